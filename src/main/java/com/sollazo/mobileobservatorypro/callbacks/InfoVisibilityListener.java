@@ -1,0 +1,9 @@
+package com.sollazo.mobileobservatorypro.callbacks;
+
+public interface InfoVisibilityListener
+{
+	/**
+	 * Mode is a plain int.
+	 */
+	void setProjectionMode(final int mode);
+}

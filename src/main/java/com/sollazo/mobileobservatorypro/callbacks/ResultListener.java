@@ -1,0 +1,9 @@
+package com.sollazo.mobileobservatorypro.callbacks;
+
+/**
+ * Passes a DatePositionModel.
+ */
+public interface ResultListener
+{
+	void onResult(final DatePositionModel data);
+}

@@ -1,0 +1,9 @@
+package com.sollazo.mobileobservatorypro.callbacks;
+
+/**
+ * Passes the new status.
+ */
+public interface StateListener
+{
+	void onStateChanged(final boolean status);
+}

@@ -1,0 +1,9 @@
+package com.sollazo.mobileobservatorypro.callbacks;
+
+/**
+ * Sets the title from a string.
+ */
+public interface TitleSetter
+{
+	void setTitle(final String data);
+}

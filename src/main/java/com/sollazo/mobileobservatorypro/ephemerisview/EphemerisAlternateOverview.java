@@ -1,0 +1,143 @@
+package com.sollazo.mobileobservatorypro.ephemerisview;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+
+import java.util.ArrayList;
+
+/**
+ * Overview variant that uses an EphemerisTableSection with its own position loader in place of the
+ * compass, body and orbital element cards of EphemerisOverview2.
+ */
+public class EphemerisAlternateOverview extends BasisInformationView {
+	public static final Parcelable.Creator<EphemerisAlternateOverview> CREATOR = new Parcelable.Creator<EphemerisAlternateOverview>() {
+		@Override
+		public EphemerisAlternateOverview createFromParcel(Parcel parcel) { return new EphemerisAlternateOverview(parcel); }
+
+		@Override
+		public EphemerisAlternateOverview[] newArray(int size) { return new EphemerisAlternateOverview[size]; }
+	};
+	private TypeView transitPanel;
+	private SkyViewCard timeControls;
+	private VisibilityDayPanel visibilityDayPanel;
+	private EphemerisDescriptionLoader descriptionLoader;
+	private VisibilityYearCard eventPanel;
+	private VisibilityDataProvider eventLoader;
+	private AltitudeAzimuthView sunPanel;
+	private CompassDataLoader sunLoader;
+	private DesignationsView moonPanel;
+	private DescriptionTextPage almanacPanel;
+	private PhysicalDataTableView starPanel;
+	private ImageCard listHeaderPanel;
+	private EphemerisTableSection planetPanel;
+	private EphemerisPositionLoader positionLoader;
+	private RiseSetEphemerisPage riseSetLoader;
+	private RiseSetPanel riseSetPanel;
+	private GeneralDataTableView graphPanel;
+	private GeneralDataLoader graphLoader;
+
+	/**
+	 * Field order must match writeToParcel exactly: string, int, string, int, parcelable.
+	 */
+	protected EphemerisAlternateOverview(Parcel parcel)
+	{
+		modelName = parcel.readString();
+		titleResId = parcel.readInt();
+		tag = parcel.readString();
+		helpResId = parcel.readInt();
+		location = ((DatePosition) parcel.readParcelable(DatePosition.class.getClassLoader()));
+	}
+
+	public EphemerisAlternateOverview(CelestialObject object)
+	{
+		super(object, R.string.Overview, R.raw.help_ephemeris, "EphemerisView");
+	}
+
+	@Override
+	public void buildViews(Context context, DatePositionModel settings)
+	{
+		// Panels are rebuilt on each call; loaders are created only once and then reused.
+		ArrayList<EphemerisPage> viewArray = new ArrayList<>();
+		listHeaderPanel = new ImageCard(context, object, settings, false);
+		transitPanel = new TypeView(context, object, settings, false);
+		moonPanel = new DesignationsView(context, object, settings, false);
+		almanacPanel = new DescriptionTextPage(context, object, settings, false);
+		riseSetPanel = new RiseSetPanel(context, object, settings, false);
+		if (riseSetLoader == null)
+			riseSetLoader = new RiseSetEphemerisPage(context, object, settings);
+		riseSetPanel.setOwner(riseSetLoader);
+		// The position table gets its data from EphemerisPositionLoader through setOwner.
+		planetPanel = new EphemerisTableSection(context, object, settings, false);
+		if (positionLoader == null)
+			positionLoader = new EphemerisPositionLoader(context, object, settings);
+		planetPanel.setOwner(positionLoader);
+		graphPanel = new GeneralDataTableView(context, object, settings, false, 1);
+		if (graphLoader == null)
+			graphLoader = new GeneralDataLoader(context, object, settings);
+		graphPanel.setOwner(graphLoader);
+		starPanel = new PhysicalDataTableView(context, object, settings, false);
+		visibilityDayPanel = new VisibilityDayPanel(context, object, settings, false);
+		if (descriptionLoader == null)
+			descriptionLoader = new EphemerisDescriptionLoader(context, object, settings);
+		visibilityDayPanel.setOwner(descriptionLoader);
+		eventPanel = new VisibilityYearCard(context, object, settings, false);
+		if (eventLoader == null)
+			eventLoader = new VisibilityDataProvider(context, object, settings);
+		eventPanel.setOwner(eventLoader);
+		sunPanel = new AltitudeAzimuthView(context, object, settings, false);
+		if (sunLoader == null)
+			sunLoader = new CompassDataLoader(context, object, settings);
+		sunPanel.setOwner(sunLoader);
+		timeControls = new SkyViewCard(context, object, settings, false);
+		// This order sets the card order; the position table sits directly after rise and set.
+		viewArray.add(listHeaderPanel);
+		viewArray.add(moonPanel);
+		viewArray.add(transitPanel);
+		viewArray.add(almanacPanel);
+		viewArray.add(timeControls);
+		viewArray.add(visibilityDayPanel);
+		viewArray.add(eventPanel);
+		viewArray.add(riseSetPanel);
+		viewArray.add(planetPanel);
+		viewArray.add(starPanel);
+		viewArray.add(sunPanel);
+		viewArray.add(graphPanel);
+		viewList = new InformationAdapter(context, viewArray);
+	}
+
+	@Override
+	public void onPause()
+	{
+		// onShow on pause and onHide on resume are deliberately kept in this inverted pairing with
+		// SkyViewCard.
+		if (timeControls != null)
+			timeControls.onShow();
+	}
+
+	@Override
+	public void onResume()
+	{
+		// Guarded because buildViews may not have run yet.
+		if (timeControls != null)
+			timeControls.onHide();
+		super.onResume();
+	}
+
+	/**
+	 * Must mirror the parcel constructor field for field.
+	 */
+	@Override public void writeToParcel(Parcel parcel, int flags)
+	{
+		parcel.writeString(modelName);
+		parcel.writeInt(titleResId);
+		parcel.writeString(tag);
+		parcel.writeInt(helpResId);
+		parcel.writeParcelable(location, flags);
+	}
+}

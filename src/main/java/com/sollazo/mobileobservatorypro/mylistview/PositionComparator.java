@@ -1,0 +1,25 @@
+package com.sollazo.mobileobservatorypro.mylistview;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
+
+public class PositionComparator extends SortComparator {
+
+    public PositionComparator(Context context, int direction, DatePosition position){
+        super(context, direction, position);
+    }
+
+    @Override
+    public int compare(CelestialObject lhs, CelestialObject rhs) {
+        lhs.onPrepare(position);
+        double val1 = lhs.getAltitude();
+        rhs.onPrepare(position);
+        double val2 = rhs.getAltitude();
+        if (val1 > val2)
+            return ascending;
+        return val1 == val2 ? 0 : descending;
+    }
+
+}

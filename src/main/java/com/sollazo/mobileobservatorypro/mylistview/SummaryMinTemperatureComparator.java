@@ -1,0 +1,48 @@
+package com.sollazo.mobileobservatorypro.mylistview;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
+import com.sollazo.mobileobservatorypro.astronomy.StarObject2;
+
+/**
+ * Orders objects by the minimum temperature of the cached location; every compared object must be
+ * a StarObject2.
+ */
+public class SummaryMinTemperatureComparator extends SortComparator {
+
+    public SummaryMinTemperatureComparator(Context context, int valueMod,
+                                           DatePosition dp) {
+        super(context, valueMod, dp);
+    }
+
+    /**
+     * Compares two objects, return a negative number if obj1 goes before obj2,
+     * 0 if they are equal (do not care about order), or a positive number if
+     * obj1 goes after obj2
+     */
+    @Override
+    public int compare(CelestialObject obj1, CelestialObject obj2) {
+        float value1, value2;
+
+        value1 = ((StarObject2) obj1).getCachedLocation(context)
+                .getMinTemperature();
+        value2 = ((StarObject2) obj2).getCachedLocation(context)
+                .getMinTemperature();
+
+        // Values below -30 are moved to 99, so they sort with the highest temperatures instead of
+        // the lowest. Example: -40 becomes 99 and follows 25.
+        if (value1<-30) value1 = 99;
+        if (value2<-30) value2 = 99;
+
+        if (value1 > value2)
+            return ascendingSign;
+
+        if (value1 == value2)
+            return 0;
+
+        return descendingSign;
+    }
+
+}

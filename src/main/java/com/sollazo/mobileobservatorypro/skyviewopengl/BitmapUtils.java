@@ -1,0 +1,27 @@
+package com.sollazo.mobileobservatorypro.skyviewopengl;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Loads resource bitmaps through BitmapLoader with default decode options.
+ */
+public final class BitmapUtils {
+    public static final class Companion {
+        private Companion() {
+        
+        }
+        /**
+         * May return null if decoding fails. Callers should check before creating a texture.
+         */
+        public final Bitmap loadBitmap(final Context context,final int bitmapId) {
+            final BitmapFactory.Options localBMFOptions = new BitmapFactory.Options();
+            final Bitmap stars = com.sollazo.mobileobservatorypro.tools.BitmapLoader.decodeResourceWithOptions(context.getResources(), bitmapId, localBMFOptions);
+            return stars;
+        }
+
+    }
+    public static final Companion companion = new Companion();
+
+}

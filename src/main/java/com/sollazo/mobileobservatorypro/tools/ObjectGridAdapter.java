@@ -1,0 +1,104 @@
+package com.sollazo.mobileobservatorypro.tools;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+
+import com.sollazo.mobileobservatorypro.draw.MenuItemList;
+import com.sollazo.mobileobservatorypro.draw.MenuItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds one view per menu item up front and hands out those same views, ignoring convertView.
+ */
+@SuppressLint("NewApi")
+public class ObjectGridAdapter extends BaseAdapter {
+	private final Context context;
+	private final MenuItemList menuItems;
+	private final List<MenuItemView> items = new ArrayList<>();
+    private boolean labelVisible;
+	
+    public ObjectGridAdapter(Context context, MenuItemList items, GridView grid) {
+		this.context = context;
+		menuItems = items;
+
+        for (int i = 0; i < items.getCount(); i++) {
+            MenuItemView view = new MenuItemView(context, null);
+            view.bindProvider(menuItems, i);
+            // labelVisible is always false here, since nothing has set it yet.
+            view.setLabelVisibility (labelVisible);
+            this.items.add(view);
+        }
+	}
+	
+	public ObjectGridAdapter(Context context, MenuItemList items, GridView grid, int styleId) {
+		this.context = context;
+        menuItems = items;
+
+        for (int i = 0; i < items.getCount(); i++) {
+            MenuItemView view = new MenuItemView(context, null, styleId);
+            view.bindProvider(menuItems, i);
+            view.setLabelVisibility (labelVisible);
+            this.items.add(view);
+        }
+	}
+
+	@Override
+	public int getCount() {
+		// Reports the menu list's current count, while items keeps the count from construction; a
+		// list that grows makes getItem and getView throw.
+		return menuItems.getCount();
+	}
+
+	@Override
+	public MenuItemView getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// All items share id 0.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return items.get(position);
+	}
+	
+	public void updateItem(MenuItemList menuList, int index) {
+		// Indexes beyond the views built at construction are ignored.
+		if (index < items.size())
+            items.get(index).bindProvider(menuList, index);
+	}
+
+    public void setLabelVisibility (boolean visible) {
+        labelVisible = visible;
+        for (MenuItemView item: items)
+            item.setLabelVisibility (labelVisible);
+    }
+	
+	public void setItemProgress(int index, boolean progressShown) {
+        if (index < items.size()) {
+            items.get(index).setProgressVisible(progressShown);
+            // Clears the icon so the progress indicator shows alone; refresh() restores icons.
+            items.get(index).setImageDrawable(null);
+        }
+	}
+	
+	public void refresh() {
+		// Custom icons are reloaded before each view receives the drawable at its position.
+		menuItems.loadCustomIcons();
+
+        int index = 0;
+        for (MenuItemView item : items) {
+            item.setImageDrawable(menuItems.getDrawable(index));
+            index++;
+        }
+	}
+}
