@@ -142,7 +142,7 @@ public final class CelestialObjectListWidget extends AppWidgetProvider {
                 }
                 ClockSettings cd = ClockSettings.getInstance(context);
                 MutableDateTime mdt = cd.getDateTime();
-                mdt.V(DateTimeZone.getDefault());
+                mdt.setZone(DateTimeZone.getDefault());
                 String geoName = context.getString(R.string.CurrentLocation);
                 DateTimeZone dtzone = mdt.getZone();
                 String timezoneId = dtzone.getID();
@@ -247,7 +247,7 @@ public final class CelestialObjectListWidget extends AppWidgetProvider {
                         currentDate.is24Hour();
                         // Times are computed for now in the location's own zone, not the device
                         // zone.
-                        MutableDateTime timeZoneDate = MutableDateTime.K(geoLocation.getTimeZone());
+                        MutableDateTime timeZoneDate = MutableDateTime.now(geoLocation.getTimeZone());
                         datePosition.setDateTimeCopy(timeZoneDate);
                         dpModel.updateDate(context, datePosition, false, false);
                         views.setTextViewText(R.id.textViewColumn1, context.getString(ObjectField.Name.getViewType()));

@@ -76,7 +76,7 @@ extends AppWidgetProvider {
          */
         @SuppressLint(value={"MissingPermission"})
         private final void requestLastLocation(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            com.google.android.gms.location.b_2 fusedLocationClient = com.google.android.gms.location.d_2.b(context);
+            com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
             fusedLocationClient.k().e(location -> resolveLocation(context, location, appWidgetManager, appWidgetId));
         }
 
@@ -90,7 +90,7 @@ extends AppWidgetProvider {
                 int index = 0;
                 while (index < count) {
                     String permission = permissions[index];
-                    if (androidx.core.content.a_2.a(context, permission) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                         return false;
                     }
                     ++index;
@@ -106,7 +106,7 @@ extends AppWidgetProvider {
                 if (location == null) {
                     GeoLocation geoLocation;
                     String json = WidgetSettingsActivity.Companion.getSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-                    c.a.b.f_2 gson = new c.a.b.f_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
                         // Text that fails to parse is converted once by LegacyPrefs and retried.
                         // If that also fails, geoLocation stays null and the widget asks for a
@@ -128,7 +128,7 @@ extends AppWidgetProvider {
                 }
                 ClockSettings clockSettings = ClockSettings.getInstance(context);
                 MutableDateTime dateTime = clockSettings.getDateTime();
-                dateTime.V(DateTimeZone.k());
+                dateTime.setZone(DateTimeZone.getDefault());
                 String name = context.getString(R.string.CurrentLocation);
                 // The zone id starts from the clock's date-time. lookupTimeZone and then the
                 // nearest database location may replace it, and the last assignment wins.
@@ -142,7 +142,7 @@ extends AppWidgetProvider {
                 LocationDatabase locationDatabase = LocationDatabase.getInstance(context);
                 // Overrides whatever zone the steps above produced.
                 geoLocation.timezoneId = locationDatabase.findNearestLocation(context, geoLocation.getLongitudeForGeocoder(), geoLocation.getLatitudeForGeocoder(), false).timezoneId;
-                String jsonLocation = new c.a.b.f_2().r(geoLocation);
+                String jsonLocation = new com.google.gson.Gson().toJson(geoLocation);
                 WidgetSettingsActivity.Companion companion = WidgetSettingsActivity.Companion;
                 // Saved before rendering, so later updates without a location fix reuse it.
                 companion.setSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget", jsonLocation);
@@ -154,7 +154,7 @@ extends AppWidgetProvider {
         }
 
         public final boolean requestCurrentLocation(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            SharedPreferences preferences = androidx.preference.b_2.a(context);
+            SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             // Following the device location stays off unless this id's preference is set.
             boolean followLocation = preferences.getBoolean(WidgetSettingsActivity.Companion.getFollowLocationKey(appWidgetId), false);
             String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
@@ -168,7 +168,7 @@ extends AppWidgetProvider {
         }
 
         public final void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String jsonLocation, GeoLocation geoLocation) {
-            net.danlew.android.joda.a_2.a(context);
+            net.danlew.android.joda.JodaTimeAndroid.init(context);
             // A "default" preference falls back to the device language.
             String language = PreferencesDatabase.getInstance(context).getPreference("preferenceLanguage", "default");
             if ("default".equals(language)) {
@@ -225,7 +225,7 @@ extends AppWidgetProvider {
                         DatePosition datePosition = new DatePosition(currentDate, geoLocation);
                         DatePositionModel model = new DatePositionModel(context, null, true);
                         currentDate.is24Hour();
-                        datePosition.setDateTimeCopy(MutableDateTime.K(geoLocation.getTimeZone()));
+                        datePosition.setDateTimeCopy(MutableDateTime.now(geoLocation.getTimeZone()));
                         model.updateDate(context, datePosition, false, false);
                         views.setTextViewText(R.id.textViewColumn1, context.getString(ObjectField.Name.getViewType()));
                         views.setTextViewText(R.id.textViewColumn2, context.getString(ObjectField.Rise.getViewType()));
@@ -258,7 +258,7 @@ extends AppWidgetProvider {
 
         public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             String json = WidgetSettingsActivity.Companion.getSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-            c.a.b.f_2 gson = new c.a.b.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             // While a location request is in flight, nothing is rendered here; the callback
             // renders.
             boolean locationRequested = this.requestCurrentLocation(context, appWidgetManager, appWidgetId);

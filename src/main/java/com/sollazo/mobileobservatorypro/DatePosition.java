@@ -21,7 +21,7 @@ import org.joda.time.MutableDateTime;
  * Holds one instant together with an observing location, and caches the Julian day and the sine
  * and cosine of the latitude so astronomy code need not recompute them for each call.
  */
-public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b.s<MutableDateTime> {
+public class DatePosition implements Parcelable, com.google.gson.JsonDeserializer<MutableDateTime>, com.google.gson.JsonSerializer<MutableDateTime> {
 
     public static final Creator<DatePosition> CREATOR = new Creator<DatePosition>() {
         @Override
@@ -34,7 +34,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             return new DatePosition[size];
         }
     };
-    private static final org.joda.time.format.b_2 FORMATTER = org.joda.time.format.i.b();
+    private static final org.joda.time.format.DateTimeFormatter FORMATTER = org.joda.time.format.ISODateTimeFormat.dateTime();
     private boolean daylightSaving;
     private GeoLocation geoLocation = new GeoLocation();
     private MutableDateTime dateTime;
@@ -55,7 +55,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * field.
      */
     protected DatePosition(Parcel in) {
-        dateTime = MutableDateTime.L(in.readString());
+        dateTime = MutableDateTime.parse(in.readString());
         geoLocation = in.readParcelable(GeoLocation.class.getClassLoader());
         daylightSaving = in.readByte() != 0;
         julianDay = in.readDouble();
@@ -65,7 +65,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
 
     public DatePosition(ClockSettings settings, LocationHolder locationHolder) {
         MutableDateTime settingsTime = settings.getDateTime();
-        dateTime = settingsTime.H();
+        dateTime = settingsTime.copy();
         geoLocation = (locationHolder.getLocation() != null ? locationHolder.getLocation().copy() : new GeoLocation());
         daylightSaving = settings.is24Hour();
         updateTrigTerms();
@@ -74,20 +74,20 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
 
     public DatePosition(ClockSettings settings, GeoLocation geoLocation) {
         MutableDateTime settingsTime = settings.getDateTime();
-        dateTime = MutableDateTime.L(settingsTime.toString());
-        dateTime.V(settingsTime.f());
-        dateTime.D(settingsTime.e());
+        dateTime = MutableDateTime.parse(settingsTime.toString());
+        dateTime.setZone(settingsTime.getZone());
+        dateTime.setChronology(settingsTime.getChronology());
         this.geoLocation = geoLocation.copy();
-        dateTime.V(this.geoLocation.getTimeZone());
+        dateTime.setZone(this.geoLocation.getTimeZone());
         daylightSaving = settings.is24Hour();
         updateTrigTerms();
         updateJulianDay();
     }
 
     public DatePosition(DatePosition current, GeoLocation geoLocation) {
-        dateTime = MutableDateTime.L(current.getDateTime().toString());
-        dateTime.V(current.getDateTime().f());
-        dateTime.D(current.getDateTime().e());
+        dateTime = MutableDateTime.parse(current.getDateTime().toString());
+        dateTime.setZone(current.getDateTime().getZone());
+        dateTime.setChronology(current.getDateTime().getChronology());
         this.geoLocation = geoLocation.copy();
         updateTrigTerms();
         updateJulianDay();
@@ -95,9 +95,9 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
 
     public DatePosition(MutableDateTime dateTime, GeoLocation geoLocation,
                         boolean daylightSaving, double julianDay) {
-        this.dateTime = MutableDateTime.L(dateTime.toString());
-        this.dateTime.V(dateTime.f());
-        this.dateTime.D(dateTime.e());
+        this.dateTime = MutableDateTime.parse(dateTime.toString());
+        this.dateTime.setZone(dateTime.getZone());
+        this.dateTime.setChronology(dateTime.getChronology());
         geoLocation.copyInto(this.geoLocation);
         this.daylightSaving = daylightSaving;
         this.julianDay = julianDay;
@@ -126,9 +126,9 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             boolean s_DaylightSaving = s.readBoolean();
             double s_LocalTime = s.readDouble();
             GeoLocation s_GeoLocation = GeoLocation.readFromStream(s);
-            MutableDateTime selD = MutableDateTime.K(DateTimeZone.f(s.readUTF()));
+            MutableDateTime selD = MutableDateTime.now(DateTimeZone.forID(s.readUTF()));
             // Milliseconds are always set to zero because the stream stores whole seconds only.
-            selD.R(s.readInt(), s.readInt(), s.readInt(), s.readInt(),
+            selD.setDateTime(s.readInt(), s.readInt(), s.readInt(), s.readInt(),
                     s.readInt(), s.readInt(), 0);
             return new DatePosition(selD, s_GeoLocation, s_DaylightSaving,
                     s_LocalTime);
@@ -160,7 +160,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     }
 
     public double getDecimalHour() {
-        return dateTime.s() + dateTime.u() / 60.0D + dateTime.w() / 3600.0D;
+        return dateTime.getHourOfDay() + dateTime.getMinuteOfHour() / 60.0D + dateTime.getSecondOfMinute() / 3600.0D;
     }
 
     /**
@@ -168,7 +168,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * becomes 26.5 and sorts after the evening hours.
      */
     public double getDecimalHourWrapped(float startHour) {
-        double theTime = dateTime.s() + dateTime.u() / 60.0D + dateTime.w() / 3600.0D;
+        double theTime = dateTime.getHourOfDay() + dateTime.getMinuteOfHour() / 60.0D + dateTime.getSecondOfMinute() / 3600.0D;
         if (theTime < startHour) {
             theTime += 24.0D;
         }
@@ -213,13 +213,13 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     }
 
     public Date getDate() {
-        return dateTime.z().getTime();
+        return dateTime.toGregorianCalendar().getTime();
     }
 
-    public long getMillis() { return dateTime.d(); }
+    public long getMillis() { return dateTime.getMillis(); }
 
     public DateTimeZone getZone() {
-        return dateTime.f();
+        return dateTime.getZone();
     }
 
     public boolean isDaylightSaving() {
@@ -231,15 +231,15 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             return false;
         }
         // The comparison is strict; two instants exactly "seconds" apart do not count as within.
-        return Math.abs(dateTime.d() - dp.getDateTime().d()) < seconds * 1000.0D;
+        return Math.abs(dateTime.getMillis() - dp.getDateTime().getMillis()) < seconds * 1000.0D;
     }
 
     public boolean isSameDayAndLocation(DatePosition dp) {
         if (dp == null) {
             return false;
         }
-        return (dateTime.q(DateTimeFieldType.C()) == dp.getField(DateTimeFieldType.C())) &&
-                (dateTime.q(DateTimeFieldType.U()) == dp.getField(DateTimeFieldType.U())) &&
+        return (dateTime.get(DateTimeFieldType.dayOfYear()) == dp.getField(DateTimeFieldType.dayOfYear())) &&
+                (dateTime.get(DateTimeFieldType.year()) == dp.getField(DateTimeFieldType.year())) &&
                 (geoLocation.equals(dp.getGeoLocation()));
     }
 
@@ -248,15 +248,15 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * follows this object's own time zone. A null dp is not handled here.
      */
     public boolean isOnOrBeforeEndOfDay(DatePosition dp) {
-        MutableDateTime customDt = dateTime.H();
-        customDt.U(23, 59, 59, 999);
-        return dp.getDateTime().l(customDt.d());
+        MutableDateTime customDt = dateTime.copy();
+        customDt.setTime(23, 59, 59, 999);
+        return dp.getDateTime().isBefore(customDt.getMillis());
     }
 
     public boolean isAfterStartOfDay(DatePosition dp) {
-        MutableDateTime customDt = dateTime.H();
-        customDt.U(0, 0, 0, 0);
-        return dp.getDateTime().i(customDt.d());
+        MutableDateTime customDt = dateTime.copy();
+        customDt.setTime(0, 0, 0, 0);
+        return dp.getDateTime().isAfter(customDt.getMillis());
     }
 
     public boolean isSameLocation(DatePosition dp) {
@@ -270,8 +270,8 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
         if (dp == null) {
             return false;
         }
-        return (dateTime.q(DateTimeFieldType.O()) == dp.getField(DateTimeFieldType.O())) &&
-                (dateTime.q(DateTimeFieldType.U()) == dp.getField(DateTimeFieldType.U())) &&
+        return (dateTime.get(DateTimeFieldType.monthOfYear()) == dp.getField(DateTimeFieldType.monthOfYear())) &&
+                (dateTime.get(DateTimeFieldType.year()) == dp.getField(DateTimeFieldType.year())) &&
                 (geoLocation.equals(dp.getGeoLocation()));
     }
 
@@ -284,15 +284,15 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             return false;
         }
         DatePosition dpc = copy();
-        if (dpc.getField(DateTimeFieldType.I()) < 12) {
-            dpc.addField(DurationFieldType.b(), -1);
+        if (dpc.getField(DateTimeFieldType.hourOfDay()) < 12) {
+            dpc.addField(DurationFieldType.days(), -1);
         }
         DatePosition dpcomp = dp.copy();
-        if (dpcomp.getField(DateTimeFieldType.I()) < 12) {
-            dpcomp.addField(DurationFieldType.b(), -1);
+        if (dpcomp.getField(DateTimeFieldType.hourOfDay()) < 12) {
+            dpcomp.addField(DurationFieldType.days(), -1);
         }
-        return (dpc.getField(DateTimeFieldType.C()) == dpcomp.getField(DateTimeFieldType.C()))
-                && (dpc.getField(DateTimeFieldType.U()) == dpcomp.getField(DateTimeFieldType.U())) &&
+        return (dpc.getField(DateTimeFieldType.dayOfYear()) == dpcomp.getField(DateTimeFieldType.dayOfYear()))
+                && (dpc.getField(DateTimeFieldType.year()) == dpcomp.getField(DateTimeFieldType.year())) &&
                 (geoLocation.equals(dp.getGeoLocation()));
     }
 
@@ -307,10 +307,10 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
         int offset = (int) new SunBody2().computeRiseEvent(this).getMinutes();
         DatePosition dpc = copy();
         DatePosition dpcomp = dp.copy();
-        dpc.addField(DurationFieldType.g(), -offset);
-        dpcomp.addField(DurationFieldType.g(), -offset);
-        return (dpc.getField(DateTimeFieldType.C()) == dpcomp.getField(DateTimeFieldType.C()))
-                && (dpc.getField(DateTimeFieldType.U()) == dpcomp.getField(DateTimeFieldType.U())) &&
+        dpc.addField(DurationFieldType.minutes(), -offset);
+        dpcomp.addField(DurationFieldType.minutes(), -offset);
+        return (dpc.getField(DateTimeFieldType.dayOfYear()) == dpcomp.getField(DateTimeFieldType.dayOfYear()))
+                && (dpc.getField(DateTimeFieldType.year()) == dpcomp.getField(DateTimeFieldType.year())) &&
                 (geoLocation.equals(dp.getGeoLocation()));
     }
 
@@ -319,7 +319,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             return false;
         }
 
-        return dateTime.q(DateTimeFieldType.U()) == dp.getField(DateTimeFieldType.U());
+        return dateTime.get(DateTimeFieldType.year()) == dp.getField(DateTimeFieldType.year());
     }
 
     public boolean isSameDayOfMonthAndLocation(DatePosition dp) {
@@ -327,22 +327,22 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             return false;
         }
 
-        return (dateTime.q(DateTimeFieldType.U()) == dp.getField(DateTimeFieldType.U())) &&
+        return (dateTime.get(DateTimeFieldType.year()) == dp.getField(DateTimeFieldType.year())) &&
                 (geoLocation.equals(dp.getGeoLocation()));
     }
 
     public boolean isSameDateAsLocation(Context context) {
-        org.joda.time.base.a_2 localTimeDate = MutableDateTime.K(geoLocation.getTimeZone());
-        return (localTimeDate.q(DateTimeFieldType.U()) == getField(DateTimeFieldType.U())) &&
-                (localTimeDate.q(DateTimeFieldType.O()) == getField(DateTimeFieldType.O())) &&
-                (localTimeDate.q(DateTimeFieldType.C()) == getField(DateTimeFieldType.C()));
+        MutableDateTime localTimeDate = MutableDateTime.now(geoLocation.getTimeZone());
+        return (localTimeDate.get(DateTimeFieldType.year()) == getField(DateTimeFieldType.year())) &&
+                (localTimeDate.get(DateTimeFieldType.monthOfYear()) == getField(DateTimeFieldType.monthOfYear())) &&
+                (localTimeDate.get(DateTimeFieldType.dayOfYear()) == getField(DateTimeFieldType.dayOfYear()));
     }
 
     public boolean isWithinDays(DatePosition dp, int maxDays) {
         if (dp == null) {
             return false;
         }
-        return Math.abs(dateTime.d() - dp.getMillis()) < maxDays * 86400000.0D;
+        return Math.abs(dateTime.getMillis() - dp.getMillis()) < maxDays * 86400000.0D;
     }
 
     /**
@@ -350,15 +350,15 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * time.
      */
     public DatePosition addField(DurationFieldType dft, int value) {
-        dateTime.F(dft, value);
+        dateTime.add(dft, value);
         updateJulianDay();
         return this;
     }
 
     @Override
-    public c.a.b.l b(MutableDateTime dt, Type type, c.a.b.r jsonSerializationContext) {
-        String dtStr = dt == null ? "" : FORMATTER.h(dt);
-        return new c.a.b.q(dtStr);
+    public com.google.gson.JsonElement serialize(MutableDateTime dt, Type type, com.google.gson.JsonSerializationContext jsonSerializationContext) {
+        String dtStr = dt == null ? "" : FORMATTER.print(dt);
+        return new com.google.gson.JsonPrimitive(dtStr);
     }
 
     /**
@@ -368,13 +368,13 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     public void addHours(double hours) {
         updateJulianDay();
         julianDay += hours;
-        dateTime.E(org.joda.time.c_2.c(julianDay));
+        dateTime.setMillis(org.joda.time.DateTimeUtils.fromJulianDay(julianDay));
     }
 
     public void copyFrom(DatePosition dp) {
-        dateTime = MutableDateTime.L(dp.getDateTime().toString());
-        dateTime.V(dp.getDateTime().f());
-        dateTime.D(dp.getDateTime().e());
+        dateTime = MutableDateTime.parse(dp.getDateTime().toString());
+        dateTime.setZone(dp.getDateTime().getZone());
+        dateTime.setChronology(dp.getDateTime().getChronology());
         // This line shares the location object instead of copying it, so later edits made through
         // either DatePosition are seen by both.
         geoLocation = dp.geoLocation;
@@ -389,7 +389,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     }
 
     public boolean isBeforeDateOf(DatePosition dp) {
-        return dateTime.i(dp.getDateTime().d());
+        return dateTime.isAfter(dp.getDateTime().getMillis());
     }
 
     /**
@@ -398,10 +398,10 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      */
     public void setField(DateTimeFieldType dft, int value) {
         try {
-            dateTime.O(dft, value);
+            dateTime.set(dft, value);
         } catch (Exception e) {
-            if (dft == DateTimeFieldType.I()) {
-                dateTime.O(dft, value + 1);
+            if (dft == DateTimeFieldType.hourOfDay()) {
+                dateTime.set(dft, value + 1);
             }
         }
         updateJulianDay();
@@ -445,11 +445,11 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     }
 
     public boolean isAfterDateOf(DatePosition dp) {
-        return dateTime.l(dp.getDateTime().d());
+        return dateTime.isBefore(dp.getDateTime().getMillis());
     }
 
     public void loadFromContext(Context context) {
-        dateTime = (ClockSettings.getInstance(context).getDateTime()).H();
+        dateTime = (ClockSettings.getInstance(context).getDateTime()).copy();
         geoLocation = LocationHolder.getInstance(context, true).getLocation().copy();
         daylightSaving = ClockSettings.getInstance(context).is24Hour();
         updateTrigTerms();
@@ -457,7 +457,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     }
 
     public void updateJulianDay() {
-        julianDay = org.joda.time.c_2.k(dateTime.d());
+        julianDay = org.joda.time.DateTimeUtils.toJulianDay(dateTime.getMillis());
     }
 
     /**
@@ -466,17 +466,17 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      */
     public void setDate(int year, int month, int day) {
         try {
-            dateTime.P(year, month, day);
+            dateTime.setDate(year, month, day);
         } catch (Exception e) {
-            int h = dateTime.s();
+            int h = dateTime.getHourOfDay();
             if (month == 0) {
                 month++;
             } else if (h < 23) {
                 h++;
             }
-            int m = dateTime.u();
-            int s = dateTime.w();
-            dateTime.R(year, month, day, h, m, s, 0);
+            int m = dateTime.getMinuteOfHour();
+            int s = dateTime.getSecondOfMinute();
+            dateTime.setDateTime(year, month, day, h, m, s, 0);
         }
         updateJulianDay();
     }
@@ -484,11 +484,11 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     public void setFromState(ClockSettings settings, GeoLocation _geoLocation) {
         if ((settings != null) && (_geoLocation != null)) {
             MutableDateTime selD = settings.getDateTime();
-            dateTime = MutableDateTime.L(selD.toString());
-            dateTime.V(selD.f());
-            dateTime.D(selD.e());
+            dateTime = MutableDateTime.parse(selD.toString());
+            dateTime.setZone(selD.getZone());
+            dateTime.setChronology(selD.getChronology());
             geoLocation = _geoLocation.copy();
-            dateTime.V(geoLocation.getTimeZone());
+            dateTime.setZone(geoLocation.getTimeZone());
             daylightSaving = settings.is24Hour();
             updateTrigTerms();
             updateJulianDay();
@@ -502,7 +502,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     public void setDateTimeFields(int year, int month, int day,
                                   int hour, int minute, int second) {
         try {
-            dateTime.R(year, month, day, hour, minute, second, 0);
+            dateTime.setDateTime(year, month, day, hour, minute, second, 0);
         } catch (Exception e) {
             if (month == 0) {
                 month++;
@@ -511,21 +511,21 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
                     hour++;
                 }
             }
-            dateTime.R(year, month, day, hour, minute, second, 0);
+            dateTime.setDateTime(year, month, day, hour, minute, second, 0);
         }
         updateJulianDay();
     }
 
     public void setDateTimeCopy(MutableDateTime dt) {
-        this.dateTime = MutableDateTime.L(dt.toString());
-        this.dateTime.V(dt.f());
-        this.dateTime.D(dt.e());
+        this.dateTime = MutableDateTime.parse(dt.toString());
+        this.dateTime.setZone(dt.getZone());
+        this.dateTime.setChronology(dt.getChronology());
         updateJulianDay();
     }
 
     public void setDateTimeFrom(MutableDateTime dt) {
-        setDateTimeFields(dt.y(), dt.v(), dt.r(), dt.s(),
-                dt.u(), dt.w());
+        setDateTimeFields(dt.getYear(), dt.getMonthOfYear(), dt.getDayOfMonth(), dt.getHourOfDay(),
+                dt.getMinuteOfHour(), dt.getSecondOfMinute());
         updateJulianDay();
     }
 
@@ -543,7 +543,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      */
     public void setGeoLocation(GeoLocation loc) {
         geoLocation = loc.copy();
-        dateTime.V(geoLocation.getTimeZone());
+        dateTime.setZone(geoLocation.getTimeZone());
         updateTrigTerms();
     }
 
@@ -555,9 +555,9 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
         if (copy == null) {
             copy = new DatePosition();
         }
-        copy.dateTime = MutableDateTime.L(dateTime.toString());
-        copy.dateTime.V(dateTime.f());
-        copy.dateTime.D(dateTime.e());
+        copy.dateTime = MutableDateTime.parse(dateTime.toString());
+        copy.dateTime.setZone(dateTime.getZone());
+        copy.dateTime.setChronology(dateTime.getChronology());
         geoLocation.copyInto(copy.geoLocation);
         copy.daylightSaving = daylightSaving;
         copy.julianDay = julianDay;
@@ -570,13 +570,13 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      */
     public void setJulianDay(double jd) {
         julianDay = jd;
-        dateTime.E(org.joda.time.c_2.c(julianDay));
+        dateTime.setMillis(org.joda.time.DateTimeUtils.fromJulianDay(julianDay));
     }
 
     public void copyToWithLocation(DatePosition copy, GeoLocation loc) {
-        copy.dateTime = MutableDateTime.L(dateTime.toString());
-        copy.dateTime.V(dateTime.f());
-        copy.dateTime.D(dateTime.e());
+        copy.dateTime = MutableDateTime.parse(dateTime.toString());
+        copy.dateTime.setZone(dateTime.getZone());
+        copy.dateTime.setChronology(dateTime.getChronology());
         loc.copyInto(copy.geoLocation);
         copy.daylightSaving = daylightSaving;
         copy.julianDay = julianDay;
@@ -588,12 +588,12 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * The cached Julian day is not refreshed here; getJulianDay recomputes it when read.
      */
     public void setMillis(long time) {
-        dateTime.E(time);
+        dateTime.setMillis(time);
     }
 
     public void loadLocalDate(Context context) {
         daylightSaving = ClockSettings.getInstance(context).is24Hour();
-        dateTime = MutableDateTime.K(geoLocation.getTimeZone());
+        dateTime = MutableDateTime.now(geoLocation.getTimeZone());
         updateTrigTerms();
         updateJulianDay();
     }
@@ -601,7 +601,7 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
     public void loadLocation(Context context) {
         geoLocation = LocationHolder.getInstance(context, true).getLocation().copy();
         daylightSaving = ClockSettings.getInstance(context).is24Hour();
-        dateTime = MutableDateTime.K(geoLocation.getTimeZone());
+        dateTime = MutableDateTime.now(geoLocation.getTimeZone());
         updateTrigTerms();
         updateJulianDay();
     }
@@ -617,9 +617,9 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             hour -= 24.0D;
         }
         try {
-            dateTime.O(DateTimeFieldType.P(), (int)(hour * 3600.0D));
+            dateTime.set(DateTimeFieldType.secondOfDay(), (int)(hour * 3600.0D));
         } catch (Exception e) {
-            dateTime.O(DateTimeFieldType.P(), (int)((hour + 1.0D) * 3600.0D));
+            dateTime.set(DateTimeFieldType.secondOfDay(), (int)((hour + 1.0D) * 3600.0D));
         }
         updateJulianDay();
     }
@@ -628,13 +628,13 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * An empty string maps to null, the reverse of the serializer that writes "" for a null value.
      */
     @Override
-    public MutableDateTime a(c.a.b.l json, Type type,
-                             c.a.b.j deserializationContext) {
-        String dtStr = json.f();
+    public MutableDateTime deserialize(com.google.gson.JsonElement json, Type type,
+                             com.google.gson.JsonDeserializationContext deserializationContext) {
+        String dtStr = json.getAsString();
         if (dtStr.length() == 0) {
             return null;
         }
-        return FORMATTER.g(dtStr);
+        return FORMATTER.parseMutableDateTime(dtStr);
     }
 
     /**
@@ -642,9 +642,9 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      */
     public void setYearMonthDayHour(int year, int month, int day, int hour) {
         try {
-            dateTime.U(year, month, day, hour);
+            dateTime.setTime(year, month, day, hour);
         } catch (Exception e) {
-            dateTime.U(year + 1, month, day, hour);
+            dateTime.setTime(year + 1, month, day, hour);
         }
         updateJulianDay();
     }
@@ -668,19 +668,19 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
             s.writeBoolean(daylightSaving);
             s.writeDouble(julianDay);
             geoLocation.writeToStream(s);
-            s.writeUTF(dateTime.f().n());
-            s.writeInt(getField(DateTimeFieldType.U()));
-            s.writeInt(getField(DateTimeFieldType.O()));
-            s.writeInt(getField(DateTimeFieldType.A()));
-            s.writeInt(getField(DateTimeFieldType.I()));
-            s.writeInt(getField(DateTimeFieldType.N()));
-            s.writeInt(getField(DateTimeFieldType.Q()));
+            s.writeUTF(dateTime.getZone().getID());
+            s.writeInt(getField(DateTimeFieldType.year()));
+            s.writeInt(getField(DateTimeFieldType.monthOfYear()));
+            s.writeInt(getField(DateTimeFieldType.dayOfMonth()));
+            s.writeInt(getField(DateTimeFieldType.hourOfDay()));
+            s.writeInt(getField(DateTimeFieldType.minuteOfHour()));
+            s.writeInt(getField(DateTimeFieldType.secondOfMinute()));
         } catch (IOException e) {
         }
     }
 
     public int getField(DateTimeFieldType dft) {
-        return dateTime.q(dft);
+        return dateTime.get(dft);
     }
 
     public double getCosLatitude() {
@@ -709,9 +709,9 @@ public class DatePosition implements Parcelable, c.a.b.k<MutableDateTime>, c.a.b
      * caller can change the result without touching this object.
      */
     public MutableDateTime getDateTimeCopy() {
-        MutableDateTime dt = MutableDateTime.L(dateTime.toString());
-        dt.V(dateTime.f());
-        dt.D(dateTime.e());
+        MutableDateTime dt = MutableDateTime.parse(dateTime.toString());
+        dt.setZone(dateTime.getZone());
+        dt.setChronology(dateTime.getChronology());
         return dt;
     }
 }

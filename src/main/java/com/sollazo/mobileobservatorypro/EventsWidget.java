@@ -145,7 +145,7 @@ public final class EventsWidget extends AppWidgetProvider {
                     final MutableDateTime mdt = cd.getDateTime();
                     // The location's zone is taken from the device default, then replaced below by
                     // the zone of the nearest database location.
-                    mdt.V(DateTimeZone.getDefault());
+                    mdt.setZone(DateTimeZone.getDefault());
                     // Altitude is passed as -999 and then overwritten from the fix.
                     final GeoLocation geoLocation = new GeoLocation(0, context.getString(R.string.CurrentLocation),
                             mdt.getZone().getID(), (float)location.getLongitude(), (float)location.getLatitude(), -999);
@@ -293,7 +293,7 @@ public final class EventsWidget extends AppWidgetProvider {
                     currentDate.is24Hour();
                     // The date position is reset to the current time in the location's own time
                     // zone.
-                    datePosition.setDateTime(MutableDateTime.K(geoLocation.getTimeZone()));
+                    datePosition.setDateTime(MutableDateTime.now(geoLocation.getTimeZone()));
                     dateTimeContainer.updateDate(context, datePosition, false, false);
 
                     // The ephemeris is loaded before the rise, set and summary calculations that

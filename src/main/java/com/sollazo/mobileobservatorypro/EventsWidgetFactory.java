@@ -74,20 +74,20 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
 
             DatePosition startDate = dateTime.copy();
             if (startDate != null) {
-                startDate.setField(DateTimeFieldType.I(), 0);
+                startDate.setField(DateTimeFieldType.hourOfDay(), 0);
             }
             if (startDate != null) {
-                startDate.setField(DateTimeFieldType.N(), 0);
+                startDate.setField(DateTimeFieldType.minuteOfHour(), 0);
             }
             if (startDate != null) {
-                startDate.setField(DateTimeFieldType.Q(), 0);
+                startDate.setField(DateTimeFieldType.secondOfMinute(), 0);
             }
 
             // The filter window runs from the start of the current day, after three time fields
             // are zeroed, to two duration units later.
             DatePosition endDate = dateTime.copy();
             if (endDate != null) {
-                endDate.addField(DurationFieldType.b(), 2);
+                endDate.addField(DurationFieldType.days(), 2);
             }
             if (eventsList != null) {
                 eventsList.filterByDate(startDate, endDate);
@@ -155,7 +155,7 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
         sysClock = settings;
         sysClock.is24Hour();
         // The clock is set to now in the location's time zone before events are computed.
-        d.setDateTimeCopy(MutableDateTime.K(loc.getTimeZone()));
+        d.setDateTimeCopy(MutableDateTime.now(loc.getTimeZone()));
 
         DatePositionModel model = modelHolder;
         model.updateDate(context, currentModel, false, false);

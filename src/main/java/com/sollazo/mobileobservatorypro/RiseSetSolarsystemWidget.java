@@ -179,7 +179,7 @@ public final class RiseSetSolarsystemWidget extends AppWidgetProvider {
                     org.joda.time.MutableDateTime mdt = clock.getDateTime();
                     // Forces the clock's date-time into the device default zone, so the zone ID
                     // stored below is the device's own.
-                    mdt.V(DateTimeZone.getDefault());
+                    mdt.setZone(DateTimeZone.getDefault());
 
                     String string3 = context.getString(
                             R.string.CurrentLocation);
@@ -402,7 +402,7 @@ public final class RiseSetSolarsystemWidget extends AppWidgetProvider {
                 boolean use24 = clock.is24Hour();
                 // Evaluation time is "now" in the location's own time zone, so events are shown in
                 // that zone.
-                datePosition.setDateTimeCopy(MutableDateTime.K(geoLocation.getTimeZone()));
+                datePosition.setDateTimeCopy(MutableDateTime.now(geoLocation.getTimeZone()));
                 // Planet ephemeris data must be loaded before the planets are created below.
                 VsopEphemeris.loadInstance(context);
 

@@ -83,7 +83,7 @@ public final class RiseSetWidgetSmall extends AppWidgetProvider {
         private final boolean hasPermissions(Context context, String... permissions) {
             if (context != null) {
                 for (String permission : permissions) {
-                    if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }
@@ -123,7 +123,7 @@ public final class RiseSetWidgetSmall extends AppWidgetProvider {
                 MutableDateTime mdt = cd.getDateTime();
                 // Moves the clock into the device default zone, so the zone id read below is the
                 // device zone.
-                mdt.V(DateTimeZone.getDefault());
+                mdt.setZone(DateTimeZone.getDefault());
                 String locName = context.getString(R.string.CurrentLocation);
                 DateTimeZone mdtZone = mdt.getZone();
                 String tz = mdtZone.getID();
@@ -234,7 +234,7 @@ public final class RiseSetWidgetSmall extends AppWidgetProvider {
                 boolean is24Hours = currentDate.is24Hour();
 
                 // Computations use the current time in the location's own zone.
-                datePosition.setDateTimeCopy(MutableDateTime.K(geoLocation.getTimeZone()));
+                datePosition.setDateTimeCopy(MutableDateTime.now(geoLocation.getTimeZone()));
 
                 VsopEphemeris.loadInstance(context);
                 SunBody2 sun = new SunBody2();

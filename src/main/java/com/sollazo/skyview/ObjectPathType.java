@@ -44,7 +44,7 @@ public enum ObjectPathType implements SettingsSection {
     }
 
     @Override
-    public View createView(Context context, Dialog parentDialog, boolean overrideOptions, androidx.fragment.app.m fm, DatePosition orientation, boolean immersive, ViewGroup parent) {
+    public View createView(Context context, Dialog parentDialog, boolean overrideOptions, androidx.fragment.app.FragmentManager fm, DatePosition orientation, boolean immersive, ViewGroup parent) {
         Intent intent = new Intent(context, PreferencesSkyView.class);
         context.startActivity(intent);
         return  null;

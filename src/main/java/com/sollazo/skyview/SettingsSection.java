@@ -55,5 +55,5 @@ public interface SettingsSection {
      * @param parent   the parent view group
      * @return the view that should be displayed
      */
-    View createView(Context context, Dialog dialog, boolean isPad, androidx.fragment.app.m manager, DatePosition position, boolean asAlternativeTouchPoint, ViewGroup parent);
+    View createView(Context context, Dialog dialog, boolean isPad, androidx.fragment.app.FragmentManager manager, DatePosition position, boolean asAlternativeTouchPoint, ViewGroup parent);
 }

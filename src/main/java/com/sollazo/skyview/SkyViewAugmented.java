@@ -34,7 +34,7 @@ import com.sollazo.mobileobservatorypro.draw.TextLabelDrawer;
 import com.sollazo.mobileobservatorypro.draw.TimeSliderView;
 import com.sollazo.mobileobservatorypro.newlayout.OrientationSensor;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -43,7 +43,7 @@ import java.util.List;
 
 public class SkyViewAugmented extends SkyView {
 
-	public static final String telradCirclesAugmentedKey = BooleanSetting.ShowTelradCirclesAugmented.key();
+	public static final String telradCirclesAugmentedKey = BooleanSetting.ShowTelradCirclesAugmented.getKey();
 
 	// ---------------------------------------------------------------------------
 	// camera
@@ -89,9 +89,9 @@ public class SkyViewAugmented extends SkyView {
 		editor.putBoolean("preferenceShowConstellationArtsAugumented", false);
 		editor.putBoolean("preferenceShowDeepSkyAugumented", true);
 		editor.putBoolean(telradCirclesAugmentedKey, false);
-		editor.putFloat(FloatSetting.TelradCircle1Augmented.key(), FloatSetting.TelradCircle1.defaultValue());
-		editor.putFloat(FloatSetting.TelradCircle2Augmented.key(), FloatSetting.TelradCircle2.defaultValue());
-		editor.putFloat(FloatSetting.TelradCircle3Augmented.key(), FloatSetting.TelradCircle3.defaultValue());
+		editor.putFloat(SliderSetting.TelradCircle1Augmented.getKey(), SliderSetting.TelradCircle1.getDefaultValue());
+		editor.putFloat(SliderSetting.TelradCircle2Augmented.getKey(), SliderSetting.TelradCircle2.getDefaultValue());
+		editor.putFloat(SliderSetting.TelradCircle3Augmented.getKey(), SliderSetting.TelradCircle3.getDefaultValue());
 	}
 
 	public static void restorePreferences(
@@ -104,9 +104,9 @@ public class SkyViewAugmented extends SkyView {
 		// Streams with preferences version 2 or lower hold no telrad radii, so those keys keep
 		// their current values.
 		if (preferencesVersion > 2) {
-			editor.putFloat(FloatSetting.TelradCircle1Augmented.key(), stream.readFloat());
-			editor.putFloat(FloatSetting.TelradCircle2Augmented.key(), stream.readFloat());
-			editor.putFloat(FloatSetting.TelradCircle3Augmented.key(), stream.readFloat());
+			editor.putFloat(SliderSetting.TelradCircle1Augmented.getKey(), stream.readFloat());
+			editor.putFloat(SliderSetting.TelradCircle2Augmented.getKey(), stream.readFloat());
+			editor.putFloat(SliderSetting.TelradCircle3Augmented.getKey(), stream.readFloat());
 		}
 	}
 
@@ -119,9 +119,9 @@ public class SkyViewAugmented extends SkyView {
 		stream.writeBoolean(prefs.getBoolean("preferenceShowConstellationArtsAugumented", false));
 		stream.writeBoolean(prefs.getBoolean("preferenceShowDeepSkyAugumented", true));
 		stream.writeBoolean(prefs.getBoolean(telradCirclesAugmentedKey, false));
-		stream.writeFloat(FloatSetting.TelradCircle1Augmented.get(prefs));
-		stream.writeFloat(FloatSetting.TelradCircle2Augmented.get(prefs));
-		stream.writeFloat(FloatSetting.TelradCircle3Augmented.get(prefs));
+		stream.writeFloat(SliderSetting.TelradCircle1Augmented.getValue(prefs));
+		stream.writeFloat(SliderSetting.TelradCircle2Augmented.getValue(prefs));
+		stream.writeFloat(SliderSetting.TelradCircle3Augmented.getValue(prefs));
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class SkyViewAugmented extends SkyView {
 		if (useDeviceElevation) {
 			ObserverPosition current = observer;
 			if (current != null) {
-				FloatSetting.ObserverElevation.put(sharedPreferences, current.getGeoElevation());
+				SliderSetting.ObserverElevation.saveValue(sharedPreferences, current.getGeoElevation());
 			}
 		}
 		this.skyData = SkyData.create(this.context, observer);
@@ -188,26 +188,26 @@ public class SkyViewAugmented extends SkyView {
 			// Art fades as the scale factor grows beyond 4; for example a scale of 8 gives (4/8)^2
 			// = 0.25.
 			double zoomFade = Math.pow(Math.min(1.0f, 4.0f / this.projection.getScaleFactor()), 2.0);
-			int artsAlpha = (int) (FloatSetting.ConstellationArtsBrightness.get(sharedPreferences) * Math.pow(visibility, 1.0) * zoomFade);
+			int artsAlpha = (int) (SliderSetting.ConstellationArtsBrightness.getValue(sharedPreferences) * Math.pow(visibility, 1.0) * zoomFade);
 			constellationArtLayer.setAlpha(clampInt(artsAlpha, 0, 255));
-			constellationLinesAlpha = (int) (FloatSetting.ConstellationLinesAlpha.get(sharedPreferences) * Math.pow(visibility, 1.0));
-			FloatSetting labelsSetting = FloatSetting.LabelsAlpha;
+			constellationLinesAlpha = (int) (SliderSetting.ConstellationLinesAlpha.getValue(sharedPreferences) * Math.pow(visibility, 1.0));
+			SliderSetting labelsSetting = SliderSetting.LabelsAlpha;
 			// Label alpha is first scaled by visibility and then by the scale factor clamped to
 			// 0.6..1, and the result is stored in labelsAlpha.
-			int labelAlpha = labelsAlpha = (int) ((labelsAlpha = (int) (labelsSetting.get(sharedPreferences) * Math.pow(visibility, 1.0)))
+			int labelAlpha = labelsAlpha = (int) ((labelsAlpha = (int) (labelsSetting.getValue(sharedPreferences) * Math.pow(visibility, 1.0)))
 					* clampFloat(this.projection.getScaleFactor(), 0.6f, 1.0f));
 			constellationNamePaint.setAlpha(clampInt(labelAlpha, 0, 255));
 			constellationLinePaint.setAlpha(clampInt(constellationLinesAlpha, 0, 255));
 			highlightLinePaint.setAlpha(clampInt(constellationLinesAlpha, 0, 255));
 			boundaryPaint.setAlpha(clampInt(constellationLinesAlpha, 0, 255));
 			Paint labelPaint = starLabelPaint;
-			double doubledLabelAlpha = labelsSetting.get(sharedPreferences) * 2.0f;
+			double doubledLabelAlpha = labelsSetting.getValue(sharedPreferences) * 2.0f;
 			double daylightFactor = daylight;
 			labelPaint.setAlpha(clampInt((int) (doubledLabelAlpha * Math.pow(daylightFactor, 0.3)), 0, 255));
-			pointerPaint.setAlpha(clampInt((int) (labelsSetting.get(sharedPreferences) * 2.0f * Math.pow(daylightFactor, 0.3)), 0, 255));
+			pointerPaint.setAlpha(clampInt((int) (labelsSetting.getValue(sharedPreferences) * 2.0f * Math.pow(daylightFactor, 0.3)), 0, 255));
 			solarSystemPaint.setAlpha(clampInt((int) (200.0f * daylight), 0, 255));
-			deepSkyLabelPaint.setAlpha(clampInt((int) (labelsSetting.get(sharedPreferences) * 2.0f * daylight), 0, 255));
-			cometLabelPaint.setAlpha(clampInt((int) (labelsSetting.get(sharedPreferences) * 2.0f * daylight), 0, 255));
+			deepSkyLabelPaint.setAlpha(clampInt((int) (labelsSetting.getValue(sharedPreferences) * 2.0f * daylight), 0, 255));
+			cometLabelPaint.setAlpha(clampInt((int) (labelsSetting.getValue(sharedPreferences) * 2.0f * daylight), 0, 255));
 			bodyLabelPaint.setAlpha(255);
 			Paint markerPaint = selectionPaint;
 			int selectionRaw = (int) (250.0f * daylight);
@@ -215,16 +215,16 @@ public class SkyViewAugmented extends SkyView {
 			// The same clamped value is used for the selection paint and for selectionAlpha, so
 			// the two stay in step.
 			selectionAlpha = clampInt(selectionRaw, 0, 255);
-			minorPlanetLabelPaint.setAlpha(clampInt((int) (labelsSetting.get(sharedPreferences) * 1.0f * daylight), 0, 255));
+			minorPlanetLabelPaint.setAlpha(clampInt((int) (labelsSetting.getValue(sharedPreferences) * 1.0f * daylight), 0, 255));
 			meteorPaint.setAlpha(clampInt((int) (daylight * 120.0f), 0, 255));
 			Paint linePaint = eclipticPaint;
-			FloatSetting markerLinesSetting = FloatSetting.MarkerLinesAlpha;
-			linePaint.setAlpha(clampInt((int) markerLinesSetting.get(sharedPreferences), 0, 255));
-			equatorPaint.setAlpha(clampInt((int) markerLinesSetting.get(sharedPreferences), 0, 255));
-			horizonPaint.setAlpha(clampInt((int) markerLinesSetting.get(sharedPreferences), 0, 255));
-			galacticPlanePaint.setAlpha(clampInt((int) markerLinesSetting.get(sharedPreferences), 0, 255));
-			horizontalGridPaint.setAlpha(clampInt((int) markerLinesSetting.get(sharedPreferences), 0, 255));
-			equatorialGridPaint.setAlpha(clampInt((int) markerLinesSetting.get(sharedPreferences), 0, 255));
+			SliderSetting markerLinesSetting = SliderSetting.MarkerLinesAlpha;
+			linePaint.setAlpha(clampInt((int) markerLinesSetting.getValue(sharedPreferences), 0, 255));
+			equatorPaint.setAlpha(clampInt((int) markerLinesSetting.getValue(sharedPreferences), 0, 255));
+			horizonPaint.setAlpha(clampInt((int) markerLinesSetting.getValue(sharedPreferences), 0, 255));
+			galacticPlanePaint.setAlpha(clampInt((int) markerLinesSetting.getValue(sharedPreferences), 0, 255));
+			horizontalGridPaint.setAlpha(clampInt((int) markerLinesSetting.getValue(sharedPreferences), 0, 255));
+			equatorialGridPaint.setAlpha(clampInt((int) markerLinesSetting.getValue(sharedPreferences), 0, 255));
 		}
 	}
 
@@ -267,7 +267,7 @@ public class SkyViewAugmented extends SkyView {
 		meteorShowerLabelsEnabled = prefs.getBoolean("preferenceShowMeteorShowerLabels", false);
 		deepSkyEnabled = prefs.getBoolean("preferenceShowDeepSkyAugumented", true);
 		deepSkyLabelMode = Integer.parseInt(prefs.getString("preferenceSetDeepSkyLabels", "2"));
-		alwaysShowFaintDeepSky = prefs.getBoolean(BooleanSetting.AlwaysShowFaintDeepSky.key(), false);
+		alwaysShowFaintDeepSky = prefs.getBoolean(BooleanSetting.AlwaysShowFaintDeepSky.getKey(), false);
 		setSmallBodiesVisible(prefs.getBoolean("preferenceShowMinorPlanets", false),
 				prefs.getBoolean("preferenceShowCometsNew", true));
 		minorPlanetLabelsEnabled = prefs.getBoolean("preferenceShowMinorPlanetLabels", true);
@@ -290,31 +290,31 @@ public class SkyViewAugmented extends SkyView {
 		showSelectionMarker = true;
 		starLabelsEnabled = true;
 		limitingMagnitudeOffset = 15.0f;
-		markerLinesAlpha = FloatSetting.MarkerLinesAlpha.get(prefs);
+		markerLinesAlpha = SliderSetting.MarkerLinesAlpha.getValue(prefs);
 		BooleanSetting satellitesSetting = BooleanSetting.ShowArtificialSatellites;
 		showSatellites = prefs.getBoolean(satellitesSetting.key(), true);
 		labelsEnabled = true;
 
-		float absoluteStarSize = FloatSetting.AbsoluteStarSize.get(prefs);
-		float relativeStarSize = FloatSetting.RelativeStarSize.get(prefs);
-		FloatSetting lightPollutionSetting = FloatSetting.LightPollution;
-		float lightPollution = lightPollutionSetting.get(prefs);
-		FloatSetting hazeSetting = FloatSetting.HazeBrightness;
-		float hazeBrightness = hazeSetting.get(prefs);
-		float starFieldDepth = FloatSetting.StarFieldDepth.get(prefs);
+		float absoluteStarSize = SliderSetting.AbsoluteStarSize.getValue(prefs);
+		float relativeStarSize = SliderSetting.RelativeStarSize.getValue(prefs);
+		SliderSetting lightPollutionSetting = SliderSetting.LightPollution;
+		float lightPollution = lightPollutionSetting.getValue(prefs);
+		SliderSetting hazeSetting = SliderSetting.HazeBrightness;
+		float hazeBrightness = hazeSetting.getValue(prefs);
+		float starFieldDepth = SliderSetting.StarFieldDepth.getValue(prefs);
 		useDeviceElevation = prefs.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION", false);
 		// When the device elevation is used, the observer must already be set, because its
 		// elevation is read directly.
 		observerElevation =
 				useDeviceElevation
 						? observer.getGeoElevation()
-						: FloatSetting.ObserverElevation.get(prefs);
+						: SliderSetting.ObserverElevation.getValue(prefs);
 		this.atmosphereParams.setElevation(observerElevation);
 		this.cloudParams.setElevation(observerElevation);
 		telradCircles.setRadii(
-				FloatSetting.TelradCircle1Augmented.get(prefs),
-				FloatSetting.TelradCircle2Augmented.get(prefs),
-				FloatSetting.TelradCircle3Augmented.get(prefs));
+				SliderSetting.TelradCircle1Augmented.getValue(prefs),
+				SliderSetting.TelradCircle2Augmented.getValue(prefs),
+				SliderSetting.TelradCircle3Augmented.getValue(prefs));
 		telradCircles.setVisible(prefs.getBoolean(telradCirclesAugmentedKey, false));
 		if (!(showQuickPopup = prefs.getBoolean("preferenceShowQuickPopupSkyMap", true))) {
 			hidePopup();
@@ -348,24 +348,24 @@ public class SkyViewAugmented extends SkyView {
 			}
 			MilkyWayLayer layer = milkyWayLayer;
 			if (layer != null) {
-				layer.setBrightness(FloatSetting.MilkyWayBrightness.get(prefs));
+				layer.setBrightness(SliderSetting.MilkyWayBrightness.getValue(prefs));
 			}
 			if (key.length() == 0 || key.equals(SpinnerPreference.currentLandscapeOption(context).getPreferenceKey())) {
 				setLandscape(Landscape.LandscapeAugumented);
 			}
 		}
-		if (key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesISS.key())
-				|| key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesHST.key())
-				|| key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesStarlink.key())
-				|| key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesOthers.key())) {
+		if (key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesISS.getKey())
+				|| key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesHST.getKey())
+				|| key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesStarlink.getKey())
+				|| key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesOthers.getKey())) {
 			skyData.reloadSatellites(context);
 		}
-		if (key.length() == 0 || key.equalsIgnoreCase(FloatSetting.LabelSizeDirections.key()) ||
-				key.equalsIgnoreCase(FloatSetting.LabelSizeObjects.key()) || key.equalsIgnoreCase(FloatSetting.LabelSizeConstellations.key())) {
+		if (key.length() == 0 || key.equalsIgnoreCase(SliderSetting.LabelSizeDirections.getKey()) ||
+				key.equalsIgnoreCase(SliderSetting.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(SliderSetting.LabelSizeConstellations.getKey())) {
 			updateTextSizes();
 		}
 		updateVisibility();
-		if (key.length() == 0 || key.equals(lightPollutionSetting.key()) || key.equals(FloatSetting.ObserverElevation.key())
+		if (key.length() == 0 || key.equals(lightPollutionSetting.key()) || key.equals(SliderSetting.ObserverElevation.getKey())
 				|| key.equals(SpinnerPreference.currentMilkyWayOption(context).getPreferenceKey())
 				|| key.equals(SpinnerPreference.currentLandscapeOption(context).getPreferenceKey())
 				|| key.equals(hazeSetting.key())) {
@@ -723,7 +723,7 @@ public class SkyViewAugmented extends SkyView {
 				// A tap while an object is selected and selection is not locked only shows a hint;
 				// it does not start a new selection.
 				if (!touchTracker.isLongPress() && touchTracker.isClick() && !selectionLocked && skyModel.getSelectedObject() != null) {
-					c_2.a(context, context.getString(com.sollazo.mobileobservatorypro.R.string.UnselectObjectFirst) + "\n", 0)
+					ToastCompat.makeText(context, context.getString(com.sollazo.mobileobservatorypro.R.string.UnselectObjectFirst) + "\n", 0)
 							.show();
 				}
 				// A new selection is made only on a plain click with no tracking, no lock and

@@ -233,17 +233,17 @@ public class SkyViewRenderer extends SkyView {
             this.showDaylight = false;
             showTelrad = true;
 
-            float absoluteStarSize = SkyPreference.AbsoluteStarSize.getValue(preferences);
+            float absoluteStarSize = SliderSetting.AbsoluteStarSize.getValue(preferences);
             TypedValue value = new TypedValue();
             getResources().getValue(R.dimen.AbsoluteStarSizeFactor, value, true);
             float starSize = absoluteStarSize * value.getFloat();
-            float relativeStarSize = SkyPreference.RelativeStarSize.getValue(preferences);
-            SkyPreference lightPollutionPreference = SkyPreference.LightPollution;
+            float relativeStarSize = SliderSetting.RelativeStarSize.getValue(preferences);
+            SliderSetting lightPollutionPreference = SliderSetting.LightPollution;
             float lightPollution = lightPollutionPreference.getValue(preferences);
-            SkyPreference hazePreference = SkyPreference.HazeBrightness;
+            SliderSetting hazePreference = SliderSetting.HazeBrightness;
             float hazeBrightness = hazePreference.getValue(preferences);
-            float starFieldDepth = SkyPreference.StarFieldDepth.getValue(preferences);
-            SkyPreference elevationPreference = SkyPreference.ObserverElevation;
+            float starFieldDepth = SliderSetting.StarFieldDepth.getValue(preferences);
+            SliderSetting elevationPreference = SliderSetting.ObserverElevation;
             float elevation = observerElevation = elevationPreference.getValue(preferences);
             this.atmosphere.setElevation(elevation);
             skyBrightness.setElevation(observerElevation);
@@ -287,7 +287,7 @@ public class SkyViewRenderer extends SkyView {
                 }
                 MilkyWayRenderer milkyWayRenderer = drawHandler;
                 if (milkyWayRenderer != null) {
-                    milkyWayRenderer.setBrightness(SkyPreference.MilkyWayBrightness.getValue(preferences));
+                    milkyWayRenderer.setBrightness(SliderSetting.MilkyWayBrightness.getValue(preferences));
                 }
                 if (key.length() == 0 || key.equals(ListPreferences.backgroundPreference(context).getKey())) {
                     setBackgroundMode((BackgroundMode) ListPreferences.backgroundPreference(context).getValue(preferences));
@@ -296,9 +296,9 @@ public class SkyViewRenderer extends SkyView {
             profiler.end("SkyView:onSharedPreferenceChangedNormal2");
 
             profiler.begin("SkyView:onSharedPreferenceChangedNormal3");
-            if (key.length() == 0 || key.equalsIgnoreCase(SkyPreference.LabelSizeDirections.getKey())
-                    || key.equalsIgnoreCase(SkyPreference.LabelSizeObjects.getKey())
-                    || key.equalsIgnoreCase(SkyPreference.LabelSizeConstellations.getKey())) {
+            if (key.length() == 0 || key.equalsIgnoreCase(SliderSetting.LabelSizeDirections.getKey())
+                    || key.equalsIgnoreCase(SliderSetting.LabelSizeObjects.getKey())
+                    || key.equalsIgnoreCase(SliderSetting.LabelSizeConstellations.getKey())) {
                 updateLabelSizes();
             }
             profiler.end("SkyView:onSharedPreferenceChangedNormal3");

@@ -77,7 +77,7 @@ public enum SkyViewSettingsGroup implements SettingsSection {
 
     @Override
     public View createView(final Context context, final Dialog host, boolean landscape,
-                           androidx.fragment.app.m manager, DatePosition position,
+                           androidx.fragment.app.FragmentManager manager, DatePosition position,
                            boolean landscape2, ViewGroup parent) {
         // Stored before the listeners below read it.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);

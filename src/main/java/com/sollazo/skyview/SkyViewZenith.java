@@ -27,7 +27,7 @@ import com.sollazo.mobileobservatorypro.astronomy.StarCatalog;
 import com.sollazo.mobileobservatorypro.database.FeatureFlags;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -587,7 +587,7 @@ public class SkyViewZenith extends SkyView {
 			if (action == 1) {
 				float projectX = this.projection.projectX(this.fovStart, this.panSpeed);
 				if (!this.gestureState.isLongPress() && this.gestureState.isClick() && !this.isLoading && this.skyModel.getSelectedObject() != null) {
-					c_2.a(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+					ToastCompat.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
 				}
 				if (!this.gestureState.isLongPress() && this.gestureState.isClick() && !this.awaitingSelection && !this.isLoading) {
 					if (this.skyModel.getSelectedObject() == null) {

@@ -193,7 +193,7 @@ public enum SliderSetting implements SettingsSection, SharedPreferences.OnShared
     }
 
     @Override
-    public View createView(final Context context, final Dialog parentDialog, final boolean showTitle, androidx.fragment.app.m supportFragmentManager, final DatePosition datePosition, final boolean showCancelButton, ViewGroup parent) {
+    public View createView(final Context context, final Dialog parentDialog, final boolean showTitle, androidx.fragment.app.FragmentManager supportFragmentManager, final DatePosition datePosition, final boolean showCancelButton, ViewGroup parent) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Enum constants are singletons, so view, preferences and cancelButton are shared state; a
         // second createView for the same constant replaces the view used by onDismiss.

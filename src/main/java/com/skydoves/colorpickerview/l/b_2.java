@@ -3,7 +3,7 @@ package com.skydoves.colorpickerview.l;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.skydoves.colorpickerview.e_2;
+import com.skydoves.colorpickerview.FadeUtils;
 
 public abstract class b_2
 extends RelativeLayout {
@@ -19,7 +19,7 @@ extends RelativeLayout {
         return this.k;
     }
 
-    public abstract void c(com.skydoves.colorpickerview.b_2 colorPickerView);
+    public abstract void c(com.skydoves.colorpickerview.ColorPickerView colorPickerView);
 
     /**
      * Masked actions 0, 1 and 2 are down, up and move. LAST hides the flag while touching and
@@ -35,7 +35,7 @@ extends RelativeLayout {
                 if (this.getFlagMode() == a_2.LAST) {
                     this.a();
                 } else if (this.getFlagMode() == a_2.FADE) {
-                    e_2.a(this);
+                    FadeUtils.fadeOut(this);
                 }
                 return;
             }
@@ -43,7 +43,7 @@ extends RelativeLayout {
                 if (this.getFlagMode() == a_2.LAST) {
                     this.e();
                 } else if (this.getFlagMode() == a_2.FADE) {
-                    e_2.b(this);
+                    FadeUtils.fadeIn(this);
                 }
                 return;
             }

@@ -5,5 +5,5 @@ extends c_2 {
     /**
      * Receives the picker view itself rather than a colour value.
      */
-    public void b(com.skydoves.colorpickerview.b_2 colorPickerView, boolean fromUser);
+    public void b(com.skydoves.colorpickerview.ColorPickerView colorPickerView, boolean fromUser);
 }

@@ -54,7 +54,7 @@ import net.danlew.android.joda.JodaTimeAndroid;
 
 import org.joda.time.DurationFieldType;
 
-import toast.compat.support.widget.ToastCompat;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Base activity for the app's screens: applies stored window, font and language settings, owns the
@@ -215,15 +215,15 @@ public abstract class AbstractMobileObservatoryActivity extends AppCompatActivit
 
     private void showTimeDialog() {
         DateTimeSetterDialog dialog = DateTimeSetterDialog.newInstance(controller, false);
-        dialog.g2(getSupportFragmentManager(), "TimeDateSetterDialogNew");
+        dialog.show(getSupportFragmentManager(), "TimeDateSetterDialogNew");
     }
 
     private void showMessage(String message) {
-        MessageBar.Messages.show(this, findViewById(android.R.id.content), message);
+        MessageBar.INSTANCE.show(this, findViewById(android.R.id.content), message);
     }
 
     private void showSetTimeMessage() {
-        MessageBar.Messages.showResource(this, findViewById(android.R.id.content), R.string.SetToCurrentTime);
+        MessageBar.INSTANCE.show(this, findViewById(android.R.id.content), R.string.SetToCurrentTime);
     }
 
     /**

@@ -68,7 +68,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
                 // The current LocationHolder location, as JSON, is the default when no
                 // notification location has been saved.
                 String fallbackValue = gsonNoNulls.toJson(LocationHolder.getInstance(context, false).getLocation());
-                String preferenceName = LocationListActivity.Companion.getNotificationLocationKey();
+                String preferenceName = LocationListActivity.Companion.getNotificationLocationPreferenceKey();
                 String deserializedLocationString = preferencesDatabase.getPreference(preferenceName, fallbackValue);
                 GeoLocation geoLocation;
                 try {
@@ -98,7 +98,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
                 MutableDateTime mdt = cd.getDateTime();
                 // Forces the clock to the device's default zone so that its ID can serve as a
                 // provisional timezone for the new location.
-                mdt.V(DateTimeZone.getDefault());
+                mdt.setZone(DateTimeZone.getDefault());
                 String name = context.getString(R.string.CurrentLocation);
                 String timezoneName = mdt.getZone().getID();
                 float longitude = (float) location.getLongitude();
@@ -163,7 +163,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
      */
     public final boolean requestLocationIfAllowed(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String preferenceName = LocationListActivity.Companion.getNotificationLocationPreferenceKey();
+        String preferenceName = LocationListActivity.Companion.getFollowLocationNotificationKey();
         boolean updateLocationAutomatically = sharedPreferences.getBoolean(preferenceName, true);
         String[] permissions = { "android.permission.ACCESS_FINE_LOCATION" };
         if (updateLocationAutomatically && this.hasPermissions(context, Arrays.copyOf(permissions, 1))) {
@@ -211,26 +211,26 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
         // Generate notification
         DatePosition lowerLimit = (datePosition != null) ? datePosition.copy() : null;
         if (lowerLimit != null) {
-            lowerLimit.setField(DateTimeFieldType.I(), 12);
+            lowerLimit.setField(DateTimeFieldType.hourOfDay(), 12);
         }
         if (lowerLimit != null) {
-            lowerLimit.setField(DateTimeFieldType.N(), 0);
+            lowerLimit.setField(DateTimeFieldType.minuteOfHour(), 0);
         }
         if (lowerLimit != null) {
-            lowerLimit.setField(DateTimeFieldType.Q(), 0);
+            lowerLimit.setField(DateTimeFieldType.secondOfMinute(), 0);
         }
         DatePosition upperLimit = (datePosition != null) ? datePosition.copy() : null;
         if (upperLimit != null) {
-            upperLimit.addField(DurationFieldType.b(), 2);
+            upperLimit.addField(DurationFieldType.days(), 2);
         }
         if (upperLimit != null) {
-            upperLimit.setField(DateTimeFieldType.I(), 0);
+            upperLimit.setField(DateTimeFieldType.hourOfDay(), 0);
         }
         if (upperLimit != null) {
-            upperLimit.setField(DateTimeFieldType.N(), 0);
+            upperLimit.setField(DateTimeFieldType.minuteOfHour(), 0);
         }
         if (upperLimit != null) {
-            upperLimit.setField(DateTimeFieldType.Q(), 0);
+            upperLimit.setField(DateTimeFieldType.secondOfMinute(), 0);
         }
         if (events != null) {
             events.filterByDate(lowerLimit, upperLimit);
@@ -338,7 +338,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
             // get last noticed current position, or the most recent current location if manually set
             Gson gsonNullable = new Gson();
             String fallbackValue = gsonNullable.toJson(LocationHolder.getInstance(context, false).getLocation());
-            String preferenceName = LocationListActivity.Companion.getNotificationLocationKey();
+            String preferenceName = LocationListActivity.Companion.getNotificationLocationPreferenceKey();
             String deserializedLocationString = preferencesDatabase.getPreference(preferenceName, fallbackValue);
 
             // if location is set for automatic update, check permission and call for location update with listener to update notification

@@ -32,7 +32,7 @@ import com.sollazo.mobileobservatorypro.tools.LanguageSetting;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
-import toast.compat.support.widget.ToastWrapper;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.io.IOException;
 import java.util.List;
@@ -120,7 +120,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements
         map = googleMap;
         // finish() does not return from this method, so the code below still runs with a null map.
         if (map == null) {
-            ToastWrapper.makeText(this, R.string.GoogleMapsNotAvailable,
+            ToastCompat.makeText(this, R.string.GoogleMapsNotAvailable,
                     Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -112,7 +112,7 @@ public class WebViewActivity extends AbstractMobileObservatoryActivity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override // android.webkit.WebViewClient
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                f.a.a.a.c_2.a(WebViewActivity.this, "Failure! " + webResourceError.getDescription(), 0).show();
+                me.drakeet.support.toast.ToastCompat.makeText(WebViewActivity.this, "Failure! " + webResourceError.getDescription(), 0).show();
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
             }
 

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -214,7 +214,7 @@ public class WidgetLocationListActivity extends AppCompatActivity {
         // start at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionDenied = true;
                     break;
                 }
@@ -243,10 +243,10 @@ public class WidgetLocationListActivity extends AppCompatActivity {
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
-                f.a.a.a.c_2.makeText(
+                me.drakeet.support.toast.ToastCompat.makeText(
                         WidgetLocationListActivity.this,
                         getString(R.string.LocationDeterminedWithGPS),
-                        Toast.LENGTH_SHORT).a.show();
+                        Toast.LENGTH_SHORT).show();
 
                 locationManager.removeUpdates(locationListener);
                 useLastKnownLocation(WidgetLocationListActivity.this);
@@ -283,15 +283,15 @@ public class WidgetLocationListActivity extends AppCompatActivity {
         if (location == null) {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null)
-                f.a.a.a.c_2.makeText(context, context
+                me.drakeet.support.toast.ToastCompat.makeText(context, context
                                 .getString(R.string.LocationFromNetworkProvider),
-                        Toast.LENGTH_SHORT).a.show();
+                        Toast.LENGTH_SHORT).show();
         }
 
         if (location == null) {
-            f.a.a.a.c_2.makeText(context,
+            me.drakeet.support.toast.ToastCompat.makeText(context,
                     context.getString(R.string.NoLocation),
-                    Toast.LENGTH_SHORT).a.show();
+                    Toast.LENGTH_SHORT).show();
             return false;
         }
 

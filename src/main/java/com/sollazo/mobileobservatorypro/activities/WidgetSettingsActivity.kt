@@ -331,7 +331,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
             val selectionListener = this@WidgetSettingsActivity
             val geoLocation = currentGeoLocation!!
             val selectionDialog = CurrentLocationDialog.newInstance(selectionListener, geoLocation, true)
-            selectionDialog.g2(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
+            selectionDialog.show(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
         }
 
         cbFollowLocation = findViewById(R.id.checkBoxFollowLocation)
@@ -587,7 +587,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                     }
                 }
                 BackupRestoreHelper.newInstance(favoriteLocationsHelper!!, callback, getString(R.string.Locations),
-                        false, false, true, false, false, false).g2(supportFragmentManager, "BackupRestoreDialog")
+                        false, false, true, false, false, false).show(supportFragmentManager, "BackupRestoreDialog")
             }
             R.id.clearFavorites -> {
                 val alert = AlertDialog.Builder(this)
@@ -630,7 +630,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
     override fun onSelectionChanged(clickedId: Int, geoLocation: GeoLocation, table: DataBaseFavoriteLocationsHelper.Table) {
         if (clickedId == R.id.imageViewMenu) {
             val locationClickedDialogFragment = LocationClickedDialogFragment.newInstance(this, geoLocation, true, table)
-            locationClickedDialogFragment.g2(supportFragmentManager, "OnLocationClickedDialogFragment")
+            locationClickedDialogFragment.show(supportFragmentManager, "OnLocationClickedDialogFragment")
         } else if (clickedId == R.id.relativeLayout) {
             // Picking a History entry removes its row, and the entry becomes the current location.
             // saveAndFinish or the next start writes it back with a new timestamp.
@@ -784,7 +784,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
 
     private fun showDetectionMethodDialog() {
         val dialog = DetectLocationDialogFragment.newInstance(this)
-        dialog.g2(supportFragmentManager, "LocationDetectionMethodDialogFragment")
+        dialog.show(supportFragmentManager, "LocationDetectionMethodDialogFragment")
     }
 
     private fun startCitiesSearchActivity() {
@@ -961,7 +961,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 val dateTime = clockSettings.dateTime
                 // The clock is moved to the device's default zone, so the new location starts with
                 // that zone's id before it is resolved.
-                dateTime.V(DateTimeZone.getDefault())
+                dateTime.setZone(DateTimeZone.getDefault())
                 val geoLocation = GeoLocation(
                         0,
                         getString(R.string.CurrentLocation),
@@ -972,7 +972,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 )
                 geoLocation.setAltitude((location.altitude).toFloat())
                 geoLocation.resolveTimezone(this)
-                f.a.a.a.c_2.a(this, getString(R.string.LocationChangedTo, geoLocation.name), 0).show()
+                me.drakeet.support.toast.ToastCompat.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 0).show()
                 val locDataBase = LocationDatabase.getInstance(this)
                 val nearestLocation = locDataBase!!.findNearestLocation(this, geoLocation.longitudeForGeocoder, geoLocation.latitudeForGeocoder, false)
                 // The timezone is then overwritten with the one from the nearest database
@@ -980,7 +980,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 geoLocation.setTimezoneId(nearestLocation.timezoneId)
                 applyLocationFromSearch(geoLocation)
             } else {
-                f.a.a.a.c_2.a(this, getString(R.string.NoLocation), 0).show()
+                me.drakeet.support.toast.ToastCompat.makeText(this, getString(R.string.NoLocation), 0).show()
                 return false
             }
         } catch (ignored: Exception) { }

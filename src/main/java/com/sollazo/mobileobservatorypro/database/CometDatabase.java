@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sollazo.mobileobservatorypro.astronomy.Comet;
-import com.sollazo.mobileobservatorypro.astronomy.CometSkyObject;
-import com.sollazo.mobileobservatorypro.astronomy.ObjectGroup;
+import com.sollazo.mobileobservatorypro.astronomy.Comet2;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.ObjectType;
 import com.sollazo.mobileobservatorypro.astronomy.OrbitalElements;
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.tools.GroupedObjectAdapter;
@@ -72,7 +72,7 @@ public class CometDatabase extends SQLiteOpenHelper {
             // The stored month is shifted up by one before building the elements, so a stored 0
             // becomes month 1; the other loops here apply the same shift.
             orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, i, w, n, m0));
-            list.add(new CometSkyObject(new Comet(id, designation, str, orbitalElements, magAbs, magSlope)));
+            list.add(new Comet2(new Comet(id, designation, str, orbitalElements, magAbs, magSlope)));
             cursor.moveToNext();
         }
     }
@@ -81,7 +81,7 @@ public class CometDatabase extends SQLiteOpenHelper {
      * Nothing is added to the adapter when the database is unavailable or the pattern is empty.
      */
     public void searchComets(String pattern, GroupedObjectAdapter adapter, Context context) {
-        if (!DatabaseAvailability.isAvailable(context)) {
+        if (!FeatureFlags.isEnabled(context)) {
             return;
         }
         SQLiteDatabase db = getReadableDatabase();
@@ -96,7 +96,7 @@ public class CometDatabase extends SQLiteOpenHelper {
                 readComets(skyObjectList, cursor);
                 cursor.close();
                 // Any query failure is swallowed, and then no group is added at all.
-                adapter.addGroup(ObjectGroup.Type.Comet, skyObjectList.getList());
+                adapter.addGroup(ObjectType.Comet, skyObjectList.getList());
             } catch (Exception e) {
             }
             // Closing the shared helper's database means the next call reopens it through

@@ -16,6 +16,7 @@ import com.sollazo.mobileobservatorypro.astronomy.DeepSkyImageList
 import com.sollazo.mobileobservatorypro.astronomy.DeepSkyObject
 import com.sollazo.mobileobservatorypro.astronomy.DeepSkyObjectList
 import com.sollazo.mobileobservatorypro.astronomy.DeepSkyRecord
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList
 import com.sollazo.mobileobservatorypro.tools.GroupedObjectAdapter
 import com.sollazo.mobileobservatorypro.tools.LanguageSetting
@@ -27,9 +28,9 @@ class DeepSkyDatabase private constructor(
     context: Context
 ) : SQLiteOpenHelper(
     context,
-    DatabaseSettings.getDatabaseName(),
+    StarDatabaseHelper.getDatabaseName(),
     null,
-    DatabaseSettings.getDatabaseVersion()
+    StarDatabaseHelper.getDatabaseVersion()
 ) {
 
     private val catalogNames = arrayOf(
@@ -80,7 +81,7 @@ class DeepSkyDatabase private constructor(
         // matches are sorted first.
         if (!normalizedQuery.matches(".*\\d.*".toRegex())) {
             sqlQuery = buildSelectQuery(datePosition, false) +
-                    " Name_" + LanguageSetting.currentLanguage +
+                    " Name_" + LanguageSetting.getCurrentLanguage() +
                     " LIKE '" + escapedQuery + "%'" +
                     " ORDER BY " +
                     "NGC='" + escapedQuery +
@@ -100,7 +101,7 @@ class DeepSkyDatabase private constructor(
                         " OR Messier LIKE '" + numbers + "'" +
                         " OR Treasures LIKE '" + numbers + "'" +
                         " OR Caldwell LIKE '" + numbers + "'" +
-                        " OR Name_" + LanguageSetting.currentLanguage +
+                        " OR Name_" + LanguageSetting.getCurrentLanguage() +
                         " LIKE '" + escapedQuery + "%'" +
                         " ORDER BY NGC='" + escapedQuery +
                         "', NGC LIKE '" + escapedQuery + "%'" +
@@ -117,7 +118,7 @@ class DeepSkyDatabase private constructor(
                 cursor.moveToNext()
             }
             cursor.close()
-            celestialObjectAdapter.addGroup(CelestialObject.ObjectType.DeepSky, deepSkyObjects.list)
+            celestialObjectAdapter.addGroup(ObjectFactory.ObjectType.DeepSky, deepSkyObjects.list)
         } catch (_: Exception) {
         }
         // Closes the shared helper's database after a search; other methods leave it open.
@@ -381,7 +382,7 @@ class DeepSkyDatabase private constructor(
             if (lat >= 0) {
                 query =
                     "SELECT Messier, Caldwell,  NGC, IC,Treasures, RA, DEC, " +
-                        "Constellation, Type, Vmag, SizeMax, SizeMin, Name_" + LanguageSetting.currentLanguage + "," +
+                        "Constellation, Type, Vmag, SizeMax, SizeMin, Name_" + LanguageSetting.getCurrentLanguage() + "," +
                         "Name1, Name2, " +
                         "PositionAngle, SubType, NumStars, BrightestStar, NGCDescription, " +
                         "Description, Distance_ly, DisplayName " +
@@ -394,7 +395,7 @@ class DeepSkyDatabase private constructor(
             } else {
                 query =
                     "SELECT Messier, Caldwell,  NGC, IC, Treasures, RA, DEC, " +
-                        "Constellation, Type, Vmag, SizeMax, SizeMin, Name_" + LanguageSetting.currentLanguage + "," +
+                        "Constellation, Type, Vmag, SizeMax, SizeMin, Name_" + LanguageSetting.getCurrentLanguage() + "," +
                         "Name1, Name2, " +
                         "PositionAngle, SubType, NumStars, BrightestStar, NGCDescription, " +
                         "Description, Distance_ly, DisplayName " +
@@ -413,7 +414,7 @@ class DeepSkyDatabase private constructor(
             query =
                 "SELECT Messier, Caldwell, NGC, IC, " +
                     "Treasures, RA, DEC, Constellation, Type, " +
-                    "Vmag, SizeMax, SizeMin, Name_" + LanguageSetting.currentLanguage + "," +
+                    "Vmag, SizeMax, SizeMin, Name_" + LanguageSetting.getCurrentLanguage() + "," +
                     "Name1, Name2, PositionAngle, SubType, " +
                     "NumStars, BrightestStar, NGCDescription, Description, " +
                     "Distance_ly, DisplayName FROM DeepSky WHERE "

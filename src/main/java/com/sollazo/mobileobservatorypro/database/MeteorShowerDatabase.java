@@ -12,7 +12,7 @@ import com.sollazo.mobileobservatorypro.astronomy.BodyList;
 import com.sollazo.mobileobservatorypro.astronomy.MeteorShower;
 import com.sollazo.mobileobservatorypro.astronomy.MeteorShower2;
 import com.sollazo.mobileobservatorypro.astronomy.MeteorShowerCatalog;
-import com.sollazo.mobileobservatorypro.astronomy.ObjectTypes.ObjectType;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.ObjectType;
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.tools.GroupedObjectAdapter;
 import com.sollazo.mobileobservatorypro.tools.LanguageSetting;

@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatorypro.astronomy.CelestialMath
 import com.sollazo.mobileobservatorypro.astronomy.Constellation
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath
 import com.sollazo.mobileobservatorypro.astronomy.JulianDateUtil
-import com.sollazo.mobileobservatorypro.astronomy.ObjectType
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.ObjectType
 import com.sollazo.mobileobservatorypro.astronomy.ParallelSorter
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList
 import com.sollazo.mobileobservatorypro.astronomy.StarCatalog
@@ -44,7 +44,7 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
     }
 
     /**
-     * The database is installed as a file by installDatabase, so onCreate builds no schema here.
+     * The database is installed as a file by ensureDatabase, so onCreate builds no schema here.
      */
     override fun onCreate(db: SQLiteDatabase) {
         createTables(db)
@@ -466,9 +466,9 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
      * column stays empty, the SQL fails and the empty VariableStarInfo is returned. When several
      * rows match, the last one wins.
      */
-    fun getVariableStarInfo(starObject: StarObject2): VariableStarInfo {
+    fun getVariableStarInfo(starObject: StarObject2): com.sollazo.mobileobservatorypro.database.CelestialObject {
         val db = readableDatabase
-        val obj = VariableStarInfo()
+        val obj = com.sollazo.mobileobservatorypro.database.CelestialObject()
 
         try {
             var column = ""
@@ -1075,14 +1075,14 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
          * Copies the bundled database into place when it is missing or forceCopy is true. Returns
          * whether a copy was made.
          */
-        fun installDatabase(context: Context, forceCopy: Boolean): Boolean {
+        fun ensureDatabase(context: Context, forceCopy: Boolean): Boolean {
             val exists = databaseFileExists(context)
             Log.d("createDataBase", "$exists $forceCopy")
 
             if (exists && !forceCopy) {
                 return false
             }
-            DatabaseCopier.instance.copyDatabase(context, getDatabaseName())
+            DatabaseCopier.getInstance().copyDatabase(context, getDatabaseName())
             return true
         }
 
@@ -1091,7 +1091,7 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
          * constellation from its raw position.
          */
         fun getConstellationOf(context: Context, celestialObject: CelestialObject): Constellation {
-            val starDatabase = getOrCreateInstance(context)
+            val starDatabase = getInstance(context)
 
             if (celestialObject.basisObject.constellationAbbrev != null) {
                 return starDatabase.getConstellation(celestialObject.basisObject.constellationAbbrev)
@@ -1105,7 +1105,7 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
         }
 
         @Synchronized
-        fun getOrCreateInstance(context: Context): StarDatabaseHelper {
+        fun getInstance(context: Context): StarDatabaseHelper {
             if (instance == null) {
                 instance = StarDatabaseHelper(context = context.applicationContext)
             }

@@ -46,14 +46,14 @@ public class BackupRestoreDialogFragment extends SettingsFragment {
     @Override 
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      N1(true);
+      setRetainInstance(true);
     } 
     
  	@Override
     public void onDestroyView() {
         Dialog dialog = getDialog();
         // clear the dismiss message before the view goes away
-        if (dialog != null && Z()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -62,8 +62,8 @@ public class BackupRestoreDialogFragment extends SettingsFragment {
    	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
  	 	super.onCreateDialog(savedInstanceState);
- 	   	AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
-		View dialogFragmentView = A().getLayoutInflater().inflate(R.layout.preferences_io_selection, null);
+ 	   	AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+		View dialogFragmentView = getActivity().getLayoutInflater().inflate(R.layout.preferences_io_selection, null);
 
         // The style is set after super.onCreateDialog has run, while the dialog is being built.
         setStyle(2, getTheme());
@@ -142,22 +142,22 @@ public class BackupRestoreDialogFragment extends SettingsFragment {
             public void onClick(View view) {
                 // The flags are read at click time, so the current checkbox states are what the
                 // helper dialog receives.
-                BackupRestoreHelper.BackupManager.createDialog(backupOptions, backupRestoreCallback, I().getString(R.string.Preferences),
+                BackupRestoreHelper.BackupManager.createDialog(backupOptions, backupRestoreCallback, getContext().getString(R.string.Preferences),
                         includePreferences, includeFavoriteObjects, includeLocations, includeSeenList, includeSkyViewSaves, includeMenuItems)
-                        .g2(W(),
+                        .show(getParentFragmentManager(),
                                 "BackupRestoreDialog");
 
 
                 // The selection dialog is closed right after the helper dialog is shown, so only
                 // the helper stays open.
-                X1();
+                dismiss();
             }
         });
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                X1();
+                dismiss();
             }
         });
 		builder.setView(dialogFragmentView);
@@ -165,7 +165,7 @@ public class BackupRestoreDialogFragment extends SettingsFragment {
         d.setCanceledOnTouchOutside(true);
         // The night layout is attached before the dialog is returned, so it is styled from its
         // first display.
-        NightLayout nightLayout = new NightLayout(I(), null);
+        NightLayout nightLayout = new NightLayout(getContext(), null);
         nightLayout.attachToDialog(d);
 	    return d;
    	}

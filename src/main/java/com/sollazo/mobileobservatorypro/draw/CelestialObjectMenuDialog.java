@@ -16,8 +16,8 @@ import com.sollazo.mobileobservatorypro.tools.NightLayout;
 import com.sollazo.mobileobservatorypro.tools.SeenItListManager;
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment;
 
-import e.m.b.DefaultConstructorMarker;
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -51,15 +51,15 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        N1(true);
+        setRetainInstance(true);
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = Z1();
+        Dialog dialog = getDialog();
         // Clearing the dismiss message before the base teardown keeps a retained instance's dialog
         // from sending it to a handler whose view is gone.
-        if (!(dialog == null || !Z())) {
+        if (!(dialog == null || !getRetainInstance())) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -69,39 +69,39 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
-        Context context = I();
+        Context context = getContext();
         // Only the identifier is stored, so the object is rebuilt here for the model's current
         // date and time.
-        String string = z1().getString("celestialObject");
+        String string = requireArguments().getString("celestialObject");
         DatePositionModel model = this.settings;
-        Intrinsics.c(model, "model");
+        Intrinsics.checkNotNullExpressionValue(model, "model");
         this.celestialObject = ObjectFactory.createFromId(context, string, model.getDateTime());
-        final Context builderContext = I();
+        final Context builderContext = getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(builderContext);
         final String[] items = new String[2];
-        Context favoritesContext = I();
+        Context favoritesContext = getContext();
         DatePositionModel model2 = this.settings;
-        Intrinsics.c(model2, "model");
+        Intrinsics.checkNotNullExpressionValue(model2, "model");
         final FavoriteList favorites = FavoriteList.getInstance(favoritesContext, false, model2.getDateTime());
         // Both labels are chosen once, when the dialog is built, from the list state at that
         // moment.
         if (favorites.isFavorite(this.celestialObject)) {
-            items[0] = A1().getString(R.string.RemoveFromFavorites);
+            items[0] = requireContext().getString(R.string.RemoveFromFavorites);
         } else {
-            items[0] = A1().getString(R.string.AddToFavorites);
+            items[0] = requireContext().getString(R.string.AddToFavorites);
         }
-        Context seenContext = I();
+        Context seenContext = getContext();
         DatePositionModel model3 = this.settings;
-        Intrinsics.c(model3, "model");
+        Intrinsics.checkNotNullExpressionValue(model3, "model");
         SeenItListManager seenItList = SeenItListManager.getInstance(seenContext, false, model3.getDateTime());
         if (seenItList.isSeen(this.celestialObject)) {
-            items[1] = A1().getString(R.string.RemoveFromSeenItList);
+            items[1] = requireContext().getString(R.string.RemoveFromSeenItList);
         } else {
-            items[1] = A1().getString(R.string.AddToSeenItList);
+            items[1] = requireContext().getString(R.string.AddToSeenItList);
         }
         CelestialObject celestialObject2 = this.celestialObject;
-        Intrinsics.b(celestialObject2);
-        builder.setTitle(celestialObject2.getDisplayName(I()));
+        Intrinsics.checkNotNull(celestialObject2);
+        builder.setTitle(celestialObject2.getDisplayName(getContext()));
         final SeenItListManager seenItListManager = seenItList;
         final FavoriteList favoriteList = favorites;
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -110,30 +110,30 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Only the "which" index decides the branch; the label text shown is never read.
                 if (which == CelestialObjectMenuDialog.this.favoriteIndex) {
-                    favoriteList.removeFavorite(CelestialObjectMenuDialog.this.I(), CelestialObjectMenuDialog.this.celestialObject);
+                    favoriteList.removeFavorite(CelestialObjectMenuDialog.this.getContext(), CelestialObjectMenuDialog.this.celestialObject);
                     MenuItem menuItem = CelestialObjectMenuDialog.this.menuItem;
                     if (menuItem != null) {
                         // The icon follows the list state after the call, not the label that was
                         // shown.
                         if (favoriteList.isFavorite(CelestialObjectMenuDialog.this.celestialObject)) {
                             MenuItem menuItem2 = CelestialObjectMenuDialog.this.menuItem;
-                            Intrinsics.b(menuItem2);
+                            Intrinsics.checkNotNull(menuItem2);
                             menuItem2.setIcon((int) R.drawable.rating_important);
                             return;
                         }
                         MenuItem menuItem3 = CelestialObjectMenuDialog.this.menuItem;
-                        Intrinsics.b(menuItem3);
+                        Intrinsics.checkNotNull(menuItem3);
                         menuItem3.setIcon((int) R.drawable.rating_not_important);
                     }
                 } else if (which == CelestialObjectMenuDialog.this.seenIndex) {
-                    seenItListManager.removeFromSeenList(CelestialObjectMenuDialog.this.I(), CelestialObjectMenuDialog.this.celestialObject);
+                    seenItListManager.removeFromSeenList(CelestialObjectMenuDialog.this.getContext(), CelestialObjectMenuDialog.this.celestialObject);
                 }
             }
         });
         AlertDialog create = builder.create();
-        Context requireContext = A1();
-        Intrinsics.c(requireContext, "requireContext()");
-        // Builder and theme use I(), but NightLayout gets A1() because the "requireContext()"
+        Context requireContext = requireContext();
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
+        // Builder and theme use getContext(), but NightLayout gets requireContext() because the "requireContext()"
         // check rejects a null context.
         new NightLayout(requireContext, null).attachToDialog(create);
         create.setCanceledOnTouchOutside(true);
@@ -165,13 +165,13 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
          * instance and are not in the arguments.
          */
         public final CelestialObjectMenuDialog create(CelestialObject celestialObject, MenuItem menuItem, DatePositionModel model) {
-            Intrinsics.d(celestialObject, "celestialObject");
+            Intrinsics.checkNotNullParameter(celestialObject, "celestialObject");
             CelestialObjectMenuDialog celestialObjectMenuDialog = new CelestialObjectMenuDialog();
             celestialObjectMenuDialog.setMenuItem(menuItem);
             celestialObjectMenuDialog.setModel(model);
             Bundle bundle = new Bundle();
             bundle.putString("celestialObject", celestialObject.getIdentifier());
-            celestialObjectMenuDialog.G1(bundle);
+            celestialObjectMenuDialog.setArguments(bundle);
             return celestialObjectMenuDialog;
         }
     }

@@ -39,20 +39,20 @@ public class ConfirmDialog extends SettingsFragment {
         bundle.putInt("textResId", message);
         bundle.putString("preferencesKey", preferencesKey);
         bundle.putBoolean("hideDontShowAgainBox", hideDontShowAgainBox);
-        confirmDialog.G1(bundle);
+        confirmDialog.setArguments(bundle);
         return confirmDialog;
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        N1(true);
+        setRetainInstance(true);
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = Z1();
-        if (!(dialog == null || !Z())) {
+        Dialog dialog = getDialog();
+        if (!(dialog == null || !getRetainInstance())) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -61,22 +61,22 @@ public class ConfirmDialog extends SettingsFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
-        int i = F().getInt("titleResId");
-        int i2 = F().getInt("textResId");
-        this.preferencesKey = F().getString("preferencesKey");
-        this.hideDontShowAgain = F().getBoolean("hideDontShowAgainBox");
-        AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
-        View inflate = A().getLayoutInflater().inflate(R.layout.yes_no_dontshowagain_message, null);
+        int i = getArguments().getInt("titleResId");
+        int i2 = getArguments().getInt("textResId");
+        this.preferencesKey = getArguments().getString("preferencesKey");
+        this.hideDontShowAgain = getArguments().getBoolean("hideDontShowAgainBox");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+        View inflate = getActivity().getLayoutInflater().inflate(R.layout.yes_no_dontshowagain_message, null);
         builder.setTitle(i);
         this.dontShowAgainBox = (CheckBox) inflate.findViewById(R.id.checkBox);
-        PreferenceManager.getDefaultSharedPreferences(I());
+        PreferenceManager.getDefaultSharedPreferences(getContext());
         if (this.hideDontShowAgain) {
             this.dontShowAgainBox.setVisibility(8);
         }
         ((TextView) inflate.findViewById(R.id.textView)).setText(i2);
         ((Button) inflate.findViewById(R.id.buttonNo)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ConfirmDialog.this.X1();
+                ConfirmDialog.this.dismiss();
             }
         });
         ((Button) inflate.findViewById(R.id.buttonOk)).setOnClickListener(new View.OnClickListener() {
@@ -85,13 +85,13 @@ public class ConfirmDialog extends SettingsFragment {
                 if (ConfirmDialog.this.listener != null) {
                     ConfirmDialog.this.listener.onConfirm();
                 }
-                ConfirmDialog.this.X1();
+                ConfirmDialog.this.dismiss();
             }
         });
         builder.setView(inflate);
         AlertDialog create = builder.create();
         create.setCanceledOnTouchOutside(true);
-        new NightLayout(I(), null).attachToDialog(create);
+        new NightLayout(getContext(), null).attachToDialog(create);
         return create;
     }
 
@@ -100,7 +100,7 @@ public class ConfirmDialog extends SettingsFragment {
         // here should match the one given to newInstance.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(preferencesKey, true)) {
             try {
-                g2(fragmentManager, tag);
+                show(fragmentManager, tag);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class ConfirmDialog extends SettingsFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         if (!this.hideDontShowAgain) {
-            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(I()).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
             // A checked box stores false, which showUnlessDismissed takes as "do not show". If the
             // box is not hidden, preferencesKey must not be null.
             edit.putBoolean(this.preferencesKey, !this.dontShowAgainBox.isChecked());

@@ -15,7 +15,7 @@ import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
 import com.sollazo.mobileobservatorypro.database.MenuItemsHelper;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.util.HashMap;
 
@@ -43,29 +43,29 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        N1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         // clear the dismiss message before the view goes away
-        Dialog dialog = Z1();
-        if (dialog != null && Z()) {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.H0();
+        super.onDestroyView();
         // Cleared after the superclass has finished its own teardown.
         clearCache();
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        Bundle args = F();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         final GeoLocation location = args.getParcelable("geoLocation");
 
-        args = F();
+        args = getArguments();
         int itemsId;
         // Widgets use a different item array, so its order must match the indexes above.
         if (args.getBoolean("isWidget")) {
@@ -74,12 +74,12 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
             itemsId = R.array.CurrentLocationClickDialog;
         }
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(I());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
         adb.setTitle(location.getName());
         adb.setItems(itemsId, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 if (which == getSaveIndex(CurrentLocationDialog.this)) {
-                    FavoriteLocationsDatabase.getInstance(I()).insertLocation(location, FavoriteLocationsDatabase.LocationTable.Saved);
+                    FavoriteLocationsDatabase.getInstance(getContext()).insertLocation(location, FavoriteLocationsDatabase.LocationTable.Saved);
 
                     // The listener is set only through the factory and is not kept across
                     // recreation, so it may be null.
@@ -94,7 +94,7 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
                     }
                 } else if (which == getAddIndex(CurrentLocationDialog.this)) {
                     // The location is stored as JSON so the menu item can rebuild it later.
-                    String json = new c.a.b.f_2().r(location);
+                    String json = new com.google.gson.Gson().toJson(location);
 
                     String title = location.getName();
 
@@ -111,10 +111,10 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
                     // Id 0 is passed for a new item; 512 is passed through unchanged.
                     MenuItemData menuItemData = new MenuItemData(0L, title, subtitle, type, null, section, action, viewMode, data, null, 512, null);
 
-                    Context context = I();
+                    Context context = getContext();
                     MenuItemsHelper.Companion.getHelper(context).addMenuItem(menuItemData);
 
-                    c_2.makeText(I(), R.string.MenuItemAdded, Toast.LENGTH_LONG).show();
+                    ToastCompat.makeText(getContext(), R.string.MenuItemAdded, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -163,7 +163,7 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
             Bundle args = new Bundle();
             args.putParcelable("geoLocation", geoLocation);
             args.putBoolean("isWidget", isWidget);
-            dialog.G1(args);
+            dialog.setArguments(args);
 
             return dialog;
         }

@@ -72,50 +72,50 @@ public class DateSelectionDialog extends SettingsFragment
 		extras.putInt("menuClickAction", menuClickAction);
 		extras.putInt("eventType", eventType);
 		extras.putInt("viewAction", viewAction);
-		dialog.G1(extras);
+		dialog.setArguments(extras);
 
 		return dialog;
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
-		N1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void H0() {
+	public void onDestroyView() {
 		// While the fragment is retained, the dismiss message is cleared before the view is torn
 		// down.
-		Dialog dialog = Z1();
-		if (dialog != null && Z())
+		Dialog dialog = getDialog();
+		if (dialog != null && getRetainInstance())
 			dialog.setDismissMessage(null);
-		super.H0();
+		super.onDestroyView();
 	}
 
 	// offers the current, visibility, closest and best observing times to center the object at
 	@Override
-	public Dialog b2(Bundle savedInstanceState) {
-		super.b2(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
 
 		// retrieve arguments:
-		datePosition = F().getParcelable("datePosition");
-		earliestPosition = F().getParcelable("datePositionEarliest");
-		latestPosition = F().getParcelable("datePositionLatest");
+		datePosition = getArguments().getParcelable("datePosition");
+		earliestPosition = getArguments().getParcelable("datePositionEarliest");
+		latestPosition = getArguments().getParcelable("datePositionLatest");
 		// Objects are rebuilt from their identifiers, since only the IDs go into the arguments
 		// bundle; a null ID was stored when no object was given.
-		celestialObject = ObjectFactory.createFromId(I(), F().getString("celestialObject"), datePosition);
-		secondaryObject = ObjectFactory.createFromId(I(), F().getString("celestialObject2"), datePosition);
-		infoText = F().getString("infoTextPart");
-		menuClickAction = F().getInt("menuClickAction");
-		eventType = F().getInt("eventType");
-		viewAction = F().getInt("viewAction");
+		celestialObject = ObjectFactory.createFromId(getContext(), getArguments().getString("celestialObject"), datePosition);
+		secondaryObject = ObjectFactory.createFromId(getContext(), getArguments().getString("celestialObject2"), datePosition);
+		infoText = getArguments().getString("infoTextPart");
+		menuClickAction = getArguments().getInt("menuClickAction");
+		eventType = getArguments().getInt("eventType");
+		viewAction = getArguments().getInt("viewAction");
 		titleResId = R.string.Center;
 
 		// Prepare layout and dialog
-		LayoutInflater inflater = LayoutInflater.from(I());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View view = inflater.inflate(R.layout.date_selection_dialog, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(I());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
 		// Set view of dialog to created view
 		builder.setView(view);
@@ -125,13 +125,13 @@ public class DateSelectionDialog extends SettingsFragment
 		ImageView icon = (ImageView) view.findViewById(R.id.imageView);
 		// Assumes the primary object ID resolved to an object; title and icon are filled from it
 		// without a null check.
-		title.setText(Html.fromHtml(celestialObject.getDetailText(I())));
-		icon.setImageResource(celestialObject.getStringIdFor(datePosition, I()));
+		title.setText(Html.fromHtml(celestialObject.getDetailText(getContext())));
+		icon.setImageResource(celestialObject.getStringIdFor(datePosition, getContext()));
 		LinearLayout linearLayoutContent = (LinearLayout) view.findViewById(R.id.linearLayoutContent);
 
 		int stringId = 0;
-		TextView textView = new TextView(I());
-		textView.setTextAppearance(I(), R.style.TextViewNormal);
+		TextView textView = new TextView(getContext());
+		textView.setTextAppearance(getContext(), R.style.TextViewNormal);
 		textView.setPadding(0, 7, 0, 2);
 
 		boolean celestialObjectIsVisible = celestialObject.isVisibleAtNight(datePosition);
@@ -139,14 +139,14 @@ public class DateSelectionDialog extends SettingsFragment
 		{
 			case 0:
 				stringId = R.string.EventTime;
-				String eventMessage = celestialObjectIsVisible ? I().getString(R.string.DescriptionObjectCurrentlyVisibleEvent,
-								infoText) : I().getString(R.string.DescriptionObjectCurrentlyNotVisibleEvent, infoText);
+				String eventMessage = celestialObjectIsVisible ? getContext().getString(R.string.DescriptionObjectCurrentlyVisibleEvent,
+								infoText) : getContext().getString(R.string.DescriptionObjectCurrentlyNotVisibleEvent, infoText);
 				textView.setText(eventMessage);
 				break;
 			case 1:
 				stringId = R.string.Time;
-				String message = celestialObjectIsVisible ? I().getString(R.string.DescriptionObjectCurrentlyVisible,
-						infoText) : I().getString(R.string.DescriptionObjectCurrentlyNotVisible, infoText);
+				String message = celestialObjectIsVisible ? getContext().getString(R.string.DescriptionObjectCurrentlyVisible,
+						infoText) : getContext().getString(R.string.DescriptionObjectCurrentlyNotVisible, infoText);
 
 				textView.setText(message);
 				break;
@@ -165,7 +165,7 @@ public class DateSelectionDialog extends SettingsFragment
 		bestTime = calculator.findHighest(celestialObject, celestialObject.getSampleCount());
 
 		View button;
-		button = new VisibilityTimeButton(I(), datePosition, celestialObject, stringId);
+		button = new VisibilityTimeButton(getContext(), datePosition, celestialObject, stringId);
 		button.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		button.setOnClickListener(new View.OnClickListener()
@@ -176,7 +176,7 @@ public class DateSelectionDialog extends SettingsFragment
 				// Each time button stores its position before dismissing, because applySelection
 				// reads selectedPosition.
 				selectedPosition = datePosition;
-				X1();
+				dismiss();
 				applySelection();
 			}
 		});
@@ -199,7 +199,7 @@ public class DateSelectionDialog extends SettingsFragment
 			// of the best time, since the best-time button already covers it.
 			if (!riseTime.isWithinSeconds(bestTime, 20 * 60.0))
 			{
-				button = new VisibilityTimeButton(I(), riseTime, celestialObject, visibilityString);
+				button = new VisibilityTimeButton(getContext(), riseTime, celestialObject, visibilityString);
 				button.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT));
 				button.setOnClickListener(new View.OnClickListener()
@@ -208,7 +208,7 @@ public class DateSelectionDialog extends SettingsFragment
 					public void onClick(View v)
 					{
 						selectedPosition = riseTime;
-						X1();
+						dismiss();
 						applySelection();
 					}
 				});
@@ -223,17 +223,17 @@ public class DateSelectionDialog extends SettingsFragment
 		{
 			if (riseTime == null)
 			{
-				TextView textViewNever = new TextView(I());
-				textViewNever.setTextAppearance(I(), R.style.TextViewNormal);
+				TextView textViewNever = new TextView(getContext());
+				textViewNever.setTextAppearance(getContext(), R.style.TextViewNormal);
 				// When isAboveHorizon holds but no rise time was found, the all-day-below-horizon
 				// message is shown; otherwise the not-observable wording, with the daytime variant
 				// for category 0.
 				if (calculator.isAboveHorizon(celestialObject))
-					textViewNever.setText(I().getString(R.string.ObjectAllDayBelowHorizon));
+					textViewNever.setText(getContext().getString(R.string.ObjectAllDayBelowHorizon));
 				else
 					textViewNever.setText(celestialObject.getCategory() == 0 ?
-							I().getString(R.string.ObjectNotObservable) :
-							I().getString(R.string.ObjectNotObservableAtNight));
+							getContext().getString(R.string.ObjectNotObservable) :
+							getContext().getString(R.string.ObjectNotObservableAtNight));
 				linearLayoutContent.addView(textViewNever);
 			}
 
@@ -242,7 +242,7 @@ public class DateSelectionDialog extends SettingsFragment
 				int stringSummary = celestialObject.getCategory() == 0 ?
 						R.string.ClosestTimeAboveHorizonSun :
 						R.string.ClosestTimeAboveHorizon;
-				button = new VisibilityTimeButton(I(), closestTime, celestialObject, stringSummary);
+				button = new VisibilityTimeButton(getContext(), closestTime, celestialObject, stringSummary);
 				button.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT));
 				linearLayoutContent.addView(button);
@@ -252,7 +252,7 @@ public class DateSelectionDialog extends SettingsFragment
 					public void onClick(View v)
 					{
 						selectedPosition = closestTime;
-						X1();
+						dismiss();
 						applySelection();
 					}
 				});
@@ -264,7 +264,7 @@ public class DateSelectionDialog extends SettingsFragment
 			int stringZenit = celestialObject.getCategory() == 0 ?
 					R.string.BestObservingTimeSun :
 					R.string.BestObservingTime;
-			button = new VisibilityTimeButton(I(), bestTime, celestialObject, stringZenit);
+			button = new VisibilityTimeButton(getContext(), bestTime, celestialObject, stringZenit);
 			button.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
 			linearLayoutContent.addView(button);
@@ -274,7 +274,7 @@ public class DateSelectionDialog extends SettingsFragment
 				public void onClick(View v)
 				{
 					selectedPosition = bestTime;
-					X1();
+					dismiss();
 					applySelection();
 				}
 			});
@@ -282,7 +282,7 @@ public class DateSelectionDialog extends SettingsFragment
 
 		// Close button
 		Button closeButton = (Button) view.findViewById(R.id.buttonClose);
-		closeButton.setText(I().getString(R.string.Close));
+		closeButton.setText(getContext().getString(R.string.Close));
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -291,7 +291,7 @@ public class DateSelectionDialog extends SettingsFragment
 				// Close clears the selection and dismisses without calling applySelection, so
 				// settings stay unchanged.
 				selectedPosition = null;
-				X1();
+				dismiss();
 			}
 		});
 
@@ -300,7 +300,7 @@ public class DateSelectionDialog extends SettingsFragment
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 
-		NightLayout n = new NightLayout(I(), null);
+		NightLayout n = new NightLayout(getContext(), null);
 		n.attachToDialog(dialog);
 
 		return dialog;
@@ -320,9 +320,9 @@ public class DateSelectionDialog extends SettingsFragment
 	public void applySelection() {
 		settings.setRealTime(false);
 		settings.setSelectedObject(celestialObject, null);
-		settings.setDatePosition(I(), selectedPosition, false, false);
+		settings.setDatePosition(getContext(), selectedPosition, false, false);
 		if (listener7 == null)
-			settings.centerObject(I(), selectedPosition, celestialObject, secondaryObject, eventType,
+			settings.centerObject(getContext(), selectedPosition, celestialObject, secondaryObject, eventType,
 					layout, viewAction);
 		else
 			listener7.onCenterRequested(celestialObject);

@@ -110,7 +110,7 @@ public class DateTimeSetterDialog extends SettingsFragment {
         // Clamps the chosen day to the new month length, so 31 becomes 30 when the month changes
         // to April.
         int currentDay = Math.min(maxDaysOfMonth, 1 + dayWheel.getCurrentItem());
-		dayAdapter = new NumericWheelAdapter(I(), 1, maxDaysOfMonth, "%2d", 26);
+		dayAdapter = new NumericWheelAdapter(getContext(), 1, maxDaysOfMonth, "%2d", 26);
 		dayWheel.setViewAdapter(dayAdapter);
 		dayWheel.setCurrentItem(currentDay - 1, false);
 	}//updateDayWheel
@@ -124,22 +124,22 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		f.setDatePositionModel(puc2);
 		Bundle args = new Bundle();
 		args.putBoolean("setDateQuietly", setQuietly);
-		f.G1(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
-		N1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void H0() {
-		Dialog dialog = Z1();
-		if (dialog != null && Z())
+	public void onDestroyView() {
+		Dialog dialog = getDialog();
+		if (dialog != null && getRetainInstance())
 			dialog.setDismissMessage(null);
-		super.H0();
+		super.onDestroyView();
 	}
 
 	/**
@@ -147,25 +147,25 @@ public class DateTimeSetterDialog extends SettingsFragment {
 	 * date the user was editing, not the one the dialog opened with.
 	 */
 	@Override
-	public void W0(Bundle outState) {
-		super.W0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		savedDateTime.setDateTimeFields(minYear + yearWheel.getCurrentItem(), monthWheel.getCurrentItem() + 1, dayWheel.getCurrentItem() + 1,
 		 hourAdapter.getCurrentValue(hourWheel), minuteWheel.getCurrentItem(), secondWheel.getCurrentItem());
 		outState.putParcelable("datePosition", savedDateTime);
 	}
 
 	@Override
-	public Dialog b2(Bundle savedInstanceState) {
-		super.b2(savedInstanceState);
-		setQuietly = F().getBoolean("setDateQuietly");
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
+		setQuietly = getArguments().getBoolean("setDateQuietly");
 		// On a fresh start the dialog edits a copy of the settings date, so the settings only
 		// change when Set is pressed.
 		savedDateTime = savedInstanceState == null ? settings.getDatePosition().copy(): savedInstanceState.getParcelable("datePosition");
 
-		AlertDialog.Builder editDateTimeBox = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
+		AlertDialog.Builder editDateTimeBox = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
 		// Get the layout inflater
-		LayoutInflater inflater = A().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		// Load layout
 		View layout = inflater.inflate(R.layout.time_date_setter_view_new, null);
@@ -184,7 +184,7 @@ public class DateTimeSetterDialog extends SettingsFragment {
 				DatePosition temp = savedDateTime.copy();
 				temp.setDateTimeFields(minYear + yearWheel.getCurrentItem(), monthWheel.getCurrentItem() + 1, dayWheel.getCurrentItem() + 1,
 				 hourAdapter.getCurrentValue(hourWheel), minuteWheel.getCurrentItem(), secondWheel.getCurrentItem());
-				SkyTimeFormatter dateTimeFormatter = SkyTimeFormatter.getInstance(I(), temp);
+				SkyTimeFormatter dateTimeFormatter = SkyTimeFormatter.getInstance(getContext(), temp);
 				String timeTxt = dateTimeFormatter.formatTime(temp.getDateTime()).toUpperCase(LanguageSetting.getLocale());
                 String dateTxt = dateTimeFormatter.formatDate(temp.getDateTime());
                 titleView.setText(dateTxt + ", " + timeTxt);
@@ -197,24 +197,24 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		// minute
 		minuteWheel = (WheelView) layout.findViewById(R.id.wheelMinute);
 		minuteWheel.setVisibleItems(4);
-		minuteAdapter = new NumericWheelAdapter(I(), 0, 59, "%02d", 58);
+		minuteAdapter = new NumericWheelAdapter(getContext(), 0, 59, "%02d", 58);
 		minuteWheel.setViewAdapter(minuteAdapter);
 
 		// second
 		secondWheel = (WheelView) layout.findViewById(R.id.wheelSecond);
 		secondWheel.setVisibleItems(4);
-		secondAdapter = new NumericWheelAdapter(I(), 0, 59, "%02d", 58);
+		secondAdapter = new NumericWheelAdapter(getContext(), 0, 59, "%02d", 58);
 		secondWheel.setViewAdapter(secondAdapter);
 
 		// am-pm
 		WheelView amPmWheel = (WheelView) layout.findViewById(R.id.wheelAMPM);
-		ArrayWheelAdapter amPmAdapter = new ArrayWheelAdapter<>(I(), I().getResources().getStringArray(R.array.AMPM), 0);
+		ArrayWheelAdapter amPmAdapter = new ArrayWheelAdapter<>(getContext(), getContext().getResources().getStringArray(R.array.AMPM), 0);
 		amPmWheel.setVisibleItems(4);
 		amPmWheel.setViewAdapter(amPmAdapter);
 
 		// The adapter must exist before any wheel listener fires, because the listeners read
 		// hourAdapter.getCurrentValue.
-		hourAdapter = !use24HourFormat ? new TwelveHourAdapter(I(), amPmWheel) : new TwentyFourHourAdapter(I(), amPmWheel);
+		hourAdapter = !use24HourFormat ? new TwelveHourAdapter(getContext(), amPmWheel) : new TwentyFourHourAdapter(getContext(), amPmWheel);
 		hourWheel.setViewAdapter(hourAdapter);
 
 		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.I())));
@@ -228,8 +228,8 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		// month
 		monthWheel = (WheelView) layout.findViewById(R.id.wheelMonth);
 		monthWheel.setVisibleItems(4);
-		ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<>(I(),
-		 I().getResources().getStringArray(R.array.MonthNames), 8);
+		ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<>(getContext(),
+		 getContext().getResources().getStringArray(R.array.MonthNames), 8);
 		monthWheel.setViewAdapter(monthAdapter);
 
 		// Month and year changes can change how many days the month has, so both of them rebuild
@@ -247,7 +247,7 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		yearWheel.setVisibleItems(4);
 		// The year index is the year minus minYear, which matches the minYear + getCurrentItem()
 		// used everywhere else.
-		yearAdapter = new NumericWheelAdapter(I(), minYear, 2100, "%4d", 2000);
+		yearAdapter = new NumericWheelAdapter(getContext(), minYear, 2100, "%4d", 2000);
 		yearWheel.setViewAdapter(yearAdapter);
 		yearWheel.addChangingListener(monthUpdateListener);
 
@@ -296,9 +296,9 @@ public class DateTimeSetterDialog extends SettingsFragment {
 				// runs.
 				if (setQuietly)
 					// update date quietly
-					settings.setDateSilently(I(), savedDateTime);
+					settings.setDateSilently(getContext(), savedDateTime);
 				else
-					settings.updateDate(I(), savedDateTime, false, true);
+					settings.updateDate(getContext(), savedDateTime, false, true);
 
 				dialog.dismiss();
             }
@@ -308,12 +308,12 @@ public class DateTimeSetterDialog extends SettingsFragment {
 			@Override
 			public void onClick(View v) {
 				// Set current date/time
-				savedDateTime.loadLocation(I());
+				savedDateTime.loadLocation(getContext());
 				updateWheelsFromDate();
 			}
 		});
 
-		NightLayout nightLayout = new NightLayout(I(), null);
+		NightLayout nightLayout = new NightLayout(getContext(), null);
 		nightLayout.attachToDialog(dialog);
 
 		return dialog;

@@ -36,7 +36,7 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        N1(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
         final Dialog dialog = getDialog();
 
         // Clearing the dismiss message keeps the dialog from posting it to a destroyed view.
-        if ((dialog != null) && Z())
+        if ((dialog != null) && getRetainInstance())
         {
             dialog.setDismissMessage(null);
         }
@@ -56,7 +56,7 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
     @Override
     public void onPause()
     {
-        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(I());
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The listener is unregistered while paused so onSharedPreferenceChanged does not touch
         // the checkbox when off screen.
         settings.unregisterOnSharedPreferenceChangeListener(this);
@@ -67,7 +67,7 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
     public void onResume()
     {
         super.onResume();
-        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(I());
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         settings.registerOnSharedPreferenceChangeListener(this);
         // The checkbox is resynced on resume since the preference may have changed while paused;
         // the default is true when unset.
@@ -80,14 +80,14 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
         super.onCreateDialog(savedInstanceState);
         // getParcelable returns null when withDatePosition was never called.
         final DatePosition initialDate=(DatePosition)getArguments().getParcelable("datePosition");
-        final SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(I());
+        final SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(getContext());
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
-        final View layout=A().getLayoutInflater().inflate(R.layout.download_catalogues_dialog, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+        final View layout=getActivity().getLayoutInflater().inflate(R.layout.download_catalogues_dialog, null);
         builder.setTitle(R.string.Downloads);
-        final DownloadManager2 downloadManager=DownloadManager2.get(I(), initialDate,P());
-        downloadManager.populateDownloadMenu(I(), layout, settings);
+        final DownloadManager2 downloadManager=DownloadManager2.get(getContext(), initialDate,getParentFragmentManager());
+        downloadManager.populateDownloadMenu(getContext(), layout, settings);
         autoDownloadBox=(CheckBox)layout.findViewById(R.id.checkBoxAutoDownload);
         // The click flips the stored preference; the checkbox itself is then updated through
         // onSharedPreferenceChanged.
@@ -102,7 +102,7 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
         builder.setView(layout);
         final AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
-        (new NightLayout(I(),null)).attachToDialog(alert);
+        (new NightLayout(getContext(),null)).attachToDialog(alert);
         return alert;
     }
 

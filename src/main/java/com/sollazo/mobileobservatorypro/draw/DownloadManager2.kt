@@ -18,7 +18,7 @@ import com.sollazo.mobileobservatorypro.database.ObjectDatabase
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader
 import com.sollazo.mobileobservatorypro.database.SkyViewPredefinedDatabase
 import com.sollazo.mobileobservatorypro.tools.ZipExtractor
-import toast.styled.ui.core.StyledToast
+import me.drakeet.support.toast.ToastCompat
 import java.io.IOException
 
 /**
@@ -335,12 +335,12 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
         override fun onPostExecute(result: Void?) {
             // Both paths return null, so this "ready" toast is also shown after a failed
             // extraction.
-            StyledToast.makeText(context, context.getString(R.string.ExtendedStarsReady), Toast.LENGTH_LONG).show()
+            ToastCompat.makeText(context, context.getString(R.string.ExtendedStarsReady), Toast.LENGTH_LONG).show()
         }
 
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
-            StyledToast.makeText(context, context.getString(R.string.ExtractingArchive), Toast.LENGTH_LONG).show()
+            ToastCompat.makeText(context, context.getString(R.string.ExtractingArchive), Toast.LENGTH_LONG).show()
         }
     }
 

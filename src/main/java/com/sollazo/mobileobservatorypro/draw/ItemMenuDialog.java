@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment;
 
-import e.m.b.DefaultConstructorMarker;
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -38,13 +38,13 @@ public final class ItemMenuDialog extends SettingsFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        N1(true);
+        setRetainInstance(true);
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = Z1();
-        if (!(dialog == null || !Z())) {
+        Dialog dialog = getDialog();
+        if (!(dialog == null || !getRetainInstance())) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -53,38 +53,38 @@ public final class ItemMenuDialog extends SettingsFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        Bundle arguments = F();
-        Intrinsics.b(arguments);
+        Bundle arguments = getArguments();
+        Intrinsics.checkNotNull(arguments);
         // This final copy from the arguments is what the listener receives, not the itemId field.
         final int selectedItemId = arguments.getInt("itemId");
-        Bundle arguments2 = F();
-        Intrinsics.b(arguments2);
+        Bundle arguments2 = getArguments();
+        Intrinsics.checkNotNull(arguments2);
         DashboardData dashboardData = (DashboardData) arguments2.getParcelable("dashboardData");
-        AlertDialog.Builder builder = new AlertDialog.Builder(I());
-        View inflate = LayoutInflater.from(I()).inflate(R.layout.title_view, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.title_view, null);
         TextView textView = (TextView) inflate.findViewById(R.id.textViewTitle);
-        Intrinsics.b(dashboardData);
+        Intrinsics.checkNotNull(dashboardData);
         DetailSection drawable = dashboardData.getDrawable();
-        Intrinsics.b(drawable);
+        Intrinsics.checkNotNull(drawable);
         textView.setText(drawable.getTitleResId());
         DetailSection drawable2 = dashboardData.getDrawable();
-        Intrinsics.b(drawable2);
+        Intrinsics.checkNotNull(drawable2);
         Integer titleResId = drawable2.getTitleResId();
         DetailSection drawable3 = dashboardData.getDrawable();
-        Intrinsics.b(drawable3);
+        Intrinsics.checkNotNull(drawable3);
         // The subtitle is hidden when its resource id equals the title's, so the same text is not
         // shown twice.
         if (!Objects.equals(titleResId, Integer.valueOf(drawable3.getSubtitleResId()))) {
             View findViewById2 = inflate.findViewById(R.id.textViewSubTitle);
-            Intrinsics.c(findViewById2, "titleView.findViewById<T…w>(R.id.textViewSubTitle)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "titleView.findViewById<T…w>(R.id.textViewSubTitle)");
             ((TextView) findViewById2).setVisibility(0);
             TextView textView2 = (TextView) inflate.findViewById(R.id.textViewSubTitle);
             DetailSection drawable4 = dashboardData.getDrawable();
-            Intrinsics.b(drawable4);
+            Intrinsics.checkNotNull(drawable4);
             textView2.setText(drawable4.getSubtitleResId());
         } else {
             View findViewById3 = inflate.findViewById(R.id.textViewSubTitle);
-            Intrinsics.c(findViewById3, "titleView.findViewById<T…w>(R.id.textViewSubTitle)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "titleView.findViewById<T…w>(R.id.textViewSubTitle)");
             ((TextView) findViewById3).setVisibility(8);
         }
         builder.setCustomTitle(inflate);
@@ -94,14 +94,14 @@ public final class ItemMenuDialog extends SettingsFragment {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 if (which == ItemMenuDialog.this.itemId && ItemMenuDialog.this.listener != null) {
                     OnSelectionListener onSelectionListener = ItemMenuDialog.this.listener;
-                    Intrinsics.b(onSelectionListener);
+                    Intrinsics.checkNotNull(onSelectionListener);
                     onSelectionListener.onSelected(selectedItemId);
                 }
             }
         });
         AlertDialog create = builder.create();
         create.setCanceledOnTouchOutside(true);
-        Intrinsics.c(create, "dialog");
+        Intrinsics.checkNotNullExpressionValue(create, "dialog");
         return create;
     }
 
@@ -113,7 +113,7 @@ public final class ItemMenuDialog extends SettingsFragment {
     }
 
     public final ItemMenuDialog setListener(OnSelectionListener onSelectionListener) {
-        Intrinsics.d(onSelectionListener, "onSelectionListener");
+        Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
         this.listener = onSelectionListener;
         return this;
     }
@@ -131,14 +131,14 @@ public final class ItemMenuDialog extends SettingsFragment {
         }
 
         public final ItemMenuDialog create(OnSelectionListener onSelectionListener, DashboardData dashboardData, int itemId) {
-            Intrinsics.d(onSelectionListener, "onSelectionListener");
-            Intrinsics.d(dashboardData, "dashboardData");
+            Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
+            Intrinsics.checkNotNullParameter(dashboardData, "dashboardData");
             ItemMenuDialog itemMenuDialog = new ItemMenuDialog();
             itemMenuDialog.setListener(onSelectionListener);
             Bundle bundle = new Bundle();
             bundle.putInt("itemId", itemId);
             bundle.putParcelable("dashboardData", dashboardData);
-            itemMenuDialog.G1(bundle);
+            itemMenuDialog.setArguments(bundle);
             return itemMenuDialog;
         }
     }

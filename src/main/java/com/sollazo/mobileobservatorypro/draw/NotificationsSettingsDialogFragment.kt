@@ -27,7 +27,7 @@ import com.sollazo.mobileobservatorypro.newlayout.NotificationScheduler
 import com.sollazo.mobileobservatorypro.preferences.PreferencesNotifications
 import com.sollazo.mobileobservatorypro.tools.NightLayout
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment
-import c.a.b.f_2
+import com.google.gson.Gson
 
 /**
  * Asks the user to turn on notifications, keeps the "don't show again" choice under
@@ -82,12 +82,12 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
         if (followLocation) rlFollowLocation.visibility = View.GONE
         else rlFollowLocation.visibility = View.VISIBLE
 
-        val gson = f_2()
+        val gson = Gson()
 
         val currentPosition = LocationHolder.getInstance(context, false)
         // The current device location, serialized, is the default when no notification location
         // has been stored.
-        val jsonString = gson.r(currentPosition.location)
+        val jsonString = gson.toJson(currentPosition.location)
         val datePositionPrefs = PreferencesDatabase.getInstance(context).getPreference(
             LocationListActivity.notificationLocationPreferenceKey,
             jsonString
@@ -96,7 +96,7 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
         // location is left null.
         var geoLocation1: GeoLocation?
         try {
-            geoLocation1 = gson.i(
+            geoLocation1 = gson.fromJson(
                 datePositionPrefs,
                 GeoLocation::class.java
             )
@@ -105,7 +105,7 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
             val renamedPrefs = LegacyPrefs.renameLegacyKeys(datePositionPrefs)
             geoLocation1 = null
             try {
-                geoLocation1 = gson.i(
+                geoLocation1 = gson.fromJson(
                     renamedPrefs,
                     GeoLocation::class.java
                 )
@@ -163,9 +163,9 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
 
         locationTextView = view.findViewById(R.id.textViewLocation)
 
-        val gson = f_2()
+        val gson = Gson()
         val currentPosition = LocationHolder.getInstance(context, false)
-        val jsonString = gson.r(currentPosition.location)
+        val jsonString = gson.toJson(currentPosition.location)
         val database = PreferencesDatabase.getInstance(context)
         // Sets datePosition the same way onResume does, with the same legacy-key retry and null
         // fallback.
@@ -177,13 +177,13 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
             var geoLocation: GeoLocation?
             try {
                 geoLocation =
-                    gson.i(datePositionPrefs, GeoLocation::class.java)
+                    gson.fromJson(datePositionPrefs, GeoLocation::class.java)
             } catch (e: Exception) {
                 // retry with the legacy key names
                 val renamedPrefs = LegacyPrefs.renameLegacyKeys(datePositionPrefs)
                 geoLocation = null
                 try {
-                    geoLocation = gson.i(
+                    geoLocation = gson.fromJson(
                         renamedPrefs,
                         GeoLocation::class.java
                     )
@@ -198,8 +198,8 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
         button.setOnClickListener {
             // Hands the location now shown to the list activity; notificationLocationKey marks it
             // as the notification location so it goes back to the preference read in onResume.
-            val geoLocationJsonString = f_2()
-                .r(datePosition.geoLocation)
+            val geoLocationJsonString = Gson()
+                .toJson(datePosition.geoLocation)
             val intent = Intent(context, LocationListActivity::class.java)
             intent.putExtra(
                 LocationListActivity.currentGeoLocationKey,
@@ -237,8 +237,8 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
                 val context = context!!
                 val notificationScheduler = NotificationScheduler(context)
 
-                val gson = f_2()
-                val geoLocationJsonString = gson.r(datePosition.geoLocation)
+                val gson = Gson()
+                val geoLocationJsonString = gson.toJson(datePosition.geoLocation)
                 editor.commit()
 
                 // Notification settings are copied from shared preferences into

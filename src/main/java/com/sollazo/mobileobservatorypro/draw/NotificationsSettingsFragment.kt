@@ -74,22 +74,22 @@ class NotificationsSettingsFragment : SettingsFragment() {
         // onResume runs after onCreateDialog, so datePosition, the checkboxes and locationTextView
         // are already set. The stored location is read again here, so a value written while
         // another screen was in front shows up when this dialog returns.
-        val gson = c.a.b.f_2()
+        val gson = com.google.gson.Gson()
         val currentLocation = LocationHolder.getInstance(context, false).getLocation()
-        val defaultLocStr = gson.r(currentLocation)
+        val defaultLocStr = gson.toJson(currentLocation)
         val locString = PreferencesDatabase.getInstance(context).getPreference(LocationListActivity.notificationLocationPreferenceKey, defaultLocStr)
 
         // Fall back to the legacy stored format if the JSON cannot be parsed directly
         var geoLocation = try {
             // If both parses fail, geoLocation is null and is passed on to datePosition as is; no
             // exception leaves this method.
-            gson.i(locString, GeoLocation::class.java)
+            gson.fromJson(locString, GeoLocation::class.java)
         } catch (_: Exception) {
             // The raw string is passed through renameLegacyKeys and parsed once more; this second
             // failure is the last fallback.
             val migrated = com.sollazo.mobileobservatorypro.LegacyPrefs.renameLegacyKeys(locString)
             try {
-                gson.i(migrated, GeoLocation::class.java)
+                gson.fromJson(migrated, GeoLocation::class.java)
             } catch (_: Exception) {
                 null
             }
@@ -179,20 +179,20 @@ class NotificationsSettingsFragment : SettingsFragment() {
             view.findViewById(R.id.textViewLocation)
 
         // Stored notification location, defaulting to the current location
-        val gson = c.a.b.f_2()
+        val gson = com.google.gson.Gson()
         val currentLocation = LocationHolder.getInstance(context, false).getLocation()
-        val defaultLocStr = gson.r(currentLocation)
+        val defaultLocStr = gson.toJson(currentLocation)
         val database = PreferencesDatabase.getInstance(context)
         // If nothing is stored yet, the serialized current location is used, so a first-time user
         // starts from where they are.
         val locString = database.getPreference(LocationListActivity.notificationLocationPreferenceKey, defaultLocStr)
 
         var geoLocation = try {
-            gson.i(locString, GeoLocation::class.java)
+            gson.fromJson(locString, GeoLocation::class.java)
         } catch (_: Exception) {
             val migrated = com.sollazo.mobileobservatorypro.LegacyPrefs.renameLegacyKeys(locString)
             try {
-                gson.i(migrated, GeoLocation::class.java)
+                gson.fromJson(migrated, GeoLocation::class.java)
             } catch (_: Exception) {
                 null
             }
@@ -206,7 +206,7 @@ class NotificationsSettingsFragment : SettingsFragment() {
 
         view.findViewById<View>(R.id.buttonChangeLocation).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val geoLocationJson = c.a.b.f_2().r(datePosition.getGeoLocation())
+                val geoLocationJson = com.google.gson.Gson().toJson(datePosition.getGeoLocation())
                 val i = Intent(context, LocationListActivity::class.java)
                 // The location currently shown is handed to the list screen. The notification flag
                 // marks that the choice belongs to notifications.
@@ -231,7 +231,7 @@ class NotificationsSettingsFragment : SettingsFragment() {
                 // Only the activated path writes to the database. Disabling leaves the stored
                 // location and event flags as they were and only cancels scheduling.
                 if (cbNotificationActivated.isChecked()) {
-                    val saveJson = c.a.b.f_2().r(datePosition.getGeoLocation())
+                    val saveJson = com.google.gson.Gson().toJson(datePosition.getGeoLocation())
                     editor.commit()
                     // The location saved is the one in datePosition, which may have been changed
                     // in onResume since the dialog opened.

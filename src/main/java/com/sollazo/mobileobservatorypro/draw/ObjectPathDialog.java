@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
@@ -18,7 +18,7 @@ import com.sollazo.skyview.ObjectPathType;
 import com.sollazo.skyview.SettingsItemAdapter;
 import com.sollazo.skyview.SkyViewProjection;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.util.ArrayList;
 
@@ -38,36 +38,36 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
 
         Bundle args = new Bundle();
         args.putString("celestialObject", object.getIdentifier());
-        d.G1(args);
+        d.setArguments(args);
 
         return d;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        N1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         // clear the dismiss message before the view goes away
-        Dialog dialog = Z1();
+        Dialog dialog = getDialog();
         // Only while retained, so a recreated fragment does not get a callback bound to a dialog
         // that is being torn down.
-        if (dialog != null && Z()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        super.b2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         // Rebuilt at the model's current date and time, so the list below matches the object as it
         // is now.
-        final CelestialObject o = ObjectFactory.createFromId(I(), F().getString("celestialObject"), settings.getDateTime());
+        final CelestialObject o = ObjectFactory.createFromId(getContext(), getArguments().getString("celestialObject"), settings.getDateTime());
         final ArrayList<ObjectPathType> items = new ArrayList<ObjectPathType>();
 
         // Satellites get only the RA/Dec path; every other branch adds the horizontal path.
@@ -92,9 +92,9 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
             }
         }
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(I());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
         adb.setTitle(R.string.PathSelecionDialogTitle);
-        adb.setAdapter(new SettingsItemAdapter(I(), items), new DialogInterface.OnClickListener() {
+        adb.setAdapter(new SettingsItemAdapter(getContext(), items), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int pos) {
                 // The position indexes the same list given to the adapter, so the order of items
@@ -106,35 +106,35 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
                         // switched on.
                         if (settings.isObjectPath()) {
                             TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathRADecItemTitle, R.string.ObjectPathRADecHelp, "ObjectPathRADec2");
-                            d.showIfNeeded(((e_2) I()).X(), "OBJECT_PATH_RADEC", I(), "ObjectPathRADec2");
+                            d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_RADEC", getContext(), "ObjectPathRADec2");
 
-                            String objectName = settings.getSelectedObject().getDescription(I());
+                            String objectName = settings.getSelectedObject().getDescription(getContext());
                             // Guards the format argument so a missing description still yields a
                             // readable toast.
                             if (objectName == null) objectName = "";
-                            c_2.a(I(), I().getString(R.string.ObjectPathRADecToast, objectName), Toast.LENGTH_LONG).show();
+                            ToastCompat.makeText(getContext(), getContext().getString(R.string.ObjectPathRADecToast, objectName), Toast.LENGTH_LONG).show();
                         }
                         break;
                     case ObjectPathDay:
                         settings.setObjectPathType(SkyViewProjection.DayPath, true);
                         if (settings.isObjectPath()) {
                             TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathDayItemTitle, R.string.ObjectPathDayHelp, "ObjectPathDay");
-                            d.showIfNeeded(((e_2) I()).X(), "OBJECT_PATH_DAY", I(), "ObjectPathDay");
+                            d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_DAY", getContext(), "ObjectPathDay");
 
-                            String objectName = settings.getSelectedObject().getDescription(I());
+                            String objectName = settings.getSelectedObject().getDescription(getContext());
                             if (objectName == null) objectName = "";
-                            c_2.a(I(), I().getString(R.string.ObjectPathDayToast, objectName), Toast.LENGTH_LONG).show();
+                            ToastCompat.makeText(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), Toast.LENGTH_LONG).show();
                         }
                         break;
                     case ObjectPathAzAlt:
                         settings.setObjectPathType(SkyViewProjection.AzAlt, true);
                         if (settings.isObjectPath()) {
                             TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathAzAltItemTitle, R.string.ObjectPathAzAltHelp, "ObjectPathAzAlt2");
-                            d.showIfNeeded(((e_2) I()).X(), "OBJECT_PATH_AZALT", I(), "ObjectPathAzAlt2");
+                            d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_AZALT", getContext(), "ObjectPathAzAlt2");
 
-                            String objectName = settings.getSelectedObject().getDescription(I());
+                            String objectName = settings.getSelectedObject().getDescription(getContext());
                             if (objectName == null) objectName = "";
-                            c_2.a(I(), I().getString(R.string.ObjectPathAzAltToast, objectName), Toast.LENGTH_LONG).show();
+                            ToastCompat.makeText(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), Toast.LENGTH_LONG).show();
                         }
                         break;
                     case ObjectPathConstantAlt:
@@ -147,7 +147,7 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
                             settings.setObjectPathType(SkyViewProjection.ConstantSunAltitude, true);
                             if (settings.isObjectPath()) {
                                 TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathSunConstantAltitudeItemTitle, R.string.ObjectPathSunConstantAltitudeHelp, "ObjectPathConstantSunAltitude2");
-                                d.showIfNeeded(((e_2) I()).X(), "OBJECT_PATH_CONSTANT_SUN_ALTITUDE", I(), "ObjectPathConstantSunAltitude2");
+                                d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_CONSTANT_SUN_ALTITUDE", getContext(), "ObjectPathConstantSunAltitude2");
                             }
                         }
                         break;
@@ -159,7 +159,7 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
         // Shown here, before being returned, so that the night layout can be attached to a live
         // dialog.
         d.show();
-        new NightLayout(I(), null).attachToDialog(d);
+        new NightLayout(getContext(), null).attachToDialog(d);
 
         return d;
     }

@@ -40,11 +40,11 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 	 */
 	private void updateFontScale(Configuration configuration, float fontScale) {
 		configuration.fontScale = fontScale;
-		DisplayMetrics metrics= I().getResources().getDisplayMetrics();
-	    WindowManager wm=(WindowManager)I().getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics metrics= getContext().getResources().getDisplayMetrics();
+	    WindowManager wm=(WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 	    wm.getDefaultDisplay().getMetrics(metrics);
 	    metrics.scaledDensity = configuration.fontScale * metrics.density;
-	    I().getResources().updateConfiguration(configuration, metrics);
+	    getContext().getResources().updateConfiguration(configuration, metrics);
 	}
 
 	/**
@@ -54,58 +54,58 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 		PreferencesDialogFragment fragment = new PreferencesDialogFragment();
 		fragment.setSettings(settings);
 		Bundle args = new Bundle();
-		fragment.G1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	private void updatePositionItem() {
-		positionItem.setItem(R.drawable.ic_my_location, I().getString(R.string.CurrentLocation), settings.getDateTime().getGeoLocation().getLabel(I(),false));
+		positionItem.setItem(R.drawable.ic_my_location, getContext().getString(R.string.CurrentLocation), settings.getDateTime().getGeoLocation().getLabel(getContext(),false));
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
-		N1(true);
-		preferences = PreferenceManager.getDefaultSharedPreferences(I());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// Registered here and again on resume; unregistered only in Q0.
 		preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override
-	public void H0() {
-		final Dialog dialog = Z1();
+	public void onDestroyView() {
+		final Dialog dialog = getDialog();
 		// Clearing the dismiss message keeps the dialog from being dismissed when its view is torn
 		// down while retained.
-		if (dialog != null && Z()) {
+		if (dialog != null && getRetainInstance()) {
 			dialog.setDismissMessage(null);
 		}
-		super.H0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void Q0() {
+	public void onPause() {
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
-		super.Q0();
+		super.onPause();
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onResume() {
+		super.onResume();
 		updatePositionItem();
 		preferences.registerOnSharedPreferenceChangeListener(this);
 		// Widens the window to wrap its content each time the dialog resumes, since the builder
 		// does not set this.
-		WindowManager.LayoutParams params = Z1().getWindow().getAttributes();
+		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-	    Z1().getWindow().setAttributes(params);
+	    getDialog().getWindow().setAttributes(params);
 	}
 
 	@Override
-	public Dialog b2(Bundle state) {
-		super.b2(state);
-		AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
-		LayoutInflater inflater = A().getLayoutInflater();
+	public Dialog onCreateDialog(Bundle state) {
+		super.onCreateDialog(state);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.preferences_dialog, null);
 		MenuItem fontSizeItem = (MenuItem) view.findViewById(R.id.menuItemPreferencesFontSize);
 		MenuItem generalSettingsItem = (MenuItem) view.findViewById(R.id.menuItemPreferencesGeneral);
@@ -133,42 +133,42 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 		positionItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View currentView) {		           
-				 Intent _intent = new Intent(PreferencesDialogFragment.this.A(), LocationListActivity.class);
-				 String serializedGeoLocation=new c.a.b.f_2().r(settings.getDateTime().getGeoLocation());
+				 Intent _intent = new Intent(PreferencesDialogFragment.this.getActivity(), LocationListActivity.class);
+				 String serializedGeoLocation=new com.google.gson.Gson().toJson(settings.getDateTime().getGeoLocation());
 				 _intent.putExtra(LocationListActivity.Companion.getExtraKey(), serializedGeoLocation);
 				 // Request code 2 identifies this result in the host activity.
-				 A().startActivityForResult(_intent, 2); }
+				 getActivity().startActivityForResult(_intent, 2); }
 		});
 
 		downloadItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View currentView) {
-				DownloadCataloguesDialog.newInstance(settings).withDatePosition(settings.getDateTime()).g2(W(), "DownloadCataloguesDialogFragment");
+				DownloadCataloguesDialog.newInstance(settings).withDatePosition(settings.getDateTime()).show(getParentFragmentManager(), "DownloadCataloguesDialogFragment");
 			}
 		});
 		fontSizeItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SkyViewFontSizeDialogFragment.newInstance().g2(W(), "FontSizeChooserDialogFragment");
+				SkyViewFontSizeDialogFragment.newInstance().show(getParentFragmentManager(), "FontSizeChooserDialogFragment");
 			}
 		});
-		startActivityOnClick(I(), generalSettingsItem, Preferences.class);
-		startActivityOnClick(I(), eventsItem, PreferencesEvents.class);
+		startActivityOnClick(getContext(), generalSettingsItem, Preferences.class);
+		startActivityOnClick(getContext(), eventsItem, PreferencesEvents.class);
 		backupPreferencesItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				BackupRestoreDialogFragment.newInstance().g2(W(), "RestoreSaveSettingsDialogFragment");
+				BackupRestoreDialogFragment.newInstance().show(getParentFragmentManager(), "RestoreSaveSettingsDialogFragment");
 			}
 		});
 		notificationsItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final NotificationScheduler ns = new NotificationScheduler(I());
-				NotificationsSettingsFragment.Companion.create(I(), new NotificationsSettingsFragment.OnButtonClickedListener() {
+				final NotificationScheduler ns = new NotificationScheduler(getContext());
+				NotificationsSettingsFragment.Companion.create(getContext(), new NotificationsSettingsFragment.OnButtonClickedListener() {
 					@Override
 					public void onButtonClicked() {
 					}
-				}).g2(P(), "NotificationsSettingsDialogFragment");
+				}).show(getParentFragmentManager(), "NotificationsSettingsDialogFragment");
 			}
 		});
 		// Restored preferences are only applied when the restore overwrote existing values; backup
@@ -188,14 +188,14 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 		defaultItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ConfirmDialog.showOverwriteConfirm(I(), callback, I().getString(R.string.Preferences));
+				ConfirmDialog.showOverwriteConfirm(getContext(), callback, getContext().getString(R.string.Preferences));
 			}
 		});
 
 		builder.setView(view);
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
-		NightLayout people = new NightLayout(I(), null);
+		NightLayout people = new NightLayout(getContext(), null);
 		people.attachToDialog(dialog);
 		return dialog;
 	}
@@ -215,7 +215,7 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 		super.onDismiss(dialog);
 		// Recreates the host activity so font and other preference changes take effect across its
 		// views.
-		A().recreate();
+		getActivity().recreate();
 	}
 	
 	@Override
@@ -223,7 +223,7 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 		// Font scale and the notification label are refreshed on any preference change, whatever
 		// key changed; the scale defaults to 1.
 		float fontScale = prefs.getFloat("GeneralFontSize", 1.f);
-		updateFontScale(I().getResources().getConfiguration(), fontScale);
+		updateFontScale(getContext().getResources().getConfiguration(), fontScale);
 		int notificationStringID = prefs.getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false) ? R.string.NotificationsEnabledTitle : R.string.NotificationsDisabledTitle;
 		notificationsItem.setResourceItem(R.drawable.ic_notifications, R.string.Notifications, notificationStringID);
 	}

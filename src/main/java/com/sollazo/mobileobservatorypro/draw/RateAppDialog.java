@@ -36,7 +36,7 @@ public class RateAppDialog extends SettingsFragment {
         // Ask only after at least 7 launches and 3 days since the first launch
         if (launchCount >= 7 && System.currentTimeMillis() >= firstLaunch.longValue() + 259200000L) {
             try {
-                newInstance().g2(fragmentManager, "AppRaterDialogFragment");
+                newInstance().show(fragmentManager, "AppRaterDialogFragment");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,7 +48,7 @@ public class RateAppDialog extends SettingsFragment {
 
     public static RateAppDialog newInstance() {
         RateAppDialog appRaterDialog = new RateAppDialog();
-        appRaterDialog.G1(new Bundle());
+        appRaterDialog.setArguments(new Bundle());
         return appRaterDialog;
     }
 
@@ -56,14 +56,14 @@ public class RateAppDialog extends SettingsFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Style 2 is DialogFragment.STYLE_NO_FRAME, so the dialog frame is left out.
-        e2(2, a2());
-        N1(true);
+        setStyle(2, getTheme());
+        setRetainInstance(true);
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = Z1();
-        if (!(dialog == null || !Z())) {
+        Dialog dialog = getDialog();
+        if (!(dialog == null || !getRetainInstance())) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -72,9 +72,9 @@ public class RateAppDialog extends SettingsFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
-        AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
-        View inflate = A().getLayoutInflater().inflate(R.layout.app_rater_dialog, null);
-        final SharedPreferences.Editor edit = I().getSharedPreferences("PREF_NAME", 0).edit();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+        View inflate = getActivity().getLayoutInflater().inflate(R.layout.app_rater_dialog, null);
+        final SharedPreferences.Editor edit = getContext().getSharedPreferences("PREF_NAME", 0).edit();
         ((Button) inflate.findViewById(R.id.buttonRate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,14 +82,14 @@ public class RateAppDialog extends SettingsFragment {
                 // "Remind me later" leaves it unset and the prompt comes again on a later launch.
                 edit.putBoolean("RATE_PREFERENCE", true);
                 edit.commit();
-                RateAppDialog.this.I().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.sollazo.mobileobservatorypro")));
-                RateAppDialog.this.X1();
+                RateAppDialog.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.sollazo.mobileobservatorypro")));
+                RateAppDialog.this.dismiss();
             }
         });
         ((Button) inflate.findViewById(R.id.buttonRemindMeLater)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RateAppDialog.this.X1();
+                RateAppDialog.this.dismiss();
             }
         });
         ((Button) inflate.findViewById(R.id.buttonNoThanks)).setOnClickListener(new View.OnClickListener() {
@@ -97,13 +97,13 @@ public class RateAppDialog extends SettingsFragment {
             public void onClick(View view) {
                 edit.putBoolean("RATE_PREFERENCE", true);
                 edit.commit();
-                RateAppDialog.this.X1();
+                RateAppDialog.this.dismiss();
             }
         });
         builder.setView(inflate);
         AlertDialog create = builder.create();
         create.setCanceledOnTouchOutside(true);
-        new NightLayout(I(), null).attachToDialog(create);
+        new NightLayout(getContext(), null).attachToDialog(create);
         return create;
     }
 }

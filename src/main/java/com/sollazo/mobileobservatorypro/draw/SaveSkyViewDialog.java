@@ -30,40 +30,40 @@ public class SaveSkyViewDialog extends com.sollazo.mobileobservatorypro.tools.Se
 
         Bundle args = new Bundle();
         args.putParcelable("skyViewSave", event);
-        d.G1(args);
+        d.setArguments(args);
 
         return d;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        N1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         // clear the dismiss message before the view goes away
-        android.app.Dialog dialog = Z1();
-        if (dialog != null && Z()) {
+        android.app.Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        super.b2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        final EventItem e = F().getParcelable("skyViewSave");
+        final EventItem e = getArguments().getParcelable("skyViewSave");
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder adb = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
-        LayoutInflater layoutInflater = A().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.save_skyview_situation_layout, null);
 
         // Changes the fragment's dialog style before the dialog is built.
-        e2(2, a2());
+        setStyle(2, getTheme());
 
         adb.setTitle(R.string.Edit);
 
@@ -81,20 +81,20 @@ public class SaveSkyViewDialog extends com.sollazo.mobileobservatorypro.tools.Se
             public void onClick(View v) {
                 // The dialog is dismissed before the text is read; the edit text reference stays
                 // usable afterwards.
-                X1();
+                dismiss();
 
                 String newTitle = editText.getText().toString();
                 // An empty title is ignored, leaving the stored save unchanged.
                 if (newTitle.length() > 0) {
                     e.setTitle(newTitle);
 
-                    com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase db = com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase.getInstance(I());
+                    com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase db = com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase.getInstance(getContext());
                     db.updateSave(e);
 
                     // Refreshes the list so the new title is shown without reloading.
                     adapter.notifyDataSetChanged();
 
-                    X1();
+                    dismiss();
                 }
             }
         });
@@ -102,7 +102,7 @@ public class SaveSkyViewDialog extends com.sollazo.mobileobservatorypro.tools.Se
         view.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                X1();
+                dismiss();
             }
         });
 
@@ -110,7 +110,7 @@ public class SaveSkyViewDialog extends com.sollazo.mobileobservatorypro.tools.Se
 
         AlertDialog d = adb.create();
         d.setCanceledOnTouchOutside(true);
-        new NightLayout(I(), null).attachToDialog(d);
+        new NightLayout(getContext(), null).attachToDialog(d);
 
         return d;
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.sollazo.mobileobservatorypro.R;
 
-import ui.toast.custom.view.CustomToast;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Sort icon; a click only shows a toast when the provider reports a non-default order.
@@ -38,7 +38,7 @@ public class SortButton extends LinearLayout
 			{
 				// Without a provider, or in the default order, a click has no visible effect.
 				if (sortListener != null && sortListener.isNonDefaultOrder()) {
-					CustomToast.makeText(context, context.getString(R.string.RestoringInitialSortOrder), 1)
+					ToastCompat.makeText(context, context.getString(R.string.RestoringInitialSortOrder), 1)
 						.show();
 				}
 			}

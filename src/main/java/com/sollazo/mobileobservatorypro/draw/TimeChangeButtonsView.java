@@ -254,7 +254,7 @@ public class TimeChangeButtonsView extends RelativeLayout implements ToggleListe
 				// the date/time dialog.
 				if (!Objects.equals(m_Controller.getObjectName(), "SkyView"))
 				{
-					DateTimeSetterDialog.newInstance(m_Controller, false).g2(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimeDateSetterDialogNew");
+					DateTimeSetterDialog.newInstance(m_Controller, false).show(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimeDateSetterDialogNew");
 				}
 				else {
 					// Despite the name this is an items array resource; the running and paused
@@ -269,7 +269,7 @@ public class TimeChangeButtonsView extends RelativeLayout implements ToggleListe
 							switch (which) {
 								case 0:
 									final DateTimeSetterDialog dia = DateTimeSetterDialog.newInstance(m_Controller, false);
-									dia.g2(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimeDateSetterDialogNew");
+									dia.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimeDateSetterDialogNew");
 									break;
 								case 1:
 									if (m_Controller.isTimeRunning())

@@ -38,53 +38,53 @@ public class TipOfTheDayDialog extends SettingsFragment {
         args.putInt("textResId", textResId);
         args.putInt("titleResId", titleResId);
         args.putString("preferencesKey", preferencesKey);
-        f.G1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        this.e2(2, a2());
-        this.N1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(2, getTheme());
+        this.setRetainInstance(true);
     }
 
     @Override
-    public void H0() {
-        Dialog dialog = Z1();
-        if (dialog != null && Z())
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance())
             dialog.setDismissMessage(null);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
 
-        NightLayout nightLayout = new NightLayout(this.I(), null);
-        nightLayout.attachToDialog(this.Z1());
+        NightLayout nightLayout = new NightLayout(this.getContext(), null);
+        nightLayout.attachToDialog(this.getDialog());
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        super.b2(savedInstanceState);
-        textResId = F().getInt("textResId");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        textResId = getArguments().getInt("textResId");
         // The title is only present when setTitle was called; otherwise titleResId is used.
-        title = F().getString("title");
-        titleResId = F().getInt("titleResId");
-        preferencesKey = F().getString("preferencesKey");
+        title = getArguments().getString("title");
+        titleResId = getArguments().getInt("titleResId");
+        preferencesKey = getArguments().getString("preferencesKey");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
         // Get the layout inflater
-        LayoutInflater inflater = A().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Load layout
         View layout = inflater.inflate(R.layout.tip_of_the_day, null);
 
         // Reference to preferences
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(I());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         TextView titleView = layout.findViewById(R.id.textViewTitle);
         if (title != null)
@@ -93,7 +93,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
             titleView.setText(titleResId);
 
         TextView textView = (TextView) layout.findViewById(R.id.textView);
-        textView.setText(Html.fromHtml(I().getString(textResId)));
+        textView.setText(Html.fromHtml(getContext().getString(textResId)));
 
         final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
 
@@ -108,7 +108,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
                 editor.putBoolean(preferencesKey, !checkBox.isChecked());
                 editor.commit();
 
-                X1();
+                dismiss();
                 if (dismissCallback != null)
                     dismissCallback.onDismiss();
             }
@@ -129,7 +129,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
                 editor.putBoolean(preferencesKey, !checkBox.isChecked());
                 editor.commit();
 
-                X1();
+                dismiss();
                 if (dismissCallback != null)
                     dismissCallback.onDismiss();
             }
@@ -155,7 +155,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
         // Errors from showing the dialog, for example when the fragment manager can no longer take
         // a transaction, are only logged.
         try {
-            this.g2(fragmentManager, tag);
+            this.show(fragmentManager, tag);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -173,9 +173,9 @@ public class TipOfTheDayDialog extends SettingsFragment {
      */
     public TipOfTheDayDialog setTitle(String title) {
         this.title = title;
-        Bundle args = F();
+        Bundle args = getArguments();
         args.putString("title", title);
-        this.G1(args);
+        this.setArguments(args);
         return this;
     }
 

@@ -21,11 +21,11 @@ public class UpdatePromptDialog extends SettingsFragment {
     FileDownloader fileDownloader;
 
     private void onUpdateConfirmed(DialogInterface dialog, int id) {
-        fileDownloader.enqueueDownload(this.I());
+        fileDownloader.enqueueDownload(this.getContext());
     }
 
     private void onLaterClicked(DialogInterface dialog, int id) {
-        UpdatePromptDialog.this.X1();
+        UpdatePromptDialog.this.dismiss();
     }
 
     /**
@@ -34,17 +34,17 @@ public class UpdatePromptDialog extends SettingsFragment {
      */
     private void onNeverClicked(DialogInterface dialog, int id) {
         // Save to shared preferences.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(I()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         editor.putBoolean(FileDownloader.autoUpdateKey(fileDownloader.getSettingKey()), false);
         // commit writes synchronously, so the choice is stored before the dialog closes.
         editor.commit();
 
         dialog.cancel();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(I());
-        builder.setMessage(I().getString(R.string.UpdateDatabaseDescription))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getContext().getString(R.string.UpdateDatabaseDescription))
          .setCancelable(false)
-         .setPositiveButton(I().getString(R.string.Ok), (dialog1, id1) -> {
+         .setPositiveButton(getContext().getString(R.string.Ok), (dialog1, id1) -> {
              dialog1.dismiss();
          });
         AlertDialog alert = builder.create();
@@ -52,7 +52,7 @@ public class UpdatePromptDialog extends SettingsFragment {
     }
 
     private void onCancelled(DialogInterface dialog) {
-        UpdatePromptDialog.this.X1();
+        UpdatePromptDialog.this.dismiss();
     }
 
     public static UpdatePromptDialog newInstance(FileDownloader fileDownloader) {
@@ -62,42 +62,42 @@ public class UpdatePromptDialog extends SettingsFragment {
         // The downloader travels as a Parcelable argument so it survives recreation; b2 reads it
         // back.
         args.putParcelable("fileDownloader", fileDownloader);
-        f.G1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        N1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void H0() {
-        Dialog dialog = Z1();
-        if (dialog != null && Z())
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance())
             dialog.setDismissMessage(null);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        super.b2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        fileDownloader = F().getParcelable("fileDownloader");
+        fileDownloader = getArguments().getParcelable("fileDownloader");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
         builder
-         .setMessage(I().getString(R.string.DoYouWantToUpdate, fileDownloader.getTitle()))
+         .setMessage(getContext().getString(R.string.DoYouWantToUpdate, fileDownloader.getTitle()))
          .setCancelable(true)
-         .setPositiveButton(I().getString(R.string.Yes), (dialog, id)-> {
+         .setPositiveButton(getContext().getString(R.string.Yes), (dialog, id)-> {
              onUpdateConfirmed(dialog, id);
          })
-         .setNeutralButton(I().getString(R.string.Later), (dialog, id)-> {
+         .setNeutralButton(getContext().getString(R.string.Later), (dialog, id)-> {
              onLaterClicked(dialog, id);
          })
-         .setNegativeButton(I().getString(R.string.Never), (dialog, id)-> {
+         .setNegativeButton(getContext().getString(R.string.Never), (dialog, id)-> {
              onNeverClicked(dialog, id);
          });
 
@@ -105,7 +105,7 @@ public class UpdatePromptDialog extends SettingsFragment {
         alert.setCanceledOnTouchOutside(true);
         // Back or an outside touch counts as Later: the dialog closes and nothing is stored.
         alert.setOnCancelListener(di -> onCancelled(di));
-        NightLayout nightLayout = new NightLayout(I(), null);
+        NightLayout nightLayout = new NightLayout(getContext(), null);
         nightLayout.attachToDialog(alert);
         return alert;
     }

@@ -34,7 +34,7 @@ public class AlertSection extends EphemerisPage {
 		if (alertText == null) {
 			alertText = new TextView(context);
 			alertText.setTextAppearance(R.style.TextViewNormal);
-			int padding = DisplayUtils.dpToPx(4.0f);
+			int padding = DisplayUtils.dpToPixels(4.0f);
 			alertText.setPadding(padding, padding, padding, padding);
 		}
 		return alertText;

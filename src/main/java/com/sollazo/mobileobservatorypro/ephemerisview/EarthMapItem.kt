@@ -6,7 +6,7 @@ import android.view.View
 import com.sollazo.mobileobservatorypro.DatePosition
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.ScreenMetrics
-import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatelliteObject
+import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite2
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel
 import com.sollazo.mobileobservatorypro.draw.EarthMapView
@@ -50,7 +50,7 @@ class EarthMapItem(
                     context,
                     "ID90ArtificialSatellite25544",
                     calculatorSource
-                ) as ArtificialSatelliteObject
+                ) as ArtificialSatellite2
             )
         }
         return earthMapView!!

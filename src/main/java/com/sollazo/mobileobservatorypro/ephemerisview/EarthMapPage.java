@@ -9,14 +9,14 @@ import com.sollazo.mobileobservatorypro.ScreenMetrics;
 import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite2;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatorypro.draw.SkyMapView;
+import com.sollazo.mobileobservatorypro.draw.SatelliteMapView;
 
 /**
  * Provides the earth map with the satellite.
  */
 public class EarthMapPage extends EphemerisPage {
 
-	private SkyMapView mapView;
+	private SatelliteMapView mapView;
 
 	public EarthMapPage(Context context, CelestialObject data, DatePositionModel settings, boolean showDate) {
 		super(context, data, settings, showDate, 1);
@@ -26,7 +26,7 @@ public class EarthMapPage extends EphemerisPage {
 	@Override
 	public View createView() {
 		if (mapView == null) {
-			mapView = new SkyMapView(context, null);
+			mapView = new SatelliteMapView(context, null);
 			// The map requires the object to be an ArtificialSatellite2; other objects fail this
 			// cast.
 			mapView.setSatellite((ArtificialSatellite2) data);
@@ -37,7 +37,7 @@ public class EarthMapPage extends EphemerisPage {
 	@Override
 	public void update(DatePosition position) {
 		// Needs createView to have run, since mapView is created there.
-		mapView.setObservation(position);
+		mapView.setObserver(position);
 		// The width is reset on every update to the screen's short side.
 		mapView.setWidth(ScreenMetrics.getShortSide(context));
 	}

@@ -66,41 +66,41 @@ public class EphemerisCompactOverview extends BasisInformationView {
 	public void buildViews(Context context, DatePositionModel settings) {
 		// Panels are rebuilt on each call; loaders persist across calls once created.
 		ArrayList<EphemerisPage> viewArray = new ArrayList<>();
-		listHeaderPanel = new ImageCard(context, object, settings, false);
-		transitPanel = new TypeView(context, object, settings, false);
-		moonPanel = new DesignationsView(context, object, settings, false);
-		almanacPanel = new DescriptionTextPage(context, object, settings, false);
-		riseSetPanel = new RiseSetPanel(context, object, settings, false);
+		listHeaderPanel = new ImageCard(context, model, settings, false);
+		transitPanel = new TypeView(context, model, settings, false);
+		moonPanel = new DesignationsView(context, model, settings, false);
+		almanacPanel = new DescriptionTextPage(context, model, settings, false);
+		riseSetPanel = new RiseSetPanel(context, model, settings, false);
 		if (riseSetLoader == null)
-			riseSetLoader = new RiseSetEphemerisPage(context, object, settings);
+			riseSetLoader = new RiseSetEphemerisPage(context, model, settings);
 		riseSetPanel.setOwner(riseSetLoader);
-		planetPanel = new EphemerisTableSection(context, object, settings, false);
+		planetPanel = new EphemerisTableSection(context, model, settings, false);
 		if (positionLoader == null)
-			positionLoader = new EphemerisPositionLoader(context, object, settings);
+			positionLoader = new EphemerisPositionLoader(context, model, settings);
 		planetPanel.setOwner(positionLoader);
 		// The deep sky card is fed by DeepSkyInfoPage through setOwner.
-		nightVisibilityPanel = new DeepSkyPhysicalDataPage(context, object, settings, false);
+		nightVisibilityPanel = new DeepSkyPhysicalDataPage(context, model, settings, false);
 		if (nightVisibilityLoader == null)
-			nightVisibilityLoader = new DeepSkyInfoPage(context, object, settings);
+			nightVisibilityLoader = new DeepSkyInfoPage(context, model, settings);
 		nightVisibilityPanel.setOwner(nightVisibilityLoader);
-		graphPanel = new GeneralDataTableView(context, object, settings, false, 1);
+		graphPanel = new GeneralDataTableView(context, model, settings, false, 1);
 		if (graphLoader == null)
-			graphLoader = new GeneralDataLoader(context, object, settings);
+			graphLoader = new GeneralDataLoader(context, model, settings);
 		graphPanel.setOwner(graphLoader);
-		starPanel = new PhysicalDataTableView(context, object, settings, false);
-		visibilityDayPanel = new VisibilityDayPanel(context, object, settings, false);
+		starPanel = new PhysicalDataTableView(context, model, settings, false);
+		visibilityDayPanel = new VisibilityDayPanel(context, model, settings, false);
 		if (descriptionLoader == null)
-			descriptionLoader = new EphemerisDescriptionLoader(context, object, settings);
+			descriptionLoader = new EphemerisDescriptionLoader(context, model, settings);
 		visibilityDayPanel.setOwner(descriptionLoader);
-		eventPanel = new VisibilityYearCard(context, object, settings, false);
+		eventPanel = new VisibilityYearCard(context, model, settings, false);
 		if (eventLoader == null)
-			eventLoader = new VisibilityDataProvider(context, object, settings);
+			eventLoader = new VisibilityDataProvider(context, model, settings);
 		eventPanel.setOwner(eventLoader);
-		sunPanel = new AltitudeAzimuthView(context, object, settings, false);
+		sunPanel = new AltitudeAzimuthView(context, model, settings, false);
 		if (sunLoader == null)
-			sunLoader = new CompassDataLoader(context, object, settings);
+			sunLoader = new CompassDataLoader(context, model, settings);
 		sunPanel.setOwner(sunLoader);
-		timeControls = new SkyViewCard(context, object, settings, false);
+		timeControls = new SkyViewCard(context, model, settings, false);
 		// The add order defines the card order on screen.
 		viewArray.add(listHeaderPanel);
 		viewArray.add(moonPanel);

@@ -36,22 +36,22 @@ public class EphemerisDataLoader2 extends EphemerisDataLoader<EphemerisDataLoade
 		// to midnight and combined with the current time of day. Entries 3 and 4 are built from
 		// Julian date 0.
 		result.rowTags = new ArrayList<>();
-		double lastDate = JulianDateUtil.getMidnightJulianDate(site.getDescriptor().getBeginDate());
+		double lastDate = JulianDateUtil.getMidnightJulianDate(site.getDescriptor().getInfoEntry());
 		result.rowTags.add(JulianDateUtil.withTime(lastDate, currentTime));
-		lastDate = JulianDateUtil.getMidnightJulianDate(site.getDescriptor().getMaximumDate());
+		lastDate = JulianDateUtil.getMidnightJulianDate(site.getDescriptor().getParent());
 		result.rowTags.add(JulianDateUtil.withTime(lastDate, currentTime));
-		lastDate = JulianDateUtil.getMidnightJulianDate(site.getDescriptor().getEndDate());
+		lastDate = JulianDateUtil.getMidnightJulianDate(site.getDescriptor().getLink());
 		result.rowTags.add(JulianDateUtil.withTime(lastDate, currentTime));
 		result.rowTags.add(JulianDateUtil.withTime(0.0, currentTime));
 		result.rowTags.add(JulianDateUtil.withTime(0.0, currentTime));
 		final Context context = this.context;
 		// The formatter is made for the current time, so the dates follow its settings.
 		SkyTimeFormatter formatter = SkyTimeFormatter.getInstance(context, currentTime);
-		result.startTime = formatter.formatDateOnly(site.getDescriptor().getBeginDate().toDate());
-		result.endTime = formatter.formatDateOnly(site.getDescriptor().getEndDate().toDate());
-		result.peakTime = formatter.formatDateOnly(site.getDescriptor().getMaximumDate().toDate());
-		result.zhr = site.getDescriptor().getZhr();
-		result.velocity = site.getDescriptor().getVelocity();
+		result.startTime = formatter.formatDateOnly(site.getDescriptor().getInfoEntry().getDateTime());
+		result.endTime = formatter.formatDateOnly(site.getDescriptor().getLink().getDateTime());
+		result.peakTime = formatter.formatDateOnly(site.getDescriptor().getParent().getDateTime());
+		result.zhr = site.getDescriptor().getOffset();
+		result.velocity = site.getDescriptor().getExtra();
 	}
 
 }

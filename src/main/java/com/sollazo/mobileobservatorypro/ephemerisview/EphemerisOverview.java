@@ -111,17 +111,17 @@ public class EphemerisOverview extends BasisInformationView {
 
 		this.planetCard = new EphemerisSection(context, model, observer, false);
 		if (planetSource == null) planetSource = new CelestialInfo(context, model, observer);
-		planetCard.setLoader(planetSource);
+		planetCard.setOwner(planetSource);
 
 		this.tableCard = new GeneralDataTableView(context, model, observer, false, 1);
 		if (tableSource == null) tableSource = new GeneralDataLoader(context, model, observer);
-		tableCard.setLoader(tableSource);
+		tableCard.setOwner(tableSource);
 		this.skyViewCard = new SkyViewCard(context, model, observer, false);
 
 		this.chartCard = new VisibilityDayPanel(context, model, observer, false);
 		chartCard.setHideLabel(true).setBarHeight(150);
 		if (chartSource == null) chartSource = new EphemerisDescriptionLoader(context, model, observer);
-		chartCard.setLoader(chartSource);
+		chartCard.setOwner(chartSource);
 
 		// The order in this list is the order in which the cards are displayed.
 		list.add(positionCard);

@@ -76,42 +76,42 @@ public class EphemerisOverview2 extends BasisInformationView
 		// Panels are recreated on every call, but loaders are created only when null, so each
 		// loader lives as long as this object and is reused across rebuilds.
 		ArrayList<EphemerisPage> viewArray = new ArrayList<>();
-		listHeaderPanel = new ImageCard(context, object, settings, false);
-		transitPanel = new TypeView(context, object, settings, false);
-		moonPanel = new DesignationsView(context, object, settings, false);
-		almanacPanel = new DescriptionTextPage(context, object, settings, false);
-		riseSetPanel = new RiseSetPanel(context, object, settings, false);
+		listHeaderPanel = new ImageCard(context, model, settings, false);
+		transitPanel = new TypeView(context, model, settings, false);
+		moonPanel = new DesignationsView(context, model, settings, false);
+		almanacPanel = new DescriptionTextPage(context, model, settings, false);
+		riseSetPanel = new RiseSetPanel(context, model, settings, false);
 		if (riseSetLoader == null)
-			riseSetLoader = new RiseSetEphemerisPage(context, object, settings);
+			riseSetLoader = new RiseSetEphemerisPage(context, model, settings);
 		// Each panel with a loader gets it through setOwner before it is added to the adapter.
 		riseSetPanel.setOwner(riseSetLoader);
-		compassPanel = new EphemerisTableView(context, object, settings, false);
+		compassPanel = new EphemerisTableView(context, model, settings, false);
 		if (compassLoader == null)
-			compassLoader = new PositionDataLoader(context, object, settings);
+			compassLoader = new PositionDataLoader(context, model, settings);
 		compassPanel.setOwner(compassLoader);
 		if (bodyLoader == null)
-			bodyLoader = new EphemerisLoader(context, object, settings);
-		bodyPanel = new PhysicalEphemerisView(context, object, settings, false);
+			bodyLoader = new EphemerisLoader(context, model, settings);
+		bodyPanel = new PhysicalEphemerisView(context, model, settings, false);
 		bodyPanel.setOwner(bodyLoader);
-		graphPanel = new GeneralDataTableView(context, object, settings, false, 1);
+		graphPanel = new GeneralDataTableView(context, model, settings, false, 1);
 		if (graphLoader == null)
-			graphLoader = new GeneralDataLoader(context, object, settings);
+			graphLoader = new GeneralDataLoader(context, model, settings);
 		graphPanel.setOwner(graphLoader);
-		planetPanel = new OrbitalElementsCard(context, object, settings, false);
-		starPanel = new PhysicalDataTableView(context, object, settings, false);
-		visibilityDayPanel = new VisibilityDayPanel(context, object, settings, false);
+		planetPanel = new OrbitalElementsCard(context, model, settings, false);
+		starPanel = new PhysicalDataTableView(context, model, settings, false);
+		visibilityDayPanel = new VisibilityDayPanel(context, model, settings, false);
 		if (descriptionLoader == null)
-			descriptionLoader = new EphemerisDescriptionLoader(context, object, settings);
+			descriptionLoader = new EphemerisDescriptionLoader(context, model, settings);
 		visibilityDayPanel.setOwner(descriptionLoader);
-		eventPanel = new VisibilityYearCard(context, object, settings, false);
+		eventPanel = new VisibilityYearCard(context, model, settings, false);
 		if (eventLoader == null)
-			eventLoader = new VisibilityDataProvider(context, object, settings);
+			eventLoader = new VisibilityDataProvider(context, model, settings);
 		eventPanel.setOwner(eventLoader);
-		sunPanel = new AltitudeAzimuthView(context, object, settings, false);
+		sunPanel = new AltitudeAzimuthView(context, model, settings, false);
 		if (sunLoader == null)
-			sunLoader = new CompassDataLoader(context, object, settings);
+			sunLoader = new CompassDataLoader(context, model, settings);
 		sunPanel.setOwner(sunLoader);
-		timeControls = new SkyViewCard(context, object, settings, false);
+		timeControls = new SkyViewCard(context, model, settings, false);
 		// The order of these adds is the order the cards appear in the list.
 		viewArray.add(listHeaderPanel);
 		viewArray.add(moonPanel);

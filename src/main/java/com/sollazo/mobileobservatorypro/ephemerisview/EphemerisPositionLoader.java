@@ -24,7 +24,7 @@ public class EphemerisPositionLoader extends EphemerisDataLoader<EphemerisPositi
 		if (result == null)
 			result = new PositionData();
 		Coordinates coordinates = site.getCoordinates(currentTime);
-		result.body = StarDatabaseHelper.lookupBody(context, site);
+		result.body = StarDatabaseHelper.Companion.getConstellationOf(context, site);
 		// Radians to degrees, then 15 degrees per hour; 90 degrees of right ascension gives 6
 		// hours.
 		result.rightAscensionHours = Math.toDegrees(coordinates.getRightAscension()) / 15;

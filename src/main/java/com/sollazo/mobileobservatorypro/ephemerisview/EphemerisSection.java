@@ -77,17 +77,17 @@ public class EphemerisSection extends EphemerisPage {
 
 		// Each row tag is filled from the matching field of the data, so the tags and the fields
 		// must stay paired as listed.
-		table.setCellNumberWithFlag(ObjectField.RAGeo, d.sunRaHours, true);
-		table.setCellNumberWithFlag(ObjectField.DeclinationGeo, d.sunDecDegrees, true);
-		table.setCellNumberWithFlag(ObjectField.RATopo, d.moonRaHours, true);
-		table.setCellNumberWithFlag(ObjectField.DeclinationTopo, d.moonDecDegrees, true);
-		table.setCellNumberWithFlag(ObjectField.AltitudeSatellite, d.hoursDown, true);
-		table.setCellNumberWithFlag(ObjectField.DistanceSatelliteTopo, d.hoursUp, true);
-		table.setCellNumberWithFlag(ObjectField.Velocitykmh, d.phase, true);
-		table.setCellNumberWithFlag(ObjectField.Azimuth, d.azimuthDegrees, true);
-		table.setCellNumberWithFlag(ObjectField.Altitude, d.altitudeDegrees, true);
-		table.setCellNumberWithFlag(ObjectField.PhaseAngle, d.localSiderealDegrees, true);
-		table.setCellNumberWithFlag(ObjectField.Magnitude, d.moonAge, true);
+		table.setCellNumberWithFlag(ObjectField.RAGeo, d.rightAscensionGeocentric, true);
+		table.setCellNumberWithFlag(ObjectField.DeclinationGeo, d.declinationGeocentric, true);
+		table.setCellNumberWithFlag(ObjectField.RATopo, d.rightAscension, true);
+		table.setCellNumberWithFlag(ObjectField.DeclinationTopo, d.declination, true);
+		table.setCellNumberWithFlag(ObjectField.AltitudeSatellite, d.apogee, true);
+		table.setCellNumberWithFlag(ObjectField.DistanceSatelliteTopo, d.distance, true);
+		table.setCellNumberWithFlag(ObjectField.Velocitykmh, d.semiMajorAxis, true);
+		table.setCellNumberWithFlag(ObjectField.Azimuth, d.azimuth, true);
+		table.setCellNumberWithFlag(ObjectField.Altitude, d.altitude, true);
+		table.setCellNumberWithFlag(ObjectField.PhaseAngle, d.noValue, true);
+		table.setCellNumberWithFlag(ObjectField.Magnitude, d.magnitude, true);
 
 	}
 }

@@ -46,17 +46,17 @@ public class EphemerisSliderView extends BasisInformationPanel {
 
 	@Override
 	public boolean show(Context context, ViewGroup parent, DatePositionModel settings, TimeSliderView slider) {
-		sunPositionPanel = new SectionImageCard(context, object, settings, false);
-		moonPhasePanel = new TypeSection(context, object, settings, false);
-		dayLengthPanel = new GeneralDataSectionView(context, object, settings, false);
+		sunPositionPanel = new SectionImageCard(context, model, settings, false);
+		moonPhasePanel = new TypeSection(context, model, settings, false);
+		dayLengthPanel = new GeneralDataSectionView(context, model, settings, false);
 		// moonPhasePanel is created twice; only this second instance is added to the parent.
-		moonPhasePanel = new TypeSection(context, object, settings, false);
-		satellitePanel = new NotesPage(context, object, settings, false);
-		nextEventPanel = new PhysicalDataSectionView(context, object, settings, false);
-		eclipsePanel = new DesignationsSection(context, object, settings, false);
+		moonPhasePanel = new TypeSection(context, model, settings, false);
+		satellitePanel = new NotesPage(context, model, settings, false);
+		nextEventPanel = new PhysicalDataSectionView(context, model, settings, false);
+		eclipsePanel = new DesignationsSection(context, model, settings, false);
 		// Only the day length section is fed from the loader, in updateLocation.
 		if (graphLoader == null)
-			graphLoader = new GeneralDataLoader(context, object, settings);
+			graphLoader = new GeneralDataLoader(context, model, settings);
 		// Clears the parent so repeated calls do not stack duplicate views.
 		parent.removeAllViews();
 		parent.addView(sunPositionPanel.createView());

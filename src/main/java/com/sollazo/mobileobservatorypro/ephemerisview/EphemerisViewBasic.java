@@ -22,7 +22,7 @@ public class EphemerisViewBasic extends BasisInformationView {
 	private RiseSetPanel riseSetPanel;
 	private EphemerisTableView tablePanel;
 	private PositionDataLoader positionDataLoader;
-	private GeneralDataSectionView generalDataSection;
+	private GeneralDataTableView generalDataSection;
 	private GeneralDataLoader generalDataLoader;
 	private OrbitalElementsCard orbitalElementsCard;
 	private PhysicalDataCard physicalDataCard;
@@ -93,7 +93,7 @@ public class EphemerisViewBasic extends BasisInformationView {
 			positionAngleLoader = new PositionAngleView(context, model, settings);
 		physicalDataCard.setOwner(positionAngleLoader);
 		
-		generalDataSection = new GeneralDataSectionView(context, model, settings, false, 1);
+		generalDataSection = new GeneralDataTableView(context, model, settings, false, 1);
 		if(generalDataLoader == null)
 			generalDataLoader = new GeneralDataLoader(context, model, settings);
 		generalDataSection.setOwner(generalDataLoader);

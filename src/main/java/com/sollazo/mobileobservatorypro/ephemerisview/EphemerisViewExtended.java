@@ -39,7 +39,7 @@ public class EphemerisViewExtended extends BasisInformationView {
 	private PlanetInfoLoader planetInfoLoader;
 	private BinaryDataLoader binaryDataLoader;
 	private VariableStarLoader variableStarLoader;
-	private GeneralDataSectionView generalDataSection;
+	private GeneralDataTableView generalDataSection;
 	private GeneralDataLoader generalDataLoader;
 	private DescriptionTextPage descriptionTextPage;
 	
@@ -97,7 +97,7 @@ public class EphemerisViewExtended extends BasisInformationView {
 			planetInfoLoader = new PlanetInfoLoader(context, model, settings);
 		physicalDataView.setOwner(planetInfoLoader);
 		
-		generalDataSection = new GeneralDataSectionView(context, model, settings, false, 1);
+		generalDataSection = new GeneralDataTableView(context, model, settings, false, 1);
 		if(generalDataLoader == null)
 			generalDataLoader = new GeneralDataLoader(context, model, settings);
 		generalDataSection.setOwner(generalDataLoader);
@@ -122,7 +122,7 @@ public class EphemerisViewExtended extends BasisInformationView {
 		skyViewCard = new SkyViewCard(context, model, settings, false);
 		
 		// The star's catalogue numbers decide which optional sections are shown
-		StarDatabaseHelper doubleStarSQLite = StarDatabaseHelper.companion.create(context);
+		StarDatabaseHelper doubleStarSQLite = StarDatabaseHelper.Companion.getOrCreateInstance(context);
 		((StarObject2)model).setVariable(doubleStarSQLite.hasDoubleStar(((StarObject2)model).getHipNumber(), ((StarObject2)model).getHdNumber(), ((StarObject2)model).getHrNumber()));
 		// The binary star section is only built when this flag is set.
 		if(((StarObject2)model).isVariableKnown()) {

@@ -24,7 +24,7 @@ public class EphemerisViewPro extends BasisInformationView {
 	private RiseSetPanel riseSetPanel;
 	private EphemerisTableView tablePanel;
 	private PositionDataLoader positionDataLoader;
-	private GeneralDataSectionView generalDataSection;
+	private GeneralDataTableView generalDataSection;
 	private GeneralDataLoader generalDataLoader;
 	private OrbitalElementsCard orbitalElementsCard;
 	private PhysicalSolarSystemPage physicalSolarSystemPage;
@@ -101,7 +101,7 @@ public class EphemerisViewPro extends BasisInformationView {
 			sunDataLoader = new SunDataLoader(context, model, settings);
 		physicalSolarSystemPage.setOwner(sunDataLoader);
 		
-		generalDataSection = new GeneralDataSectionView(context, model, settings, false, 1);
+		generalDataSection = new GeneralDataTableView(context, model, settings, false, 1);
 		if(generalDataLoader == null)
 			generalDataLoader = new GeneralDataLoader(context, model, settings);
 		generalDataSection.setOwner(generalDataLoader);

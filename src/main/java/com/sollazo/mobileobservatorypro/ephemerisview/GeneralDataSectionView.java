@@ -52,7 +52,7 @@ public class GeneralDataSectionView extends EphemerisPage {
         table.setCellGravity(Gravity.LEFT);
         table.setVerticalFieldPadding(1);
         table.setAutoColor(true);
-        table.setup(headers, footers, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+        table.setDataWithTags(headers, footers, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
 
         EphemerisInformationSectionView panel = new EphemerisInformationSectionView(context, null, R.string.GeneralData, table, true, R.raw.help_general_ephemeris, showDate, true);
         return panel;

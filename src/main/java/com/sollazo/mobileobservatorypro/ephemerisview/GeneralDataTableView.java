@@ -51,7 +51,7 @@ public class GeneralDataTableView extends EphemerisPage {
             table.setCellGravity(Gravity.LEFT);
             table.setVerticalFieldPadding(1);
             table.setAutoColor(true);
-            table.setup(headers, footers, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+            table.setDataWithTags(headers, footers, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
         }
 
         return table;

@@ -64,7 +64,7 @@ public class ImageCard extends EphemerisPage {
 			}
 
 			imageView = new ObjectImageView(context, null);
-			imageView.bind(data, observer);
+			imageView.bind(data, settings);
 		}
 		return imageView;
 	}

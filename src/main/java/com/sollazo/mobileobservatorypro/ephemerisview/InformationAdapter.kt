@@ -42,7 +42,7 @@ class InformationAdapter(
             sectionView.visibility = View.VISIBLE
             sectionView.hideRefresh()
             sectionView.setHeader(
-                informationBehavior.titleString,
+                informationBehavior.title,
                 true,
                 informationBehavior.helpRawId,
                 false,
@@ -83,5 +83,12 @@ class InformationAdapter(
 
     override fun getItemCount(): Int {
         return informationBehaviors.size
+    }
+
+    /**
+     * Rebinds every section, so each page is brought to the current datePosition.
+     */
+    fun refreshViews() {
+        notifyDataSetChanged()
     }
 }

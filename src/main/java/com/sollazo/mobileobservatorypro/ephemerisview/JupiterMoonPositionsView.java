@@ -92,8 +92,8 @@ public class JupiterMoonPositionsView extends BasisInformationPanel implements T
 		// Releases through the base class, then attaches the slider again and registers this panel
 		// again as its listener.
 		super.releaseTimeSlider();
-		slider.attach();
-		slider.addListener(this);
+		timeSlider.attach();
+		timeSlider.addListener(this);
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class JupiterMoonPositionsView extends BasisInformationPanel implements T
 	public void releaseTimeSlider() {
 		// The base release runs first, then the listener is removed, then the slider is detached.
 		super.releaseTimeSlider();
-		slider.removeListener(this);
-		slider.detach();
+		timeSlider.removeListener(this);
+		timeSlider.detach();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class JupiterMoonsView extends EphemerisPage {
     public View createView() {
         this.moonsView = new JupiterMoons(this.context, null);
         this.moonsView.setup(this.settings, false, false);
-        EphemerisInformationSectionView ephemerisInformationSectionView = new EphemerisInformationSectionView(this.context, null).useBlackBackground();
+        EphemerisInformationSectionView ephemerisInformationSectionView = new EphemerisInformationSectionView(this.context, null).setBlackBackground();
         ephemerisInformationSectionView.setHeaderWithListener(R.string.CurrentPosition, true, null);
         ephemerisInformationSectionView.addContentView(this.moonsView);
         // This help listener is created but never attached to the header.

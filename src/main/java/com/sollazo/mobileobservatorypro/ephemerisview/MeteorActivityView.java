@@ -21,7 +21,7 @@ public class MeteorActivityView extends EphemerisPage {
 	public MeteorActivityView(final Context context, final CelestialObject object, final DatePositionModel controller, final boolean allowTextSizeChanges) {
 		super(context, object, controller, allowTextSizeChanges, 1);
 		title = context.getString(R.string.ActivityData);
-		helpResId = R.raw.help_meteor_activity;
+		helpRawId = R.raw.help_meteor_activity;
 	}
 
 	@Override
@@ -49,11 +49,11 @@ public class MeteorActivityView extends EphemerisPage {
 	}
 
 	@Override
-	public void refresh(final DatePosition datePosition) {
+	public void update(final DatePosition datePosition) {
 	}
 
 	@Override
-	public void applyData(final EphemerisData mydata) {
+	public void bindData(final EphemerisData mydata) {
 		// Expects EphemerisDataLoader2 data. Its rowTags must hold at least three entries: begin,
 		// maximum and end.
 		EphemerisDataLoader2.MeteorActivityData data = (EphemerisDataLoader2.MeteorActivityData) mydata;

@@ -34,7 +34,7 @@ public class NextDaysView extends EphemerisPage {
                 FrameDialogHelper.showInFrameDialog(NextDaysView.this.context, moonsSection.createView());
             }
         };
-        EphemerisInformationSectionView ephemerisInformationSectionView = new EphemerisInformationSectionView(this.context, null).useBlackBackground();
+        EphemerisInformationSectionView ephemerisInformationSectionView = new EphemerisInformationSectionView(this.context, null).setBlackBackground();
         ephemerisInformationSectionView.setHeaderWithListener(R.string.NextDays, true, helpListener);
         this.chart = new MoonSpiralView(this.context, null);
         this.chart.initView(this.settings);

@@ -52,11 +52,11 @@ public class PhysicalDataCard extends EphemerisPage {
 
 	@Override
 	public void bindData(EphemerisData ephemerisData) {
-		// The cast requires that the loader delivers PhysicalDataLoader.PhysicalData.
-		PhysicalDataLoader.PhysicalData data = (PhysicalDataLoader.PhysicalData) ephemerisData;
+		// The cast requires that the loader delivers PositionAngleView.PositionAngleData.
+		PositionAngleView.PositionAngleData data = (PositionAngleView.PositionAngleData) ephemerisData;
 
-		tableView.setCellNumberWithFlag(ObjectField.Magnitude, data.magnitude, true);
-		tableView.setCellNumberWithFlag(ObjectField.PhaseAngle, data.phaseAngle, true);
+		tableView.setCellNumberWithFlag(ObjectField.Magnitude, data.angle, true);
+		tableView.setCellNumberWithFlag(ObjectField.PhaseAngle, data.angleDegrees, true);
 	}
 
 }

@@ -51,7 +51,7 @@ public class PhysicalDataView extends EphemerisPage {
 
     @Override
     public void bindData(EphemerisData ephemerisData) {
-        PhysicalDataLoader.PlanetInfo planetInfo = (PhysicalDataLoader.PlanetInfo) ephemerisData;
+        PlanetInfoLoader.PlanetInfo planetInfo = (PlanetInfoLoader.PlanetInfo) ephemerisData;
         this.table.setCellNumber(ObjectField.Magnitude, planetInfo.rightAscension);
         this.table.setCellNumber(ObjectField.DistanceLy, planetInfo.julianDate);
         this.table.setCellNumber(ObjectField.Parallax, planetInfo.radius);

@@ -21,7 +21,7 @@ public class PhysicalEphemerisView extends EphemerisPage {
 	public PhysicalEphemerisView(final Context context, final CelestialObject object, final DatePositionModel controller, final boolean allowTextSizeChanges) {
 		super(context, object, controller, allowTextSizeChanges, 1);
 		title = context.getString(R.string.PhysicalEphemeris);
-		helpResId = R.raw.help_physical_sun;
+		helpRawId = R.raw.help_physical_sun;
 	}
 
 	private void onRefreshClicked(EphemerisInformationSectionView sectionView, View v) {
@@ -92,16 +92,16 @@ public class PhysicalEphemerisView extends EphemerisPage {
 	}
 
 	@Override
-	public void refresh(final DatePosition datePosition) {
+	public void update(final DatePosition datePosition) {
 	}
 
 	@Override
-	public void applyData(final EphemerisData mydata) {
+	public void bindData(final EphemerisData mydata) {
 		// Null data leaves the table unchanged.
 		if (mydata == null) {
 			return;
 		}
-		EphemerisLoader.PhysicalData data = (EphemerisLoader.PhysicalData) mydata;
+		EphemerisLoader.LoaderData data = (EphemerisLoader.LoaderData) mydata;
 		tableView.setCellNumberWithFlag(ObjectField.Magnitude, data.timestamp, true);
 		tableView.setCellNumberWithFlag(ObjectField.AngularDiameter, data.hours, true);
 	}

@@ -61,7 +61,7 @@ public class PhysicalSolarSystemPage extends EphemerisPage {
     public void bindData(EphemerisData data) {
         // The data must be a SunData; its fields are written into the rows named here as they are,
         // in this order.
-        PhysicalSolarSystemInfoPage.SunData sdata = (PhysicalSolarSystemInfoPage.SunData) data;
+        SunDataLoader.SunData sdata = (SunDataLoader.SunData) data;
         tableView.setCellNumberWithFlag(ObjectField.Magnitude, sdata.apparentLatitude, true);
         tableView.setCellNumberWithFlag(ObjectField.AngularDiameter, sdata.siderealHours, true);
         tableView.setCellNumberWithFlag(ObjectField.PhaseAngle, sdata.azimuthDegrees, true);

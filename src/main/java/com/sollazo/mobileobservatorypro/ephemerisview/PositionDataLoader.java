@@ -34,7 +34,7 @@ public class PositionDataLoader extends EphemerisDataLoader<PositionDataLoader.P
         CelestialMath.computeTopocentricFromPoint(currentTime, geoCoordinates, topoCoordinates);
 
         // Looks up the constellation from the site rather than from the computed coordinates.
-        result.constellation = StarDatabaseHelper.EphemerisCalculator.getConstellation(context, site);
+        result.constellation = StarDatabaseHelper.Companion.getConstellationOf(context, site);
 
         // Hours
         result.raGeo = Math.toDegrees(geoCoordinates.getRightAscension()) / 15.0;

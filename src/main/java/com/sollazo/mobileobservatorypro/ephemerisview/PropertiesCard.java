@@ -72,7 +72,7 @@ public class PropertiesCard extends EphemerisPage {
 		// ClassCastException for any other object. The position is computed at the observer's time
 		// before the orbital elements are read below.
 		ArtificialSatellite2 satellite = (ArtificialSatellite2) this.data;
-		satellite.getPosition(observer.getDateTime());
+		satellite.getPosition(settings.getDateTime());
 
 		//get general properties
 		SatelliteGeneralProperties properties = SatelliteDatabase.getInstance(context).getGeneralProperties(context, satellite);

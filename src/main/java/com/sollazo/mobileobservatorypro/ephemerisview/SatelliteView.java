@@ -33,12 +33,12 @@ public class SatelliteView extends EphemerisPage {
 	}
 
 	@Override
-	public void refresh(final DatePosition datePosition) {
+	public void update(final DatePosition datePosition) {
 		// Needs createView to have run first, since satelliteView is null until then.
 		satelliteView.setObserver(datePosition);
 	}
 
 	@Override
-	public void applyData(final EphemerisData mydata) {
+	public void bindData(final EphemerisData mydata) {
 	}
 }

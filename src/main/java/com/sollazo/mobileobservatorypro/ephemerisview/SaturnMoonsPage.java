@@ -48,7 +48,7 @@ public class SaturnMoonsPage extends EphemerisPage {
         // The black background is applied after construction and the same view is returned.
         return new EphemerisInformationSectionView(context, null, R.string.CurrentPosition, moonView,
                 true, helpListener, showDate)
-                .useBlackBackground();
+                .setBlackBackground();
     }
 
     @Override

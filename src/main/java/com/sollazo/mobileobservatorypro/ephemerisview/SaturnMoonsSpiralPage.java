@@ -46,7 +46,7 @@ public class SaturnMoonsSpiralPage extends EphemerisPage {
 
         EphemerisInformationSectionView sectionView =
                 new EphemerisInformationSectionView(context, null)
-                .useBlackBackground();
+                .setBlackBackground();
         sectionView.setHeaderWithListener(R.string.NextDays, true, helpListener);
 
         spiralView = new MoonsSpiralView(context, null);

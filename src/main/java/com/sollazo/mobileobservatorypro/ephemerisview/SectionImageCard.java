@@ -94,7 +94,7 @@ public class SectionImageCard extends EphemerisPage {
 
 		//image view
 		imageView = new ObjectImageView(context, null);
-		imageView.bind(data, observer);
+		imageView.bind(data, settings);
 		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT
@@ -110,7 +110,7 @@ public class SectionImageCard extends EphemerisPage {
 				true,
 				-1,
 				showDate,
-				false).useBlackBackground();
+				false).setBlackBackground();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.skyview.InfoOverlay;
 import com.sollazo.skyview.SkyViewRenderer;
 
-public class SkyViewCard extends EphemerisPage implements EphemerisPage.Consumer<DatePosition> {
+public class SkyViewCard extends EphemerisPage implements EphemerisPage.Callback<DatePosition> {
 
 	private SkyViewRenderer skyView;
 
@@ -74,20 +74,20 @@ public class SkyViewCard extends EphemerisPage implements EphemerisPage.Consumer
 		if (skyView != null) {
 			skyView.refreshSkyListeners();
 			skyView.enableRendering();
-			skyView.onItemChanged(observer.getDateTime(), false);
+			skyView.onItemChanged(settings.getDateTime(), false);
 
 			// The zoom is first set to 4 and then set again to the value the observer reports.
-			observer.setZoom(4.0f, true, false, true);
-			observer.setZoom(observer.getZoom(), true, false, true);
-			observer.selectObject(data, null);
+			settings.setZoom(4.0f, true, false, true);
+			settings.setZoom(settings.getZoom(), true, false, true);
+			settings.selectObject(data, null);
 
 			skyView.resume();
 
 			//center sky view
 			Coordinates radec = new Coordinates();
-			Coordinates xyz = data.getPosition(observer.getDateTime());
-			CelestialMath.computePositionFromPoint(observer.getDateTime(), xyz, radec, ObjectCoordinatesManager.defaultRenderer);
-			observer.setProjectionCenter(radec.getRightAscension(), radec.getDeclination(), 0, true);
+			Coordinates xyz = data.getPosition(settings.getDateTime());
+			CelestialMath.computePositionFromPoint(settings.getDateTime(), xyz, radec, ObjectCoordinatesManager.defaultRenderer);
+			settings.setProjectionCenter(radec.getRightAscension(), radec.getDeclination(), 0, true);
 
 			// Listeners are registered last, after the zoom, the selection and the center are all
 			// set.
@@ -102,9 +102,9 @@ public class SkyViewCard extends EphemerisPage implements EphemerisPage.Consumer
 
 		//center sky view
 		Coordinates radec = new Coordinates();
-		Coordinates xyz = data.getPosition(observer.getDateTime());
-		CelestialMath.computePositionFromPoint(observer.getDateTime(), xyz, radec, ObjectCoordinatesManager.defaultRenderer);
-		observer.setProjectionCenter(radec.getRightAscension(), radec.getDeclination(), 0, true);
+		Coordinates xyz = data.getPosition(settings.getDateTime());
+		CelestialMath.computePositionFromPoint(settings.getDateTime(), xyz, radec, ObjectCoordinatesManager.defaultRenderer);
+		settings.setProjectionCenter(radec.getRightAscension(), radec.getDeclination(), 0, true);
 	}
 
 	@Override

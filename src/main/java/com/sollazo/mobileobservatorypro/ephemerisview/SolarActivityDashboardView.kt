@@ -204,39 +204,39 @@ class SolarActivityDashboardView(context: Context?, attrs: AttributeSet?) :
         val drawable = R.drawable.image_sun_loading
         var type = SolarImageType.SDOVisible
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.SDOMagnetogram
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.SDOXRay
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.StereoA
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.LASCOC2
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.LASCOC3
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.SunspotDiagram
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.XRayDiagram
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         type = SolarImageType.AuroralOval
         menuItemGridLarge.addItem(
-            drawable, type.titleRes, type.subTitleRes, 4, "Sun", null
+            drawable, type.titleRes, type.subtitleRes, 4, "Sun", null
         )
         // The adapter is set before refresh(true) so that bindItem finds all nine entries.
         horizontalImageGallery.setAdapter(menuItemGridLarge)

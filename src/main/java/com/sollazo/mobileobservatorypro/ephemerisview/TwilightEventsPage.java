@@ -77,7 +77,7 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
         TwilightData data = new TwilightData();
         DatePosition myTime = currentTime.copy();
 		// The end of the search window, the given number of days after the current time.
-		DatePosition maxTime = currentTime.copy().addField(DurationFieldType.b(), days);
+		DatePosition maxTime = currentTime.copy().addField(DurationFieldType.days(), days);
 
         // Loops while the date check against maxTime holds; each pass yields one event state.
         while (myTime.isAfterDateOf(maxTime)) {
@@ -119,7 +119,7 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
             else {
                 state.thirdRange = morning;
             }
-            state.positions = new ArrayList<Object>();
+            state.positions = new ArrayList<>();
             try {
                 state.positions.add(TimeAdjuster.applyOffsetTime(currentTime, state.firstRange));
                 state.positions.add(TimeAdjuster
@@ -132,7 +132,7 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
             }
             // Continue the search after the last event.
             myTime = TimeAdjuster.applyOffsetTime(myTime, state.thirdRange).copy();
-			myTime.addField(DurationFieldType.i(), 60);
+			myTime.addField(DurationFieldType.minutes(), 60);
 			if (loadMonitor != null) {
                 loadMonitor.advance();
             }
@@ -177,7 +177,7 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
             else {
                 state.thirdRange = morning;
             }
-            state.positions = new ArrayList<Object>();
+            state.positions = new ArrayList<>();
             try {
                 state.positions.add(TimeAdjuster.applyOffsetTime(currentTime, state.firstRange));
                 state.positions.add(TimeAdjuster
@@ -190,14 +190,14 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
             }
             // Continue the search after the last event.
             myTime = TimeAdjuster.applyOffsetTime(myTime, state.thirdRange).copy();
-			myTime.addField(DurationFieldType.i(), 60);
+			myTime.addField(DurationFieldType.minutes(), 60);
         }
         return data;
     }
 
 
     @Override
-    protected void onPostExecute2(TwilightData result) {
+    protected void onResult(TwilightData result) {
         // A null result from a failed computation leaves the previous result in place.
         if (result != null) {
             this.result = result.copy();

@@ -22,7 +22,7 @@ public final class TwilightPanel extends EphemerisCard {
 	}
 
 	@Override
-	public View getView() {
+	public View createView() {
 		// The view is inflated once and reused.
 		if (this.twilightView == null) {
 			TwilightTimesView view = (TwilightTimesView) LayoutInflater.from(this.context)
@@ -34,12 +34,12 @@ public final class TwilightPanel extends EphemerisCard {
 	}
 
 	@Override
-	public void update(DatePosition date) {
-		// Throws if called before getView, because twilightView is still null.
+	public void refresh(DatePosition date) {
+		// Throws if called before createView, because twilightView is still null.
 		this.twilightView.populate(date);
 	}
 
 	@Override
-	public void bindData(EphemerisData mydata) {
+	public void applyData(EphemerisData mydata) {
 	}
 }

@@ -22,7 +22,7 @@ import org.joda.time.DurationFieldType;
 
 @SuppressLint("NewApi")
 public final class TwilightTimesView extends RelativeLayout {
-	private final DurationFieldType dayFieldType = DurationFieldType.b();
+	private final DurationFieldType dayFieldType = DurationFieldType.days();
 	private TableView tableView;
 	private DatePosition observation;
 	/**
@@ -66,12 +66,12 @@ public final class TwilightTimesView extends RelativeLayout {
 		// observation leaves the copy null and passes null to formatDate for both headers.
 		final DatePosition calPlusD = observation != null ? observation.copy() : null;
 		if (calPlusD != null) {
-			calPlusD.add(dayFieldType, firstOffsetDays);
+			calPlusD.addField(dayFieldType, firstOffsetDays);
 		}
 		tableView.setColumnName(1,
 				getContext().getString(firstOffsetResId) + "<br><small>" + formatter.formatDate(calPlusD != null ? calPlusD.getDateTime() : null) + "</small>");
 		if (calPlusD != null) {
-			calPlusD.add(dayFieldType, secondOffsetDays);
+			calPlusD.addField(dayFieldType, secondOffsetDays);
 		}
 		tableView.setColumnName(2,
 				getContext().getString(secondOffsetResId) + "<br><small>" + formatter.formatDate(calPlusD != null ? calPlusD.getDateTime() : null) + "</small>");
@@ -111,9 +111,9 @@ public final class TwilightTimesView extends RelativeLayout {
 		// disagree.
 		for (int i = 0, numCols = tableView.getNumCols(); i < numCols; i++) {
 			if (i == 1) {
-				calPlusD.add(dayFieldType, firstOffsetDays);
+				calPlusD.addField(dayFieldType, firstOffsetDays);
 			} else if (i == 2) {
-				calPlusD.add(dayFieldType, secondOffsetDays);
+				calPlusD.addField(dayFieldType, secondOffsetDays);
 			}
 			// The sun position is recomputed for each column's date before any event is read from
 			// it.

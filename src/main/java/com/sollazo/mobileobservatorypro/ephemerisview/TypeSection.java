@@ -26,7 +26,7 @@ public class TypeSection extends EphemerisPage {
 		// A new text view and section view are built on every call.
 		TextView text = new TextView(context);
 		text.setTextAppearance(R.style.TextViewNormal);
-		int padding = DisplayUtils.dpToPx(4.0f);
+		int padding = DisplayUtils.dpToPixels(4.0f);
 		text.setPadding(padding, padding, padding, padding);
 		text.setText(data.getDescriptor().getTypeName(context));
 		return new EphemerisInformationSectionView(context, null, R.string.Type, text, true, -1, showDate, true);

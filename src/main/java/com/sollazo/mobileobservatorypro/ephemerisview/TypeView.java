@@ -29,7 +29,7 @@ public class TypeView extends EphemerisPage {
             textView = new TextView(context);
             textView.setTextAppearance(R.style.TextViewNormal);
             // Padding is given in dp and converted to pixels so it scales with screen density.
-            final int padding = DisplayUtils.dpToPx(4.0F);
+            final int padding = DisplayUtils.dpToPixels(4.0F);
             textView.setPadding(padding, padding, padding, padding);
             textView.setText(data.getDescriptor().getName(context));
         }

@@ -7,7 +7,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.StarObject2;
 import com.sollazo.mobileobservatorypro.astronomy.VarTypeLookup;
-import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
+import com.sollazo.mobileobservatorypro.astronomy.VariableStarTypes;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.catalog.VariableStarDatabase;
 import com.sollazo.mobileobservatorypro.catalog.VariableStarRecord;
@@ -51,10 +51,10 @@ public class VariableStarLoader extends EphemerisDataLoader<VariableStarLoader.V
 		result.variabilityType = context.getString(R.string.VariabilityTypeStar, varTypeLookup.fromCode(record.getTypeCode()).getName(context));
 		result.starName = record.getName();
 
-		SolarSystemBody.VariableStarTypeLookup orderTypeLookup = SolarSystemBody.Companion;
+		VariableStarTypes.VariableStarTypeLookup orderTypeLookup = VariableStarTypes.companion;
 		// The class code is looked up twice: once for its name and once for its description.
-		String sortOrder = orderTypeLookup.fromCode(record.getClassCode()).getName(context);
-		String description = orderTypeLookup.fromCode(record.getClassCode()).getDescription(context);
+		String sortOrder = orderTypeLookup.getVariableType(record.getClassCode()).getSingularName(context);
+		String description = orderTypeLookup.getVariableType(record.getClassCode()).getDescription(context);
 
 		// The text is the formatted sentence, then a space, then the class description.
 		result.description = context.getString(R.string.StarIsVariabilityClass, star.getDisplayName(context), sortOrder) + " " + description;

@@ -23,7 +23,7 @@ public class VariableStarView extends EphemerisPage {
 	public VariableStarView(final Context context, final CelestialObject object, final DatePositionModel controller, final boolean allowTextSizeChanges) {
 		super(context, object, controller, allowTextSizeChanges, 1);
 		title = context.getString(R.string.Variable);
-		helpResId = -1;
+		helpRawId = -1;
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public class VariableStarView extends EphemerisPage {
 	}
 
 	@Override
-	public void refresh(final DatePosition datePosition) {
+	public void update(final DatePosition datePosition) {
 	}
 
 	@Override
-	public void applyData(final EphemerisData mydata) {
+	public void bindData(final EphemerisData mydata) {
 		// Expects VariableStarLoader data. It needs createView to have run first, because infoText
 		// and tableView are null before that.
 		VariableStarLoader.VariableStarData data = (VariableStarLoader.VariableStarData) mydata;

@@ -37,9 +37,9 @@ public class VisibilityYearCard extends EphemerisPage {
 	public String getTitle() {
 		// The title covers one year starting from the observer's month. d2 is derived from d1 and
 		// then advanced by one unit, so it shows the end month.
-		MutableDateTime d1 = observer.getDateTime().getDateTime();
-		MutableDateTime d2 = d1.H();
-		d2.add(DurationFieldType.n(), 1);
+		MutableDateTime d1 = settings.getDateTime().getDateTime();
+		MutableDateTime d2 = d1.copy();
+		d2.add(DurationFieldType.years(), 1);
 		return context.getString(R.string.VisibilityYear, formatter.formatMonthYear(d1), formatter.formatMonthYear(d2));
 	}
 
@@ -57,14 +57,14 @@ public class VisibilityYearCard extends EphemerisPage {
 
 			// Draw in a software layer
 			container.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			int padding = DisplayUtils.dpToPx(4.0f);
+			int padding = DisplayUtils.dpToPixels(4.0f);
 			container.setPadding(padding, padding, padding, padding);
 			// The bar is 80 dp tall, converted to pixels with the display density. For example, a
 			// density of 2.0 gives 160 px.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (80 * context.getResources().getDisplayMetrics().density));
 
 			layoutParams.gravity = Gravity.CENTER;
-			visibilityBar = new YearVisibilityBar(context, observer);
+			visibilityBar = new YearVisibilityBar(context, settings);
 			container.addView(visibilityBar, layoutParams);
 		}
 		return container;

@@ -149,7 +149,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
         // A columns dialog that survived recreation still points at the old fragment, so it is
         // re-attached to this one.
         val setIndexDialogFragment =
-            W().Z("ColumnsSelectionDialogFragment") as ColumnsSetDialogFragment?
+            getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment") as ColumnsSetDialogFragment?
         if (setIndexDialogFragment != null) setIndexDialogFragment.setHostFragment(this)
         return v
     }
@@ -241,7 +241,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
                     getString(celestialObjectsContainer!!.nameResId), false, true, false, false, false, false
                 )
                 // Shown without a return, so control falls past the when to the final super call.
-                dialogFragment.g2(W(), "BackupRestoreDialog")
+                dialogFragment.show(getParentFragmentManager(), "BackupRestoreDialog")
             }
 
             R.id.clearFavorites -> {
@@ -275,7 +275,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
                         false
                     )
                 ) {
-                    f.a.a.a.c_2.makeText(
+                    me.drakeet.support.toast.ToastCompat.makeText(
                         context, R.string.PleaseSelectFilterFirst,
                         1
                     ).show()
@@ -464,8 +464,8 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
 
     protected open fun showFilterSettings() {
         val existingDialog =
-            W().Z("FilterSettingsDialogFragment") as DialogFragment?
-        existingDialog?.X1()
+            getParentFragmentManager().findFragmentByTag("FilterSettingsDialogFragment") as DialogFragment?
+        existingDialog?.dismiss()
         SettingsDialogFragment.newInstance(context)
             .setDateTime(model.dateTime)
             .setSettings(
@@ -478,7 +478,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
                 BooleanSetting.UseFilterObjectListAltitude,
                 SliderSetting.ObjectListFilterAltitude
             )
-            .g2(W(), "FilterSettingsDialogFragment")
+            .show(getParentFragmentManager(), "FilterSettingsDialogFragment")
     }
 
     override fun onItemChanged(datePosition: DatePosition, forceUpdate: Boolean) {

@@ -35,7 +35,7 @@ import com.sollazo.mobileobservatorypro.draw.TimeChangeButtonsView;
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
 import com.sollazo.mobileobservatorypro.tools.LanguageSetting;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -173,7 +173,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			}
 
 			if (model.isNow()) {
-				model.resetToNow(I(), false);
+				model.resetToNow(getContext(), false);
 			} else {
 				updateView(model.getDateTime(), false);
 			}
@@ -198,9 +198,9 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	 * not attached, so this can still return a Context before attachment.
 	 */
 	@Override
-	public Context I() {
-		if (super.I() != null) {
-			return super.I();
+	public Context getContext() {
+		if (super.getContext() != null) {
+			return super.getContext();
 		} else {
 			return this.context;
 		}
@@ -213,7 +213,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	 * setHeaderText makes them visible the first time a header is written.
 	 */
 	protected void setupActionBar() {
-		AppCompatActivity actionBarActivity = (AppCompatActivity) A();
+		AppCompatActivity actionBarActivity = (AppCompatActivity) getActivity();
 		actionBarActivity.g0().setCustomView(actionBarView);
 		titleView = actionBarView.findViewById(R.id.actionbarTitle);
 		locationView = actionBarView.findViewById(R.id.actionbarLocation);
@@ -259,20 +259,20 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	}
 
 	/**
-	 * Also stores the position in the arguments bundle, so F() must already hold a bundle,
+	 * Also stores the position in the arguments bundle, so getArguments() must already hold a bundle,
 	 * otherwise putParcelable fails on null.
 	 */
 	public void setDatePosition(DatePosition datePosition) {
 		this.datePosition = datePosition;
-		Bundle arguments = F();
+		Bundle arguments = getArguments();
 		arguments.putParcelable("datePosition", datePosition);
-		G1(arguments);
+		setArguments(arguments);
 	}
 
 	protected void showDateSetter() {
-		FragmentManager fm = P();
+		FragmentManager fm = getFragmentManager();
 		DateTimeSetterDialog dateTimeSetterDialog = DateTimeSetterDialog.newInstance(model, false);
-		dateTimeSetterDialog.g2(fm, "TimeDateSetterDialogNew");
+		dateTimeSetterDialog.show(fm, "TimeDateSetterDialogNew");
 	}
 
 	protected void setSubtitle(String text)
@@ -315,13 +315,13 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			}
 
 			SkyTimeFormatter timeFormatter =
-					SkyTimeFormatter.getInstance(I(), datePosition);
+					SkyTimeFormatter.getInstance(getContext(), datePosition);
 
 			String time = timeFormatter.formatTime(datePosition.getDateTime())
 					.toUpperCase(LanguageSetting.getLocale());
 
 			setHeaderText(timeFormatter.formatWeekdayAndDate(datePosition.getDateTime())
-					+ " " + time + " " + AbstractSubPageFragment.formatGmtOffset(I(), datePosition.getZone(),
+					+ " " + time + " " + AbstractSubPageFragment.formatGmtOffset(getContext(), datePosition.getZone(),
 							model.getDateTime().getMillis()));
 			lastUpdateTime = datePosition.getDateTime().d();
 			lastLocationKey = datePosition.getGeoName();
@@ -379,8 +379,8 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 
 	@Override
 	public void onToggle(boolean showToolbar) {
-		if (A() != null) {
-			ActionBar actionBar = ((AppCompatActivity) A()).g0();
+		if (getActivity() != null) {
+			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 			if (showToolbar) {
 				actionBar.n();
 			} else {
@@ -456,10 +456,10 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	 * Every key written here is read back in A0. Add or remove keys in both places together.
 	 */
 	@Override
-	public void W0(
+	public void onSaveInstanceState(
 			Bundle outState) {
 		Log.d("AbstractSubPageFragment", "onSaveInstanceState " + tabName);
-		super.W0(outState);
+		super.onSaveInstanceState(outState);
 
 		if (model != null) {
 			model.saveViewState(outState);
@@ -483,12 +483,12 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	}
 
 	@Override
-	public void A0(
+	public void onCreate(
 			Bundle savedInstanceState) {
 		Log.d("AbstractSubPageFragment", "onCreate " + hashCode());
-		super.A0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		N1(true);
+		setRetainInstance(true);
 
 		if (savedInstanceState != null) {
 
@@ -507,7 +507,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			// filled.
 			this.model = savedInstanceState.getParcelable("model");
 			if (model != null) {
-				model.initialize(savedInstanceState, I(), true);
+				model.initialize(savedInstanceState, getContext(), true);
 			}
 		}
 
@@ -530,17 +530,17 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.u0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 
 		// Registers the options menu only for fragments that offer an add-to-menu entry.
 		if (createAddToMenuEntry() != null) {
-			H1(true);
+			setHasOptionsMenu(true);
 		}
 
-		preferences = PreferenceManager.getDefaultSharedPreferences(I());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
 
 		// Any failure reading the saved page leaves currentPage at its previous value.
@@ -557,7 +557,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 
 		if (!isSubFragment)
 		{
-			actionBarView = LayoutInflater.from(I()).inflate(R.layout.actionbar_title, null);
+			actionBarView = LayoutInflater.from(getContext()).inflate(R.layout.actionbar_title, null);
 
 			if (!hasOwnActionBar) {
 				setupActionBar();
@@ -578,8 +578,8 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	}
 
 	@Override
-	public void X0() {
-		super.X0();
+	public void onStart() {
+		super.onStart();
 
 
 	}
@@ -595,7 +595,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			super.onCreateOptionsMenu(menu, menuInflater);
 			optionsMenu = menu;
 
-			if (MenuItemsHelper.Companion.getInstance(I()).containsMenuItem(createAddToMenuEntry())) {
+			if (MenuItemsHelper.Companion.getInstance(getContext()).containsMenuItem(createAddToMenuEntry())) {
 				optionsMenu.findItem(R.id.AddToMenu).setTitle(R.string.RemoveFromMenu);
 			} else {
 
@@ -606,9 +606,9 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 
 	private Menu optionsMenu;
 	@Override
-	public void V0() {
+	public void onResume() {
 		Log.d("AbstractSubPageFragment", "onResume");
-		super.V0();
+		super.onResume();
 		bindModel();
 	}
 
@@ -616,7 +616,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	 * Unregisters before super so no model callback reaches a paused fragment.
 	 */
 	@Override
-	public void Q0() {
+	public void onPause() {
 		if (model != null) {
 			if (isLiveTimeActivated()) {
 				model.stopLiveTime();
@@ -626,7 +626,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			model.removeSkyObserver(this);
 
 		}
-		super.Q0();
+		super.onPause();
 	}
 
 	/**
@@ -654,38 +654,38 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 
 
 	@Override
-	public boolean O0(
+	public boolean onOptionsItemSelected(
 			MenuItem menuItem) {
 
 		if (menuItem.getItemId() == R.id.AddToMenu) {
-			MenuItemsHelper menuItemsHelper =  MenuItemsHelper.Companion.getInstance(I());
+			MenuItemsHelper menuItemsHelper =  MenuItemsHelper.Companion.getInstance(getContext());
 			MenuItemData menuItem1 = createAddToMenuEntry();
 			if (menuItemsHelper.containsMenuItem(menuItem1)) {
 
 				menuItemsHelper.removeMenuItem(menuItem1);
 				optionsMenu.findItem(R.id.AddToMenu).setTitle(R.string.AddToMenu);
 
-				c_2.makeText(I(), R.string.MenuItemRemoved, Toast.LENGTH_LONG).show();
+				ToastCompat.makeText(getContext(), R.string.MenuItemRemoved, Toast.LENGTH_LONG).show();
 			} else {
 
 				menuItemsHelper.addMenuItem(menuItem1);
 				optionsMenu.findItem(R.id.AddToMenu).setTitle(R.string.RemoveFromMenu);
 
-				c_2.makeText(I(), R.string.MenuItemAdded, Toast.LENGTH_LONG).show();
+				ToastCompat.makeText(getContext(), R.string.MenuItemAdded, Toast.LENGTH_LONG).show();
 			}
 
 
 			return true;
 
 		} else {
-			return super.O0(menuItem);
+			return super.onOptionsItemSelected(menuItem);
 		}
 
 	}
 
 	@Override
-	public void Y0() {
-		super.Y0();
+	public void onStop() {
+		super.onStop();
 
 	}
 
@@ -703,23 +703,23 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 
 	}
 
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 	protected SharedPreferences preferences;
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onDetach() {
+		super.onDetach();
 
 
 

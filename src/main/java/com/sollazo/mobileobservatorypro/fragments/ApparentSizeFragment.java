@@ -77,8 +77,8 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 		// (1800 arcseconds) gives a scale of about 0.27.
 		float scale = (float) (apparentDiameter / (minSize * 3600.0));
 		final Bitmap bitmap = BitmapEffects.shrinkBitmap(b, scale);
-		itemModel.setDrawable(offset, new BitmapDrawable(I().getResources(), bitmap));
-		itemModel.setItemLabel(offset, I().getString(com.sollazo.mobileobservatorypro.R.string.Diameter) + " " + str);
+		itemModel.setDrawable(offset, new BitmapDrawable(getContext().getResources(), bitmap));
+		itemModel.setItemLabel(offset, getContext().getString(com.sollazo.mobileobservatorypro.R.string.Diameter) + " " + str);
 		gridAdapter.updateItem(itemModel, offset);
 	}
 
@@ -105,7 +105,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	{
 		try
 		{
-			CachedImageLoader loader = new CachedImageLoader(I());
+			CachedImageLoader loader = new CachedImageLoader(getContext());
 			loader.setMaxAgeHours(1.0f);
 			loader.setImageSource(
 					SolarImageType.SDOVisible);
@@ -127,7 +127,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 						// matches the date shown in the rest of the grid.
 						sizeList.get(0).onPrepare(datePosition);
 						itemModel.setDrawable(ordinal, new BitmapDrawable(
-								I().getResources(), scaledSunBitmap(sizeList.get(0), currentFOV)));
+								getContext().getResources(), scaledSunBitmap(sizeList.get(0), currentFOV)));
 					}
 				}
 			});
@@ -149,7 +149,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	{
 		final Bundle args = new Bundle();
 		final ApparentSizeFragment f = new ApparentSizeFragment();
-		f.G1(args);
+		f.setArguments(args);
 		f.initTitle(cc);
 		return f;
 	}
@@ -175,14 +175,14 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 			if (i == 0)
 				bitmap = scaledSunBitmap(sizeItem, minSize);
 			else
-				bitmap = sizeItem.renderBitmap(I(), date,
+				bitmap = sizeItem.renderBitmap(getContext(), date,
 						placeholderBitmap,
 						pixelBuffer, 200, 200, (float) minSize, 1.0f, true,
 						false);
-			itemModel.setDrawable(i, new BitmapDrawable(I().getResources(), bitmap));
+			itemModel.setDrawable(i, new BitmapDrawable(getContext().getResources(), bitmap));
 
 			String str = HtmlFormatter.angle(sizeItem.getRadius() / 3600.0, 2).toString();
-			itemModel.setItemLabel(i, I().getString(com.sollazo.mobileobservatorypro.R.string.Diameter) + " " + str);
+			itemModel.setItemLabel(i, getContext().getString(com.sollazo.mobileobservatorypro.R.string.Diameter) + " " + str);
 			gridAdapter.updateItem(itemModel, i++);
 		}
 		// The call order (sun, then mars, then moon bitmap) gives offsets 10, 11 and 12. This must
@@ -210,7 +210,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState)
 	{
-		final float density = I().getResources().getDisplayMetrics().density;
+		final float density = getContext().getResources().getDisplayMetrics().density;
 		final View v = inflater.inflate(
 				com.sollazo.mobileobservatorypro.R.layout.apparent_size_layout, null);
 
@@ -219,7 +219,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 		timeSlider = (TimeSliderView) v.findViewById(
 				com.sollazo.mobileobservatorypro.R.id.timeSliderView);
 
-		H1(true);
+		setHasOptionsMenu(true);
 		return v;
 	}
 
@@ -244,12 +244,12 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 		switch (item.getItemId())
 		{
 			case com.sollazo.mobileobservatorypro.R.id.Help:
-				LayoutInflater inflater = LayoutInflater.from(I());
+				LayoutInflater inflater = LayoutInflater.from(getContext());
 				final View textView = inflater.inflate(
 						com.sollazo.mobileobservatorypro.R.layout.simple_text_view, null);
 				((TextView) textView.findViewById(com.sollazo.mobileobservatorypro.R.id.textView))
 						.setText(com.sollazo.mobileobservatorypro.R.string.ApparentSizesHelp);
-				FrameDialogHelper.showInFrameDialog(I(), textView);
+				FrameDialogHelper.showInFrameDialog(getContext(), textView);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -284,7 +284,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	{
 		if (isSubFragment)
 			return null;
-		return ObserverFactory.create(I(), MainMenuEntry.ApparentDiameters);
+		return ObserverFactory.create(getContext(), MainMenuEntry.ApparentDiameters);
 	}
 
 	/**
@@ -359,27 +359,27 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 					}
 				});
 
-		sizeList = ObjectCoordinatesManager.getInstance(I(), datePosition).createObjectTypes(
-				I());
+		sizeList = ObjectCoordinatesManager.getInstance(getContext(), datePosition).createObjectTypes(
+				getContext());
 
-		firstObject = ObjectFactory.createFromId(I(), "ID50DeepSky0,1", datePosition);
-		sunDiameterBitmap = BitmapUtils.decodeResource(I().getResources(),
-				firstObject.getStringIdFor(datePosition, I()));
+		firstObject = ObjectFactory.createFromId(getContext(), "ID50DeepSky0,1", datePosition);
+		sunDiameterBitmap = BitmapUtils.decodeResource(getContext().getResources(),
+				firstObject.getStringIdFor(datePosition, getContext()));
 		// These keys are the grid positions of the reference rows, holding their sizes in
 		// arcseconds.
 		diameterByIndex.put(10, 480.0f);
 
-		secondObject = ObjectFactory.createFromId(I(), "ID50DeepSky0,31", datePosition);
-		moonDiameterBitmap = BitmapUtils.decodeResource(I().getResources(),
-				secondObject.getStringIdFor(datePosition, I()));
+		secondObject = ObjectFactory.createFromId(getContext(), "ID50DeepSky0,31", datePosition);
+		moonDiameterBitmap = BitmapUtils.decodeResource(getContext().getResources(),
+				secondObject.getStringIdFor(datePosition, getContext()));
 		diameterByIndex.put(12, 60.0f * 300.0f);
 
-		thirdObject = ObjectFactory.createFromId(I(), "ID50DeepSky0,13", datePosition);
-		marsDiameterBitmap = BitmapUtils.decodeResource(I().getResources(),
-				thirdObject.getStringIdFor(datePosition, I()));
+		thirdObject = ObjectFactory.createFromId(getContext(), "ID50DeepSky0,13", datePosition);
+		marsDiameterBitmap = BitmapUtils.decodeResource(getContext().getResources(),
+				thirdObject.getStringIdFor(datePosition, getContext()));
 		diameterByIndex.put(11, 60.0f * 60.0f);
 
-		itemModel = new MenuItemList(I(), null);
+		itemModel = new MenuItemList(getContext(), null);
 		itemModel.addItem(com.sollazo.mobileobservatorypro.R.drawable.elongation_180,
 				com.sollazo.mobileobservatorypro.R.string.Sun, -1, 0, "Moon", null);
 		itemModel.addItem(com.sollazo.mobileobservatorypro.R.drawable.elongation_180,
@@ -401,13 +401,13 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 		itemModel.addItem(com.sollazo.mobileobservatorypro.R.drawable.elongation_180,
 				com.sollazo.mobileobservatorypro.R.string.Pluto, -1, 0, "Moon", null);
 		itemModel.addItemWithTitle(com.sollazo.mobileobservatorypro.R.drawable.elongation_180,
-				firstObject.getDisplayName(I()), -1, 0, "Moon", null);
+				firstObject.getDisplayName(getContext()), -1, 0, "Moon", null);
 		itemModel.addItemWithTitle(com.sollazo.mobileobservatorypro.R.drawable.elongation_180,
-				thirdObject.getDisplayName(I()), -1, 0, "Moon", null);
+				thirdObject.getDisplayName(getContext()), -1, 0, "Moon", null);
 		itemModel.addItemWithTitle(com.sollazo.mobileobservatorypro.R.drawable.elongation_180,
-				secondObject.getDisplayName(I()), -1, 0, "Moon", null);
+				secondObject.getDisplayName(getContext()), -1, 0, "Moon", null);
 
-		gridAdapter = new ObjectGridAdapter(I(), itemModel, gridView,
+		gridAdapter = new ObjectGridAdapter(getContext(), itemModel, gridView,
 				com.sollazo.mobileobservatorypro.R.layout.menu_item_apparent_diameter);
 		gridAdapter.setAutoResize(true);
 		gridView.setAdapter(gridAdapter);
@@ -473,7 +473,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 		TipOfTheDayDialog.newInstance(com.sollazo.mobileobservatorypro.R.string.ApparentSizes,
 						com.sollazo.mobileobservatorypro.R.string.ApparentSizesQuickHelp,
 						"ApparentSizes")
-				.showIfNeeded(((androidx.appcompat.app.AppCompatActivity) I()).X(), "ApparentSizes", I(),
+				.showIfNeeded(((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "ApparentSizes", getContext(),
 						"ApparentSizes");
 	}
 

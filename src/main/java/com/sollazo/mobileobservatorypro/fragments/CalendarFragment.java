@@ -46,7 +46,7 @@ public class CalendarFragment extends AbstractSubPageFragment {
 		// Only the object id is stored in the arguments. onCreateView rebuilds the object from
 		// this id.
 		bundle.putString("celestialObjectId", celestialObject.getIdentifier());
-		frag.G1(bundle);
+		frag.setArguments(bundle);
 		frag.setupCalendarTab(context, celestialObject);
 		return frag;
 	}
@@ -64,7 +64,7 @@ public class CalendarFragment extends AbstractSubPageFragment {
 				@Override
 				public void onClick(View view) {
 					final DatePosition d = (DatePosition) view.getTag();
-					TimeDateDialog.showTimeDateDialog(I(), d, model, null );
+					TimeDateDialog.showTimeDateDialog(getContext(), d, model, null );
 				}
 			});
 		}
@@ -84,13 +84,13 @@ public class CalendarFragment extends AbstractSubPageFragment {
 		
 		tableView.setVerticalScroll(false);
 		// Restore the celestial object from the arguments passed in
-		String celestialId = F().getString("celestialObjectId");
+		String celestialId = getArguments().getString("celestialObjectId");
 		// The loader is created again with each new view, so its month cache lasts only as long as
 		// the view.
-		celestialObject = ObjectFactory.createFromId(I(), celestialId, model
+		celestialObject = ObjectFactory.createFromId(getContext(), celestialId, model
 				.getDatePosition());
 
-		tableLoader = new TableLoader(I(), celestialObject);
+		tableLoader = new TableLoader(getContext(), celestialObject);
 
 		// This forces the first updateView to build the table.
 		needsRefresh = true;
@@ -161,8 +161,8 @@ public class CalendarFragment extends AbstractSubPageFragment {
 
 				mid = new MenuItemData(
 						0,
-						celestialObject.getDisplayName(I()),
-						celestialObject.getDisplayName(I()),
+						celestialObject.getDisplayName(getContext()),
+						celestialObject.getDisplayName(getContext()),
 						MainMenuItem.CelestialObjectInformationView,
 						null,
 						SkyViewSection.CelestialObjectInformationView,

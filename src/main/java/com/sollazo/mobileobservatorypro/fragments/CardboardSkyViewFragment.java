@@ -83,7 +83,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 			cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					O0(item);
+					onOptionsItemSelected(item);
 				}
 			});
 		}
@@ -105,7 +105,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 	public static CardboardSkyViewFragment newInstance(Context context, SkyObjectList modelController, int startIndex) {
 		Bundle args = new Bundle();
 		CardboardSkyViewFragment fragment = new CardboardSkyViewFragment();
-        fragment.G1(args);
+        fragment.setArguments(args);
         fragment.initialize(context, modelController, startIndex);
         return fragment;
 	}
@@ -220,7 +220,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 				liveModeIcon.setColorFilter(null);
 			}
 		}		
-		ActionBar ab = ((AppCompatActivity) A()).g0();
+		ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (isNotRealTime) {
 			ab.n();
 		} else {
@@ -231,7 +231,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 	
 	
 	@Override
-	public boolean O0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Each toggle flips the stored boolean with the same default used when reading it, and
 		// commits synchronously; the registered listener then refreshes the menu.
 		SharedPreferences.Editor prefEdit  = preferences.edit();
@@ -302,7 +302,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 				prefEdit.putBoolean("SoundscapeCardboard", !preferences.getBoolean("SoundscapeCardboard", false));
 				prefEdit.commit();
 			} else {
-				 new SoundsDownloader(I(), "SoundscapeCardboard").showDownloadPrompt(P());
+				 new SoundsDownloader(getContext(), "SoundscapeCardboard").showDownloadPrompt(getFragmentManager());
 			}
 			return true;
 		case R.id.RealisticSunMoonBrightness:
@@ -316,7 +316,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 			return true;
 						
 		case R.id.ArtificialSatellites:
-			SliderDialogFragment sliderDialog = SliderDialogFragment.newInstance(I())
+			SliderDialogFragment sliderDialog = SliderDialogFragment.newInstance(getContext())
 				.setDatePosition(model.getDatePosition())
 				.setItems(
 					SliderSetting.ArtificialSatellites, 
@@ -328,17 +328,17 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 				);			
 			// An existing dialog with the same tag is dismissed first so only one settings dialog
 			// is shown.
-			DialogFragment df = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			DialogFragment df = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (df != null) {
-				df.X1();
+				df.dismiss();
 			}			
 
-			sliderDialog.g2(P(), "SkyViewPreferencesDialogFragment");
+			sliderDialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 			// The only case that breaks out of the switch; it reaches the final return true.
 			break;
 			
 		case R.id.LiveMode:
-			model.toggleLiveMode(I());
+			model.toggleLiveMode(getContext());
 			Drawable icon = item.getIcon();
 			if (icon != null) {
 				icon.mutate();
@@ -352,23 +352,23 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 			return true;
 			
 		case R.id.Search:
-			layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(I(), ClickAction.ObjectDialog), 0);
+			layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), ClickAction.ObjectDialog), 0);
 			return true;		
 			
 		case R.id.MoreSkyViewPreferences:
-			Intent intent = new Intent(I(), PreferencesSkyView.class);
-			I().startActivity(intent);
+			Intent intent = new Intent(getContext(), PreferencesSkyView.class);
+			getContext().startActivity(intent);
 			return true;
 			
 		default:
-			return super.O0(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 		return true;
 	}
 
 	@Override
-	public void Q0() {
+	public void onPause() {
 		model.stopTimer();	
 		skyView.pause();
 		celestialObjectPopup.pause();
@@ -379,12 +379,12 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		layoutManager.setFullScreen(false);
 		model.removeListener(this);
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
-		super.Q0();
+		super.onPause();
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onResume() {
+		super.onResume();
 		
 		preferences.registerOnSharedPreferenceChangeListener(this);
 		// A selected object of type 10 is cleared on resume; the later call clears the selection
@@ -416,29 +416,29 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 	}
 
 	@Override
-	public void W0(Bundle outState) {
-		super.W0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 	
 	
 	@Override
-	public void Y0() {
+	public void onStop() {
 		model.stopTimer();	
-		super.Y0();		
+		super.onStop();		
 	}
 
 	@Override
-	public void a1(Bundle savedInstanceState) {
-		super.a1(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		
 		// Repeated here because a recreated fragment does not go through newInstance and
 		// initialize.
-		super.initFromResources(I(),"SkyViewCardboard", R.drawable.ic_tab_overview, R.string.CardboardSkyView, R.raw.help_skyview_stereo);
+		super.initFromResources(getContext(),"SkyViewCardboard", R.drawable.ic_tab_overview, R.string.CardboardSkyView, R.raw.help_skyview_stereo);
 		timeSlider.setShowTimeForTimeStepS(true);
 
-		skyViewInfoText = new DetailedInfoOverlay(I(), model);		
+		skyViewInfoText = new DetailedInfoOverlay(getContext(), model);		
 		
-		H1(true);
+		setHasOptionsMenu(true);
 		
 		// The popup is null when the fragment is recreated by the system rather than created by
 		// newInstance.
@@ -446,7 +446,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 			celestialObjectPopup = new CelestialObjectPopupWindow();
 		}		
 		
-		celestialObjectPopup.setContext(I());
+		celestialObjectPopup.setContext(getContext());
 		celestialObjectPopup.setMyFragmentManager(layoutManager);
 		celestialObjectPopup.setDrawerLayout(drawerLayout);
 		skyView.setCelestialObjectPopupWindow(celestialObjectPopup);
@@ -457,13 +457,13 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
         TipOfTheDayDialog.newInstance(
         		R.string.CardboardSkyView, 
         		R.string.CardboardSkyViewHelp, 
-        		"CARDBOARD_SKY").showIfNeeded(((AppCompatActivity) I()).X(), "CARDBOARD_SKY", I(), "CARDBOARD_SKY");
+        		"CARDBOARD_SKY").showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "CARDBOARD_SKY", getContext(), "CARDBOARD_SKY");
         		
         skyView.setupView(model, null);
 	
 		// A negative startIndex keeps the current view direction.
 		if (startIndex >= 0) {
-			model.setStartView(I(), startIndex);		
+			model.setStartView(getContext(), startIndex);		
 		}
 
 		timeSlider.setModelController(model);
@@ -474,7 +474,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
         celestialObjectPopup.setCenterListener(new CelestialObjectPopupWindow.CenterListener() {					
 			@Override
 			public void onCenterRequested(CelestialObject celestialObject) {
-				model.centerSelectedObject(I(), true, true);								
+				model.centerSelectedObject(getContext(), true, true);								
 			}
 		});
         

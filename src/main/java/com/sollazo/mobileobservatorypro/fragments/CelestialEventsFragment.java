@@ -25,7 +25,7 @@ public class CelestialEventsFragment extends EventsFragment {
 		bundle.putString("celestialObjectId", celestialId);
 		bundle.putBoolean("isSingleObject", hasTabBar);
 
-		frag.G1(bundle);
+		frag.setArguments(bundle);
 		frag.setupTab(context, celestialEventType, pageIndex);
 		return frag;
 	}
@@ -47,17 +47,17 @@ public class CelestialEventsFragment extends EventsFragment {
 		// The start is the beginning of the day that datePosition falls on: three fields are
 		// zeroed, so whatever time of day datePosition holds, the window opens at that day's first
 		// moment.
-		startDate.setField(DateTimeFieldType.I(), 0);
-		startDate.setField(DateTimeFieldType.M(), 0);
-		startDate.setField(DateTimeFieldType.P(), 0);
+		startDate.setField(DateTimeFieldType.hourOfDay(), 0);
+		startDate.setField(DateTimeFieldType.minuteOfDay(), 0);
+		startDate.setField(DateTimeFieldType.secondOfDay(), 0);
 
 		final DatePosition endDate = datePosition.copy();
 		// The end is moved one day ahead and then set to 12:00, so the window runs from this day's
 		// start to the next day's noon and includes the whole night in between.
-		endDate.addField(DurationFieldType.b(), 1);
-		endDate.setField(DateTimeFieldType.I(), 12);
-		endDate.setField(DateTimeFieldType.N(), 0);
-		endDate.setField(DateTimeFieldType.Q(), 0);
+		endDate.addField(DurationFieldType.days(), 1);
+		endDate.setField(DateTimeFieldType.hourOfDay(), 12);
+		endDate.setField(DateTimeFieldType.minuteOfHour(), 0);
+		endDate.setField(DateTimeFieldType.secondOfMinute(), 0);
 
 		celestialEvents.filterByDate(startDate, endDate);
 
@@ -65,7 +65,7 @@ public class CelestialEventsFragment extends EventsFragment {
 		// the window.
 		super.showEvents(celestialEvents);
 
-		final TonightsBestText text = new TonightsBestText(this.I());
+		final TonightsBestText text = new TonightsBestText(this.getContext());
 		text.forObserver(this.datePosition);
 		// If no event is left, the table is cleared so that rows from an earlier date are gone;
 		// only the summary header and the "no events" footer stay.

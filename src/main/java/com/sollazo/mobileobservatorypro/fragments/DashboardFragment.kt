@@ -220,7 +220,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
                         .setLayout(myFragmentManager)
                 fragment.setSettings(model)
                 fragment.setListener(this)
-                fragment.show(P()!!, "DefaultDashboardDialogFragmentNew")
+                fragment.show(getFragmentManager()!!, "DefaultDashboardDialogFragmentNew")
                 return true
             }
             R.id.EditMenu -> {
@@ -238,7 +238,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
                 return true
             }
             R.id.SetCurrentTime -> {
-                model.resetToNow(this.I(), true)
+                model.resetToNow(this.getContext(), true)
                 return true
             }
             R.id.ShowQuickMenu -> {
@@ -269,7 +269,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
                             recyclerView!!.adapter!!.notifyDataSetChanged()
                         }
                     })
-                dialog.show(P()!!, "YesNoDontShowAgainView")
+                dialog.show(getFragmentManager()!!, "YesNoDontShowAgainView")
                 return true
             }
             R.id.backupRestore -> {
@@ -295,7 +295,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
                     }, getString(R.string.Menu), false, false, false, false, false, true
                 )
 
-                fragment.show(P()!!, "BackupRestoreDialog")
+                fragment.show(getFragmentManager()!!, "BackupRestoreDialog")
             }
         }
         return super.onOptionsItemSelected(item)

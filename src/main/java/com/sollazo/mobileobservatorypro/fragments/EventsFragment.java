@@ -79,14 +79,14 @@ public class EventsFragment extends AbstractSubPageFragment {
 		// Any failure while creating the object yields no entry.
 		if (singleObject) {
 			try {
-				com.sollazo.mobileobservatorypro.astronomy.CelestialObject object = com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.createFromId(I(), celestialObjectId, datePosition);
-				return new MenuItemData(0L, object.getDisplayName(I()), object.getDisplayName(I()), MainMenuItem.CelestialObjectInformationView, null, 
+				com.sollazo.mobileobservatorypro.astronomy.CelestialObject object = com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.createFromId(getContext(), celestialObjectId, datePosition);
+				return new MenuItemData(0L, object.getDisplayName(getContext()), object.getDisplayName(getContext()), MainMenuItem.CelestialObjectInformationView, null, 
 						SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo, MenuItemCategory.Object, new String[] { "CelestialObjectId", celestialObjectId, "InitialFragmentId", Integer.toString(pageIndex) }, null);
 			} catch (Exception e) {
 				return null;
 			}
 		} else {
-			return com.sollazo.mobileobservatorypro.draw.ObserverFactory.create(I(), MainMenuEntry.Events);
+			return com.sollazo.mobileobservatorypro.draw.ObserverFactory.create(getContext(), MainMenuEntry.Events);
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class EventsFragment extends AbstractSubPageFragment {
         args.putString("celestialObjectId", celestialObjectId);
         args.putBoolean("isSingleObject", singleObject);
         args.putParcelable("datePosition", null);
-        fragment.G1(args);
+        fragment.setArguments(args);
         fragment.setupTab(context, type, pageIndex);
 
         return fragment;
@@ -111,8 +111,8 @@ public class EventsFragment extends AbstractSubPageFragment {
 	
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     
     
@@ -124,14 +124,14 @@ public class EventsFragment extends AbstractSubPageFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    	eventsType = (com.sollazo.mobileobservatorypro.events.EventFactory.EventType)F().getSerializable("eventsType");
-    	celestialObjectId = F().getString("celestialObjectId");
-    	singleObject = F().getBoolean("isSingleObject");
+    	eventsType = (com.sollazo.mobileobservatorypro.events.EventFactory.EventType)getArguments().getSerializable("eventsType");
+    	celestialObjectId = getArguments().getString("celestialObjectId");
+    	singleObject = getArguments().getBoolean("isSingleObject");
     	// newInstance stores null here, so the model's date is only overridden once updateView has
     	// saved a real date.
-    	if (F().getParcelable("datePosition") != null) {
-    		datePosition = (com.sollazo.mobileobservatorypro.DatePosition)F().getParcelable("datePosition");
-    		model.setDatePosition(I(), datePosition, false, true);
+    	if (getArguments().getParcelable("datePosition") != null) {
+    		datePosition = (com.sollazo.mobileobservatorypro.DatePosition)getArguments().getParcelable("datePosition");
+    		model.setDatePosition(getContext(), datePosition, false, true);
     	}
         View root = inflater.inflate(R.layout.events_fragment, null);
         eventsTable = (TableView)root.findViewById(R.id.tableView);
@@ -140,7 +140,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 		// A dialog that is still showing from before the view was recreated is wired back to this
 		// instance's layout manager and model. Its dismiss listener is also reset, so the
 		// open-dialog progress indicator is hidden again when it closes.
-		final Fragment f = P().Z("EventInformationDialogFragment");
+		final Fragment f = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
 		if (f != null) {
 			final EventInformationDialog dialog = (EventInformationDialog)f;
 			dialog.setLayoutManager(layoutManager);
@@ -148,7 +148,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 			dialog.setDismissListener(this::hideProgress);
 		}
         
-        H1(true);
+        setHasOptionsMenu(true);
         
         return root;
     }
@@ -162,16 +162,16 @@ public class EventsFragment extends AbstractSubPageFragment {
     
 
     @Override
-    public boolean O0(final MenuItem item) {		
+    public boolean onOptionsItemSelected(final MenuItem item) {		
         preferences.edit();
 
         switch (item.getItemId()) {
         case R.id.EventsPreferences:
-			R1(new Intent(I(), PreferencesEvents.class));
+			startActivity(new Intent(getContext(), PreferencesEvents.class));
 			return true;
 
 		default:
-			return super.O0(item);
+			return super.onOptionsItemSelected(item);
 		}
     }
 
@@ -187,9 +187,9 @@ public class EventsFragment extends AbstractSubPageFragment {
     public void updateView(com.sollazo.mobileobservatorypro.DatePosition datePosition, boolean updateMainModel) {
     	// The latest date is written back into the arguments, so that onCreateView can restore it
     	// when the view is recreated.
-    	final Bundle args = F();
+    	final Bundle args = getArguments();
         args.putParcelable("datePosition", datePosition);
-        G1(args);
+        setArguments(args);
 
 	    // On the same day the cached list is shown again without starting a new load.
 	    if (!shouldRefresh(datePosition)) {
@@ -218,7 +218,7 @@ public class EventsFragment extends AbstractSubPageFragment {
             // The loader is built when the task is created, using the fields as they are at that
             // moment. A null loader makes doInBackground return null and onPostExecute return
             // early.
-            eventsLoader = com.sollazo.mobileobservatorypro.events.EventFactory.create(eventsType, EventsFragment.this.I(), celestialObjectId, datePosition);
+            eventsLoader = com.sollazo.mobileobservatorypro.events.EventFactory.create(eventsType, EventsFragment.this.getContext(), celestialObjectId, datePosition);
         }
         
 
@@ -446,26 +446,26 @@ public class EventsFragment extends AbstractSubPageFragment {
     
     
     @Override
-    public void Q0() {
+    public void onPause() {
     	Log.d("EventsFragment", "onPause " + this.hashCode());
 		// A running load is cancelled before calling super, so it cannot post results into a
 		// paused view.
 		if (loadTask != null) {
         	loadTask.cancel(true);
        	}
-    	super.Q0();
+    	super.onPause();
     }
 
     
     @Override
-    public void V0() {
+    public void onResume() {
     	Log.d("EventsFragment", "onResume " + this.hashCode());
     	// The filter is rebuilt from the shared preferences each time. If they changed,
     	// needsRefresh forces the next update to reload instead of reusing the cached list.
-    	eventFilter = new EventListPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(I()), eventsType);
+    	eventFilter = new EventListPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()), eventsType);
     	eventFilter.reload();
     	needsRefresh = eventFilter.isChanged();
-    	super.V0();
+    	super.onResume();
     }
     
 
@@ -479,7 +479,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 		// configured day count. The count is cast to int, so for example 15.0 is shown as 15.
 		if ((resultList == null) || (resultList.size() == 0)) {
 			eventsTable.clearTable();	
-			eventsTable.setHeader(I().getString(R.string.NoEvents, String.valueOf((int)eventFilter.getEventDays())));
+			eventsTable.setHeader(getContext().getString(R.string.NoEvents, String.valueOf((int)eventFilter.getEventDays())));
 			return;
 		}
 		eventsTable.setHeader(R.string.EmptyString);
@@ -488,7 +488,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 		// each of them is preceded by a reset.
 		resultList.filterByPeriod(datePosition, null);		
 		resultList.sortAndReset();
-		InfoItemList headerItems = new InfoItemList(I());
+		InfoItemList headerItems = new InfoItemList(getContext());
 		for (int i = 0; i < resultList.size(); i++) {
 			headerItems.addRawItem(resultList.next().getHeader());
 		}
@@ -509,8 +509,8 @@ public class EventsFragment extends AbstractSubPageFragment {
 		for (int i = 0; i < resultList.size(); i++) {
 			iconList2.add(resultList.get(i).getSecondaryIconResource());
 		}
-		InfoItemList footerItems = new InfoItemList(I());
-		footerItems.addHtmlItem(I().getResources().getString(R.string.EmptyString));
+		InfoItemList footerItems = new InfoItemList(getContext());
+		footerItems.addHtmlItem(getContext().getResources().getString(R.string.EmptyString));
 		eventsTable.clearTable();
 		// The layout options are set before setDataWithTags builds the rows, so they take effect
 		// on the new rows.
@@ -520,7 +520,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 		eventsTable.setRowHeaderTopLeft(true);
 		eventsTable.setStretchAllColumns(true);
 		eventsTable.setScrollPaddingDp(8);
-		eventsTable.setMaxRowHeightPixels((int)I().getResources().getDimension(R.dimen.ImageViewObjectListHeightEventsView));
+		eventsTable.setMaxRowHeightPixels((int)getContext().getResources().getDimension(R.dimen.ImageViewObjectListHeightEventsView));
 		eventsTable.setDataWithTags(headerItems, footerItems, moments, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, iconList, iconList2);
 		// setDataWithTags may have moved the cursor, so it is reset again before the row styling
 		// loop.
@@ -532,11 +532,11 @@ public class EventsFragment extends AbstractSubPageFragment {
 	    	if (resultList.current().isObservable()) {
 	    		// Event i is drawn in table row i + 1, because row 0 is not an event row. Cells
 	    		// use the same offset.
-	    		eventsTable.rows[i + 1].setBackgroundDrawable(Y().getDrawable(R.drawable.gradient_event));
+	    		eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event));
 	    		eventsTable.cells[i + 1][0].setTextColor(Color.LTGRAY);
 	    	}
 	    	else {
-	    		eventsTable.rows[i + 1].setBackgroundDrawable(Y().getDrawable(R.drawable.gradient_event_notvisible));
+	    		eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
 	    		eventsTable.cells[i + 1][0].setTextColor(Color.LTGRAY);
 	    	}
 	    	if (eventFilter.showLabels()) {
@@ -561,10 +561,10 @@ public class EventsFragment extends AbstractSubPageFragment {
 				openDialogProgress.setVisibility(View.VISIBLE);			
                 final EventInformationDialog dialog = EventInformationDialog.newInstance(event, (com.sollazo.mobileobservatorypro.astronomy.CelestialObject)celestialObject, model, layoutManager);
                 dialog.setDismissListener(this::hideProgress);
-                dialog.setContext(I());
+                dialog.setContext(getContext());
 				// The dialog is shown under this tag so that onCreateView can find it again after
 				// recreation.
-				dialog.showDialog(P(), "EventInformationDialogFragment");
+				dialog.showDialog(getFragmentManager(), "EventInformationDialogFragment");
             });		
 	    }
     }

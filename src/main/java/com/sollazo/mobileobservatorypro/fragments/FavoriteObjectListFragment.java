@@ -51,7 +51,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
             Bundle bundle = new Bundle();
             FavoriteObjectListFragment fragment = new FavoriteObjectListFragment();
             bundle.putSerializable("objectListType", objectListType);
-            fragment.G1(bundle);
+            fragment.setArguments(bundle);
             fragment.initObjectList(context, objectListType);
             return fragment;
         }
@@ -102,7 +102,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
             }
         }));
         // The button's initial state reflects whether the stored filter is already active.
-        this.updateFilterButton(this.getNewObjectListFilter().isActive(this.I()));
+        this.updateFilterButton(this.getNewObjectListFilter().isActive(this.getContext()));
     }
 
 
@@ -128,7 +128,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
         });
         // After recreation the column dialog may still be attached under its tag; it is reattached
         // to this fragment so its choices reach the new host.
-        Fragment sf = this.W().Z("ColumnsSelectionDialogFragment");
+        Fragment sf = this.getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment");
         if(sf != null) {
             ((ColumnsSetDialogFragment)sf).setHostFragment(this);
         }
@@ -148,8 +148,8 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views are cleared after the superclass teardown so none outlive the fragment.
         this.clearCache();
     }
@@ -175,7 +175,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
 
     @Override
     public void showParameterSelection() {
-        ColumnsSetDialogFragment.newInstance(this).g2(this.W(), "ColumnsSelectionDialogFragment");
+        ColumnsSetDialogFragment.newInstance(this).show(this.getParentFragmentManager(), "ColumnsSelectionDialogFragment");
     }
 
     /**
@@ -195,8 +195,8 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
     }
 
     @Override
-    public void u0(final Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Log.d("NewObjectListFragment", "onActivityCreated");
         // A null adapter marks the first setup: build the adapter and start loading. Otherwise the
@@ -241,14 +241,14 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
                 listView.setHasImages(this.hasImageBitmaps());
             }
 
-            this.setObjectListAdapter((new CelestialObjectAdapter(this.I(), this.model, this.layoutManager)).setSearchText(this.getFilterPrefix()));
+            this.setObjectListAdapter((new CelestialObjectAdapter(this.getContext(), this.model, this.layoutManager)).setSearchText(this.getFilterPrefix()));
             CelestialObjectAdapter adapter = this.getObjectListAdapter();
             adapter.setPrefetchEnabled(this.isColorBackground());
             adapter = this.getObjectListAdapter();
             adapter.setReportEnabled(false);
             adapter = this.getObjectListAdapter();
             adapter.setFilterHelper(this.getNewObjectListFilter());
-            this.H1(true);
+            this.setHasOptionsMenu(true);
             ObjectListBuilder.getListCategory(this.getObjectListType()).applyTo(this.getMyListView());
             startLoading: {
                 ObjectListBuilder.ObjectListType listType = this.getObjectListType();
@@ -265,7 +265,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
                         case COMETS:
                             // These list types refresh their object data for the current date and
                             // position before loading.
-                            ObjectListUpdater.getInstance(this.I(), this.datePosition).update(this.I(), this.datePosition);
+                            ObjectListUpdater.getInstance(this.getContext(), this.datePosition).update(this.getContext(), this.datePosition);
                             new LoadObjectsTask(savedInstanceState, false, 2, null).execute();
                             break startLoading;
                         default:

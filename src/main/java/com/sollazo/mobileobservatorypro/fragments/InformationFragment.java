@@ -48,7 +48,7 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 		InformationFragment fragment = new InformationFragment();
 		args.putParcelable("basisInformationView", ephemerisView);
 		args.putBoolean("isScroll", isScroll);
-		fragment.G1(args);
+		fragment.setArguments(args);
 		fragment.initFromEphemeris(
 				context,
 				ephemerisView,
@@ -59,14 +59,14 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Log.d("InformationFragment", "onCreate");
 		// A0 reloads the panel from the arguments. This replaces the instance that was set
 		// directly by initFromEphemeris.
-		scrollEnabled = F().getBoolean("isScroll");
-		ephemerisView = F().getParcelable("basisInformationView");
+		scrollEnabled = getArguments().getBoolean("isScroll");
+		ephemerisView = getArguments().getParcelable("basisInformationView");
 		tabID = ephemerisView.getTag();
 
 
@@ -91,8 +91,8 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 		super.onCreateOptionsMenu(menu, menuInflater);
 
 		if (optionsMenuHandler != null) {
-			optionsMenuHandler.prepareMenu(I(), menu,
-					menuInflater, ephemerisView.getModel(I()));
+			optionsMenuHandler.prepareMenu(getContext(), menu,
+					menuInflater, ephemerisView.getModel(getContext()));
 		}
 
 
@@ -118,7 +118,7 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 		timeSlider = view.findViewById(R.id.timeSliderView);
 
 		if (optionsMenuHandler != null && optionsMenuHandler.isMenuEnabled()) {
-			H1(true);
+			setHasOptionsMenu(true);
 
 		}
 
@@ -126,8 +126,8 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 	}
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onDestroy() {
+		super.onDestroy();
 		Log.d("InformationFragment", "onDestroy" + hashCode());
 		if (contentLayout != null) {
 			contentLayout.removeAllViews();
@@ -162,25 +162,25 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 
 	@Override
-	public boolean O0(
+	public boolean onOptionsItemSelected(
 			MenuItem menuItem) {
 		if (optionsMenuHandler == null) {
-			return super.O0(menuItem);
+			return super.onOptionsItemSelected(menuItem);
 		}
-		if (optionsMenuHandler.onMenuItemSelected(menuItem, I(), ephemerisView.getModel(I()), model, fragmentHost)) {
+		if (optionsMenuHandler.onMenuItemSelected(menuItem, getContext(), ephemerisView.getModel(getContext()), model, fragmentHost)) {
 			return true;
 		} else {
-			return super.O0(menuItem);
+			return super.onOptionsItemSelected(menuItem);
 		}
 
 	}
 
 
 	@Override
-	public void Q0() {
+	public void onPause() {
 		// Super runs first, which detaches the model listeners, and then the panel releases its
 		// slider. This requires model to be non-null.
-		super.Q0();
+		super.onPause();
 		Log.d("InformationFragment", "onPause" + hashCode());
 		ephemerisView.hideTimeSliderOptions(model);
 		ephemerisView.releaseTimeSlider();
@@ -191,24 +191,24 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 
 	@Override
-	public void V0() {
+	public void onResume() {
 		Log.d("InformationFragment", "onResume " + hashCode());
-		super.V0();
+		super.onResume();
 		model.addStateSaver(this);
 		ephemerisView.pauseTimeSlider();
 		// Any live timer is stopped and then restarted at a 5000 ms interval only when this page
 		// enables live time, so resuming never leaves two timers running.
 		model.stopLiveTime();
 		if (isLiveTimeActivated()) {
-			model.startLiveTime(I(), 5000L);
+			model.startLiveTime(getContext(), 5000L);
 		}
 
 		ephemerisView.onDestroy();
 	}
 
 	@Override
-	public void W0(Bundle outState) {
-		super.W0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 
 
@@ -228,8 +228,8 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 			try {
 				return new MenuItemData(
 						0L,
-						ephemerisView.getModel(I()).getName(I()),
-						ephemerisView.getModel(I()).getName(I()),
+						ephemerisView.getModel(getContext()).getName(getContext()),
+						ephemerisView.getModel(getContext()).getName(getContext()),
 						MainMenuItem.CelestialObjectInformationView,
 						null,
 						SkyViewSection.CelestialObjectInformationView,
@@ -237,7 +237,7 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 						ViewMode.Object,
 						new String[] {
 								"CelestialObjectId",
-								ephemerisView.getModel(I()).getId(),
+								ephemerisView.getModel(getContext()).getId(),
 								"InitialFragmentId",
 								Integer.toString(pageIndex)},
 						null);
@@ -249,16 +249,16 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 
 	@Override
-	public void X0() {
+	public void onStart() {
 		Log.d("InformationFragment", "onStart");
-		super.X0();
+		super.onStart();
 
 	}
 
 	@Override
-	public void Y0() {
+	public void onStop() {
 		Log.d("InformationFragment", "onStop");
-		super.Y0();
+		super.onStop();
 
 
 	}
@@ -276,17 +276,17 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.d("InformationFragment", "onActivityCreated " + hashCode());
-		super.u0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		ephemerisView.setLayoutListener(fragmentHost);
 
 		// Records the shown object in the recently viewed list each time the activity is created.
-		PreviousObjectsList.getInstance(I(), false, datePosition)
-				.add(I(), ephemerisView.getModel(I()));
+		PreviousObjectsList.getInstance(getContext(), false, datePosition)
+				.add(getContext(), ephemerisView.getModel(getContext()));
 		if (contentLayout != null) {
-			ephemerisView.show(I(), contentLayout, model, timeSlider);
+			ephemerisView.show(getContext(), contentLayout, model, timeSlider);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		final InformationFragment2 instance = new InformationFragment2();
 		args.putParcelable("basisInformationView", ephemeris);
 		args.putBoolean("isScroll", isScrollable);
-		instance.G1(args);
+		instance.setArguments(args);
 		// initialize sets the fields at once for a fresh instance. After recreation, onCreate
 		// reads them back from the arguments instead.
 		instance.initialize(cc, ephemeris, ordinal, isScrollable);
@@ -62,8 +62,8 @@ public class InformationFragment2 extends AbstractSubPageFragment
 	{
 		super.onCreate(savedInstanceState);
 		Log.d("InformationFragment", "onCreate");
-		scrollable = F().getBoolean("isScroll");
-		ephemeris = ((BasisInformationView) F()
+		scrollable = getArguments().getBoolean("isScroll");
+		ephemeris = ((BasisInformationView) getArguments()
 				.getParcelable("basisInformationView"));
 		tabID = ephemeris.getTag();
 
@@ -87,8 +87,8 @@ public class InformationFragment2 extends AbstractSubPageFragment
 			optionsMenuHandler.inflateMenu(menu, inflater);
 		super.onCreateOptionsMenu(menu, inflater);
 		if (optionsMenuHandler != null)
-			optionsMenuHandler.prepareMenu(I(), menu, inflater,
-					ephemeris.getModel(I()));
+			optionsMenuHandler.prepareMenu(getContext(), menu, inflater,
+					ephemeris.getModel(getContext()));
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 
 		// The fragment offers an options menu only when a handler is present and enabled.
 		if (optionsMenuHandler != null && optionsMenuHandler.isMenuEnabled())
-			H1(true);
+			setHasOptionsMenu(true);
 
 		return v;
 	}
@@ -163,8 +163,8 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		{
 			// If the handler does not consume the item, it falls through to the superclass
 			// handler.
-			if (optionsMenuHandler.onMenuItemSelected(item, I(),
-					ephemeris.getModel(I()), model, layoutListener))
+			if (optionsMenuHandler.onMenuItemSelected(item, getContext(),
+					ephemeris.getModel(getContext()), model, layoutListener))
 				return true;
 		}
 		else
@@ -195,7 +195,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		// restarted every 5000 ms only when enabled.
 		model.stopLiveTime();
 		if (isLiveTimeActivated())
-			model.startLiveTime(I(), 5000l);
+			model.startLiveTime(getContext(), 5000l);
 		if (isActive)
 			ephemeris.onResume();
 	}
@@ -219,14 +219,14 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		try
 		{
 			return new MenuItemData(0l,
-					ephemeris.getModel(I()).getDisplayName(I()),
-					ephemeris.getModel(I()).getDisplayName(I()),
+					ephemeris.getModel(getContext()).getDisplayName(getContext()),
+					ephemeris.getModel(getContext()).getDisplayName(getContext()),
 					MainMenuItem.CelestialObjectInformationView, null,
 					SkyViewSection.CelestialObjectInformationView,
 					NavigationAction.ChangeFragmentCelestialObjectInfo,
 					ViewMode.Object, new String[]
 					{"CelestialObjectId",
-							ephemeris.getModel(I()).getIdentifier(),
+							ephemeris.getModel(getContext()).getIdentifier(),
 							"InitialFragmentId", Integer.toString(pageIndex),
 							"SUB_PAGE_TITLE", tabName},
 					null);
@@ -263,7 +263,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 			ephemeris.pauseTimeSlider();
 			model.stopLiveTime();
 			if (isLiveTimeActivated())
-				model.startLiveTime(I(), 5000l);
+				model.startLiveTime(getContext(), 5000l);
 			ephemeris.onResume();
 		}
 		else
@@ -287,15 +287,15 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		Log.d("InformationFragment", "onActivityCreated " + this.hashCode());
 		super.onActivityCreated(savedInstanceState);
 		this.ephemeris.setLayoutListener(layoutListener);
-		PreviousObjectsList.getInstance(I(), false, datePosition)
-				.add(I(), ephemeris.getModel(I()));
+		PreviousObjectsList.getInstance(getContext(), false, datePosition)
+				.add(getContext(), ephemeris.getModel(getContext()));
 		if (recyclerView != null)
 		{
 			// The view must be shown and built before its list is set as the adapter.
-			ephemeris.show(I(), model, timeSlider);
-			ephemeris.buildViews(I(), model);
+			ephemeris.show(getContext(), model, timeSlider);
+			ephemeris.buildViews(getContext(), model);
 			recyclerView.setAdapter(ephemeris.getViewList());
-			Display display = A().getWindowManager()
+			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -306,7 +306,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 								StaggeredGridLayoutManager.VERTICAL));
 			else
 				recyclerView.setLayoutManager(
-						new LinearLayoutManager(I()));
+						new LinearLayoutManager(getContext()));
 		}
 	}
 

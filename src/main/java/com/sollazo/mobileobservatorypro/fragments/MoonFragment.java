@@ -65,7 +65,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
     public static MoonFragment newInstance(Context context) {
         final Bundle args = new Bundle();
         final MoonFragment fragment = new MoonFragment();
-        fragment.G1(args);
+        fragment.setArguments(args);
         fragment.setTabInfo(context);
         return fragment;
     }
@@ -80,9 +80,9 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_moon, null);
 
-        final Bundle args = F();
+        final Bundle args = getArguments();
         datePosition = args.getParcelable("datePosition");
-        model.setDate(I(), datePosition, false, true);
+        model.setDate(getContext(), datePosition, false, true);
 
         riseSetTable = (TableView) view.findViewById(R.id.tableViewRiseSet);
         eventsSection = (EphemerisInformationSectionView) view.findViewById(R.id.ephemerisInformationSectionViewEvents);
@@ -93,14 +93,14 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
         // A dialog that survived recreation still refers to the old fragment, so its dependencies
         // and dismiss listener are reattached here.
-        final Fragment frag = P().Z("EventInformationDialogFragment");
+        final Fragment frag = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         if (frag != null) {
             final EventInformationDialog dialog = (EventInformationDialog) frag;
             dialog.setLayoutManager(layoutManager);
             dialog.setModel(model);
             dialog.setDismissListener(() -> hideDialogProgress());
         }
-        H1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -124,14 +124,14 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         // Each pass adds the four quarter phases 0, 0.25, 0.5 and 0.75, then resumes two units
         // past the latest of those four, giving three lunations in order.
         for (int i = 0; i < 3; i++) {
-            events.add(EventFactory2.createPhaseEvent(this.I(), 0, time, 0, 35));
-            events.add(EventFactory2.createPhaseEvent(this.I(), 0, time, 0.25, 35));
-            events.add(EventFactory2.createPhaseEvent(this.I(), 0, time, 0.5, 35));
-            events.add(EventFactory2.createPhaseEvent(this.I(), 0, time, 0.75, 35));
+            events.add(EventFactory2.createPhaseEvent(this.getContext(), 0, time, 0, 35));
+            events.add(EventFactory2.createPhaseEvent(this.getContext(), 0, time, 0.25, 35));
+            events.add(EventFactory2.createPhaseEvent(this.getContext(), 0, time, 0.5, 35));
+            events.add(EventFactory2.createPhaseEvent(this.getContext(), 0, time, 0.75, 35));
             // maxDateOfLast(4) takes the latest of the last four events, because the quarters
             // found from one start time need not be in phase order.
             time = events.maxDateOfLast(4);
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Moon Apogee/Perigee
@@ -144,19 +144,19 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         // Types 2 and 3 are added in pairs, so the next search starts after the later of the two,
         // giving three cycles of each.
         for (int i = 0; i < 3; i++) {
-            events.add(EventFactory2.createMoonEvent(2, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventPeroApogee"));
-            events.add(EventFactory2.createMoonEvent(3, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventPeroApogee"));
+            events.add(EventFactory2.createMoonEvent(2, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventPeroApogee"));
+            events.add(EventFactory2.createMoonEvent(3, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventPeroApogee"));
             time = events.maxDateOfLast(2);
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Moon Node
         time = datePosition.copy();
         for (int i = 0; i < 3; i++) {
-            events.add(EventFactory2.createMoonEvent(23, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventNodes"));
-            events.add(EventFactory2.createMoonEvent(24, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventNodes"));
+            events.add(EventFactory2.createMoonEvent(23, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventNodes"));
+            events.add(EventFactory2.createMoonEvent(24, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventNodes"));
             time = events.maxDateOfLast(2);
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Librations
@@ -166,42 +166,42 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         // Single-event series step from lastDate, so each of the six searches begins just past the
         // previous result and never finds it again.
         for (int i = 0; i < 6; i++) {
-            events.add(EventFactory2.createMoonEvent(25, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventLibrations"));
+            events.add(EventFactory2.createMoonEvent(25, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventLibrations"));
             time = events.lastDate();
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Librations
         time = datePosition.copy();
         for (int i = 0; i < 6; i++) {
-            events.add(EventFactory2.createMoonEvent(26, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventLibrations"));
+            events.add(EventFactory2.createMoonEvent(26, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventLibrations"));
             time = events.lastDate();
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Librations
         time = datePosition.copy();
         for (int i = 0; i < 6; i++) {
-            events.add(EventFactory2.createMoonEvent(27, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventLibrations"));
+            events.add(EventFactory2.createMoonEvent(27, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventLibrations"));
             time = events.lastDate();
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Maximum declination
         time = datePosition.copy();
         for (int i = 0; i < 6; i++) {
-            events.add(EventFactory2.createMoonEvent(28, 0, this.I(), ephemeris, null, time, 35, "preferenceShowMoonEventMaxDeclination"));
+            events.add(EventFactory2.createMoonEvent(28, 0, this.getContext(), ephemeris, null, time, 35, "preferenceShowMoonEventMaxDeclination"));
             time = events.lastDate();
-            time.addField(DurationFieldType.b(), 2);
+            time.addField(DurationFieldType.days(), 2);
         }
 
         // Both eclipse searches start from the same copied date and add one event each.
         time = datePosition.copy();
         final EclipseResult2 eclipsesObject = new EclipseResult2();
-        events.add(eclipsesObject.createVisibilityView(this.I(), time, 35));
+        events.add(eclipsesObject.createVisibilityView(this.getContext(), time, 35));
 
         final EclipseResult eclipseResult = new EclipseResult();
-        events.add(eclipseResult.createRenderer(this.I(), time, 35));
+        events.add(eclipseResult.createRenderer(this.getContext(), time, 35));
 
         // Events from the separate searches come in grouped order, so they must be sorted before
         // display.
@@ -214,25 +214,25 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
     }
 
     private void setupRiseSetTable() {
-        final InfoItemList firstColumn = new InfoItemList(this.I(), true);
+        final InfoItemList firstColumn = new InfoItemList(this.getContext(), true);
         firstColumn.addHeaderItem(ObjectField.Rise);
         firstColumn.addHeaderItem(ObjectField.Transit);
         firstColumn.addHeaderItem(ObjectField.Set);
         firstColumn.addHeaderItem(ObjectField.IlluminatedFraction);
         firstColumn.addHeaderItem(ObjectField.MoonAge);
         firstColumn.addHeaderItem(ObjectField.Libration);
-        final InfoItemList columns = new InfoItemList(this.I());
+        final InfoItemList columns = new InfoItemList(this.getContext());
         columns.addHtmlItem("0");
         columns.addHtmlItem("1");
         columns.addHtmlItem("2");
         riseSetTable.setData(firstColumn, columns, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
         // Row 0 is the header, so the six fields added above sit in rows 1 to 6.
-        riseSetTable.rows[1].setBackgroundDrawable(this.I().getResources().getDrawable(R.drawable.gradient_sunrise));
-        riseSetTable.rows[2].setBackgroundDrawable(this.I().getResources().getDrawable(R.drawable.gradient_transit));
-        riseSetTable.rows[3].setBackgroundDrawable(this.I().getResources().getDrawable(R.drawable.gradient_sunset));
-        riseSetTable.rows[4].setBackgroundDrawable(this.I().getResources().getDrawable(R.drawable.gradient_full_moon));
-        riseSetTable.rows[5].setBackgroundDrawable(this.I().getResources().getDrawable(R.drawable.gradient_full_moon));
-        riseSetTable.rows[6].setBackgroundDrawable(this.I().getResources().getDrawable(R.drawable.gradient_full_moon));
+        riseSetTable.rows[1].setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.gradient_sunrise));
+        riseSetTable.rows[2].setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.gradient_transit));
+        riseSetTable.rows[3].setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.gradient_sunset));
+        riseSetTable.rows[4].setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.gradient_full_moon));
+        riseSetTable.rows[5].setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.gradient_full_moon));
+        riseSetTable.rows[6].setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.gradient_full_moon));
     }
 
     // Updates the view for the given date.
@@ -250,11 +250,11 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
             cacheKey = sourceDate.copy();
         }
 
-        final Bundle args = F();
+        final Bundle args = getArguments();
         // Storing the key in the arguments lets onCreateView restore the same date when the view
         // is recreated.
         args.putParcelable("datePosition", cacheKey);
-        this.G1(args);
+        this.setArguments(args);
 
         // On a cache hit the table is rebuilt from cachedEvents without recomputing rise, set or
         // events; cachedEvents stays null until a task finishes, so the first load always takes
@@ -273,8 +273,8 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         // headers set in updateDayHeaders.
         for (int col = 0; col < riseSetTable.getNumCols(); col++) {
             final DatePosition rowDate = sourceDate.copy();
-            if (col == 1) rowDate.addField(DurationFieldType.b(), 1);
-            if (col == 2) rowDate.addField(DurationFieldType.b(), 2);
+            if (col == 1) rowDate.addField(DurationFieldType.days(), 1);
+            if (col == 2) rowDate.addField(DurationFieldType.days(), 2);
 
             final SkyEvent riseTime = ephemeris.computeRiseEvent(rowDate);
             final SkyEvent culminationTime = ephemeris.computeCulminationEvent(rowDate);
@@ -306,7 +306,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
             for (int i = 1; i < 4; i++) {
                 riseSetTable.cells[i][col].setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        TimeDateDialog.showTimeDateDialog(I(), (DatePosition) v.getTag(), model, null);
+                        TimeDateDialog.showTimeDateDialog(getContext(), (DatePosition) v.getTag(), model, null);
                     }
                 });
             }
@@ -315,16 +315,16 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         // The circumpolar and never-visible checks build strings that are not shown in the view.
         final boolean circumpolar = CelestialMath.isAlwaysUp(sourceDate.getGeoLocation(), radec, ephemeris.getObserverLatitude());
         if (circumpolar) {
-            final String circumpolarString = this.I().getString(R.string.isCircumpolarThe,
-                    ephemeris.getBlankName(this.I()), ephemeris.getDisplayName(this.I()));
+            final String circumpolarString = this.getContext().getString(R.string.isCircumpolarThe,
+                    ephemeris.getBlankName(this.getContext()), ephemeris.getDisplayName(this.getContext()));
         } else {
             final boolean isNeverVisible = CelestialMath.neverRises(sourceDate.getGeoLocation(), radec, ephemeris.getObserverLatitude());
             if (isNeverVisible) {
-                final String neverVisibleString = this.I().getString(R.string.isNeverVisibleThe,
-                        ephemeris.getBlankName(this.I()), ephemeris.getDisplayName(this.I()));
+                final String neverVisibleString = this.getContext().getString(R.string.isNeverVisibleThe,
+                        ephemeris.getBlankName(this.getContext()), ephemeris.getDisplayName(this.getContext()));
             }
         }
-        if (phaseNameView != null) phaseNameView.setText(ephemeris.getPhaseName(this.I()));
+        if (phaseNameView != null) phaseNameView.setText(ephemeris.getPhaseName(this.getContext()));
 
         // Only one load runs at a time; a cancelled task clears cachedEvents in onCancelled, so a
         // later cache check cannot reuse a half-built list.
@@ -349,20 +349,20 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
     }
 
     private void updateDayHeaders() {
-        final SkyTimeFormatter stf = SkyTimeFormatter.getInstance(this.I(), this.datePosition);
+        final SkyTimeFormatter stf = SkyTimeFormatter.getInstance(this.getContext(), this.datePosition);
         // Column 0 carries the Today label only when the date matches the current date at the
         // location.
-        if (datePosition.isSameDateAsLocation(this.I())) {
-            riseSetTable.setColumnName(0, this.I().getString(R.string.Today) + "<br><small>" + stf.formatDate(datePosition.getDateTime()) + "</small>");
+        if (datePosition.isSameDateAsLocation(this.getContext())) {
+            riseSetTable.setColumnName(0, this.getContext().getString(R.string.Today) + "<br><small>" + stf.formatDate(datePosition.getDateTime()) + "</small>");
         } else {
             riseSetTable.setColumnName(0, stf.formatDate(datePosition.getDateTime()));
         }
         final DatePosition tomorrow = datePosition.copy();
-        tomorrow.addField(DurationFieldType.b(), 1);
-        riseSetTable.setColumnName(1, this.I().getString(R.string.Tomorrow) + "<br><small>" + stf.formatDate(tomorrow.getDateTime()) + "</small>");
+        tomorrow.addField(DurationFieldType.days(), 1);
+        riseSetTable.setColumnName(1, this.getContext().getString(R.string.Tomorrow) + "<br><small>" + stf.formatDate(tomorrow.getDateTime()) + "</small>");
         // The same copy is advanced again, so the third header shows two units after datePosition.
-        tomorrow.addField(DurationFieldType.b(), 1);
-        riseSetTable.setColumnName(2, this.I().getString(R.string.InTwoDays) + "<br><small>" + stf.formatDate(tomorrow.getDateTime()) + "</small>");
+        tomorrow.addField(DurationFieldType.days(), 1);
+        riseSetTable.setColumnName(2, this.getContext().getString(R.string.InTwoDays) + "<br><small>" + stf.formatDate(tomorrow.getDateTime()) + "</small>");
     }
 
     private class LoadMoonDataTask extends AsyncTask<String, Void, EventList> {
@@ -408,7 +408,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         if (events == null) return;
         events.sortAndReset();
         events.reset();
-        final InfoItemList rowHeaders = new InfoItemList(this.I());
+        final InfoItemList rowHeaders = new InfoItemList(this.getContext());
 
         // Both loops rely on reset leaving the iterator at the start so that next walks the list
         // once in sorted order.
@@ -418,8 +418,8 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         }
         final ArrayList<Object> dates = new ArrayList<Object>();
         events.collectDates(dates);
-        final InfoItemList columnHeaders = new InfoItemList(this.I());
-        columnHeaders.addHtmlItem(this.I().getString(R.string.EmptyString));
+        final InfoItemList columnHeaders = new InfoItemList(this.getContext());
+        columnHeaders.addHtmlItem(this.getContext().getString(R.string.EmptyString));
 
         final List<Integer> icons = new ArrayList<Integer>();
         for (int i = 0; i < events.size(); i++) {
@@ -433,7 +433,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         eventsTable.setRowHeaderTopLeft(true);
         eventsTable.setStretchAllColumns(true);
         eventsTable.setScrollPaddingDp(8);
-        final int maxImageSize = (int) this.I().getResources().getDimension(R.dimen.ImageViewObjectListHeightEventsView);
+        final int maxImageSize = (int) this.getContext().getResources().getDimension(R.dimen.ImageViewObjectListHeightEventsView);
         eventsTable.setMaxRowHeightPixels(maxImageSize);
         eventsTable.setDataWithTags(rowHeaders, columnHeaders, dates, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, icons, null);
 
@@ -443,10 +443,10 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         for (int i = 0; i < events.size(); i++) {
             if (events.current().isObservable()) {
                 // Table row i + 1 maps to event i because row 0 holds the column header.
-                eventsTable.rows[i + 1].setBackgroundDrawable(Y().getDrawable(R.drawable.gradient_event));
+                eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event));
                 eventsTable.cells[i + 1][0].setTextColor(Color.LTGRAY);
             } else {
-                eventsTable.rows[i + 1].setBackgroundDrawable(Y().getDrawable(R.drawable.gradient_event_notvisible));
+                eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
                 eventsTable.cells[i + 1][0].setTextColor(Color.LTGRAY);
             }
 
@@ -468,10 +468,10 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
                     final EventInformationDialog dialog = EventInformationDialog.newInstance(event, clickedObject, model, layoutManager);
                     dialog.setDismissListener(() -> hideProgress());
-                    dialog.setFallbackContext(MoonFragment.this.I());
+                    dialog.setFallbackContext(MoonFragment.this.getContext());
                     // The tag must match the lookup in onCreateView, which reattaches layout
                     // manager, model and dismiss listener to a dialog restored after recreation.
-                    dialog.show(MoonFragment.this.P(), "EventInformationDialogFragment");
+                    dialog.show(MoonFragment.this.getFragmentManager(), "EventInformationDialogFragment");
                 }
 
                 private void hideProgress() {
@@ -493,11 +493,11 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         preferences.registerOnSharedPreferenceChangeListener(this);
 
         setupRiseSetTable();
-        new ObjectOpenGLPanel(this.I(), null).bind(ephemeris, model);
+        new ObjectOpenGLPanel(this.getContext(), null).bind(ephemeris, model);
         if (phaseNameView != null) {
             phaseNameView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    CelestialPageFactory.INSTANCE.showCelestialPage(I(), ephemeris, layoutManager, 0);
+                    CelestialPageFactory.INSTANCE.showCelestialPage(getContext(), ephemeris, layoutManager, 0);
                 }
             });
         }
@@ -507,7 +507,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
         // The events table is created here and not in onCreateView, so populateEvents must not run
         // before view state is restored.
-        eventsTable = new TableView(this.I(), null);
+        eventsTable = new TableView(this.getContext(), null);
         eventsSection.setHeaderFromResource(R.string.Events, true, -1,
                 false, true);
         eventsSection.addContentView(eventsTable);

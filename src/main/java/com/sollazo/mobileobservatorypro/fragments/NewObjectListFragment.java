@@ -76,7 +76,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
                     }
                 }));
         // The button shows at once whether a filter applies now.
-        boolean filterApplicable = getNewObjectListFilter().isFilterApplicable(this.I());
+        boolean filterApplicable = getNewObjectListFilter().isFilterApplicable(this.getContext());
         this.updateFilterButton(filterApplicable);
     }
 
@@ -121,9 +121,9 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
                 if (this.preferences.getInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getFilterPrefix(), 0) == 0 &&
                         !this.preferences.getBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getFilterPrefix(), false)
                         && !this.preferences.getBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getFilterPrefix(), false)) {
-                    f.a.a.a.c_2.makeText(this.I(), R.string.PleaseSelectFilterFirst, Toast.LENGTH_LONG).show();
+                    me.drakeet.support.toast.ToastCompat.makeText(this.getContext(), R.string.PleaseSelectFilterFirst, Toast.LENGTH_LONG).show();
                 } else {
-                    boolean filterApplicable = this.getNewObjectListFilter().isFilterApplicable(this.I());
+                    boolean filterApplicable = this.getNewObjectListFilter().isFilterApplicable(this.getContext());
                     // This toggles the filter: the use flag is stored as the opposite of whether
                     // the filter applies now.
                     editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getFilterPrefix(), !filterApplicable);
@@ -134,8 +134,8 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
 
             case com.sollazo.mobileobservatorypro.R.id.Help:
 
-                View helpView = LayoutInflater.from(I()).inflate(com.sollazo.mobileobservatorypro.R.layout.object_list_help, null);
-                FrameDialogHelper.showInFrameDialog(this.I(), helpView);
+                View helpView = LayoutInflater.from(getContext()).inflate(com.sollazo.mobileobservatorypro.R.layout.object_list_help, null);
+                FrameDialogHelper.showInFrameDialog(this.getContext(), helpView);
 
                 return true;
 
@@ -242,17 +242,17 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
     @Override
     public void showParameterSelection() {
 
-        ColumnsSetDialogFragment.newInstance(this).g2(this.W(), "ColumnsSelectionDialogFragment");
+        ColumnsSetDialogFragment.newInstance(this).show(this.getParentFragmentManager(), "ColumnsSelectionDialogFragment");
     }
 
     @Override
     protected void showFilterSettings() {
         // Any filter dialog that is already open is closed first, so the dialog never appears
         // twice.
-        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) this.W().Z("FilterSettingsDialogFragment");
-        if (prev != null) prev.X1();
+        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) this.getParentFragmentManager().findFragmentByTag("FilterSettingsDialogFragment");
+        if (prev != null) prev.dismiss();
 
-        SliderDialogFragment.newInstance(this.I()).setDatePosition(this.model.getDatePosition()).
+        SliderDialogFragment.newInstance(this.getContext()).setDatePosition(this.model.getDatePosition()).
                 setItems(SliderSetting.ObjectListFilterSettings,
                         BooleanSetting.UseFilterObjectListTonightsBest,
                         SpinnerPreference.ObjectListFilterTypeTonightsBest,
@@ -261,7 +261,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
                         SliderSetting.ObjectListFilterMaxMagnitudeTonightsBest,
                         BooleanSetting.UseFilterObjectListAltitudeTonightsBest,
                         SliderSetting.ObjectListFilterAltitudeTonightsBest).
-                g2(this.W(), "FilterSettingsDialogFragment");
+                show(this.getParentFragmentManager(), "FilterSettingsDialogFragment");
     }
 
     @Override
@@ -321,7 +321,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
                 myListView.setHasImageBitmaps(this.hasImageBitmaps());
             }
 
-            this.setNewObjectListAdapter(((new CelestialObjectAdapter(this.I(),
+            this.setNewObjectListAdapter(((new CelestialObjectAdapter(this.getContext(),
                     this.model, this.layoutManager)).setSearchText(this.getFilterPrefix())));
 
             CelestialObjectAdapter celestialObjectAdapter = this.getObjectListAdapter();
@@ -337,7 +337,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
             celestialObjectAdapter.setFilterHelper(this.getNewObjectListFilter());
 
             // This enables the options menu for the fragment.
-            this.H1(true);
+            this.setHasOptionsMenu(true);
             ObjectListBuilder.ObjectListType categoryListType = this.getObjectListType();
 
             ObjectListBuilder.getListCategory(categoryListType).applyTo(this.getMyListView());
@@ -366,8 +366,8 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
                         case COMETS:
                         case DEFAULT_OBJECTS:
 
-                            ObjectCoordinatesManager.getInstance(this.I(), this.datePosition).
-                                    refreshIfChanged(this.I(), this.datePosition);
+                            ObjectCoordinatesManager.getInstance(this.getContext(), this.datePosition).
+                                    refreshIfChanged(this.getContext(), this.datePosition);
 
                             (new LoadObjectsTask(savedInstanceState, true)).execute(new Void[0]);
 
@@ -479,7 +479,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
             NewObjectListFragment fragment = new NewObjectListFragment();
             bundle.putSerializable("objectListType", objectListType);
             // The arguments are attached before initObjectList, which needs the list type.
-            fragment.G1(bundle);
+            fragment.setArguments(bundle);
             fragment.initObjectList(context, objectListType);
             return fragment;
         }

@@ -30,7 +30,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
     private HashMap<Integer, View> viewCache;
 
     @Override
-    public void D0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // When the action bar menu is disabled, nothing is inflated and no filter button is wired.
         if (!getShowActionBarMenu()) {
             return;
@@ -39,7 +39,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         // Only SEENIT lists get the modifiable menu; every other type uses the plain object list
         // menu.
         inflater.inflate(getObjectListType() == ObjectListBuilder.ObjectListType.SEENIT ? R.menu.object_list_modifyable : R.menu.object_list, menu);
-        super.D0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         MenuItem menuItem = menu.findItem(R.id.DefaultSorting);
         setDefaultSortingMenuItem(menuItem);
         MyListView listView = getMyListView();
@@ -69,7 +69,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             }
         });
         // The button's appearance reflects whether the current filter applies in this context.
-        updateFilterButton(getNewObjectListFilter().isFilterApplicable(I()));
+        updateFilterButton(getNewObjectListFilter().isFilterApplicable(getContext()));
     }
 
     @Override
@@ -82,14 +82,14 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -121,12 +121,12 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
 
     @Override
     public void showParameterSelection() {
-        ColumnsSetDialogFragment.newInstance(this).g2(W(), "ColumnsSelectionDialogFragment");
+        ColumnsSetDialogFragment.newInstance(this).show(getParentFragmentManager(), "ColumnsSelectionDialogFragment");
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("NewObjectListFragment", "onActivityCreated");
         MyListView listView;
         // With no adapter, this is the first set-up and the list is configured and loaded.
@@ -166,11 +166,11 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             }
             // The filter prefix is used as the adapter's search text, so the filter preferences
             // and the search stay keyed alike.
-            setObjectListAdapter(new CelestialObjectAdapter(I(), this.model, layoutManager).setSearchText(getFilterPrefix()));
+            setObjectListAdapter(new CelestialObjectAdapter(getContext(), this.model, layoutManager).setSearchText(getFilterPrefix()));
             getObjectListAdapter().setPrefetchEnabled(isColorBackground());
             getObjectListAdapter().setReportEnabled(false);
             getObjectListAdapter().setFilterHelper(getNewObjectListFilter());
-            H1(true);
+            setHasOptionsMenu(true);
             ObjectListBuilder.getListCategory(getObjectListType()).applyTo(getMyListView());
             ObjectListBuilder.ObjectListType listType = getObjectListType();
             if (listType != null) {
@@ -187,7 +187,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                     case COMETS:
                         // For these types, object coordinates are refreshed for the model's date
                         // before loading, if that date changed.
-                        ObjectCoordinatesManager.getInstance(I(), this.model.getDateTime()).refreshIfChanged(I(), this.model.getDateTime());
+                        ObjectCoordinatesManager.getInstance(getContext(), this.model.getDateTime()).refreshIfChanged(getContext(), this.model.getDateTime());
                         new LoadObjectsTask(savedInstanceState).execute(new Void[0]);
                         break;
                     default:
@@ -258,7 +258,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             Bundle bundle = new Bundle();
             ObjectListFragment objectListFragment = new ObjectListFragment();
             bundle.putSerializable("objectListType", objectListType);
-            objectListFragment.G1(bundle);
+            objectListFragment.setArguments(bundle);
             objectListFragment.initObjectList(context, objectListType);
             return objectListFragment;
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.preference.b_2;
+import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectListBuilder;
@@ -41,36 +41,36 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.d("ObjectTypesFragment", "onSaveInstanceState");
-        super.W0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Repeats the set-up done in newInstance, so a fragment the platform recreates without
         // that factory still gets its title, icon, help page and position.
-        initFromResources(I(), "ObjectTypesFragment", R.drawable.ic_tab_menu, R.string.ObjectTypes, R.raw.help_object_types);
+        initFromResources(getContext(), "ObjectTypesFragment", R.drawable.ic_tab_menu, R.string.ObjectTypes, R.raw.help_object_types);
         // Must match the value set in addObjectTypesTab, since both paths have to give the same
         // tab position.
         position = 8;
-        preferences = b_2.a(I());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -79,12 +79,12 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
      */
     private String getNumberOfMoons(int planetNumber) {
         String result;
-        ObjectDatabase db = ObjectDatabase.getInstance(I());
+        ObjectDatabase db = ObjectDatabase.getInstance(getContext());
         int planet = planetNumber;
         int numMoons = db.countMoons("ID10SolarSystem" + planet);
         // countMoons is called a second time here to pick the plural form; it should give the same
         // number as numMoons, which fills the format arguments.
-        result = I().getResources().getQuantityString(R.plurals.NumberOfMoons, db.countMoons("ID10SolarSystem" + planetNumber), numMoons, numMoons);
+        result = getContext().getResources().getQuantityString(R.plurals.NumberOfMoons, db.countMoons("ID10SolarSystem" + planetNumber), numMoons, numMoons);
         return result;
     }
 
@@ -96,9 +96,9 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
         Bundle args = new Bundle();
 
         ObjectTypesFragment fragment = new ObjectTypesFragment();
-        fragment.G1(args);
+        fragment.setArguments(args);
 
-        // Uses the given context because the fragment is not yet attached, and I() cannot supply
+        // Uses the given context because the fragment is not yet attached, and getContext() cannot supply
         // one here.
         fragment.addObjectTypesTab(context);
 
@@ -151,7 +151,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
      * the one used.
      */
     private void onObjectTypeClicked(ObjectListType objectListType, View view) {
-        layoutManager.showFragment(ObjectListBuilder.createListFragment(I(), objectListType, model, layoutManager), 0);
+        layoutManager.showFragment(ObjectListBuilder.createListFragment(getContext(), objectListType, model, layoutManager), 0);
     }
 
     private void setItemClickListener(View menuItem, final ObjectListType objectListType) {
@@ -159,7 +159,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Builds the view only on the first call; later calls return the same view with its
         // sub-menus and listeners in place.
         if (rootView == null) {
@@ -190,7 +190,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(10);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_earth,
-                    I().getString(R.string.Earth),
+                    getContext().getString(R.string.Earth),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_EARTH,
                     View.NO_ID);
@@ -198,7 +198,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(4);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_mars,
-                    I().getString(R.string.Mars),
+                    getContext().getString(R.string.Mars),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_MARS,
                     View.NO_ID);
@@ -206,7 +206,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(5);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_jupiter,
-                    I().getString(R.string.Jupiter),
+                    getContext().getString(R.string.Jupiter),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_JUPITER,
                     View.NO_ID);
@@ -214,7 +214,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(6);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_saturn,
-                    I().getString(R.string.Saturn),
+                    getContext().getString(R.string.Saturn),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_SATURN,
                     View.NO_ID);
@@ -222,7 +222,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(7);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_uranus,
-                    I().getString(R.string.Uranus),
+                    getContext().getString(R.string.Uranus),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_URANUS,
                     View.NO_ID);
@@ -230,7 +230,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(8);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_neptune,
-                    I().getString(R.string.Neptune),
+                    getContext().getString(R.string.Neptune),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_NEPTUNE,
                     View.NO_ID);
@@ -238,7 +238,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             highLevelNumber = getNumberOfMoons(9);
             naturalSatellites.addStringItem(
                     R.drawable.small_image_pluto,
-                    I().getString(R.string.Pluto),
+                    getContext().getString(R.string.Pluto),
                     highLevelNumber,
                     ObjectListType.NATURAL_SATELLITES_PLUTO,
                     View.NO_ID);

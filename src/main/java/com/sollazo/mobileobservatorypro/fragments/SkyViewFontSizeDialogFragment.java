@@ -36,7 +36,7 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 
 		// Create fragment
 		SkyViewFontSizeDialogFragment fragment = new SkyViewFontSizeDialogFragment();
-		fragment.G1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -48,51 +48,51 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 	private void setupRadioButton(View view, int idString, int tag) {
 		RadioButton rb = view.findViewById(idString);
 		rb.setTag(tag);
-		rb.setTextAppearance(I(),R.style.TextViewNormal);
-		Configuration c = I().getResources().getConfiguration();
+		rb.setTextAppearance(getContext(),R.style.TextViewNormal);
+		Configuration c = getContext().getResources().getConfiguration();
 		rb.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				rb.getTextSize()
 						* fontScales[((Integer) rb.getTag()).intValue()]);
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Forces the system font scale to 1 and recomputes scaledDensity, so the previews reflect
 		// fontScales alone and not the user's system setting. Note that this changes the shared
 		// Resources configuration.
-		Configuration c = I().getResources().getConfiguration();
+		Configuration c = getContext().getResources().getConfiguration();
 		c.fontScale = 1F;
 
-		DisplayMetrics m = I().getResources().getDisplayMetrics();
-		WindowManager wm = (WindowManager) I().getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics m = getContext().getResources().getDisplayMetrics();
+		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(m);
 		m.scaledDensity = (c.fontScale * m.density);
 
-		I().getResources().updateConfiguration(c, m);
+		getContext().getResources().updateConfiguration(c, m);
 	}
 
 	@Override
-	public void H0() {
-		Dialog dialog = this.Z1();
+	public void onDestroyView() {
+		Dialog dialog = this.getDialog();
 		// Clears the dismiss message while the fragment is retained, so the dialog can be
 		// destroyed without it.
 		if (dialog != null && this.Z())
 			dialog.setDismissMessage(null);
-		super.H0();
+		super.onDestroyView();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(I(),R.style.MyDialogFragmentStyle);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.MyDialogFragmentStyle);
 
-		View view = A().getLayoutInflater().inflate(
+		View view = getActivity().getLayoutInflater().inflate(
 				R.layout.font_size_chooser, null);
 
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(I());
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
 		setupRadioButton(view, R.id.fontSize0, 0);
 		setupRadioButton(view, R.id.fontSize1, 1);
@@ -119,7 +119,7 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 
 			@Override
 			public void onClick(View v) {
-				SkyViewFontSizeDialogFragment.this.X1();
+				SkyViewFontSizeDialogFragment.this.dismiss();
 			}
 		});
 		buttonSelect.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 								radioButtonGroup.getCheckedRadioButtonId())
 								.getTag());
 				editor.commit();
-				SkyViewFontSizeDialogFragment.this.X1();
+				SkyViewFontSizeDialogFragment.this.dismiss();
 			}
 		});
 
@@ -142,7 +142,7 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 
 		AlertDialog alert = builder.create();
 		alert.setCanceledOnTouchOutside(true);
-		new NightLayout(I(), null).attachToDialog(alert);
+		new NightLayout(getContext(), null).attachToDialog(alert);
 
 		return alert;
 

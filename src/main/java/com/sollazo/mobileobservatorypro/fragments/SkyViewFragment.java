@@ -16,10 +16,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.MenuItemData;
@@ -226,9 +226,9 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
      * Shows dialog for saving current date and location
      */
     private void showSaveSituationDialog() {
-        SkyViewSaveDatabase database = SkyViewSaveDatabase.getInstance(I());
+        SkyViewSaveDatabase database = SkyViewSaveDatabase.getInstance(getContext());
         SkyViewSaveDialog saveSituation = SkyViewSaveDialog.factory.newInstance(skyView, model, null, database);
-        saveSituation.g2(((e_2) I()).X(), "SaveSkyViewSituationDialogFragment");
+        saveSituation.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "SaveSkyViewSituationDialogFragment");
     }
 
     /**
@@ -304,7 +304,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                 else
                     clickAction = CelestialObjectSearchFragment.ClickAction.CenterObjectSkyMapLiveMode;
 
-                layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(I(), clickAction), R.id.Search);
+                layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), clickAction), R.id.Search);
             }
         });
     }
@@ -326,10 +326,10 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Live updates are stopped before the parent handles this call.
         model.stopLive();
-        super.F0();
+        super.onDestroy();
     }
 
     /**
@@ -385,7 +385,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         SharedPreferences.Editor editor = preferences.edit();
         SliderDialogFragment dialog;
-        c_2 oldDialog;
+        DialogFragment oldDialog;
         switch (menuItem.getItemId()) {
             case R.id.Horizon:
                 // Azimuth 0 points the view at the horizon and PI/2 points it at the zenith.
@@ -425,11 +425,11 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
             case R.id.ToggleConstellations:
                 // Any open settings dialog with this tag is dismissed first, so only one settings
                 // dialog is shown at a time. The other settings cases follow the same pattern.
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.ConstellationArts,
                                 BooleanSetting.ShowConstellationLines,
@@ -438,65 +438,65 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                                 SliderSetting.ConstellationArtsBrightness);
                 // The same tag is reused so that the next menu selection can find and dismiss this
                 // dialog.
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ToggleStars:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.StarsSettings,
                                 BooleanSetting.ShowStars,
                                 SliderSetting.StarsMagnitudeLimit,
                                 BooleanSetting.ShowStarsLabels);
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.MilkyWayImage:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.MilkyWayImage,
                                 BooleanSetting.ShowMilkyway,
                                 SliderSetting.MilkyWayBrightness,
-                                SpinnerPreference.currentMilkyWayOption(I()));
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                                SpinnerPreference.currentMilkyWayOption(getContext()));
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.LandscapeImage:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.Landscape,
-                                BooleanSetting.ShowLandscape, SpinnerPreference.currentLandscapeOption(I()));
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                                BooleanSetting.ShowLandscape, SpinnerPreference.currentLandscapeOption(getContext()));
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleDeepSky:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.DeepSkySettings, BooleanSetting.ShowDeepSky, BooleanSetting.AlwaysShowFaintDeepSky, SliderSetting.DeepSkyMagnitudeLimit, BooleanSetting.ShowDeepSkyLabels);
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleLabels:
-                oldDialog = (c_2) W().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.Labels,
                                 BooleanSetting.ShowLabels,
@@ -505,15 +505,15 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                                 SliderSetting.LabelSizeObjects,
                                 SliderSetting.LabelSizeConstellations,
                                 SliderSetting.LabelSizeDirections);
-                dialog.g2(W(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ArtificialSatellites:
-                oldDialog = (c_2) W().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.ArtificialSatellites,
                                 BooleanSetting.ShowArtificialSatellites,
@@ -521,14 +521,14 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                                 BooleanSetting.ShowArtificialSatellitesHST,
                                 BooleanSetting.ShowArtificialSatellitesStarlink,
                                 BooleanSetting.ShowArtificialSatellitesOthers);
-                dialog.g2(W(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.Atmosphere:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.Atmosphere,
                                 BooleanSetting.ShowAtmosphere,
@@ -537,39 +537,39 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                                 SliderSetting.HazeBrightness,
                                 BooleanSetting.SetElevationFromLocation,
                                 SliderSetting.ObserverElevation);
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.MarkerLines:
-                oldDialog = (c_2) W().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.MarkerLines, SkyViewSettingsGroup.MarkerLinesSettings, SliderSetting.MarkerLinesAlpha);
-                dialog.g2(W(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.Telrad:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.Telrad,
                                 BooleanSetting.ShowTelradCircles,
                                 SliderSetting.TelradCircle1, SliderSetting.TelradCircle2, SliderSetting.TelradCircle3);
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.DisplaySettings:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.DisplaySettings,
                                 BooleanSetting.RealisticSunMoonBrightness,
@@ -582,22 +582,22 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                                 BooleanSetting.FlipY,
                                 SliderSetting.ExposureCompensation,
                                 SliderSetting.AbsoluteStarSize);
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.Brightness:
-                oldDialog = (c_2) P().Z("SkyViewPreferencesDialogFragment");
+                oldDialog = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (oldDialog != null) {
-                    oldDialog.X1();
+                    oldDialog.dismiss();
                 }
-                dialog = SliderDialogFragment.newInstance(I())
+                dialog = SliderDialogFragment.newInstance(getContext())
                         .setDatePosition(model.getDateTime())
                         .setItems(SliderSetting.Brightness,
                                 SliderSetting.LabelsAlpha,
                                 SliderSetting.ConstellationLinesAlpha,
                                 SliderSetting.ConstellationArtsBrightness,
                                 SliderSetting.MilkyWayBrightness);
-                dialog.g2(P(), "SkyViewPreferencesDialogFragment");
+                dialog.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ObjectInfo:
@@ -613,8 +613,8 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                 return true;
 
             case R.id.MoreSkyViewPreferences:
-                Intent intent = new Intent(I(), PreferencesSkyView.class);
-                I().startActivity(intent);
+                Intent intent = new Intent(getContext(), PreferencesSkyView.class);
+                getContext().startActivity(intent);
                 return true;
             case R.id.SaveDateLocation:
                 showSaveSituationDialog();
@@ -632,7 +632,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                 if (!natural) {
                     //natural view has been enabled
                     TipOfTheDayDialog tip = TipOfTheDayDialog.newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-                    tip.showIfNeeded(((e_2) I()).X(), "NATURAL_SKYVIEW", I(), "NATURAL_SKYVIEW");
+                    tip.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
                 }
                 return true;
             case R.id.ToggleTimeLapse:
@@ -646,14 +646,14 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                     editor.putBoolean("preferenceSoundScape", !preferences.getBoolean("preferenceSoundScape", false));
                     editor.commit();
                 } else {
-                    SoundsDownloader downloader = new SoundsDownloader(I(), "preferenceSoundScape");
-                    downloader.showDownloadPrompt(P());
+                    SoundsDownloader downloader = new SoundsDownloader(getContext(), "preferenceSoundScape");
+                    downloader.showDownloadPrompt(getFragmentManager());
                 }
                 return true;
             case R.id.LiveMode:
                 // The tint is applied after toggleLive, so it matches the model's new state: red
                 // when live, no filter otherwise.
-                model.toggleLive(I());
+                model.toggleLive(getContext());
 
                 Drawable icon = menuItem.getIcon();
                 if (icon != null) {
@@ -683,7 +683,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                 if (!natural) {
                     //natural view has been enabled
                     TipOfTheDayDialog tip = TipOfTheDayDialog.newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-                    tip.showIfNeeded(((e_2) I()).X(), "NATURAL_SKYVIEW", I(), "NATURAL_SKYVIEW");
+                    tip.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
                 }
                 break;
             case R.id.LandscapeImage:
@@ -699,7 +699,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
     @Override
     public void onPause() {
         Log.d("SkyViewFragment:onPause", "start");
-        ((e_2) A()).g0().v(drawerListener);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(drawerListener);
 
         // clearState runs before skyView.pause, so the popup is disabled and the object cache
         // emptied while the view is still active.
@@ -730,10 +730,10 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
     /**
      * Resumes the sky view when the menu becomes visible and re-reads its preferences when it is hidden
      */
-    private final a_2.b_2 drawerListener = new a_2.b_2() {
+    private final ActionBar.OnMenuVisibilityListener drawerListener = new ActionBar.OnMenuVisibilityListener() {
 
         @Override
-        public void a(boolean drawerVisible) {
+        public void onMenuVisibilityChanged(boolean drawerVisible) {
             // The drawer callback resumes the view when the flag is true and re-applies
             // preferences when it is false.
             if (drawerVisible) {
@@ -797,7 +797,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         // Passing a null key refreshes every menu checkbox, title and the zoom button visibility
         // at once, so changes made while the fragment was paused are picked up.
         onSharedPreferenceChanged(preferences, null);
-        ((e_2) A()).g0().g(drawerListener);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().addOnMenuVisibilityListener(drawerListener);
         timingLog.removeEvent("SkyViewFragment:onResume5");
 
         timingLog.removeEvent("SkyViewFragment:onResume");
@@ -829,12 +829,12 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         // Sub fragments add no main menu entry.
         if (isSubFragment)
             return null;
-        return ObserverFactory.create(I(), MainMenuEntry.SkyViewPhoto);
+        return ObserverFactory.create(getContext(), MainMenuEntry.SkyViewPhoto);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -842,11 +842,11 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         super.onViewStateRestored(savedInstanceState);
         Log.d("SkyViewFragment", "onViewStateRestored");
 
-        super.initFromResources(I(), "SkyView", R.drawable.ic_tab_overview, R.string.SkyView, R.raw.help_skyview_stereo);
+        super.initFromResources(getContext(), "SkyView", R.drawable.ic_tab_overview, R.string.SkyView, R.raw.help_skyview_stereo);
 
         // The overlay is rebuilt on every view restore because it is tied to the current context
         // and model.
-        skyViewInformation = new InfoOverlay(I(), model);
+        skyViewInformation = new InfoOverlay(getContext(), model);
         timeSlider.setShowTimeForTimeStepS(true);
         setHasOptionsMenu(true);
 
@@ -854,7 +854,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         if (celestialObjectPopup == null) {
             celestialObjectPopup = new CelestialObjectPopupWindow();
         }
-        celestialObjectPopup.setContext(I());
+        celestialObjectPopup.setContext(getContext());
         celestialObjectPopup.setLayoutHost(layoutManager);
         celestialObjectPopup.setDrawerLayout(drawerLayout);
 
@@ -869,13 +869,13 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         // A negative modelIndex leaves the projection mode the model already has; zero or more is
         // applied and saved.
         if (modelIndex >= 0) {
-            model.setProjectionModeAndSave(I(), modelIndex);
+            model.setProjectionModeAndSave(getContext(), modelIndex);
         }
 
         celestialObjectPopup.setCenterListener(new CelestialObjectPopupWindow.CenterListener() {
             @Override
             public void onCenterRequested(CelestialObject object) {
-                model.refreshSelectedObject(I(), true, true);
+                model.refreshSelectedObject(getContext(), true, true);
             }
         });
 

@@ -84,7 +84,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 			cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					O0(menuItem);
+					onOptionsItemSelected(menuItem);
 				}
 			});
 		}
@@ -94,7 +94,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 			SkyObjectList observerLocation, int mode) {
 		Bundle args = new Bundle();
 		SkyViewZenithFragment fragment = new SkyViewZenithFragment();
-		fragment.G1(args);
+		fragment.setArguments(args);
 		// initFragment is called right after the fragment is created, so the observer location,
 		// mode and popup are set before any lifecycle callback runs.
 		fragment.initFragment(context, observerLocation, mode);
@@ -125,7 +125,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 			@Override
 			public void onClick(View v) {
 				layoutManager
-						.showFragment(CelestialObjectSearchFragment.newInstance(I(),
+						.showFragment(CelestialObjectSearchFragment.newInstance(getContext(),
 										CelestialObjectSearchFragment.ClickAction.CenterObjectZenithView),
 								0);
 			}
@@ -191,7 +191,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 	}
 
 	@Override
-	public boolean O0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		DialogFragment prev;
 		SharedPreferences.Editor editor = preferences.edit();
 		switch (item.getItemId()) {
@@ -208,121 +208,121 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		case R.id.ToggleLabels:
 			// All settings dialogs share one tag, so any open one is dismissed first and at most
 			// one is shown at a time.
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.Labels, BooleanSetting.ShowLabelsZenith,
 							SliderSetting.LabelsAlphaZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.ToggleConstellationLines:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.ConstellationLines,
 							BooleanSetting.ShowConstellationLinesZenith,
 							SliderSetting.ConstellationLinesAlphaZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.ToggleConstellationArts:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.ConstellationArts,
 							BooleanSetting.ShowConstellationArtsZenith,
 							SliderSetting.ConstellationArtsBrightnessZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.Brightness:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.BrightnessZenith,
 							SliderSetting.LabelsAlphaZenith,
 							SliderSetting.ConstellationLinesAlphaZenith,
 							SliderSetting.ConstellationArtsBrightnessZenith,
 							SliderSetting.MilkyWayBrightnessZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.LabelSize:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.LabelSizeZenith,
 							SliderSetting.LabelSizeObjectsZenith,
 							SliderSetting.LabelSizeConstellationsZenith,
 							SliderSetting.LabelSizeDirectionsZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.Atmosphere:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.AtmosphereZenith,
 							BooleanSetting.ShowAtmosphereZenith,SliderSetting.LightPollutionZenith,
 							SliderSetting.HazeBrightnessZenith,
 							BooleanSetting.SetElevationFromLocationZenith,SliderSetting.ObserverElevationZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.ArtificialSatellites:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.ArtificialSatellites,
 							BooleanSetting.ShowArtificialSatellites,
 							BooleanSetting.ShowArtificialSatellitesISS,
 							BooleanSetting.ShowArtificialSatellitesHST,
 							BooleanSetting.ShowArtificialSatellitesStarlink,
 							BooleanSetting.ShowArtificialSatellitesOthers)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
 		case R.id.DisplaySettings:
-			prev = (DialogFragment) P().Z("SkyViewPreferencesDialogFragment");
+			prev = (DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 			if (prev != null) {
-				prev.X1();
+				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(I()).setState(model.getState())
+			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
 					.setSettings(SliderSetting.DisplaySettings,
 							BooleanSetting.RealisticSunMoonBrightnessZenith,
 							BooleanSetting.ShowStarsDuringDayZenith,
 							SliderSetting.AbsoluteStarSizeZenith)
-					.g2(P(), "SkyViewPreferencesDialogFragment");
+					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 			return true;
 
@@ -332,7 +332,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 			return true;
 
 		}
-		return super.O0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -340,8 +340,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 	 * it is paused.
 	 */
 	@Override
-	public void Q0() {
-		((AppCompatActivity) A()).g0()
+	public void onPause() {
+		((AppCompatActivity) getActivity()).getSupportActionBar()
 				.v(backStackListener);
 
 		clearState();
@@ -362,13 +362,13 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 
 		// The superclass runs last, after this page's listeners are gone.
-		super.Q0();
+		super.onPause();
 	}
 
 	@Override
-	public void V0() {
+	public void onResume() {
 		Log.d("SkyViewZenithFragment", "onResume" + this.hashCode());
-		super.V0();
+		super.onResume();
 
 		preferences.registerOnSharedPreferenceChangeListener(this);
 
@@ -394,7 +394,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		// A null key forces the deep sky checkbox to resync with the stored value on every resume.
 		onSharedPreferenceChanged(preferences, null);
 
-		((AppCompatActivity) A()).g0()
+		((AppCompatActivity) getActivity()).getSupportActionBar()
 				.g(backStackListener);
 
 	}
@@ -417,41 +417,41 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		// Sub-fragments do not offer an "add to menu" entry.
 		if (isSubFragment)
 			return null;
-		return ObserverFactory.create(I(), MainMenuEntry.Planisphere);
+		return ObserverFactory.create(getContext(), MainMenuEntry.Planisphere);
 	}
 
 	@Override
-	public void X0() {
-		super.X0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void Y0() {
+	public void onStop() {
 		model.stopLive();
-		super.Y0();
+		super.onStop();
 	}
 
 	private final EventRecorder skyViewState = new EventRecorder();
 
 	@Override
-	public void a1(Bundle savedInstanceState) {
-		super.a1(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		// A resource id of -1 sets no help page, unlike initFragment, which sets one.
-		super.initFromResources(I(), "SkyViewZenithFragment",
+		super.initFromResources(getContext(), "SkyViewZenithFragment",
 				R.drawable.ic_tab_overview, R.string.Planisphere, -1);
 
-		skyViewInformation = new InfoOverlay(I(), model);
+		skyViewInformation = new InfoOverlay(getContext(), model);
 
 		// timeSlider is set up in onCreateView, so this code depends on the view having been
 		// created first.
 		timeSlider.setShowTimeForTimeStepS(true);
-		this.H1(true);
+		this.setHasOptionsMenu(true);
 
 		if (celestialObjectPopup == null) {
 			celestialObjectPopup = new CelestialObjectPopupWindow();
 		}
 
-		celestialObjectPopup.setContext(I());
+		celestialObjectPopup.setContext(getContext());
 		celestialObjectPopup.setLayoutHost(layoutManager);
 		celestialObjectPopup.setDrawerLayout(drawerLayout);
 		celestialObjectPopup.setQuickPopupEnabled(false);
@@ -464,13 +464,13 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 
 		// A negative mode keeps the projection the model already has.
 		if (initialIndex >= 0) {
-			model.setProjectionModeAndSave(I(), initialIndex);
+			model.setProjectionModeAndSave(getContext(), initialIndex);
 		}
 		celestialObjectPopup
 				.setCenterListener(new CelestialObjectPopupWindow.CenterListener() {
 					@Override
 					public void onCenter(CelestialObject targetToCenter) {
-						model.refreshSelectedObject(I(), true, true);
+						model.refreshSelectedObject(getContext(), true, true);
 					}
 				});
 		timeSlider.setModelController(model);

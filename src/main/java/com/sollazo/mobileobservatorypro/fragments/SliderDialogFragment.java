@@ -63,7 +63,7 @@ public class SliderDialogFragment extends SettingsFragment {
 	public static SliderDialogFragment newInstance(Context context) {
 		final SliderDialogFragment frag = new SliderDialogFragment();
 		frag.setFallbackContext(context);
-		frag.G1(new Bundle());
+		frag.setArguments(new Bundle());
 		return frag;
 	}
 
@@ -71,7 +71,7 @@ public class SliderDialogFragment extends SettingsFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		e2(STYLE_NO_FRAME, 0);
-		N1(true);
+		setRetainInstance(true);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -79,7 +79,7 @@ public class SliderDialogFragment extends SettingsFragment {
 	public void onDestroyView() {
 		// Every shown item re-reads the shared preferences as the view goes away, so changes made
 		// in the dialog take effect; with no list, only currentItem is notified.
-		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(I());
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		if (items == null) {
 			currentItem.onPreferencesChanged(preferences);
 		} else {
@@ -90,7 +90,7 @@ public class SliderDialogFragment extends SettingsFragment {
 
 		// Clears the dismiss message when the fragment is retained so the dialog does not post it
 		// to a destroyed host.
-		final Dialog dialog = Z1();
+		final Dialog dialog = getDialog();
 		if ((dialog != null) && (Z() == true)) {
 			dialog.setDismissMessage(null);
 		}
@@ -102,16 +102,16 @@ public class SliderDialogFragment extends SettingsFragment {
 		super.onResume();
 		// Items are read fresh from the arguments here, not taken from the fields, so onDismiss
 		// runs on copies deserialized from the bundle.
-		final SettingsSection currentItem = readItem(F(), "ClassName", "currentItem");
+		final SettingsSection currentItem = readItem(getArguments(), "ClassName", "currentItem");
 		SettingsSection[] items;
-		final int count = F().getInt("NumItems");
+		final int count = getArguments().getInt("NumItems");
 		// NumItems of 0, or absent, means a single-item dialog driven by currentItem alone.
 		if (count == 0) {
 			items = null;
 		} else {
 			items = new SettingsSection[count];
 			for (int i = 0; i < items.length; i++) {
-				items[i] = readItem(F(), "class" + Integer.toString(i), "item" + Integer.toString(i));
+				items[i] = readItem(getArguments(), "class" + Integer.toString(i), "item" + Integer.toString(i));
 			}
 		}
 
@@ -123,8 +123,8 @@ public class SliderDialogFragment extends SettingsFragment {
 			}
 		}
 
-		NightLayout nightLayout = new NightLayout(I(), null);
-		nightLayout.attachToDialog(Z1());
+		NightLayout nightLayout = new NightLayout(getContext(), null);
+		nightLayout.attachToDialog(getDialog());
 	}
 
 	@Override
@@ -132,21 +132,21 @@ public class SliderDialogFragment extends SettingsFragment {
 		super.onCreateDialog(savedInstanceState);
 
 		// The fields set here are the instances that onDestroyView notifies later.
-		currentItem = readItem(F(), "ClassName", "currentItem");
+		currentItem = readItem(getArguments(), "ClassName", "currentItem");
 
-		final int count = F().getInt("NumItems");
+		final int count = getArguments().getInt("NumItems");
 		if (count == 0) {
 			items = null;
 		} else {
 			items = new SettingsSection[count];
 			for (int i = 0; i < items.length; i++) {
-				items[i] = readItem(F(), "class" + Integer.toString(i), "item" + Integer.toString(i));
+				items[i] = readItem(getArguments(), "class" + Integer.toString(i), "item" + Integer.toString(i));
 			}
 		}
 
-		final DatePosition datePosition = F().getParcelable("datePosition");
-		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
-		final View layout = A().getLayoutInflater().inflate(R.layout.preferences_slider_nospinner, null);
+		final DatePosition datePosition = getArguments().getParcelable("datePosition");
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+		final View layout = getActivity().getLayoutInflater().inflate(R.layout.preferences_slider_nospinner, null);
 		final LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.linearLayout);
 		final TextView title = (TextView) layout.findViewById(R.id.title);
 		final TextView subTitle = (TextView) layout.findViewById(R.id.subTitle);
@@ -170,10 +170,10 @@ public class SliderDialogFragment extends SettingsFragment {
 			for (int i = 0; i < items.length; i++) {
 				// Only the last item gets true for the final flag; for a list of 3, indexes 0 and
 				// 1 pass false and 2 passes true.
-				linearLayout.addView(items[i].createView(I(), dialog, true, P(), datePosition, i == (items.length - 1), null));
+				linearLayout.addView(items[i].createView(getContext(), dialog, true, getFragmentManager(), datePosition, i == (items.length - 1), null));
 			}
 		} else {
-			linearLayout.addView(currentItem.createView(I(), dialog, false, P(), datePosition, true, null));
+			linearLayout.addView(currentItem.createView(getContext(), dialog, false, getFragmentManager(), datePosition, true, null));
 		}
 
 		dialog.setCanceledOnTouchOutside(true);
@@ -201,12 +201,12 @@ public class SliderDialogFragment extends SettingsFragment {
 	 * setItems does not matter.
 	 */
 	public SliderDialogFragment setDatePosition(DatePosition datePosition) {
-		Bundle bundle = F();
+		Bundle bundle = getArguments();
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
 		bundle.putParcelable("datePosition", datePosition);
-		G1(bundle);
+		setArguments(bundle);
 		return this;
 	}
 
@@ -215,7 +215,7 @@ public class SliderDialogFragment extends SettingsFragment {
 	 * and item0, matching readItem; every item must be Serializable or the cast fails.
 	 */
 	public SliderDialogFragment setItems(SettingsSection currentItem, SettingsSection... items) {
-		Bundle bundle = F();
+		Bundle bundle = getArguments();
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
@@ -235,7 +235,7 @@ public class SliderDialogFragment extends SettingsFragment {
 			}
 		}
 
-		G1(bundle);
+		setArguments(bundle);
 		return this;
 	}
 }

@@ -44,7 +44,7 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 	final ArrayList<CachedImageLoader> loadedImages = new ArrayList<>();
 
 	private void addSolarItems() {
-		imageGrid = new MenuItemList(I(), null);
+		imageGrid = new MenuItemList(getContext(), null);
 
 		final SolarImageType sdoVisible = SolarImageType.SDOVisible;
 		// Image tiles start with a placeholder drawable that loadImageAsync replaces once the
@@ -87,11 +87,11 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 				"WebPageAddress", "http://www.solarham.net/", "WebPageScreenshot", "solarham.jpg",
 				"DISABLE_LINKS", "DISABLE_LINKS_TRUE"});
 
-		adapter = new ObjectGridAdapter(I(), imageGrid, gridView);
+		adapter = new ObjectGridAdapter(getContext(), imageGrid, gridView);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View itemView, final int position, long id) {
-				final Animation animation = AnimationUtils.loadAnimation(SolarActivityFragment.this.I(),
+				final Animation animation = AnimationUtils.loadAnimation(SolarActivityFragment.this.getContext(),
 						R.anim.bounce);
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
@@ -125,7 +125,7 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 		final Bundle args = new Bundle();
 
 		final SolarActivityFragment f = new SolarActivityFragment();
-		f.G1(args);
+		f.setArguments(args);
 		f.initTab(context);
 		return f;
 	}
@@ -143,14 +143,14 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 					// The slot shows loading until the callback, which clears it even when the
 					// download failed.
 					adapter.setLoading(index, true);
-					final CachedImageLoader loader = new CachedImageLoader(I());
+					final CachedImageLoader loader = new CachedImageLoader(getContext());
 					loader.setImageSource(solarImageType);
 					loader.retrieveImageAsync(false, new CachedImageLoader.OnImageReadyListener() {
 						public void onImageReady(String imageFilepath) {
 							adapter.setLoading(index, false);
 							// A null path means no image, so the placeholder stays.
 							if (imageFilepath != null) {
-								imageGrid1.setDrawable(index, new BitmapDrawable(((Context) I()).getResources(),
+								imageGrid1.setDrawable(index, new BitmapDrawable(((Context) getContext()).getResources(),
 										BitmapFactory.decodeFile(imageFilepath)));
 								adapter.updateItem(imageGrid1, index);
 							}
@@ -160,9 +160,9 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 					loadedImages.add(loader);
 					final View.OnClickListener onClickListener = new View.OnClickListener() {
 						public void onClick(View v) {
-							final Intent intent = new Intent((Context) I(), ImageViewActivity.class);
+							final Intent intent = new Intent((Context) getContext(), ImageViewActivity.class);
 							intent.putExtra("SunSource", solarImageType);
-							((Context) I()).startActivity(intent);
+							((Context) getContext()).startActivity(intent);
 						}
 					};
 					imageGrid.setClickListener(index, onClickListener);
@@ -171,7 +171,7 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 			}
 		};
 
-		((Activity) I()).runOnUiThread(runnable);
+		((Activity) getContext()).runOnUiThread(runnable);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 			}
 		});
 
-		((Activity) I()).runOnUiThread(sunDataViewStart);
+		((Activity) getContext()).runOnUiThread(sunDataViewStart);
 
 		super.updateView(datePosition, forceRefresh);
 	}
@@ -244,7 +244,7 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 			final SunBody2 sunBody2 = new SunBody2();
 			// The same Sun name is used for both title strings; pageIndex is passed so the info
 			// view reopens on this page.
-			return new MenuItemData(0L, sunBody2.getName(I()), sunBody2.getName(I()),
+			return new MenuItemData(0L, sunBody2.getName(getContext()), sunBody2.getName(getContext()),
 					MainMenuItem.CelestialObjectInformationView, null,
 					SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo,
 					ViewMode.Object, new String[]{

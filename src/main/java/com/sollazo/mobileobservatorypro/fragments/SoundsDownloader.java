@@ -89,7 +89,7 @@ public class SoundsDownloader {
 					}
 
 				});
-		confirmDialog.g2(fragmentManager, "YesNoDontShowAgainView");
+		confirmDialog.show(fragmentManager, "YesNoDontShowAgainView");
 	}
 
 }

@@ -72,14 +72,14 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 	public static SunFragment newInstance(Context context) {
 		Bundle args = new Bundle();
 		SunFragment newFragment = new SunFragment();
-		newFragment.G1(args);
+		newFragment.setArguments(args);
 		newFragment.configureTabInfo(context);
 		return newFragment;
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState) {
-		super.u0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
@@ -103,9 +103,9 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 	}
 
 	@Override
-	public void a1(Bundle savedInstanceState) {
-		super.a1(savedInstanceState);
-		eventsTable = new TableView(I(), null);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		eventsTable = new TableView(getContext(), null);
 
 		// The table is created here, not in E0, so it exists before the first updateView builds
 		// it.
@@ -118,35 +118,35 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onResume() {
+		super.onResume();
 		// Resuming always refetches the images with network access; the date updates in updateView
 		// only use cached images.
 		refreshImages(true);
 	}
 
 	@Override
-	public void Q0() {
+	public void onPause() {
 		sunDataView.stop();
 		// Loaders still running when the fragment stops are cancelled so their callbacks do not
 		// touch views of a stopped fragment.
 		for (CachedImageLoader loader : imageLoaders){
 			loader.cancel();
 		}
-		super.Q0();
+		super.onPause();
 	}
 
 	@Override
-	public void F0() {
+	public void onDestroy() {
 		imageAdapter.release();
-		super.F0();
+		super.onDestroy();
 	}
 
 	@Override
-	public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sun, null);
-		datePosition = F().getParcelable("datePosition");
-		model.setDatePosition(I(), datePosition, false, true);
+		datePosition = getArguments().getParcelable("datePosition");
+		model.setDatePosition(getContext(), datePosition, false, true);
 		progressBar = view.findViewById(R.id.progressBarLong);
 		riseSetView = view.findViewById(R.id.sunRiseSetView);
 
@@ -154,7 +154,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 
 		// A dialog restored after recreation still holds the old fragment's fields, so it gets the
 		// current layout manager, model and dismiss hook again.
-		EventInformationDialog eventInformationDialog = (EventInformationDialog) P().Z("EventInformationDialogFragment");
+		EventInformationDialog eventInformationDialog = (EventInformationDialog) getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
 		if (eventInformationDialog != null) {
 			eventInformationDialog.setLayoutManager(layoutManager);
 			eventInformationDialog.setModel(model);
@@ -167,7 +167,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		newObjectImage.bind(eventLoader, model);
 		newObjectImage.updateImage(model.getSelectedObject());
 
-		imageAdapter = new MenuItemList(I(), null);
+		imageAdapter = new MenuItemList(getContext(), null);
 		// Item order matters: refreshImages addresses these entries by position 0 to 7, with
 		// position 6 as the web page entry.
 		imageAdapter.addItem(R.drawable.image_sun_loading, SolarImageType.SDOMagnetogram.getTitleRes(), SolarImageType.SDOMagnetogram.getSubtitleRes(), 4, "Sun", null);
@@ -181,10 +181,10 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		imageAdapter.addItem(R.drawable.goes_xray_flux, SolarImageType.XRayDiagram.getTitleRes(), SolarImageType.XRayDiagram.getSubtitleRes(), 1, WebViewActivity.class, new String[]{"WebPageAddress", "https://www.swpc.noaa.gov/products/goes-x-ray-flux-dynamic-plot", "WebPageScreenshot", "solarham.jpg",  "DISABLE_LINKS", "DISABLE_LINKS_TRUE"});
 		imageAdapter.addItem(R.drawable.image_sun_loading, SolarImageType.AuroralOval.getTitleRes(), SolarImageType.AuroralOval.getSubtitleRes(), 4, "Sun", null);
 
-		imageGallery = new HorizontalImageGallery(I(), null);
+		imageGallery = new HorizontalImageGallery(getContext(), null);
 		imageGallery.setAdapter(imageAdapter);
 
-		sunDataView = new SunDataView(I(), null);
+		sunDataView = new SunDataView(getContext(), null);
 		sunDataView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		sunDataInfoSection.setHeaderFromResource(R.string.SolarActivity, true, -1, false, true);
@@ -198,12 +198,12 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 			}
 		});
 
-		H1(true);
+		setHasOptionsMenu(true);
 		return view;
 	}
 
 	private EventList loadEvents(){
-		return eventLoader.getEvents(I(), datePosition, false, progressBar);
+		return eventLoader.getEvents(getContext(), datePosition, false, progressBar);
 	}
 
 	private class EventsLoadTask extends AsyncTask<String, Void, EventList> {
@@ -250,7 +250,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		// the list below.
 		properEventList.sortAndReset();
 		properEventList.reset();
-		InfoItemList sl = new InfoItemList(I());
+		InfoItemList sl = new InfoItemList(getContext());
 		for (int i = 0; i < properEventList.size(); i++) {
 			CelestialEvent event = properEventList.next();
 			sl.addRawItem(event.getHeader());
@@ -259,8 +259,8 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		// Row labels come from the event dates; the single empty column header gives the table one
 		// data column.
 		properEventList.collectDates(rows);
-		InfoItemList columnList = new InfoItemList(I());
-		columnList.addHtmlItem(I().getString(R.string.EmptyString));
+		InfoItemList columnList = new InfoItemList(getContext());
+		columnList.addHtmlItem(getContext().getString(R.string.EmptyString));
 		List<Integer> icons = new ArrayList<>();
 		for (int i = 0; i < properEventList.size(); i++) {
 			icons.add(properEventList.get(i).getSecondaryIconResource());
@@ -272,7 +272,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		eventsTable.setRowHeaderTopLeft(true);
 		eventsTable.setStretchAllColumns(true);
 		eventsTable.setScrollPaddingDp(8);
-		eventsTable.setMaxRowHeightPixels((int) I().getResources().getDimension(R.dimen.ImageViewObjectListHeightEventsView));
+		eventsTable.setMaxRowHeightPixels((int) getContext().getResources().getDimension(R.dimen.ImageViewObjectListHeightEventsView));
 		eventsTable.setDataWithTags(sl, columnList, rows, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, icons, null);
 
 		// The earlier header loop advanced the iterator to the end, so it is rewound before the
@@ -283,11 +283,11 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 			TextView tableCell;
 			if (properEventList.current().isObservable()) {
 				// Row 0 is the header row, so event i goes into table row i + 1.
-				eventsTable.rows[i + 1].setBackgroundDrawable(Y().getDrawable(R.drawable.gradient_event));
+				eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event));
 				tableCell = eventsTable.cells[i + 1][0];
 			}
 			else {
-				eventsTable.rows[i + 1].setBackgroundDrawable(Y().getDrawable(R.drawable.gradient_event_notvisible));
+				eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
 				tableCell = eventsTable.cells[i + 1][0];
 			}
 			tableCell.setTextColor(0xFFCCCCCC);
@@ -312,8 +312,8 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 					EventInformationDialog editNameDialog = EventInformationDialog.newInstance(event, primaryObject, model, layoutManager);
 					editNameDialog.setDismissListener(() -> hideLoading());
 
-					editNameDialog.setContext(I());
-					editNameDialog.g2(P(), "EventInformationDialogFragment");
+					editNameDialog.setContext(getContext());
+					editNameDialog.show(getFragmentManager(), "EventInformationDialogFragment");
 				}
 			});
 		}
@@ -334,11 +334,11 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 			updatedPosition = datePosition_.copy();
 		}
 
-		Bundle b = F();
+		Bundle b = getArguments();
 		// The chosen date is written back into the arguments so E0 restores it after the fragment
 		// is recreated.
-		F().putParcelable("datePosition", updatedPosition);
-		G1(b);
+		getArguments().putParcelable("datePosition", updatedPosition);
+		setArguments(b);
 		riseSetView.updateRiseSet(eventLoader, updatedPosition);
 		refreshImages(false);
 
@@ -400,26 +400,26 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 
 	@Override
 	// Erstellen des "More information" Buttons in der oberen Leiste
-	public void D0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.sun_fragment, menu);
-		super.D0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean O0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The editor returned here is not used.
 		preferences.edit();
 		if (item.getItemId() == R.id.MoreInformation) {
-			CelestialPageFactory.INSTANCE.showCelestialPage(I(), eventLoader, layoutManager, 0);
+			CelestialPageFactory.INSTANCE.showCelestialPage(getContext(), eventLoader, layoutManager, 0);
 			return true;
 		}
-		return super.O0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void addImageLoader(HorizontalImageGallery imageView, MenuItemList menuItemList, int index, SolarImageType imageType, boolean cancelCache, boolean finishesRefresh){
 		// The gallery and loader list are touched only from the UI thread.
 		ImageLoadRunnable runnable = new ImageLoadRunnable(this, imageView, index, menuItemList, imageType, cancelCache, finishesRefresh);
-		((Activity) I()).runOnUiThread(runnable);
+		((Activity) getContext()).runOnUiThread(runnable);
 	}
 
 	@Override

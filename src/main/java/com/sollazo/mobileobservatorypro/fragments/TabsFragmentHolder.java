@@ -111,7 +111,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 		if(tabname == null) return;
 
 		/* check if the tab's fragment already exists. */
-		FragmentManager accessor = this.P();
+		FragmentManager accessor = this.getFragmentManager();
 		Fragment ft = accessor.Z(tabname);
 
 		if(ft == null) {
@@ -137,9 +137,9 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
-		N1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 
 		// Restores the tab saved in onSaveInstanceState under the key "tab".
 		if(savedInstanceState != null)
@@ -167,7 +167,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void F0() {
+	public void onDestroy() {
 
 		// Detaches this holder from the controller and the tab host so neither calls back into it
 		// afterwards.
@@ -175,25 +175,25 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 
 		tabHost.setOnTabChangedListener(null);
 		tabHost.clearOnSameTabClickedListener();
-		super.F0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void H0() {
+	public void onDestroyView() {
 
-		super.H0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void Q0() {
+	public void onPause() {
 
-		super.Q0();
+		super.onPause();
 	}
 
 	@Override
-	public void V0() {
+	public void onResume() {
 
-		super.V0();
+		super.onResume();
 		if(tabFragments == null) return;
 
 		// Throws if the current tag has no fragment, since the map lookup then returns null.
@@ -211,9 +211,9 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void X0() {
-		super.X0();
-		super.V0();
+	public void onStart() {
+		super.onStart();
+		super.onResume();
 	}
 
 	@Override
@@ -256,9 +256,9 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.u0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

@@ -150,18 +150,18 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	}
 
 	private void createBlueHourTable() {
-		blueHourTable = new TableView(I(), null);
-		InfoItemList columnNames = new InfoItemList(I());
-		columnNames.addHtmlItem(I().getString(R.string.Morning) + " "
-				+ I().getString(R.string.from));
-		columnNames.addHtmlItem(I().getString(R.string.to));
-		columnNames.addHtmlItem(I().getString(R.string.Evening) + " "
-				+ I().getString(R.string.from));
-		columnNames.addHtmlItem(I().getString(R.string.to));
-		InfoItemList rowNames = new InfoItemList(I());
-		rowNames.addHtmlItem(I().getString(R.string.Today));
-		rowNames.addHtmlItem(I().getString(R.string.Tomorrow));
-		rowNames.addHtmlItem(I().getString(R.string.InTwoDays));
+		blueHourTable = new TableView(getContext(), null);
+		InfoItemList columnNames = new InfoItemList(getContext());
+		columnNames.addHtmlItem(getContext().getString(R.string.Morning) + " "
+				+ getContext().getString(R.string.from));
+		columnNames.addHtmlItem(getContext().getString(R.string.to));
+		columnNames.addHtmlItem(getContext().getString(R.string.Evening) + " "
+				+ getContext().getString(R.string.from));
+		columnNames.addHtmlItem(getContext().getString(R.string.to));
+		InfoItemList rowNames = new InfoItemList(getContext());
+		rowNames.addHtmlItem(getContext().getString(R.string.Today));
+		rowNames.addHtmlItem(getContext().getString(R.string.Tomorrow));
+		rowNames.addHtmlItem(getContext().getString(R.string.InTwoDays));
 		blueHourTable.setData(columnNames, rowNames,
 				R.style.TextViewTableRowHeader, R.style.TextViewTableCell,
 				null, null);
@@ -171,18 +171,18 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	}
 
 	private void createGoldenHourTable() {
-		goldenHourTable = new TableView(I(), null);
-		InfoItemList columnNames = new InfoItemList(I());
-		columnNames.addHtmlItem(I().getString(R.string.Morning) + " "
-				+ I().getString(R.string.from));
-		columnNames.addHtmlItem(I().getString(R.string.to));
-		columnNames.addHtmlItem(I().getString(R.string.Evening) + " "
-				+ I().getString(R.string.from));
-		columnNames.addHtmlItem(I().getString(R.string.to));
-		InfoItemList rowNames = new InfoItemList(I());
-		rowNames.addHtmlItem(I().getString(R.string.Today));
-		rowNames.addHtmlItem(I().getString(R.string.Tomorrow));
-		rowNames.addHtmlItem(I().getString(R.string.InTwoDays));
+		goldenHourTable = new TableView(getContext(), null);
+		InfoItemList columnNames = new InfoItemList(getContext());
+		columnNames.addHtmlItem(getContext().getString(R.string.Morning) + " "
+				+ getContext().getString(R.string.from));
+		columnNames.addHtmlItem(getContext().getString(R.string.to));
+		columnNames.addHtmlItem(getContext().getString(R.string.Evening) + " "
+				+ getContext().getString(R.string.from));
+		columnNames.addHtmlItem(getContext().getString(R.string.to));
+		InfoItemList rowNames = new InfoItemList(getContext());
+		rowNames.addHtmlItem(getContext().getString(R.string.Today));
+		rowNames.addHtmlItem(getContext().getString(R.string.Tomorrow));
+		rowNames.addHtmlItem(getContext().getString(R.string.InTwoDays));
 		goldenHourTable.setData(columnNames, rowNames,
 				R.style.TextViewTableRowHeader, R.style.TextViewTableCell,
 				null, null);
@@ -192,7 +192,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	}
 
 	private void createTwilightTable() {
-		InfoItemList columnNames = new InfoItemList(I(), true);
+		InfoItemList columnNames = new InfoItemList(getContext(), true);
 		columnNames.addHeaderItem(ObjectField.AstronomicalTwilightStart);
 		columnNames.addHeaderItem(ObjectField.NauticalTwilightStart);
 		columnNames.addHeaderItem(ObjectField.CivilTwilightStart);
@@ -206,11 +206,11 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 		columnNames.addHeaderItem(ObjectField.LengthOfDay);
 		columnNames.addHeaderItem(ObjectField.LengthOfNight);
 		columnNames.addHeaderItem(ObjectField.EquationOfTime);
-		InfoItemList rowNames = new InfoItemList(I());
-		rowNames.addHtmlItem(I().getString(R.string.Today));
-		rowNames.addHtmlItem(I().getString(R.string.Tomorrow));
-		rowNames.addHtmlItem(I().getString(R.string.InTwoDays));
-		twilightTable = new TableView(I(), null);
+		InfoItemList rowNames = new InfoItemList(getContext());
+		rowNames.addHtmlItem(getContext().getString(R.string.Today));
+		rowNames.addHtmlItem(getContext().getString(R.string.Tomorrow));
+		rowNames.addHtmlItem(getContext().getString(R.string.InTwoDays));
+		twilightTable = new TableView(getContext(), null);
 		twilightTable.setData(columnNames, rowNames,
 				R.style.TextViewTableRowHeader, R.style.TextViewTableCell,
 				null, null);
@@ -220,7 +220,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	}
 
 	private void createDiagram() {
-		twilightDiagram = new TwilightDiagramView(I(), null);
+		twilightDiagram = new TwilightDiagramView(getContext(), null);
 		twilightDiagram.setVisibility(View.VISIBLE);
 		twilightDiagram.setGravity(Gravity.CENTER);
 		// In landscape the diagram section gets half the screen width, capped at the short side.
@@ -229,23 +229,23 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 		if (screenSize.x > screenSize.y) {
 			ViewGroup.LayoutParams params = diagramSection.getLayoutParams();
 			params.width = Math.min(screenSize.x / 2,
-					ScreenMetrics.getShortSide(I()));
+					ScreenMetrics.getShortSide(getContext()));
 			params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			diagramSection.setLayoutParams(params);
 			// The diagram is always drawn at 90% of the short side. The boolean passed here tells
 			// it whether the screen is in landscape.
 			twilightDiagram.setSize(
-					ScreenMetrics.getShortSide(I()) * .9f,
+					ScreenMetrics.getShortSide(getContext()) * .9f,
 					screenSize.x > screenSize.y);
 		} else {
-			twilightDiagram.setSize(ScreenMetrics.getShortSide(I()) * .9f,
+			twilightDiagram.setSize(ScreenMetrics.getShortSide(getContext()) * .9f,
 					screenSize.x > screenSize.y);
 		}
 		twilightDiagram.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(I(), TwilightViewActivity.class);
-				I().startActivity(intent);
+				Intent intent = new Intent(getContext(), TwilightViewActivity.class);
+				getContext().startActivity(intent);
 			}
 		});
 
@@ -257,7 +257,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	public static TwilightFragment newInstance(Context context) {
 		Bundle retValue = new Bundle();
 		TwilightFragment f = new TwilightFragment();
-		f.G1(retValue);
+		f.setArguments(retValue);
 		f.setTabInfo(context);
 		return f;
 	}
@@ -285,26 +285,26 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	 */
 	private void setDayLabels(int label1, int label2) {
 		SkyTimeFormatter skyForm = SkyTimeFormatter
-				.getInstance(I(), datePosition);
+				.getInstance(getContext(), datePosition);
 		DatePosition labelDate = datePosition.copy();
 		labelDate.addField(dayStepType, firstDayStep);
 		twilightTable.setColumnName(
 				1,
-				I().getString(label1)
+				getContext().getString(label1)
 						+ "<br>"
 						+ "<small>"
 						+ skyForm.formatDate(labelDate.getDateTime())
 						+ "</small>");
 		blueHourTable.setColumnName(
 				1,
-				I().getString(label1)
+				getContext().getString(label1)
 						+ "<br>"
 						+ "<small>"
 						+ skyForm.formatDate(labelDate.getDateTime())
 						+ "</small>");
 		goldenHourTable.setColumnName(
 				1,
-				I().getString(label1)
+				getContext().getString(label1)
 						+ "<br>"
 						+ "<small>"
 						+ skyForm.formatDate(labelDate.getDateTime())
@@ -314,21 +314,21 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 		labelDate.addField(dayStepType, secondDayStep);
 		twilightTable.setColumnName(
 				2,
-				I().getString(label2)
+				getContext().getString(label2)
 						+ "<br>"
 						+ "<small>"
 						+ skyForm.formatDate(labelDate.getDateTime())
 						+ "</small>");
 		blueHourTable.setColumnName(
 				2,
-				I().getString(label2)
+				getContext().getString(label2)
 						+ "<br>"
 						+ "<small>"
 						+ skyForm.formatDate(labelDate.getDateTime())
 						+ "</small>");
 		goldenHourTable.setColumnName(
 				2,
-				I().getString(label2)
+				getContext().getString(label2)
 						+ "<br>"
 						+ "<small>"
 						+ skyForm.formatDate(labelDate.getDateTime())
@@ -365,7 +365,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 		// The screen size must be known before createDiagram, which chooses the portrait or
 		// landscape layout from it.
 		screenSize = new Point();
-		((androidx.appcompat.app.e_2) I()).getWindowManager().getDefaultDisplay()
+		((androidx.appcompat.app.AppCompatActivity) getContext()).getWindowManager().getDefaultDisplay()
 				.getSize(screenSize);
 
 		// The tables must exist before savePageSelection and before any updateView call, because
@@ -382,11 +382,11 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 		TipOfTheDayDialog.newInstance(R.string.TwilightView,
 				R.string.TwilightDiagramHelp, "TwilightDiagram")
-				.showIfNeeded(((androidx.appcompat.app.e_2) I()).X(),
-						"TwilightDiagram", I(),
+				.showIfNeeded(((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(),
+						"TwilightDiagram", getContext(),
 						"TwilightDiagram");
 
-		H1(true);
+		setHasOptionsMenu(true);
 		return result;
 	}
 
@@ -399,15 +399,15 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 		twilightDiagram.setDate(refreshPosition);
 
-		SkyTimeFormatter skyForm = SkyTimeFormatter.getInstance(I(),
+		SkyTimeFormatter skyForm = SkyTimeFormatter.getInstance(getContext(),
 				refreshPosition);
 
 		// When the date is today at the observer's location, column 0 gets a "Today" label above
 		// the date. Otherwise it shows only the date.
-		if (refreshPosition.isSameDateAsLocation(I())) {
+		if (refreshPosition.isSameDateAsLocation(getContext())) {
 			twilightTable.setColumnName(
 					0,
-					I().getString(R.string.Today)
+					getContext().getString(R.string.Today)
 							+ "<br>"
 							+ "<small>"
 							+ skyForm.formatDate(refreshPosition.getDateTime())
@@ -415,7 +415,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 			blueHourTable.setColumnName(
 					0,
-					I().getString(R.string.Today)
+					getContext().getString(R.string.Today)
 							+ "<br>"
 							+ "<small>"
 							+ skyForm.formatDate(refreshPosition.getDateTime())
@@ -423,7 +423,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 			goldenHourTable.setColumnName(
 					0,
-					I().getString(R.string.Today)
+					getContext().getString(R.string.Today)
 							+ "<br>"
 							+ "<small>"
 							+ skyForm.formatDate(refreshPosition.getDateTime())
@@ -606,7 +606,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								TimeDateDialog.showTimeDateDialog(I(),
+								TimeDateDialog.showTimeDateDialog(getContext(),
 										(DatePosition) v.getTag(), model, null);
 							}
 						});
@@ -641,7 +641,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								TimeDateDialog.showTimeDateDialog(I(),
+								TimeDateDialog.showTimeDateDialog(getContext(),
 										(DatePosition) v.getTag(), model, null);
 							}
 						});
@@ -676,7 +676,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								TimeDateDialog.showTimeDateDialog(I(),
+								TimeDateDialog.showTimeDateDialog(getContext(),
 										(DatePosition) v.getTag(), model, null);
 							}
 						});
@@ -684,46 +684,46 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 		}
 
-		twilightTable.rows[1].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[1].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_astronomical_twilight));
-		twilightTable.rows[2].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[2].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_nautical_twilight));
-		twilightTable.rows[3].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[3].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_civil_twilight));
-		twilightTable.rows[4].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[4].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_sunrise));
-		twilightTable.rows[5].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[5].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_transit));
-		twilightTable.rows[6].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[6].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_sunset));
-		twilightTable.rows[7].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[7].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_civil_twilight_reverse));
-		twilightTable.rows[8].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[8].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_nautical_twilight_reverse));
-		twilightTable.rows[9].setBackgroundDrawable(I().getResources()
+		twilightTable.rows[9].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_astronomical_twilight_reverse));
 
 		// The header comes from the calculator left over from the last loop pass, but it is built
 		// with refreshPosition.
-		twilightTable.setHeader(ephemerisCalculator.getTableHeader(I(),
+		twilightTable.setHeader(ephemerisCalculator.getTableHeader(getContext(),
 				refreshPosition));
 
-		blueHourTable.rows[1].setBackgroundDrawable(I().getResources()
+		blueHourTable.rows[1].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_civil_twilight));
-		blueHourTable.rows[2].setBackgroundDrawable(I().getResources()
+		blueHourTable.rows[2].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_sunrise));
-		blueHourTable.rows[3].setBackgroundDrawable(I().getResources()
+		blueHourTable.rows[3].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_sunset));
-		blueHourTable.rows[4].setBackgroundDrawable(I().getResources()
+		blueHourTable.rows[4].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_civil_twilight_reverse));
 
-		goldenHourTable.rows[1].setBackgroundDrawable(I().getResources()
+		goldenHourTable.rows[1].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_golden_morning_from));
-		goldenHourTable.rows[2].setBackgroundDrawable(I().getResources()
+		goldenHourTable.rows[2].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_golden_morning_to));
-		goldenHourTable.rows[3].setBackgroundDrawable(I().getResources()
+		goldenHourTable.rows[3].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_golden_morning_to_reverse));
-		goldenHourTable.rows[4].setBackgroundDrawable(I().getResources()
+		goldenHourTable.rows[4].setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.gradient_golden_morning_from_reverse));
 	}
 
@@ -837,7 +837,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		YearDataBuilder yearCalculator = new YearDataBuilder(I(),
+		YearDataBuilder yearCalculator = new YearDataBuilder(getContext(),
 				"twilight.dat");
 		// Relies on twilightDiagram having been created in onCreateView, which runs before
 		// onActivityCreated.

@@ -44,22 +44,22 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 
 	    WebPagesFragment f = new WebPagesFragment();
 	    // The bundle passed here is empty; this page needs no arguments.
-	    f.G1(args);
+	    f.setArguments(args);
 	    f.setupFragment(context);	
 	    return f;
 	}
 	
 	@Override
-	public View E0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		 float scale = I().getResources().getDisplayMetrics().density;
+		 float scale = getContext().getResources().getDisplayMetrics().density;
 		 
 		 View v = inflater.inflate(R.layout.menu, null);
 		
 		 gridView = (GridView) v.findViewById(R.id.GridView01);		
 		
-		 menuItems = new MenuItemList(I(),null);		
+		 menuItems = new MenuItemList(getContext(),null);		
 		
 		 // The String array holds alternating key and value pairs. The order of the addItem calls
 		 // sets the order of the tiles in the grid.
@@ -117,7 +117,7 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 						"DISABLE_LINKS", "DISABLE_LINKS_TRUE"} );
 		 
 		 
-		 menuAdapter = new ObjectGridAdapter(I(), menuItems, gridView, R.layout.menu_item_webpage);
+		 menuAdapter = new ObjectGridAdapter(getContext(), menuItems, gridView, R.layout.menu_item_webpage);
 		 
 		 gridView.setAdapter(menuAdapter);		
 		
@@ -126,7 +126,7 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 		 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			    public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 			    	
-			    	Animation bounceAnimation = AnimationUtils.loadAnimation(I(), R.anim.bounce);
+			    	Animation bounceAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
 					bounceAnimation.setAnimationListener(new Animation.AnimationListener() {
 						public void onAnimationStart(Animation animation) {
 						}
@@ -155,23 +155,23 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 	}
 	
 	@Override
-	public void F0() {
+	public void onDestroy() {
 				
 		// Item click listeners are cleared before the base teardown runs.
 		menuItems.clearClickListeners();
-		super.F0();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void Q0() {				
+	public void onPause() {				
 				
-		super.Q0();				
+		super.onPause();				
 	}
 	
 	@Override
-	public void V0() {			
+	public void onResume() {			
 	
-		super.V0();
+		super.onResume();
 		// The adapter is refreshed every time V0 runs. The page then turns off full screen and the
 		// time buttons.
 		menuAdapter.refresh();
@@ -182,8 +182,8 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 	}
 	
 	@Override
-	public void u0(Bundle savedInstanceState) {
-		super.u0(savedInstanceState);		
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);		
 		
 		// The names show by default when the preference has never been set.
 		menuAdapter.setShowNames(preferences.getBoolean("preferenceMenuButtonNames", true));

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 /**
  * Pager whose swipe paging can be turned off while the pager stays shown.
  */
-public class CustomViewPager extends b.r.a.b_2 {
+public class CustomViewPager extends androidx.viewpager.widget.ViewPager {
     private boolean pagingEnabled = true;
 
     public CustomViewPager(Context context, AttributeSet attrs) {

@@ -33,12 +33,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 * Forwards pager callbacks to the strip and then to any listener set with
 	 * setOnPageChangeListener.
 	 */
-	private class InternalPageListener implements b.r.a.b_2.j {
+	private class InternalPageListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
 		private int scrollState;
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			int tabCount = tabStrip.getChildCount();
 			// Ignores positions outside the current tabs, which can happen before the strip is
 			// filled.
@@ -53,22 +53,22 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			scrollToTab(position, extraOffset);
 
 			if (pageChangeListener != null) {
-				pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+				pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// The state is kept so that c only moves the strip while the pager is idle.
 			scrollState = state;
 
 			if (pageChangeListener != null) {
-				pageChangeListener.b(state);
+				pageChangeListener.onPageScrollStateChanged(state);
 			}
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			// 0: the pager is not scrolling
 			if (scrollState == 0) {
 				tabStrip.onPageScrolled(position, 0);
@@ -76,7 +76,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			}
 
 			if (pageChangeListener != null) {
-				pageChangeListener.c(position);
+				pageChangeListener.onPageSelected(position);
 			}
 		}
 
@@ -107,9 +107,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	private int tabLayoutResId;
 
-	private b.r.a.b_2 viewPager;
+	private androidx.viewpager.widget.ViewPager viewPager;
 
-	private b.r.a.b_2.j pageChangeListener;
+	private androidx.viewpager.widget.ViewPager.OnPageChangeListener pageChangeListener;
 
 	/**
 	 * 24 dp in pixels, kept left of the selected tab so the tab before it stays partly visible.
@@ -159,7 +159,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	/** Create the tabs in the tab layout, one per page of the pager's adapter. */
 	private void populateTabStrip() {
 
-		final b.r.a.a_2 adapter = viewPager.getAdapter();
+		final androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
 		final OnClickListener tabClickListener = new TabClickListener();
 
 		// Clears the old selection before rebuilding so that no stale tab stays selected.
@@ -250,7 +250,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 *
 	 * @param listener listener instance
 	 */
-	public void setOnPageChangeListener(b.r.a.b_2.j listener) {
+	public void setOnPageChangeListener(androidx.viewpager.widget.ViewPager.OnPageChangeListener listener) {
 		this.pageChangeListener = listener;
 	}
 
@@ -295,7 +295,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 *
 	 * @param viewPager to be set
 	 */
-	public void setViewPager(b.r.a.b_2 viewPager) {
+	public void setViewPager(androidx.viewpager.widget.ViewPager viewPager) {
 		// Removes the old tabs first so that setting a new pager or null never leaves stale tabs.
 		tabStrip.removeAllViews();
 

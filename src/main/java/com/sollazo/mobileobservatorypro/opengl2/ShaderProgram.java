@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.common.math.geometry.Quaternion;
+
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
@@ -317,7 +317,7 @@ public class ShaderProgram {
         );
         setUniformDouble(
                 "moonIntensity",
-                getSkyParams().getNCoefficient()
+                getSkyParams().getMagnitudeFlux()
         );
         setUniformDouble(
                 "u_azSun",
@@ -333,7 +333,7 @@ public class ShaderProgram {
         );
         setUniformDouble(
                 "u_altMoon",
-                getSkyParams().getEpsilonValue()
+                getSkyParams().getAltitudeCenter()
         );
     }
 
@@ -344,7 +344,7 @@ public class ShaderProgram {
         // Only elements 0 and 1 of the returned array are uploaded.
         setUniformVec2(
                 "u_centerOffset",
-                getSkyParams().getPointQ()
+                getSkyParams().getCenterOffset()
         );
     }
 

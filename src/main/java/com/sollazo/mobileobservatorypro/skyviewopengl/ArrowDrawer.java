@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 import android.content.Context;
 import android.opengl.Matrix;
 
@@ -45,8 +46,8 @@ public final class ArrowDrawer extends ShaderProgram {
     private CelestialObject skyObject;
     private float[] modelRotation = new float[16];
 
-    private final c.c.a.b.c_2 rotationX = new c.c.a.b.c_2();
-    private final c.c.a.b.c_2 rotationY = new c.c.a.b.c_2();
+    private final Quaternion rotationX = new Quaternion();
+    private final Quaternion rotationY = new Quaternion();
 
     public ArrowDrawer(Context context, DatePosition datePosition, float f, boolean z, SkyViewParameters skyViewRenderer, SkyViewRenderer openGLLoader) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -103,9 +104,9 @@ public final class ArrowDrawer extends ShaderProgram {
         if ((celestialObject2.getId() >= 1 && celestialObject2.getId() <= 9) || celestialObject2.getId() == 400) {
             float i = (float) (this.skyModel.sunMoonArray.getRARad(celestialObject2.getId()) * 57.29577951308232d);
             float d = (float) (this.skyModel.sunMoonArray.getDecRad(celestialObject2.getId()) * 57.29577951308232d);
-            this.rotationX.t(i, 0.0f, 0.0f);
-            this.rotationY.t(0.0f, -d, 0.0f);
-            this.rotationX.p(this.rotationY);
+            this.rotationX.setEulerAngles(i, 0.0f, 0.0f);
+            this.rotationY.setEulerAngles(0.0f, -d, 0.0f);
+            this.rotationX.multiply(this.rotationY);
             applyQuaternionRotation(this.rotationX, this.modelRotation);
             f = 1.0f;
         }
@@ -118,7 +119,7 @@ public final class ArrowDrawer extends ShaderProgram {
             CoordinateMath.INSTANCE.sphericalToCartesianFloat(this.screenPosition, this.resultVector);
         }
 
-        shaderUtils.multiplyMatrixVector(this.arrowVector, getSkyParams().getMMatrix(), this.resultVector);
+        shaderUtils.multiplyMatrixVector(this.arrowVector, getSkyParams().getModelMatrix(), this.resultVector);
         // arrowVector[2] is the horizon-frame z component, so asin of it gives the altitude in
         // radians.
         float altitude = (float) Math.asin(this.arrowVector[2]);
@@ -127,7 +128,7 @@ public final class ArrowDrawer extends ShaderProgram {
         // point toward the zenith by the refraction amount.
         this.upVector[0] = this.arrowVector[1];
         this.upVector[1] = -this.arrowVector[0];
-        shaderUtils.multiplyMatrixVector(this.axisVector, getSkyParams().getMMatrixInverse(), this.upVector);
+        shaderUtils.multiplyMatrixVector(this.axisVector, getSkyParams().getModelMatrixInverse(), this.upVector);
 
         float zoneRad2 = (float) AtmosphericRefraction.getClampedRefraction(altitude);
         Matrix.setRotateM(this.rotationMatrix, 0, zoneRad2 * 57.295776f, this.axisVector[0], this.axisVector[1], this.axisVector[2]);

@@ -6,7 +6,7 @@ import android.opengl.GLES30;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.math.RotationMatrix;
 import com.sollazo.mobileobservatorypro.math.Rotations;
-import com.sollazo.mobileobservatorypro.math.Vector3D;
+import com.sollazo.mobileobservatorypro.geometry.Vector3D;
 import com.sollazo.mobileobservatorypro.opengl2.RawResourceReader;
 
 import java.nio.Buffer;
@@ -133,11 +133,11 @@ public final class AtmosphereRenderer extends SkyObjectDrawer {
             rotation = params.getRotationSecondary();
             params = this.getSkyParams();
 
-            declination = params.getEpsilonValue();
+            declination = params.getAltitudeCenter();
 
             params = this.getSkyParams();
 
-            final double secondaryStep = (double) 1 * (double) params.getNCoefficient();
+            final double secondaryStep = (double) 1 * (double) params.getMagnitudeFlux();
 
             params = this.getSkyParams();
             this.computeSkyColorSample(rotation, declination, secondaryStep, params.getSecondaryColor());

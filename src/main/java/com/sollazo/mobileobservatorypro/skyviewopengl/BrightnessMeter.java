@@ -88,7 +88,7 @@ public final class BrightnessMeter extends SkyObjectDrawer {
             }
         }
 
-        BufferUtils.FloatBufferFactory bufferFactory = BufferUtils.companion;
+        BufferUtils.FloatBufferFactory bufferFactory = BufferUtils.factory;
         this.brightnessMeterWeightsFB = bufferFactory.createFloatBuffer(this.brightnessMeterWeights);
         this.brightnessMeterPositionsFB = bufferFactory.createFloatBuffer(this.brightnessMeterPositions);
     }
@@ -154,10 +154,10 @@ public final class BrightnessMeter extends SkyObjectDrawer {
             float weightSum2 = weightSum + v + v2;
             // Sun and moon screen positions are turned from normalised units to pixels with the
             // axes crossed (x by height, y by width), in the same way as the sample stretch.
-            float effectiveWeight = this.getSkyParams().getScreenSize()[0] * this.getSkyParams().getViewHeight() * 0.5F;
-            float effectiveWeight2 = this.getSkyParams().getScreenSize()[1] * this.getSkyParams().getViewWidth() * 0.5F;
-            float xFirst = this.getSkyParams().getMoonScreenPosition()[0] * this.getSkyParams().getViewHeight() * 0.5F;
-            float yFirst = this.getSkyParams().getMoonScreenPosition()[1] * this.getSkyParams().getViewWidth() * 0.5F;
+            float effectiveWeight = this.getSkyParams().getCenterPoint()[0] * this.getSkyParams().getViewHeight() * 0.5F;
+            float effectiveWeight2 = this.getSkyParams().getCenterPoint()[1] * this.getSkyParams().getViewWidth() * 0.5F;
+            float xFirst = this.getSkyParams().getSecondaryCenterPoint()[0] * this.getSkyParams().getViewHeight() * 0.5F;
+            float yFirst = this.getSkyParams().getSecondaryCenterPoint()[1] * this.getSkyParams().getViewWidth() * 0.5F;
             float sunAngle = 0.25F * 0.017453292F * this.getSkyParams().getFieldScale();
             float lengthA = (float)2 * (sunAngle + (float)Math.min(this.getSkyParams().getViewHeight(), this.getSkyParams().getViewWidth()) / 15.0F);
             float sunDist = this.getSkyParams().computeRadialDistance(effectiveWeight, effectiveWeight2, lengthA);
@@ -167,12 +167,12 @@ public final class BrightnessMeter extends SkyObjectDrawer {
             // glare count only with long exposures.
             float exposureFactor = Math.max(0.0F, Math.min(1.0F, (this.getSkyParams().getExposureTime() - (float)30) / (float)30));
             if (sunDist < 1.0F) {
-                weightSum2 += exposureFactor * 10.0F * (this.getSkyParams().getSunColor()[0] + this.getSkyParams().getSunColor()[1] + this.getSkyParams().getSunColor()[2]) * (1.0F - sunDist);
+                weightSum2 += exposureFactor * 10.0F * (this.getSkyParams().getPrimaryColor()[0] + this.getSkyParams().getPrimaryColor()[1] + this.getSkyParams().getPrimaryColor()[2]) * (1.0F - sunDist);
                 weightCount += exposureFactor * (1.0F - sunDist);
             }
 
             if (moonDist < 1.0F) {
-                weightSum2 += exposureFactor * 10000.0F * (this.getSkyParams().getMoonColor()[0] + this.getSkyParams().getMoonColor()[1] + this.getSkyParams().getMoonColor()[2]) * (1.0F - moonDist);
+                weightSum2 += exposureFactor * 10000.0F * (this.getSkyParams().getSecondaryColor()[0] + this.getSkyParams().getSecondaryColor()[1] + this.getSkyParams().getSecondaryColor()[2]) * (1.0F - moonDist);
                 weightCount += exposureFactor * (1.0F - moonDist);
             }
 

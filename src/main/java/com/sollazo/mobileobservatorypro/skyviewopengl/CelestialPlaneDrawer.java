@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.skyviewopengl;
 import android.content.Context;
 import android.opengl.Matrix;
 
-import com.common.math.rotation.Quaternion;
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateConverter;

@@ -1,5 +1,7 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.opengl.Matrix;
 
@@ -35,17 +37,17 @@ public final class CometRenderer extends ShaderProgram {
     protected float[] mRADecMatrices;
     private float[] rotationMatrix;
     private float rotationAngle;
-    private final c.c.a.b.c_2 rotateZ = new c.c.a.b.c_2();
-    private final c.c.a.b.c_2 rotateX = new c.c.a.b.c_2();
-    private final c.c.a.b.c_2 rotateY = new c.c.a.b.c_2();
+    private final Quaternion rotateZ = new Quaternion();
+    private final Quaternion rotateX = new Quaternion();
+    private final Quaternion rotateY = new Quaternion();
     private ObjectCoordinatesManager objectCoordinatesManager;
     
     public CometRenderer(Context context, DatePosition datePosition, boolean halfResolution, SkyViewParameters skyViewDrawer, SkyViewRenderer openGLLoader) {
         super();
-        e.m.b.d_2.d(context, "context");
-        e.m.b.d_2.d(datePosition, "datePosition");
-        e.m.b.d_2.d(skyViewDrawer, "skyViewDrawer");
-        e.m.b.d_2.d(openGLLoader, "openGLLoader");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(datePosition, "datePosition");
+        Intrinsics.checkNotNullParameter(skyViewDrawer, "skyViewDrawer");
+        Intrinsics.checkNotNullParameter(openGLLoader, "openGLLoader");
 
         try {
             this.context = context;
@@ -53,11 +55,11 @@ public final class CometRenderer extends ShaderProgram {
             this.setSkyParams(skyViewDrawer);
             this.setShapes(openGLLoader);
             ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(context, datePosition);
-            e.m.b.d_2.c(manager, "ObjectCoordinatesManager…ce(context, datePosition)");
+            Intrinsics.checkNotNullExpressionValue(manager, "ObjectCoordinatesManager…ce(context, datePosition)");
 
             this.objectCoordinatesManager = manager;
             if (this.objectCoordinatesManager == null) {
-                e.m.b.d_2.l("objectCoordinatesManager");
+                Intrinsics.throwUninitializedPropertyAccessException("objectCoordinatesManager");
             }
 
             ObjectCoordinatesManager mgr =this.objectCoordinatesManager;
@@ -68,11 +70,11 @@ public final class CometRenderer extends ShaderProgram {
             
             ObjectCoordinatesManager currentManager = this.objectCoordinatesManager;
             if (currentManager == null) {
-                e.m.b.d_2.l("objectCoordinatesManager");
+                Intrinsics.throwUninitializedPropertyAccessException("objectCoordinatesManager");
             }
 
             CometTable comets = currentManager.cometArray;
-            e.m.b.d_2.c(comets, "objectCoordinatesManager.cometArray");
+            Intrinsics.checkNotNullExpressionValue(comets, "objectCoordinatesManager.cometArray");
 
             this.cometArray = comets;
             
@@ -90,34 +92,34 @@ public final class CometRenderer extends ShaderProgram {
             this.cometLabelRenderer = new LabelRenderer(context, datePosition, 1.0F, halfResolution, skyViewDrawer, openGLLoader, R.raw.vertex_shader_font_comets, this.cometCount, 2);
 
             BitmapFont font = openGLLoader.getSettings();
-            e.m.b.d_2.b(font);
+            Intrinsics.checkNotNull(font);
             font.dispose();
 
             // Each pass assigns cometLabels afresh, so only the mesh returned by the last
             // createMesh call is uploaded; the label index i is passed into each TextLabel.
             for (int i = 0; i < this.cometCount; ++i) {
                 BitmapFont box = openGLLoader.getSettings();
-                e.m.b.d_2.b(box);
+                Intrinsics.checkNotNull(box);
 
                 CometTable comets2 = this.cometArray;
                 if (comets2 == null) {
-                    e.m.b.d_2.l("starArray");
+                    Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
                 String text = comets2.getNames()[i];
 
-                e.m.b.d_2.b(text);
+                Intrinsics.checkNotNull(text);
 
 
                 BitmapFont box2 = openGLLoader.getSettings();
-                e.m.b.d_2.b(box2);
+                Intrinsics.checkNotNull(box2);
 
                 TextLabel label = new TextLabel(text, 0.5F, box2, i, 1.0F, false);
                 this.cometLabels = box.createMesh(label);
             }
 
             MeshData labels = this.cometLabels;
-            e.m.b.d_2.b(labels);
+            Intrinsics.checkNotNull(labels);
             openGLLoader.uploadLabelMesh("cometlabels", labels);
             
             this.buildProgram();
@@ -150,11 +152,11 @@ public final class CometRenderer extends ShaderProgram {
 
     @Override
     public void setMatrices(float[] viewMatrix, float[] mProjectionMatrix) {
-        e.m.b.d_2.d(viewMatrix, "viewMatrix");
-        e.m.b.d_2.d(mProjectionMatrix, "mProjectionMatrix");
+        Intrinsics.checkNotNullParameter(viewMatrix, "viewMatrix");
+        Intrinsics.checkNotNullParameter(mProjectionMatrix, "mProjectionMatrix");
         super.setMatrices(viewMatrix, mProjectionMatrix);
         ShaderProgram labelRenderer = this.cometLabelRenderer;
-        e.m.b.d_2.b(labelRenderer);
+        Intrinsics.checkNotNull(labelRenderer);
         labelRenderer.setMatrices(this.viewMatrix, mProjectionMatrix);
     }
 
@@ -164,7 +166,7 @@ public final class CometRenderer extends ShaderProgram {
      * each pass, so only the last comet's RA/Dec remains set.
      */
     public final void updatePositions(DatePosition datePosition) {
-        e.m.b.d_2.d(datePosition, "datePosition");
+        Intrinsics.checkNotNullParameter(datePosition, "datePosition");
         if (!this.initialized) {
             return;
         } else {
@@ -173,13 +175,13 @@ public final class CometRenderer extends ShaderProgram {
             CometTable comets;
             ObjectCoordinatesManager manager = this.objectCoordinatesManager;
             if (manager == null) {
-                e.m.b.d_2.l("objectCoordinatesManager");
+                Intrinsics.throwUninitializedPropertyAccessException("objectCoordinatesManager");
             }
 
             mSunRa = (double)manager.solarSystemOnlyArray.getRightAscension(0);
             manager = this.objectCoordinatesManager;
             if (manager == null) {
-                e.m.b.d_2.l("objectCoordinatesManager");
+                Intrinsics.throwUninitializedPropertyAccessException("objectCoordinatesManager");
             }
 
             mSunDec = (double)manager.solarSystemOnlyArray.getDeclination(0);
@@ -189,25 +191,25 @@ public final class CometRenderer extends ShaderProgram {
                 double declination;
                 CometTable cometTable = this.cometArray;
                 if (cometTable == null) {
-                    e.m.b.d_2.l("starArray");
+                    Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
                 rightAscension = (double)cometTable.getRa(i);
                 comets = this.cometArray;
                 if (comets == null) {
-                    e.m.b.d_2.l("starArray");
+                    Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
                 declination = (double)comets.getDec(i);
                 comets = this.cometArray;
                 if (comets == null) {
-                    e.m.b.d_2.l("starArray");
+                    Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
                 // The magnitude is read but not used.
                 comets.getMagnitude(i);
                 LabelRenderer labelRenderer = this.cometLabelRenderer;
-                e.m.b.d_2.b(labelRenderer);
+                Intrinsics.checkNotNull(labelRenderer);
                 labelRenderer.setVertex2(i, (float)rightAscension, (float)declination);
                 Matrix.setIdentityM(this.rotationMatrix, 0);
 
@@ -217,13 +219,13 @@ public final class CometRenderer extends ShaderProgram {
 
                 CometTable cometPositions = this.cometArray;
                 if (cometPositions == null) {
-                    e.m.b.d_2.l("starArray");
+                    Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
                 double cometRa = (double)cometPositions.getRa(i);
                 cometPositions = this.cometArray;
                 if (cometPositions == null) {
-                    e.m.b.d_2.l("starArray");
+                    Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
                 double cometDec = (double)cometPositions.getDec(i);
@@ -231,24 +233,24 @@ public final class CometRenderer extends ShaderProgram {
                 this.rotationAngle = (float) CoordinateMath.bearing(mSunRa, mSunDec, cometRa, cometDec) * 57.295776F - 45.0F + 180.0F;
 
 
-                this.rotateZ.t(0.0F, 0.0F, -this.rotationAngle);
+                this.rotateZ.setEulerAngles(0.0F, 0.0F, -this.rotationAngle);
                 // RA and Dec are in radians here and are converted to degrees for the Euler
                 // rotations.
-                this.rotateX.t((float)rightAscension * 57.295776F, 0.0F, 0.0F);
-                this.rotateY.t(0.0F, -((float)declination) * 57.295776F, 0.0F);
+                this.rotateX.setEulerAngles((float)rightAscension * 57.295776F, 0.0F, 0.0F);
+                this.rotateY.setEulerAngles(0.0F, -((float)declination) * 57.295776F, 0.0F);
 
 
 
                 // Order matters: the rotation is composed as X (RA), then Y (Dec), then Z (tail
                 // angle), and quaternion products do not commute.
-                this.rotateX.p(this.rotateY);
+                this.rotateX.multiply(this.rotateY);
 
-                this.rotateX.p(this.rotateZ);
+                this.rotateX.multiply(this.rotateZ);
                 this.applyQuaternionRotation(this.rotateX, this.rotationMatrix);
                 float[] rotation = this.rotationMatrix;
                 float[] matrices = this.mRADecMatrices;
                 if (matrices == null) {
-                    e.m.b.d_2.l("mRADecMatrices");
+                    Intrinsics.throwUninitializedPropertyAccessException("mRADecMatrices");
                 }
 
                 // Writes comet i's matrix into slot i; the shared rotationMatrix is reset to
@@ -262,14 +264,14 @@ public final class CometRenderer extends ShaderProgram {
     }
 
     public final void draw(float[] modelMatrix) {
-        e.m.b.d_2.d(modelMatrix, "modelMatrix");
+        Intrinsics.checkNotNullParameter(modelMatrix, "modelMatrix");
         if (!this.initialized) {
             return;
         }
         // Stores a copy, so later changes the caller makes to its array do not affect the stored
         // model matrix.
         float[] modelCopy = Arrays.copyOf(modelMatrix, modelMatrix.length);
-        e.m.b.d_2.c(modelCopy, "java.util.Arrays.copyOf(this, size)");
+        Intrinsics.checkNotNullExpressionValue(modelCopy, "java.util.Arrays.copyOf(this, size)");
 
         this.modelMatrix = modelCopy;
         this.multiplyMatrices(this.getModelViewMatrix(), this.viewMatrix, this.modelMatrix);
@@ -279,37 +281,37 @@ public final class CometRenderer extends ShaderProgram {
         this.disableCullFace();
         this.disableDepthTest();
         SkyViewParameters skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
         // Time rate is scaled down by 5000 before going to the shader.
         this.setUniformFloat("u_exposureTime", (float) skyParams.getTimeRate() / 5000.0F);
         this.uploadCenterOffset();
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
-        this.setUniformMatrix4("u_MMatrix", skyParams.getMMatrix());
+        this.setUniformMatrix4("u_MMatrix", skyParams.getModelMatrix());
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
-        this.setUniformMatrix4("u_MMatrixInverse", skyParams.getMMatrixInverse());
+        this.setUniformMatrix4("u_MMatrixInverse", skyParams.getModelMatrixInverse());
         this.setUniformMatrix4("u_MVMatrix", this.getModelViewMatrix());
         this.setUniformMatrix4("u_MVPMatrix", this.mvpMatrix);
 
         int count = this.cometCount;
         float[] matrices = this.mRADecMatrices;
         if (matrices == null) {
-            e.m.b.d_2.l("mRADecMatrices");
+            Intrinsics.throwUninitializedPropertyAccessException("mRADecMatrices");
         }
 
 
         this.setUniformMatrix4Array("u_RADecMatrix", count, matrices);
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
         this.setUniformFloat("uPixelScale", skyParams.getFieldScale());
         this.drawTexturedTriangleStrip("comet", "comets");
         LabelRenderer labelRenderer = this.cometLabelRenderer;
-        e.m.b.d_2.b(labelRenderer);
+        Intrinsics.checkNotNull(labelRenderer);
         // Passes the caller's original matrix, not the stored copy.
         labelRenderer.drawLabel(modelMatrix, "cometlabels", -1);
         this.disableRenderStates();

@@ -61,7 +61,7 @@ public final class ConstellationArtRenderer extends SkyObjectDrawer {
             // The time rate is divided by 2000 before it is passed as the exposure uniform.
             this.setUniformFloat("u_exposureTime", (float) skyParams.getTimeRate() / 2000.0F);
             skyParams = this.getSkyParams();
-            this.setUniformFloat("uAlpha", skyParams.getArtAlpha());
+            this.setUniformFloat("uAlpha", skyParams.getBrightnessB());
             skyParams = this.getSkyParams();
             this.setUniformFloat("u_zoomLevel", skyParams.getExposureTime());
             this.setUniformVec3("zetaZThetaRad", this.zetaZTheta);
@@ -87,7 +87,7 @@ public final class ConstellationArtRenderer extends SkyObjectDrawer {
     public final void selectConstellation(String abbrev) {
         String upperAbbrev = abbrev.toUpperCase();
         ObjectCoordinatesManager description = ObjectCoordinatesManager.getInstance(this.getContext(), null);
-        int index = description.constellationNamesArray.getIndex(upperAbbrev);
+        int index = description.constellationNamesArray.getIndexByAbbreviation(upperAbbrev);
         this.selectionOffset = this.artCellCount * index;
         // Once a selection is made it stays, because nothing here sets hasSelection back to false.
         this.selectionCount = this.artCellCount;

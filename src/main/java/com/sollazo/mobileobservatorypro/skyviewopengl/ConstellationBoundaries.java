@@ -221,9 +221,9 @@ public final class ConstellationBoundaries extends ShaderProgram {
         uploadCenterOffset();
 
         skyParams = getSkyParams();
-        setUniformMatrix4("u_MMatrix", skyParams.getMatrixB0());
+        setUniformMatrix4("u_MMatrix", skyParams.getModelMatrix());
         skyParams = getSkyParams();
-        setUniformMatrix4("u_MMatrixInverse", skyParams.getMatrixC0());
+        setUniformMatrix4("u_MMatrixInverse", skyParams.getModelMatrixInverse());
 
         // firstVertex and vertexCount come from abbrevRanges, which maps each abbreviation to
         // {first vertex, count}; for example, "ANT" draws vertices 414 to 579.

@@ -44,7 +44,7 @@ public final class ConstellationLabelLayer extends ShaderProgram {
         // sets the flag.
         if (!labelsLoaded) {
             // attribute component counts per vertex
-            getShapes().loadVertexBuffer("constellationlabels", resourceId, new int[]{2,2,2,1,1});
+            getShapes().loadShape("constellationlabels", resourceId, new int[]{2,2,2,1,1});
         }
     }
 
@@ -62,9 +62,9 @@ public final class ConstellationLabelLayer extends ShaderProgram {
 
         computeMatrices();
 
-        setUniformFloat("uRadiusPower", getSkyParams().getRadiusPower());
+        setUniformFloat("uRadiusPower", getSkyParams().getExtinctionValue());
         setUniformFloat("uRadiusFactor",
-                getSkyParams().getRadiusFactor() * scaleFactor);
+                getSkyParams().getSizeScale() * scaleFactor);
 
         setUniformVec3("zetaZThetaRad", zetaZTheta);
 

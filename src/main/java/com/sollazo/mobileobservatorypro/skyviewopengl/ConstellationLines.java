@@ -91,9 +91,9 @@ public final class ConstellationLines extends ShaderProgram {
             uploadCenterOffset();
 
             skyParams = getSkyParams();
-            setUniformMatrix4("u_MMatrix", skyParams.getMatrixB0());
+            setUniformMatrix4("u_MMatrix", skyParams.getModelMatrix());
             skyParams = getSkyParams();
-            setUniformMatrix4("u_MMatrixInverse", skyParams.getMatrixC0());
+            setUniformMatrix4("u_MMatrixInverse", skyParams.getModelMatrixInverse());
 
             if (hasConstellation)
                 drawLinesRange("constellationlines", firstLine, lineCount);
@@ -119,7 +119,7 @@ public final class ConstellationLines extends ShaderProgram {
 
         // For example, 200 floats make 100 vertices.
         vertexCount = lineVertices.size() / dimensions;
-        vertexBuffer = ShaderProgram.Companion.toFloatBuffer(lineVertices);
+        vertexBuffer = ShaderProgram.shaderUtils.listToFloatBuffer(lineVertices);
         uploadBuffer();
     }
 

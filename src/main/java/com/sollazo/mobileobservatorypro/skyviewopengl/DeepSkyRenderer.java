@@ -15,7 +15,7 @@ import com.sollazo.mobileobservatorypro.opengl2.ShaderProgram;
 import com.sollazo.mobileobservatorypro.text.MeshData;
 import com.sollazo.mobileobservatorypro.text.TextLabel;
 import com.sollazo.skyview.EventRecorder;
-import graphics.math.linear.rotation.Quaternion;
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
         homogeneousPoint[2] = z;
         // w is reset because the previous call left the transformed value in this shared array.
         homogeneousPoint[3] = 1f;
-        ShaderProgram.FloatBuffers.multiplyVec4(homogeneousPoint, this.modelMatrix4, homogeneousPoint);
+        ShaderProgram.shaderUtils.multiplyMatrixVector(homogeneousPoint, this.modelMatrix4, homogeneousPoint);
         // Divides by w so that a general 4x4 matrix still yields a Cartesian point before the
         // spherical conversion. For the pure rotations built in rebuildGeometry, w stays 1.
         homogeneousPoint[0] = homogeneousPoint[0] / homogeneousPoint[3];
@@ -327,7 +327,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
     public void draw(float[] modelMatrix) {
         // The matrix is copied so that later changes by the caller to its array do not reach this
         // renderer's state.
-        aMatrix = Arrays.copyOf(modelMatrix, modelMatrix.length);
+        this.modelMatrix = Arrays.copyOf(modelMatrix, modelMatrix.length);
         getSkyParams().update();
         // The program must be bound before any of the uniforms below are set, because they go to
         // the active program.
@@ -338,10 +338,10 @@ public final class DeepSkyRenderer extends ShaderProgram {
         disableDepthTest();
         setLineWidth(3.0f);
         computeMatrices();
-        setUniformFloat("uRadiusPower", getSkyParams().getRadiusPower());
+        setUniformFloat("uRadiusPower", getSkyParams().getExtinctionValue());
         // In night mode scaleFactor 0.4 shrinks the radius factor. For example, a factor of 2
         // becomes 0.8.
-        setUniformFloat("uRadiusFactor", getSkyParams().getRadiusFactor() * scaleFactor);
+        setUniformFloat("uRadiusFactor", getSkyParams().getSizeScale() * scaleFactor);
         setUniformVec3("zetaZThetaRad", zetaAngles);
         uploadCenterOffset();
         setUniformMatrix4("u_MMatrix", getSkyParams().getModelMatrix());
@@ -413,7 +413,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
             // to uploadShapeData.
             deepSkyCount = vertexData.size()
                     / (xyComponents + sizeComponents + magnitudeComponents);
-            vertexBuffer = ShaderProgram.FloatBuffers.toFloatBuffer(vertexData);
+            vertexBuffer = ShaderProgram.shaderUtils.listToFloatBuffer(vertexData);
         }
         if (labelsEnabled) {
             timer.recordEvent("deepskylabelscreate");

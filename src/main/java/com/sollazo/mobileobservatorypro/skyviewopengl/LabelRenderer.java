@@ -118,8 +118,8 @@ public final class LabelRenderer extends ShaderProgram {
             // The whole buffer is uploaded each draw, not just the used vertices.
             setUniformFloatArray("raDecMagDiam", this.vertexData, vertexStride);
         }
-        this.setUniformMatrix4("u_MMatrix", getSkyParams().getMatrixB0());
-        this.setUniformMatrix4("u_MMatrixInverse", getSkyParams().getMatrixC0());
+        this.setUniformMatrix4("u_MMatrix", getSkyParams().getModelMatrix());
+        this.setUniformMatrix4("u_MMatrixInverse", getSkyParams().getModelMatrixInverse());
         // A negative count draws the entire shape. Otherwise only the first numVertices are drawn.
         if (numVertices < 0) {
             this.drawTexturedTriangles("ubuntu_font2", shapeName);

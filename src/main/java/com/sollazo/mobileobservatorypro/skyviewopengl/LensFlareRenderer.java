@@ -70,12 +70,12 @@ public final class LensFlareRenderer extends SkyObjectDrawer {
         sphericalCoords[0] = coordinatesManager.sunMoonArray.getPrimaryCoord(type);
         sphericalCoords[1] = coordinatesManager.sunMoonArray.getSecondaryCoord(type);
         CoordinateMath.INSTANCE.sphericalToCartesianFloat(sphericalCoords, cartesianCoords);
-        ShaderProgram.Companion.multiplyMatrixVector(transformedCoords, getSkyParams().getMatrixB0(), cartesianCoords);
+        ShaderProgram.shaderUtils.multiplyMatrixVector(transformedCoords, getSkyParams().getModelMatrix(), cartesianCoords);
         CoordinateMath.INSTANCE.cartesianToSpherical(transformedCoords, altAzCoords);
         altAzCoords[1] = CelestialMath.apparentAltitude(altAzCoords[1]);
         CoordinateMath.INSTANCE.sphericalToCartesianFloat(altAzCoords, transformedCoords);
-        ShaderProgram.Companion.multiplyMatrixVector(cartesianCoords, getSkyParams().getMatrixC0(), transformedCoords);
-        ShaderProgram.Companion.multiplyMatrixVector(flareScreenPos, mvpMatrix, cartesianCoords);
+        ShaderProgram.shaderUtils.multiplyMatrixVector(cartesianCoords, getSkyParams().getModelMatrixInverse(), transformedCoords);
+        ShaderProgram.shaderUtils.multiplyMatrixVector(flareScreenPos, mvpMatrix, cartesianCoords);
         // perspective division
         flareScreenPos[0] /= flareScreenPos[3];
         flareScreenPos[1] /= flareScreenPos[3];
@@ -85,16 +85,16 @@ public final class LensFlareRenderer extends SkyObjectDrawer {
         if (type == 0) {
             double intensity = getSkyParams().getLatitudeRadius();
             this.setUniformDouble("intensity", intensity * getSkyParams().getTimeSpan());
-            this.computeColor(getSkyParams().getVectorG(), (float)getSkyParams().getTimeRate(), flareColor);
+            this.computeColor(getSkyParams().getPrimaryColor(), (float)getSkyParams().getTimeRate(), flareColor);
             this.setUniformVec3("objectColor", flareColor);
             this.setUniformDouble("alt", getSkyParams().getDeclinationCenter());
             this.setUniformFloat("exposureTime", (float)getSkyParams().getTimeRate());
         } else if (type == 1) {
-            double intensity = getSkyParams().getNCoefficient() * 100000.0F;
+            double intensity = getSkyParams().getMagnitudeFlux() * 100000.0F;
             setUniformDouble("intensity", intensity * getSkyParams().getDistanceScale());
-            computeColor(getSkyParams().getVectorH(), (float) getSkyParams().getTimeRate(), flareColor);
+            computeColor(getSkyParams().getSecondaryColor(), (float) getSkyParams().getTimeRate(), flareColor);
             setUniformVec3("objectColor", flareColor);
-            setUniformDouble("alt", getSkyParams().getEpsilonValue());
+            setUniformDouble("alt", getSkyParams().getAltitudeCenter());
             float exposureTime = (float) getSkyParams().getTimeRate();
             // The Moon's exposure is scaled 200 times lower than the Sun's.
             setUniformFloat("exposureTime", exposureTime / 200.0f);

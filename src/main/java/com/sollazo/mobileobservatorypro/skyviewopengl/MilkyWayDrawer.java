@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.skyviewopengl;
 import android.content.Context;
 import android.opengl.Matrix;
 
-import c.c.a.b.c_2;
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.opengl2.RawResourceReader;
 
@@ -15,9 +15,9 @@ import java.util.Arrays;
  */
 public final class MilkyWayDrawer extends SkyObjectDrawer {
 	// rotation helpers and the RA/Dec matrix used for rendering
-	private final c_2 offsetMatrix;
-	private final c_2 rotationMatrix;
-	private final c_2 distanceMatrix;
+	private final Quaternion offsetMatrix;
+	private final Quaternion rotationMatrix;
+	private final Quaternion distanceMatrix;
 	private float[] raDecMatrix;
 
 	public MilkyWayDrawer(Context context, boolean info, float dim,
@@ -35,9 +35,9 @@ public final class MilkyWayDrawer extends SkyObjectDrawer {
 
 		// Created once here and reset by t() on every update, so each update allocates no new
 		// rotation objects.
-		offsetMatrix = new c_2();
-		rotationMatrix = new c_2();
-		distanceMatrix = new c_2();
+		offsetMatrix = new Quaternion();
+		rotationMatrix = new Quaternion();
+		distanceMatrix = new Quaternion();
 		raDecMatrix = new float[16];
 	}
 
@@ -60,11 +60,11 @@ public final class MilkyWayDrawer extends SkyObjectDrawer {
 
 		// Composes a fixed chain of distance, offset and rotation. The calls to p() below run in a
 		// set order, so reordering them changes the resulting orientation.
-		distanceMatrix.t(0f, 0f, 118.8f);
-		offsetMatrix.t(0,-27,0);
-		rotationMatrix.t(90.1f,0,0);
-		rotationMatrix.p(offsetMatrix);
-		rotationMatrix.p(distanceMatrix);
+		distanceMatrix.setEulerAngles(0f, 0f, 118.8f);
+		offsetMatrix.setEulerAngles(0,-27,0);
+		rotationMatrix.setEulerAngles(90.1f,0,0);
+		rotationMatrix.multiply(offsetMatrix);
+		rotationMatrix.multiply(distanceMatrix);
 		// raDecMatrix was set to identity just before this call, so the result depends only on
 		// rotationMatrix and not on earlier frames.
 		applyQuaternionRotation(rotationMatrix,raDecMatrix);

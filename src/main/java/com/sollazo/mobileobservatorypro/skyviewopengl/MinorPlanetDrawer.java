@@ -104,7 +104,7 @@ public final class MinorPlanetDrawer extends ShaderProgram {
 				this.vertexArray[index + this.sizeOffset] = this.minorPlanets.getMagnitude(i);
 				BitmapFont font_1 = this.getShapes().getSettings();
 				Intrinsics.checkNotNull(font_1);
-				String text = this.minorPlanets.getNames()[i];
+				String text = this.minorPlanets.getName()[i];
 				Intrinsics.checkNotNull(text);
 				BitmapFont labelFont = getShapes().getSettings();
 				Intrinsics.checkNotNull(labelFont);

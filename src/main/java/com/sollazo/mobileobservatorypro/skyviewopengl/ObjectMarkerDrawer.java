@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 import android.content.Context;
 import android.opengl.Matrix;
 
@@ -50,8 +51,8 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
     private float angularRadius = 0.0f; // Angular radius in radians
     private float[] raDecMatrix = new float[16];
     private boolean lightMode = false;
-    private final c.c.a.b.c_2 precessionMatrix = new c.c.a.b.c_2();
-    private final c.c.a.b.c_2 decRotation = new c.c.a.b.c_2();
+    private final Quaternion precessionMatrix = new Quaternion();
+    private final Quaternion decRotation = new Quaternion();
 
     /**
      * Each vertex takes componentsPerVertex (2) floats, stored in the order angle, radius.
@@ -147,9 +148,9 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
             float d = (float) (objectCoordinatesManager2.sunMoonArray.getDecRad(celestialObject.getId()) * 57.29577951308232d);
             // The rotation by RA is followed by a rotation by minus Dec, so the marker's local
             // origin lands on the body's position.
-            this.precessionMatrix.t(i, 0.0f, 0.0f);
-            this.decRotation.t(0.0f, -d, 0.0f);
-            this.precessionMatrix.p(this.decRotation);
+            this.precessionMatrix.setEulerAngles(i, 0.0f, 0.0f);
+            this.decRotation.setEulerAngles(0.0f, -d, 0.0f);
+            this.precessionMatrix.multiply(this.decRotation);
             applyQuaternionRotation(this.precessionMatrix, this.raDecMatrix);
             setUniformFloat("useRADecMatrix", 1.0f);
         }
@@ -167,8 +168,8 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
         // One full turn every 36 seconds
         setUniformDouble("u_rotationAngle", System.currentTimeMillis() / 100.0d % 360.0d * 0.017453292f);
         uploadCenterOffset();
-        setUniformMatrix4("u_MMatrix", getSkyParams().getMMatrix());
-        setUniformMatrix4("u_MMatrixInverse", getSkyParams().getMMatrixInverse());
+        setUniformMatrix4("u_MMatrix", getSkyParams().getModelMatrix());
+        setUniformMatrix4("u_MMatrixInverse", getSkyParams().getModelMatrixInverse());
         drawLines("objectmarker");
         disableRenderStates();
     }

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
@@ -16,10 +17,10 @@ public final class PlanetRenderer extends PlanetSphereDrawer {
 
     public PlanetRenderer(Context context, SolarSystemBody solarSystemObject, float screenScale, boolean halfResolution, SkyViewRenderer openGLLoader, SkyViewParameters skyViewDrawer) {
         super(context, solarSystemObject, screenScale, halfResolution, openGLLoader, skyViewDrawer);
-        e.m.b.d_2.d(context, "context");
-        e.m.b.d_2.d(solarSystemObject, "solarSystemObject");
-        e.m.b.d_2.d(openGLLoader, "openGLLoader");
-        e.m.b.d_2.d(skyViewDrawer, "skyViewDrawer");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(solarSystemObject, "solarSystemObject");
+        Intrinsics.checkNotNullParameter(openGLLoader, "openGLLoader");
+        Intrinsics.checkNotNullParameter(skyViewDrawer, "skyViewDrawer");
         this.ringRenderer = new SaturnRingsDrawer(context, solarSystemObject, screenScale, halfResolution, openGLLoader, skyViewDrawer);
     }
 
@@ -32,7 +33,7 @@ public final class PlanetRenderer extends PlanetSphereDrawer {
 
     @Override
     public void updatePosition(DatePosition datePosition, double scaleFactor) {
-        e.m.b.d_2.d(datePosition, "datePosition");
+        Intrinsics.checkNotNullParameter(datePosition, "datePosition");
         super.updatePosition(datePosition, scaleFactor);
         this.ringRenderer.updatePosition(datePosition, scaleFactor);
     }
@@ -59,7 +60,7 @@ public final class PlanetRenderer extends PlanetSphereDrawer {
         this.applyEquatorialRotation(this.modelMatrix, this.getRotationAxis());
         float[] model = this.modelMatrix;
         SolarSystemBody solarObject = this.getSolarObject();
-        e.m.b.d_2.b(solarObject);
+        Intrinsics.checkNotNull(solarObject);
 
 
 
@@ -83,14 +84,14 @@ public final class PlanetRenderer extends PlanetSphereDrawer {
         this.setUniformFloat("u_radiusAU", this.getRadiusAU());
         this.setUniformFloat("u_oblateness", this.getOblateness());
         SkyViewParameters skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
 
         this.setUniformFloat("u_exposureTime", (float) skyParams.getTimeRate());
         this.setUniformVec3("u_LightPos", this.getLightPosition());
         this.setUniformVec3("u_planetCenter", this.getPlanetCenter());
         CelestialObject celestialObject = this.getSolarObject();
-        e.m.b.d_2.b(celestialObject);
+        Intrinsics.checkNotNull(celestialObject);
 
         this.drawTexturedTriangleStrip("texture" + celestialObject.getIdentifier(), "sphere200");
         // Drawn after the sphere, with depth testing still enabled, so the ring is depth-tested

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
@@ -27,8 +28,8 @@ import java.util.Arrays;
  * transform feedback into the sky parameters' center offset.
  */
 public final class SingleObjectRenderer extends ShaderProgram {
-    private final c.c.a.b.c_2 raMatrix;
-    private final c.c.a.b.c_2 decMatrix;
+    private final Quaternion raMatrix;
+    private final Quaternion decMatrix;
     public float[] vertexArray;
     private ObjectCoordinatesManager skyData;
     private FloatBuffer vertexBuffer;
@@ -54,8 +55,8 @@ public final class SingleObjectRenderer extends ShaderProgram {
         this.coordsPerVertex = 2;
         this.bufferIds = new int[1];
         this.raDecMatrix = new float[16];
-        this.raMatrix = new c.c.a.b.c_2();
-        this.decMatrix = new c.c.a.b.c_2();
+        this.raMatrix = new Quaternion();
+        this.decMatrix = new Quaternion();
         this.context = context;
         this.setHalfResolution(lowDetail);
         this.setShapes(openGLLoader);
@@ -149,11 +150,11 @@ public final class SingleObjectRenderer extends ShaderProgram {
                 coordinatesManager = this.skyData;
                 selected = this.model;
                 float decDeg = (float) (coordinatesManager.sunMoonArray.getDeclination(selected.getCategory()) * 57.29577951308232);
-                this.raMatrix.t(raDeg, 0.0F, 0.0F);
+                this.raMatrix.setEulerAngles(raDeg, 0.0F, 0.0F);
                 // Declination is negated so the combined rotation turns by the right ascension
                 // first and then tilts by minus the declination.
-                this.decMatrix.t(0.0F, -decDeg, 0.0F);
-                this.raMatrix.p(this.decMatrix);
+                this.decMatrix.setEulerAngles(0.0F, -decDeg, 0.0F);
+                this.raMatrix.multiply(this.decMatrix);
                 this.applyQuaternionRotation(this.raMatrix, this.raDecMatrix);
                 this.setUniformFloat("useRADecMatrix", 1.0F);
                 this.setUniformMatrix4("u_RADecMatrix", this.raDecMatrix);
@@ -199,13 +200,13 @@ public final class SingleObjectRenderer extends ShaderProgram {
         // 9.
         if (selected.getCategory() == 400) {
             ObjectCoordinatesManager coordinatesManager = this.skyData;
-            this.raMatrix.t(
+            this.raMatrix.setEulerAngles(
                     (float) (coordinatesManager.sunMoonArray.getRightAscension(this.model.getCategory()) * 57.29577951308232),
                     0.0F,
                     0.0F
             );
-            this.decMatrix.t(0.0F, -(float) (coordinatesManager.sunMoonArray.getDeclination(this.model.getCategory()) * 57.29577951308232), 0.0F);
-            this.raMatrix.p(this.decMatrix);
+            this.decMatrix.setEulerAngles(0.0F, -(float) (coordinatesManager.sunMoonArray.getDeclination(this.model.getCategory()) * 57.29577951308232), 0.0F);
+            this.raMatrix.multiply(this.decMatrix);
             this.applyQuaternionRotation(this.raMatrix, this.raDecMatrix);
             this.setUniformFloat("useRADecMatrix", 1.0F);
             this.setUniformMatrix4("u_RADecMatrix", this.raDecMatrix);

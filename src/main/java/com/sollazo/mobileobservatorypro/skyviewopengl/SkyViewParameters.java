@@ -1,12 +1,13 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
 import android.content.Context;
+import android.opengl.Matrix;
 import android.util.TypedValue;
 
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.math.RotationMatrix;
-import com.sollazo.mobileobservatorypro.math.Vector3D;
+import com.sollazo.mobileobservatorypro.geometry.Vector3D;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -84,6 +85,10 @@ public final class SkyViewParameters {
     private boolean usePerspective;
     private boolean drawEnabled = true;
     private double timeOffsetRate;
+    // Sky light of the primary (Sun) and secondary (Moon) source, written by AtmosphereRenderer
+    private final float[] primaryColor = new float[3];
+    private final float[] secondaryColor = new float[3];
+    private final float[] centerOffset = new float[2];
 
     public static final class Companion {
         private Companion() {
@@ -491,5 +496,36 @@ public final class SkyViewParameters {
 
     public final float[] getViewMatrix() {
         return this.viewMatrix;
+    }
+
+    public final float[] getPrimaryColor() {
+        return this.primaryColor;
+    }
+
+    public final float[] getSecondaryColor() {
+        return this.secondaryColor;
+    }
+
+    public final void setCenterOffset(float x, float y) {
+        this.centerOffset[0] = x;
+        this.centerOffset[1] = y;
+    }
+
+    public final float[] getCenterOffset() {
+        return this.centerOffset;
+    }
+
+    /**
+     * The larger side of the view in pixels.
+     */
+    public final float getViewSize() {
+        return (float) Math.max(this.viewWidth, this.viewHeight);
+    }
+
+    /**
+     * Recomputes the inverse of the model matrix after the model matrix was changed.
+     */
+    public final void update() {
+        Matrix.invertM(this.modelMatrixInverse, 0, this.modelMatrix, 0);
     }
 }

@@ -8,7 +8,6 @@ import android.opengl.GLES30;
 import android.opengl.GLUtils;
 import android.os.Environment;
 
-import com.sollazo.mobileobservatorypro.opengl2.GLBufferUtils;
 import com.sollazo.mobileobservatorypro.text.BitmapFont;
 import com.sollazo.mobileobservatorypro.text.MeshData;
 import com.sollazo.mobileobservatorypro.tools.BitmapLoader;
@@ -209,7 +208,7 @@ public final class SkyViewRenderer {
             final int[] array = new int[1];
             GLES30.glGenTextures(1, array, 0);
             this.textureIDs.put(s, array[0]);
-            final Bitmap loadBitmap = BitmapUtils.Input.loadBitmap(this.context, n);
+            final Bitmap loadBitmap = BitmapUtils.companion.loadBitmap(this.context, n);
             // The stored region spans the whole bitmap, with aspect ratio width / height, e.g.
             // 1024x512 gives 2.0.
             this.textureDimensions.put(s, new TextureDimensions(0.0f, 0.0f, loadBitmap.getWidth(), loadBitmap.getHeight(), (float) loadBitmap.getWidth() / loadBitmap.getHeight()));
@@ -369,7 +368,7 @@ public final class SkyViewRenderer {
     }
 
     public final void exportTextMesh(final MeshData meshData, final String s) {
-        this.exportBuffer(this.interleave4(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoordinates(), meshData.getOffsets(), meshData.getAlphas(), 2, 2, 2, 1), s);
+        this.exportBuffer(this.interleave4(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoords(), meshData.getPositions(), meshData.getMags(), 2, 2, 2, 1), s);
     }
 
     public final void setSettings(final BitmapFont settings) {
@@ -442,7 +441,7 @@ public final class SkyViewRenderer {
             array3[i * 4 + 2] = array2[i * 2 + 0];
             array3[i * 4 + 3] = array2[i * 2 + 1];
         }
-        return GLBufferUtils.Companion.toFloatBuffer(array3);
+        return BufferUtils.factory.createFloatBuffer(array3);
     }
 
     /**
@@ -463,7 +462,7 @@ public final class SkyViewRenderer {
                 array4[i * n5 + l + n2 + n3] = array3[i * n4 + l];
             }
         }
-        return GLBufferUtils.Companion.toFloatBuffer(array4);
+        return BufferUtils.factory.createFloatBuffer(array4);
     }
 
     public final FloatBuffer interleave4(final int n, final float[] array, final float[] array2, final float[] array3, final float[] array4, final int n2, final int n3, final int n4, final int n5) {
@@ -483,7 +482,7 @@ public final class SkyViewRenderer {
                 array5[i * n6 + n7 + n2 + n3 + n4] = array4[i * n5 + n7];
             }
         }
-        return GLBufferUtils.Companion.toFloatBuffer(array5);
+        return BufferUtils.factory.createFloatBuffer(array5);
     }
 
     public final FloatBuffer interleave5(final int n, final float[] array, final float[] array2, final float[] array3, final float[] array4, final float[] array5, final int n2, final int n3, final int n4, final int n5, final int n6) {
@@ -506,7 +505,7 @@ public final class SkyViewRenderer {
                 array6[i * n7 + n9 + n2 + n3 + n4 + n5] = array5[i * n6 + n9];
             }
         }
-        return GLBufferUtils.Companion.toFloatBuffer(array6);
+        return BufferUtils.factory.createFloatBuffer(array6);
     }
 
     public final FloatBuffer interleave6(final int n, final float[] array, final float[] array2, final float[] array3, final float[] array4, final float[] array5, final float[] array6, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
@@ -532,7 +531,7 @@ public final class SkyViewRenderer {
                 array7[i * n8 + n11 + n2 + n3 + n4 + n5 + n6] = array6[i * n7 + n11];
             }
         }
-        return GLBufferUtils.Companion.toFloatBuffer(array7);
+        return BufferUtils.factory.createFloatBuffer(array7);
     }
 
     /**
@@ -549,7 +548,7 @@ public final class SkyViewRenderer {
             array[i * 6 + 4] = list2.get(i * 2 + 1);
             array[i * 6 + 5] = list3.get(i);
         }
-        return GLBufferUtils.Companion.toFloatBuffer(array);
+        return BufferUtils.factory.createFloatBuffer(array);
     }
 
     /**
@@ -611,15 +610,15 @@ public final class SkyViewRenderer {
     }
 
     public final void uploadTextMeshFull(final String s, final MeshData meshData) {
-        this.uploadShapeData(s, this.interleave5(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoordinates(), meshData.getOffsets(), meshData.getAlphas(), meshData.getScales(), 2, 2, 2, 1, 1), meshData.getVertexCount(), new int[] { 2, 2, 2, 1, 1 });
+        this.uploadShapeData(s, this.interleave5(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoords(), meshData.getPositions(), meshData.getMags(), meshData.getDiameters(), 2, 2, 2, 1, 1), meshData.getVertexCount(), new int[] { 2, 2, 2, 1, 1 });
     }
 
     public final void uploadTextMeshLayout(final String s, final MeshData meshData) {
-        this.uploadShapeData(s, this.interleave3(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoordinates(), meshData.getDepths(), 2, 2, 1), meshData.getVertexCount(), new int[] { 2, 2, 1 });
+        this.uploadShapeData(s, this.interleave3(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoords(), meshData.getIndices(), 2, 2, 1), meshData.getVertexCount(), new int[] { 2, 2, 1 });
     }
 
     public final void uploadTextMeshSimple(final String s, final MeshData meshData) {
-        this.uploadShapeData(s, this.interleave4(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoordinates(), meshData.getOffsets(), meshData.getAlphas(), 2, 2, 2, 1), meshData.getVertexCount(), new int[] { 2, 2, 2, 1 });
+        this.uploadShapeData(s, this.interleave4(meshData.getVertexCount(), meshData.getVertexPositions(), meshData.getTextureCoords(), meshData.getPositions(), meshData.getMags(), 2, 2, 2, 1), meshData.getVertexCount(), new int[] { 2, 2, 2, 1 });
     }
 
     public final void uploadShapeWithFilters(final String s, final float[] array, final float[] array2, final float[] array3, final float[] array4, final float[] array5, final float[] array6) {

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.skyviewopengl;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
@@ -66,9 +67,9 @@ public final class SolarSystemRenderer extends ShaderProgram {
         this.starColors.add(this.deepOrangeColor);
         this.vertexArray = new float[arraySize];
         SkyViewRenderer shape = this.getShapes();
-        e.m.b.d_2.b(shape);
+        Intrinsics.checkNotNull(shape);
         BitmapFont bitmapFont = shape.getSettings();
-        e.m.b.d_2.b(bitmapFont);
+        Intrinsics.checkNotNull(bitmapFont);
         bitmapFont.dispose();
 
         for (int i = 0; i < this.solarSystemCount; ++i) {
@@ -77,7 +78,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
             float dec = this.solarSystemOnlyArray.getDeclination(j);
             float distance = this.solarSystemOnlyArray.getDistance(j);
             CelestialObject solarSystemObject = this.solarSystemOnlyArray.getObjects()[j];
-            e.m.b.d_2.b(solarSystemObject);
+            Intrinsics.checkNotNull(solarSystemObject);
 
             // Radius in arcseconds is converted to radians: 3600 arcseconds gives 1 degree, which
             // is about 0.01745 radians.
@@ -85,54 +86,54 @@ public final class SolarSystemRenderer extends ShaderProgram {
             int offset = i * this.stride;
             float[] vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[this.positionOffset + offset + 0] = ra;
             vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[this.positionOffset + offset + 1] = dec;
 
             Object color0 = this.starColors.get(this.solarSystemOnlyArray.getObjects()[j].getType());
-            e.m.b.d_2.c(color0, "starColors.get(solarSyst…ayIndex]!!.color.toInt())");
+            Intrinsics.checkNotNullExpressionValue(color0, "starColors.get(solarSyst…ayIndex]!!.color.toInt())");
             float[] color = (float[]) color0;
             vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[this.colorOffset + offset + 0] = color[0];
             vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[this.colorOffset + offset + 1] = color[1];
             vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[this.colorOffset + offset + 2] = color[2];
             vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[this.distanceOffset + offset] = distance;
             vertexArray = this.vertexArray;
             if (vertexArray == null) {
-                e.m.b.d_2.l("vertexArray");
+                Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
             }
             vertexArray[offset + this.radiusOffset] = radius;
             shape = this.getShapes();
-            e.m.b.d_2.b(shape);
+            Intrinsics.checkNotNull(shape);
             BitmapFont box = shape.getSettings();
-            e.m.b.d_2.b(box);
+            Intrinsics.checkNotNull(box);
 
             String text = this.solarSystemOnlyArray.getObjects()[j].getDisplayName(this.context);
-            e.m.b.d_2.c(text, "solarSystemArray.celesti…Index]!!.getName(context)");
+            Intrinsics.checkNotNullExpressionValue(text, "solarSystemArray.celesti…Index]!!.getName(context)");
             shape = this.getShapes();
-            e.m.b.d_2.b(shape);
+            Intrinsics.checkNotNull(shape);
             BitmapFont labelFont = shape.getSettings();
-            e.m.b.d_2.b(labelFont);
+            Intrinsics.checkNotNull(labelFont);
 
             TextLabel textLabel = new TextLabel(text, 0.8F, labelFont, i, 1.0F, false);
             // Only the last createMesh result is kept and uploaded.
@@ -146,29 +147,29 @@ public final class SolarSystemRenderer extends ShaderProgram {
         ShaderProgram.ShaderUtils su = ShaderProgram.shaderUtils;
         float[] vertexArray = this.vertexArray;
         if (vertexArray == null) {
-            e.m.b.d_2.l("vertexArray");
+            Intrinsics.throwUninitializedPropertyAccessException("vertexArray");
         }
         this.vertexBuffer = su.arrayToFloatBuffer(vertexArray);
         SkyViewRenderer shape = this.getShapes();
-        e.m.b.d_2.b(shape);
+        Intrinsics.checkNotNull(shape);
 
         FloatBuffer vertexBuffer = this.vertexBuffer;
-        e.m.b.d_2.b(vertexBuffer);
+        Intrinsics.checkNotNull(vertexBuffer);
         // The component sizes 2, 3, 1 and 1 must match the offsets and stride set in the
         // constructor.
         shape.uploadShapeData("solarsystemobjects", vertexBuffer, this.solarSystemCount, new int[]{this.positionSize, this.colorSize, this.distanceSize, this.radiusSize});
         SkyViewRenderer shape2 = this.getShapes();
-        e.m.b.d_2.b(shape2);
+        Intrinsics.checkNotNull(shape2);
 
         MeshData labels = this.solarSystemLabels;
-        e.m.b.d_2.b(labels);
+        Intrinsics.checkNotNull(labels);
         shape2.uploadLabelMesh("solarsystemlabels", labels);
     }
 
     public final void drawSolarSystem(float[] modelMatrix) {
-        e.m.b.d_2.d(modelMatrix, "modelMatrix");
+        Intrinsics.checkNotNullParameter(modelMatrix, "modelMatrix");
         float[] modelCopy = Arrays.copyOf(modelMatrix, modelMatrix.length);
-        e.m.b.d_2.c(modelCopy, "java.util.Arrays.copyOf(this, size)");
+        Intrinsics.checkNotNullExpressionValue(modelCopy, "java.util.Arrays.copyOf(this, size)");
 
         this.modelMatrix = modelCopy;
         this.useProgram();
@@ -177,14 +178,14 @@ public final class SolarSystemRenderer extends ShaderProgram {
         this.computeMatrices();
 
         SkyViewParameters skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
         this.setUniformFloat("uPixelScale", skyParams.getFieldScale());
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
         this.setUniformFloat("uRadiusPower", skyParams.getExtinctionValue());
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
         this.setUniformFloat("uRadiusFactor", skyParams.getSizeScale() * this.scaleFactor);
         this.uploadCenterOffset();
@@ -198,18 +199,18 @@ public final class SolarSystemRenderer extends ShaderProgram {
         this.setUniformFloat("uDecMoon", this.solarSystemOnlyArray.getDeclination(1));
         this.setUniformFloat("uRadiusMoon", (float) this.solarSystemOnlyArray.getSizes()[1] / 7200.0F * 0.017453292F);
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
-        this.setUniformMatrix4("u_MMatrix", skyParams.getMMatrix());
+        this.setUniformMatrix4("u_MMatrix", skyParams.getModelMatrix());
         skyParams = this.getSkyParams();
-        e.m.b.d_2.b(skyParams);
+        Intrinsics.checkNotNull(skyParams);
 
 
 
-        this.setUniformMatrix4("u_MMatrixInverse", skyParams.getMMatrixInverse());
+        this.setUniformMatrix4("u_MMatrixInverse", skyParams.getModelMatrixInverse());
         this.drawTexturedPoints("star", "solarsystemobjects");
         LabelRenderer labelRenderer = this.labelRenderer;
-        e.m.b.d_2.b(labelRenderer);
+        Intrinsics.checkNotNull(labelRenderer);
 
         labelRenderer.drawLabel(modelMatrix, "solarsystemlabels", -1);
         this.disableRenderStates();
@@ -219,14 +220,14 @@ public final class SolarSystemRenderer extends ShaderProgram {
     @Override
     public String getFragmentShaderSource() {
         Context context2 = this.context;
-        e.m.b.d_2.b(context2);
+        Intrinsics.checkNotNull(context2);
         return RawResourceReader.readRawResource(context2, R.raw.fragment_shader_stars_skyview);
     }
 
     @Override
     public String getVertexShaderSource() {
         Context context2 = this.context;
-        e.m.b.d_2.b(context2);
+        Intrinsics.checkNotNull(context2);
         return RawResourceReader.readRawResource(context2, R.raw.vertex_shader_ssoasstars_skyview);
     }
 
@@ -243,11 +244,11 @@ public final class SolarSystemRenderer extends ShaderProgram {
 
     @Override
     public void setMatrices(float[] viewMatrix, float[] mProjectionMatrix) {
-        e.m.b.d_2.d(viewMatrix, "viewMatrix");
-        e.m.b.d_2.d(mProjectionMatrix, "mProjectionMatrix");
+        Intrinsics.checkNotNullParameter(viewMatrix, "viewMatrix");
+        Intrinsics.checkNotNullParameter(mProjectionMatrix, "mProjectionMatrix");
         super.setMatrices(viewMatrix, mProjectionMatrix);
         ShaderProgram labelProgram = this.labelRenderer;
-        e.m.b.d_2.b(labelProgram);
+        Intrinsics.checkNotNull(labelProgram);
 
         labelProgram.setMatrices(this.viewMatrix, mProjectionMatrix);
     }
@@ -257,7 +258,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
      * buildVertexArray. Offsets are float indices into the same stride-7 layout.
      */
     public final void updateBuffer(DatePosition datePosition) {
-        e.m.b.d_2.d(datePosition, "datePosition");
+        Intrinsics.checkNotNullParameter(datePosition, "datePosition");
 
         int i = 0;
         for (int count = this.solarSystemCount; i < count; ++i) {
@@ -266,39 +267,39 @@ public final class SolarSystemRenderer extends ShaderProgram {
             float dec = this.solarSystemOnlyArray.getDeclination(j);
             float distance = this.solarSystemOnlyArray.getDistance(j);
             CelestialObject celestialObject = this.solarSystemOnlyArray.getObjects()[j];
-            e.m.b.d_2.b(celestialObject);
+            Intrinsics.checkNotNull(celestialObject);
             float radius = (float) ((double) celestialObject.getRadius() / 3600.0D * 0.017453292519943295D);
             int offset = i * this.stride;
             FloatBuffer buffer = this.vertexBuffer;
-            e.m.b.d_2.b(buffer);
+            Intrinsics.checkNotNull(buffer);
             buffer.put(this.positionOffset + offset + 0, ra);
             buffer = this.vertexBuffer;
-            e.m.b.d_2.b(buffer);
+            Intrinsics.checkNotNull(buffer);
             buffer.put(this.positionOffset + offset + 1, dec);
             buffer = this.vertexBuffer;
-            e.m.b.d_2.b(buffer);
+            Intrinsics.checkNotNull(buffer);
             buffer.put(this.distanceOffset + offset, distance);
             buffer = this.vertexBuffer;
-            e.m.b.d_2.b(buffer);
+            Intrinsics.checkNotNull(buffer);
             buffer.put(offset + this.radiusOffset, radius);
             LabelRenderer labelRenderer = this.labelRenderer;
-            e.m.b.d_2.b(labelRenderer);
+            Intrinsics.checkNotNull(labelRenderer);
             labelRenderer.setVertex4(i, ra, dec, distance, radius);
         }
 
         SkyViewRenderer shape = this.getShapes();
-        e.m.b.d_2.b(shape);
+        Intrinsics.checkNotNull(shape);
         FloatBuffer buffer = this.vertexBuffer;
-        e.m.b.d_2.b(buffer);
+        Intrinsics.checkNotNull(buffer);
         shape.updateShapeData("solarsystemobjects", buffer);
     }
 
     public SolarSystemRenderer(Context context, DatePosition datePosition, float pixelScale, boolean halfResolution, SkyViewParameters skyViewDrawer, SkyViewRenderer openGLLoader) {
         super();
-        e.m.b.d_2.d(context, "context");
-        e.m.b.d_2.d(datePosition, "datePosition");
-        e.m.b.d_2.d(skyViewDrawer, "skyViewDrawer");
-        e.m.b.d_2.d(openGLLoader, "openGLLoader");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(datePosition, "datePosition");
+        Intrinsics.checkNotNullParameter(skyViewDrawer, "skyViewDrawer");
+        Intrinsics.checkNotNullParameter(openGLLoader, "openGLLoader");
         // Must be set before buildVertexArray, which reads the offsets and stride.
         this.colorOffset = this.positionOffset + 2;
         this.distanceOffset = this.colorOffset + 3;
@@ -310,7 +311,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
         this.setSkyParams(skyViewDrawer);
         ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(context, datePosition);
         PlanetList solarSystemArray = manager.solarSystemOnlyArray;
-        e.m.b.d_2.c(solarSystemArray, "ObjectCoordinatesManager…ion).solarSystemOnlyArray");
+        Intrinsics.checkNotNullExpressionValue(solarSystemArray, "ObjectCoordinatesManager…ion).solarSystemOnlyArray");
 
         this.solarSystemOnlyArray = solarSystemArray;
         // Label capacity is count - 1 with 4 floats per vertex, matching the setVertex4 calls.

@@ -8,7 +8,7 @@ import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateConverter;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath;
-import com.sollazo.mobileobservatorypro.astronomy.StarArray;
+import com.sollazo.mobileobservatorypro.astronomy.StarCatalog;
 import com.sollazo.mobileobservatorypro.opengl2.RawResourceReader;
 import com.sollazo.mobileobservatorypro.opengl2.ShaderProgram;
 import com.sollazo.mobileobservatorypro.text.BitmapFont;
@@ -27,7 +27,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.math.MathKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -158,7 +157,7 @@ public class StarSkyView extends ShaderProgram {
     */
    public final int magnitudeBucket(float magnitude) {
          return ((Number)magnitudeBuckets.get(
-            Math.min(15, Math.max(0, (int) MathKt.round(magnitude) + 1))
+            Math.min(15, Math.max(0, (int) Math.rint(magnitude) + 1))
          )).intValue();
    }
 
@@ -169,7 +168,7 @@ public class StarSkyView extends ShaderProgram {
     */
    public final int brightnessBucket(float brightness) {
          return ((Number)brightnessBuckets.get(
-            Math.min(100, Math.max(0, (int) MathKt.round(brightness * 10) + 1))
+            Math.min(100, Math.max(0, (int) Math.rint(brightness * 10) + 1))
          )).intValue();
    }
 
@@ -205,7 +204,7 @@ public class StarSkyView extends ShaderProgram {
     public void initLabels(@NotNull DatePosition datePosition) {
         Intrinsics.checkNotNullParameter(datePosition, "datePosition");
         if (this.labelsEnabled) {
-            StarArray starArray = ObjectCoordinatesManager.getInstance(this.context, datePosition).starArray;
+            StarCatalog starArray = ObjectCoordinatesManager.getInstance(this.context, datePosition).starArray;
             float[] raDec = new float[2];
             ArrayList starMagnitudes = new ArrayList(10000);
             this.labelCount = starArray.getSize();
@@ -280,11 +279,11 @@ public class StarSkyView extends ShaderProgram {
 
                 // Logs a line only when the rounded magnitude changes between consecutive sorted
                 // stars. The -100 start makes the first star always log.
-                if (lastMagnitude != (float) MathKt.round(magnitudeValue)) {
+                if (lastMagnitude != (float) Math.rint(magnitudeValue)) {
                     Log.d("maglimits", String.valueOf(lastMagnitude) + " to " + vertexCount + ",");
                 }
 
-                lastMagnitude = (float) MathKt.round(magnitudeValue);
+                lastMagnitude = (float) Math.rint(magnitudeValue);
             }
         }
 

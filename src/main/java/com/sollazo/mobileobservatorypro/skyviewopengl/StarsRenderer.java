@@ -74,9 +74,9 @@ public final class StarsRenderer extends ShaderProgram {
         this.setUniformFloat("uRadiusFactor", skyParams.getSizeScale() * this.scaleFactor);
         this.uploadCenterOffset();
         skyParams = this.getSkyParams();
-        this.setUniformMatrix4("u_MMatrix", skyParams.getMMatrix());
+        this.setUniformMatrix4("u_MMatrix", skyParams.getModelMatrix());
         skyParams = this.getSkyParams();
-        this.setUniformMatrix4("u_MMatrixInverse", skyParams.getMMatrixInverse());
+        this.setUniformMatrix4("u_MMatrixInverse", skyParams.getModelMatrixInverse());
         skyParams = this.getSkyParams();
         // Stars are drawn only when the log magnitude limit is above 10.
         if (skyParams.getLogMagnitude() > 10.0F) {

@@ -28,7 +28,7 @@ public final class BitmapFont
 		}
 
 		// Registers only after both fields are set, so the renderer never sees a half-built font.
-		openGLLoader.registerFont(this);
+		openGLLoader.setSettings(this);
 	}
 	
 	public void dispose()

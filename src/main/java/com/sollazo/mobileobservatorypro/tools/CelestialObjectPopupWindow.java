@@ -689,7 +689,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
         ObjectPathDialog dlg = ObjectPathDialog.newInstance(celestialObject, controller,
                 context);
-        dlg.g2(fm, "ObjectTrackSelectionDialogFragment");
+        dlg.show(fm, "ObjectTrackSelectionDialogFragment");
     }
 
     /**
@@ -1334,7 +1334,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
             @Override
             public boolean onLongClick(View v) {
                 DateSelectionDialog newFragment = DateSelectionDialog.newInstance(context, controller.getDatePosition(), controller.getDatePosition(), controller.getDatePosition(), celestialObject, celestialObject, "", 1, 0, controller, centerListener, 0);
-                newFragment.setLayoutHost(layoutHost).g2(
+                newFragment.setLayoutHost(layoutHost).show(
                         ((AppCompatActivity) context).getSupportFragmentManager(),
                         "DateSelectionDialogFragmentShowMap");
 

@@ -12,10 +12,9 @@ import android.hardware.SensorManager;
 
 import androidx.preference.PreferenceManager;
 
-import c.c.a.a.a_2;
-
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -27,7 +26,7 @@ import java.io.ObjectOutputStream;
  */
 public class OrientationTracker implements SensorEventListener {
 	public interface OrientationListener {
-		void onOrientationChanged(float azimuth, float elevation, float roll, c.c.a.b.c_2 fusionVectors);
+		void onOrientationChanged(float azimuth, float elevation, float roll, Quaternion fusionVectors);
 	}
 
 	private Context context;
@@ -44,7 +43,7 @@ public class OrientationTracker implements SensorEventListener {
 	private boolean ready = true;
 	private boolean useFusion = false;
 	private SensorManager sensorManager = null;
-	private c.c.a.a.b_2 fusion;
+	private OrientationProvider fusion;
 	private int displayRotation;
 	private float declination;
 	private long lastUpdate = 0;
@@ -53,9 +52,9 @@ public class OrientationTracker implements SensorEventListener {
 	private float[] tempMatrix = new float[9];
 	private final float[] accelVector = new float[3];
 	private final float[] magVector = new float[3];
-	private final c.c.a.b.b_2 fusionState = new c.c.a.b.b_2();
-	private final c.c.a.b.c_2 fusionRotation = new c.c.a.b.c_2();
-	private final c.c.a.b.c_2 tiltCorrection = new c.c.a.b.c_2();
+	private final float[] fusionState = new float[16];
+	private final Quaternion fusionRotation = new Quaternion();
+	private final Quaternion tiltCorrection = new Quaternion();
 	private float fieldStrength = 0;
 	private boolean registered = false;
 	private final boolean smoothingEnabled;
@@ -203,8 +202,8 @@ public class OrientationTracker implements SensorEventListener {
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 0);
 		} else {
-			fusion = new a_2((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-			fusion.c();
+			fusion = new OrientationProvider((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+			fusion.start();
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
 		}
 	}
@@ -308,9 +307,9 @@ public class OrientationTracker implements SensorEventListener {
 		float[] rotation = new float[9];
 		float[] remapped = new float[9];
 		if (useFusion) {
-			fusion.b(fusionState);
+			fusion.getRotationMatrix(fusionState);
 			// the fusion matrix is 4x4; keep its upper-left 3x3 part
-			float[] mat = fusionState.a();
+			float[] mat = fusionState;
 			rotation[0] = mat[0];
 			rotation[1] = mat[1];
 			rotation[2] = mat[2];
@@ -340,12 +339,12 @@ public class OrientationTracker implements SensorEventListener {
 			angles[0] -= 6.2831855f;
 		angles[0] += declination;
 		if (useFusion) {
-			fusion.a(fusionRotation);
+			fusion.getQuaternion(fusionRotation);
 			if (displayRotation == 3 || displayRotation == 1) {
 				// In landscape the fusion rotation is pre-rotated by 90 degrees so listeners get a
 				// frame matching the screen.
-				tiltCorrection.s(0.0f, 90.0f, 0.0f);
-				tiltCorrection.p(fusionRotation);
+				tiltCorrection.setEulerAngles(0.0f, 90.0f, 0.0f);
+				tiltCorrection.multiply(fusionRotation);
 				listener.onOrientationChanged(angles[0], angles[1], angles[2], tiltCorrection);
 				return;
 			}
@@ -398,7 +397,7 @@ public class OrientationTracker implements SensorEventListener {
 		if (sensorManager != null)
 			sensorManager.unregisterListener(this);
 		if (fusion != null)
-			fusion.d();
+			fusion.stop();
 	}
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {

@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatorypro.database.SeenItDatabase;
 
 import java.util.ArrayList;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Process-wide singleton holding the in-memory seen list, mirrored into SeenItDatabase; every
@@ -96,7 +96,7 @@ public class SeenItListManager extends AbstractItemHandler {
 			return;
 		seen.add(body);
 		storage.addObject(body);
-		c_2.a(
+		ToastCompat.makeText(
 				context,
 				context.getString(R.string.AddedToSeenItList, body.getDetailText(context)),
 				0).show();

@@ -9,7 +9,7 @@ import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
  * Dialog fragment for filter and date settings, configured through chained setters that each
  * return this.
  */
-public class SettingsFragment extends androidx.fragment.app.c_2 {
+public class SettingsFragment extends androidx.fragment.app.DialogFragment {
 
 	public interface ResultListener
 	{
@@ -26,9 +26,9 @@ public class SettingsFragment extends androidx.fragment.app.c_2 {
 	 * setFallbackContext, which may still be null.
 	 */
 	@Override
-	public Context I() {
-		if (super.I() != null)
-			return super.I();
+	public Context getContext() {
+		if (super.getContext() != null)
+			return super.getContext();
 		return fallbackContext;
 	}
 
