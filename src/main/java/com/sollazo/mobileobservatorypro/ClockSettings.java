@@ -57,11 +57,11 @@ public class ClockSettings {
         if (location == null) return;
         // Replaces the held date-time, so references obtained earlier from getDateTime no longer
         // track it.
-        dateTime = MutableDateTime.K(location.getTimeZone());
+        dateTime = MutableDateTime.now(location.getTimeZone());
     }
 
     public void setDateTime(MutableDateTime value) {
-        dateTime = value.H();
+        dateTime = value.copy();
     }
 
     public void set24Hour(boolean value) {

@@ -236,7 +236,7 @@ public class GeoLocation implements Parcelable {
 	public void setOffsetFromTime(long dateTimeMillis) {
 		// Offset in milliseconds at that instant divided by 3.6e6 gives hours, e.g. 7200000 ms
 		// gives 2.0. A valid offset clears the zone id so the fixed offset is used from then on.
-		timeZoneOffset = getTimeZone().s(dateTimeMillis) / 3.6E06f;
+		timeZoneOffset = getTimeZone().getOffset(dateTimeMillis) / 3.6E06f;
 		if (timeZoneOffset > -12.0f && timeZoneOffset <= 14.0f) timezoneId = NO_TIMEZONE;
 	}
 
@@ -466,7 +466,7 @@ public class GeoLocation implements Parcelable {
 		int la = (int) Math.abs(latitude);
 		int s2 = longitude >= 0.0f ? R.string.DirectionE : R.string.DirectionW;
 		int lo = (int) Math.abs(longitude);
-		long dateTime = ClockSettings.getInstance(context).getDateTime().d();
+		long dateTime = ClockSettings.getInstance(context).getDateTime().getMillis();
 		String timezone = TimeZoneAdapter.formatOffset(context, getTimeZone(), dateTime);
 		String suffix = (doLineBreak ? "\n" : "");
 		// The name is cut to 25 characters; longitude comes before latitude in the label.

@@ -54,10 +54,10 @@ public class HtmlDialogFragment extends SettingsFragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the instance across configuration changes.
-        N1(true); // keep the instance across configuration changes
+        setRetainInstance(true); // keep the instance across configuration changes
     }
 
     public static HtmlDialogFragment newInstance(String title,
@@ -72,35 +72,35 @@ public class HtmlDialogFragment extends SettingsFragment {
         args.putString("title", title);
         args.putInt("iconResId", iconResId);
         args.putInt("htmlResId", htmlResId);
-        f.G1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void H0() {
-        Dialog dialog = Z1();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
         // Clears the dismiss message so a retained dialog is not dismissed when its view is torn
         // down.
-        if (dialog != null && Z()) dialog.setDismissMessage(null);
-        super.H0();
+        if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        super.b2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        String title = F().getString("title");
-        int iconResId = F().getInt("iconResId");
-        int htmlResId = F().getInt("htmlResId");
+        String title = getArguments().getString("title");
+        int iconResId = getArguments().getInt("iconResId");
+        int htmlResId = getArguments().getInt("htmlResId");
 
-        final String html = readRawResource(I(), htmlResId);
+        final String html = readRawResource(getContext(), htmlResId);
         // A missing page only asks for dismissal; building the dialog goes on with null HTML.
-        if (html == null) X1();
+        if (html == null) dismiss();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(I(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
-        LayoutInflater inflater = A().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_webview, null);
 
         final WebView webView = (WebView) view.findViewById(R.id.webView);
@@ -143,7 +143,7 @@ public class HtmlDialogFragment extends SettingsFragment {
         webView.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                f.a.a.a.c_2.a(HtmlDialogFragment.this.I(), "Failure! " + error.getDescription(), 0).show();
+                me.drakeet.support.toast.ToastCompat.makeText(HtmlDialogFragment.this.getContext(), "Failure! " + error.getDescription(), 0).show();
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -170,17 +170,17 @@ public class HtmlDialogFragment extends SettingsFragment {
         builder.setTitle(title);
         builder.setCancelable(true);
         builder.setIcon(iconResId);
-        builder.setPositiveButton(I().getString(R.string.Close), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(R.string.Close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                X1();
+                dismiss();
             }
         });
 
         builder.setView(view);
         AlertDialog dlg = builder.create();
         dlg.setCanceledOnTouchOutside(true);
-        new NightLayout(I(), null).attachNightMode(dlg);
+        new NightLayout(getContext(), null).attachNightMode(dlg);
 
         return(dlg);
     }

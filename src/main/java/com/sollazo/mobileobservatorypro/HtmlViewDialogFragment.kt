@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import com.sollazo.mobileobservatorypro.tools.NightLayout
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment.ResultListener
-import f.a.a.a.c_2
+import me.drakeet.support.toast.ToastCompat
 import java.io.InputStream
 import java.io.InputStreamReader
 
@@ -83,7 +83,7 @@ class HtmlViewDialogFragment : SettingsFragment() {
         val spinner: AppCompatSpinner = layout.findViewById(R.id.spinner)
         val webView: WebView = layout.findViewById(R.id.webView)
         val progressBar: ProgressBar = layout.findViewById(R.id.progressBar)
-        val listHrc: MutableList<HtmlItem> = ArrayList()
+        val listHrc: ArrayList<HtmlItem> = ArrayList()
         listHrc.add(HtmlItem(R.string.GeneralInformation, R.raw.about))
         listHrc.add(HtmlItem(R.string.VersionInformation, R.raw.version_info))
         listHrc.add(HtmlItem(R.string.Credits, R.raw.credits))
@@ -134,7 +134,7 @@ class HtmlViewDialogFragment : SettingsFragment() {
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                c_2.a(
+                ToastCompat.makeText(
                     context,
                     "Failure! " + error.description,
                     0
@@ -194,7 +194,7 @@ class HtmlViewDialogFragment : SettingsFragment() {
         super.onDismiss(dialog)
         // Called on every dismissal, including a cancel, since DialogFragment dismisses after
         // onCancel.
-        if (listener != null) listener!!.onDismissed()
+        if (listener != null) listener!!.onResult()
     }
 
     companion object Factory {

@@ -75,7 +75,7 @@ public class LocationHolder {
         MutableDateTime dateTime = clockSettings.getDateTime();
         // Moves the shared clock to the new location's time zone, then stores it back through
         // setDateTime.
-        dateTime.V(location.getTimeZone());
+        dateTime.setZone(location.getTimeZone());
         clockSettings.setDateTime(dateTime);
     }
 }

@@ -22,7 +22,7 @@ public class MainObjectList extends ObjectCollection {
 
 
         // The order of the additions sets the order of the returned list.
-        celestialObjectCollection.addList(manager.createObjectTypes(context).getCelestialObjects());
+        celestialObjectCollection.addList(manager.createObjectTypes(context).getList());
 
         ObjectCoordinatesManager.refreshSkyObjects(context, datePosition, celestialObjectCollection);
 
@@ -65,6 +65,6 @@ public class MainObjectList extends ObjectCollection {
 
         // Constellations are filtered by visibility just like the stars.
         celestialObjectCollection.addAllVisible(SkyObjectRegistry.getInstance(context, datePosition).getConstellations(), datePosition);
-        return celestialObjectCollection.getCelestialObjects();
+        return celestialObjectCollection.getList();
     }
 }

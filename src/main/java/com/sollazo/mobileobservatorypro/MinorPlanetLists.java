@@ -15,7 +15,7 @@ public class MinorPlanetLists extends ObjectCollection {
     }
 
     public static List<CelestialObject> getMinorPlanets(Context context, DatePosition datePosition,
-                                                        ObjectListOptions.ObjectListType planetType) {
+                                                        ObjectListBuilder.ObjectListType planetType) {
         SkyObjectList celestialObjectCollection = new SkyObjectList();
         FeatureFlags featureFlags = FeatureFlags.getInstance(context);
         // Each list type loads a different id set into the same collection.
@@ -42,7 +42,7 @@ public class MinorPlanetLists extends ObjectCollection {
                 break;
         }
 
-        return celestialObjectCollection.getCelestialObjects();
+        return celestialObjectCollection.getList();
     }
 
 }

@@ -209,8 +209,8 @@ public class ObjectCoordinatesManager {
       // The equator point is moved by the obliquity r to get the matching ecliptic point.
       CelestialMath.destinationPointFloat(raDec, r, raDec1);
       CelestialMath.equatorialToGalactic(raDec, galactic);
-      eclipticArray.setRaDec(i, (float) raDec1.x, (float) raDec1.y);
-      galacticPlaneArray.setRaDec(i, (float) galactic.x, (float) galactic.y);
+      eclipticArray.setRaDec(i, (float) raDec1.getX(), (float) raDec1.getY());
+      galacticPlaneArray.setRaDec(i, (float) galactic.getX(), (float) galactic.getY());
 
       //horizon
       horizonArray.setPosition(i, (float) longDegrees, 0);

@@ -87,7 +87,7 @@ public class ObjectListBuilder {
 				objects = MinorPlanetLists.getMinorPlanets(context, dp, ObjectListType.DWARF_PLANETS);
 				break;
 			case STARS_BRIGHT:
-				objects = ObservationLists.queryByAltitudeRange(context, dp);
+				objects = ObservationLists.queryByMagnitudeRange(context, dp);
 				break;
 			case STARS_NEARBY:
 				objects = ObservationLists.queryAll(context, dp);

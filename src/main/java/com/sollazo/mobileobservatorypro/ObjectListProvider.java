@@ -25,6 +25,6 @@ public class ObjectListProvider extends ObjectCollection {
             objectCollection.add(new MeteorShower2(shower));
         }
 
-        return objectCollection.getCelestialObjects();
+        return objectCollection.getList();
     }
 }

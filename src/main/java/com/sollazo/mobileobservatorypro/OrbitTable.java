@@ -41,7 +41,7 @@ public class OrbitTable {
         DatePosition seedDatePosition = datePosition.copy();
         // Sampling starts 500 units of this duration field before the given date so the stored
         // previous longitude is valid for the first step.
-        seedDatePosition.addField(DurationFieldType.b(), -500);
+        seedDatePosition.addField(DurationFieldType.days(), -500);
         object2.getPosition(seedDatePosition);
         double seedPreviousLongitude = object2.getBasePosition().getLongitude();
         int passNumber = 0;
@@ -73,7 +73,7 @@ public class OrbitTable {
             totalAngleChange += Math.abs(diff);
             seedPreviousLongitude = coordinates.getLongitude();
 
-            seedDatePosition.addField(DurationFieldType.g(), stepMinutes);
+            seedDatePosition.addField(DurationFieldType.minutes(), stepMinutes);
         } while (++passNumber < 10000 && object2.getSunDistance() < 100 && totalAngleChange <= 6.2831855f);
     }
 

@@ -63,7 +63,7 @@ public final class SkyObjectLists extends ObjectCollection {
 
             } catch (Exception e) {
             }
-            return celestialObjectCollection.getCelestialObjects();
+            return celestialObjectCollection.getList();
         }
 
 
@@ -76,11 +76,11 @@ public final class SkyObjectLists extends ObjectCollection {
                 }
                 // The list is copied, so callers do not change the loader's list.
                 SkyObjectList list = SatelliteFileLoader.companion.getFiltered(context).copy();
-                return list.getCelestialObjects();
+                return list.getList();
             } catch (IOException e) {
             } catch (TleException e2) {
             }
-            return celestialObjectCollection.getCelestialObjects();
+            return celestialObjectCollection.getList();
         }
 
         public final List<CelestialObject> getAllSatellites(Context context) {
@@ -93,11 +93,11 @@ public final class SkyObjectLists extends ObjectCollection {
                 // Same as the filtered case, using every satellite; failures also give an empty
                 // list.
                 SkyObjectList list = SatelliteFileLoader.companion.getAll(context).copy();
-                return list.getCelestialObjects();
+                return list.getList();
             } catch (IOException e) {
             } catch (TleException e2) {
             }
-            return celestialObjectCollection.getCelestialObjects();
+            return celestialObjectCollection.getList();
         }
 
     }

@@ -59,18 +59,18 @@ public class SkyTimeFormatter
 
    private SkyTimeFormatter (Context c, DatePosition location)
    {
-      DateTimeFormat.f ().withLocale (LanguageSetting.getDisplayLocale ());
-      dateFormat = DateTimeFormat.d ("MM/dd/YYY").withLocale (LanguageSetting.getDisplayLocale ());
-      fullDateFormat = DateTimeFormat.i ().withLocale (LanguageSetting.getDisplayLocale ());
-      timeFormat24 = DateTimeFormat.d ("H:mm:ss");
+      DateTimeFormat.shortDate ().withLocale (LanguageSetting.getDisplayLocale ());
+      dateFormat = DateTimeFormat.forPattern ("MM/dd/YYY").withLocale (LanguageSetting.getDisplayLocale ());
+      fullDateFormat = DateTimeFormat.fullDate ().withLocale (LanguageSetting.getDisplayLocale ());
+      timeFormat24 = DateTimeFormat.forPattern ("H:mm:ss");
       // The 12-hour patterns are fixed to Locale.US, so the AM/PM marker stays the same whatever
       // the display locale is.
-      timeFormat12 = DateTimeFormat.d ("h:mm:ss a").withLocale (Locale.US);
-      shortTimeFormat24 = DateTimeFormat.d ("H:mm");
-      shortTimeFormat12 = DateTimeFormat.d ("h:mm a").withLocale (Locale.US);
-      dayMonthFormat = DateTimeFormat.d ("dd/MM").withLocale (LanguageSetting.getDisplayLocale ());
-      monthYearFormat = DateTimeFormat.d ("MMM/YYY").withLocale (LanguageSetting.getDisplayLocale ());
-      weekdayFormat = DateTimeFormat.d ("EEE, ").withLocale (LanguageSetting.getDisplayLocale ());
+      timeFormat12 = DateTimeFormat.forPattern ("h:mm:ss a").withLocale (Locale.US);
+      shortTimeFormat24 = DateTimeFormat.forPattern ("H:mm");
+      shortTimeFormat12 = DateTimeFormat.forPattern ("h:mm a").withLocale (Locale.US);
+      dayMonthFormat = DateTimeFormat.forPattern ("dd/MM").withLocale (LanguageSetting.getDisplayLocale ());
+      monthYearFormat = DateTimeFormat.forPattern ("MMM/YYY").withLocale (LanguageSetting.getDisplayLocale ());
+      weekdayFormat = DateTimeFormat.forPattern ("EEE, ").withLocale (LanguageSetting.getDisplayLocale ());
 
       // getInstance compares against this captured value to decide whether a rebuild is needed.
       use24Hour = ClockSettings.getInstance (c).is24Hour ();
@@ -84,25 +84,25 @@ public class SkyTimeFormatter
     */
    public static String formatMonthName (Context c, int month)
    {
-      MutableDateTime dateTime = ClockSettings.getInstance (c).getDateTime ().H ();
+      MutableDateTime dateTime = ClockSettings.getInstance (c).getDateTime ().copy ();
 
       // If setting the month throws, the year is raised by one and the month is set again. A
       // second failure is not caught and reaches the caller.
       try
       {
-         dateTime.set (DateTimeFieldType.O (), month);
+         dateTime.set (DateTimeFieldType.monthOfYear (), month);
       }
       catch (Exception IllegalArgumentException)
       {
          // if the value cannot be set, move to the next year and set it again
-         int year = dateTime.s ();
+         int year = dateTime.getHourOfDay ();
          year++;
-         dateTime.set (DateTimeFieldType.I (), year);
-         dateTime.set (DateTimeFieldType.O (), month);
+         dateTime.set (DateTimeFieldType.hourOfDay (), year);
+         dateTime.set (DateTimeFieldType.monthOfYear (), month);
       }
 
       // The month name follows the display locale, not the 12/24-hour setting.
-      return dateTime.toString (DateTimeFormat.d ("MMM").withLocale (LanguageSetting.getDisplayLocale ()));
+      return dateTime.toString (DateTimeFormat.forPattern ("MMM").withLocale (LanguageSetting.getDisplayLocale ()));
    }
 
    /**
@@ -221,11 +221,11 @@ public class SkyTimeFormatter
       // This changes the shared instance for every caller. A rebuild in getInstance after a
       // 24-hour change goes back to the constructor's patterns and drops these.
       this.dateFormat = DateTimeFormat
-            .d (dateFormat.getPattern ())
+            .forPattern (dateFormat.getPattern ())
             .withLocale (LanguageSetting.getDisplayLocale ());
       // fullDateFormat takes the style's short pattern here, not its long one.
       this.fullDateFormat = DateTimeFormat
-            .d (dateFormat.getShortPattern ())
+            .forPattern (dateFormat.getShortPattern ())
             .withLocale (LanguageSetting.getDisplayLocale ());
    }
 }

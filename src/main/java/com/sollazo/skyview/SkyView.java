@@ -606,6 +606,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     /**
      * Kept for the background loaders, which pass it to loadObjects.
      */
+    /**
+     * Display rotation (0 to 3) read in the constructor.
+     */
+    int orientation;
+    Paint greenPaint;
+    Paint labelFillPaint;
     final Context context;
 
     final Resources resources;
@@ -3514,7 +3520,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             if (!SatelliteAccess.isAvailable(context, observer)) {
                 return;
             }
-            skyData.renderSettings.setMarkerSize(20.0F);
+            skyData.saturationScript.setMarkerSize(20.0F);
             if (shouldUpdate("ArtificialSatellitesAzAlt")) {
                 skyData.artificialSatelliteArray.updatePositions(observer);
             }
@@ -3625,7 +3631,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             return;
         }
         // Disabled lists are left untouched, including their name setting.
-        skyData.renderSettings.setMagnitudeStep(0.1F);
+        skyData.saturationScript.setMagnitudeStep(0.1F);
         objectList.setShowNames(showObjectNames);
     }
 
@@ -3690,18 +3696,18 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     // When the eclipse magnitude exceeds 0.8, the factor is divided by a value
                     // that moves linearly from 1 at 0.8 to 0.003 at 1.0 and stays at 0.003 beyond
                     // that, which brightens the image. The result is then capped at 10.
-                    sum = Math.min(10.0F, (skyData.eclipse.getMagnitude() > 0.8D) ?
-                            (float) (pR / ((skyData.eclipse.getMagnitude() > 0.8D && skyData.eclipse.getMagnitude() < 1.0D) ? Interpolation.interpolateLinear(skyData.eclipse.getMagnitude(), 0.8D, 1.0D, 1.0D, 0.003D) :
-                                    ((skyData.eclipse.getMagnitude() >= 1.0D) ? 0.003D : 1.0D))) : pR);
+                    sum = Math.min(10.0F, (skyData.sourceCatalog.getMagnitude() > 0.8D) ?
+                            (float) (pR / ((skyData.sourceCatalog.getMagnitude() > 0.8D && skyData.sourceCatalog.getMagnitude() < 1.0D) ? Interpolation.interpolateLinear(skyData.sourceCatalog.getMagnitude(), 0.8D, 1.0D, 1.0D, 0.003D) :
+                                    ((skyData.sourceCatalog.getMagnitude() >= 1.0D) ? 0.003D : 1.0D))) : pR);
                 } else {
                     double cosSunAlt = -Math.cos(moon.getPhaseAngle());
                     // Without atmosphere, the same curve has a floor of 1, and outside the 0.6 to
                     // 0.98 band the factor is exactly 1.
                     float pVal = (cosSunAlt > 0.6D && cosSunAlt < 0.98D) ?
                             (float) Math.max(1.0D, 1.0F / (float) (Math.max(0.0D, (Math.pow(cosSunAlt, 1.0D) - 0.6D) / 2.0D)) * 0.01D * projection.getExposure()) : 1.0F;
-                    sum = Math.min(10.0F, (skyData.eclipse.getMagnitude() > 0.8D) ?
-                            (float) (pVal / ((skyData.eclipse.getMagnitude() > 0.8D && skyData.eclipse.getMagnitude() < 1.0D) ? Interpolation.interpolateLinear(skyData.eclipse.getMagnitude(), 0.8D, 1.0D, 1.0D, 0.003D) :
-                                    ((skyData.eclipse.getMagnitude() >= 1.0D) ? 0.003D : 1.0D))) : pVal);
+                    sum = Math.min(10.0F, (skyData.sourceCatalog.getMagnitude() > 0.8D) ?
+                            (float) (pVal / ((skyData.sourceCatalog.getMagnitude() > 0.8D && skyData.sourceCatalog.getMagnitude() < 1.0D) ? Interpolation.interpolateLinear(skyData.sourceCatalog.getMagnitude(), 0.8D, 1.0D, 1.0D, 0.003D) :
+                                    ((skyData.sourceCatalog.getMagnitude() >= 1.0D) ? 0.003D : 1.0D))) : pVal);
                 }
                 // The scale applies to RGB only; alpha stays at 1.
                 colorMatrix.setScale(sum, sum, sum, 1.0F);
@@ -3714,7 +3720,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 // here and the exception is caught below.
                 bitmap = bitmapCache.get(1);
                 int iDiameter = bitmap.getWidth();
-                if (skyData.eclipse.isActive()) {
+                if (skyData.sourceCatalog.isActive()) {
                     float sunX = skyData.solarSystemArray.getX(10);
                     float sunY = skyData.solarSystemArray.getY(10);
                     float scaleFactor = 1.0F;
@@ -3724,7 +3730,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     if (!realMoonSize) scaleFactor = Math.max(1.0F, minDiskSize * density / (planetAngles[1] * baseScale));
                     bitmap = glowCache.renderGlow(finalBitmap, x, y, iDiameter / 2.0F, iDiameter / 2.0F, rotAngle,
                             currentSize2 / (iDiameter * scaleFactor), sunX, sunY, planetAngles[1],
-                            skyData.eclipse.getUmbraRadius(), skyData.eclipse.getPenumbraRadius(), projection.getExposure());
+                            skyData.sourceCatalog.getUmbraRadius(), skyData.sourceCatalog.getPenumbraRadius(), projection.getExposure());
                 } else bitmap = finalBitmap;
                 if (bitmap != null) {
                     float screenAngle = CoordinateMath.angleOnScreen(skyData.solarSystemArray.getAzimuth(1), skyData.solarSystemArray.getAltitude(1), projection, workCoordinates1, workCoordinates2);
@@ -3780,7 +3786,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     protected void refreshComets() {
         if (showComets && drawEnabled && skyData.cometArray.isReady()) {
-            skyData.renderSettings.setFieldOfView(projection.getFieldOfView());
+            skyData.saturationScript.setFieldOfView(projection.getFieldOfView());
             if (shouldUpdate("Comets")) skyData.cometArray.updateComets(observer);
             skyData.cometArray.updateRenderData(highlightEnabled);
         }
@@ -3861,10 +3867,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      * restored. This lets items slightly below the limit still be included.
      */
     void drawAnnotation(NamedPairTable table, boolean force) {
-        skyData.renderSettings.setGamma(0.5F);
-        skyData.renderSettings.setAltitudeLimit(minAltitude - 0.3F);
+        skyData.saturationScript.setGamma(0.5F);
+        skyData.saturationScript.setAltitudeLimit(minAltitude - 0.3F);
         table.updateRenderData(highlightEnabled);
-        skyData.renderSettings.setAltitudeLimit(minAltitude);
+        skyData.saturationScript.setAltitudeLimit(minAltitude);
     }
 
     protected void drawOverlay2(Canvas canvas) {
@@ -3882,10 +3888,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      * Uses the same temporary altitude lowering as drawAnnotation, here for constellations.
      */
     void drawMarker(ConstellationList table, boolean force) {
-        skyData.renderSettings.setGamma(0.5F);
-        skyData.renderSettings.setAltitudeLimit(minAltitude - 0.3F);
+        skyData.saturationScript.setGamma(0.5F);
+        skyData.saturationScript.setAltitudeLimit(minAltitude - 0.3F);
         table.updateRenderData(highlightEnabled);
-        skyData.renderSettings.setAltitudeLimit(minAltitude);
+        skyData.saturationScript.setAltitudeLimit(minAltitude);
     }
 
     /**
@@ -3927,11 +3933,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // Inverted mode passes the raw brightness. Normal mode caps it at the projection's maximum
         // intensity.
         if (invertBrightness) {
-            skyData.renderSettings.setInvert(1);
-            skyData.renderSettings.setExposure(brightness);
+            skyData.saturationScript.setInvert(1);
+            skyData.saturationScript.setExposure(brightness);
         } else {
-            skyData.renderSettings.setInvert(0);
-            skyData.renderSettings.setExposure(Math.min(brightness, projection.getMaxIntensity()));
+            skyData.saturationScript.setInvert(0);
+            skyData.saturationScript.setExposure(Math.min(brightness, projection.getMaxIntensity()));
         }
         skyData.gridLayer.updateRenderData(highlightEnabled);
     }
@@ -4022,7 +4028,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     void drawOutlineLayer() {
         // The field of view is fixed at 30 while the outline layer is built, whatever the current
         // zoom.
-        skyData.renderSettings.setFieldOfView(30.0F);
+        skyData.saturationScript.setFieldOfView(30.0F);
         skyData.outlineLayer.updateRenderData(highlightEnabled);
     }
 
@@ -5003,12 +5009,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			updateMeteorShowers();
 		}
 
-		setSelectedObject(skyData.equatorialGridArray, showConstellations);
+		clearTrailA(skyData.equatorialGridArray, showConstellations);
 		clearTrailB(skyData.horizontalGridArray, dirtyFlag);
 
-		setSelectedObject(skyData.eclipticArray, isFlipped);
+		clearTrailA(skyData.eclipticArray, isFlipped);
 		clearTrailA(skyData.localMeridianArray, drawAll);
-		setSelectedObject(skyData.celestialEquatorArray, showMoon);
+		clearTrailA(skyData.celestialEquatorArray, showMoon);
 		clearTrailA(skyData.horizonArray, isPinching2);
 
 		if (projection.isBelowCutoff() || !atmosphereOn2) {
@@ -5019,7 +5025,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		// projection is not below the cutoff, and the second atmosphere flag is on.
 		if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
 			constellationLayer.updateColorFilter(projection);
-			setSelectedObject(skyData.galacticPlaneArray, showConstellations2);
+			clearTrailA(skyData.galacticPlaneArray, showConstellations2);
 			drawAnnotation(skyData.constellationLinesArray, showGrid);
 			drawMarker(skyData.constellationNamesArray, focusIndex != 0);
 		}
@@ -5202,7 +5208,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			// applies its result.
 			if(listenerA != null)
 				listenerA.cancel(true);
-			listenerA = new CometLoadTask();
+			listenerA = new DatedCatalogLoadTask();
 			listenerA.execute();
 
 		}
@@ -5215,7 +5221,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				// drawing is enabled.
 				if(listenerB != null)
 					listenerB.cancel(true);
-				listenerB = new MinorPlanetLoadTask();
+				listenerB = new DataLoadTask();
 				listenerB.execute();
 			}
 		}
@@ -5764,7 +5770,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     return true;
                 }
                 if (pointerMode == 2) {
-                    float pinchDistance = pinchDistance(event);
+                    float pinchDistance = getPinchDistance(event);
                     // Below 10 px the two fingers are treated as too close for a stable ratio, and
                     // the event falls through to the pan logic.
                     if (pinchDistance > 10.0f) {
@@ -5801,7 +5807,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // for the pinch ratio. The midpoint is computed only when the fingers are more than 10
             // px apart.
             case 5:
-                this.brightnessScale = pinchDistance(event);
+                this.brightnessScale = getPinchDistance(event);
                 this.activePointer = 2;
                 this.pinchStartZoom = this.skyModel.getZoom();
                 this.dragging = true;
@@ -6679,5 +6685,13 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             setStarArrayRenderParameters(skyData.starRenderScript);
 
         }
+    }
+
+    /**
+     * A screen whose smaller side is at least 600 dp counts as a tablet.
+     */
+    @Override
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

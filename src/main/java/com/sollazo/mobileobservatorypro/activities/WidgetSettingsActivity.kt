@@ -37,7 +37,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
-import c.a.b.t
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.sollazo.mobileobservatorypro.CelestialObjectListWidget
@@ -48,7 +47,7 @@ import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.RiseSetSolarsystemWidget
 import com.sollazo.mobileobservatorypro.RiseSetWidget
 import com.sollazo.mobileobservatorypro.RiseSetWidgetSmall
-import com.sollazo.mobileobservatorypro.database.DataBaseFavoriteLocationsHelper
+import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase
 import com.sollazo.mobileobservatorypro.database.LocationDatabase
 import com.sollazo.mobileobservatorypro.draw.CurrentLocationDialog
 import com.sollazo.mobileobservatorypro.draw.DetectLocationDialogFragment
@@ -88,7 +87,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
     private lateinit var secondLocationListFragment: LocationListFragment
     private var locationListContainer: SlidingTabsBasicFragment? = null
 
-    private var favoriteLocationsHelper: DataBaseFavoriteLocationsHelper? = null
+    private var favoriteLocationsHelper: FavoriteLocationsDatabase? = null
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
@@ -116,7 +115,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
     private lateinit var searchObservatoriesItem: MenuItem
     private lateinit var userDefinedLocationItem: MenuItem
 
-    private val gpsLocationListener = ObserverLocation()
+    private val gpsLocationListener = GpsLocationListener()
 
     /**
      * Runs on the thread that created the activity. A poll message either reports a fix, which is
@@ -158,7 +157,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
-        favoriteLocationsHelper = DataBaseFavoriteLocationsHelper.getInstance(this)
+        favoriteLocationsHelper = FavoriteLocationsDatabase.getInstance(this)
 
         val gson = Gson()
         val bundle = intent.extras
@@ -188,7 +187,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 // location is null and the fallbacks below decide what is shown.
                 try {
                     currentGeoLocation = gson.fromJson(currentGeoLocationString, GeoLocation::class.java)
-                } catch (e: t) {
+                } catch (e: com.google.gson.JsonSyntaxException) {
                     val newJson = LegacyPrefs.renameLegacyKeys(currentGeoLocationString)
                     Log.d("SettingsManager", "newJson $newJson")
                     try {
@@ -202,7 +201,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 // recent History entry replaces it; only when History is empty does the screen
                 // fall back to auto-detection.
                 if (currentGeoLocation == null || !currentGeoLocation!!.hasTimezone()) {
-                    val latestLocation = favoriteLocationsHelper!!.getLatestLocation(DataBaseFavoriteLocationsHelper.Table.History)
+                    val latestLocation = favoriteLocationsHelper!!.getLatestLocation(FavoriteLocationsDatabase.LocationTable.History)
                     if (latestLocation != null) {
                         currentGeoLocation = latestLocation.copy()
                         autoDetectLocation = false
@@ -215,7 +214,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                     // later does not collide with an existing row. For example, with a maximum id
                     // of 7 the new id is 8.
                     if (currentGeoLocation!!.locationId == -1) {
-                        currentGeoLocation!!.locationId = favoriteLocationsHelper!!.getMaxId(DataBaseFavoriteLocationsHelper.Table.History) + 1
+                        currentGeoLocation!!.locationId = favoriteLocationsHelper!!.getMaxId(FavoriteLocationsDatabase.LocationTable.History) + 1
                     }
                 }
 
@@ -257,8 +256,8 @@ class WidgetSettingsActivity : AppCompatActivity(),
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar
-        actionBar!!.B(false)
-        actionBar.z(true)
+        actionBar!!.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayShowCustomEnabled(true)
         val mCustomView = LayoutInflater.from(this).inflate(R.layout.actionbar_location_list, null)
         actionBar.setCustomView(mCustomView)
 
@@ -292,7 +291,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
         setWidgetTextView.setOnClickListener {
             // The chosen location is written to History before saveAndFinish, which then compares
             // it with currentGeoLocation.
-            DataBaseFavoriteLocationsHelper.getInstance(this).updateLocation(currentGeoLocation, DataBaseFavoriteLocationsHelper.Table.History)
+            FavoriteLocationsDatabase.getInstance(this).updateLocation(currentGeoLocation, FavoriteLocationsDatabase.LocationTable.History)
             saveAndFinish(currentGeoLocation)
         }
 
@@ -306,18 +305,18 @@ class WidgetSettingsActivity : AppCompatActivity(),
         relativeLayoutTextColor.setOnClickListener {
             // The dialog key includes the widget name and id, so each widget instance keeps its
             // own colour picker state.
-            com.skydoves.colorpickerview.c_2(this@WidgetSettingsActivity)
-                    .j(getString(R.string.TextColor))
-                    .y("MyColorPickerDialogTextColor$widgetName$appWidgetId")
-                    .x(getString(R.string.Ok), com.skydoves.colorpickerview.m.a_2 { envelope, fromUser ->
-                        val textColor = envelope.a()
+            com.skydoves.colorpickerview.ColorPickerDialog.Builder(this@WidgetSettingsActivity)
+                    .setTitle(getString(R.string.TextColor))
+                    .setPreferenceName("MyColorPickerDialogTextColor$widgetName$appWidgetId")
+                    .setPositiveButton(getString(R.string.Ok), com.skydoves.colorpickerview.listeners.ColorEnvelopeListener { envelope, fromUser ->
+                        val textColor = envelope.color
                         setTextColor(this@WidgetSettingsActivity, appWidgetId, widgetName, textColor)
                         imageViewTextColor.setColorFilter(getTextColor(this@WidgetSettingsActivity, appWidgetId, widgetName))
                     })
-                    .v(getString(R.string.Cancel)) { dialogInterface, i ->  }
-                    .n(true)
-                    .o(true)
-                    .l()
+                    .setNegativeButton(getString(R.string.Cancel)) { dialogInterface, i ->  }
+                    .attachAlphaSlideBar(true)
+                    .attachBrightnessSlideBar(true)
+                    .show()
         }
 
         ephemerisInformationSectionViewCurrent = findViewById(R.id.ephemerisInformationSectionViewCurrent)
@@ -388,7 +387,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
             // "NOTIMEZONE" and 0/0 coordinates mark a new location that still has to be filled in
             // by the edit screen. It takes the next History id, max + 1.
             val geoLocation = GeoLocation(getString(R.string.NewLocation), "NOTIMEZONE", 0f, 0f)
-            geoLocation.locationId = favoriteLocationsHelper!!.getMaxId(DataBaseFavoriteLocationsHelper.Table.History) + 1
+            geoLocation.locationId = favoriteLocationsHelper!!.getMaxId(FavoriteLocationsDatabase.LocationTable.History) + 1
             startHistoryEdit(geoLocation)
         }
 
@@ -419,7 +418,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
         googleMapsItem.setOnClickListener {
             searchButtonsLayout.visibility = View.GONE
             val intent = Intent(this@WidgetSettingsActivity, GoogleMapsActivity::class.java)
-            intent.putExtra("table", DataBaseFavoriteLocationsHelper.Table.History)
+            intent.putExtra("table", FavoriteLocationsDatabase.LocationTable.History)
             intent.putExtra(getGeoLocationExtraKey(), currentGeoLocation!!.copy().toBundle())
             startActivityForResult(intent, REQUEST_CODE_SEARCH)
         }
@@ -428,22 +427,22 @@ class WidgetSettingsActivity : AppCompatActivity(),
         // recreation the fragment manager's instance is reused, and a new one is built only when
         // none is found.
         if (savedInstanceState == null) {
-            locationListContainer = CelestialPageFactory.buildLocationsList(this)
+            locationListContainer = CelestialPageFactory.INSTANCE.buildLocationsList(this)
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.s(R.id.frameLayout, locationListContainer!!, "LocationListFragment")
-            transaction.j()
+            transaction.replace(R.id.frameLayout, locationListContainer!!, "LocationListFragment")
+            transaction.commit()
         } else {
             locationListContainer = supportFragmentManager.findFragmentByTag("LocationListFragment") as SlidingTabsBasicFragment?
             if (locationListContainer == null) {
-                locationListContainer = CelestialPageFactory.buildLocationsList(this)
+                locationListContainer = CelestialPageFactory.INSTANCE.buildLocationsList(this)
             }
         }
 
         // Tab 0 holds the History list and tab 1 the Saved list; the refresh calls below depend on
         // this order.
-        firstLocationListFragment = locationListContainer!!.fragments[0] as LocationListFragment
+        firstLocationListFragment = locationListContainer!!.getFragments()[0] as LocationListFragment
         firstLocationListFragment.setSelectionListener(this)
-        secondLocationListFragment = locationListContainer!!.fragments[1] as LocationListFragment
+        secondLocationListFragment = locationListContainer!!.getFragments()[1] as LocationListFragment
         secondLocationListFragment.setSelectionListener(this)
 
         // Fragments restored by the fragment manager do not carry the activity reference, so it is
@@ -462,10 +461,10 @@ class WidgetSettingsActivity : AppCompatActivity(),
         // legacy location is also saved to History when it differs from the current one, so it
         // stays selectable in the list.
         val geoLocation = LegacyPrefs.getSavedGeoLocation(this)
-        favoriteLocationsHelper!!.updateTimestamp(currentGeoLocation, DataBaseFavoriteLocationsHelper.Table.History)
-        favoriteLocationsHelper!!.updateTimestamp(geoLocation, DataBaseFavoriteLocationsHelper.Table.History)
+        favoriteLocationsHelper!!.updateTimestamp(currentGeoLocation, FavoriteLocationsDatabase.LocationTable.History)
+        favoriteLocationsHelper!!.updateTimestamp(geoLocation, FavoriteLocationsDatabase.LocationTable.History)
         if (!geoLocation.isSameLocation(currentGeoLocation)) {
-            favoriteLocationsHelper!!.saveLocation(geoLocation, DataBaseFavoriteLocationsHelper.Table.History)
+            favoriteLocationsHelper!!.saveLocation(geoLocation, FavoriteLocationsDatabase.LocationTable.History)
         }
         firstLocationListFragment.refresh() // Refresh History
         locationMapView.setGeoLocation(currentGeoLocation)
@@ -593,7 +592,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 val alert = AlertDialog.Builder(this)
                 alert.setMessage(R.string.ReallyClearFavorites).setCancelable(false)
                         .setPositiveButton(getString(R.string.Yes)) { dialogInterface, i ->
-                            favoriteLocationsHelper!!.resetTable(DataBaseFavoriteLocationsHelper.Table.Saved)
+                            favoriteLocationsHelper!!.resetTable(FavoriteLocationsDatabase.LocationTable.Saved)
                             secondLocationListFragment.refresh()
                         }
                         .setNegativeButton(getString(R.string.No)) { dialogInterface, i -> }
@@ -627,15 +626,15 @@ class WidgetSettingsActivity : AppCompatActivity(),
         }
     }
 
-    override fun onSelectionChanged(clickedId: Int, geoLocation: GeoLocation, table: DataBaseFavoriteLocationsHelper.Table) {
+    override fun onSelectionChanged(clickedId: Int, geoLocation: GeoLocation, table: FavoriteLocationsDatabase.LocationTable) {
         if (clickedId == R.id.imageViewMenu) {
             val locationClickedDialogFragment = LocationClickedDialogFragment.newInstance(this, geoLocation, true, table)
             locationClickedDialogFragment.show(supportFragmentManager, "OnLocationClickedDialogFragment")
         } else if (clickedId == R.id.relativeLayout) {
             // Picking a History entry removes its row, and the entry becomes the current location.
             // saveAndFinish or the next start writes it back with a new timestamp.
-            if (table == DataBaseFavoriteLocationsHelper.Table.History) {
-                favoriteLocationsHelper!!.deleteById(geoLocation.locationId, DataBaseFavoriteLocationsHelper.Table.History)
+            if (table == FavoriteLocationsDatabase.LocationTable.History) {
+                favoriteLocationsHelper!!.deleteById(geoLocation.locationId, FavoriteLocationsDatabase.LocationTable.History)
             }
             setCurrentLocation(geoLocation)
         }
@@ -649,21 +648,21 @@ class WidgetSettingsActivity : AppCompatActivity(),
         startHistoryEdit(geoLocation!!)
     }
 
-    override fun onLocationDeleted(geoLocation: GeoLocation?, selectedTable: DataBaseFavoriteLocationsHelper.Table) {
+    override fun onLocationDeleted(geoLocation: GeoLocation?, selectedTable: FavoriteLocationsDatabase.LocationTable) {
         favoriteLocationsHelper!!.deleteById(geoLocation!!.locationId, selectedTable)
         val fragment = when (selectedTable) {
-            DataBaseFavoriteLocationsHelper.Table.History -> firstLocationListFragment
-            DataBaseFavoriteLocationsHelper.Table.Saved -> secondLocationListFragment
+            FavoriteLocationsDatabase.LocationTable.History -> firstLocationListFragment
+            FavoriteLocationsDatabase.LocationTable.Saved -> secondLocationListFragment
             else -> return
         }
         fragment.refresh()
     }
 
-    override fun onLocationEditRequested(geoLocation: GeoLocation?, selectedTable: DataBaseFavoriteLocationsHelper.Table) {
+    override fun onLocationEditRequested(geoLocation: GeoLocation?, selectedTable: FavoriteLocationsDatabase.LocationTable) {
         startLocationEdit(geoLocation!!, selectedTable)
     }
 
-    override fun onLocationInserted(geoLocation: GeoLocation?, selectedTable: DataBaseFavoriteLocationsHelper.Table) {
+    override fun onLocationInserted(geoLocation: GeoLocation?, selectedTable: FavoriteLocationsDatabase.LocationTable) {
         val location = geoLocation!!.copy()
         favoriteLocationsHelper!!.insertLocation(location, selectedTable)
         secondLocationListFragment.refresh()
@@ -680,15 +679,15 @@ class WidgetSettingsActivity : AppCompatActivity(),
         // result is ignored, and the current location stays as it was.
         if (resultCode == RESULT_OK) {
             location.readFromIntent(data!!, GEO_LOCATION_EXTRA_KEY)
-            val selectedTable = data.getSerializableExtra("table") as DataBaseFavoriteLocationsHelper.Table
+            val selectedTable = data.getSerializableExtra("table") as FavoriteLocationsDatabase.LocationTable
             when (requestCode) {
                 REQUEST_CODE_LOCATION_LIST -> {
                     favoriteLocationsHelper!!.replaceLocation(location, selectedTable)
                     when (selectedTable) {
-                        DataBaseFavoriteLocationsHelper.Table.History -> {
+                        FavoriteLocationsDatabase.LocationTable.History -> {
                             firstLocationListFragment.refresh()
                         }
-                        DataBaseFavoriteLocationsHelper.Table.Saved -> {
+                        FavoriteLocationsDatabase.LocationTable.Saved -> {
                             secondLocationListFragment.refresh()
                         }
                     }
@@ -698,12 +697,12 @@ class WidgetSettingsActivity : AppCompatActivity(),
                     // Results from searches and from the History edit screen get the next History
                     // id, max + 1, before they become current, so they do not overwrite an
                     // existing History row.
-                    location.locationId = favoriteLocationsHelper!!.getMaxId(DataBaseFavoriteLocationsHelper.Table.History) + 1
+                    location.locationId = favoriteLocationsHelper!!.getMaxId(FavoriteLocationsDatabase.LocationTable.History) + 1
                     setCurrentLocation(location)
                     applyLocationFromSearch(location)
                 }
                 REQUEST_CODE_HISTORY_SETTINGS -> {
-                    location.locationId = favoriteLocationsHelper!!.getMaxId(DataBaseFavoriteLocationsHelper.Table.History) + 1
+                    location.locationId = favoriteLocationsHelper!!.getMaxId(FavoriteLocationsDatabase.LocationTable.History) + 1
                     setCurrentLocation(location)
                 }
                 else -> {
@@ -726,9 +725,9 @@ class WidgetSettingsActivity : AppCompatActivity(),
         if (geoLocation != null) {
             if (!geoLocation.needsLookup()) {
                 this.autoDetectLocation = false
-                favoriteLocationsHelper!!.updateTimestamp(geoLocation, DataBaseFavoriteLocationsHelper.Table.History)
+                favoriteLocationsHelper!!.updateTimestamp(geoLocation, FavoriteLocationsDatabase.LocationTable.History)
                 if (!geoLocation.isSameLocation(currentGeoLocation)) {
-                    favoriteLocationsHelper!!.saveLocation(currentGeoLocation, DataBaseFavoriteLocationsHelper.Table.History)
+                    favoriteLocationsHelper!!.saveLocation(currentGeoLocation, FavoriteLocationsDatabase.LocationTable.History)
                 }
                 firstLocationListFragment.refresh()
                 setCurrentLocation(geoLocation)
@@ -748,9 +747,9 @@ class WidgetSettingsActivity : AppCompatActivity(),
             val g = Gson()
             val json = g.toJson(geoLocation)
             if (!currentGeoLocation!!.isSameLocation(geoLocation)) {
-                favoriteLocationsHelper!!.replaceLocation(currentGeoLocation!!, DataBaseFavoriteLocationsHelper.Table.History)
+                favoriteLocationsHelper!!.replaceLocation(currentGeoLocation!!, FavoriteLocationsDatabase.LocationTable.History)
             }
-            favoriteLocationsHelper!!.saveLocation(geoLocation, DataBaseFavoriteLocationsHelper.Table.History)
+            favoriteLocationsHelper!!.saveLocation(geoLocation, FavoriteLocationsDatabase.LocationTable.History)
             setSavedLocationKey(this, appWidgetId, widgetName, json)
             val widgetManager = AppWidgetManager.getInstance(this)
             if (widgetName != null) {
@@ -789,17 +788,17 @@ class WidgetSettingsActivity : AppCompatActivity(),
 
     private fun startCitiesSearchActivity() {
         val intent = Intent(this, CitiesSearchActivity::class.java)
-        intent.putExtra("table", DataBaseFavoriteLocationsHelper.Table.History)
+        intent.putExtra("table", FavoriteLocationsDatabase.LocationTable.History)
         startActivityForResult(intent, REQUEST_CODE_SEARCH)
     }
 
     private fun startObservatoriesSearchActivity() {
         val intent = Intent(this, ObservatoriesSearchActivity::class.java)
-        intent.putExtra("table", DataBaseFavoriteLocationsHelper.Table.History)
+        intent.putExtra("table", FavoriteLocationsDatabase.LocationTable.History)
         startActivityForResult(intent, REQUEST_CODE_SEARCH)
     }
 
-    private fun startLocationEdit(location: GeoLocation, selectedTable: DataBaseFavoriteLocationsHelper.Table) {
+    private fun startLocationEdit(location: GeoLocation, selectedTable: FavoriteLocationsDatabase.LocationTable) {
         val settingsActivity = Intent(this, LocationSettingsActivity::class.java)
         settingsActivity.putExtra(GEO_LOCATION_EXTRA_KEY, location.toBundle())
         settingsActivity.putExtra("table", selectedTable)
@@ -809,7 +808,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
     private fun startHistoryEdit(location: GeoLocation) {
         val settingsActivity = Intent(this, LocationSettingsActivity::class.java)
         settingsActivity.putExtra(GEO_LOCATION_EXTRA_KEY, location.toBundle())
-        settingsActivity.putExtra("table", DataBaseFavoriteLocationsHelper.Table.History)
+        settingsActivity.putExtra("table", FavoriteLocationsDatabase.LocationTable.History)
         startActivityForResult(settingsActivity, REQUEST_CODE_HISTORY_SETTINGS)
     }
 

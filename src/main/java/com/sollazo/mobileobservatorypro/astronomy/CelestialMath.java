@@ -67,7 +67,7 @@ public class CelestialMath {
     private static float getUtcOffsetHours(MutableDateTime time) {
         // Zone offset at this instant in hours. For example, 7,200,000 ms gives 2.0.
         // Fractional-hour zones give values such as 5.5.
-        return (float) (((double) time.getZone().s(time.getMillis())) / 3600000.0d);
+        return (float) (((double) time.getZone().getOffset(time.getMillis())) / 3600000.0d);
     }
 
     /**
@@ -864,11 +864,11 @@ public class CelestialMath {
 
     public static double getDurationMinutes(CelestialObject co, DatePosition currentDatePosition) {
         // The work is done on a copy so the caller's object keeps its cached position. The angular
-        // drift over one step of DurationFieldType.i() is scaled by 1440.
+        // drift over one step of DurationFieldType.minutes() is scaled by 1440.
         CelestialObject objectCopy = co.copy();
         Coordinates startPosition = objectCopy.getPositionFor(currentDatePosition).getCoordinates();
         DatePosition later = currentDatePosition.copy();
-        later.addField(DurationFieldType.i(), 1);
+        later.addField(DurationFieldType.minutes(), 1);
         return CoordinateMath.centralAngleOf(startPosition, objectCopy.getPositionFor(later).getCoordinates()) * 24.0d * 60.0d;
     }
 
@@ -943,5 +943,63 @@ public class CelestialMath {
         // True when the highest culmination is still below height: |lat| − 90° − signed dec >
         // −height.
         return latitude * latitudeSignum - 1.5707963267948966d - latitudeSignum * pos.getLatitude() > -height;
+    }
+
+    /**
+     * Spherical difference of two positions (longitude, latitude, radius): the vector from the
+     * second point to the first, e.g. a planet's heliocentric position minus the Earth's gives its
+     * geocentric position. Longitude is folded into [0, 2π).
+     */
+    public static void subtractSphericalVectors(Coordinates first, Coordinates second, Coordinates output) {
+        double x = first.getRadius() * Math.cos(first.getLatitude()) * Math.cos(first.getLongitude())
+                - second.getRadius() * Math.cos(second.getLatitude()) * Math.cos(second.getLongitude());
+        double y = first.getRadius() * Math.cos(first.getLatitude()) * Math.sin(first.getLongitude())
+                - second.getRadius() * Math.cos(second.getLatitude()) * Math.sin(second.getLongitude());
+        double z = first.getRadius() * Math.sin(first.getLatitude())
+                - second.getRadius() * Math.sin(second.getLatitude());
+        double lon = Math.atan2(y, x);
+        output.setPosition(lon < 0.0d ? lon + 6.283185307179586d : lon, Math.atan2(z, Math.sqrt(x * x + y * y)),
+                Math.sqrt(x * x + y * y + z * z));
+    }
+
+    /**
+     * Ecliptic longitude and latitude to right ascension and declination for the obliquity
+     * epsilon (radians); the distance is kept. Right ascension is folded into [0, 2π).
+     */
+    public static void eclipticToEquatorial(Coordinates ecliptic, double epsilon, Coordinates output) {
+        double lambda = ecliptic.getLongitude();
+        double beta = ecliptic.getLatitude();
+        double ra = Math.atan2(Math.sin(lambda) * Math.cos(epsilon) - Math.tan(beta) * Math.sin(epsilon), Math.cos(lambda));
+        double dec = Math.asin(Math.sin(beta) * Math.cos(epsilon) + Math.cos(beta) * Math.sin(epsilon) * Math.sin(lambda));
+        output.setPosition(ra < 0.0d ? ra + 6.283185307179586d : ra, dec, ecliptic.getRadius());
+    }
+
+    /** Right ascension and declination to ecliptic longitude and latitude for the obliquity epsilon. */
+    public static void equatorialToEcliptic(Coordinates equatorial, double epsilon, Coordinates output) {
+        double ra = equatorial.getRightAscension();
+        double dec = equatorial.getDeclination();
+        double lambda = Math.atan2(Math.sin(ra) * Math.cos(epsilon) + Math.tan(dec) * Math.sin(epsilon), Math.cos(ra));
+        double beta = Math.asin(Math.sin(dec) * Math.cos(epsilon) - Math.cos(dec) * Math.sin(epsilon) * Math.sin(ra));
+        output.setPosition(lambda < 0.0d ? lambda + 6.283185307179586d : lambda, beta, equatorial.getRadius());
+    }
+
+    /** Light time in days for a distance in AU (499.005 s per AU). */
+    public static double getLightTime(double distanceAu) {
+        return 0.0057755183d * distanceAu;
+    }
+
+    /** Light time in days for a distance in AU, the correction the moon theories subtract. */
+    public static double applyRateFactor(double distanceAu) {
+        return getLightTime(distanceAu);
+    }
+
+    /** Julian centuries since J2000.0. */
+    public static double getJulianCenturies(double jd) {
+        return (jd - 2451545.0d) / 36525.0d;
+    }
+
+    /** Julian centuries since 1900 January 0.5 (JD 2415020.0). */
+    public static double toJulianCenturies1900(double jd) {
+        return (jd - 2415020.0d) / 36525.0d;
     }
 }

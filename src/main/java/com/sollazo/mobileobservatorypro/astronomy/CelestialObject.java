@@ -123,18 +123,18 @@ public abstract class CelestialObject
 	 */
 	public static boolean isBeforeDay(MutableDateTime day, MutableDateTime other)
 	{
-		MutableDateTime dayStart = day.H();
+		MutableDateTime dayStart = day.copy();
 		try
 		{
-			dayStart.set(DateTimeFieldType.I(), 0);
+			dayStart.set(DateTimeFieldType.hourOfDay(), 0);
 		}
 		catch (Exception e)
 		{
 			// the value 0 may not exist on this day, fall back to 1
-			dayStart.set(DateTimeFieldType.I(), 1);
+			dayStart.set(DateTimeFieldType.hourOfDay(), 1);
 		}
-		dayStart.set(DateTimeFieldType.N(), 0);
-		if (other.m(dayStart))
+		dayStart.set(DateTimeFieldType.minuteOfHour(), 0);
+		if (other.isBefore(dayStart))
 		{
 			return true;
 		}
@@ -151,21 +151,21 @@ public abstract class CelestialObject
 		// A null on either side counts as "not within", never as an error.
 		if (day != null && other != null)
 		{
-			MutableDateTime dayStart = day.H();
+			MutableDateTime dayStart = day.copy();
 			try
 			{
-				dayStart.set(DateTimeFieldType.I(), 0);
+				dayStart.set(DateTimeFieldType.hourOfDay(), 0);
 			}
 			catch (Exception e)
 			{
 				// the value 0 may not exist on this day, fall back to 1
-				dayStart.set(DateTimeFieldType.I(), 1);
+				dayStart.set(DateTimeFieldType.hourOfDay(), 1);
 			}
-			dayStart.set(DateTimeFieldType.N(), 0);
+			dayStart.set(DateTimeFieldType.minuteOfHour(), 0);
 			// The range runs from dayStart to dayStart plus days. Zero days gives an empty range.
-			MutableDateTime rangeEnd = dayStart.H();
-			rangeEnd.add(DurationFieldType.b(), days);
-			if (other.k(dayStart) && other.m(rangeEnd))
+			MutableDateTime rangeEnd = dayStart.copy();
+			rangeEnd.add(DurationFieldType.days(), days);
+			if (other.isAfter(dayStart) && other.isBefore(rangeEnd))
 			{
 				return true;
 			}
@@ -311,7 +311,9 @@ public abstract class CelestialObject
 		return 10;
 	}
 
-	public abstract ObjectRenderer.ObjectType getRenderer();
+	public Symbol getRenderer() {
+		return Symbol.Default;
+	}
 
 	public String getMagnitudeDescription(Context context, float magnitude)
 	{
@@ -405,7 +407,7 @@ public abstract class CelestialObject
 		DatePosition instant1 = instantNow.copy();
 		DatePosition instant2 = instantNow.copy();
 
-		instant2.addField(DurationFieldType.g(), 1);
+		instant2.addField(DurationFieldType.hours(), 1);
 		// Each getPosition call refreshes what getBasePosition returns here, so the first sample
 		// is copied before the second call. Swapping these steps would make both samples come from
 		// instant2.
@@ -840,10 +842,10 @@ public abstract class CelestialObject
 		// The Moon moves fast, so its conjunction and occultation searches start from three
 		// points: now, 29 steps later and 58 steps later. The planets are searched from now only.
 		var mPlus1 = instantNow.copy();
-		mPlus1.addField(DurationFieldType.b(), 29);
+		mPlus1.addField(DurationFieldType.days(), 29);
 
 		var mPlus2 = instantNow.copy();
-		mPlus2.addField(DurationFieldType.b(), 58);
+		mPlus2.addField(DurationFieldType.days(), 58);
 
 		// Cancellation is polled between batches. A cancelled run returns null, not a partial
 		// list, so callers must handle null.
@@ -1021,19 +1023,19 @@ public abstract class CelestialObject
 		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
 
 		// yesterday
-		today.addField(DurationFieldType.b(), -1);
+		today.addField(DurationFieldType.days(), -1);
 		Coordinates yesterdayPosition = getPosition(today);
 		double yesterdayRightAcension = yesterdayPosition.getRightAscension();
 		double yesterdayDeclination = yesterdayPosition.getDeclination();
 
 		// today
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates todayPosition = getPosition(today);
 		double todayRightAcension = todayPosition.getRightAscension();
 		double todayDeclination = todayPosition.getDeclination();
 
 		// tomorrow
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates tomorrowPosition = getPosition(today);
 		double tomorrowRightAscension = tomorrowPosition.getRightAscension();
 		double tomorrowDeclination = tomorrowPosition.getDeclination();
@@ -1057,19 +1059,19 @@ public abstract class CelestialObject
 		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
 
 		// yesterday
-		today.addField(DurationFieldType.b(), -1);
+		today.addField(DurationFieldType.days(), -1);
 		Coordinates yesterdayPosition = getPosition(today);
 		double yesterdayRightAcension = yesterdayPosition.getRightAscension();
 		double yesterdayDeclination = yesterdayPosition.getDeclination();
 
 		// today
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates todayPosition = getPosition(today);
 		double todayRightAcension = todayPosition.getRightAscension();
 		double todayDeclination = todayPosition.getDeclination();
 
 		// tomorrow
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates tomorrowPosition = getPosition(today);
 		double tomorrowRightAcension = tomorrowPosition.getRightAscension();
 		double tomorrowDeclination = tomorrowPosition.getDeclination();
@@ -1104,19 +1106,19 @@ public abstract class CelestialObject
 		setComputing(true);
 		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
 		// yesterday
-		today.addField(DurationFieldType.b(), -1);
+		today.addField(DurationFieldType.days(), -1);
 		Coordinates yesterdayPosition = getPosition(today);
 		double yesterdayRightAcension = yesterdayPosition.getRightAscension();
 		double yesterdayDeclination = yesterdayPosition.getDeclination();
 
 		// today
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates todayPosition = getPosition(today);
 		double todayRightAcension = todayPosition.getRightAscension();
 		double todayDeclination = todayPosition.getDeclination();
 
 		// tomorrow
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates tomorrowPosition = getPosition(today);
 		double tomorrowRightAcension = tomorrowPosition.getRightAscension();
 		double tomorrowDeclination = tomorrowPosition.getDeclination();
@@ -1150,19 +1152,19 @@ public abstract class CelestialObject
 		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
 
 		// yesterday
-		today.addField(DurationFieldType.b(), -1);
+		today.addField(DurationFieldType.days(), -1);
 		Coordinates yesterdayPosition = getPosition(today);
 		double yesterdayRightAscension = yesterdayPosition.getRightAscension();
 		double yesterdayDeclination = yesterdayPosition.getDeclination();
 
 		// today
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates todayPosition = getPosition(today);
 		double todayRightAcension = todayPosition.getRightAscension();
 		double todayDeclination = todayPosition.getDeclination();
 
 		// tomorrow
-		today.addField(DurationFieldType.b(), 1);
+		today.addField(DurationFieldType.days(), 1);
 		Coordinates tomorrowPosition = getPosition(today);
 		double tomorrowRightAcension = tomorrowPosition.getRightAscension();
 		double tomorrowDeclination = tomorrowPosition.getDeclination();
@@ -1199,8 +1201,8 @@ public abstract class CelestialObject
 		// before and after are copies, so instantNow itself is left unchanged.
 		DatePosition before = instantNow.copy();
 		DatePosition after = instantNow.copy();
-		before.addField(DurationFieldType.g(), -1);
-		after.addField(DurationFieldType.g(), 1);
+		before.addField(DurationFieldType.hours(), -1);
+		after.addField(DurationFieldType.hours(), 1);
 
 		getPosition(before);
 		Coordinates positionBefore = new Coordinates();
@@ -1216,4 +1218,141 @@ public abstract class CelestialObject
 		return (float) (VectorMath.distance(positionBefore, positionAfter) * 1.495978707E08 / (2 * 3600.0));
 	}
 
+    // ---- hooks that subclasses override ----
+
+    /** Topocentric right ascension and declination for the date and place. */
+    public Coordinates getTopocentricEquatorialCoordinates(DatePosition datePosition) {
+        return getPosition(datePosition);
+    }
+
+    /** Topocentric right ascension and declination of the last computed date. */
+    public Coordinates getTopocentricEquatorialCoordinates() {
+        return getRawPosition();
+    }
+
+    /** Overridden by ConstellationObject. */
+    public void fillTextOutput(Context _context, TextOutput _output, DatePosition _datePosition) {
+    }
+
+    /** Overridden by ConstellationObject, MeteorShower2, StarObject2. */
+    public String getShortName(Context _context) {
+        return getDisplayName(_context);
+    }
+
+    /** Overridden by DeepSkyObject. */
+    public void fillInfo(Context context, TextOutput sb, DatePosition position) {
+    }
+
+    /** Overridden by DeepSkyObject. */
+    public String getShortName(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by MeteorShower2. */
+    public String getName(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by MeteorShower2. */
+    public Symbol getObjectType() {
+        return getRenderer();
+    }
+
+    /** Overridden by MeteorShower2. */
+    public void fillInfoRows(Context context, TextOutput row, DatePosition date) {
+    }
+
+    /** Overridden by MeteorShower2. */
+    public float getMagnitudeLimit(DisplayInfo displayInfo) {
+        return (float) 0;
+    }
+
+    /** Overridden by MeteorShower2. */
+    public CelestialPageFactory.ObjectCategory getObjectKind() {
+        return null;
+    }
+
+    /** Overridden by MeteorShower2. */
+    public byte getKind() {
+        return (byte) 0;
+    }
+
+    /** Overridden by MeteorShower2. */
+    public String getSummary(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by MeteorShower2. */
+    public double getDiameterFactor(double jdd) {
+        return 0;
+    }
+
+    /** Overridden by MeteorShower2. */
+    public double getRefractionAngle() {
+        return getObserverLatitude();
+    }
+
+    /** Overridden by Moon3. */
+    public int getSize() {
+        return (int) 0;
+    }
+
+    /** Overridden by Moon3. */
+    public byte getTypeCode() {
+        return getType();
+    }
+
+    /** Overridden by Moon3. */
+    public float getMagnitudeValue() {
+        return (float) getMagnitude();
+    }
+
+    /** Overridden by Moon3. */
+    public double getDistanceAt(double date) {
+        return 0;
+    }
+
+    /** Overridden by Moon3. */
+    public ObjectFactory.ObjectType getBodyType() {
+        return null;
+    }
+
+    /** Overridden by Moon3. */
+    public CatalogObject getData() {
+        return getDescriptor();
+    }
+
+    /** Overridden by Moon3. */
+    public double getEpochJd() {
+        return 0;
+    }
+
+    /** Overridden by Moon3. */
+    public double getRefraction() {
+        return getObserverLatitude();
+    }
+
+    /** Overridden by Moon3. */
+    public String getSubtitle(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by Moon3. */
+    public String getFileName(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by Moon3. */
+    public String getLabel(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by StarObject2. */
+    public void fillInfo(Context context, TextOutput callback, DatePosition position) {
+    }
+
+    /** Overridden by StarObject2. */
+    public String getHeader(Context context) {
+        return getDisplayName(context);
+    }
 }

@@ -337,7 +337,7 @@ public class Comet2 extends SolarSystemBody {
 		// search for a further maximum after the one just found
 		if (events.getLastEvent() != null) {
 			DatePosition nextMaximumDate = events.getLastEvent().getDate();
-			nextMaximumDate.add(DurationFieldType.b(), 20);
+			nextMaximumDate.add(DurationFieldType.days(), 20);
 			events.add(EventFactory2.createEvent(4, 2, context, this, null, nextMaximumDate, 740.0, null));
 		}
 		if (cancelled) return null;
@@ -349,11 +349,11 @@ public class Comet2 extends SolarSystemBody {
 		// Assumes the previous add left a last event; unlike the maximum search there is no null
 		// check here.
 		DatePosition visibilityDate = events.getLastEvent().getDate();
-		visibilityDate.add(DurationFieldType.b(), 10);
+		visibilityDate.add(DurationFieldType.days(), 10);
 		events.add(EventFactory2.createEvent(40, 2, context, this, null, visibilityDate, 740.0, null));
 		events.add(EventFactory2.createEvent(41, 2, context, this, null, startDate, 740.0, null));
 		DatePosition visibilityEndDate = events.getLastEvent().getDate();
-		visibilityEndDate.add(DurationFieldType.b(), 10);
+		visibilityEndDate.add(DurationFieldType.days(), 10);
 		events.add(EventFactory2.createEvent(41, 2, context, this, null, visibilityEndDate, 740.0, null));
 		bar.setText(R.string.Conjunctions);
 		for (CelestialObject other : registry.getConjunctionObjects()) {
@@ -366,9 +366,9 @@ public class Comet2 extends SolarSystemBody {
 		// Moon searches repeat from three start dates, 0, 29 and 58 units apart, because one
 		// search covers only part of the span.
 		DatePosition secondDate = startDate.copy();
-		secondDate.add(DurationFieldType.b(), 29);
+		secondDate.add(DurationFieldType.days(), 29);
 		DatePosition thirdDate = startDate.copy();
-		thirdDate.add(DurationFieldType.b(), 58);
+		thirdDate.add(DurationFieldType.days(), 58);
 		if (cancelled) return null;
 		bar.advance();
 		events.add(EventFactory2.createConjunctionEvent(context, 17, 2, startDate, this, registry.getMoon(), true, 740.0, true));

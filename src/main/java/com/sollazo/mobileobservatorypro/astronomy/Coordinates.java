@@ -181,10 +181,6 @@ public class Coordinates {
         return first;
     }
 
-    public double getRA() {
-        return first;
-    }
-
     public double getDec() {
         return second;
     }
@@ -202,6 +198,11 @@ public class Coordinates {
     }
 
     public double getRadius() {
+        return third;
+    }
+
+    /** For a projection centre the third value holds the rotation of the view about the centre. */
+    public double getNode() {
         return third;
     }
 

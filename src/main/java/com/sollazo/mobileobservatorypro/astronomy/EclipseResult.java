@@ -132,7 +132,7 @@ public class EclipseResult implements Parcelable {
 
     private void searchMaxTime(Context context, GeoLocation geoLocation) {
         DatePosition searchStartTime = referenceTime.copy();
-        searchStartTime.addField(DurationFieldType.b(), -1);
+        searchStartTime.addField(DurationFieldType.days(), -1);
         searchStartTime.setGeoLocation(geoLocation);
         CelestialEvent eclipse = EventFactory2.createEvent(37, 0, context, moon, new SunBody2(), searchStartTime, 10.0d, null);
         maxTime = eclipse == null ? null : eclipse.getMoment();
@@ -149,13 +149,13 @@ public class EclipseResult implements Parcelable {
         DatePosition datePosition = timeOfSearch.copy();
         // Starts the phase search 1 unit of field b before the requested time so that a new Moon
         // falling on the requested time itself is not skipped.
-        datePosition.addField(DurationFieldType.b(), -1);
+        datePosition.addField(DurationFieldType.days(), -1);
         MoonPhaseCalculator moonPhaseCalculator = new MoonPhaseCalculator();
         while (true) {
             datePosition = moonPhaseCalculator.computeMoonPhase(datePosition, 0.0d, true).copy();
             // Moves 20 units of field b past the found phase so the next iteration finds the
             // following new Moon rather than the same one again.
-            datePosition.addField(DurationFieldType.b(), 20);
+            datePosition.addField(DurationFieldType.days(), 20);
             // A new Moon with |sin(argument of latitude)| above 0.36 is too far from a node to
             // eclipse, so the whole block is skipped and the loop goes on to the next lunation.
             if (!(Math.abs(Math.sin(moonPhaseCalculator.getArgumentOfLatitude())) > 0.36d)) {
@@ -287,7 +287,7 @@ public class EclipseResult implements Parcelable {
         // step past the point of contact, so contacts are only accurate to that step.
         do {
             computeGeometry(dateTimeToView);
-            dateTimeToView.addField(DurationFieldType.k(), -5);
+            dateTimeToView.addField(DurationFieldType.minutes(), -5);
         } while (separation < sunRadius + moonRadius);
         firstContactTime = dateTimeToView.copy();
 
@@ -295,7 +295,7 @@ public class EclipseResult implements Parcelable {
         dateTimeToView.setGeoLocation(geoLocation);
         do {
             computeGeometry(dateTimeToView);
-            dateTimeToView.addField(DurationFieldType.k(), 5);
+            dateTimeToView.addField(DurationFieldType.minutes(), 5);
         } while (separation < sunRadius + moonRadius);
         lastContactTime = dateTimeToView.copy();
         eclipseDuration = (lastContactTime.getMillis() - firstContactTime.getMillis()) / ((double) 3600000);
@@ -334,7 +334,7 @@ public class EclipseResult implements Parcelable {
             dateTimeToView.setGeoLocation(geoLocation);
             do {
                 computeGeometry(dateTimeToView);
-                dateTimeToView.addField(DurationFieldType.k(), -5);
+                dateTimeToView.addField(DurationFieldType.minutes(), -5);
             } while (separation < Math.abs(sunRadius - moonRadius));
             totalStartTime = dateTimeToView.copy();
 
@@ -342,7 +342,7 @@ public class EclipseResult implements Parcelable {
             dateTimeToView.setGeoLocation(geoLocation);
             do {
                 computeGeometry(dateTimeToView);
-                dateTimeToView.addField(DurationFieldType.k(), 5);
+                dateTimeToView.addField(DurationFieldType.minutes(), 5);
             } while (separation < Math.abs(sunRadius - moonRadius));
             totalEndTime = dateTimeToView.copy();
             totalityDuration = (totalEndTime.getMillis() - totalStartTime.getMillis()) / ((double) 3600000);
@@ -563,7 +563,7 @@ public class EclipseResult implements Parcelable {
 
         DatePosition localDateTimeResult;
         localDateTimeResult = localDateTime.copy();
-        localDateTimeResult.addField(DurationFieldType.b(), (int) timeRange);
+        localDateTimeResult.addField(DurationFieldType.days(), (int) timeRange);
 
         // Also rejects an eclipse on the same day as the start time, so a new search does not
         // return the eclipse just found.

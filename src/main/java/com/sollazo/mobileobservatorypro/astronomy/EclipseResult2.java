@@ -86,14 +86,14 @@ public class EclipseResult2
      */
     private DatePosition findContacts(final DatePosition baseDate) {
         DatePosition localTime = baseDate.copy();
-        localTime.addField(DurationFieldType.b(), -1);
+        localTime.addField(DurationFieldType.days(), -1);
         final MoonPhaseCalculator hlpMoon = new MoonPhaseCalculator();
         while (true) {
             // compute next full moon, the search then goes on from 20 days later
             localTime = hlpMoon.computeMoonPhase(localTime, 0.5, true).copy();
             // Jumps 20 units past the found phase so the next computeMoonPhase call finds the
             // following full moon rather than the same one.
-            localTime.addField(DurationFieldType.b(), 20);
+            localTime.addField(DurationFieldType.days(), 20);
             // argument of latitude (maximum is when sin of argument is 0)
             // check if there is any chance for eclipse
             if (Math.abs(Math.sin(hlpMoon.getArgumentOfLatitude())) > 0.36) {
@@ -267,7 +267,7 @@ public class EclipseResult2
     public CelestialEvent createVisibilityView(Context context, DatePosition from, double horizon) {
         DatePosition day = findContacts(from);
         DatePosition limit = from.copy();
-        limit.addField(DurationFieldType.b(), (int) horizon);
+        limit.addField(DurationFieldType.days(), (int) horizon);
         if (!day.isBeforeDateOf(limit) && !CelestialObject.isSameDayOf(from, day)) {
             switch (type) {
                 case partialCode:

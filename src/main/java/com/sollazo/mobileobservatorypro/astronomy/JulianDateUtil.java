@@ -32,7 +32,7 @@ public class JulianDateUtil {
 	 * date is left as it was.
 	 */
 	public static double toMidnightJulianDate(MutableDateTime date) {
-		MutableDateTime midnightDate = date.H();
+		MutableDateTime midnightDate = date.copy();
 		midnightDate.W(DateTimeZone.j);
 		midnightDate.setTime(0, 0, 0, 0);
 

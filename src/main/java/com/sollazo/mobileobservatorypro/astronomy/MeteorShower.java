@@ -28,16 +28,16 @@ public class MeteorShower extends CatalogObject {
         this.dec = dec;
 
         startDate = datePosition.copy();
-        startDate.setDate(datePosition.getField(DateTimeFieldType.U()), mStart, dStart);
+        startDate.setDate(datePosition.getField(DateTimeFieldType.year()), mStart, dStart);
         endDate = datePosition.copy();
-        endDate.setDate(datePosition.getField(DateTimeFieldType.U()), mEnd, dEnd);
+        endDate.setDate(datePosition.getField(DateTimeFieldType.year()), mEnd, dEnd);
         peakDate = datePosition.copy();
-        peakDate.setDate(datePosition.getField(DateTimeFieldType.U()), mMax, dMax);
+        peakDate.setDate(datePosition.getField(DateTimeFieldType.year()), mMax, dMax);
 
         // When the end falls earlier in the year than the start, the shower spans New Year, so the
         // start is moved back one year.
-        if (endDate.getField(DateTimeFieldType.O()) - startDate.getField(DateTimeFieldType.O()) < 0) {
-            startDate.addField(DurationFieldType.n(), -1);
+        if (endDate.getField(DateTimeFieldType.monthOfYear()) - startDate.getField(DateTimeFieldType.monthOfYear()) < 0) {
+            startDate.addField(DurationFieldType.years(), -1);
         }
         this.velocity = velocity;
         this.rate = zhr;
@@ -123,12 +123,12 @@ public class MeteorShower extends CatalogObject {
      * This changes startDate and endDate in place to the year of d.
      */
     public boolean isActiveOn(DatePosition d) {
-        startDate.setField(DateTimeFieldType.U(), d.getField(DateTimeFieldType.U()));
-        endDate.setField(DateTimeFieldType.U(), d.getField(DateTimeFieldType.U()));
+        startDate.setField(DateTimeFieldType.year(), d.getField(DateTimeFieldType.year()));
+        endDate.setField(DateTimeFieldType.year(), d.getField(DateTimeFieldType.year()));
 
-        int doy = d.getField(DateTimeFieldType.C());
-        int start = startDate.getField(DateTimeFieldType.C());
-        int end = endDate.getField(DateTimeFieldType.C());
+        int doy = d.getField(DateTimeFieldType.dayOfYear());
+        int start = startDate.getField(DateTimeFieldType.dayOfYear());
+        int end = endDate.getField(DateTimeFieldType.dayOfYear());
 
         // Unwraps a window that spans New Year. For example, start = 350 and end = 5 become -15 to
         // 5, and a doy of 360 becomes -5, which lies inside.

@@ -212,11 +212,11 @@ public class MinorPlanet extends SolarSystemBody {
             // Each second event is built from a date taken from the event just added, shifted by
             // ten units of that duration field.
             DatePosition startplus = data.last().getDate();
-            startplus.addField(DurationFieldType.b(), 10);
+            startplus.addField(DurationFieldType.days(), 10);
             data.add(EventFactory2.createEvent(40, 2, context, this, null, startplus, 740.0, null));
             data.add(EventFactory2.createEvent(41, 2, context, this, null, start, 740.0, null));
             startplus = data.last().getDate();
-            startplus.addField(DurationFieldType.b(), 10);
+            startplus.addField(DurationFieldType.days(), 10);
             data.add(EventFactory2.createEvent(41, 2, context, this, null, startplus, 740.0, null));
             return data;
         }

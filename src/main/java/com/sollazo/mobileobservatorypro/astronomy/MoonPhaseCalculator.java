@@ -35,7 +35,7 @@ public class MoonPhaseCalculator {
 		if (z) {
 			// With z set the date moves back by one unit of that field and the time of day is left
 			// out.
-			dateTime.addField(DurationFieldType.b(), -1);
+			dateTime.addField(DurationFieldType.days(), -1);
 		}
 
 		double phaseToUse;
@@ -46,16 +46,16 @@ public class MoonPhaseCalculator {
 			phaseToUse = phase;
 		}
 
-		double daysInYear = dateTime.getDateTime().J().h();
+		double daysInYear = dateTime.getDateTime().dayOfYear().getMaximumValue();
 
-		double dayOfYear = dateTime.getField(DateTimeFieldType.C()) - 1;
+		double dayOfYear = dateTime.getField(DateTimeFieldType.dayOfYear()) - 1;
 
 		if (!z) {
-			dayOfYear = dayOfYear + dateTime.getField(DateTimeFieldType.I()) / 24.0D + dateTime.getField(DateTimeFieldType.N()) / 1440.0D;
+			dayOfYear = dayOfYear + dateTime.getField(DateTimeFieldType.hourOfDay()) / 24.0D + dateTime.getField(DateTimeFieldType.minuteOfHour()) / 1440.0D;
 		}
 
 		// Decimal year, e.g. day 182 of 365 in 2000 gives about 2000.4986.
-		double dateAsYear = dateTime.getField(DateTimeFieldType.U()) + dayOfYear / daysInYear;
+		double dateAsYear = dateTime.getField(DateTimeFieldType.year()) + dayOfYear / daysInYear;
 
 		// 12.3685 lunations per year; k counts lunations from early 2000.
 		double k = (dateAsYear - 2000.0D) * 12.3685D;

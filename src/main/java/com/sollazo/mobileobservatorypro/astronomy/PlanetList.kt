@@ -29,14 +29,14 @@ class PlanetList : SkyCatalog(11) {
 	var sizes = FloatArray(size)
 	var magnitudes = FloatArray(size)
 	var orbitModel = SunEclipse()
-	val moon: MoonObject
-		get() = objects[1] as MoonObject
-	val sun: SunObject
-		get() = objects[0] as SunObject
+	val moon: Moon2
+		get() = objects[1] as Moon2
+	val sun: SunBody2
+		get() = objects[0] as SunBody2
 
 	init {
-		objects[0] = SunObject()
-		objects[1] = MoonObject()
+		objects[0] = SunBody2()
+		objects[1] = Moon2()
 		objects[2] = MercuryPlanet()
 		objects[3] = Venus2()
 		objects[4] = MarsPlanet()

@@ -1,6 +1,17 @@
 package com.sollazo.mobileobservatorypro.astronomy;
 
 import android.content.Context;
+import java.nio.IntBuffer;
+import com.sollazo.mobileobservatorypro.table.TableView;
+import com.sollazo.mobileobservatorypro.events.EventTableBuilder;
+import com.sollazo.mobileobservatorypro.events.EventList;
+import com.sollazo.mobileobservatorypro.draw.TextProgressBar;
+import com.sollazo.mobileobservatorypro.callbacks.TextOutput;
+import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
+import com.sollazo.mobileobservatorypro.InfoItemList;
+import android.graphics.Bitmap;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
@@ -118,6 +129,37 @@ public abstract class SolarSystemBody extends CelestialObject {
     protected void computeTerms(final double T) {
     }
 
+    /** Sum of amplitude * cos(phase + frequency * T) over count terms stored as triples. */
+    protected static double sumTerms(float[] terms, int count, double T) {
+        double sum = 0.0;
+        for (int a = 0; a < count; a++) {
+            sum += terms[3 * a] * Math.cos(terms[3 * a + 1] + terms[3 * a + 2] * T);
+        }
+        return sum;
+    }
+
+    /** Adds the whole VSOP87 series of a planet for T millennia to the partial sums. */
+    protected void addSeries(com.sollazo.mobileobservatorypro.VsopEphemeris.PlanetSeries series, double T) {
+        longitude0Sum += sumTerms(series.longitude0Terms, series.longitude0Count, T);
+        longitude1Sum += sumTerms(series.longitude1Terms, series.longitude1Count, T);
+        longitude2Sum += sumTerms(series.longitude2Terms, series.longitude2Count, T);
+        longitude3Sum += sumTerms(series.longitude3Terms, series.longitude3Count, T);
+        longitude4Sum += sumTerms(series.longitude4Terms, series.longitude4Count, T);
+        longitude5Sum += sumTerms(series.longitude5Terms, series.longitude5Count, T);
+        latitude0Sum += sumTerms(series.latitude0Terms, series.latitude0Count, T);
+        latitude1Sum += sumTerms(series.latitude1Terms, series.latitude1Count, T);
+        latitude2Sum += sumTerms(series.latitude2Terms, series.latitude2Count, T);
+        latitude3Sum += sumTerms(series.latitude3Terms, series.latitude3Count, T);
+        latitude4Sum += sumTerms(series.latitude4Terms, series.latitude4Count, T);
+        latitude5Sum += sumTerms(series.latitude5Terms, series.latitude5Count, T);
+        radius0Sum += sumTerms(series.radius0Terms, series.radius0Count, T);
+        radius1Sum += sumTerms(series.radius1Terms, series.radius1Count, T);
+        radius2Sum += sumTerms(series.radius2Terms, series.radius2Count, T);
+        radius3Sum += sumTerms(series.radius3Terms, series.radius3Count, T);
+        radius4Sum += sumTerms(series.radius4Terms, series.radius4Count, T);
+        radius5Sum += sumTerms(series.radius5Terms, series.radius5Count, T);
+    }
+
     protected void clearSums() {
         longitude0Sum = longitude1Sum = longitude2Sum = longitude3Sum = longitude4Sum = longitude5Sum = 0.0;
         latitude0Sum = latitude1Sum = latitude2Sum = latitude3Sum = latitude4Sum = latitude5Sum = 0.0;
@@ -218,6 +260,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return topocentricPosition;
     }
 
+    @Override
     public Coordinates getTopocentricEquatorialCoordinates() {
         return topocentricPosition;
     }
@@ -324,10 +367,6 @@ public abstract class SolarSystemBody extends CelestialObject {
         return 0.0;
     }
 
-    public String getName(Context context) {
-        return getDisplayName(context);
-    }
-
     public boolean isDrawn() {
         return drawn;
     }
@@ -338,5 +377,628 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     public Coordinates getScreenPosition() {
         return screenPosition;
+    }
+
+    // ---- hooks that subclasses override ----
+
+    /** Overridden by ArtificialSatellite2, Uranus. */
+    public double getBrightnessOffset() {
+        return 0;
+    }
+
+    /** Overridden by ArtificialSatellite2, Comet2. */
+    public float getMaxDistance() {
+        return (float) 0;
+    }
+
+    /** Overridden by ArtificialSatellite2, SunEclipse. */
+    public Coordinates getCoordinates() {
+        return getRawPosition();
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public double getPhaseFraction() {
+        return 0;
+    }
+
+    /** Overridden by ArtificialSatellite2, NeptunePlanet. */
+    public double getAlbedo() {
+        return 0;
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public double getExtinction(double mass, double zenithExtinction, double temperature) {
+        return 0;
+    }
+
+    /** Overridden by ArtificialSatellite2, Comet2, NeptunePlanet, Uranus. */
+    public void updateState(DatePosition date) {
+        this.observerOffset = date;
+        this.julianDay = date.getJulianDay();
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public SkyEvent getSmallBoundingBox(DatePosition date) {
+        return null;
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public EventTableBuilder createInfoView(Context context, DatePosition date) {
+        return null;
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public float getRadiusLimit() {
+        return (float) 0;
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public SkyEvent getLargeBoundingBox(DatePosition date) {
+        return null;
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public EventList createPlotter(Context context, DatePosition date, boolean fastCalculation, TextProgressBar progressBar) {
+        return null;
+    }
+
+    /** Overridden by ArtificialSatellite2. */
+    public int getImageResource(DatePosition jd, Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by Comet2. */
+    public double getLimitingMagnitude() {
+        return getMagnitude();
+    }
+
+    /** Overridden by Comet2. */
+    public double getReferenceValue() {
+        return 0;
+    }
+
+    /** Overridden by Comet2, SunBody2. */
+    public double getAdditionalMagnitude(double magnitude, double distance, double distanceSun) {
+        return 0;
+    }
+
+    /** Overridden by Comet2, Uranus. */
+    public double getOffset() {
+        return 0;
+    }
+
+    /** Overridden by Comet2, SunBody2, Uranus. */
+    public double computeMagnitude(double magnitude, double earthDistance, double sunDistance) {
+        return 0;
+    }
+
+    /** Overridden by Comet2. */
+    public String getFullName() {
+        return getIdentifier();
+    }
+
+    /** Overridden by Comet2. */
+    public int getParentId() {
+        return (int) 0;
+    }
+
+    /** Overridden by Comet2, MinorPlanet, SunBody2. */
+    public TableView buildInfoTable(Context context) {
+        return null;
+    }
+
+    /** Overridden by Comet2. */
+    public TableView getDetailView(Context paramContext) {
+        return null;
+    }
+
+    /** Overridden by Comet2. */
+    public EventTableBuilder createRenderer(Context paramContext, DatePosition paramDatePositon) {
+        return null;
+    }
+
+    /** Overridden by Comet2, SunBody2. */
+    public EventList computeEvents(Context context, DatePosition startDate, boolean sorted, TextProgressBar bar) {
+        return null;
+    }
+
+    /** Overridden by Comet2, Earth, JupiterPlanet, MinorPlanet, NeptunePlanet. */
+    public int getSortOrder() {
+        return (int) getOrder();
+    }
+
+    /** Overridden by Comet2. */
+    public int getTrackingOffset(DatePosition position, Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by Earth, MarsPlanet, MinorPlanet, PlutoPlanet. */
+    public String getLocalizedName(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public int getSmallImageResource() {
+        return (int) 0;
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public int getOrbitResource() {
+        return (int) 0;
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public float getLightOffset(DisplayInfo displayInfo) {
+        return (float) 0;
+    }
+
+    /** Overridden by Earth, MarsPlanet, MinorPlanet, PlutoPlanet, SunBody2. */
+    public double getMagnitudeOffset() {
+        return 0;
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public int getFullImageResource(DatePosition date, Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by Earth. */
+    public void writeInfo(Context activity, TextOutput textOutput, DatePosition date) {
+    }
+
+    /** Overridden by Earth, MinorPlanet, SunBody2. */
+    public int getMapImageResource(Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by Earth, MinorPlanet, NeptunePlanet, Venus2. */
+    public double getHorizonAltitude() {
+        return getObserverLatitude();
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public double getMeanLongitude() {
+        return 0;
+    }
+
+    /** Overridden by Earth, MinorPlanet, NeptunePlanet. */
+    public double getApparentMagnitude(double rSun, double rEarth, double k) {
+        return 0;
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public double getPhaseMagnitude() {
+        return getMagnitude();
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public Coordinates getPoleOrientation() {
+        return new Coordinates(0.0, Math.PI / 2.0, 1.0);
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public void updatePosition(DatePosition date) {
+        this.observerOffset = date;
+        this.julianDay = date.getJulianDay();
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public CatalogObject getOrbitState() {
+        return getDescriptor();
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public byte getKindCode() {
+        return getType();
+    }
+
+    /** Overridden by Earth, MinorPlanet. */
+    public EventList buildSeries(Context context, DatePosition start, boolean isAsynchronous, TextProgressBar progressBar) {
+        return null;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public double getDistanceFactor() {
+        return 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public double getRotationPeriod() {
+        return 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public Bitmap renderImage(Context context, Bitmap map, IntBuffer ib, int cacheWidth, int cacheHeight, float degPerPix, float rotation, boolean isRed, boolean considerMagnitude) {
+        return null;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public int getMapResId(Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public float getAspectRatio() {
+        return (float) 0;
+    }
+
+    /** Overridden by JupiterPlanet, MarsPlanet, PlutoPlanet, SunBody2, Uranus, Venus2. */
+    public int getOrbitResId() {
+        return (int) 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public double getPositionAngle() {
+        return 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public float getEquatorialRadius() {
+        return (float) getRadius();
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public float getDiameterPixels(DisplayInfo displayInfo) {
+        return (float) 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public float getImageRotation(DatePosition date) {
+        return (float) 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public Coordinates getPoleCoordinates() {
+        return new Coordinates(0.0, Math.PI / 2.0, 1.0);
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public double getSystemIII() {
+        return 0;
+    }
+
+    /** Overridden by JupiterPlanet, MarsPlanet. */
+    public void fillTable(Context context, DatePositionModel data, TableView table) {
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public int getSmallImageResId() {
+        return (int) 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public void registerFields(Context context, InfoItemList freqList) {
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public double getTimeCorrection(double longitude, double latitude, double distanceEarth) {
+        return 0;
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public void updateOrbit(DatePosition data) {
+        this.observerOffset = data;
+        this.julianDay = data.getJulianDay();
+    }
+
+    /** Overridden by JupiterPlanet, Uranus. */
+    public String formatDiameter(Context context, double size, DatePosition d) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by JupiterPlanet, NeptunePlanet. */
+    public CatalogObject getOrbitModel() {
+        return getDescriptor();
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public byte getPlanetType() {
+        return getType();
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public double getRefractionRad() {
+        return getObserverLatitude();
+    }
+
+    /** Overridden by JupiterPlanet. */
+    public int getImageResId(DatePosition position, Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by MarsPlanet. */
+    public void accumulatePerturbations(double t) {
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
+    public double getMaxDiameter() {
+        return 0;
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
+    public float getSphereScale() {
+        return (float) 0;
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet. */
+    public int getTextureResId(Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by MarsPlanet. */
+    public double getCentralMeridianAngle() {
+        return 0;
+    }
+
+    /** Overridden by MarsPlanet, NeptunePlanet, PlutoPlanet, SunBody2. */
+    public float getRadiusKm() {
+        return (float) getRadius();
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
+    public float getPixelRadius(DisplayInfo displayInfo) {
+        return (float) 0;
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2, Venus2. */
+    public Coordinates getPoleCoords() {
+        return new Coordinates(0.0, Math.PI / 2.0, 1.0);
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
+    public String getSphereSegmentName() {
+        return getIdentifier();
+    }
+
+    /** Overridden by MarsPlanet, NeptunePlanet, PlutoPlanet, SunBody2. */
+    public double getRotationAngle() {
+        return 0;
+    }
+
+    /** Overridden by MarsPlanet. */
+    public void addTableColumns(Context context, InfoItemList infoItemList) {
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet. */
+    public double getAngularCorrection(double ra, double dec, double offset) {
+        return 0;
+    }
+
+    /** Overridden by MarsPlanet, NeptunePlanet. */
+    public String formatAngularDiameter(Context context, double diameter, DatePosition currentDatePosition) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet. */
+    public CatalogObject getOrientation() {
+        return getDescriptor();
+    }
+
+    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
+    public int getIndex() {
+        return (int) getOrder();
+    }
+
+    /** Overridden by MinorPlanet. */
+    public TableView getExtraTable(Context context) {
+        return null;
+    }
+
+    /** Overridden by MinorPlanet. */
+    public float getVisualMagnitude(double rSun, double rEarth, double k) {
+        return (float) getMagnitude();
+    }
+
+    /** Overridden by MinorPlanet. */
+    public EventTableBuilder buildPlots(Context context, DatePosition start) {
+        return null;
+    }
+
+    /** Overridden by MinorPlanet. */
+    public double getTime() {
+        return 0;
+    }
+
+    /** Overridden by MinorPlanet. */
+    public String getDesignation() {
+        return getIdentifier();
+    }
+
+    /** Overridden by MinorPlanet. */
+    public double getSpecialValue(double max) {
+        return 0;
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public void computePositions(double t) {
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public double getLimitMagnitude() {
+        return getMagnitude();
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public double getBaseMagnitude() {
+        return getMagnitude();
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public int getOrbitRawId() {
+        return (int) 0;
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public double getSizeScale() {
+        return 0;
+    }
+
+    /** Overridden by NeptunePlanet, Uranus. */
+    public String getModelName() {
+        return getIdentifier();
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public int getMapDrawableId(Context context) {
+        return (int) 0;
+    }
+
+    /** Overridden by NeptunePlanet. */
+    public float getAngularRadius(DisplayInfo displayInfo) {
+        return (float) 0;
+    }
+
+    /** Overridden by PlutoPlanet, SunBody2. */
+    public double getScaleFactor() {
+        return 0;
+    }
+
+    /** Overridden by SunBody2. */
+    public String getDetailText(Context context, DatePosition date) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by SunBody2, Venus2. */
+    public boolean isVisible(DatePosition date, Coordinates location, double height) {
+        return false;
+    }
+
+    /** Overridden by SunBody2. */
+    public CelestialPageFactory.ObjectCategory getBodyKind() {
+        return null;
+    }
+
+    /** Overridden by SunBody2. */
+    public String getTypeText(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by SunBody2, Venus2. */
+    public CatalogObject getOrbit() {
+        return getDescriptor();
+    }
+
+    /** Overridden by SunBody2. */
+    public double getMaxSeparation() {
+        return 0;
+    }
+
+    /** Overridden by SunEclipse. */
+    public float getBrightnessAt(DisplayInfo mapType) {
+        return (float) 0;
+    }
+
+    /** Overridden by SunEclipse. */
+    public double getDistance() {
+        return getEarthDistance();
+    }
+
+    /** Overridden by SunEclipse. */
+    public double getSemiDiameter() {
+        return 0;
+    }
+
+    /** Overridden by SunEclipse. */
+    public CatalogObject getEphemeris() {
+        return getDescriptor();
+    }
+
+    /** Overridden by SunEclipse. */
+    public double getFlux(double Rs, double distSun, double brightness) {
+        return 0;
+    }
+
+    /** Overridden by SunEclipse. */
+    public float getBrightness() {
+        return (float) getMagnitude();
+    }
+
+    /** Overridden by Uranus. */
+    public double getSortKey() {
+        return 0;
+    }
+
+    /** Overridden by Uranus. */
+    public void accumulateTerms(double theta) {
+    }
+
+    /** Overridden by Uranus. */
+    public double getAngularSizeFactor() {
+        return 0;
+    }
+
+    /** Overridden by Uranus. */
+    public float getMinScale() {
+        return (float) 0;
+    }
+
+    /** Overridden by Uranus. */
+    public int getIconResId(Context ctx) {
+        return (int) 0;
+    }
+
+    /** Overridden by Uranus. */
+    public float getMaxDisplayDistance() {
+        return (float) 0;
+    }
+
+    /** Overridden by Uranus. */
+    public float getScreenRadius(DisplayInfo info) {
+        return (float) 0;
+    }
+
+    /** Overridden by Uranus. */
+    public Coordinates computeSphericalPosition() {
+        return getRawPosition();
+    }
+
+    /** Overridden by Uranus. */
+    public String getSearchName(Context context) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by Uranus. */
+    public int getPlanetIndex() {
+        return (int) getOrder();
+    }
+
+    /** Overridden by Venus2. */
+    public int getImageResId(Context c) {
+        return (int) 0;
+    }
+
+    /** Overridden by Venus2. */
+    public float getPixelSize(DisplayInfo display) {
+        return (float) 0;
+    }
+
+    /** Overridden by Venus2. */
+    public String getMeshName() {
+        return getIdentifier();
+    }
+
+    /** Overridden by Venus2. */
+    public double getPrimeMeridian() {
+        return 0;
+    }
+
+    /** Overridden by Venus2. */
+    public double getMagnitudeFor(double d, double y, double z) {
+        return 0;
+    }
+
+    /** Overridden by Venus2. */
+    public String describeDiameter(Context context, double diameterAngle, DatePosition datePosition) {
+        return getDisplayName(context);
+    }
+
+    /** Overridden by Venus2. */
+    public EventList buildEvents(Context context, DatePosition datePos, boolean thisYearOnly, TextProgressBar progressBar) {
+        return null;
+    }
+
+    /** Overridden by Venus2. */
+    public String getWikiTitle(Context context) {
+        return getDisplayName(context);
     }
 }

@@ -41,6 +41,14 @@ public class StarBuffer {
     private Allocation allocXyr;
     private Allocation allocColors;
 
+    public StarBuffer() {
+    }
+
+    /** A buffer with room for the given number of points. */
+    public StarBuffer(int size) {
+        resize(size);
+    }
+
     /** Reallocates every array for the new number of points; the old contents are dropped. */
     public void resize(int newSize) {
         size = newSize;

@@ -171,9 +171,9 @@ public class StarObject2 extends CelestialObject
 	}
 
 	@Override
-	public ObjectRenderer.Symbol getRenderer()
+	public Symbol getRenderer()
 	{
-		return ObjectRenderer.Symbol.Star;
+		return Symbol.Star;
 	}
 	
 	public int getHipNumber() 

@@ -146,7 +146,7 @@ public class SunBody2 extends SolarSystemBody {
 	 * @return The first equinox of marchEquinoxTime after the given date.
 	 */
 	private static DatePosition findMarchEquinoxDate(DatePosition date) {
-		int year = date.getField(DateTimeFieldType.U());
+		int year = date.getField(DateTimeFieldType.year());
 		
 		double jde = marchEquinoxTime(year);
 		// The comparison uses the equinox of the date's own year; once that moment is past, next
@@ -167,7 +167,7 @@ public class SunBody2 extends SolarSystemBody {
 	public static CelestialEvent marchEquinoxEvent(Context context, DatePosition date, double maxDaysFuture) {
 		DatePosition when = findMarchEquinoxDate(date);
 		DatePosition futureLimit = date.copy();
-		futureLimit.addField(DurationFieldType.b(), (int) maxDaysFuture);
+		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
 		// Returns null when the found date lies before the date shifted forward by maxDaysFuture;
 		// maxDaysFuture is truncated to whole days by the int cast.
 		if (when.isBeforeDateOf(futureLimit)) {
@@ -186,7 +186,7 @@ public class SunBody2 extends SolarSystemBody {
 	 * @return The first event of juneSolsticeTime after the given date.
 	 */
 	private static DatePosition findJuneSolsticeDate(DatePosition date) {
-		int year = date.getField(DateTimeFieldType.U());
+		int year = date.getField(DateTimeFieldType.year());
 		
 		double jde = date.getJulianDay();
 		if (jde > juneSolsticeTime(year)) {
@@ -209,7 +209,7 @@ public class SunBody2 extends SolarSystemBody {
 		
 		DatePosition when = findJuneSolsticeDate(date);
 		DatePosition futureLimit = date.copy();
-		futureLimit.addField(DurationFieldType.b(), (int) maxDaysFuture);
+		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
 		if (when.isBeforeDateOf(futureLimit)) {
 			return null;
 		}
@@ -224,7 +224,7 @@ public class SunBody2 extends SolarSystemBody {
 	 * @return The first event of septemberEquinoxTime after the given date.
 	 */
 	private static DatePosition findSeptemberEquinoxDate(DatePosition date) {
-		int year = date.getField(DateTimeFieldType.U());
+		int year = date.getField(DateTimeFieldType.year());
 		
 		double jde = JulianDateUtil.getJulianDate(date);
 		if (jde > septemberEquinoxTime(year)) {
@@ -247,7 +247,7 @@ public class SunBody2 extends SolarSystemBody {
 		
 		DatePosition when = findSeptemberEquinoxDate(date);
 		DatePosition futureLimit = date.copy();
-		futureLimit.addField(DurationFieldType.b(), (int) maxDaysFuture);
+		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
 		if (when.isBeforeDateOf(futureLimit)) {
 			return null;
 		}
@@ -262,7 +262,7 @@ public class SunBody2 extends SolarSystemBody {
 	 * @return The first event of decemberSolsticeTime after the given date.
 	 */
 	private static DatePosition findDecemberSolsticeDate(DatePosition date) {
-		int year = date.getField(DateTimeFieldType.U());
+		int year = date.getField(DateTimeFieldType.year());
 		
 		double jde = JulianDateUtil.getJulianDate(date);
 		if (jde > decemberSolsticeTime(year)) {
@@ -285,7 +285,7 @@ public class SunBody2 extends SolarSystemBody {
 		
 		DatePosition when = findDecemberSolsticeDate(date);
 		DatePosition futureLimit = date.copy();
-		futureLimit.addField(DurationFieldType.b(), (int) maxDaysFuture);
+		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
 		if (when.isBeforeDateOf(futureLimit)) {
 			return null;
 		}
@@ -718,7 +718,7 @@ public class SunBody2 extends SolarSystemBody {
 		// getLastEclipseDate is read after the first search; the 20-day shift moves the start past
 		// that eclipse so the second search finds a different one.
 		DatePosition afterFirst = firstEclipse.getLastEclipseDate().copy();
-		afterFirst.addField(DurationFieldType.b(), 20);
+		afterFirst.addField(DurationFieldType.days(), 20);
 		events.add(secondEclipse.findNextEclipse(context, afterFirst, 720.0));
 		if (cancelled) {
 			return null;
@@ -731,16 +731,16 @@ public class SunBody2 extends SolarSystemBody {
 		// dereferenced.
 		if (events.getLast() != null) {
 			DatePosition second = events.getLast().getDate().copy();
-			second.addField(DurationFieldType.b(), 20);
+			second.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMaximum(context, second, 365.0));
 			if (cancelled) {
 				return null;
 			}
 			DatePosition third = events.getLast().getDate().copy();
-			third.addField(DurationFieldType.b(), 20);
+			third.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMaximum(context, third, 365.0));
 			DatePosition fourth = events.getLast().getDate().copy();
-			fourth.addField(DurationFieldType.b(), 20);
+			fourth.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMaximum(context, fourth, 365.0));
 		}
 		events.add(EventFactory2.findEquationOfTimeMinimum(context, date, 365.0));
@@ -748,16 +748,16 @@ public class SunBody2 extends SolarSystemBody {
 		// calls must stay in this order.
 		if (events.getLast() != null) {
 			DatePosition second = events.getLast().getDate().copy();
-			second.addField(DurationFieldType.b(), 20);
+			second.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMinimum(context, second, 365.0));
 			if (cancelled) {
 				return null;
 			}
 			DatePosition third = events.getLast().getDate().copy();
-			third.addField(DurationFieldType.b(), 20);
+			third.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMinimum(context, third, 365.0));
 			DatePosition fourth = events.getLast().getDate().copy();
-			fourth.addField(DurationFieldType.b(), 20);
+			fourth.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMinimum(context, fourth, 365.0));
 		}
 		if (cancelled) {

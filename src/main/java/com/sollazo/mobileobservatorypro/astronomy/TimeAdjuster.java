@@ -23,9 +23,9 @@ public class TimeAdjuster {
         double am = (r - deg) * 60.0;
         int min = (int) am;
         int sec = (int) ((am - min) * 60.0);
-        result.setField(DateTimeFieldType.I(), deg);
-        result.setField(DateTimeFieldType.N(), min);
-        result.setField(DateTimeFieldType.Q(), sec);
+        result.setField(DateTimeFieldType.hourOfDay(), deg);
+        result.setField(DateTimeFieldType.minuteOfHour(), min);
+        result.setField(DateTimeFieldType.secondOfMinute(), sec);
         return result;
     }
 }

@@ -374,7 +374,7 @@ public class Venus2 extends SolarSystemBody {
 			DatePosition datePosition2 = events.last().getDatePosition();
 			// The returned DatePosition is changed in place. Whether that also moves the stored
 			// event depends on getDatePosition returning a copy.
-			datePosition2.add(DurationFieldType.b(), 20);
+			datePosition2.add(DurationFieldType.days(), 20);
 			// This second maximum-brightness search runs only when the list has a last event.
 			events.add(EventFactory2.findEvent(4, 2, context, this, null, datePosition2, 740.0, null));
 		}
@@ -386,11 +386,11 @@ public class Venus2 extends SolarSystemBody {
 		// events.last() is dereferenced with no null check, unlike the check above. A null result
 		// here throws.
 		DatePosition cycleStart = events.last().getDatePosition();
-		cycleStart.add(DurationFieldType.b(), 10);
+		cycleStart.add(DurationFieldType.days(), 10);
 		events.add(EventFactory2.findEvent(40, 2, context, this, null, cycleStart, 740.0, null));
 		events.add(EventFactory2.findEvent(41, 2, context, this, null, datePos, 740.0, null));
 		cycleStart = events.last().getDatePosition();
-		cycleStart.add(DurationFieldType.b(), 10);
+		cycleStart.add(DurationFieldType.days(), 10);
 		events.add(EventFactory2.findEvent(41, 2, context, this, null, cycleStart, 740.0, null));
 		
 		
@@ -416,9 +416,9 @@ public class Venus2 extends SolarSystemBody {
 		DatePosition datePosPlus29 = datePos.copy();
 		// The three start points are offsets of 0, 29 and 58 units. They are used for the Moon
 		// searches that follow.
-		datePosPlus29.add(DurationFieldType.b(), 29);
+		datePosPlus29.add(DurationFieldType.days(), 29);
 		DatePosition datePosPlus58 = datePos.copy();
-		datePosPlus58.add(DurationFieldType.b(), 58);
+		datePosPlus58.add(DurationFieldType.days(), 58);
 		
 	    if (cancelled){
 			return null;

@@ -127,7 +127,9 @@ public class PurchaseHelper {
                 if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     continue;
                 }
-                editor.putBoolean("SUBSCRIPTION_PREFERENCE_SUPPORTER" + p.f(), true);
+                for (String sku : p.getSkus()) {
+                    editor.putBoolean("SUBSCRIPTION_PREFERENCE_SUPPORTER" + sku, true);
+                }
             }
         }
 

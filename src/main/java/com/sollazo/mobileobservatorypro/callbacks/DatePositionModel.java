@@ -169,7 +169,7 @@ public class DatePositionModel implements Parcelable {
             return true;
         // Timestamps more than 1,000,000,000 units apart count as a changed date. A null previous
         // date always counts as changed.
-        return (Math.abs(prev.getTimestamp() - current.getTimestamp()) > 1000000000L);
+        return (Math.abs(prev.getMillis() - current.getMillis()) > 1000000000L);
     }
 
     private void notifyZoomListeners(boolean forceRefresh) {
@@ -186,8 +186,8 @@ public class DatePositionModel implements Parcelable {
      * projection math.
      */
     private void updateProjectionAngles() {
-        projectionAz = projectionCenter.longitude;
-        projectionAlt = projectionCenter.latitude;
+        projectionAz = projectionCenter.getLongitude();
+        projectionAlt = projectionCenter.getLatitude();
 
         // The float casts make these bounds slightly different from Math.PI/2 in double, so values
         // within that rounding gap are not folded.
@@ -1098,7 +1098,7 @@ public class DatePositionModel implements Parcelable {
 
         if (showReport) {
             if (coordinates.getLatitude() < 0)
-                f.a.a.a.c_2.a(context, context.getString(R.string.ObjectIsCurrentlyBelowHorizon, selectedObject.getName(context)), 1).show();
+                me.drakeet.support.toast.ToastCompat.makeText(context, context.getString(R.string.ObjectIsCurrentlyBelowHorizon, selectedObject.getName(context)), 1).show();
         }
     }
 
@@ -1145,7 +1145,7 @@ public class DatePositionModel implements Parcelable {
                 // objectCoordinates is replaced by the projected point. Solar-system types break
                 // first and keep their own coordinates. Adding a break here would send the
                 // unprojected RA/Dec on to computePositionFromPoint.
-                CelestialMath.projectPoint(planet.longitude, planet.latitude, planet.radius,
+                CelestialMath.projectPoint(planet.getLongitude(), planet.getLatitude(), planet.getRadius(),
                         (float) objectCoordinates.getRightAscension(), (float) objectCoordinates.getDeclination(), projected);
             default:
                 objectCoordinates = projected;
@@ -1160,7 +1160,7 @@ public class DatePositionModel implements Parcelable {
 
         if (showReport) {
             if (coordinates.getLatitude() < 0)
-                f.a.a.a.c_2.a(context, context.getString(R.string.ObjectIsCurrentlyBelowHorizon, selectedObject.getName(context)), 1).show();
+                me.drakeet.support.toast.ToastCompat.makeText(context, context.getString(R.string.ObjectIsCurrentlyBelowHorizon, selectedObject.getName(context)), 1).show();
         }
     }
 

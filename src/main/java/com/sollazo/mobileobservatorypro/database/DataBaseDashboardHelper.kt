@@ -112,7 +112,7 @@ class DataBaseDashboardHelper private constructor(context: Context) :
 
     fun addItem(dashboardData: DashboardData) {
         // Reads every stored ID on each add, so adding n items in a row costs n full ID scans.
-        val ids = getIds()
+        val ids = this.ids
         // IDs are one past the current maximum, or 0 for an empty table, so items ORDER BY ID come
         // back in insertion order. Example: existing IDs 0, 1, 4 give the next item ID 5.
         dashboardData.time = if (ids.size > 0) {

@@ -39,6 +39,8 @@ import java.util.TimerTask;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import me.drakeet.support.toast.ToastCompat;
+
 public class FileDownloader implements Parcelable {
 
 	private float unitDivisor = 1024;
@@ -443,7 +445,7 @@ public class FileDownloader implements Parcelable {
 				.setDestinationUri(Uri.fromFile(targetFile))
 				.setRequiresCharging(false).setAllowedOverMetered(true).setAllowedOverRoaming(true);
 		downloading = true;
-		f.a.a.a.c_2.a(context, context.getString(R.string.DownloadingFile, title) , 1).show();
+		ToastCompat.makeText(context, context.getString(R.string.DownloadingFile, title) , 1).show();
 		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		// The id must be kept, because the completion receiver and the progress query match on it.
 		downloadId = downloadManager.enqueue(request); // the download id identifies the finished download later
@@ -504,7 +506,7 @@ public class FileDownloader implements Parcelable {
 				editor.putLong(dateKey, System.currentTimeMillis());
 				editor.commit();
 				String message = context.getString(R.string.DatabaseUpdateSuccess, title) + "\n";
-				f.a.a.a.c_2.a(context, message, 1).show();
+				ToastCompat.makeText(context, message, 1).show();
 				saveLastUpdate(context);
 				notifyStatus(status);
 			} catch (IOException e) {

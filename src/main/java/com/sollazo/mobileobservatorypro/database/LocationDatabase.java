@@ -30,7 +30,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
 
 	private final static String databaseName = "locations_15000.db";
 
-	private static boolean databaseExists(Context context) {
+	public static boolean databaseExists(Context context) {
 		File databaseFile = new File(databaseFilePath(context));
 		return databaseFile.exists();
 	}

@@ -88,8 +88,8 @@ open class StarCatalogHelper protected constructor(context: Context, private val
         val rde = cursor.getFloat(11)
         val projected = Coordinates()
         CelestialMath.projectPoint(position.sinLatitude, position.cosLatitude, position.longitude, rra, rde, projected)
-        val decRad = projected.getRA().toFloat()
-        val rightAscension = projected.getDec().toFloat()
+        val decRad = projected.ra.toFloat()
+        val rightAscension = projected.dec.toFloat()
         val bayerConstellation = cursor.getString(14)
         var constellation = cursor.getString(15)
         // A constellation code shorter than three characters is replaced by a lookup from position
@@ -187,8 +187,8 @@ open class StarCatalogHelper protected constructor(context: Context, private val
         val raJ2000 = cursor.getFloat(1)
         val decJ2000 = cursor.getFloat(2)
         CelestialMath.projectPoint(position.sinLatitude, position.cosLatitude, position.longitude, raJ2000, decJ2000, scratchPosition)
-        val raTrue = scratchPosition.getRA().toFloat()
-        val decTrue = scratchPosition.getDec().toFloat()
+        val raTrue = scratchPosition.ra.toFloat()
+        val decTrue = scratchPosition.dec.toFloat()
         val colorIndex = cursor.getFloat(3)
         val mapName = cursor.getString(4)
         val specIndex = cursor.getInt(5).toByte()
@@ -400,7 +400,7 @@ open class StarCatalogHelper protected constructor(context: Context, private val
         return preferences.getBoolean(FileDownloader.successKey(preferenceString), false) && databaseExists(context, dbName)
     }
 
-    private fun queryStars(context: Context, s: String?, selectionArgs: Array<String>?, list: SkyObjectList?, observationTime: DatePosition?) {
+    private fun queryStars(context: Context, s: String, selectionArgs: Array<String>?, list: SkyObjectList?, observationTime: DatePosition?) {
         val database = readableDatabase
         // When list is null, results go into a local list that the caller never sees. When
         // observationTime is null, no query runs at all.

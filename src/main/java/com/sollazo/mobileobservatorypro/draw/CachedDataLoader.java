@@ -95,7 +95,7 @@ public class CachedDataLoader
 					if (cache.valid &&
 						cache.date.isSameDayOfMonth(cachedDate) &&
 						cache.date.getGeoLocation().isNear(cachedDate.getGeoLocation(), 20) &&
-						cache.date.getZone().n().equals(cachedDate.getZone().n()) &&
+						cache.date.getZone().getID().equals(cachedDate.getZone().getID()) &&
 						cache.objectId.equals(celestialObject.getId()))
 						return;
 				}
@@ -114,14 +114,14 @@ public class CachedDataLoader
 			cache.date = cachedDate.copy();
 			// dayCount is one more than the value derived from the date; the loop below runs
 			// dayCount + 1 times, so every list ends with dayCount + 1 entries.
-			cache.dayCount = cachedDate.getDateTime().J().h() + 1;
+			cache.dayCount = cachedDate.getDateTime().dayOfYear().getMaximumValue() + 1;
 									
 			/* compute event times for all days now */
 			// start with the last day of the previous year
 			DatePosition st = cachedDate.copy();			
 			// Starts on December 31 of the year before, so day 0 is that day and day 1 is January
 			// 1.
-			st.setDateTimeFields(cachedDate.getField(DateTimeFieldType.U()) - 1, 12, 31, 0, 0, 0);
+			st.setDateTimeFields(cachedDate.getField(DateTimeFieldType.year()) - 1, 12, 31, 0, 0, 0);
 						
 			// With stepCount 1 the maximum is dayCount + 1, one step per loop pass.
 			progressBar.setMax((int)(stepCount * (cache.dayCount / 1.0f)) + 1);
@@ -140,7 +140,7 @@ public class CachedDataLoader
 								
 				progressBar.advance();
 				// Advances the working date one day; st is a copy, so cachedDate is untouched.
-				st.addField(DurationFieldType.b(), 1);
+				st.addField(DurationFieldType.days(), 1);
 			}
 			
 			// Runs after the loop so each negative entry takes the already corrected value of the

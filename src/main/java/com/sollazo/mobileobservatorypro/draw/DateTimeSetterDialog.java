@@ -102,11 +102,11 @@ public class DateTimeSetterDialog extends SettingsFragment {
 	private void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
 		// Rebuilds the day wheel so it only offers the days in the chosen month and year, for
 		// example 29 in February 2024 and 28 in February 2023.
-		MutableDateTime mDateTime = new MutableDateTime(DateTimeZone.j);
-		mDateTime.O(DateTimeFieldType.U(), minYear + yearWheel.getCurrentItem());
-        mDateTime.O(DateTimeFieldType.O(), 1 + monthWheel.getCurrentItem());
+		MutableDateTime mDateTime = new MutableDateTime(DateTimeZone.UTC);
+		mDateTime.set(DateTimeFieldType.year(), minYear + yearWheel.getCurrentItem());
+        mDateTime.set(DateTimeFieldType.monthOfYear(), 1 + monthWheel.getCurrentItem());
 
-		int maxDaysOfMonth = mDateTime.I().h();
+		int maxDaysOfMonth = mDateTime.dayOfMonth().getMaximumValue();
         // Clamps the chosen day to the new month length, so 31 becomes 30 when the month changes
         // to April.
         int currentDay = Math.min(maxDaysOfMonth, 1 + dayWheel.getCurrentItem());
@@ -217,9 +217,9 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		hourAdapter = !use24HourFormat ? new TwelveHourAdapter(getContext(), amPmWheel) : new TwentyFourHourAdapter(getContext(), amPmWheel);
 		hourWheel.setViewAdapter(hourAdapter);
 
-		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.I())));
-		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.N())));
-		secondWheel.setCurrentItem(secondAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.Q())));
+		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.hourOfDay())));
+		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.minuteOfHour())));
+		secondWheel.setCurrentItem(secondAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.secondOfMinute())));
 
 		// day
 		dayWheel = (WheelView) layout.findViewById(R.id.wheelDay);
@@ -321,19 +321,19 @@ public class DateTimeSetterDialog extends SettingsFragment {
 
 	private void updateWheelsFromDate() {
 		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
-		 .I())));
+		 .hourOfDay())));
 		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
-		 .N())));
+		 .minuteOfHour())));
 		secondWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
-		 .Q())));
+		 .secondOfMinute())));
 		// Months are stored 1..12 and the wheel index is 0..11.
-		monthWheel.setCurrentItem(savedDateTime.get(DateTimeFieldType.O()) - 1);
+		monthWheel.setCurrentItem(savedDateTime.get(DateTimeFieldType.monthOfYear()) - 1);
 		yearWheel.setCurrentItem(yearAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
-				.U())));
+				.year())));
 		// The day wheel is rebuilt for the new month and year before the day is set, so a value
 		// like 31 always has a valid index.
 		updateDayWheel(yearWheel, monthWheel, dayWheel);
 		dayWheel.setCurrentItem(dayAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
-				.A())));
+				.dayOfMonth())));
 	}
 }

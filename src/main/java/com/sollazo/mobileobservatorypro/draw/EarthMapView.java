@@ -398,7 +398,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
                 earthMapDataTemp.getTrackX()[i] = tx;
                 earthMapDataTemp.getTrackY()[i] = ty;
                 earthMapDataTemp.getTrackSunLit()[i] = satellite.isVisible();
-                dpTrack.addField(DurationFieldType.i(), 1);
+                dpTrack.addField(DurationFieldType.minutes(), 1);
             }
         }
         Coordinates coordSun = sunObject.getCoordinates(datePosition);

@@ -279,7 +279,7 @@ public class MoonSpiralDraw extends LinearLayout {
 		for (float y = 0; y < 4; y++){
 			float prevY = timeToY(myTime);
 			c.drawLine((dateTextSize*2), prevY, viewWidth,prevY, axisPaint);
-			myTime.addField(DurationFieldType.b(), 1);
+			myTime.addField(DurationFieldType.days(), 1);
 		}
 		
 		//hours grid
@@ -295,7 +295,7 @@ public class MoonSpiralDraw extends LinearLayout {
 		}
 		// 72 hours across three days; for example, a spacing of 6 gives 12 labels.
 		for (float y = 0; y < (int) 72/(hoursFrequency); y++){
-			int hour = myTime.getField(DateTimeFieldType.I());
+			int hour = myTime.getField(DateTimeFieldType.hourOfDay());
 			float prevY = timeToY(myTime);
 
 			String time=SkyFormatter.formatHourOfDay( CelestialMath.wrapHours(hour),
@@ -305,7 +305,7 @@ public class MoonSpiralDraw extends LinearLayout {
 
 			c.drawLine((dateTextSize*2), prevY, viewWidth,prevY, dateLabelPaint);
 			
-			myTime.addField(DurationFieldType.g(), hoursFrequency);
+			myTime.addField(DurationFieldType.hours(), hoursFrequency);
 		}
 		
 		
@@ -317,8 +317,8 @@ public class MoonSpiralDraw extends LinearLayout {
 		for (float y = 0; y < 3; y++){
 			float prevY = timeToY(myTime);
 
-			c.drawText(String.valueOf(myTime.getField(DateTimeFieldType.A())), (dateTextSize*2), prevY + axisTextSize, axisPaint);
-			myTime.addField(DurationFieldType.b(), 1);
+			c.drawText(String.valueOf(myTime.getField(DateTimeFieldType.dayOfMonth())), (dateTextSize*2), prevY + axisTextSize, axisPaint);
+			myTime.addField(DurationFieldType.days(), 1);
 		}
 		
 		
@@ -381,7 +381,7 @@ public class MoonSpiralDraw extends LinearLayout {
 	private DatePosition timeAtX(float y) {
 		float offset = yToTimeOffset(y);
 		DatePosition time = originTime.copy();
-		time.addField(DurationFieldType.k(), (int)(offset*secondsPerPixel));
+		time.addField(DurationFieldType.seconds(), (int)(offset*secondsPerPixel));
 		return time;
 	}
 

@@ -61,7 +61,7 @@ class MoonSpiralLoader
             spiral.add(moonModel.getBody().getCelestialEvent());
             // Each point moves the date forward by stepSize in the given duration field. For
             // example, 3 points with step 2 cover offsets 0, 2 and 4.
-            datePosition2.addField(DurationFieldType.k(), stepSize);
+            datePosition2.addField(DurationFieldType.seconds(), stepSize);
             i++;
         }
         DatePositionState datePositionState = new DatePositionState(datePosition.copy(), spiral);

@@ -59,6 +59,7 @@ public class ObjectLabelRenderer {
     private final float[] arrowOffset = new float[2];
 	private final Rect srcRect = new Rect();
 	private final RectF dstRect = new RectF();
+	private boolean suppressed = false;
 
 	public ObjectLabelRenderer(Context context_,
                                float labelByScale, float labelSpaceByScale, float spinOffset_,
@@ -214,7 +215,7 @@ public class ObjectLabelRenderer {
 			CelestialObject object, float labelWidth, Bitmap imageLabel,
 			float rotation, float xScale, float yScale) {
 		// An exact zero magnitude means no label; small nonzero values are still drawn.
-		if (magnitude == 0)
+		if (magnitude == 0 || suppressed)
 			return;
 
 		if (object == null) {
@@ -494,6 +495,13 @@ public class ObjectLabelRenderer {
 		this.position[0] = x;
 		this.position[1] = y;
 	}
+
+    /**
+     * While suppressed (for example while a needed permission is missing) drawLabel draws nothing.
+     */
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
 
     public ObjectLabelRenderer setView(DisplayInfo view) {
         this.view = view;

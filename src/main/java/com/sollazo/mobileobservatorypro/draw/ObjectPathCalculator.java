@@ -58,7 +58,7 @@ public class ObjectPathCalculator {
         int[] yt = new int[12];
 
         // The returned value is not used.
-        baseDate.getField(DateTimeFieldType.O());
+        baseDate.getField(DateTimeFieldType.monthOfYear());
 
         // Starts at 1, so slot 0 of x and xt keeps 0.
         for (int i = 1; i < 12; i++) {
@@ -67,14 +67,14 @@ public class ObjectPathCalculator {
                 this.ready = false;
                 return;
             }
-            int month = dp.getField(DateTimeFieldType.C());
+            int month = dp.getField(DateTimeFieldType.monthOfYear());
             xt[i] = month;
             x[i] = (float) rsc.findPeakValue(celestialObject, dp, 30, false);
-            dp.addField(DurationFieldType.j(), 1);
+            dp.addField(DurationFieldType.months(), 1);
         }
 
         dp = workingObject.copy();
-        dp.setField(DateTimeFieldType.A(), 15);
+        dp.setField(DateTimeFieldType.dayOfMonth(), 15);
 
         for (int i = 0; i < 12; i++) {
             if (cancelled) {
@@ -83,10 +83,10 @@ public class ObjectPathCalculator {
                 return;
             }
             // Reads the same field as the first loop, so yt holds months just as xt does.
-            int day = dp.getField(DateTimeFieldType.C());
+            int day = dp.getField(DateTimeFieldType.monthOfYear());
             yt[i] = day;
             y[i] = (float) rsc.findPeakValue(celestialObject, dp, 30, false);
-            dp.addField(DurationFieldType.j(), 1);
+            dp.addField(DurationFieldType.months(), 1);
         }
 
         if (cancelled) {
@@ -131,7 +131,7 @@ public class ObjectPathCalculator {
 
     private void computeAltitudeRange() {
         DatePosition dp = workingObject.copy();
-        int hours = dp.getDateTime().J().h();
+        int hours = dp.getDateTime().dayOfYear().getMaximumValue();
         // One sample every two hours across the period.
         int count = hours / 2;
 
@@ -165,7 +165,7 @@ public class ObjectPathCalculator {
             // A count of 1 divides by zero, giving NaN for the only entry.
             rotations[i] = i / (float)(count - 1);
 
-            dp.addField(DurationFieldType.b(), 2);
+            dp.addField(DurationFieldType.days(), 2);
 
             if (angles[i] < minMagnitude) minMagnitude = angles[i];
             if (angles[i] > maxMagnitude) maxMagnitude = angles[i];
@@ -193,7 +193,7 @@ public class ObjectPathCalculator {
 
     private void computePathColors() {
         DatePosition dp = workingObject.copy();
-        int hours = dp.getDateTime().J().h();
+        int hours = dp.getDateTime().dayOfYear().getMaximumValue();
         // A sampleCount of 0 causes an ArithmeticException, which compute swallows.
         int count = hours / sampleCount;
 
@@ -213,7 +213,7 @@ public class ObjectPathCalculator {
             altitudes[i] = altitudeToColor((float)aad);
             fractions[i] = i / (float)(count - 1);
 
-            dp.addField(DurationFieldType.b(), sampleCount);
+            dp.addField(DurationFieldType.days(), sampleCount);
         }
 
         if (cancelled) {
@@ -252,7 +252,7 @@ public class ObjectPathCalculator {
         workingObject = baseDate.copy();
         // Moved to the first day of the base date's month at midnight, so every series starts from
         // the same point.
-        workingObject.setDateTimeFields(baseDate.getField(DateTimeFieldType.U()), baseDate.getField(DateTimeFieldType.O()), 1, 0, 0, 0);
+        workingObject.setDateTimeFields(baseDate.getField(DateTimeFieldType.year()), baseDate.getField(DateTimeFieldType.monthOfYear()), 1, 0, 0, 0);
 
         compute();
 

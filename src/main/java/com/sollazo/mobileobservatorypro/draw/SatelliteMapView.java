@@ -154,7 +154,7 @@ public class SatelliteMapView extends RelativeLayout implements
 		DatePosition dp2=observer.copy();
 		// The track starts 100 units before the observer's time and advances 5 per sample, so 40
 		// samples span 200 units, centred near the present.
-		dp2.addField(DurationFieldType.k(), -100);
+		dp2.addField(DurationFieldType.seconds(), -100);
 		// Each sample appends to the lists, which start empty, giving exactly size entries as the
 		// copy constructor needs.
 		for (int i = 0; i < size; i++) {
@@ -164,7 +164,7 @@ public class SatelliteMapView extends RelativeLayout implements
 			// The flag is read after getPositionFor, so it reflects the satellite state for the
 			// sample just computed.
 			trackData.visibleFlags.add(satellite.isVisible());
-			dp2.addField(DurationFieldType.k(), 5);
+			dp2.addField(DurationFieldType.seconds(), 5);
 		}
 		return trackData;
 	}

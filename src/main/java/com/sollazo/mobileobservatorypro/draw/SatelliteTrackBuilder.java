@@ -40,9 +40,9 @@ public class SatelliteTrackBuilder extends DayTrackCache {
 			// 12, so the day's samples are centred about the body's meridian passage.
 			int hourFrom = -(int) (Math.toDegrees(CelestialMath.getHourAngleOffset(position, pos.getLongitude())) / 15d + 12d), hour;
 			DatePosition hourDate = position.copy();
-			hourDate.addField(DurationFieldType.g(), hourFrom);
-			hourDate.setField(DateTimeFieldType.N(), 0);
-			hourDate.setField(DateTimeFieldType.Q(), 0);
+			hourDate.addField(DurationFieldType.hours(), hourFrom);
+			hourDate.setField(DateTimeFieldType.minuteOfHour(), 0);
+			hourDate.setField(DateTimeFieldType.secondOfMinute(), 0);
 			data.samples.clear();
 			data.extraSamples.clear();
 			data.values.clear();
@@ -58,10 +58,10 @@ public class SatelliteTrackBuilder extends DayTrackCache {
 				data.values.add(sunPoint.getAltitude());
 				if ((i % 60) == 0) {
 					data.extraSamples.add(current.getDistance());
-					hour = hourDate.getField(DateTimeFieldType.I());
+					hour = hourDate.getField(DateTimeFieldType.hourOfDay());
 					data.minutes.add(hour);
 				}
-				hourDate.addField(DurationFieldType.i(), 5);
+				hourDate.addField(DurationFieldType.minutes(), 5);
 			}
 		} catch (Exception x) {
 			data = null;

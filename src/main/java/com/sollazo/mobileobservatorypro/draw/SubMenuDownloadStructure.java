@@ -49,7 +49,7 @@ public class SubMenuDownloadStructure extends SubMenuStructure {
     else {
 
       MutableDateTime dateTime = new MutableDateTime();
-      dateTime.E(timeMillis);
+      dateTime.setMillis(timeMillis);
       SkyTimeFormatter formatter = SkyTimeFormatter.getInstance(context, datePositionModel.getDateTime());
       String time = formatter.formatShortTime(dateTime).toUpperCase(LanguageSetting.getLocale());
       text = formatter.formatDateOnly(dateTime) + " " + time;

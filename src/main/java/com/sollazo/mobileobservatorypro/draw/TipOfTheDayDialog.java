@@ -142,7 +142,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
      * When the tip is turned off the callback still fires at once, so the caller's follow-up work
      * always runs whether or not the dialog is shown.
      */
-    public void showIfNeeded(androidx.fragment.app.m fragmentManager, String tag, Context context, String preferencesKey) {
+    public void showIfNeeded(androidx.fragment.app.FragmentManager fragmentManager, String tag, Context context, String preferencesKey) {
         //check if dialog tip is enabled
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean dialogEnabled = prefs.getBoolean(preferencesKey, true);

@@ -16,16 +16,14 @@ import android.widget.RelativeLayout;
 
 import androidx.preference.PreferenceManager;
 
-import com.sollazo.mobileobservatorypro.DateFormats;
-import com.sollazo.mobileobservatorypro.EventFormatter;
+import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
-import com.sollazo.mobileobservatorypro.SkyDate;
-import com.sollazo.mobileobservatorypro.astronomy.AstronomicalEvent;
+import com.sollazo.mobileobservatorypro.SkyFormatter;
+import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
+import com.sollazo.mobileobservatorypro.astronomy.SkyEvent;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
-import com.sollazo.mobileobservatorypro.astronomy.JulianDate;
-import com.sollazo.mobileobservatorypro.astronomy.Sun;
-import com.sollazo.mobileobservatorypro.astronomy.TimeUtils;
-import com.sollazo.mobileobservatorypro.listeners.DateChangeListener;
+import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
+import com.sollazo.mobileobservatorypro.callbacks.ItemChangeListener;
 
 import java.util.List;
 
@@ -36,7 +34,7 @@ import org.joda.time.DateTimeFieldType;
  * for a celestial object and a touch crosshair showing the event times of the selected day.
  */
 @SuppressLint("NewApi")
-public class TwilightDiagramView extends RelativeLayout implements DateChangeListener {
+public class TwilightDiagramView extends RelativeLayout implements ItemChangeListener {
     private Paint nauticalPaint;
     private Paint civilPaint;
     private Paint currentDatePaint;
@@ -53,27 +51,27 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
     private Paint riseSetFillPaint;
     // zone offset (in days) at the start of the displayed year
     private double yearStartOffset;
-    private DateFormats dateFormats;
+    private SkyTimeFormatter dateFormats;
     private CelestialObject celestialObject;
     private float monthTextSize;
     private float lastTouchX;
     private float lastTouchY;
     private float touchX;
     private float touchY;
-    private SkyDate date;
+    private DatePosition date;
     private float width;
     private float height;
     private float rowHeight;
-    private TwilightDiagramCalculator twilightCalculator;
-    private RiseSetDiagramCalculator riseSetCalculator;
+    private YearDataBuilder twilightCalculator;
+    private CachedDataLoader riseSetCalculator;
     private Paint backgroundPaint;
     private Paint dayPaint;
     private Paint transitPaint;
     private Paint astronomicalPaint;
-    private TwilightDiagramData data = null;
-    private TwilightDiagramData rawData = null;
-    private RiseSetDiagramData riseSetData = null;
-    private RiseSetDiagramData rawRiseSetData = null;
+    private ObservationState data = null;
+    private ObservationState rawData = null;
+    private CachedChartData riseSetData = null;
+    private CachedChartData rawRiseSetData = null;
     private TwilightTask twilightTask = null;
     private float density = 1.0F;
     private boolean forceUpdate = true;
@@ -85,7 +83,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
     private boolean touchActive = false;
     private final Context context;
     private final TextProgressBar progressBar;
-    private final Sun sun;
+    private final SunBody2 sun;
 
     public TwilightDiagramView(Context context, AttributeSet set) {
         super(context, set);
@@ -96,7 +94,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
         setLayerType(1, null);
         LayoutInflater.from(context).inflate(R.layout.twilight_diagram, this);
         progressBar = (TextProgressBar) findViewById(R.id.progressBarLong);
-        sun = new Sun();
+        sun = new SunBody2();
     }
 
     // x coordinate where the segment (x1, y1)-(x2, y2) reaches the given y
@@ -214,24 +212,24 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
     }
 
     private void drawRiseSet(Canvas canvas) {
-        RiseSetDiagramData riseSet = this.riseSetData;
+        CachedChartData riseSet = this.riseSetData;
         if (riseSet != null) {
-            drawCurve(canvas, riseSet.xValues, riseSet.rise, riseSetLinePaint);
-            drawCurve(canvas, riseSetData.xValues, riseSetData.transit, riseSetLinePaint);
-            drawCurve(canvas, riseSetData.xValues, riseSetData.set, riseSetLinePaint);
-            fillOutside(canvas, riseSetData.xValues, riseSetData.set, riseSetData.rise, riseSetFillPaint);
+            drawCurve(canvas, riseSet.indices, riseSet.startValues, riseSetLinePaint);
+            drawCurve(canvas, riseSetData.indices, riseSetData.midValues, riseSetLinePaint);
+            drawCurve(canvas, riseSetData.indices, riseSetData.endValues, riseSetLinePaint);
+            fillOutside(canvas, riseSetData.indices, riseSetData.endValues, riseSetData.startValues, riseSetFillPaint);
             drawRiseSetLabels(canvas);
         }
     }
 
     /**
      * Labels go to the right of the touch in the left half of the view and to the left of it in
-     * the right half, so they stay on screen. This reads data.days, so it requires twilight data
+     * the right half, so they stay on screen. This reads data.count, so it requires twilight data
      * to be present.
      */
     private void drawRiseSetLabels(Canvas canvas) {
         if (touchEnabled && touchActive && this.riseSetData != null) {
-            SkyDate touchedDate = dateAtPosition(date, touchX, touchY, width, height, yearStartJd, data.days);
+            DatePosition touchedDate = dateAtPosition(date, touchX, touchY, width, height, yearStartJd, data.count);
             int offset;
             if (touchX < width / 2.0F) {
                 riseSetLabelPaint.setTextAlign(Paint.Align.LEFT);
@@ -240,27 +238,27 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
                 riseSetLabelPaint.setTextAlign(Paint.Align.RIGHT);
                 offset = -10;
             }
-            AstronomicalEvent rise = celestialObject.getRise(touchedDate);
-            AstronomicalEvent transit = celestialObject.getTransit(touchedDate);
-            AstronomicalEvent set = celestialObject.getSet(touchedDate);
+            SkyEvent rise = celestialObject.computeRiseEvent(touchedDate);
+            SkyEvent transit = celestialObject.computeTransitEvent(touchedDate);
+            SkyEvent set = celestialObject.computeSetEvent(touchedDate);
             String riseText = context.getString(R.string.Rise) + ": "
-                    + EventFormatter.formatRiseSet(context, rise, touchedDate.getTimeZone(), false);
+                    + SkyFormatter.formatTime(rise.getTime(), touchedDate.isDaylightSaving());
             float textOffset = offset;
-            drawEventLabel(canvas, riseText, rise, riseSetData.rise, touchedDate, textOffset, riseSetLabelPaint,
+            drawEventLabel(canvas, riseText, rise, riseSetData.startValues, touchedDate, textOffset, riseSetLabelPaint,
                     riseSetMarkerPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.Transit) + ": "
-                    + EventFormatter.formatTransit(context, transit, touchedDate.getTimeZone(), false), transit,
-                    riseSetData.transit, touchedDate, textOffset, riseSetLabelPaint, riseSetMarkerPaint);
+                    + SkyFormatter.formatTime(transit.getTime(), touchedDate.isDaylightSaving()), transit,
+                    riseSetData.midValues, touchedDate, textOffset, riseSetLabelPaint, riseSetMarkerPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.Set) + ": "
-                    + EventFormatter.formatRiseSet(context, set, touchedDate.getTimeZone(), false), set,
-                    riseSetData.set, touchedDate, textOffset, riseSetLabelPaint, riseSetMarkerPaint);
+                    + SkyFormatter.formatTime(set.getTime(), touchedDate.isDaylightSaving()), set,
+                    riseSetData.endValues, touchedDate, textOffset, riseSetLabelPaint, riseSetMarkerPaint);
         }
     }
 
     private void drawCurrentDate(Canvas canvas) {
-        PointF point = twilightCalculator.getPosition(date, width, height);
+        PointF point = twilightCalculator.pointForDate(date, width, height);
         canvas.drawCircle(point.x, point.y, density * 2.0F, currentDatePaint);
     }
 
@@ -386,12 +384,12 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
         }
     }
 
-    private void drawEventLabel(Canvas canvas, String text, AstronomicalEvent event, List<Float> yValues,
-            SkyDate eventDate, float offset, Paint textPaint, Paint markerPaint) {
-        if (event.isValid()) {
+    private void drawEventLabel(Canvas canvas, String text, SkyEvent event, List<Float> yValues,
+            DatePosition eventDate, float offset, Paint textPaint, Paint markerPaint) {
+        if (event.hasDegrees()) {
             // The column index comes from the touch x. It is clamped to the list, so touches at or
             // past the right edge use the last sample.
-            int index = (int) Math.floor(touchX / width * data.days);
+            int index = (int) Math.floor(touchX / width * data.count);
             index = Math.max(0, Math.min(index, yValues.size() - 1));
             float y = yValues.get(index).floatValue();
             // Adding half the text size moves the baseline down so the text sits roughly centred
@@ -406,11 +404,11 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      * Labels appear only at 6, 18 and the hour in the middle of the diagram.
      */
     private void drawHourLines(Canvas canvas, Paint majorPaint, Paint minorPaint) {
-        SkyDate hourDate = date.copy();
-        hourDate.setDateTime(date.get(DateTimeFieldType.year()), 1, 1, 0, 0, 0);
+        DatePosition hourDate = date.copy();
+        hourDate.setDateTimeFields(date.getField(DateTimeFieldType.year()), 1, 1, 0, 0, 0);
         for (int i = 0; i < 24; i++) {
-            hourDate.set(DateTimeFieldType.hourOfDay(), i);
-            PointF point = twilightCalculator.getPosition(hourDate, width, height);
+            hourDate.setField(DateTimeFieldType.hourOfDay(), i);
+            PointF point = twilightCalculator.pointForDate(hourDate, width, height);
             Paint linePaint;
             if (i % 6 == 0) {
                 linePaint = majorPaint;
@@ -425,9 +423,9 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
                 middleHour = 0;
             }
             if (i == 6 || i == middleHour || i == 18) {
-                CanvasUtils.drawRotatedText(canvas,
-                        Html.fromHtml(EventFormatter.formatHour(TimeUtils.fromHours(i),
-                        hourDate.getTimeZone())).toString(), textSize, point.y, -90.0F, linePaint);
+                drawRotatedText(canvas,
+                        Html.fromHtml(SkyFormatter.formatHourOfDay(i,
+                        hourDate.isDaylightSaving())).toString(), textSize, point.y, -90.0F, linePaint);
             }
         }
     }
@@ -438,18 +436,18 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      */
     private void drawMonthLines(Canvas canvas, Paint paint) {
         try {
-            SkyDate monthStart = date.copy();
-            SkyDate monthMiddle = date.copy();
-            monthStart.setDateTime(date.get(DateTimeFieldType.year()), 1, 1, 0, 0, 0);
-            monthMiddle.setDateTime(date.get(DateTimeFieldType.year()), 1, 15, 0, 0, 0);
+            DatePosition monthStart = date.copy();
+            DatePosition monthMiddle = date.copy();
+            monthStart.setDateTimeFields(date.getField(DateTimeFieldType.year()), 1, 1, 0, 0, 0);
+            monthMiddle.setDateTimeFields(date.getField(DateTimeFieldType.year()), 1, 15, 0, 0, 0);
             float textSize = paint.getTextSize();
             for (int i = 1; i <= 12; i++) {
-                monthStart.set(DateTimeFieldType.monthOfYear(), i);
-                float x = twilightCalculator.getPosition(monthStart, width, height).x;
+                monthStart.setField(DateTimeFieldType.monthOfYear(), i);
+                float x = twilightCalculator.pointForDate(monthStart, width, height).x;
                 canvas.drawLine(x, 0.0F, x, height, paint);
-                monthMiddle.set(DateTimeFieldType.monthOfYear(), i);
-                PointF point = twilightCalculator.getPosition(monthMiddle, width, height);
-                canvas.drawText(DateFormats.getMonthName(context, i), point.x, textSize, paint);
+                monthMiddle.setField(DateTimeFieldType.monthOfYear(), i);
+                PointF point = twilightCalculator.pointForDate(monthMiddle, width, height);
+                canvas.drawText(SkyTimeFormatter.formatMonthName(context, i), point.x, textSize, paint);
             }
         } catch (Exception e) {}
     }
@@ -466,7 +464,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
             canvas.drawLine(touchX, 0.0F, touchX, touchY - 5.0F, crosshairPaint);
             canvas.drawLine(touchX, height, touchX, touchY + 5.0F, crosshairPaint);
             canvas.drawCircle(touchX, touchY, 5.0F, crosshairPaint);
-            SkyDate touchedDate = dateAtPosition(date, touchX, touchY, width, height, yearStartJd, data.days);
+            DatePosition touchedDate = dateAtPosition(date, touchX, touchY, width, height, yearStartJd, data.count);
             String timeText = dateFormats.formatTime(touchedDate.getDateTime());
             String dateText = dateFormats.formatDate(touchedDate.getDateTime());
             int offset;
@@ -484,51 +482,51 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
             canvas.drawText(timeText, Math.abs(offset), touchY - 10, timeLabelPaint);
             float textOffset = offset;
             canvas.drawText(dateText, touchX + textOffset, height - 10, dateLabelPaint);
-            AstronomicalEvent rise = sun.getRise(touchedDate);
-            AstronomicalEvent transit = sun.getTransit(touchedDate);
-            AstronomicalEvent antiTransit = sun.getAntiTransit(touchedDate);
-            AstronomicalEvent set = sun.getSet(touchedDate);
+            SkyEvent rise = sun.computeRiseEvent(touchedDate);
+            SkyEvent transit = sun.computeTransitEvent(touchedDate);
+            SkyEvent antiTransit = sun.getAntiTransit(touchedDate);
+            SkyEvent set = sun.computeSetEvent(touchedDate);
             // Astronomical twilight uses the Sun at -18 degrees, which matches the
-            // data.astronomicalDusk and astronomicalDawn curves used for placement.
-            AstronomicalEvent twilightEnd = sun.getTwilightEnd(touchedDate, Math.toRadians(-18.0));
-            AstronomicalEvent twilightBegin = sun.getTwilightBegin(touchedDate, Math.toRadians(-18.0));
+            // data.angles and astronomicalDawn curves used for placement.
+            SkyEvent twilightEnd = sun.settingWithAltitudeOffset(touchedDate, Math.toRadians(-18.0));
+            SkyEvent twilightBegin = sun.positionWithAltitudeOffset(touchedDate, Math.toRadians(-18.0));
             drawEventLabel(canvas,
                     context.getString(R.string.Rise) + ": "
-                    + EventFormatter.formatRiseSet(context, rise, touchedDate.getTimeZone(), false), rise,
-                    data.sunrise, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
+                    + SkyFormatter.formatTime(rise.getTime(), touchedDate.isDaylightSaving()), rise,
+                    data.distances, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.Transit) + ": "
-                    + EventFormatter.formatTransit(context, transit, touchedDate.getTimeZone(), false), transit,
-                    data.transit, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
+                    + SkyFormatter.formatTime(transit.getTime(), touchedDate.isDaylightSaving()), transit,
+                    data.extras, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.AntiTransit) + ": "
-                    + EventFormatter.formatTransit(context, antiTransit, touchedDate.getTimeZone(), false),
-                    antiTransit, data.antiTransit, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
+                    + SkyFormatter.formatTime(antiTransit.getTime(), touchedDate.isDaylightSaving()),
+                    antiTransit, data.altitudes, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.Set) + ": "
-                    + EventFormatter.formatRiseSet(context, set, touchedDate.getTimeZone(), false), set,
-                    data.sunset, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
+                    + SkyFormatter.formatTime(set.getTime(), touchedDate.isDaylightSaving()), set,
+                    data.sizes, touchedDate, textOffset, eventLabelPaint, crosshairPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.TwilightEnds) + ": "
-                    + Html.fromHtml(EventFormatter.formatTime(twilightEnd.getTime(), touchedDate.getTimeZone()))
-                    .toString(), twilightEnd, data.astronomicalDusk, touchedDate, textOffset, eventLabelPaint,
+                    + Html.fromHtml(SkyFormatter.formatTime(twilightEnd.getTime(), touchedDate.isDaylightSaving()))
+                    .toString(), twilightEnd, data.angles, touchedDate, textOffset, eventLabelPaint,
                     crosshairPaint);
             drawEventLabel(canvas,
                     context.getString(R.string.TwilightBegins) + ": "
-                    + Html.fromHtml(EventFormatter.formatTime(twilightBegin.getTime(), touchedDate.getTimeZone()))
-                    .toString(), twilightBegin, data.astronomicalDawn, touchedDate, textOffset, eventLabelPaint,
+                    + Html.fromHtml(SkyFormatter.formatTime(twilightBegin.getTime(), touchedDate.isDaylightSaving()))
+                    .toString(), twilightBegin, data.xCoordinates, touchedDate, textOffset, eventLabelPaint,
                     crosshairPaint);
         }
     }
 
     // converts a position in the diagram (x = day of year, y = time of day) to a date
-    private SkyDate dateAtPosition(SkyDate reference, float x, float y, float diagramWidth, float diagramHeight,
+    private DatePosition dateAtPosition(DatePosition reference, float x, float y, float diagramWidth, float diagramHeight,
             double startJd, int days) {
         // Each whole column is one day and the vertical axis covers one day, so y/height adds the
         // fraction of a day. With width 360, 365 days, x=180 and y=height/4, this adds
         // floor(182.5)=182 days plus 0.25 day to startJd.
         double jd = startJd + Math.floor(x / diagramWidth * days) + y / diagramHeight;
-        SkyDate approximate = JulianDate.toDate(jd, reference);
+        DatePosition approximate = dateAtJulianDay(jd, reference);
         // The zone offset at the approximate instant is converted from milliseconds to days
         // (8.64E07 ms per day), so +1 h gives 3600000/8.64E07 ≈ 0.0417 day.
         double zoneOffset = approximate.getDateTime().getZone().getOffset(approximate.getMillis()) / 8.64E07;
@@ -538,19 +536,34 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
         double corrected = jd + (yearStartOffset - zoneOffset);
         // When the diagram is centred on midnight, the top edge is noon rather than midnight. The
         // extra half day moves the result onto that axis.
-        return JulianDate.toDate(centerOnMidnight ? corrected + 0.5 : corrected, reference);
+        return dateAtJulianDay(centerOnMidnight ? corrected + 0.5 : corrected, reference);
     }
 
-    private double computeYearStartJd(SkyDate day) {
-        SkyDate yearStart = day.copy();
-        yearStart.set(DateTimeFieldType.dayOfMonth(), 1);
-        yearStart.set(DateTimeFieldType.monthOfYear(), 1);
-        yearStart.setTime(0, 0, 0, 0);
+    // the reference date and location moved to the instant of Julian day jd
+    private static DatePosition dateAtJulianDay(double jd, DatePosition reference) {
+        DatePosition result = reference.copy();
+        result.setJulianDay(jd);
+        return result;
+    }
+
+    // text drawn at (x, y), turned by angle degrees around that point
+    private static void drawRotatedText(Canvas canvas, String text, float x, float y, float angle, Paint paint) {
+        canvas.save();
+        canvas.rotate(angle, x, y);
+        canvas.drawText(text, x, y, paint);
+        canvas.restore();
+    }
+
+    private double computeYearStartJd(DatePosition day) {
+        DatePosition yearStart = day.copy();
+        yearStart.setField(DateTimeFieldType.dayOfMonth(), 1);
+        yearStart.setField(DateTimeFieldType.monthOfYear(), 1);
+        yearStart.setDateTimeFields(yearStart.getField(DateTimeFieldType.year()), 1, 1, 0, 0, 0);
         // This stores the zone offset at local midnight on 1 January as a side effect.
         // dateAtPosition reads it later, so this method must run before any touch lookup.
         yearStartOffset = yearStart.getDateTime().getZone().getOffset(yearStart.getMillis()) / 8.64E07;
         // Returns the Julian day of local midnight on 1 January of the year of the given day.
-        return JulianDate.toJulianDay(yearStart);
+        return yearStart.getJulianDay();
     }
 
     /**
@@ -566,8 +579,8 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
         initPaints();
     }
 
-    public void setDate(SkyDate newDate) {
-        onDateChanged(newDate, false);
+    public void setDate(DatePosition newDate) {
+        onItemChanged(newDate, false);
     }
 
     /**
@@ -576,9 +589,9 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      * forceUpdate, triggers a full recalculation.
      */
     @Override
-    public void onDateChanged(SkyDate newDate, boolean force) {
-        SkyDate current = date;
-        if (current != null && newDate.isSameYear(current) && newDate.getLocation().equals(date.getLocation())
+    public void onItemChanged(DatePosition newDate, boolean force) {
+        DatePosition current = date;
+        if (current != null && newDate.getField(DateTimeFieldType.year()) == current.getField(DateTimeFieldType.year()) && newDate.getGeoLocation().equals(date.getGeoLocation())
                 && !forceUpdate) {
             date = newDate.copy();
             invalidate();
@@ -586,37 +599,37 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
         }
         // The calculator is created lazily from the bundled data file when none has been injected.
         if (twilightCalculator == null) {
-            twilightCalculator = new TwilightDiagramCalculator(context, "twilight.dat");
+            twilightCalculator = new YearDataBuilder(context, "twilight.dat");
         }
         date = newDate.copy();
-        dateFormats = DateFormats.getInstance(context, newDate);
+        dateFormats = SkyTimeFormatter.getInstance(context, newDate);
         // This must come before any calculation or touch handling, since dateAtPosition depends on
         // yearStartJd and yearStartOffset.
         yearStartJd = computeYearStartJd(newDate);
         forceUpdate = false;
-        TwilightDiagramCalculator calculator = twilightCalculator;
+        YearDataBuilder calculator = twilightCalculator;
         if (calculator != null) {
-            calculator.setDirty(true);
+            calculator.setNeedsRecalc(true);
             // In threaded mode the result arrives later in the task. Until then onDraw returns
             // early while data is null.
             if (threaded) {
                 (twilightTask = new TwilightTask()).execute(new Void[0]);
             } else {
-                twilightCalculator.calculate(getContext(), newDate, progressBar);
+                twilightCalculator.update(getContext(), newDate, progressBar);
                 // The scaled copy is used for drawing. The raw copy is kept so onSizeChanged can
                 // rescale it without recalculating.
-                data = twilightCalculator.getData().scale(width, height);
+                data = twilightCalculator.getData().scaled(width, height);
                 rawData = twilightCalculator.getData().copy();
             }
         }
-        RiseSetDiagramCalculator riseSet = this.riseSetCalculator;
+        CachedDataLoader riseSet = this.riseSetCalculator;
         if (riseSet != null) {
             if (threaded) {
                 new RiseSetTask().execute(new Void[0]);
             } else {
-                riseSet.calculate(newDate, progressBar);
-                riseSetData = this.riseSetCalculator.getData().scale(width, height);
-                rawRiseSetData = this.riseSetCalculator.getData().copy();
+                riseSet.loadForDate(newDate, progressBar);
+                riseSetData = this.riseSetCalculator.getCache().resample(width, height);
+                rawRiseSetData = this.riseSetCalculator.getCache().copy();
             }
         }
     }
@@ -643,7 +656,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
         super.onSizeChanged(w, h, oldw, oldh);
         float newWidth = width = w;
         float newHeight = height = h;
-        TwilightDiagramData unscaled = this.rawData;
+        ObservationState unscaled = this.rawData;
         if (unscaled != null) {
             data = unscaled.scale(newWidth, newHeight);
         }
@@ -693,7 +706,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      */
     public void setCenterOnMidnight(boolean centerOnMidnight) {
         this.centerOnMidnight = centerOnMidnight;
-        twilightCalculator.setCenterOnMidnight(centerOnMidnight);
+        twilightCalculator.setMidnightCentered(centerOnMidnight);
         forceUpdate = true;
     }
 
@@ -720,7 +733,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      * The celestial object is taken from the calculator and is used for the rise, transit and set
      * labels.
      */
-    public void setRiseSetDiagramCalculator(RiseSetDiagramCalculator calculator) {
+    public void setRiseSetDiagramCalculator(CachedDataLoader calculator) {
         this.riseSetCalculator = calculator;
         celestialObject = calculator.getCelestialObject();
     }
@@ -733,7 +746,7 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      * Applies the stored centring preference, which also forces the next date change to
      * recalculate.
      */
-    public void setTwilightDiagramCalculator(TwilightDiagramCalculator calculator) {
+    public void setTwilightDiagramCalculator(YearDataBuilder calculator) {
         twilightCalculator = calculator;
         setCenterOnMidnight(PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("preferenceTwilightCenter", false));
@@ -745,13 +758,13 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      */
     public void drawDiagram(Canvas canvas) {
         canvas.drawRect(0.0F, 0.0F, width, height, backgroundPaint);
-        TwilightDiagramData d = this.data;
-        fillOutside(canvas, d.xValues, d.sunrise, d.sunset, dayPaint);
-        fillOutside(canvas, data.xValues, data.civilDawn, data.civilDusk, civilPaint);
-        fillOutside(canvas, data.xValues, data.nauticalDawn, data.nauticalDusk, nauticalPaint);
-        fillOutside(canvas, data.xValues, data.astronomicalDawn, data.astronomicalDusk, astronomicalPaint);
-        drawCurve(canvas, data.xValues, data.transit, transitPaint);
-        drawCurve(canvas, data.xValues, data.antiTransit, transitPaint);
+        ObservationState d = this.data;
+        fillOutside(canvas, d.azimuths, d.distances, d.sizes, dayPaint);
+        fillOutside(canvas, data.azimuths, data.radii, data.magnitudes, civilPaint);
+        fillOutside(canvas, data.azimuths, data.yCoordinates, data.brightnesses, nauticalPaint);
+        fillOutside(canvas, data.azimuths, data.xCoordinates, data.angles, astronomicalPaint);
+        drawCurve(canvas, data.azimuths, data.extras, transitPaint);
+        drawCurve(canvas, data.azimuths, data.altitudes, transitPaint);
         drawHourLines(canvas, hourMajorPaint, hourMinorPaint);
         drawMonthLines(canvas, monthPaint);
         drawCurrentDate(canvas);
@@ -762,20 +775,20 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      * The calculation runs off the UI thread for the current date. Both results are stored and the
      * progress bar is hidden on the UI thread.
      */
-    class RiseSetTask extends AsyncTask<Void, Void, RiseSetDiagramData> {
+    class RiseSetTask extends AsyncTask<Void, Void, CachedChartData> {
         @Override
-        protected RiseSetDiagramData doInBackground(Void... params) {
-            TwilightDiagramView.this.riseSetCalculator.calculate(TwilightDiagramView.this.date,
+        protected CachedChartData doInBackground(Void... params) {
+            TwilightDiagramView.this.riseSetCalculator.loadForDate(TwilightDiagramView.this.date,
                     TwilightDiagramView.this.progressBar);
-            return TwilightDiagramView.this.riseSetCalculator.getData();
+            return TwilightDiagramView.this.riseSetCalculator.getCache();
         }
 
         @Override
-        protected void onPostExecute(RiseSetDiagramData result) {
+        protected void onPostExecute(CachedChartData result) {
             TwilightDiagramView.this.progressBar.setVisibility(8);
             if (result != null) {
                 TwilightDiagramView view = TwilightDiagramView.this;
-                view.riseSetData = result.scale(view.width, TwilightDiagramView.this.height);
+                view.riseSetData = result.resample(view.width, TwilightDiagramView.this.height);
                 if (TwilightDiagramView.this.riseSetData != null) {
                     TwilightDiagramView.this.rawRiseSetData = result.copy();
                 }
@@ -797,20 +810,20 @@ public class TwilightDiagramView extends RelativeLayout implements DateChangeLis
      * The calculation runs off the UI thread. The raw copy is stored only when scaling produced
      * data, so later rescaling has a source.
      */
-    protected class TwilightTask extends AsyncTask<Void, Void, TwilightDiagramData> {
+    protected class TwilightTask extends AsyncTask<Void, Void, ObservationState> {
         @Override
-        protected TwilightDiagramData doInBackground(Void... params) {
-            TwilightDiagramView.this.twilightCalculator.calculate(TwilightDiagramView.this.context,
+        protected ObservationState doInBackground(Void... params) {
+            TwilightDiagramView.this.twilightCalculator.update(TwilightDiagramView.this.context,
                     TwilightDiagramView.this.date, TwilightDiagramView.this.progressBar);
             return TwilightDiagramView.this.twilightCalculator.getData();
         }
 
         @Override
-        protected void onPostExecute(TwilightDiagramData result) {
+        protected void onPostExecute(ObservationState result) {
             TwilightDiagramView.this.progressBar.setVisibility(8);
             if (result != null) {
                 TwilightDiagramView view = TwilightDiagramView.this;
-                view.data = result.scale(view.width, TwilightDiagramView.this.height);
+                view.data = result.scaled(view.width, TwilightDiagramView.this.height);
                 if (TwilightDiagramView.this.data != null) {
                     TwilightDiagramView.this.rawData = result.copy();
                 }

@@ -58,7 +58,7 @@ public class TwilightGradientCalculator {
 
 	private void fillDisplayTimes() {
 		DatePosition nextDay = dayStart.copy();
-		nextDay.addField(DurationFieldType.b(), 1);
+		nextDay.addField(DurationFieldType.days(), 1);
 
 		SkyEvent riseEvent = astro.computeRiseEvent(dayStart);
 		// An event that falls between midnight and noon or is missing is taken from the next day;
@@ -163,7 +163,7 @@ public class TwilightGradientCalculator {
 			h[i] = (float) i / (float) (elements - 1);
 			e[i] = (float) co.getAltitude() / 1.5707964f;
 			m[i] = astro.getMagnitude();
-			day.addField(DurationFieldType.k(), (int) astro.getUpdateInterval());
+			day.addField(DurationFieldType.seconds(), (int) astro.getUpdateInterval());
 		}
 
 		result.altitudeColors = c;
@@ -199,10 +199,10 @@ public class TwilightGradientCalculator {
 		SkyEvent alt12 = calculator.positionWithAltitudeOffset(dayStart, Math.toRadians(-12));
 		SkyEvent alt6 = calculator.positionWithAltitudeOffset(dayStart, Math.toRadians(-6));
 		DatePosition nextDay = dayStart.copy();
-		nextDay.addField(DurationFieldType.b(), 1);
-		SkyEvent dawn18 = calculator.positionWithHorizonOffset(nextDay, Math.toRadians(-18));
-		SkyEvent dawn12 = calculator.positionWithHorizonOffset(nextDay, Math.toRadians(-12));
-		SkyEvent dawn6 = calculator.positionWithHorizonOffset(nextDay, Math.toRadians(-6));
+		nextDay.addField(DurationFieldType.days(), 1);
+		SkyEvent dawn18 = calculator.positionWithAltitudeOffset(nextDay, Math.toRadians(-18));
+		SkyEvent dawn12 = calculator.positionWithAltitudeOffset(nextDay, Math.toRadians(-12));
+		SkyEvent dawn6 = calculator.positionWithAltitudeOffset(nextDay, Math.toRadians(-6));
 		SkyEvent sunrise = calculator.computeRiseEvent(nextDay);
 
 		Coordinates values = calculator.getPosition(noonTime);
@@ -263,15 +263,15 @@ public class TwilightGradientCalculator {
 			lastUpdate = day.copy();
 			dayStart = day.copy();
 			// Before noon the date belongs to the previous night, so the start moves back one day.
-			if (dayStart.getField(DateTimeFieldType.I()) < 12) {
-				dayStart.addField(DurationFieldType.b(), -1);
+			if (dayStart.getField(DateTimeFieldType.hourOfDay()) < 12) {
+				dayStart.addField(DurationFieldType.days(), -1);
 			}
 
 			noonTime = dayStart.copy();
 			noonTime.setYearMonthDayHour(12, 0, 0, 0);
 			nextNoon = dayStart.copy();
 			nextNoon.setYearMonthDayHour(12, 0, 0, 0);
-			nextNoon.addField(DurationFieldType.b(), 1);
+			nextNoon.addField(DurationFieldType.days(), 1);
 
 			compute();
 			// A cancel during compute discards the result and clears the flag for the next update.

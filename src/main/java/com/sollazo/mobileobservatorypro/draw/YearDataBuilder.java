@@ -55,9 +55,9 @@ public class YearDataBuilder
                     // same time zone; anything else falls through and rebuilds.
                     if ((data.dirty)&&(data.visible==midnightCentered)&&data.observation.isSameDayOfMonth(date))
                     {
-                        if (data.observation.getLocation().isNear(date.getLocation(),20.0f))
+                        if (data.observation.getGeoLocation().isNear(date.getGeoLocation(),20.0f))
                         {
-                            if (data.observation.getTimeZone().getId().equals(date.getTimeZone().getId())) return;
+                            if (data.observation.getZone().getID().equals(date.getZone().getID())) return;
                         }
                     }
                 }
@@ -72,9 +72,9 @@ public class YearDataBuilder
             data.clear();
             data.observation=date.copy();
             data.visible=midnightCentered;
-            data.count=date.getDateTime().J().h()+1;
+            data.count=date.getDateTime().dayOfYear().getMaximumValue()+1;
             final DatePosition now=date.copy();
-            final int year=date.getField(DateTimeFieldType.U());
+            final int year=date.getField(DateTimeFieldType.year());
             // In midnight-centred mode the series starts on the last day of the previous year.
             if (midnightCentered) now.setDateTimeFields(year-1, 12, 31, 0, 0, 0);
             else now.setDateTimeFields(year, 1, 1, 0, 0, 0);
@@ -84,16 +84,16 @@ public class YearDataBuilder
             // 1.0.
             for (int i=0;i<=data.count;i++)
             {
-                final SkyEvent sunRise=sunCalculator.getRise(now);
-                final SkyEvent sunSet=sunCalculator.getSet(now);
-                final SkyEvent sunTransit=sunCalculator.getTransit(now);
-                final SkyEvent civilTwilightRise=sunCalculator.getCivilTwilightRise(now);
-                final SkyEvent astronomicalTwilightStartRise= twilightCalculator.getTwilightStart(now, Math.toRadians(-18.0));
-                final SkyEvent astronomicalTwilightEndRise= twilightCalculator.getTwilightEnd(now, Math.toRadians(-18.0));
-                final SkyEvent nauticalTwilightStartRise= twilightCalculator.getTwilightStart(now, Math.toRadians(-12.0));
-                final SkyEvent nauticalTwilightEndRise= twilightCalculator.getTwilightEnd(now, Math.toRadians(-12.0));
-                final SkyEvent civilTwilightStartRise= twilightCalculator.getTwilightStart(now, Math.toRadians(-6.0));
-                final SkyEvent civilTwilightEndRise= twilightCalculator.getTwilightEnd(now, Math.toRadians(-6.0));
+                final SkyEvent sunRise=sunCalculator.computeRiseEvent(now);
+                final SkyEvent sunSet=sunCalculator.computeSetEvent(now);
+                final SkyEvent sunTransit=sunCalculator.computeTransitEvent(now);
+                final SkyEvent civilTwilightRise=sunCalculator.positionWithAltitudeOffset(now, Math.toRadians(-6.0));
+                final SkyEvent astronomicalTwilightStartRise= twilightCalculator.positionWithAltitudeOffset(now, Math.toRadians(-18.0));
+                final SkyEvent astronomicalTwilightEndRise= twilightCalculator.settingWithAltitudeOffset(now, Math.toRadians(-18.0));
+                final SkyEvent nauticalTwilightStartRise= twilightCalculator.positionWithAltitudeOffset(now, Math.toRadians(-12.0));
+                final SkyEvent nauticalTwilightEndRise= twilightCalculator.settingWithAltitudeOffset(now, Math.toRadians(-12.0));
+                final SkyEvent civilTwilightStartRise= twilightCalculator.positionWithAltitudeOffset(now, Math.toRadians(-6.0));
+                final SkyEvent civilTwilightEndRise= twilightCalculator.settingWithAltitudeOffset(now, Math.toRadians(-6.0));
                 // Each fixEventTimes call replaces rise times for days without a normal rise,
                 // keyed on the kind of the first event, before values are normalised.
                 fixEventTimes(sunRise,civilTwilightRise, sunSet);
@@ -218,7 +218,7 @@ public class YearDataBuilder
     {
         // Recalculation happens only on a new date, a first call, or a flagged change such as the
         // centring mode.
-        if ((this.date==null)||(!this.date.isSameDate(date))||needsRecalc)
+        if ((this.date==null)||(!this.date.isSameDayAndLocation(date))||needsRecalc)
         {
             this.date =date.copy();
             // A missing progress bar is replaced by a new one so computeCache can always report

@@ -376,7 +376,7 @@ public class YearVisibilityBar extends LinearLayout
         if ((loadTask!=null)&&(!date.equals(this.date))) loadTask.cancel(true);
 		yearStart=date.copy();
 		// yearStart is the first of the given date's month at midnight, the bar's left edge.
-		yearStart.setDateTimeFields(date.getField(DateTimeFieldType.U()), date.getField(DateTimeFieldType.monthOfYear()),1,0,0,0);
+		yearStart.setDateTimeFields(date.getField(DateTimeFieldType.year()), date.getField(DateTimeFieldType.monthOfYear()),1,0,0,0);
 		// A new calculation starts only when there is no data, a reload is flagged, or the date
 		// differs from the one last calculated; otherwise the view just redraws.
 		if ((yearData==null)||(needsReload)||(cachedDate ==null)|| !cachedDate.equals(date))
@@ -403,7 +403,7 @@ public class YearVisibilityBar extends LinearLayout
 		yearData=data.copy();
 		date=day.copy();
 		yearStart=day.copy();
-		yearStart.setDateTimeFields(day.getField(DateTimeFieldType.U()), day.getField(DateTimeFieldType.monthOfYear()),1,0,0,0);
+		yearStart.setDateTimeFields(day.getField(DateTimeFieldType.year()), day.getField(DateTimeFieldType.monthOfYear()),1,0,0,0);
 		invalidate();
 	}
 

@@ -49,7 +49,7 @@ public class CelestialInfo extends EphemerisDataLoader<CelestialInfo.CelestialDa
 		result.declination = Math.toDegrees(topocentricPoint.getDeclination());
 		final Coordinates horizontalPoint = new Coordinates();
 		CelestialMath.computePositionFromPoint(currentTime, topocentricPoint, horizontalPoint,
-				ObjectCoordinatesManager.dataRenderer);
+				ObjectCoordinatesManager.defaultRenderer);
 		// Casts assume the site is an ArtificialSatellite2; any other CelestialObject throws
 		// ClassCastException here.
 		result.distance = ((ArtificialSatellite2) site).getDistance();

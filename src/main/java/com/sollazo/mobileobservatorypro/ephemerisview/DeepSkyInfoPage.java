@@ -45,8 +45,8 @@ public class DeepSkyInfoPage extends EphemerisDataLoader<DeepSkyInfoPage.DeepSky
 			result.deepSkySubType = deepSkyObject.getCatalogName();
 		}
 		// The descriptor is queried twice; the second call supplies the value kept.
-		if (deepSkyObject.getDescriptor().getLocalizedName(context) != null) {
-			result.type = deepSkyObject.getDescriptor().getLocalizedName(context);
+		if (deepSkyObject.getDescriptor().getDescription(context) != null) {
+			result.type = deepSkyObject.getDescriptor().getDescription(context);
 		}
     }
 

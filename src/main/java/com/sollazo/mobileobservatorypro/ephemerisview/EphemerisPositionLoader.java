@@ -23,7 +23,7 @@ public class EphemerisPositionLoader extends EphemerisDataLoader<EphemerisPositi
 		// The result object is reused across loads and only its fields are overwritten.
 		if (result == null)
 			result = new PositionData();
-		Coordinates coordinates = site.getCoordinates(currentTime);
+		Coordinates coordinates = site.getPositionFor(currentTime);
 		result.body = StarDatabaseHelper.Companion.getConstellationOf(context, site);
 		// Radians to degrees, then 15 degrees per hour; 90 degrees of right ascension gives 6
 		// hours.

@@ -70,7 +70,7 @@ public class JupiterMoonPositionsView extends BasisInformationPanel implements T
 		// Moves location in place and updates the overlays while dragging. The controller gets the
 		// new time only in onTouchUp.
 		location.addHours(twist);
-		positionsView.refresh(location);
+		positionsView.update(location);
 		modelController.updateOverlays(context, location);
 		return location;
 	}
@@ -84,7 +84,7 @@ public class JupiterMoonPositionsView extends BasisInformationPanel implements T
 	@Override
 	public void onTouchUp(final Context context) {
 		modelController.updateDate(context, location, false, false);
-		positionsView.refresh(location);
+		positionsView.update(location);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class JupiterMoonPositionsView extends BasisInformationPanel implements T
 
 	@Override
 	public void updateLocation(final DatePosition location) {
-		positionsView.refresh(location);
+		positionsView.update(location);
 	}
 
 }

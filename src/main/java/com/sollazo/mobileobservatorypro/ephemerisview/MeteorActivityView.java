@@ -58,7 +58,7 @@ public class MeteorActivityView extends EphemerisPage {
 		// maximum and end.
 		EphemerisDataLoader2.MeteorActivityData data = (EphemerisDataLoader2.MeteorActivityData) mydata;
 		// The header comes from the object shown on this page, not from the loaded data.
-		final SpannableString s = this.data.getTableHeader(context, settings.getDateTime());
+		final SpannableString s = this.data.getVisibilityStatus(context, settings.getDateTime());
 		// An empty header leaves the current table header as it is.
 		if (s.length() > 0) {
 			tableView.setHeader(s);

@@ -71,7 +71,7 @@ public class MoonSpiralView2 extends BasisInformationPanel {
 	@Override
 	public void updateLocation(final DatePosition location) {
 		// Needs show to have succeeded first, since spiralView is null until then.
-		spiralView.refresh(location);
+		spiralView.update(location);
 	}
 
 }

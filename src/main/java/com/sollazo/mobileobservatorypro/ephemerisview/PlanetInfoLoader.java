@@ -57,7 +57,7 @@ public class PlanetInfoLoader extends EphemerisDataLoader<PlanetInfoLoader.Plane
 		result.illumination = siteObject.getDistanceOffset();
 		result.distance = siteObject.getTemperature();
 		result.rightAscension = siteObject.getSpectralOffset();
-		result.constellation = site.getDescriptor().getName(context);
+		result.constellation = site.getDescriptor().getName();
 
 		result.riseSetInfo = site.getHeader(context);
 	}

@@ -102,10 +102,10 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
 
             // The middle range prefers an evening event before the night event, then a morning
             // event after it, else the night event itself.
-            if (evening != null && night != null && evening.getTime().isBeforeDateOf(night.getTime())) {
+            if (evening != null && night != null && TimeAdjuster.applyOffsetTime(myTime, evening).isBeforeDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = evening;
             }
-            else if (morning != null && night != null && morning.getTime().isAfterDateOf(night.getTime())) {
+            else if (morning != null && night != null && TimeAdjuster.applyOffsetTime(myTime, morning).isAfterDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = morning;
             }
             else {
@@ -162,10 +162,10 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
                 state.firstRange = evening;
             }
 
-            if (evening != null && night != null && evening.getTime().isBeforeDateOf(night.getTime())) {
+            if (evening != null && night != null && TimeAdjuster.applyOffsetTime(myTime, evening).isBeforeDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = evening;
             }
-            else if (morning != null && night != null && morning.getTime().isAfterDateOf(night.getTime())) {
+            else if (morning != null && night != null && TimeAdjuster.applyOffsetTime(myTime, morning).isAfterDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = morning;
             }
             else {

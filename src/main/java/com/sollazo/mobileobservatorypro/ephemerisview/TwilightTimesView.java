@@ -117,20 +117,20 @@ public final class TwilightTimesView extends RelativeLayout {
 			}
 			// The sun position is recomputed for each column's date before any event is read from
 			// it.
-			sun.computePosition(calPlusD);
-			final SkyEvent sunDay = sun.getRise(calPlusD);
-			final SkyEvent sunMeridian = sun.getTransit(calPlusD);
+			sun.update(calPlusD);
+			final SkyEvent sunDay = sun.computeRiseEvent(calPlusD);
+			final SkyEvent sunMeridian = sun.computeTransitEvent(calPlusD);
 			final SkyEvent sunAntiMeridian = sun.getAntiTransit(calPlusD);
-			final SkyEvent sunNight = sun.getSet(calPlusD);
+			final SkyEvent sunNight = sun.computeSetEvent(calPlusD);
 			// Twilight thresholds are solar altitudes below the horizon: -18 degrees astronomical,
 			// -12 nautical, -6 civil.
-			final SkyEvent sunMorningAstronomical = sun.getMorningTwilight(calPlusD, Math.toRadians(-18));
-			final SkyEvent sunEveningAstronomical = sun.getEveningTwilight(calPlusD, Math.toRadians(-18));
-			final SkyEvent sunMorningNautical = sun.getMorningTwilight(calPlusD, Math.toRadians(-12));
-			final SkyEvent sunEveningNautical = sun.getEveningTwilight(calPlusD, Math.toRadians(-12));
-			final SkyEvent sunMorningCivil = sun.getMorningTwilight(calPlusD, Math.toRadians(-6));
-			final SkyEvent sunEveningCivil = sun.getEveningTwilight(calPlusD, Math.toRadians(-6));
-			final double lengthDay = CelestialMath.getDaylightHours(calPlusD);
+			final SkyEvent sunMorningAstronomical = sun.positionWithAltitudeOffset(calPlusD, Math.toRadians(-18));
+			final SkyEvent sunEveningAstronomical = sun.settingWithAltitudeOffset(calPlusD, Math.toRadians(-18));
+			final SkyEvent sunMorningNautical = sun.positionWithAltitudeOffset(calPlusD, Math.toRadians(-12));
+			final SkyEvent sunEveningNautical = sun.settingWithAltitudeOffset(calPlusD, Math.toRadians(-12));
+			final SkyEvent sunMorningCivil = sun.positionWithAltitudeOffset(calPlusD, Math.toRadians(-6));
+			final SkyEvent sunEveningCivil = sun.settingWithAltitudeOffset(calPlusD, Math.toRadians(-6));
+			final double lengthDay = CelestialMath.getDayLength(calPlusD);
 			// Night length is the complement of daylight within 24 hours, e.g. 9.5 hours of
 			// daylight gives 14.5 hours of night.
 			final double lengthNight = 24 - lengthDay;

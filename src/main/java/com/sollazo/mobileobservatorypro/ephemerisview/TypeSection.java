@@ -28,7 +28,7 @@ public class TypeSection extends EphemerisPage {
 		text.setTextAppearance(R.style.TextViewNormal);
 		int padding = DisplayUtils.dpToPixels(4.0f);
 		text.setPadding(padding, padding, padding, padding);
-		text.setText(data.getDescriptor().getTypeName(context));
+		text.setText(data.getDescriptor().getDescription(context));
 		return new EphemerisInformationSectionView(context, null, R.string.Type, text, true, -1, showDate, true);
 	}
 

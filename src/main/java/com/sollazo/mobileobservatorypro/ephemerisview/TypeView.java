@@ -31,7 +31,7 @@ public class TypeView extends EphemerisPage {
             // Padding is given in dp and converted to pixels so it scales with screen density.
             final int padding = DisplayUtils.dpToPixels(4.0F);
             textView.setPadding(padding, padding, padding, padding);
-            textView.setText(data.getDescriptor().getName(context));
+            textView.setText(data.getDescriptor().getDescription(context));
         }
         return textView;
     }

@@ -75,7 +75,7 @@ public class AphelionEvent extends CelestialEvent {
     public String getDetails(){
         // The details are the base details followed by the value formatted as a distance of the
         // primary body.
-        return super.getDetails() + primaryBody.formatDistance(context, value);
+        return super.getDetails() + primaryBody.formatDistance(context, amount);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ApogaeumEvent extends CelestialEvent {
     public String getDetails(){
         // The details are only the formatted value, without the base class details that
         // AphelionEvent adds.
-        return primaryBody.formatValue(context, value).toString();
+        return primaryBody.formatValue(context, amount).toString();
     }
 
     @Override

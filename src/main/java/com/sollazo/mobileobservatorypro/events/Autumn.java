@@ -47,10 +47,10 @@ public class Autumn extends CelestialEvent {
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+				.getInstance(context, moment);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment
 				.getDateTime());
-		final String time = skyTimeFormatter.formatShortTime(mDateTime
+		final String time = skyTimeFormatter.formatShortTime(moment
 				.getDateTime());
 		final NiceTextView niceTextView = new NiceTextView(context, null);
 		niceTextView.setTextHtml(context.getString(R.string.AutumnDescription,

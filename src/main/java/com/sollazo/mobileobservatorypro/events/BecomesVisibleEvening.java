@@ -27,7 +27,7 @@ public class BecomesVisibleEvening extends CelestialEvent {
 	};
 	/**
 	 * This is the date that findAlternating returns. It stays null when none is found, and every
-	 * getter below falls back to mDateTime in that case.
+	 * getter below falls back to moment in that case.
 	 */
 	private DatePosition linkedDate;
 
@@ -36,9 +36,9 @@ public class BecomesVisibleEvening extends CelestialEvent {
 			final CelestialObject object1) {
 		super(context, 43, datePosition, time, object1);
 		final RiseSetCalculator riseSetCalculator = new RiseSetCalculator(
-				mDateTime, start, end);
+				moment, start, end);
 		// With a search argument of 5 here, a null result also marks the event unobservable.
-		linkedDate = riseSetCalculator.findAlternating(mObject1,
+		linkedDate = riseSetCalculator.findAlternating(primaryBody,
 				5);
 		if (linkedDate == null)
 			observable = false;
@@ -58,7 +58,7 @@ public class BecomesVisibleEvening extends CelestialEvent {
 
 	@Override
 	public String getTitle() {
-		final String nameObject1 = mObject1.getDisplayName(context);
+		final String nameObject1 = primaryBody.getDisplayName(context);
 		return context.getString(R.string.BecomesVisibleEveningTitle,
 				nameObject1);
 	}
@@ -68,7 +68,7 @@ public class BecomesVisibleEvening extends CelestialEvent {
 		// A header with a linked date shows that date instead of the event moment; it formats a
 		// copy so the stored date is never touched.
 		final DatePosition internalDate = (linkedDate != null) ? linkedDate
-				: mDateTime;
+				: moment;
 		final DatePosition dateTime = internalDate.copy();
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter.getInstance(
 				context, dateTime);
@@ -79,39 +79,39 @@ public class BecomesVisibleEvening extends CelestialEvent {
 	@Override
 	public DatePosition getMoment() {
 		// This returns a copy, so callers can change the result without changing linkedDate or
-		// mDateTime.
-		return (linkedDate != null) ? linkedDate.copy() : mDateTime.copy();
+		// moment.
+		return (linkedDate != null) ? linkedDate.copy() : moment.copy();
 	}
 
 	@Override
 	public double getTime() {
 		// The time must agree with getMoment, which means the linked date's Julian day when one
 		// exists.
-		return (linkedDate != null) ? linkedDate.getJulianDay() : mDateTime
+		return (linkedDate != null) ? linkedDate.getJulianDay() : moment
 				.getJulianDay();
 	}
 
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String nameObject1 = mObject1.getDisplayName(context);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+				.getInstance(context, moment);
+		final String nameObject1 = primaryBody.getDisplayName(context);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment
 				.getDateTime());
 		final NiceTextView niceTextView = new NiceTextView(context, null);
-		// The description still uses mDateTime and not linkedDate, so it can name a different day
+		// The description still uses moment and not linkedDate, so it can name a different day
 		// from the header.
 		niceTextView.setTextHtml(context.getString(
 				R.string.BecomesVisibleEveningDescription, nameObject1, date));
 		niceTextView.setTextAppearance(context, R.style.TextViewNormal);
-		mObject1.getPosition(mDateTime);
-		niceTextView.append(" "+mObject1.getVisibilityMessage(context, mDateTime));
+		primaryBody.getPosition(moment);
+		niceTextView.append(" "+primaryBody.getVisibilityMessage(context, moment));
 		return niceTextView;
 	}
 
 	@Override
 	public void setIcons(final ImageView asteroid, final ImageView topLeft) {
-		asteroid.setImageResource(mObject1.getStringIdFor(mDateTime, context));
+		asteroid.setImageResource(primaryBody.getStringIdFor(moment, context));
 	}
 
 	@Override

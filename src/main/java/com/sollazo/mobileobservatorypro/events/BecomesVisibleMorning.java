@@ -33,10 +33,10 @@ public class BecomesVisibleMorning extends CelestialEvent {
 		// 42 is the type code for this event; the evening variant uses 43 with the same logic.
 		super(context, 42, datePosition, time, object1);
 		final RiseSetCalculator riseSetCalculator = new RiseSetCalculator(
-				mDateTime, start, end);
+				moment, start, end);
 		// A null result from findAlternating(…, 5) leaves linkedDate null and marks the event
 		// unobservable.
-		linkedDate = riseSetCalculator.findAlternating(mObject1,
+		linkedDate = riseSetCalculator.findAlternating(primaryBody,
 				5);
 		if (linkedDate == null)
 			observable = false;
@@ -56,7 +56,7 @@ public class BecomesVisibleMorning extends CelestialEvent {
 
 	@Override
 	public String getTitle() {
-		final String nameObject1 = mObject1.getDisplayName(context);
+		final String nameObject1 = primaryBody.getDisplayName(context);
 		return context.getString(R.string.BecomesVisibleMorningTitle,
 				nameObject1);
 	}
@@ -66,7 +66,7 @@ public class BecomesVisibleMorning extends CelestialEvent {
 		// The header prefers the linked date and formats a copy, so the stored date stays
 		// unchanged.
 		final DatePosition internalDate = (linkedDate != null) ? linkedDate
-				: mDateTime;
+				: moment;
 		final DatePosition dateTime = internalDate.copy();
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter.getInstance(
 				context, dateTime);
@@ -76,36 +76,36 @@ public class BecomesVisibleMorning extends CelestialEvent {
 
 	@Override
 	public DatePosition getMoment() {
-		// The moment and getTime both fall back to mDateTime when no linked date exists.
-		return (linkedDate != null) ? linkedDate.copy() : mDateTime.copy();
+		// The moment and getTime both fall back to moment when no linked date exists.
+		return (linkedDate != null) ? linkedDate.copy() : moment.copy();
 	}
 
 	@Override
 	public double getTime() {
-		return (linkedDate != null) ? linkedDate.getJulianDay() : mDateTime
+		return (linkedDate != null) ? linkedDate.getJulianDay() : moment
 				.getJulianDay();
 	}
 
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String nameObject1 = mObject1.getDisplayName(context);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+				.getInstance(context, moment);
+		final String nameObject1 = primaryBody.getDisplayName(context);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment
 				.getDateTime());
 		final NiceTextView niceTextView = new NiceTextView(context, null);
-		// The description formats mDateTime, even when the header shows linkedDate.
+		// The description formats moment, even when the header shows linkedDate.
 		niceTextView.setTextHtml(context.getString(
 				R.string.BecomesVisibleMorningDescription, nameObject1, date));
 		niceTextView.setTextAppearance(context, R.style.TextViewNormal);
-		mObject1.getPosition(mDateTime);
-		niceTextView.append(" "+mObject1.getVisibilityMessage(context, mDateTime));
+		primaryBody.getPosition(moment);
+		niceTextView.append(" "+primaryBody.getVisibilityMessage(context, moment));
 		return niceTextView;
 	}
 
 	@Override
 	public void setIcons(final ImageView asteroid, final ImageView topLeft) {
-		asteroid.setImageResource(mObject1.getStringIdFor(mDateTime, context));
+		asteroid.setImageResource(primaryBody.getStringIdFor(moment, context));
 	}
 
 	@Override

@@ -44,16 +44,16 @@ public final class BestEveningVisibility extends CelestialEvent {
 
     @Override
     public void setIcons(ImageView iv1, ImageView iv2) {
-        iv1.setImageResource(mObject1.getStringIdFor(mDateTime, context));
+        iv1.setImageResource(primaryBody.getStringIdFor(moment, context));
     }
 
     @Override
     public TextView createView() {
-        SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter.getInstance(context, mDateTime);
+        SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter.getInstance(context, moment);
 
-        String nameObject1 = mObject1.getDisplayName(context);
+        String nameObject1 = primaryBody.getDisplayName(context);
 
-        DatePosition datePosition = mDateTime;
+        DatePosition datePosition = moment;
         String date = skyTimeFormatter.formatWeekdayDate(datePosition.getDateTime());
 
         final NiceTextView niceTextView = new NiceTextView(context, null);
@@ -61,10 +61,10 @@ public final class BestEveningVisibility extends CelestialEvent {
         niceTextView.setTextHtml(context.getString(
                 R.string.BestEveningVisibilityDescription, nameObject1, date));
         niceTextView.setTextAppearance(context, R.style.TextViewNormal);
-        // The position is computed for mDateTime first so the visibility message refers to the
+        // The position is computed for moment first so the visibility message refers to the
         // event moment.
-        mObject1.getPosition(mDateTime);
-        niceTextView.append(" " + mObject1.getVisibilityMessage(context, mDateTime));
+        primaryBody.getPosition(moment);
+        niceTextView.append(" " + primaryBody.getVisibilityMessage(context, moment));
         return niceTextView;
     }
 
@@ -75,7 +75,7 @@ public final class BestEveningVisibility extends CelestialEvent {
 
     @Override
     public String getTitle() {
-        String nameObject1 = mObject1.getDisplayName(context);
+        String nameObject1 = primaryBody.getDisplayName(context);
         String title = context.getString( R.string.BestEveningVisibilityTitle, nameObject1);
         return title;
     }

@@ -11,6 +11,7 @@ import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
+import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.Moon2;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
 
@@ -69,7 +70,7 @@ public class DeclinationExtremumEvent extends CelestialEvent {
 				null);
 		tvHeaderStartDateTime.setTextHtml(context.getString(R.string.DeclinationExtremumDescriptionTable, ds,es, getDetails(), o));
 		tvHeaderStartDateTime.setTextAppearance(context, R.style.TextViewNormal);
-		DatePosition p=primaryBody.getPosition(moment);
+		Coordinates p=primaryBody.getPosition(moment);
 		return tvHeaderStartDateTime;
 	}
 

@@ -10,6 +10,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
+import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
 
@@ -72,7 +73,7 @@ public class DescendingNodeEvent extends CelestialEvent {
 				null);
 		tvHeaderStartDateTime.setTextHtml(context.getString(R.string.DescendingNodeDescriptionTable,s,ds,es));
 		tvHeaderStartDateTime.setTextAppearance(context, R.style.TextViewNormal);
-		DatePosition p=primaryBody.getPosition(moment);
+		Coordinates p=primaryBody.getPosition(moment);
 		return tvHeaderStartDateTime;
 	}
 

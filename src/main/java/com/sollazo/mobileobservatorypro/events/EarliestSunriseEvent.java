@@ -10,7 +10,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
-import com.sollazo.mobileobservatorypro.astronomy.SunBody;
+import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
 
 /**
  * Event for the date of the earliest sunrise; it carries no value and always uses the Sun.
@@ -35,7 +35,7 @@ public class EarliestSunriseEvent extends CelestialEvent
     public EarliestSunriseEvent(Context context, DatePosition datePosition)
       {
         // Type code 13 with a value of 0.0, since the event carries no measured quantity.
-        super(context, 13, datePosition, 0.0, new SunBody());
+        super(context, 13, datePosition, 0.0, new SunBody2());
       }
 
     protected EarliestSunriseEvent(Parcel in)

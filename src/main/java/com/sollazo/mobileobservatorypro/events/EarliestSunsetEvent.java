@@ -10,7 +10,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
-import com.sollazo.mobileobservatorypro.astronomy.SunBody;
+import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
 
 /**
  * Event for the date of the earliest sunset; it carries no value and always uses the Sun.
@@ -35,7 +35,7 @@ public class EarliestSunsetEvent extends CelestialEvent
     public EarliestSunsetEvent(Context context, DatePosition datePosition)
       {
         // Type code 15 with a value of 0.0; the date and time alone describe the event.
-        super(context, 15, datePosition, 0.0, new SunBody());
+        super(context, 15, datePosition, 0.0, new SunBody2());
       }
 
     protected EarliestSunsetEvent(Parcel in)

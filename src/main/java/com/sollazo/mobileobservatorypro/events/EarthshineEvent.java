@@ -10,7 +10,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
-import com.sollazo.mobileobservatorypro.astronomy.Moon;
+import com.sollazo.mobileobservatorypro.astronomy.Moon2;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
 
 /**
@@ -37,7 +37,7 @@ public class EarthshineEvent extends CelestialEvent
     public EarthshineEvent(Context context, DatePosition datePosition, double value)
       {
         // Type code 34; the Moon is created here instead of being passed in.
-        super(context, 34, datePosition, value, new Moon());
+        super(context, 34, datePosition, value, new Moon2());
       }
 
     protected EarthshineEvent(Parcel in)
@@ -49,13 +49,13 @@ public class EarthshineEvent extends CelestialEvent
     public int getIconResource()
       {
         // Exact double comparison: only a value of exactly 0.09 selects the evening drawable.
-        return value == 0.09 ? R.drawable.small_earthshine_evening : R.drawable.small_earthshine_morning;
+        return amount == 0.09 ? R.drawable.small_earthshine_evening : R.drawable.small_earthshine_morning;
       }
 
     @Override
     public void setIcons(ImageView icon, ImageView detailsIcon)
       {
-        icon.setImageResource(value == 0.09 ? R.drawable.small_earthshine_evening : R.drawable.small_earthshine_morning);
+        icon.setImageResource(amount == 0.09 ? R.drawable.small_earthshine_evening : R.drawable.small_earthshine_morning);
       }
 
     @Override
@@ -65,7 +65,7 @@ public class EarthshineEvent extends CelestialEvent
         String date = formatter.formatWeekdayDate(moment.getDateTime());
 
         RiseSetCalculator calculator = new RiseSetCalculator(moment);
-        Moon moon = new Moon();
+        Moon2 moon = new Moon2();
         // Searches with 30 first and falls back to 10, and uses the event moment if both searches
         // return null.
         DatePosition earthshineTime = calculator.findHighest(moon, 30);
@@ -79,11 +79,11 @@ public class EarthshineEvent extends CelestialEvent
 
         NiceTextView text = new NiceTextView(context, null);
         // Only 0.09 and 0.91 get text; any other value leaves the view empty.
-        if (value == 0.09)
+        if (amount == 0.09)
           {
             String textString = context.getString(R.string.EarthshineDescription1, date);
             text.setTextHtml(textString);
-          } else if (value == 0.91)
+          } else if (amount == 0.91)
           {
             String textString = context.getString(R.string.EarthshineDescription2, date);
             text.setTextHtml(textString);
@@ -109,7 +109,7 @@ public class EarthshineEvent extends CelestialEvent
     public String getTitle()
       {
         // Both branches return the same string, so the title does not depend on value.
-        return value > 0.09 ? context.getString(R.string.Earthshine) : context.getString(R.string.Earthshine);
+        return amount > 0.09 ? context.getString(R.string.Earthshine) : context.getString(R.string.Earthshine);
       }
 
     @Override

@@ -30,7 +30,7 @@ public class EclipseEventLoader extends EventLoader
       {
         DatePosition time = now.copy();
         // Starts one field unit before now so that an eclipse currently under way is still found.
-        time.addField(DurationFieldType.b(), -1);
+        time.addField(DurationFieldType.days(), -1);
 
         // Skips reloading when preferences have not changed and the last load was for the same day
         // and place; null means nothing new.
@@ -54,12 +54,12 @@ public class EclipseEventLoader extends EventLoader
                 progressBar.advance();
                 progressBar.setText(R.string.LunarEclipses);
                 EclipseResult2 eclipseResult = new EclipseResult2();
-                EclipseEventGroup lunarEclipseGroup = eclipseResult.createVisibilityView(context, time, 365);
+                CelestialEvent lunarEclipseGroup = eclipseResult.createVisibilityView(context, time, 365);
                 events.add(lunarEclipseGroup);
                 // Moves past this eclipse's maximum before the next search so the same eclipse is
                 // not found again.
-                time = eclipseResult.getMaximumEclipse().copy();
-                time.addField(DurationFieldType.b(), 20);
+                time = eclipseResult.getMaximum().copy();
+                time.addField(DurationFieldType.days(), 20);
               }
           }
 
@@ -72,10 +72,10 @@ public class EclipseEventLoader extends EventLoader
                 progressBar.advance();
                 progressBar.setText(R.string.SolarEclipses);
                 EclipseResult eclipseResult = new EclipseResult();
-                EclipseEventGroup solarEclipseGroup = eclipseResult.createRenderer(context, time, 365);
+                CelestialEvent solarEclipseGroup = eclipseResult.createRenderer(context, time, 365);
                 events.add(solarEclipseGroup);
                 time = eclipseResult.getDefaultTime().copy();
-                time.addField(DurationFieldType.b(), 20);
+                time.addField(DurationFieldType.days(), 20);
               }
           }
 

@@ -92,7 +92,7 @@ public class EventList {
             // compared against the start of its day.
             if (toExcluded == null && fromIncluded.isAfterStartOfDay(event.getMoment()) ||
                     toExcluded != null && fromIncluded.isAfterStartOfDay(event.getMoment()) &&
-                            toExcluded.isBeforeTimeOf(event.getMoment())
+                            toExcluded.isBeforeDateOf(event.getMoment())
                     )
                 events.add (event);
         }

@@ -34,7 +34,7 @@ public class EventLoader {
         DatePosition time = now.copy();
         // Loading starts one unit of this duration field earlier than now; the copy leaves the
         // caller's date untouched.
-        time.addField(DurationFieldType.b(), -1);
+        time.addField(DurationFieldType.days(), -1);
         // When the label preference is set, the same-day check is bypassed and events always
         // reload.
         if (!prefs.getLabel()){

@@ -43,7 +43,7 @@ public class EventTableBuilder {
 
     /**
      * The span starts on the first of the month of the given moment at midnight and ends one unit
-     * of field type j() later.
+     * month later.
      */
     public EventTableBuilder(Context context, DatePosition moment, CelestialObject object) {
         this.rowCount = 0;
@@ -52,10 +52,10 @@ public class EventTableBuilder {
         this.observer = object;
         this.baseDate = moment;
         this.dayStart = moment.copy();
-        this.dayStart.setDateTimeFields(moment.getField(DateTimeFieldType.U()), moment.getField(DateTimeFieldType.O()), 1, 0, 0, 0);
+        this.dayStart.setDateTimeFields(moment.getField(DateTimeFieldType.year()), moment.getField(DateTimeFieldType.monthOfYear()), 1, 0, 0, 0);
 
         this.dayEnd = this.dayStart.copy();
-        this.dayEnd.addField(DurationFieldType.j(), 1);
+        this.dayEnd.addField(DurationFieldType.months(), 1);
 
         this.stepDays = 1;
         this.done = false;
@@ -67,7 +67,7 @@ public class EventTableBuilder {
         // up column for column. Changing the walk in one place misaligns the cells.
         while (pos.isAfterDateOf(this.dayEnd)) {
             list.add(pos.copy());
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
         }
     }
 
@@ -80,8 +80,8 @@ public class EventTableBuilder {
     private void addDayHeaders(InfoItemList list) {
         DatePosition pos = this.dayStart.copy();
         while (pos.isAfterDateOf(this.dayEnd)) {
-            list.addRawItem(new ObjectLabel(Html.fromHtml("<small>" + String.format("%tA", new Object[]{pos.getDateTime().z()}) + "</small><b><br />" + String.format("%td. %<tb", new Object[]{pos.getDateTime().z()}) + "</b>")));
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            list.addRawItem(new ObjectLabel(Html.fromHtml("<small>" + String.format("%tA", new Object[]{pos.getDateTime().toDate()}) + "</small><b><br />" + String.format("%td. %<tb", new Object[]{pos.getDateTime().toDate()}) + "</b>")));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
         }
     }
 
@@ -92,22 +92,22 @@ public class EventTableBuilder {
         DatePosition pos = this.dayStart.copy();
         int row = 1;
         while (pos.isAfterDateOf(this.dayEnd)) {
-            if (pos.getField(DateTimeFieldType.C()) == main.getField(DateTimeFieldType.C())) {
+            if (pos.getField(DateTimeFieldType.dayOfMonth()) == main.getField(DateTimeFieldType.dayOfMonth())) {
                 table.rows[row].setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.gradient_event));
             } else {
                 table.rows[row].setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.gradient_event));
             }
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
             row++;
         }
     }
 
     /**
-     * With a step above one, the step is one shorter when field A() equals 1. With a step of one,
+     * With a step above one, the step is one shorter on the first day of the week. With a step of one,
      * it is always one.
      */
     private int stepFor(DatePosition pos) {
-        if (pos.getField(DateTimeFieldType.A()) != 1 || this.stepDays <= 1) {
+        if (pos.getField(DateTimeFieldType.dayOfWeek()) != 1 || this.stepDays <= 1) {
             return this.stepDays;
         }
         return this.stepDays - 1;
@@ -127,7 +127,7 @@ public class EventTableBuilder {
             sb.append(this.observer.formatValue(this.context, distance));
             sb.append(Html.fromHtml("<br>m<sub><small>v</small></sub> = " + SkyFormatter.formatNumber(mag, 1)));
             row.add(SpannableString.valueOf(sb));
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
         }
         this.rows.add(row);
         this.rowCount++;
@@ -152,7 +152,7 @@ public class EventTableBuilder {
             sb.append(this.observer.formatValue(this.context, distance));
             sb.append(Html.fromHtml("<br>m<sub><small>v</small></sub> = " + SkyFormatter.formatNumber(mag, 1) + "<br>Ø " + SkyFormatter.formatWithSuffix(angle, 2, unit)));
             row.add(SpannableString.valueOf(sb));
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
         }
         this.rows.add(row);
         this.rowCount++;
@@ -165,9 +165,9 @@ public class EventTableBuilder {
             Coordinates co = this.observer.getPosition(pos);
             // The constellation is looked up after getPosition, so it reflects the body's position
             // for this date.
-            Constellation constellation = StarDatabaseHelper.Companion.getConstellationFor(this.context, this.observer);
+            Constellation constellation = StarDatabaseHelper.Companion.getConstellationOf(this.context, this.observer);
             row.add(new SpannableString(Html.fromHtml("α = " + SkyFormatter.formatRaHoursMinutes(Math.toDegrees(co.getRightAscension()) / 15.0d) + "<br>δ = " + SkyFormatter.formatDegMin(Math.toDegrees(co.getDeclination())) + "<br>" + constellation.getEnglishName())));
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
         }
         this.rows.add(row);
         this.rowCount++;
@@ -181,7 +181,7 @@ public class EventTableBuilder {
             SkyEvent culminationEvent = this.observer.computeCulminationEvent(pos);
             SkyEvent setEvent = this.observer.computeSetEvent(pos);
             row.add(new SpannableString(Html.fromHtml("↑  " + SkyFormatter.formatTime(riseEvent.getDegrees(), pos.isDaylightSaving()) + "<br>→ " + SkyFormatter.formatTime(culminationEvent.getDegrees(), pos.isDaylightSaving()) + "<br>↓  " + SkyFormatter.formatTime(setEvent.getDegrees(), pos.isDaylightSaving()))));
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
         }
         this.rows.add(row);
         this.rowCount++;
@@ -206,7 +206,7 @@ public class EventTableBuilder {
             DatePosition pos = this.dayStart.copy();
             while (pos.isAfterDateOf(this.dayEnd)) {
                 columnTags.add(Integer.valueOf(this.observer.getOrderFor(pos)));
-                pos.addField(DurationFieldType.b(), stepFor(pos));
+                pos.addField(DurationFieldType.days(), stepFor(pos));
             }
         }
         table.setRowHeaderTopLeft(true);
@@ -224,7 +224,7 @@ public class EventTableBuilder {
                 // An opaque light grey ARGB value (0xFFCCCCCC).
                 table.cells[cx][i].setTextColor(-3355444);
             }
-            pos.addField(DurationFieldType.b(), stepFor(pos));
+            pos.addField(DurationFieldType.days(), stepFor(pos));
             cx++;
         }
         highlightEvents(table, this.baseDate);

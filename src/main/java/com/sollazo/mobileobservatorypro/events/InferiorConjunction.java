@@ -40,11 +40,11 @@ public class InferiorConjunction extends CelestialEvent {
 		// getMoment is computed for each position. The object1 and object2 radii are compared
 		// against this value in isSolarTransit.
 		separation = Math.toDegrees(Math.abs(CoordinateMath
-				.greatCircleDistance(mObject2.getPosition(getMoment()),
-						mObject1.getPosition(getMoment()))));
+				.greatCircleDistance(secondaryBody.getPosition(getMoment()),
+						primaryBody.getPosition(getMoment()))));
 		separation *= 3600;
-		sunRadius = mObject1.getRadius();
-		moonRadius = mObject2.getRadius();
+		sunRadius = primaryBody.getRadius();
+		moonRadius = secondaryBody.getRadius();
 		// Only a conjunction where the discs overlap counts as observable.
 		observable = isSolarTransit();
 	}
@@ -61,19 +61,19 @@ public class InferiorConjunction extends CelestialEvent {
 			final DatePosition latestOccultation) {
 		// Both bounds start 300 steps on either side of the event, giving 600 steps of one unit;
 		// the loop covers exactly that span.
-		earliestOccultation.addField(DurationFieldType.i(),-300);
-		latestOccultation.addField(DurationFieldType.i(),300);
+		earliestOccultation.addField(DurationFieldType.minutes(),-300);
+		latestOccultation.addField(DurationFieldType.minutes(),300);
 		final DatePosition currentDate = earliestOccultation.copy();
 		boolean first = true;
 		for (int i = 0; i < 600; i++) {
 			double separation = Math.toDegrees(Math.abs(CoordinateMath
 							.greatCircleDistance(
-									mObject2.getPosition(currentDate),
-									mObject1.getPosition(currentDate))));
+									secondaryBody.getPosition(currentDate),
+									primaryBody.getPosition(currentDate))));
 			// This is the same test as isSolarTransit; the separation is scaled to arcseconds to
 			// match the radius units.
 			if (overlapsWithin((separation * 3600),
-					mObject1.getRadius(), mObject2.getRadius())) {
+					primaryBody.getRadius(), secondaryBody.getRadius())) {
 				if (first) {
 					// The first overlapping step fixes the start. The end is set at the first
 					// non-overlapping step after that.
@@ -86,7 +86,7 @@ public class InferiorConjunction extends CelestialEvent {
 				// preset. If there is never any overlap, both stay at the ±300 presets.
 				return;
 			}
-			currentDate.addField(DurationFieldType.i(),1);
+			currentDate.addField(DurationFieldType.minutes(),1);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class InferiorConjunction extends CelestialEvent {
 
 	@Override
 	public String getTitle() {
-		final String nameObject1 = mObject1.getDisplayName(context);
+		final String nameObject1 = primaryBody.getDisplayName(context);
 		if (isSolarTransit())
 			return context.getString(R.string.SolarTransitTitle, nameObject1);
 		return context
@@ -107,30 +107,30 @@ public class InferiorConjunction extends CelestialEvent {
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String nameObject1 = mObject1.getDisplayName(context);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+				.getInstance(context, moment);
+		final String nameObject1 = primaryBody.getDisplayName(context);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment
 				.getDateTime());
-		final String time = skyTimeFormatter.formatShortTime(mDateTime
+		final String time = skyTimeFormatter.formatShortTime(moment
 				.getDateTime());
 		final String separationString = SkyFormatter.formatSeparation(context,
-				mObject2.getPosition(getMoment()),
-				mObject1.getPosition(getMoment()), 1);
+				secondaryBody.getPosition(getMoment()),
+				primaryBody.getPosition(getMoment()), 1);
 
 		String text;
 		final NiceTextView niceTextView = new NiceTextView(context, null);
 		if (isSolarTransit()) {
-			final DatePosition earliestOccultation = mDateTime.copy();
-			final DatePosition latestOccultation = mDateTime.copy();
+			final DatePosition earliestOccultation = moment.copy();
+			final DatePosition latestOccultation = moment.copy();
 			findOccultationBounds(earliestOccultation, latestOccultation);
 			final String start = skyTimeFormatter.formatShortTime(earliestOccultation
 							.getDateTime());
 			final String startdate = skyTimeFormatter
-					.formatWeekdayDate(mDateTime.getDateTime());
+					.formatWeekdayDate(moment.getDateTime());
 			final String end = skyTimeFormatter.formatShortTime(latestOccultation
 							.getDateTime());
 			final String enddate = skyTimeFormatter
-					.formatWeekdayDate(mDateTime.getDateTime());
+					.formatWeekdayDate(moment.getDateTime());
 			text = " "
 					+ context
 							.getString(

@@ -44,15 +44,15 @@ public class LatestSunRise extends CelestialEvent {
 	}
 
 	/**
-	 * Only the date and time of mDateTime are shown, with no object name or visibility text.
+	 * Only the date and time of moment are shown, with no object name or visibility text.
 	 */
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+				.getInstance(context, moment);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment
 				.getDateTime());
-		final String time = skyTimeFormatter.formatShortTime(mDateTime
+		final String time = skyTimeFormatter.formatShortTime(moment
 				.getDateTime());
 		final NiceTextView niceTextView = new NiceTextView(context, null);
 		niceTextView

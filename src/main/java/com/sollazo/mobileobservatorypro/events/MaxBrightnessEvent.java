@@ -13,6 +13,7 @@ import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
+import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
 
@@ -64,7 +65,7 @@ public class MaxBrightnessEvent extends CelestialEvent {
 				null);
 		tvHeaderStartDateTime.setTextHtml(context.getString(R.string.MaxBrightnessDescription,s,ds,es,ss));
 		tvHeaderStartDateTime.setTextAppearance(context, R.style.TextViewNormal);
-		DatePosition p=primaryBody.getPosition(moment);
+		Coordinates p=primaryBody.getPosition(moment);
 		tvHeaderStartDateTime.append(" "+primaryBody.getVisibilityMessage(context, moment));
 
 		return tvHeaderStartDateTime;

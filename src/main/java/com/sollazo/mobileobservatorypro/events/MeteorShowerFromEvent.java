@@ -62,17 +62,17 @@ public class MeteorShowerFromEvent extends CelestialEvent
         CelestialObject object = primaryBody;
         // Cast assumes the primary body is a MeteorShower; any other CelestialObject throws
         // ClassCastException here.
-        MeteorShower shower = (MeteorShower)object;
+        MeteorShower shower = (MeteorShower)object.getDescriptor();
         String title = object.getDisplayName(context);
         String startDate = formatter.formatWeekdayDate(moment.getDateTime());
         // The end date is read from the shower's descriptor, not from this event's moment.
         String endDate = formatter.formatWeekdayDate(
-                shower.getDescriptor().getDescriptor().getDateTime());
+                shower.getLink().getDateTime());
         String details = getDetails();
 
         NiceTextView text = new NiceTextView(context, null);
         // A rate of zero or below picks the variable template, which takes no rate argument.
-        String textString = value > 0 ? context.getString(R.string.MeteorShowerFromDescription, title, startDate, endDate, details) : context.getString(R.string.MeteorShowerFromVariableDescription, title, startDate, endDate);
+        String textString = amount > 0 ? context.getString(R.string.MeteorShowerFromDescription, title, startDate, endDate, details) : context.getString(R.string.MeteorShowerFromVariableDescription, title, startDate, endDate);
         text.setTextHtml(textString);
 
         text.setTextAppearance(context, R.style.TextViewNormal);
@@ -89,7 +89,7 @@ public class MeteorShowerFromEvent extends CelestialEvent
     public String getDetails()
       {
         // Rate is narrowed to float before formatting as a per-hour count.
-        return SkyFormatter.formatPerHour(context, (float)value);
+        return SkyFormatter.formatPerHour(context, (float)amount);
       }
 
     @Override

@@ -61,7 +61,7 @@ public class MeteorShowerMaxEvent extends CelestialEvent
 
         NiceTextView text = new NiceTextView(context, null);
         // A rate above zero is shown; otherwise the variable template is used without the rate.
-        String textString = value > 0 ? context.getString(R.string.MeteorShowerMaxDescription, title, date, details) : context.getString(R.string.MeteorShowerMaxVariableDescription, title, date);
+        String textString = amount > 0 ? context.getString(R.string.MeteorShowerMaxDescription, title, date, details) : context.getString(R.string.MeteorShowerMaxVariableDescription, title, date);
         text.setTextHtml(textString);
         // A short database description is appended under the main text only when one exists for
         // this identifier.
@@ -83,7 +83,7 @@ public class MeteorShowerMaxEvent extends CelestialEvent
     public String getDetails()
       {
         // Rate is narrowed to float before formatting per hour.
-        return SkyFormatter.formatPerHour(context, (float)value);
+        return SkyFormatter.formatPerHour(context, (float)amount);
       }
 
     @Override

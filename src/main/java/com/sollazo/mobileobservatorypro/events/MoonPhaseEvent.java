@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
-import com.sollazo.mobileobservatorypro.astronomy.Moon;
+import com.sollazo.mobileobservatorypro.astronomy.Moon2;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
 
 /**
@@ -38,7 +38,7 @@ public class MoonPhaseEvent extends CelestialEvent
       {
         // Type code 21; the parent fills in moment, start and end, which the calculator below
         // needs.
-        super(context, 21, datePosition, value, new Moon());
+        super(context, 21, datePosition, value, new Moon2());
 
         RiseSetCalculator calculator = new RiseSetCalculator(moment, start, end);
         // If no alternating time is found within the window, the phase is marked not observable.
@@ -67,15 +67,15 @@ public class MoonPhaseEvent extends CelestialEvent
         NiceTextView text = new NiceTextView(context, null);
         // Exact double comparisons, so value must be one of the four constants exactly; anything
         // else gives empty text.
-        if (value == 0)
+        if (amount == 0)
           {
             String textString = context.getString(R.string.NewMoonDescription, date, time);
             text.setTextHtml(textString);
-          } else if (value == 0.25)
+          } else if (amount == 0.25)
           {
             String textString = context.getString(R.string.FirstQuarterDescription, date, time);
             text.setTextHtml(textString);
-          } else if (value == 0.5)
+          } else if (amount == 0.5)
           {
             // Called for its effect: it updates the body's state so the distance read next matches
             // this moment.
@@ -90,7 +90,7 @@ public class MoonPhaseEvent extends CelestialEvent
               {
                 text.append(" " + context.getString(R.string.LargeMoonDescription, SkyFormatter.formatWithSuffix(radius / 60, 1, "'"), SkyFormatter.formatDistanceHtml(context, distance)));
               }
-          } else if (value == 0.75)
+          } else if (amount == 0.75)
           {
             String textString = context.getString(R.string.LastQuarterDescription, date, time);
             text.setTextHtml(textString);
@@ -111,16 +111,16 @@ public class MoonPhaseEvent extends CelestialEvent
       {
         // An unknown value returns an empty label rather than null.
         String label = "";
-        if (value == 0)
+        if (amount == 0)
           {
             label = context.getString(R.string.NewMoon);
-          } else if (value == 0.25)
+          } else if (amount == 0.25)
           {
             label = context.getString(R.string.FirstQuarterOfMoon);
-          } else if (value == 0.5)
+          } else if (amount == 0.5)
           {
             label = context.getString(R.string.FullMoon);
-          } else if (value == 0.75)
+          } else if (amount == 0.75)
           {
             label = context.getString(R.string.LastQuarterOfMoon);
           }
@@ -131,18 +131,18 @@ public class MoonPhaseEvent extends CelestialEvent
     public String getTitle()
       {
         String title = "";
-        if (value == 0)
+        if (amount == 0)
           {
             title = context.getString(R.string.NewMoon);
-          } else if (value == 0.25)
+          } else if (amount == 0.25)
           {
             // The quarter titles put the Moon's name before the phase; new and full use a single
             // string.
             title = context.getString(R.string.Moon) + ": " + context.getString(R.string.FirstQuarter);
-          } else if (value == 0.5)
+          } else if (amount == 0.5)
           {
             title = context.getString(R.string.FullMoon);
-          } else if (value == 0.75)
+          } else if (amount == 0.75)
           {
             title = context.getString(R.string.Moon) + ": " + context.getString(R.string.LastQuarter);
           }

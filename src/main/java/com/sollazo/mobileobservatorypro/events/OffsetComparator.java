@@ -29,8 +29,8 @@ public class OffsetComparator implements Comparator<DateTimeZone> {
 
     @Override
     public int compare(final DateTimeZone tz1, final DateTimeZone tz2) {
-        double offset1 = tz1.s(epoch);
-        double offset2 = tz2.s(epoch);
+        double offset1 = tz1.getOffset(epoch);
+        double offset2 = tz2.getOffset(epoch);
         // Equal offsets give 0, so zones with the same offset keep no defined order among
         // themselves.
         return offset1 > offset2 ? greaterResult : offset1 == offset2 ? 0 : lessResult;

@@ -45,7 +45,7 @@ public class PlanetaryEventTask extends EventLoader {
             DatePosition loadFrom = requestedTime.copy();
             // The search window starts one unit before requestedTime, so events that began just
             // before the requested time are still found.
-            loadFrom.addField(DurationFieldType.b(), -1);
+            loadFrom.addField(DurationFieldType.days(), -1);
 
             /* don't reload the same date */
             if (!prefs.getLabel())
@@ -412,7 +412,7 @@ public class PlanetaryEventTask extends EventLoader {
                 // second search from finding the same event again.
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
-                    startAt.addField(DurationFieldType.b(), 2);
+                    startAt.addField(DurationFieldType.days(), 2);
                 }
             }
 
@@ -424,7 +424,7 @@ public class PlanetaryEventTask extends EventLoader {
                 events.add(EventFactory2.createEvent(26, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
-                    startAt.addField(DurationFieldType.b(), 2);
+                    startAt.addField(DurationFieldType.days(), 2);
                 }
             }
 
@@ -434,7 +434,7 @@ public class PlanetaryEventTask extends EventLoader {
                 events.add(EventFactory2.createEvent(27, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
-                    startAt.addField(DurationFieldType.b(), 2);
+                    startAt.addField(DurationFieldType.days(), 2);
                 }
             }
 
@@ -444,7 +444,7 @@ public class PlanetaryEventTask extends EventLoader {
                 events.add(EventFactory2.createEvent(28, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
-                    startAt.addField(DurationFieldType.b(), 2);
+                    startAt.addField(DurationFieldType.days(), 2);
                 }
             }
 

@@ -31,10 +31,10 @@ public class StationaryToPrograde extends CelestialEvent {
 		// the codes used by the other event classes.
 		super(context, 12, datePosition, time, object1);
 		final RiseSetCalculator riseSetCalculator = new RiseSetCalculator(
-				mDateTime, start, end);
+				moment, start, end);
 		// The event counts as observable only if findAlternating finds a date for the object; on
 		// null it is marked unobservable, though the event itself is still created.
-		if (riseSetCalculator.findAlternating(mObject1,
+		if (riseSetCalculator.findAlternating(primaryBody,
 				10) == null)
 			observable = false;
 	}
@@ -54,40 +54,40 @@ public class StationaryToPrograde extends CelestialEvent {
 
 	@Override
 	public String getTitle() {
-		final String nameObject1 = mObject1.getDisplayName(context);
+		final String nameObject1 = primaryBody.getDisplayName(context);
 		return context.getString(R.string.StationaryToProgradeTitle, nameObject1);
 	}
 
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String nameObject1 = mObject1.getDisplayName(context);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+				.getInstance(context, moment);
+		final String nameObject1 = primaryBody.getDisplayName(context);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment
 				.getDateTime());
-		final String time = skyTimeFormatter.formatShortTime(mDateTime
+		final String time = skyTimeFormatter.formatShortTime(moment
 				.getDateTime());
 		final NiceTextView niceTextView = new NiceTextView(context, null);
 		int stringId;
 		// Categories 2 and 3 select the inner-object wording; every other category falls through
 		// to the outer wording.
-		if (mObject1.getCategory() == 2 || mObject1.getCategory() == 3)
+		if (primaryBody.getCategory() == 2 || primaryBody.getCategory() == 3)
 			stringId = R.string.StationaryToProgradeDescriptionInnerTable;
 		else
 			stringId = R.string.StationaryToProgradeDescriptionOuterTable;
 		niceTextView.setTextHtml(context.getString(stringId, nameObject1, date,
 				time));
 		niceTextView.setTextAppearance(context, R.style.TextViewNormal);
-		// The position is computed for mDateTime before getVisibilityMessage is asked, so the
+		// The position is computed for moment before getVisibilityMessage is asked, so the
 		// message is based on the event's own moment.
-		mObject1.getPosition(mDateTime);
-		niceTextView.append(" "+mObject1.getVisibilityMessage(context, mDateTime));
+		primaryBody.getPosition(moment);
+		niceTextView.append(" "+primaryBody.getVisibilityMessage(context, moment));
 		return niceTextView;
 	}
 
 	@Override
 	public void setIcons(final ImageView asteroid, final ImageView topLeft) {
-		asteroid.setImageResource(mObject1.getStringIdFor(mDateTime, context));
+		asteroid.setImageResource(primaryBody.getStringIdFor(moment, context));
 	}
 
 	@Override
@@ -96,12 +96,12 @@ public class StationaryToPrograde extends CelestialEvent {
 		final TextView textView = createView();
 		// This uses the same category test as createView, so the table text and the dialog text
 		// always pick the matching inner or outer variant.
-		if (mObject1.getCategory() == 2 || mObject1.getCategory() == 3)
+		if (primaryBody.getCategory() == 2 || primaryBody.getCategory() == 3)
 			stringId = R.string.StationaryToProgradeDescriptionInnerDialog;
 		else
 			stringId = R.string.StationaryToProgradeDescriptionOuterDialog;
 		textView.append(" "
-				+ context.getString(stringId, mObject1.getDisplayName(context)));
+				+ context.getString(stringId, primaryBody.getDisplayName(context)));
 		return textView;
 	}
 

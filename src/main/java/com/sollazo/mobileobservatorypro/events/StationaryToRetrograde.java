@@ -31,10 +31,10 @@ public class StationaryToRetrograde extends CelestialEvent {
         // StationaryToPrograde uses, with a search argument of 10.
         super(context, 11, datePosition, time, object1);
         final RiseSetCalculator riseSetCalculator = new RiseSetCalculator(
-                mDateTime, start, end);
+                moment, start, end);
         // When there is no alternating date, the event is only marked unobservable; it is still
         // created.
-        if (riseSetCalculator.findAlternating(mObject1,
+        if (riseSetCalculator.findAlternating(primaryBody,
                 10) == null)
             observable = false;
     }
@@ -50,40 +50,40 @@ public class StationaryToRetrograde extends CelestialEvent {
 
     @Override
     public String getTitle() {
-        final String nameObject1 = mObject1.getDisplayName(context);
+        final String nameObject1 = primaryBody.getDisplayName(context);
         return context.getString(R.string.StationaryToRetrogradeTitle, nameObject1);
     }
 
     @Override
     public TextView createView() {
         final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-                .getInstance(context, mDateTime);
-        final String nameObject1 = mObject1.getDisplayName(context);
-        final String date = skyTimeFormatter.formatWeekdayDate(mDateTime
+                .getInstance(context, moment);
+        final String nameObject1 = primaryBody.getDisplayName(context);
+        final String date = skyTimeFormatter.formatWeekdayDate(moment
                 .getDateTime());
-        final String time = skyTimeFormatter.formatShortTime(mDateTime
+        final String time = skyTimeFormatter.formatShortTime(moment
                 .getDateTime());
         final NiceTextView niceTextView = new NiceTextView(context, null);
         int stringId;
         // Categories 2 and 3 get the inner-object text, and all other categories get the outer
         // text.
-        if (mObject1.getCategory() == 2 || mObject1.getCategory() == 3)
+        if (primaryBody.getCategory() == 2 || primaryBody.getCategory() == 3)
             stringId = R.string.StationaryToRetrogradeDescriptionInnerTable;
         else
             stringId = R.string.StationaryToRetrogradeDescriptionOuterTable;
         niceTextView.setTextHtml(context.getString(stringId, nameObject1, date,
                 time));
         niceTextView.setTextAppearance(context, R.style.TextViewNormal);
-        // The position is updated for mDateTime first so the appended visibility message refers to
+        // The position is updated for moment first so the appended visibility message refers to
         // the event moment.
-        mObject1.getPosition(mDateTime);
-        niceTextView.append(" " + mObject1.getVisibilityMessage(context, mDateTime));
+        primaryBody.getPosition(moment);
+        niceTextView.append(" " + primaryBody.getVisibilityMessage(context, moment));
         return niceTextView;
     }
 
     @Override
     public void setIcons(final ImageView asteroid, final ImageView topLeft) {
-        asteroid.setImageResource(mObject1.getStringIdFor(mDateTime, context));
+        asteroid.setImageResource(primaryBody.getStringIdFor(moment, context));
     }
 
     @Override
@@ -92,12 +92,12 @@ public class StationaryToRetrograde extends CelestialEvent {
         final TextView textView = createView();
         // This must match the category split in createView so the dialog suffix fits the base
         // text.
-        if (mObject1.getCategory() == 2 || mObject1.getCategory() == 3)
+        if (primaryBody.getCategory() == 2 || primaryBody.getCategory() == 3)
             stringId = R.string.StationaryToRetrogradeDescriptionInnerDialog;
         else
             stringId = R.string.StationaryToRetrogradeDescriptionOuterDialog;
         textView.append(" "
-                + context.getString(stringId, mObject1.getDisplayName(context)));
+                + context.getString(stringId, primaryBody.getDisplayName(context)));
         return textView;
     }
 

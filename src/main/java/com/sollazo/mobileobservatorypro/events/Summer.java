@@ -49,13 +49,13 @@ public class Summer extends CelestialEvent {
 	@Override
 	public TextView createView() {
 		final SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter
-				.getInstance(context, mDateTime);
-		final String date = skyTimeFormatter.formatWeekdayDate(mDateTime.getDateTime());
-		final String time = skyTimeFormatter.formatShortTime(mDateTime.getDateTime());
-		// The daylight hours for mDateTime are shown in the same hours-and-minutes format used for
+				.getInstance(context, moment);
+		final String date = skyTimeFormatter.formatWeekdayDate(moment.getDateTime());
+		final String time = skyTimeFormatter.formatShortTime(moment.getDateTime());
+		// The daylight hours for moment are shown in the same hours-and-minutes format used for
 		// right ascension, then parsed as HTML.
 		final String daylight = SkyFormatter.formatRaHoursMinutes(CelestialMath
-				.getDaylightHours(mDateTime));
+				.getDaylightHours(moment));
 		final Spanned hoursMinutesDaylight = Html.fromHtml(daylight);
 		final NiceTextView niceTextView = new NiceTextView(context, null);
 		niceTextView.setTextHtml(context.getString(R.string.SummerDescription, date, time,

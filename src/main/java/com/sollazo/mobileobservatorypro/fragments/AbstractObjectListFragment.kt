@@ -137,7 +137,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             addNewButton.visibility = View.VISIBLE
             addNewButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    layoutManager.showFragment(
+                    fragmentHost.showFragment(
                         CelestialObjectSearchFragment.newInstance(
                             context,
                             CelestialObjectSearchFragment.ClickAction.AddToSeenIt
@@ -609,9 +609,9 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
 
     override fun setLayoutManager(layoutManager: FragmentHost?): AbstractSubPageFragment {
         Log.d("AbstractObjectListFragment", "setMyFragmentManager $tabName")
-        this.layoutManager = layoutManager
+        this.fragmentHost = layoutManager
         // Forwards the host to the adapter only when the adapter already exists.
-        if (objectListAdapter != null) objectListAdapter!!.setLayoutHost(layoutManager)
+        if (objectListAdapter != null) objectListAdapter!!.setLayoutHost(fragmentHost)
         return this
     }
 

@@ -352,7 +352,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 			return true;
 			
 		case R.id.Search:
-			layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), ClickAction.ObjectDialog), 0);
+			fragmentHost.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), ClickAction.ObjectDialog), 0);
 			return true;		
 			
 		case R.id.MoreSkyViewPreferences:
@@ -376,7 +376,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		skyViewInfoText.stop();
 		timeSlider.stop();
 		timeSlider.unregisterView(skyView);
-		layoutManager.setFullScreen(false);
+		fragmentHost.setFullScreen(false);
 		model.removeListener(this);
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
@@ -398,7 +398,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		celestialObjectPopup.resume();
 		skyView.start();
 		model.addListener(this);
-		layoutManager.setFullScreen(true);		
+		fragmentHost.setFullScreen(true);		
 		timeSlider.start();
 		timeSlider.registerView(skyView);
 		model.setSelectedObject(null, null);
@@ -447,10 +447,10 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		}		
 		
 		celestialObjectPopup.setContext(getContext());
-		celestialObjectPopup.setMyFragmentManager(layoutManager);
+		celestialObjectPopup.setMyFragmentManager(fragmentHost);
 		celestialObjectPopup.setDrawerLayout(drawerLayout);
 		skyView.setCelestialObjectPopupWindow(celestialObjectPopup);
-		skyView.setMyFragmentManager(layoutManager);
+		skyView.setMyFragmentManager(fragmentHost);
 		skyView.setOnResumeAction(resumeAction);
 		celestialObjectPopup.setModelController(model);
 

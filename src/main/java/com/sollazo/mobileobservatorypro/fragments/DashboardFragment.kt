@@ -217,7 +217,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
         when (item.itemId) {
             R.id.AddMenuItem -> {
                 val fragment = DefaultDashboardDialogFragment.newInstance()
-                        .setLayout(myFragmentManager)
+                        .setLayout(fragmentHost)
                 fragment.setSettings(model)
                 fragment.setListener(this)
                 fragment.show(getFragmentManager()!!, "DefaultDashboardDialogFragmentNew")
@@ -404,7 +404,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
             d0(1.1f)
             c0(0.0f)
         }
-        dashboardAdapter = DashboardDraggableAdapter(requireContext(), mDataProvider, myFragmentManager, model, layoutManager2!!.r2())
+        dashboardAdapter = DashboardDraggableAdapter(requireContext(), mDataProvider, fragmentHost, model, layoutManager2!!.r2())
         // wrap for dragging
         wrappedAdapter = dragDropManager!!.i(dashboardAdapter!!)
         val animator = b_2()
@@ -428,23 +428,23 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action1 -> {
-                myFragmentManager.displaySelectedFragment(R.id.SkyView)
+                fragmentHost.changeFragment(R.id.SkyView, 0)
                 return false
             }
             R.id.action2 -> {
-                myFragmentManager.displaySelectedFragment(R.id.Events)
+                fragmentHost.changeFragment(R.id.Events, 0)
                 return false
             }
             R.id.action3 -> {
-                myFragmentManager.displaySelectedFragment(R.id.ObjectsFavorites)
+                fragmentHost.changeFragment(R.id.ObjectsFavorites, 0)
                 return false
             }
             R.id.action4 -> {
-                myFragmentManager.displaySelectedFragment(R.id.Search)
+                fragmentHost.changeFragment(R.id.Search, 0)
                 return false
             }
             R.id.action5 -> {
-                myFragmentManager.displaySelectedFragment(R.id.Preferences)
+                fragmentHost.changeFragment(R.id.Preferences, 0)
                 return false
             }
         }

@@ -59,7 +59,7 @@ class DefaultDashboardDialogFragment : SettingsFragment() {
         textViewClose.setOnClickListener { dismiss() }
 
         // The adapter takes this fragment so it can dismiss the dialog after an item is added.
-        adapter = DefaultGridMenuAdapter(requireContext(), dataProvider, myFragmentManager, this, model)
+        adapter = DefaultGridMenuAdapter(requireContext(), dataProvider, layout, this, model)
 
         gridView!!.adapter = adapter
 

@@ -321,7 +321,7 @@ class DraggableItemAdapter
             NavigationAction.ChangeFragmentLiveView -> {
                 model.setZoom(1.2f, false, false, true)
                 model.startLive(context, false)
-                myFragmentManager.showFragment(item.icon!!.viewId)
+                myFragmentManager.changeFragment(item.icon!!.viewId, 0)
             }
             NavigationAction.ChangeFragment -> {
                 // InitialFragmentId defaults to 0 when absent; a non-numeric value throws here.

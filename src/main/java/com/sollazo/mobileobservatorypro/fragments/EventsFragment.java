@@ -143,7 +143,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 		final Fragment f = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
 		if (f != null) {
 			final EventInformationDialog dialog = (EventInformationDialog)f;
-			dialog.setLayoutManager(layoutManager);
+			dialog.setLayoutManager(fragmentHost);
 			dialog.setModel(model);
 			dialog.setDismissListener(this::hideProgress);
 		}
@@ -559,7 +559,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 				// The indicator stays visible until the dialog's dismiss listener calls
 				// hideProgress.
 				openDialogProgress.setVisibility(View.VISIBLE);			
-                final EventInformationDialog dialog = EventInformationDialog.newInstance(event, (com.sollazo.mobileobservatorypro.astronomy.CelestialObject)celestialObject, model, layoutManager);
+                final EventInformationDialog dialog = EventInformationDialog.newInstance(event, (com.sollazo.mobileobservatorypro.astronomy.CelestialObject)celestialObject, model, fragmentHost);
                 dialog.setDismissListener(this::hideProgress);
                 dialog.setContext(getContext());
 				// The dialog is shown under this tag so that onCreateView can find it again after

@@ -123,7 +123,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
             @Override
             public final void onClick(View it) {
                 AbstractSubPageFragment fragment = FavoriteObjectListFragment.this;
-                fragment.layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(fragment.I(), CelestialObjectSearchFragment.ClickAction.AddToFavorites), 0);
+                fragment.fragmentHost.showFragment(CelestialObjectSearchFragment.newInstance(fragment.I(), CelestialObjectSearchFragment.ClickAction.AddToFavorites), 0);
             }
         });
         // After recreation the column dialog may still be attached under its tag; it is reattached
@@ -241,7 +241,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
                 listView.setHasImages(this.hasImageBitmaps());
             }
 
-            this.setObjectListAdapter((new CelestialObjectAdapter(this.getContext(), this.model, this.layoutManager)).setSearchText(this.getFilterPrefix()));
+            this.setObjectListAdapter((new CelestialObjectAdapter(this.getContext(), this.model, this.fragmentHost)).setSearchText(this.getFilterPrefix()));
             CelestialObjectAdapter adapter = this.getObjectListAdapter();
             adapter.setPrefetchEnabled(this.isColorBackground());
             adapter = this.getObjectListAdapter();

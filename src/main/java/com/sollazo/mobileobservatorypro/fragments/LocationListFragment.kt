@@ -93,7 +93,7 @@ class LocationListFragment : AbstractSubPageFragment() {
      * Must run before refresh, which depends on the helper and adapter set here.
      */
     internal fun setupTable(context: Context, table: FavoriteLocationsDatabase.LocationTable) {
-        super.setupTab(
+        super.initFromResources(
             context,
             context.getString(table.titleResId),
             R.drawable.ic_tab_calendar,
@@ -102,7 +102,7 @@ class LocationListFragment : AbstractSubPageFragment() {
         dataBaseFavoriteLocationsHelper =
             FavoriteLocationsDatabase.getInstance(context)
         // Fills the adapter with a snapshot of the table; refresh reloads it later.
-        val locations = dataBaseFavoriteLocationsHelper!!.getAll(table)
+        val locations = dataBaseFavoriteLocationsHelper!!.getLocations(table)
         adapter =
             GeoLocationAdapter(context, locations, 0)
         this.table = table
@@ -113,7 +113,7 @@ class LocationListFragment : AbstractSubPageFragment() {
      */
     fun refresh() {
         adapter!!.clear()
-        adapter!!.addAll(dataBaseFavoriteLocationsHelper!!.getAll(table))
+        adapter!!.addAll(dataBaseFavoriteLocationsHelper!!.getLocations(table))
         adapter!!.notifyDataSetChanged()
     }
 
@@ -131,7 +131,7 @@ class LocationListFragment : AbstractSubPageFragment() {
         if (cache != null) cache!!.clear()
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(context: Context, table: FavoriteLocationsDatabase.LocationTable): LocationListFragment {
             val args = Bundle()
             val fragment = LocationListFragment()

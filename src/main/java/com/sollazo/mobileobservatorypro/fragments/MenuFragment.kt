@@ -196,7 +196,7 @@ class MenuFragment :
     when (item.itemId) {
       R.id.AddMenuItem -> {
         val fragment: SettingsFragment =
-          MenuItemDialogFragment.create().setLayout(myFragmentManager)
+          MenuItemDialogFragment.create().setLayout(fragmentHost)
         fragment.setSettings(model)
         fragment.setListener(this)
 
@@ -387,7 +387,7 @@ class MenuFragment :
     shadowDecorator!!.b0(0.5f)
     shadowDecorator!!.d0(1.1f)
     shadowDecorator!!.c0(0f)
-    tileAdapter = DraggableItemAdapter(requireContext(), mDataProvider, myFragmentManager, model)
+    tileAdapter = DraggableItemAdapter(requireContext(), mDataProvider, fragmentHost, model)
     wrapperAdapter = shadowDecorator!!.i(tileAdapter)
     val animator: b_2 = b_2()
 
@@ -413,19 +413,19 @@ class MenuFragment :
   override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
     when (menuItem.itemId) {
       R.id.action1 -> {
-        myFragmentManager.navigateTo(R.id.SkyView)
+        fragmentHost.changeFragment(R.id.SkyView, 0)
       }
       R.id.action2 -> {
-        myFragmentManager.navigateTo(R.id.Events)
+        fragmentHost.changeFragment(R.id.Events, 0)
       }
       R.id.action3 -> {
-        myFragmentManager.navigateTo(R.id.ObjectsFavorites)
+        fragmentHost.changeFragment(R.id.ObjectsFavorites, 0)
       }
       R.id.action4 -> {
-        myFragmentManager.navigateTo(R.id.Search)
+        fragmentHost.changeFragment(R.id.Search, 0)
       }
       R.id.action5 -> {
-        myFragmentManager.navigateTo(R.id.Preferences)
+        fragmentHost.changeFragment(R.id.Preferences, 0)
       }
       else -> {
         return false

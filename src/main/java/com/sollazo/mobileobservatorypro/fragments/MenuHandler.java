@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatorypro.newlayout.LayoutController;
+import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
 
 /**
  * Menu behaviour tied to a celestial object, with separate steps for inflating, preparing and
@@ -25,6 +25,6 @@ interface MenuHandler {
     /**
      * The boolean result tells whether this handler consumed the selected item.
      */
-    boolean onMenuItemSelected(MenuItem item, Context context, CelestialObject object, DatePositionModel time, LayoutController layout);
+    boolean onMenuItemSelected(MenuItem item, Context context, CelestialObject object, DatePositionModel time, FragmentHost layout);
 
 }

@@ -59,7 +59,7 @@ class MenuItemDialogFragment : SettingsFragment() {
         textViewClose.setOnClickListener { dismiss() }
 
         // The adapter gets this fragment as the dialog it works within.
-        adapter = GridMenuAdapter(requireContext(), dataProvider, myFragmentManager, this, model)
+        adapter = GridMenuAdapter(requireContext(), dataProvider, layout, this, model)
 
         gridView!!.adapter = adapter
 

@@ -96,7 +96,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         final Fragment frag = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         if (frag != null) {
             final EventInformationDialog dialog = (EventInformationDialog) frag;
-            dialog.setLayoutManager(layoutManager);
+            dialog.setLayoutManager(fragmentHost);
             dialog.setModel(model);
             dialog.setDismissListener(() -> hideDialogProgress());
         }
@@ -341,7 +341,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
         switch (item.getItemId()) {
             case R.id.MoreInformation:
-                CelestialPageFactory.INSTANCE.showCelestialPage(context, ephemeris, layoutManager, 0);
+                CelestialPageFactory.INSTANCE.showCelestialPage(context, ephemeris, fragmentHost, 0);
                 return true;
         }
 
@@ -466,7 +466,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
                     final CelestialObject clickedObject = (CelestialObject) v.getTag(R.id.idCelestialObject);
                     final CelestialEvent event = (CelestialEvent) v.getTag(R.id.idEvent);
 
-                    final EventInformationDialog dialog = EventInformationDialog.newInstance(event, clickedObject, model, layoutManager);
+                    final EventInformationDialog dialog = EventInformationDialog.newInstance(event, clickedObject, model, fragmentHost);
                     dialog.setDismissListener(() -> hideProgress());
                     dialog.setFallbackContext(MoonFragment.this.getContext());
                     // The tag must match the lookup in onCreateView, which reattaches layout
@@ -497,7 +497,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         if (phaseNameView != null) {
             phaseNameView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    CelestialPageFactory.INSTANCE.showCelestialPage(getContext(), ephemeris, layoutManager, 0);
+                    CelestialPageFactory.INSTANCE.showCelestialPage(getContext(), ephemeris, fragmentHost, 0);
                 }
             });
         }

@@ -322,7 +322,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
             }
 
             this.setNewObjectListAdapter(((new CelestialObjectAdapter(this.getContext(),
-                    this.model, this.layoutManager)).setSearchText(this.getFilterPrefix())));
+                    this.model, this.fragmentHost)).setSearchText(this.getFilterPrefix())));
 
             CelestialObjectAdapter celestialObjectAdapter = this.getObjectListAdapter();
 

@@ -166,7 +166,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             }
             // The filter prefix is used as the adapter's search text, so the filter preferences
             // and the search stay keyed alike.
-            setObjectListAdapter(new CelestialObjectAdapter(getContext(), this.model, layoutManager).setSearchText(getFilterPrefix()));
+            setObjectListAdapter(new CelestialObjectAdapter(getContext(), this.model, fragmentHost).setSearchText(getFilterPrefix()));
             getObjectListAdapter().setPrefetchEnabled(isColorBackground());
             getObjectListAdapter().setReportEnabled(false);
             getObjectListAdapter().setFilterHelper(getNewObjectListFilter());

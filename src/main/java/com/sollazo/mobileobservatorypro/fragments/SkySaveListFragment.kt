@@ -145,7 +145,7 @@ open class SkySaveListFragment : AbstractSubPageFragment(),
 
         // Runs after onCreateView, since listView is lateinit and is only assigned there.
         listView.setMapModel(model)
-            .setNewLayoutListener(layoutManager)
+            .setNewLayoutListener(fragmentHost)
         setHasOptionsMenu(true)
     }
 

@@ -148,7 +148,7 @@ class SkySavePredefinedListFragment : AbstractSubPageFragment(),
         }
 
         listView.setMapModel(model)
-            .setNewLayoutListener(layoutManager)
+            .setNewLayoutListener(fragmentHost)
         setHasOptionsMenu(true)
     }
 

@@ -304,7 +304,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
                 else
                     clickAction = CelestialObjectSearchFragment.ClickAction.CenterObjectSkyMapLiveMode;
 
-                layoutManager.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), clickAction), R.id.Search);
+                fragmentHost.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), clickAction), R.id.Search);
             }
         });
     }
@@ -714,7 +714,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         // The slider listener is removed here and added again in onResume, so the SkyView is never
         // registered twice.
         timeSlider.removeListener(skyView);
-        layoutManager.setLoading(false);
+        fragmentHost.setLoading(false);
 
         // Mode listener registration is symmetric with addModeListener in onResume.
         model.removeModeListener(this);
@@ -790,7 +790,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         timeSlider.addListener(skyView);
 
         model.addModeListener(this);
-        layoutManager.setLoading(true);
+        fragmentHost.setLoading(true);
         timingLog.removeEvent("SkyViewFragment:onResume4");
 
         timingLog.recordEvent("SkyViewFragment:onResume5");
@@ -855,11 +855,11 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
             celestialObjectPopup = new CelestialObjectPopupWindow();
         }
         celestialObjectPopup.setContext(getContext());
-        celestialObjectPopup.setLayoutHost(layoutManager);
+        celestialObjectPopup.setLayoutHost(fragmentHost);
         celestialObjectPopup.setDrawerLayout(drawerLayout);
 
         skyView.setCelestialObjectPopupWindow(celestialObjectPopup);
-        skyView.setMyFragmentManager(layoutManager);
+        skyView.setMyFragmentManager(fragmentHost);
         // resumeAction must be set before this point to reach the SkyView.
         skyView.setOnResumeAction(resumeAction);
 

@@ -124,7 +124,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				layoutManager
+				fragmentHost
 						.showFragment(CelestialObjectSearchFragment.newInstance(getContext(),
 										CelestialObjectSearchFragment.ClickAction.CenterObjectZenithView),
 								0);
@@ -356,7 +356,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		timeSlider.detach();
 		timeSlider.removeListener(skyView);
 
-		layoutManager.setLoading(false);
+		fragmentHost.setLoading(false);
 
 		model.removeModeListener(this);
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -452,11 +452,11 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		}
 
 		celestialObjectPopup.setContext(getContext());
-		celestialObjectPopup.setLayoutHost(layoutManager);
+		celestialObjectPopup.setLayoutHost(fragmentHost);
 		celestialObjectPopup.setDrawerLayout(drawerLayout);
 		celestialObjectPopup.setQuickPopupEnabled(false);
 		skyView.setCelestialObjectPopupWindow(celestialObjectPopup);
-		skyView.setMyFragmentManager(layoutManager);
+		skyView.setMyFragmentManager(fragmentHost);
 
 		skyViewInformation.setFovVisible(false);
 		celestialObjectPopup.setController(model);

@@ -40,7 +40,7 @@ public class SoundsDownloader {
 				R.string.DownloadSounds,
 				"SoundsDownloadedPreference",
 				true, 7.0F);
-		downloader.setStatusListener(new FileDownloader.FileDownloadStatusListener() {
+		downloader.setStatusListener(new FileDownloader.StatusListener() {
 			@Override
 			public void onStatus(int status)
 			{

@@ -6,12 +6,12 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 
 /**
- * Orders objects by the value of their set event for the date in dp.
+ * Orders objects by the value of their set event for the date in position.
  */
 public class AlternateValueComparator extends SortComparator {
 
-    public AlternateValueComparator(Context context, int valueMod, DatePosition dp) {
-        super(context, valueMod, dp);
+    public AlternateValueComparator(Context context, int valueMod, DatePosition position) {
+        super(context, valueMod, position);
     }
 
     /**
@@ -25,8 +25,8 @@ public class AlternateValueComparator extends SortComparator {
 
         // The set event is computed on every comparison, so the cost grows with each pair the sort
         // examines.
-        value1 = obj1.computeSetEvent(dp).getValue();
-        value2 = obj2.computeSetEvent(dp).getValue();
+        value1 = obj1.computeSetEvent(position).getTime();
+        value2 = obj2.computeSetEvent(position).getTime();
 
         if (value1 > value2)
             return ascendingSign;

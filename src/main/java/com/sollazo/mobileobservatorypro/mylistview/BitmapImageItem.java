@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.mylistview;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import e.m.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image item holding a decoded bitmap along with the id it was loaded for.
@@ -17,7 +17,7 @@ public final class BitmapImageItem extends ImageItem {
 
     public BitmapImageItem(BitmapImageItem original) {
         super(original);
-        d_2.d(original, "original");
+        Intrinsics.checkNotNullParameter(original, "original");
         this.bitmap = original.bitmap;
     }
 
@@ -28,17 +28,17 @@ public final class BitmapImageItem extends ImageItem {
 
     @Override
     public void loadInto(ImageView imageView) {
-        d_2.d(imageView, "imageView");
+        Intrinsics.checkNotNullParameter(imageView, "imageView");
         if (isLoaded()) {
             Bitmap bitmap = this.bitmap;
-            d_2.b(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             imageView.setImageBitmap(bitmap);
         }
     }
 
     @Override
     public void setImage(Object image, long j) {
-        d_2.d(image, "imageResource");
+        Intrinsics.checkNotNullParameter(image, "imageResource");
         // A value that is not a Bitmap fails here with a ClassCastException.
         this.bitmap = ((Bitmap) image);
         setImageId(Long.valueOf(j));

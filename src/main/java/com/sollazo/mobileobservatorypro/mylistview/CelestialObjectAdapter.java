@@ -14,7 +14,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.MenuItemData;
@@ -27,7 +27,6 @@ import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
 import com.sollazo.mobileobservatorypro.draw.DateSelectionDialog;
 import com.sollazo.mobileobservatorypro.draw.MainMenuItem;
 import com.sollazo.mobileobservatorypro.draw.ViewMode;
-import com.sollazo.mobileobservatorypro.newlayout.LayoutHost;
 import com.sollazo.mobileobservatorypro.tools.BitmapHelper;
 import com.sollazo.mobileobservatorypro.tools.FavoriteList;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
@@ -38,7 +37,10 @@ import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectField;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.MenuItemsHelper;
+
+import me.drakeet.support.toast.ToastCompat;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -63,10 +65,10 @@ import java.util.concurrent.TimeoutException;
 public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implements Filterable {
    private final ArrayList<CelestialObject> allItems;
    private final Context context;
-   private final FragmentHost host;
+   private final DatePositionModel host;
    private final ArrayList<ObjectField> selectedModes;
    private final ObjectFilter objectFilter;
-   private final LinkedHashMap<String, com.sollazo.mobileobservatorypro.mylistview.BaseItem> dataCache;
+   private final LinkedHashMap<String, ListItem> dataCache;
    private final LinkedHashMap<String, ImageItem> imageItems;
    private final HashMap<Integer, DataLoadTask> dataLoadTasks;
    private DatePosition observerSettings;
@@ -85,7 +87,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
    private ListView listView;
    private ListItemViewFactory rowFactory;
    private ArrayList<CelestialObject> visibleItems;
-   private LayoutHost layoutHost;
+   private FragmentHost layoutHost;
    private boolean hasExtras;
    private final Bitmap placeholderBitmap;
    private final IntBuffer renderBuffer;
@@ -98,7 +100,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
    private final int typeNone;
 
 
-   public CelestialObjectAdapter(Context context, FragmentHost host, LayoutHost layoutHost) {
+   public CelestialObjectAdapter(Context context, DatePositionModel host, FragmentHost layoutHost) {
       super(context, 0);
       this.typeNone = 0;
       this.typeOne = 1;
@@ -133,7 +135,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       this.layoutHost = layoutHost;
       // The settings are copied, so the adapter keeps its own snapshot until setObserverSettings
       // is called.
-      this.observerSettings = host.getDatePosition().copy();
+      this.observerSettings = host.getDateTime().copy();
    }
 
    private boolean isPositionLocked(int position) {
@@ -152,13 +154,13 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       case 1:
          // The three map actions differ only in the last argument, 0, 1 or 2, which matches menu
          // entries 1 to 3.
-         DateSelectionDialog.newInstance(this.getContext(), this.host.getDatePosition(), this.host.getDatePosition(), this.host.getDatePosition(), item, item, "", 1, 0, this.host, null, 0).setLayoutHost(this.layoutHost).show(((e_2)this.context).X(), "DateSelectionDialogFragmentShowMap");
+         DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 0).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 2:
-         DateSelectionDialog.newInstance(this.getContext(), this.host.getDatePosition(), this.host.getDatePosition(), this.host.getDatePosition(), item, item, "", 1, 0, this.host, null, 1).setLayoutHost(this.layoutHost).show(((e_2)this.context).X(), "DateSelectionDialogFragmentShowMap");
+         DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 1).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 3:
-         DateSelectionDialog.newInstance(this.getContext(), this.host.getDatePosition(), this.host.getDatePosition(), this.host.getDatePosition(), item, item, "", 1, 0, this.host, null, 2).setLayoutHost(this.layoutHost).show(((e_2)this.context).X(), "DateSelectionDialogFragmentShowMap");
+         DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 2).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 4:
          favoriteList.removeFavorite(this.context, item);
@@ -176,7 +178,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             id = R.string.MenuItemAdded;
          }
 
-         f.a.a.a.c_2.makeText(this.getContext(), id, 1).show();
+         ToastCompat.makeText(this.getContext(), id, 1).show();
       }
 
    }
@@ -189,14 +191,14 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       entries[1] = this.context.getString(R.string.CenterInMap);
       entries[2] = this.context.getString(R.string.LiveView);
       entries[3] = this.context.getString(R.string.AugmentedSkyView);
-      FavoriteList favoriteList = FavoriteList.getInstance(this.context, false, this.host.getDatePosition());
+      FavoriteList favoriteList = FavoriteList.getInstance(this.context, false, this.host.getDateTime());
       if(favoriteList.isFavorite(item)) {
          entries[4] = this.context.getString(R.string.RemoveFromFavorites);
       } else {
          entries[4] = this.context.getString(R.string.AddToFavorites);
       }
 
-      SeenItListManager seenList = SeenItListManager.getInstance(this.context, false, this.host.getDatePosition());
+      SeenItListManager seenList = SeenItListManager.getInstance(this.context, false, this.host.getDateTime());
       if(seenList.isSeen(item)) {
          entries[5] = this.context.getString(R.string.RemoveFromSeenItList);
       } else {
@@ -228,13 +230,13 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          this.showItemDetails(position);
          break;
       case 1:
-         DateSelectionDialog.newInstance(this.getContext(), this.host.getDatePosition(), this.host.getDatePosition(), this.host.getDatePosition(), item, item, "", 1, 0, this.host, null, 0).setLayoutHost(this.layoutHost).show(((e_2)this.context).X(), "DateSelectionDialogFragmentShowMap");
+         DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 0).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 2:
-         DateSelectionDialog.newInstance(this.getContext(), this.host.getDatePosition(), this.host.getDatePosition(), this.host.getDatePosition(), item, item, "", 1, 0, this.host, null, 1).setLayoutHost(this.layoutHost).show(((e_2)this.context).X(), "DateSelectionDialogFragmentShowMap");
+         DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 1).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 3:
-         DateSelectionDialog.newInstance(this.getContext(), this.host.getDatePosition(), this.host.getDatePosition(), this.host.getDatePosition(), item, item, "", 1, 0, this.host, null, 2).setLayoutHost(this.layoutHost).show(((e_2)this.context).X(), "DateSelectionDialogFragmentShowMap");
+         DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 2).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 4:
          favoriteList.removeFavorite(this.context, item);
@@ -252,7 +254,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             id = R.string.MenuItemAdded;
          }
 
-         f.a.a.a.c_2.makeText(this.getContext(), id, 1).show();
+         ToastCompat.makeText(this.getContext(), id, 1).show();
       }
 
    }
@@ -264,14 +266,14 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       entries[1] = this.context.getString(R.string.CenterInMap);
       entries[2] = this.context.getString(R.string.LiveView);
       entries[3] = this.context.getString(R.string.AugmentedSkyView);
-      FavoriteList favoriteList = FavoriteList.getInstance(this.context, false, this.host.getDatePosition());
+      FavoriteList favoriteList = FavoriteList.getInstance(this.context, false, this.host.getDateTime());
       if(favoriteList.isFavorite(item)) {
          entries[4] = this.context.getString(R.string.RemoveFromFavorites);
       } else {
          entries[4] = this.context.getString(R.string.AddToFavorites);
       }
 
-      SeenItListManager seenList = SeenItListManager.getInstance(this.context, false, this.host.getDatePosition());
+      SeenItListManager seenList = SeenItListManager.getInstance(this.context, false, this.host.getDateTime());
       if(seenList.isSeen(item)) {
          entries[5] = this.context.getString(R.string.RemoveFromSeenItList);
       } else {
@@ -308,7 +310,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
    /**
     * Null data is ignored, so a failed computation never replaces an existing cache entry.
     */
-   private void cacheData(String id, com.sollazo.mobileobservatorypro.mylistview.BaseItem data) {
+   private void cacheData(String id, ListItem data) {
       if(data != null) {
          synchronized(data) {
             this.dataCache.put(id, data);
@@ -317,9 +319,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
 
    }
 
-   private com.sollazo.mobileobservatorypro.mylistview.BaseItem getCachedData(String id) {
+   private ListItem getCachedData(String id) {
       synchronized(this.dataCache) {
-         com.sollazo.mobileobservatorypro.mylistview.BaseItem data = this.dataCache.get(id);
+         ListItem data = this.dataCache.get(id);
          return data != null?data:null;
       }
    }
@@ -387,7 +389,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
     * default case, and any value not listed here keeps the previous row factory.
     */
    public void setColumnSet(ColumnSet columnSet) {
-      columnSet.configureAdapter(this);
+      columnSet.populate(this);
       switch(columnSet) {
       case ShortReport:
       case CompleteReport:
@@ -484,7 +486,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       this.listView = listView;
    }
 
-   public CelestialObjectAdapter setLayoutHost(LayoutHost layoutHost) {
+   public CelestialObjectAdapter setLayoutHost(FragmentHost layoutHost) {
       this.layoutHost = layoutHost;
       return this;
    }
@@ -716,7 +718,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             holder = this.rowFactory.createHolder(convertView);
             convertView.setTag(holder);
          } else {
-            holder = this.rowFactory.getHolder(convertView);
+            holder = this.rowFactory.readHolder(convertView);
          }
 
          // The holder records the position it is bound to. ImageLoadTask compares against this
@@ -730,7 +732,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             // Row state is cached per identifier, so the title and subtitle HTML are parsed once
             // per object. They are not rebuilt when the observer settings change.
             ImageItem imageItem = this.imageItems.get(item.getIdentifier());
-            com.sollazo.mobileobservatorypro.mylistview.BaseItem cachedData = this.getCachedData(item.getIdentifier());
+            ListItem cachedData = this.getCachedData(item.getIdentifier());
             if(imageItem == null) {
                imageItem = this.createRowState(item);
                imageItem.setTitle(Html.fromHtml(item.getDetailText(this.context)));
@@ -958,7 +960,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       }
    }
 
-   class DataLoadTask extends AsyncTask<Void, Void, com.sollazo.mobileobservatorypro.mylistview.BaseItem> {
+   class DataLoadTask extends AsyncTask<Void, Void, ListItem> {
       private final ListItemViewHolder holder;
       private final CelestialObject item;
       private final ImageItem image;
@@ -966,7 +968,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       private boolean succeeded;
       private Coordinates details;
       private Coordinates calcParams;
-      Future<com.sollazo.mobileobservatorypro.mylistview.BaseItem> future;
+      Future<ListItem> future;
 
       /**
        * Each task creates its own thread pool, so each computation runs on its own worker thread.
@@ -981,11 +983,11 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          this.image = image;
       }
 
-      private com.sollazo.mobileobservatorypro.mylistview.BaseItem compute() {
-         com.sollazo.mobileobservatorypro.mylistview.BaseItem data = this.holder.createItem();
+      private ListItem compute() {
+         ListItem data = this.holder.createItem();
          this.details = this.item.getPosition(CelestialObjectAdapter.this.observerSettings);
          this.calcParams = new Coordinates();
-         CelestialMath.computePositionFromPoint(CelestialObjectAdapter.this.observerSettings, this.details, this.calcParams, ObjectCoordinatesManager.DEFAULT);
+         CelestialMath.computePositionFromPoint(CelestialObjectAdapter.this.observerSettings, this.details, this.calcParams, ObjectCoordinatesManager.defaultRenderer);
          data.alwaysBelowHorizon = CelestialMath.neverRises(CelestialObjectAdapter.this.observerSettings.getGeoLocation(), this.details, 0.0D);
 
          try {
@@ -1006,7 +1008,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       }
 
       @Override
-      protected com.sollazo.mobileobservatorypro.mylistview.BaseItem doInBackground(Void... params) {
+      protected ListItem doInBackground(Void... params) {
          // The computation is limited to 30 seconds. A timeout, an interruption or a thrown
          // exception gives null, and null is never cached, which leaves the computing placeholder
          // in place.
@@ -1020,11 +1022,11 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       }
 
       @Override
-      protected void onPostExecute(com.sollazo.mobileobservatorypro.mylistview.BaseItem result) {
+      protected void onPostExecute(ListItem result) {
          // Only successful results are stored. The copy has computing set to false, so it replaces
          // the placeholder, and the visible rows are rebound to show it.
          if(result != null) {
-            com.sollazo.mobileobservatorypro.mylistview.BaseItem copy = result.copy();
+            ListItem copy = result.copy();
             copy.computing = false;
             if(this.succeeded) {
                CelestialObjectAdapter.this.cacheData(this.item.getIdentifier(), copy);
@@ -1048,7 +1050,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       protected void onPreExecute() {
          // A placeholder marked as computing is cached before the work starts. This lets getView
          // bind it instead of starting another task for the same object.
-         com.sollazo.mobileobservatorypro.mylistview.BaseItem data = this.holder.createItem();
+         ListItem data = this.holder.createItem();
          data.computing = true;
          CelestialObjectAdapter.this.cacheData(this.item.getIdentifier(), data);
       }

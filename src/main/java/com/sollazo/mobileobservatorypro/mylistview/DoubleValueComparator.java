@@ -6,12 +6,12 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 
 /**
- * Orders objects by the value of their position for the date held in dp.
+ * Orders objects by the value of their position for the date held in position.
  */
 public class DoubleValueComparator extends SortComparator {
 
-    public DoubleValueComparator(Context context, int valueMod, DatePosition dp) {
-        super(context, valueMod, dp);
+    public DoubleValueComparator(Context context, int valueMod, DatePosition position) {
+        super(context, valueMod, position);
     }
 
     /**
@@ -25,8 +25,8 @@ public class DoubleValueComparator extends SortComparator {
 
         // The position is fetched afresh for every comparison, so sorting n objects asks for it
         // about n log n times.
-        value1 = obj1.getPositionFor(dp).getValue();
-        value2 = obj2.getPositionFor(dp).getValue();
+        value1 = obj1.getPositionFor(position).getDistance();
+        value2 = obj2.getPositionFor(position).getDistance();
 
         if (value1 > value2)
             return ascendingSign;

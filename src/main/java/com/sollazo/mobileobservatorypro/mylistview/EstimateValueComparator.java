@@ -6,12 +6,12 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 
 /**
- * Orders objects by the value of their rise event for the date in dp.
+ * Orders objects by the value of their rise event for the date in position.
  */
 public class EstimateValueComparator extends SortComparator {
 
-    public EstimateValueComparator(Context context, int valueMod, DatePosition dp) {
-        super(context, valueMod, dp);
+    public EstimateValueComparator(Context context, int valueMod, DatePosition position) {
+        super(context, valueMod, position);
     }
 
     /**
@@ -25,8 +25,8 @@ public class EstimateValueComparator extends SortComparator {
 
         // The rise event is computed on every comparison, so the cost grows with each pair the
         // sort examines.
-        value1 = obj1.computeRiseEvent(dp).getValue();
-        value2 = obj2.computeRiseEvent(dp).getValue();
+        value1 = obj1.computeRiseEvent(position).getTime();
+        value2 = obj2.computeRiseEvent(position).getTime();
 
         if (value1 > value2)
             return ascendingSign;

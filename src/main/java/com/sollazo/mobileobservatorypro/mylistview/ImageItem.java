@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.mylistview;
 import android.text.Spanned;
 import android.widget.ImageView;
 
-import e.m.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for list images holding title, subtitle and a loaded flag; subclasses keep the image
@@ -25,7 +25,7 @@ public abstract class ImageItem {
      */
     public ImageItem(ImageItem original) {
         super();
-        d_2.d(original, "original");
+        Intrinsics.checkNotNullParameter(original, "original");
         this.title = original.title;
         this.subtitle = original.subtitle;
         this.loaded = original.loaded;

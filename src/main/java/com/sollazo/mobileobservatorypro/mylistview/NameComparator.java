@@ -24,8 +24,8 @@ public class NameComparator extends SortComparator {
         String val2 = StarDatabaseHelper.Companion.getConstellationOf(context, rhs).getName();
         int cmpVal = val1.compareTo(val2);
         if (cmpVal > 0)
-            return ascending;
-        return cmpVal == 0 ? 0 : descending;
+            return ascendingSign;
+        return cmpVal == 0 ? 0 : descendingSign;
     }
 
 }

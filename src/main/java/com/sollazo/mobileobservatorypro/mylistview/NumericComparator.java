@@ -21,7 +21,7 @@ public class NumericComparator extends SortComparator {
         rhs.onPrepare(position);
         double val2 = rhs.getEarthDistance();
         if (val1 > val2)
-            return ascending;
-        return val1 == val2 ? 0 : descending;
+            return ascendingSign;
+        return val1 == val2 ? 0 : descendingSign;
     }
 }

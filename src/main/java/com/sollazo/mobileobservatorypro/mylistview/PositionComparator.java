@@ -18,8 +18,8 @@ public class PositionComparator extends SortComparator {
         rhs.onPrepare(position);
         double val2 = rhs.getAltitude();
         if (val1 > val2)
-            return ascending;
-        return val1 == val2 ? 0 : descending;
+            return ascendingSign;
+        return val1 == val2 ? 0 : descendingSign;
     }
 
 }

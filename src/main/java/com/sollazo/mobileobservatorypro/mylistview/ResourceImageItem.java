@@ -2,7 +2,7 @@ package com.sollazo.mobileobservatorypro.mylistview;
 
 import android.widget.ImageView;
 
-import e.m.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image item backed by an Android drawable resource id.
@@ -17,7 +17,7 @@ public final class ResourceImageItem extends ImageItem {
 
     public ResourceImageItem(ResourceImageItem original) {
         super(original);
-        d_2.d(original, "original");
+        Intrinsics.checkNotNullParameter(original, "original");
         this.resourceId = original.resourceId;
     }
 
@@ -28,23 +28,23 @@ public final class ResourceImageItem extends ImageItem {
 
     @Override
     public void loadInto(ImageView imageView) {
-        d_2.d(imageView, "imageView");
+        Intrinsics.checkNotNullParameter(imageView, "imageView");
         // Loads nothing until setImage has stored a positive id.
         if (isLoaded()) {
             Integer num = this.resourceId;
-            d_2.b(num);
+            Intrinsics.checkNotNull(num);
             imageView.setImageResource(num.intValue());
         }
     }
 
     @Override
     public void setImage(Object image, long j) {
-        d_2.d(image, "imageResource");
+        Intrinsics.checkNotNullParameter(image, "imageResource");
         // A value that is not an Integer fails with a ClassCastException here.
         this.resourceId = (Integer) image;
         Integer num = this.resourceId;
         if (num != null) {
-            d_2.b(num);
+            Intrinsics.checkNotNull(num);
             // Zero or negative ids leave the item unloaded, so loadInto does nothing for them.
             if (num.intValue() > 0) {
                 setLoaded(true);

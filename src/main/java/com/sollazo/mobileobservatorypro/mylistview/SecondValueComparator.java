@@ -13,21 +13,21 @@ import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
  */
 public class SecondValueComparator extends SortComparator {
 
-	public SecondValueComparator(Context context, int direction, DatePosition observer) {
-		super(context, direction, observer);
+	public SecondValueComparator(Context context, int direction, DatePosition position) {
+		super(context, direction, position);
 	}
 
 	@Override
 	public int compare(CelestialObject lhs, CelestialObject rhs) {
 		// Each call recomputes both positions, so a sort costs two position computations per
 		// comparison.
-		Coordinates objectPosition = lhs.getPosition(observer);
+		Coordinates objectPosition = lhs.getPosition(position);
 		Coordinates reuse1 = new Coordinates();
-		CelestialMath.computePositionFromPoint(observer, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
+		CelestialMath.computePositionFromPoint(position, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
 		double lhsValue = reuse1.getSecondaryValue();
 
-		objectPosition = rhs.getPosition(observer);
-		CelestialMath.computePositionFromPoint(observer, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
+		objectPosition = rhs.getPosition(position);
+		CelestialMath.computePositionFromPoint(position, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
 		double rhsValue = reuse1.getSecondaryValue();
 
 		// Equal values return 0. NaN falls through to descendingSign from both sides, so it breaks

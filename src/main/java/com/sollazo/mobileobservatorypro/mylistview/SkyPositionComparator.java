@@ -36,8 +36,8 @@ public class SkyPositionComparator extends SortComparator {
         double dl = cmpValLeft == null ? -1 : cmpValLeft.getDecimalHourWrapped(13.0f);
         double dr = cmpValRight == null ? -1 : cmpValRight.getDecimalHourWrapped(13.0f);
         if (dl > dr)
-            return ascending;
-        return dl == dr ? 0 : descending;
+            return ascendingSign;
+        return dl == dr ? 0 : descendingSign;
     }
 
 }

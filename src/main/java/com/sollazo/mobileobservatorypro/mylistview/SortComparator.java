@@ -13,8 +13,8 @@ import java.util.Comparator;
  */
 abstract class SortComparator implements Comparator<CelestialObject> {
 
-    final int ascending;
-    final int descending;
+    final int ascendingSign;
+    final int descendingSign;
     final Context context;
     final DatePosition position;
 
@@ -27,11 +27,11 @@ abstract class SortComparator implements Comparator<CelestialObject> {
         this.position = null;
 
         if (order == 1){
-            ascending = 1;
-            descending = -1;
+            ascendingSign = 1;
+            descendingSign = -1;
         } else {
-            ascending = -1;
-            descending = 1;
+            ascendingSign = -1;
+            descendingSign = 1;
         }
     }
 
@@ -40,11 +40,11 @@ abstract class SortComparator implements Comparator<CelestialObject> {
         this.position = position;
 
         if (order == 1){
-            ascending = 1;
-            descending = -1;
+            ascendingSign = 1;
+            descendingSign = -1;
         } else {
-            ascending = -1;
-            descending = 1;
+            ascendingSign = -1;
+            descendingSign = 1;
         }
     }
 }

@@ -15,8 +15,8 @@ public class TextComparator extends SortComparator {
     public int compare(CelestialObject lhs, CelestialObject rhs) {
         int cmpVal = lhs.getIdentifier().compareTo(rhs.getIdentifier());
         if (cmpVal > 0)
-            return ascending;
-        return cmpVal == 0 ? 0 : descending;
+            return ascendingSign;
+        return cmpVal == 0 ? 0 : descendingSign;
     }
 
 }

@@ -13,21 +13,21 @@ import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
  */
 public class ValueComparator extends SortComparator {
 
-	public ValueComparator(Context context, int direction, DatePosition observer) {
-		super(context, direction, observer);
+	public ValueComparator(Context context, int direction, DatePosition position) {
+		super(context, direction, position);
 	}
 
 	@Override
 	public int compare(CelestialObject lhs, CelestialObject rhs) {
 		// Both sides share one scratch Coordinates. The primary value is read before it is
 		// overwritten for the right-hand side.
-		Coordinates objectPosition = lhs.getPosition(observer);
+		Coordinates objectPosition = lhs.getPosition(position);
 		Coordinates reuse1 = new Coordinates();
-		CelestialMath.computePositionFromPoint(observer, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
+		CelestialMath.computePositionFromPoint(position, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
 		double lhsValue = reuse1.getPrimaryValue();
 
-		objectPosition = rhs.getPosition(observer);
-		CelestialMath.computePositionFromPoint(observer, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
+		objectPosition = rhs.getPosition(position);
+		CelestialMath.computePositionFromPoint(position, objectPosition, reuse1, ObjectCoordinatesManager.fallbackRenderer);
 		double rhsValue = reuse1.getPrimaryValue();
 
 		// The sign constants set the order. Sorting breaks if ascendingSign and descendingSign are

@@ -17,8 +17,8 @@ public class ValueComparator2 extends SortComparator {
 
     @Override
     public int compare(CelestialObject lhs, CelestialObject rhs) {
-        double cmpValLeft = lhs.getPositionFor(position).getValue();
-        double cmpValRight = rhs.getPositionFor(position).getValue();
-        return cmpValLeft > cmpValRight ? ascending : (cmpValLeft == cmpValRight ? 0 : descending);
+        double cmpValLeft = lhs.getPositionFor(position).getDistance();
+        double cmpValRight = rhs.getPositionFor(position).getDistance();
+        return cmpValLeft > cmpValRight ? ascendingSign : (cmpValLeft == cmpValRight ? 0 : descendingSign);
     }
 }

@@ -17,7 +17,7 @@ import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.SkyViewSection
 import com.sollazo.mobileobservatorypro.DatePosition
 import com.sollazo.mobileobservatorypro.activities.ActivityStarter
-import com.sollazo.mobileobservatorypro.activities.ActivityStarter.ActivityType
+import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory.ObjectCategory
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel
@@ -34,9 +34,9 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
 
         private val LOG_TAG: String = "SlidingTabsBasicFragment"
 
-        fun createPage(title: String,
+        fun newInstance(title: String,
                        celestialObject: CelestialObject?,
-                       activityType: ActivityType): SlidingTabsBasicFragment {
+                       activityType: ObjectCategory): SlidingTabsBasicFragment {
             val args = Bundle()
             val fragment = SlidingTabsBasicFragment()
             args.putString("celestialObject", celestialObject?.getObjectId())
@@ -59,7 +59,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
     private var celestialObject: CelestialObject? = null
 
     private var slidingTabLayout: SlidingTabLayout? = null
-    private var activityType: ActivityType? = null
+    private var activityType: ObjectCategory? = null
     private var isFullSpan = false
 
     private var fragments = ArrayList<AbstractSubPageFragment>()
@@ -72,7 +72,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
         retainInstance = false
 
         titleOverride = requireArguments().getString("pageTitle")
-        activityType = requireArguments().getSerializable("activityType") as ActivityType
+        activityType = requireArguments().getSerializable("activityType") as ObjectCategory
         // isFullSpan is kept in the arguments by setFullSpan, so it survives recreation and is
         // read back here; it defaults to false when never set.
         setFullSpan(requireArguments().getBoolean("isFullSpan"))
@@ -264,24 +264,24 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
         try {
             when (activityType) {
 
-                ActivityType.ArtificialSatelliteList,
-                ActivityType.DeepSkyList,
-                ActivityType.NGCList -> {
+                ObjectCategory.ArtificialSatelliteList,
+                ObjectCategory.DeepSkyList,
+                ObjectCategory.NGCList -> {
                     return null;
                 }
-                ActivityType.Star,
-                ActivityType.SolarSystem,
-                ActivityType.Sun,
-                ActivityType.Comet,
-                ActivityType.MinorPlanet,
-                ActivityType.MeteorShower,
-                ActivityType.Constellation,
-                ActivityType.DeepSky,
-                ActivityType.NaturalSatellite,
-                ActivityType.GalileanSatellites,
-                ActivityType.SaturnSatellites,
-                ActivityType.ArtificialSatellite,
-                ActivityType.Earth
+                ObjectCategory.Star,
+                ObjectCategory.SolarSystem,
+                ObjectCategory.Sun,
+                ObjectCategory.Comet,
+                ObjectCategory.MinorPlanet,
+                ObjectCategory.MeteorShower,
+                ObjectCategory.Constellation,
+                ObjectCategory.DeepSky,
+                ObjectCategory.NaturalSatellite,
+                ObjectCategory.GalileanSatellites,
+                ObjectCategory.SaturnSatellites,
+                ObjectCategory.ArtificialSatellite,
+                ObjectCategory.Earth
 
                 -> {
                     // These types require a non-null celestial object and at least one fragment.
@@ -299,19 +299,19 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
                             "SUB_PAGE_TITLE", fragments[mViewPager!!.currentItem].tabName
                     )
                 }
-                ActivityType.Tonight -> {
+                ObjectCategory.Tonight -> {
                     val menuItemData: MenuItemData = MenuItemData(requireContext(), MainMenuEntry.TonightsBest)
                     menuItemData.setExtras("InitialFragmentId", mViewPager!!.currentItem.toString(), "SUB_PAGE_TITLE", fragments[mViewPager!!.currentItem].tabName)
                     return menuItemData
                 }
 
-                ActivityType.Events -> {
+                ObjectCategory.Events -> {
                     val menuItemData: MenuItemData = MenuItemData(requireContext(), MainMenuEntry.Events)
                     menuItemData.setExtras("InitialFragmentId", mViewPager!!.currentItem.toString(), "SUB_PAGE_TITLE", fragments[mViewPager!!.currentItem].tabName)
                     return menuItemData
                 }
 
-                ActivityType.Locations -> {
+                ObjectCategory.Locations -> {
                     // The location entry carries no sub-page extras, so it always opens at its
                     // default page.
                     val menuItemData: MenuItemData = MenuItemData(requireContext(), MainMenuEntry.CurrentLocation)

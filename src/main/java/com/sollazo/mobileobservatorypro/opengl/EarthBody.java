@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.opengl;
 
+import com.sollazo.mobileobservatorypro.astronomy.Vector3;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

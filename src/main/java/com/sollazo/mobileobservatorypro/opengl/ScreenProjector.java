@@ -1,5 +1,7 @@
 package com.sollazo.mobileobservatorypro.opengl;
 
+import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
+import com.sollazo.mobileobservatorypro.astronomy.Vector3;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 

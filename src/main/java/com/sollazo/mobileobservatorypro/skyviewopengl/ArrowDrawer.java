@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.Matrix;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
-import com.sollazo.mobileobservatorypro.NiceLayout;
+import com.sollazo.mobileobservatorypro.SkyFormatter;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.AtmosphericRefraction;
@@ -42,7 +42,7 @@ public final class ArrowDrawer extends ShaderProgram {
     private boolean dimmed = false;
     private Context context;
     private ObjectCoordinatesManager skyModel;
-    private FontDrawer arrowDrawer;
+    private LabelRenderer arrowDrawer;
     private CelestialObject skyObject;
     private float[] modelRotation = new float[16];
 
@@ -60,7 +60,7 @@ public final class ArrowDrawer extends ShaderProgram {
         setSkyParams(skyViewRenderer);
         buildProgram();
         this.skyModel = ObjectCoordinatesManager.getInstance(context, datePosition);
-        this.arrowDrawer = new FontDrawer(context, datePosition, 1.0f, z, skyViewRenderer, openGLLoader, R.raw.vertex_shader_font_arrow, 1, 2);
+        this.arrowDrawer = new LabelRenderer(context, datePosition, 1.0f, z, skyViewRenderer, openGLLoader, R.raw.vertex_shader_font_arrow, 1, 2);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ArrowDrawer extends ShaderProgram {
         if (this.skyObject == null) {
             return;
         }
-        CoordinateConverter.Companion.getInstance(datePosition).getPrecessionAngles(this.observerPosition);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(this.observerPosition);
 
         Coordinates coordinates2 = new Coordinates();
         CelestialObject celestialObject = this.skyObject;
@@ -101,9 +101,9 @@ public final class ArrowDrawer extends ShaderProgram {
 
         // Ids 1 to 9 and 400 are placed by rotating the origin (0, 0) with the sunMoonArray RA and
         // Dec. This mirrors ObjectMarkerDrawer.
-        if ((celestialObject2.getId() >= 1 && celestialObject2.getId() <= 9) || celestialObject2.getId() == 400) {
-            float i = (float) (this.skyModel.sunMoonArray.getRARad(celestialObject2.getId()) * 57.29577951308232d);
-            float d = (float) (this.skyModel.sunMoonArray.getDecRad(celestialObject2.getId()) * 57.29577951308232d);
+        if ((celestialObject2.getCategory() >= 1 && celestialObject2.getCategory() <= 9) || celestialObject2.getCategory() == 400) {
+            float i = (float) (this.skyModel.sunMoonArray.getRARad(celestialObject2.getCategory()) * 57.29577951308232d);
+            float d = (float) (this.skyModel.sunMoonArray.getDecRad(celestialObject2.getCategory()) * 57.29577951308232d);
             this.rotationX.setEulerAngles(i, 0.0f, 0.0f);
             this.rotationY.setEulerAngles(0.0f, -d, 0.0f);
             this.rotationX.multiply(this.rotationY);
@@ -136,7 +136,7 @@ public final class ArrowDrawer extends ShaderProgram {
         CelestialObject celestialObject3 = this.skyObject;
         Intrinsics.checkNotNull(celestialObject3);
 
-        double angularRadius = (celestialObject3.getAngularSizeArcsec() / 3600.0d) * 0.017453292519943295d;
+        double angularRadius = (celestialObject3.getAngularSize() / 3600.0d) * 0.017453292519943295d;
         CoordinateMath.INSTANCE.cartesianToSpherical(this.rotatedVector, this.distanceVector);
 
         SkyViewParameters skyParams = getSkyParams();
@@ -169,7 +169,7 @@ public final class ArrowDrawer extends ShaderProgram {
         BitmapFont settings2 = shapes2.getSettings();
         Intrinsics.checkNotNull(settings2);
         // The label shows the distance from the view centre in degrees, to one decimal place.
-        String formatAngle = NiceLayout.formatAngle(greatCircleDistanceFloat * 57.29577951308232d, 1);
+        String formatAngle = SkyFormatter.formatAngle(greatCircleDistanceFloat * 57.29577951308232d, 1);
         Intrinsics.checkNotNullExpressionValue(formatAngle, "NiceLayout.getTextAutoDe\u2026distanceFromCenterRad, 1)");
         SkyViewRenderer shapes3 = getShapes();
         Intrinsics.checkNotNull(shapes3);
@@ -184,12 +184,12 @@ public final class ArrowDrawer extends ShaderProgram {
         MeshData arrowLabel = this.arrowLabel;
         Intrinsics.checkNotNull(arrowLabel);
         // Registering under the same key replaces the previous frame's label mesh.
-        shapes4.addMesh("arrowlabel", arrowLabel);
+        shapes4.uploadTextMeshLayout("arrowlabel", arrowLabel);
 
         this.arrowTransform = (float) Interpolation.fractionReversed(0.2f, 0.3f, this.arrowScale);
-        FontDrawer openGLLoader = this.arrowDrawer;
+        LabelRenderer openGLLoader = this.arrowDrawer;
         Intrinsics.checkNotNull(openGLLoader);
-        openGLLoader.setAlpha2(this.arrowTransform);
+        openGLLoader.setAlpha(this.arrowTransform);
     }
 
     public final void setArrowObject(DatePosition datePosition, CelestialObject celestialObject) {
@@ -259,7 +259,7 @@ public final class ArrowDrawer extends ShaderProgram {
         Intrinsics.checkNotNull(shapes6);
         MeshData arrowLabel = this.arrowLabel;
         Intrinsics.checkNotNull(arrowLabel);
-        shapes6.addMesh("arrowlabel", arrowLabel);
+        shapes6.uploadTextMeshLayout("arrowlabel", arrowLabel);
     }
 
     // Reusable vectors and matrices

@@ -62,9 +62,9 @@ public final class AtmosphereRenderer extends SkyObjectDrawer {
         // The result is scaled by the time factor, so a time factor of 0 makes this source add
         // nothing.
         Vector3D result = rotation.computeScattering(rotations, elevationStep, this.gridWidth, this.gridHeight);
-        paramVector[0] = (float) (result.x * this.getSkyParams().getTimeFactor());
-        paramVector[1] = (float) (result.y * this.getSkyParams().getTimeFactor());
-        paramVector[2] = (float) (result.z * this.getSkyParams().getTimeFactor());
+        paramVector[0] = (float) (result.getX() * this.getSkyParams().getTimeFactor());
+        paramVector[1] = (float) (result.getY() * this.getSkyParams().getTimeFactor());
+        paramVector[2] = (float) (result.getZ() * this.getSkyParams().getTimeFactor());
     }
 
     public final void drawAtmosphere(boolean atmosphereEnabled, float[] inputMatrix) {

@@ -109,7 +109,7 @@ public final class CelestialPlaneDrawer extends ShaderProgram {
 
     // The precession angles are written into the reused array, which draw later sends to the
     // shader as zetaZThetaRad.
-    CoordinateConverter.Companion.getPrecessionAngles(datePosition).writeTo(zetaZTheta);
+    CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(zetaZTheta);
   }
 
   public final float[] buildModelMatrix(float rho, float ra, float dec) {

@@ -219,7 +219,7 @@ class ClosestToCenterRenderer(
      */
     fun applyDatePosition(datePosition: DatePosition) {
         datePosition.copyTo(observer)
-        CoordinateConverter.getInstance(datePosition).fillZetaZTheta(zetaZTheta)
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(zetaZTheta)
     }
 
     inner class ClosestObjectTask(private val buffer: Buffer?, private val celestialObjectPopupWindow: CelestialObjectPopupWindow) : AsyncTask<Void, Void, CelestialObject>() {

@@ -120,7 +120,7 @@ public final class CometRenderer extends ShaderProgram {
 
             MeshData labels = this.cometLabels;
             Intrinsics.checkNotNull(labels);
-            openGLLoader.uploadLabelMesh("cometlabels", labels);
+            openGLLoader.uploadTextMeshLayout("cometlabels", labels);
             
             this.buildProgram();
             this.initialized = true;

@@ -186,8 +186,8 @@ public final class ConstellationBoundaries extends ShaderProgram {
      * it must run before draw or the shader receives zeros.
      */
     public final void updateZetaZTheta(DatePosition datePosition) {
-        CoordinateConverter cc = CoordinateConverter.Companion.forDatePosition(datePosition);
-        cc.fillZetaZThetaRad(zetaZThetaRad);
+        CoordinateConverter cc = CoordinateConverter.Companion.getInstance(datePosition);
+        cc.computeZetaZThetaRad(zetaZThetaRad);
     }
 
     /**

@@ -135,7 +135,7 @@ public final class ConstellationLabelLayer extends ShaderProgram {
     public void updateDate(DatePosition datePosition) {
         // Precession angles are written into zetaZTheta here and uploaded on the next draw; until
         // this runs they stay zero.
-        CoordinateConverter.Companion.getInstance(datePosition).computePrecessionAngles(zetaZTheta);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(zetaZTheta);
         labelLayer.setDatePosition(datePosition);
     }
 

@@ -161,7 +161,7 @@ public final class ConstellationLines extends ShaderProgram {
      * Fills the precession angles that draw uploads; call before draw.
      */
     public final void updateZetaZTheta(DatePosition datePosition) {
-        CoordinateConverter cc = CoordinateConverter.Companion.forDatePosition(datePosition);
-        cc.fillZetaZThetaRad(zetaZThetaRad);
+        CoordinateConverter cc = CoordinateConverter.Companion.getInstance(datePosition);
+        cc.computeZetaZThetaRad(zetaZThetaRad);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateConverter;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.opengl2.RawResourceReader;
 
 import java.util.Arrays;
@@ -25,7 +26,7 @@ public final class DeepSkyImagesRenderer extends SkyObjectDrawer {
         setContext(context);
         setShapes(skyViewRenderer);
         setSkyParams(skyViewParameters);
-        setRenderState((RenderState) null);
+        setRenderState((SolarSystemBody) null);
         setHalfResolution(halfResolution);
         buildProgram();
         this.modelMatrix3 = new float[16];
@@ -36,7 +37,7 @@ public final class DeepSkyImagesRenderer extends SkyObjectDrawer {
      * cached vector and never recomputes it.
      */
     public final void computeDatePositionVector(DatePosition datePosition) {
-        CoordinateConverter.Companion.getInstance(datePosition).getZetaZThetaRad(this.positionVector);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(this.positionVector);
     }
 
     /**

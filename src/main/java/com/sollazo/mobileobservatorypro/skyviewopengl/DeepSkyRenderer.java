@@ -240,7 +240,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
             // The same event name is recorded before and after the upload, bracketing the mesh
             // upload.
             timer.recordEvent("deepskylabelsvao");
-            getShapes().uploadLabelMesh("deepskylabels", labelBatch);
+            getShapes().uploadTextMeshFull("deepskylabels", labelBatch);
             timer.recordEvent("deepskylabelsvao");
         } else {
             // The label resource has five attributes of widths 2, 2, 2, 1 and 1, which differ from
@@ -320,7 +320,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
     public void updateDatePosition(DatePosition datePosition) {
         // The converted date/position angles are stored in zetaAngles. They reach the shader only
         // on the next draw, as zetaZThetaRad.
-        CoordinateConverter.companion.convert(datePosition).applyTo(zetaAngles);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(zetaAngles);
         labelLayer.setDatePosition(datePosition);
     }
 

@@ -83,7 +83,7 @@ public final class LabelRenderer extends ShaderProgram {
     public final void setDatePosition(DatePosition datePosition) {
         // Fills zetaZThetaRad with three angles for the current date. Labels keep the old angles
         // until this is called again.
-        CoordinateConverter.Companion.instance(datePosition).computeMatrix(zetaZThetaRad);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(zetaZThetaRad);
     }
 
     private final float[] zetaZThetaRad = new float[3];

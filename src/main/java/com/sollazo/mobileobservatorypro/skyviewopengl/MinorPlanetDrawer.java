@@ -138,7 +138,7 @@ public final class MinorPlanetDrawer extends ShaderProgram {
 		Intrinsics.checkNotNull(openGLLoader);
 		MeshData mesh = this.labelBuffer;
 		Intrinsics.checkNotNull(mesh);
-		openGLLoader.uploadMeshData("minorplanetlabels", mesh);
+		openGLLoader.uploadTextMeshLayout("minorplanetlabels", mesh);
 	}
 
 	/**

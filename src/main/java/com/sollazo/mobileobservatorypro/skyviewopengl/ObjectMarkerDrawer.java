@@ -92,7 +92,7 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
         if (this.skyObject == null) {
             return;
         }
-        CoordinateConverter.Companion.getInstance(datePosition).getPrecessionAngles(this.precessionAngles);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(this.precessionAngles);
         Coordinates tmpPoint = new Coordinates();
         com.sollazo.mobileobservatorypro.astronomy.CelestialObject celestialObject = this.skyObject;
         Intrinsics.checkNotNull(celestialObject);
@@ -103,14 +103,14 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
         Intrinsics.checkNotNull(celestialObject2);
         // Converts the arcsecond diameter to a radius in radians. For example, 1800 arcsec gives
         // 0.5 degrees, about 0.008727 rad, and halving that gives about 0.004363 rad.
-        this.angularRadius = (float) (celestialObject2.getAngularSizeArcsec() / 3600.0d * 0.017453292519943295d * 0.5f);
+        this.angularRadius = (float) (celestialObject2.getAngularSize() / 3600.0d * 0.017453292519943295d * 0.5f);
         com.sollazo.mobileobservatorypro.astronomy.CelestialObject celestialObject3 = this.skyObject;
         Intrinsics.checkNotNull(celestialObject3);
         // Ids 1 to 9 get twice the radius, so for them the value equals the full diameter.
-        if (celestialObject3.getId() >= 1) {
+        if (celestialObject3.getCategory() >= 1) {
             com.sollazo.mobileobservatorypro.astronomy.CelestialObject celestialObject4 = this.skyObject;
             Intrinsics.checkNotNull(celestialObject4);
-            if (celestialObject4.getId() <= 9) {
+            if (celestialObject4.getCategory() <= 9) {
                 this.angularRadius *= 2.0f;
             }
         }
@@ -136,16 +136,16 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
         Intrinsics.checkNotNull(celestialObject);
         // Ids 1 to 9 and 400 take their position from sunMoonArray through a rotation matrix.
         // Every other object relies on u_raDec alone.
-        if ((celestialObject.getId() < 1 || celestialObject.getId() > 9) && celestialObject.getId() != 400) {
+        if ((celestialObject.getCategory() < 1 || celestialObject.getCategory() > 9) && celestialObject.getCategory() != 400) {
             setUniformFloat("useRADecMatrix", 0.0f);
         } else {
             ObjectCoordinatesManager objectCoordinatesManager = this.skyModel;
             Intrinsics.checkNotNull(objectCoordinatesManager);
             // sunMoonArray gives radians, and the quaternion setter is called here with degrees.
-            float i = (float) (objectCoordinatesManager.sunMoonArray.getRARad(celestialObject.getId()) * 57.29577951308232d);
+            float i = (float) (objectCoordinatesManager.sunMoonArray.getRARad(celestialObject.getCategory()) * 57.29577951308232d);
             ObjectCoordinatesManager objectCoordinatesManager2 = this.skyModel;
             Intrinsics.checkNotNull(objectCoordinatesManager2);
-            float d = (float) (objectCoordinatesManager2.sunMoonArray.getDecRad(celestialObject.getId()) * 57.29577951308232d);
+            float d = (float) (objectCoordinatesManager2.sunMoonArray.getDecRad(celestialObject.getCategory()) * 57.29577951308232d);
             // The rotation by RA is followed by a rotation by minus Dec, so the marker's local
             // origin lands on the body's position.
             this.precessionMatrix.setEulerAngles(i, 0.0f, 0.0f);

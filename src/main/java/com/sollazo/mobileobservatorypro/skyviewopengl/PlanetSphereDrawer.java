@@ -15,7 +15,7 @@ import com.sollazo.mobileobservatorypro.opengl2.ShaderProgram;
  * Draws a solar system body as a textured sphere seen from the origin, lit from the scaled sun
  * direction. updatePosition must run before draw, since draw reads the vectors it fills.
  */
-public class PlanetSphereDrawer extends ShaderProgram {
+public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRenderer {
 
     private Context context;
 
@@ -335,5 +335,23 @@ public class PlanetSphereDrawer extends ShaderProgram {
         drawTexturedTriangleStrip("texture" + solarObject.getIdentifier(), "sphere200");
 
         disableRenderStates();
+    }
+
+    /**
+     * Angle between the body (centerVector) and the Sun (planetPosition, the light) as seen by
+     * the observer at the origin, in radians; 0 before updatePosition has run.
+     */
+    @Override
+    public float getSunAngle() {
+        double dot = 0, body = 0, sun = 0;
+        for (int i = 0; i < 3; i++) {
+            dot += centerVector[i] * planetPosition[i];
+            body += centerVector[i] * centerVector[i];
+            sun += planetPosition[i] * planetPosition[i];
+        }
+        if (body == 0 || sun == 0) {
+            return 0f;
+        }
+        return (float) Math.acos(Math.max(-1.0, Math.min(1.0, dot / Math.sqrt(body * sun))));
     }
 }

@@ -163,7 +163,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
 
         MeshData labels = this.solarSystemLabels;
         Intrinsics.checkNotNull(labels);
-        shape2.uploadLabelMesh("solarsystemlabels", labels);
+        shape2.uploadTextMeshLayout("solarsystemlabels", labels);
     }
 
     public final void drawSolarSystem(float[] modelMatrix) {

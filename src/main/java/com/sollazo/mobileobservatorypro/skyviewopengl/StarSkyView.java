@@ -83,12 +83,12 @@ public class StarSkyView extends ShaderProgram {
             Intrinsics.checkNotNull(shapes);
             MeshData label = this.currentLabel;
             Intrinsics.checkNotNull(label);
-            shapes.putMesh("starlabels", label);
+            shapes.uploadTextMeshSimple("starlabels", label);
             shapes = this.getShapes();
             Intrinsics.checkNotNull(shapes);
             label = this.currentLabel;
             Intrinsics.checkNotNull(label);
-            shapes.uploadMesh(label, "starlabels");
+            shapes.exportTextMesh(label, "starlabels");
         } else {
             shapes = this.getShapes();
             Intrinsics.checkNotNull(shapes);

@@ -30,7 +30,7 @@ public final class StarsRenderer extends ShaderProgram {
         this.sizePosition = 2;
         this.sizeColor = 1;
         this.sizeExtra = 1;
-        this.icoGrid = SkyViewRenderer.loader.loadVertexData(context, R.raw.icogrid2);
+        this.icoGrid = SkyViewRenderer.Input.loadVertexData(context, R.raw.icogrid2);
         this.context = context;
         this.setHalfResolution(halfResolution);
         this.setShapes(openGLLoader);
@@ -132,6 +132,6 @@ public final class StarsRenderer extends ShaderProgram {
     public final void updateZetaAngles(DatePosition datePosition) {
         // The observer is updated before the precession angles are computed for the same date.
         datePosition.copyTo(this.getObserver());
-        CoordinateConverter.companion.calculateForDate(datePosition).computeZetaZThetaRad(this.zetaVector);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(this.zetaVector);
     }
 }

@@ -267,7 +267,7 @@ public class TableView extends ScrollView {
         boldHeaders = false;
         noColumns = false;
         maxRowHeightPixels = LayoutParams.WRAP_CONTENT;
-        horizontalPadding = DisplayUtils.dpToPx(4.0F);
+        horizontalPadding = DisplayUtils.dpToPixels(4.0F);
         verticalPadding = 3;
         layoutWeight = 0;
         cellGravity = Gravity.CENTER;
@@ -377,7 +377,7 @@ public class TableView extends ScrollView {
             //noinspection unused
             TableRow.LayoutParams rowParams = (TableRow.LayoutParams) r.get(i).getLayoutParams();
             rows[i].addView(r.get(i), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            rows[i].setPadding(DisplayUtils.dpToPx(10.0F), 0, 0, 0);
+            rows[i].setPadding(DisplayUtils.dpToPixels(10.0F), 0, 0, 0);
 
             rows[i].setTag(rTags.get(i));
             if (autoColor && (i % 2 == 1)) {

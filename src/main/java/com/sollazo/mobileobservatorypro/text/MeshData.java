@@ -40,6 +40,19 @@ public final class MeshData
 		this.indices = null;
 	}
 
+	/**
+	 * Label form built by FontFile: both the per-vertex label position, magnitude and size and
+	 * the per-vertex label index are set.
+	 */
+	public MeshData(float[] vertexPositions, float[] textureCoords, float[] positions, float[] mags, float[] diameters, float[] indices) {
+		this.vertexPositions = vertexPositions;
+		this.textureCoords = textureCoords;
+		this.positions = positions;
+		this.mags = mags;
+		this.diameters = diameters;
+		this.indices = indices;
+	}
+
 	public final float[] getDiameters() {
 		return this.diameters;
 	}

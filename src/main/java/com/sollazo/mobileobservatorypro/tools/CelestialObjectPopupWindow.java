@@ -338,7 +338,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         if (popupEnabled) {
             // No popup is shown while the start drawer is open. C is the drawer-open check used
             // with Gravity.START throughout.
-            if (drawerLayout == null || !drawerLayout.C(Gravity.START)) {
+            if (drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.START)) {
                 if (celestialObject != null) {
                     // An already visible popup is only updated. A hidden one goes through the
                     // delayed show so that the visibility checks run again.
@@ -395,7 +395,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         paused = true;
         ((NightLayout) popupView.findViewById(R.id.nightLayout)).stopListening();
         popupWindow.dismiss();
-        controller.removeSkyObjectListener(this);
+        controller.removeSkyObserver(this);
     }
 
     /**
@@ -416,7 +416,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         paused = false;
         ((NightLayout) popupView.findViewById(R.id.nightLayout)).startListening();
         setCollapsed(collapsed);
-        controller.addSkyObjectListener(this);
+        controller.addSkyObserver(this);
     }
 
     /**
@@ -434,16 +434,16 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
      */
     public void registerListeners() {
         controller.addSelectionListener(this);
-        controller.addStateListener(this);
-        controller.addItemChangeListener(this);
-        controller.addDataListener(this);
-        controller.addViewConfigListener(this);
-        controller.addPairToggleListener(this);
-        controller.addToggleListener(this);
-        controller.addInfoVisibilityListener(this);
+        controller.addLockListener(this);
+        controller.addDateListener(this);
+        controller.addSelectionListener(this);
+        controller.addPathListener(this);
+        controller.addModeListener(this);
+        controller.addFullScreenListener(this);
+        controller.addProjectionListener(this);
         // The current configuration is pushed once so that the buttons match the model without
         // waiting for its first callback.
-        onViewConfigured(controller.getSelectedObject(), skyState, controller.isPathShown(), controller.getProjection(), true, true);
+        onViewConfigured(controller.getSelectedObject(), skyState, controller.isObjectPath(), controller.getObjectPathType(), true, true);
         setProjectionMode(controller.getProjectionMode());
     }
 
@@ -510,7 +510,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         // refreshed. The content is not reloaded.
         if (!popupEnabled || (controller.getSelectedObject() != null && controller.getSelectedObject().equals(celestialObject))) {
             if (controller.getSelectedObject() != null && controller.getSelectedObject().equals(celestialObject))
-                onStateChanged(controller.isLocked());
+                onStateChanged(controller.isObjectLocked());
             return;
         }
         // The object is shown only with a valid date position and either a passed or a
@@ -518,7 +518,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         if ((object != null || controller.getSelectedObject() != null) && hasLock != null) {
             // While the start drawer is open the popup is closed, and listeners are told there is
             // no object.
-            if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 dismissPopup();
 
                 for (ObjectListener listener : listeners) {
@@ -537,7 +537,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
                 }
                 skyState = hasLock;
                 clearPathSelection();
-                onStateChanged(controller.isLocked());
+                onStateChanged(controller.isObjectLocked());
                 loadSkyState(hasLock);
                 // A click on the popup body toggles selection. It deselects when the shown object
                 // is the selected one, and otherwise selects it.
@@ -727,10 +727,10 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         // The popup is enabled before onObjectSelected, which returns early while popups are
         // disabled.
         setPopupEnabled(true, false);
-        onObjectSelected(object, controller.getDatePosition());
+        onObjectSelected(object, controller.getDateTime());
         selectButton.setImageResource(R.drawable.ic_action_lock_closed);
         toolBar.setVisibility(View.VISIBLE);
-        loadSkyState(controller.getDatePosition());
+        loadSkyState(controller.getDateTime());
     }
 
 
@@ -763,13 +763,13 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
      */
     public void unregisterListeners() {
         controller.removeSelectionListener(this);
-        controller.removeStateListener(this);
-        controller.removeItemChangeListener(this);
-        controller.removeDataListener(this);
-        controller.removeViewConfigListener(this);
-        controller.removePairToggleListener(this);
-        controller.removeToggleListener(this);
-        controller.removeInfoVisibilityListener(this);
+        controller.removeLockListener(this);
+        controller.removeDateListener(this);
+        controller.removeSelectionListener(this);
+        controller.removePathListener(this);
+        controller.removeModeListener(this);
+        controller.removeFullScreenListener(this);
+        controller.removeProjectionListener(this);
     }
 
     /**
@@ -820,11 +820,11 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         if (celestialObject == null)
             return;
 
-        celestialObject.writeInfo(context, this, date);
+        celestialObject.fillInfo(context, this, date);
         // The HTML info is fetched only when the object id changes, because it does not depend on
         // the date. infoHtml stays cached for the same object.
-        if (!celestialObject.getId().equals(lastObjectName))
-            infoHtml = celestialObject.getInfoHtml(context);
+        if (!celestialObject.getIdentifier().equals(lastObjectName))
+            infoHtml = celestialObject.getDatabaseDescription(context);
         if (infoHtml == null) {
             infoLines[6].setVisibility(View.GONE);
 
@@ -837,7 +837,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         popupBitmap = createObjectBitmap(100);
         objectImage.setImageBitmap(popupBitmap);
         updateInfo();
-        lastObjectName = celestialObject.getId();
+        lastObjectName = celestialObject.getIdentifier();
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         }
         screenPoint[0] = x;
         screenPoint[1] = y;
-        renderer.draw(canvas, screenPoint, radius, celestialObject, orientation, popupBitmap, width, height, brightnessFactor);
+        renderer.drawLabel(canvas, screenPoint, radius, celestialObject, orientation, popupBitmap, width, height, brightnessFactor);
     }
 
     /**
@@ -1180,7 +1180,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         }
         if (celestialObject.getType() <= 9) {
             // baseBitmap and intBuffer are always null here because the constructor sets them so.
-            return celestialObject.createBitmap(context, skyState, baseBitmap, intBuffer, scale, scale, 0, 1f, true, false);
+            return celestialObject.renderBitmap(context, skyState, baseBitmap, intBuffer, scale, scale, 0, 1f, true, false);
         } else
             return BitmapUtils.decodeSampledResource(context.getResources(), celestialObject.getImageResource(skyState, context), scale, scale);
     }
@@ -1274,7 +1274,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         skyMapSelectionMarkerPaint.setColor(Color.argb(150, 200, 200, 200));
 
         renderer = new ObjectLabelRenderer(context, 0.3f, 1.0f,
-                45.0f, skyMapSelectionMarkerPaint, null).setDisplayInfo(displayInfo);
+                45.0f, skyMapSelectionMarkerPaint, null).setView(displayInfo);
         unselectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1284,22 +1284,22 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.toggleLock();
+                controller.toggleObjectLocked();
             }
         });
 
         // A track dialog restored after recreation is reattached to the current controller.
         Fragment fragment = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("ObjectTrackSelectionDialogFragment");
         if (fragment != null) {
-            ((ObjectPathDialog) fragment).setController(controller);
+            ((ObjectPathDialog) fragment).setSettings(controller);
         }
 
         pathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When a path is shown, clicking hides it. Otherwise the track dialog opens.
-                if (controller.isPathShown()) {
-                    controller.updatePath(controller.getProjection(), false);
+                if (controller.isObjectPath()) {
+                    controller.setObjectPathType(controller.getObjectPathType(), false);
                 } else {
                     showTrackSelection();
                 }
@@ -1318,7 +1318,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
             @Override
             public void onClick(View v) {
                 TipOfTheDayDialog.newInstance(R.string.CenterLongClickTitle, R.string.CenterLongClickTitleHelp, "CENTER_LONG_CLICK")
-                        .show(((AppCompatActivity) context).getSupportFragmentManager(), "CENTER_LONG_CLICK", context, "CENTER_LONG_CLICK");
+                        .showIfNeeded(((AppCompatActivity) context).getSupportFragmentManager(), "CENTER_LONG_CLICK", context, "CENTER_LONG_CLICK");
                 if (centerListener != null)
                     centerListener.onCenterRequested(celestialObject);
 
@@ -1328,13 +1328,13 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
                 "DateSelectionDialogFragmentShowMap");
         // A restored date dialog gets the current center listener.
         if (selectDateDialog != null) {
-            ((DateSelectionDialog) selectDateDialog).setCenterListener(centerListener);
+            ((DateSelectionDialog) selectDateDialog).setListener(centerListener);
         }
         centerMapButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                DateSelectionDialog newFragment = DateSelectionDialog.newInstance(context, controller.getDatePosition(), controller.getDatePosition(), controller.getDatePosition(), celestialObject, celestialObject, "", 1, 0, controller, centerListener, 0);
-                newFragment.setLayoutHost(layoutHost).show(
+                DateSelectionDialog newFragment = DateSelectionDialog.newInstance(context, controller.getDateTime(), controller.getDateTime(), controller.getDateTime(), celestialObject, celestialObject, "", 1, 0, controller, centerListener, 0);
+                newFragment.setLayout(layoutHost).show(
                         ((AppCompatActivity) context).getSupportFragmentManager(),
                         "DateSelectionDialogFragmentShowMap");
 

@@ -31,30 +31,30 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 	@Override
 	public CelestialObjectPopupWindow createPopup(View anchorView, DisplayInfo renderer)
 	{
-		this.mAnchorView = anchorView;
+		this.anchorView = anchorView;
 		// Swipe distances and the thresholds below are in pixels.
-		mSwipeTracker.setThreshold(50);
+		swipeTracker.setThreshold(50);
 
-		LayoutInflater inflater = LayoutInflater.from(mContext);
-		mPopupView = inflater.inflate(R.layout.celestial_object_popup_zenith, null);
-		mTextView[0] = (TextView) mPopupView.findViewById(R.id.textViewLine1);
-		mTextView[1] = (TextView) mPopupView.findViewById(R.id.textViewLine2);
-		mTextView[2] = (TextView) mPopupView.findViewById(R.id.textViewLine3);
-		mTextView[3] = (TextView) mPopupView.findViewById(R.id.textViewLine4);
-		mTextView[4] = (TextView) mPopupView.findViewById(R.id.textViewLine5);
-		mTextView[5] = (TextView) mPopupView.findViewById(R.id.textViewLine6);
-		mTextView[6] = (TextView) mPopupView.findViewById(R.id.textViewLine7);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		popupView = inflater.inflate(R.layout.celestial_object_popup_zenith, null);
+		infoLines[0] = (TextView) popupView.findViewById(R.id.textViewLine1);
+		infoLines[1] = (TextView) popupView.findViewById(R.id.textViewLine2);
+		infoLines[2] = (TextView) popupView.findViewById(R.id.textViewLine3);
+		infoLines[3] = (TextView) popupView.findViewById(R.id.textViewLine4);
+		infoLines[4] = (TextView) popupView.findViewById(R.id.textViewLine5);
+		infoLines[5] = (TextView) popupView.findViewById(R.id.textViewLine6);
+		infoLines[6] = (TextView) popupView.findViewById(R.id.textViewLine7);
 
-		mImageView = (ImageView) mPopupView.findViewById(R.id.imageViewObject);
-		mToolBar = (LinearLayout) mPopupView.findViewById(R.id.linearLayoutToolBar);
-		mExpandView = (RelativeLayout) mPopupView.findViewById(R.id.relativeLayoutExpanded);
-		mSelectButton = (ImageView) mPopupView.findViewById(R.id.imageViewSelect);
-		mCollapseButton = (ImageView) mPopupView.findViewById(R.id.imageViewCollapse);
+		objectImage = (ImageView) popupView.findViewById(R.id.imageViewObject);
+		toolBar = (LinearLayout) popupView.findViewById(R.id.linearLayoutToolBar);
+		expandedLayout = (RelativeLayout) popupView.findViewById(R.id.relativeLayoutExpanded);
+		selectButton = (ImageView) popupView.findViewById(R.id.imageViewSelect);
+		collapseButton = (ImageView) popupView.findViewById(R.id.imageViewCollapse);
 
-		final ImageView btnUnselect = (ImageView) mPopupView.findViewById(R.id.imageViewUnselect);
-		final ImageView btnInformation = (ImageView) mPopupView.findViewById(R.id.imageViewInformation);
-		mTrackButton = (ImageView) mPopupView.findViewById(R.id.imageViewPathRADec);
-		mPopupView.findViewById(R.id.relativeLayoutTop).setOnTouchListener(new View.OnTouchListener()
+		final ImageView btnUnselect = (ImageView) popupView.findViewById(R.id.imageViewUnselect);
+		final ImageView btnInformation = (ImageView) popupView.findViewById(R.id.imageViewInformation);
+		pathButton = (ImageView) popupView.findViewById(R.id.imageViewPathRADec);
+		popupView.findViewById(R.id.relativeLayoutTop).setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
@@ -62,7 +62,7 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 				return false;
 			}
 		});
-		mPopupView.findViewById(R.id.container).setOnTouchListener(new View.OnTouchListener()
+		popupView.findViewById(R.id.container).setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
@@ -71,7 +71,7 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 			}
 		});
 
-		mCollapseButton.setOnClickListener(new OnClickListener()
+		collapseButton.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
@@ -80,55 +80,55 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 				setCollapsed(!collapsed);
 			}
 		});
-		mPopupView.findViewById(R.id.imageViewSelect).setOnClickListener(new OnClickListener()
+		popupView.findViewById(R.id.imageViewSelect).setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (mController.getSelectedObject() == null)
-					mController.selectObject(celestialObject, null);
+				if (controller.getSelectedObject() == null)
+					controller.selectObject(celestialObject, null);
 				else
-					mController.selectObject(null, null);
+					controller.selectObject(null, null);
 			}
 		});
 		// PopupWindow:
-		mPopupWindow = new PopupWindow(mPopupView);
-		AppCompatActivity activity = (AppCompatActivity) mContext;
+		popupWindow = new PopupWindow(popupView);
+		AppCompatActivity activity = (AppCompatActivity) context;
 		Display d = activity.getWindowManager().getDefaultDisplay();
-		mDisplaySize = new Point();
-		d.getSize(mDisplaySize);
+		displaySize = new Point();
+		d.getSize(displaySize);
 
 		// Wider than tall counts as landscape, where the popup takes only its content width; in
 		// portrait it spans the screen.
-		if (mDisplaySize.x > mDisplaySize.y)
+		if (displaySize.x > displaySize.y)
 			// Landscape
-			mPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		else
 			// Portrait
-			mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		Paint bkgPaint = new Paint();
 		bkgPaint.setStyle(Paint.Style.FILL);
 		bkgPaint.setStrokeWidth(10.0f);
 		bkgPaint.setAntiAlias(true);
 		bkgPaint.setColor(Color.argb(0x96, 200, 200, 200));
-		mRenderer = new ObjectLabelRenderer(mContext, 0.3f, 1.0f, 45, bkgPaint, null).setView(renderer);
+		this.renderer = new ObjectLabelRenderer(context, 0.3f, 1.0f, 45, bkgPaint, null).setView(renderer);
 		btnUnselect.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				mController.selectObject(null, null);
+				controller.selectObject(null, null);
 			}
 		});
-		mTrackButton.setOnClickListener(new OnClickListener()
+		pathButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (mController.isObjectPath())
-					mController.setObjectPathType(mController.getObjectPathType(), false);
+				if (controller.isObjectPath())
+					controller.setObjectPathType(controller.getObjectPathType(), false);
 				else
 					showTrackSelection();
 			}
@@ -139,26 +139,26 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 			public void onClick(View v)
 			{
 				setPopupEnabled(false, false);
-				CelestialPageFactory.INSTANCE.showCelestialPage(mContext, mController.getSelectedObject(), mLayoutHost, 0);
+				CelestialPageFactory.INSTANCE.showCelestialPage(context, controller.getSelectedObject(), layoutHost, 0);
 			}
 		});
-		mImageView.setOnClickListener(new OnClickListener()
+		objectImage.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				animateExpand(mImageView, createObjectBitmap(500));
+				animateExpand(objectImage, createObjectBitmap(500));
 			}
 		});
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// Passing a null key loads every preference once, including quickPopupEnabled, which must
 		// be known before the touch interceptor is installed below.
 		onSharedPreferenceChanged(prefs, null);
-		animationDuration = mContext.getResources().getInteger(android.R.integer.config_shortAnimTime);
+		animationDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
 		if (quickPopupEnabled)
 		{
-			mPopupWindow.setTouchInterceptor(new View.OnTouchListener()
+			popupWindow.setTouchInterceptor(new View.OnTouchListener()
 			{
 				@Override
 				public boolean onTouch(View v, MotionEvent event)
@@ -171,24 +171,24 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 					{
 						case MotionEvent.ACTION_DOWN:
 							// Start dragging the popup:
-							dragOffsetX = mPopupView.getX() - event.getRawX();
-							mSwipeTracker.onPointerMoved(event.getX(), event.getY());
+							dragOffsetX = popupView.getX() - event.getRawX();
+							swipeTracker.onPointerMoved(event.getX(), event.getY());
 							dragState = 1;
-							mTouchX = event.getX();
-							mTouchY = event.getY();
+							touchX = event.getX();
+							touchY = event.getY();
 							break;
 						case MotionEvent.ACTION_UP:
-							mSwipeTracker.onTap();
+							swipeTracker.onTap();
 							// If moved far enough, hide the popup:
-							mPreviousTouchX = mTouchX;
-							mPreviousTouchY = mTouchY;
+							previousTouchX = touchX;
+							previousTouchY = touchY;
 							// Dismiss when the swipe moved far enough, or when it was fast and
 							// moderately long; flingVelocity is in pixels per second.
-							if (mPreviousTouchX - mSwipeTracker.getLastX() > 300 && mSwipeTracker.getDistance() > 500
-									|| flingVelocity > 200 && mSwipeTracker.getDistance() > 300)
+							if (previousTouchX - swipeTracker.getLastX() > 300 && swipeTracker.getDistance() > 500
+									|| flingVelocity > 200 && swipeTracker.getDistance() > 300)
 							{
 								dragState = 0;
-								mPopupView.animate().x(mDisplaySize.x + dragOffsetX).y(mPopupView.getY()).setDuration(500)
+								popupView.animate().x(displaySize.x + dragOffsetX).y(popupView.getY()).setDuration(500)
 										.setListener(new AnimatorListenerAdapter()
 								{
 									@Override
@@ -197,66 +197,66 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 										super.onAnimationEnd(animation);
 										// Dismissing by swipe also turns the quick popup off for
 										// good by storing the preference as false.
-										SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+										SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 										prefsEditor.putBoolean("preferenceShowQuickPopupSkyMap", false);
 										prefsEditor.commit();
 										// The view is moved back to x = 0 after the slide so that
 										// the next popup opens on screen.
-										mPopupView.setX(0);
-										mPopupView.clearAnimation();
-										mController.selectObject(null, null);
+										popupView.setX(0);
+										popupView.clearAnimation();
+										controller.selectObject(null, null);
 									}
 								}).start();
-								mPopupView.setPressed(false);
+								popupView.setPressed(false);
 								return true;
 							}
 							else
 							{
 								// Bring the popup back to the visible region:
-								if (dragState == 1 && popupEnabled && mPopupView.getX() > 0)
+								if (dragState == 1 && popupEnabled && popupView.getX() > 0)
 								{
 									dragState = 0;
-									mPopupView.animate().x(0).y(mPopupView.getY()).setListener(null).setDuration(500)
+									popupView.animate().x(0).y(popupView.getY()).setListener(null).setDuration(500)
 											.setListener(new AnimatorListenerAdapter()
 									{
 										@Override
 										public void onAnimationEnd(Animator animation)
 										{
 											super.onAnimationEnd(animation);
-											mPopupView.clearAnimation();
+											popupView.clearAnimation();
 										}
 									}).start();
-									mPopupView.setPressed(false);
+									popupView.setPressed(false);
 									return true;
 								}
 							}
 							dragState = 0;
 							// A tap that did not move is passed on so the buttons under the finger
 							// still get their click.
-							if (mSwipeTracker.isStationary())
+							if (swipeTracker.isStationary())
 								return false;
-							mPopupView.setPressed(false);
+							popupView.setPressed(false);
 							return true;
 						case MotionEvent.ACTION_MOVE:
-							if (!mSwipeTracker.isLongPress())
+							if (!swipeTracker.isLongPress())
 								return false;
 							if (dragState == 0)
 								return false;
-							mTouchX = event.getX();
-							mTouchY = event.getY();
-							deltaX = mTouchX - mPreviousTouchX;
-							deltaY = mTouchY - mPreviousTouchY;
-							mSwipeTracker.addDistance(deltaX, deltaY);
+							touchX = event.getX();
+							touchY = event.getY();
+							deltaX = touchX - previousTouchX;
+							deltaY = touchY - previousTouchY;
+							swipeTracker.addDistance(deltaX, deltaY);
 							// Only rightward moves drag the popup, matching the swipe-to-dismiss
 							// direction.
-							if (mTouchX - mSwipeTracker.getLastX() > 0 && dragState == 1 && !mSwipeTracker.isStationary())
+							if (touchX - swipeTracker.getLastX() > 0 && dragState == 1 && !swipeTracker.isStationary())
 							{
 								// Pixels moved divided by milliseconds since the last move, times
 								// 1000; 20 pixels in 50 ms gives 400 pixels per second.
 								flingVelocity = (deltaX * 1000) / (System.currentTimeMillis() - lastEventTime);
-								mPopupView.animate().x(event.getRawX() + dragOffsetX).y(mPopupView.getY()).setDuration(0).setListener(null).start();
-								mPreviousTouchX = mTouchX;
-								mPreviousTouchY = mTouchY;
+								popupView.animate().x(event.getRawX() + dragOffsetX).y(popupView.getY()).setDuration(0).setListener(null).start();
+								previousTouchX = touchX;
+								previousTouchY = touchY;
 								lastEventTime = System.currentTimeMillis();
 								return true;
 							}
@@ -264,8 +264,8 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 						default:
 							return false;
 					}
-					mPreviousTouchX = mTouchX;
-					mPreviousTouchY = mTouchY;
+					previousTouchX = touchX;
+					previousTouchY = touchY;
 					return false;
 				}
 			});
@@ -286,6 +286,6 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 	@Override
 	public void setProjectionMode(int mode)
 	{
-		mTrackButton.setVisibility(View.VISIBLE);
+		pathButton.setVisibility(View.VISIBLE);
 	}
 }

@@ -58,7 +58,7 @@ public class MoonEventFinder
 			DatePosition dt = mTime.copy();
 			// Sample index i lies i - 40 units after mTime, matching initSamples, which puts index
 			// 0 at mTime - 40; so index 40 is mTime itself.
-			dt.addField(DurationFieldType.i(), index - 40);
+			dt.addField(DurationFieldType.minutes(), index - 40);
 			mCalc.computePosition(dt, false);
 			CelestialEvent solData = mCalc.getBody();
 			// Both the time and the body state are copied because mCalc.getBody is reused by the
@@ -252,14 +252,14 @@ public class MoonEventFinder
 			mSampleData[index] = null;
 		}
 		DatePosition dt = time.copy();
-		dt.addField(DurationFieldType.i(), -40);
+		dt.addField(DurationFieldType.minutes(), -40);
 		for (int index = 0; index < sampleCount; index += stepSize)
 		{
 			mCalc.computePosition(dt, false);
 			CelestialEvent solData = mCalc.getBody();
 			mSamples[index] = dt.copy();
 			mSampleData[index] = solData.copy();
-			dt.addField(DurationFieldType.i(), stepSize);
+			dt.addField(DurationFieldType.minutes(), stepSize);
 		}
 	}
 

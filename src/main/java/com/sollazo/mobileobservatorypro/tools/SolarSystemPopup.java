@@ -130,10 +130,10 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 			public void onClick(View v) {
 				// This toggles selection: it selects the shown object when nothing is selected,
 				// and clears the selection otherwise.
-				if (controller.getSelected() == null) {
-					controller.setSelection(celestialObject, null);
+				if (controller.getSelectedObject() == null) {
+					controller.selectObject(celestialObject, null);
 				} else {
-					controller.setSelection(null, null);
+					controller.selectObject(null, null);
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 		unselect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.setSelection(null, null);
+				controller.selectObject(null, null);
 			}
 		});
 
@@ -187,7 +187,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 				setPopupEnabled(false, false);
 				CelestialPageFactory.INSTANCE.showCelestialPage(
 					context,
-					controller.getSelected(),
+					controller.getSelectedObject(),
 					layoutHost,
 					0);
 			}
@@ -196,7 +196,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 		lockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.toggleLock();
+				controller.toggleObjectLocked();
 			}
 		});
 
@@ -245,7 +245,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 						// This offset keeps the popup's left edge at the same distance from the
 						// finger while dragging.
 						dragOffsetX = popupView.getX() - event.getRawX();
-						swipeTracker.start(event.getX(), event.getY());
+						swipeTracker.onDown(event.getX(), event.getY());
 						dragState = 1;
 						touchX = event.getX();
 						touchY = event.getY();
@@ -256,7 +256,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 						return false;
 
 					case MotionEvent.ACTION_MOVE:
-						if (!swipeTracker.isActive() || dragState == 0)
+						if (!swipeTracker.isTracking() || dragState == 0)
 							return false;
 
 						touchX = event.getX();
@@ -265,10 +265,10 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 						deltaX = touchX - previousTouchX;
 						deltaY = touchY - previousTouchY;
 
-						swipeTracker.move(deltaX, deltaY);
+						swipeTracker.onMove(deltaX, deltaY);
 
 						// Only handle right swipes
-						if ((touchX - swipeTracker.getStartX() > 0) && dragState == 1 && !swipeTracker.isScrolling()) {
+						if ((touchX - swipeTracker.getStartX() > 0) && dragState == 1 && !swipeTracker.isTap()) {
 							// Calculate fling velocity
 							flingVelocity = (((deltaX * 1000.0f) / (System.currentTimeMillis() - lastEventTime)));							
 							popupView.animate().x(event.getRawX() + dragOffsetX).y(popupView.getY()).setDuration(0).setListener(null).start();
@@ -285,12 +285,12 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 						break;
 
 					case MotionEvent.ACTION_UP:
-						swipeTracker.finish();
+						swipeTracker.onUp();
 						previousTouchX = touchX;
 						previousTouchY = touchY;
 
 						// Long and fast swipe: close the popup
-						if ((previousTouchX - swipeTracker.getStartX() > 300.0f) && (swipeTracker.getVelocity() > 500.0f)) {
+						if ((previousTouchX - swipeTracker.getStartX() > 300.0f) && (swipeTracker.getDistance() > 500.0f)) {
 							dragState = 0;
 							popupView.animate().x((float)(displaySize.x + dragOffsetX)).y(popupView.getY()).setDuration(500).setListener(
 								new AnimatorListenerAdapter() {
@@ -306,7 +306,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 										// is shown again.
 										popupView.setX(0);
 										popupView.clearAnimation();
-										controller.setSelection(null, null);
+										controller.selectObject(null, null);
 									}
 								}).start();
 
@@ -315,7 +315,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 							return true;
 						}
 						// Fast fling: close the popup as well
-						if (flingVelocity > 200.0f && (swipeTracker.getVelocity() > 300.0f)) {
+						if (flingVelocity > 200.0f && (swipeTracker.getDistance() > 300.0f)) {
 							dragState = 0;
 							popupView.animate().x((float)(displaySize.x + dragOffsetX)).y(popupView.getY()).setDuration(500).setListener(
 								new AnimatorListenerAdapter() {
@@ -327,7 +327,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 										editor.commit();
 										popupView.setX(0);
 										popupView.clearAnimation();
-										controller.setSelection(null, null);
+										controller.selectObject(null, null);
 									}
 								}).start();
 
@@ -359,7 +359,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 						dragState = 0;
 
 						// Scrolls are passed on; other taps are consumed here.
-						if (swipeTracker.isScrolling())
+						if (swipeTracker.isTap())
 							return false;
 
 						popupView.setPressed(false);

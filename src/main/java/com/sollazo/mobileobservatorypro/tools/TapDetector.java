@@ -34,6 +34,8 @@ public class TapDetector {
     private boolean armed = false;
     private float threshold = 10.0f;
     private boolean tapped;
+    private boolean tracking = false;
+    private float startX, startY;
 
 	private LongPressListener listener;
 
@@ -125,6 +127,48 @@ public class TapDetector {
     	lastTapTime = System.currentTimeMillis();
     	// A tap cancels any pending long-press callback.
     	handler.removeCallbacks(pendingAction);
+    }
+
+    /**
+     * Starts tracking a drag at (x, y): the travelled distance begins again at zero.
+     */
+    public void onDown(float x, float y) {
+        startX = x;
+        startY = y;
+        distance = 0;
+        tracking = true;
+    }
+
+    /** Adds one step of the drag to the travelled distance. */
+    public void onMove(float dX, float dY) {
+        addDistance(dX, dY);
+    }
+
+    /** Ends the drag; the travelled distance and start point stay readable. */
+    public void onUp() {
+        tracking = false;
+    }
+
+    public boolean isTracking() {
+        return tracking;
+    }
+
+    public float getStartX() {
+        return startX;
+    }
+
+    public float getStartY() {
+        return startY;
+    }
+
+    /** Same as setThreshold: below this travelled distance a drag still counts as a tap. */
+    public void setMinDistance(float distance) {
+        setThreshold(distance);
+    }
+
+    /** True while the drag has travelled less than the threshold. */
+    public boolean isTap() {
+        return isStationary();
     }
 
     public interface LongPressListener {

@@ -47,7 +47,7 @@ public class TimeZoneAdapter extends ArrayAdapter<DateTimeZone> {
 	private int indexOfName(String name) {
 		final int c = getCount();
 		for (int i = 0; i < c; i++)
-			if (getItem(i).n().equals(name))
+			if (getItem(i).getID().equals(name))
 				return i;
 		return 0;
 	}
@@ -61,37 +61,37 @@ public class TimeZoneAdapter extends ArrayAdapter<DateTimeZone> {
 		// offset in hours converted to milliseconds
 		final float msoffset = 3.6E06F * lo;
 		for (int i = 0; i < c; i++)
-			if (getItem(i).s(time) == msoffset)
+			if (getItem(i).getOffset(time) == msoffset)
 				return i;
 		return 0;
 	}
 
 	public String getZoneName(int timeZoneIndex) {
-		return getItem(timeZoneIndex).n();
+		return getItem(timeZoneIndex).getID();
 	}
 
 	public int getOffsetHours(int timeZoneIndex) {
 		// Integer division truncates toward zero, so an offset of 5.5 hours (19800000 ms) yields 5
 		// and -3.5 hours yields -3.
-		return getItem(timeZoneIndex).s(time) / 3600000;
+		return getItem(timeZoneIndex).getOffset(time) / 3600000;
 	}
 
 	private static String formatZone(Context context, DateTimeZone tz, long time) {
 		// The sign lives only in the hour part; minutes are made absolute, so -210 minutes prints
 		// as "-3:30".
-		final int offsetMinutes = tz.s(time) / 1000 / 60;
+		final int offsetMinutes = tz.getOffset(time) / 1000 / 60;
 		final int ohr = offsetMinutes / 60;
 		final int omin = Math.abs(offsetMinutes % 60);
 		// An empty n() drops the parenthesised name from the label.
-		if (tz.n().length() == 0) {
+		if (tz.getID().length() == 0) {
 			return String.format("%s %+d:%02d", context.getString(R.string.GMT), ohr, omin);
 		}
-		return String.format("%s %+d:%02d (%s)", context.getString(R.string.GMT), ohr, omin, tz.n());
+		return String.format("%s %+d:%02d (%s)", context.getString(R.string.GMT), ohr, omin, tz.getID());
 	}
 
 	public static String formatOffset(Context context, DateTimeZone tz, long time)
 	{
-		final double so=tz.s(time);
+		final double so=tz.getOffset(time);
 		// For -12600000 ms, hours cast to -3 and minutes to abs(-210 % 60) = 30, giving "-3:30".
 		final int omin=Math.abs(((int)(so/60000))%60);
 		return String.format("%+d:%02d",(int)(so/3600000),omin);
@@ -119,7 +119,7 @@ public class TimeZoneAdapter extends ArrayAdapter<DateTimeZone> {
 		// A null entry leaves the recycled row's previous text in place.
 		if (timeZone != null) {
 			final TextView tv = (TextView) row.findViewById(R.id.textView);
-			int offsetMinutes = timeZone.s(time) / 1000 / 60;
+			int offsetMinutes = timeZone.getOffset(time) / 1000 / 60;
 			int ohr = offsetMinutes / 60;
 			Math.abs(offsetMinutes % 60);
 			showZone(activity, tv, timeZone, time);

@@ -41,8 +41,8 @@ public class TonightsBestText {
         midnight = sun.getMidnightEvent(observer);
         // The -18 and -6 degree horizon offsets are astronomical and civil twilight start, and the
         // altitude offsets at -6, -12 and -18 are their civil, nautical and astronomical ends.
-        astroStart = sun.positionWithHorizonOffset(observer, Math.toRadians(-18));
-        civilStart = sun.positionWithHorizonOffset(observer, Math.toRadians(-6));
+        astroStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
+        civilStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
         civilEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
         nauticalEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-12));
         astroEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
@@ -64,8 +64,8 @@ public class TonightsBestText {
         sunrise = sun.getSunrise(observer);
         sunset = sun.getSunset(observer);
         midnight = sun.getMidnightEvent(observer);
-        astroStart = sun.positionWithHorizonOffset(observer, Math.toRadians(-18));
-        civilStart = sun.positionWithHorizonOffset(observer, Math.toRadians(-6));
+        astroStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
+        civilStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
         civilEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
         nauticalEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-12));
         astroEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));

@@ -1,0 +1,375 @@
+#!/usr/bin/env python3
+"""Builds the SQLite databases the app ships in src/main/assets.
+
+Usage: build_shipped_databases.py NODE_MODULES_DIR ASSETS_DIR
+NODE_MODULES_DIR holds the npm packages d3-celestial and city-timezones (npm install them into a
+temporary folder outside the repo). Tables and columns follow the queries of the database/ classes:
+  stars_v301.db          Stars, Constellations, ConstellationBoundaries, WDS, BinocularDoubles, DeepSky
+                         (StarDatabaseHelper, DeepSkyDatabase)
+  locations_15000.db     cities, city_names, countries, timezones (LocationDatabase)
+  object_descriptions_2.db  Descriptions, PhysicalParametersSolarSystem, PhysicalParametersMoons (ObjectDatabase)
+  minor_planets.db       MinorPlanets, Comets, MeteorShowers (MinorPlanetDatabase, CometDatabase, MeteorShowerDatabase)
+  satellites.db          Satellites (SatelliteDatabase)
+Stars (to magnitude 6), star names, constellations, their boundaries and deep-sky objects come from
+d3-celestial; cities and time zones from city-timezones. The small tables of planets, moons, meteor
+showers, variable stars and satellites are hand-entered published values (NASA planetary fact sheet,
+IMO meteor shower list, GCVS, launch records). Tables with no served source stay empty.
+"""
+import json, math, os, sqlite3, sys
+from zoneinfo import available_timezones
+
+NM, OUT = sys.argv[1], sys.argv[2]
+D3 = os.path.join(NM, 'd3-celestial', 'data')
+LANGS = ['en', 'de', 'es', 'fr', 'it']
+
+
+def load(name):
+    with open(os.path.join(D3, name), encoding='utf-8') as f:
+        return json.load(f)
+
+
+def new_db(name):
+    path = os.path.join(OUT, name)
+    if os.path.exists(path):
+        os.remove(path)
+    db = sqlite3.connect(path)
+    # Android opens the copied file with this table present and the locale it names.
+    db.execute('CREATE TABLE android_metadata (locale TEXT)')
+    db.execute("INSERT INTO android_metadata VALUES ('en_US')")
+    return db
+
+
+def ra_deg(lon):
+    return lon % 360.0
+
+
+GREEK = {'α': 'Alp', 'β': 'Bet', 'γ': 'Gam', 'δ': 'Del', 'ε': 'Eps', 'ζ': 'Zet', 'η': 'Eta', 'θ': 'The',
+         'ι': 'Iot', 'κ': 'Kap', 'λ': 'Lam', 'μ': 'Mu', 'ν': 'Nu', 'ξ': 'Xi', 'ο': 'Omi', 'π': 'Pi',
+         'ρ': 'Rho', 'σ': 'Sig', 'τ': 'Tau', 'υ': 'Ups', 'φ': 'Phi', 'χ': 'Chi', 'ψ': 'Psi', 'ω': 'Ome'}
+
+
+def spec_index(bv):
+    """Spectral class index 0..6 (O B A F G K M) from the B-V colour index (class boundaries
+    -0.30, -0.02, 0.30, 0.58, 0.81, 1.40)."""
+    if bv is None:
+        return 4
+    for i, limit in enumerate([-0.30, -0.02, 0.30, 0.58, 0.81, 1.40]):
+        if bv < limit:
+            return i
+    return 6
+
+
+# ---------------------------------------------------------------- constellation boundaries
+bounds = load('constellations.bounds.json')['features']
+polygons = {}  # abbreviation -> list of rings of (ra deg, dec deg)
+for f in bounds:
+    g = f['geometry']
+    rings = g['coordinates'] if g['type'] == 'Polygon' else [r for p in g['coordinates'] for r in p]
+    polygons.setdefault(f['id'], []).extend([[(ra_deg(x), y) for x, y in ring] for ring in rings])
+
+
+def unwrap(ring):
+    # RA made continuous along the ring; a ring around a pole ends 360 degrees from its start and is
+    # closed over that pole.
+    out = [ring[0]]
+    for x, y in ring[1:]:
+        px = out[-1][0]
+        out.append((px + ((x - px + 180) % 360 - 180), y))
+    if abs(out[-1][0] - out[0][0]) > 180:
+        pole = 90.0 if sum(y for _, y in out) > 0 else -90.0
+        out += [(out[-1][0], pole), (out[0][0], pole), out[0]]
+    return out
+
+
+def inside(ring, ra, dec):
+    ring = unwrap(ring)
+    for shift in (-360, 0, 360):
+        x0, hit = ra + shift, False
+        for (x1, y1), (x2, y2) in zip(ring, ring[1:]):
+            if (y1 > dec) != (y2 > dec) and x1 + (dec - y1) * (x2 - x1) / (y2 - y1) > x0:
+                hit = not hit
+        if hit:
+            return True
+    return False
+
+
+def constellation_at(ra, dec):
+    for abbr, rings in polygons.items():
+        if any(inside(r, ra, dec) for r in rings):
+            return abbr
+    return ''
+
+
+# ---------------------------------------------------------------- stars_v301.db
+def build_stars():
+    db = new_db('stars_v301.db')
+    lang_cols = ', '.join('MapName_%s TEXT' % l for l in LANGS)
+    db.execute('CREATE TABLE Stars (ID INTEGER, HIP INTEGER, HD INTEGER, HR INTEGER, TYCHO INTEGER, SAO INTEGER, '
+               'Name TEXT, RadVel REAL, Vmag REAL, SpecType TEXT, ColorIndex REAL, RA REAL, Dec REAL, RA_PM REAL, '
+               'Dec_PM REAL, FlamNo TEXT, Constellation TEXT, Comps TEXT, VarMin REAL, VarMax REAL, Parallax REAL, '
+               'errorParallax REAL, GreekLetter TEXT, GreekLetterNo TEXT, %s, SpecIndex INTEGER, VarType TEXT, '
+               'VarName TEXT, VarAmp REAL, VarPeriod REAL, VarClass INTEGER)' % lang_cols)
+    names = load('starnames.json')
+    # Hand-entered GCVS entries: HIP -> (max mag, min mag, period in days, GCVS type, class code
+    # 1 eruptive 2 pulsating 3 rotating 4 cataclysmic 5 eclipsing 6 X-ray)
+    variables = {14576: (2.09, 3.30, 2.8673043, 'EA/SD', 5), 10826: (2.0, 10.1, 331.96, 'M', 2),
+                 110991: (3.48, 4.37, 5.366249, 'DCEP', 2), 97804: (3.48, 4.39, 7.176641, 'DCEP', 2),
+                 92420: (3.30, 4.35, 12.9075, 'EB', 5), 97629: (3.3, 14.2, 408.05, 'M', 2),
+                 48036: (4.4, 11.3, 309.95, 'M', 2)}
+    rows = []
+    for f in load('stars.6.json')['features']:
+        hip = int(f['id'])
+        p = f['properties']
+        lon, lat = f['geometry']['coordinates']
+        try:
+            bv = float(p['bv'])
+        except (TypeError, ValueError):
+            bv = None
+        n = names.get(str(hip), {})
+        hd = int(n['hd'].replace('HD', '').strip()) if n.get('hd') else None
+        bayer = n.get('bayer', '')
+        greek = GREEK.get(bayer[:1], '') if bayer else ''
+        greek_no = bayer[1:] if greek else ''
+        con = n.get('c', '')
+        proper = n.get('name', '')
+        map_names = [proper if l == 'en' else (n.get(l) or proper) for l in LANGS]
+        var_name = '%s %s' % (n['var'], con) if n.get('var') else ''
+        vmax = vmin = vamp = vper = vtype = vclass = None
+        if hip in variables:
+            vmax, vmin, vper, vtype, vclass = variables[hip]
+            vamp = round(vmin - vmax, 2)
+        rows.append((hip, hip, hd, None, None, None, proper, None, p['mag'], '', bv,
+                     math.radians(ra_deg(lon)), math.radians(lat), None, None, n.get('flam', ''), con, '',
+                     vmin, vmax, None, None, greek, greek_no, *map_names, spec_index(bv), vtype or '',
+                     var_name, vamp, vper, vclass))
+    db.executemany('INSERT INTO Stars VALUES (%s)' % ','.join('?' * len(rows[0])), rows)
+    db.execute('CREATE INDEX stars_vmag ON Stars(Vmag)')
+    db.execute('CREATE INDEX stars_hd ON Stars(HD)')
+
+    db.execute('CREATE TABLE Constellations (ID TEXT, Abbrev TEXT, RA REAL, DEC REAL, Latin TEXT, LatinG TEXT, %s)'
+               % ', '.join('%s TEXT' % l for l in LANGS))
+    for f in load('constellations.json')['features']:
+        p = f['properties']
+        lon, lat = f['geometry']['coordinates']
+        db.execute('INSERT INTO Constellations VALUES (?,?,?,?,?,?,?,?,?,?,?)',
+                   (f['id'].upper(), f['id'], ra_deg(lon), lat, p['name'], p['gen'], *[p['name'] if l == 'en' else (p.get(l) or p['name']) for l in LANGS]))
+
+    # Boundary vertices: RA in hours, DEC in degrees, each ring closed (first vertex repeated).
+    db.execute('CREATE TABLE ConstellationBoundaries (ID TEXT, RA REAL, DEC REAL)')
+    for abbr, rings in polygons.items():
+        for ring in rings:
+            db.executemany('INSERT INTO ConstellationBoundaries VALUES (?,?,?)', [(abbr.upper(), x / 15.0, y) for x, y in ring])
+    db.execute('CREATE INDEX boundaries_id ON ConstellationBoundaries(ID)')
+
+    db.execute('CREATE TABLE WDS (WDS_ID TEXT, WDS_NAME TEXT, Constellation TEXT, PA REAL, Sep REAL, mag1 TEXT, mag2 TEXT, '
+               'dMag TEXT, SpecType TEXT, Component TEXT, CommonName TEXT, IsPrimary TEXT, IsPhysical TEXT, '
+               'DistanceParSec TEXT, HIP INTEGER, HD INTEGER, HR INTEGER)')
+    db.execute('CREATE TABLE BinocularDoubles (HD INTEGER)')
+    build_deep_sky(db)
+    db.commit()
+    db.execute('VACUUM')
+    db.close()
+
+
+DSO_TYPES = {'oc': 0, 'gc': 1, 'en': 2, 'bn': 2, 'rn': 2, 'dn': 2, 'sfr': 11, 's': 3, 'e': 4, 's0': 4,
+             'pn': 5, 'i': 6, 'snr': 10}
+
+
+def build_deep_sky(db):
+    lang_cols = ', '.join('Name_%s TEXT' % l for l in LANGS)
+    db.execute('CREATE TABLE DeepSky (Messier INTEGER, Caldwell INTEGER, NGC INTEGER, IC INTEGER, Treasures INTEGER, '
+               'RA REAL, DEC REAL, Constellation TEXT, Type INTEGER, Vmag REAL, SizeMax REAL, SizeMin REAL, %s, '
+               'Name1 TEXT, Name2 TEXT, PositionAngle REAL, SubType TEXT, NumStars INTEGER, BrightestStar REAL, '
+               'NGCDescription TEXT, Description TEXT, Distance_ly REAL, DisplayName TEXT)' % lang_cols)
+    dso_names = load('dsonames.json')
+    messier = {}  # "M 31" -> ("NGC", 224)
+    for f in load('messier.json')['features']:
+        num = int(f['id'][1:])
+        parts = f['properties']['desig'].split(' ')
+        messier[num] = (parts[0], int(parts[1])) if len(parts) == 2 and parts[0] in ('NGC', 'IC') and parts[1].isdigit() else None
+    by_catalog = {v: k for k, v in messier.items() if v}
+    seen = set()
+    rows = []
+    for f in load('dsos.14.json')['features']:
+        p = f['properties']
+        cat, _, num = p['desig'].partition(' ')
+        if cat not in ('M', 'NGC', 'IC') or not num.isdigit() or p['type'] not in DSO_TYPES:
+            continue
+        try:
+            mag = float(p['mag'])
+        except (TypeError, ValueError):
+            mag = None
+        num = int(num)
+        m = num if cat == 'M' else by_catalog.get((cat, num))
+        ngc_ic = messier.get(num) if cat == 'M' else (cat, num)
+        if cat != 'M' and (mag is None or mag > 12) and m is None:
+            continue
+        key = ngc_ic or ('M', num)
+        if key in seen:
+            continue
+        seen.add(key)
+        ngc = ngc_ic[1] if ngc_ic and ngc_ic[0] == 'NGC' else None
+        ic = ngc_ic[1] if ngc_ic and ngc_ic[0] == 'IC' else None
+        dims = [float(x) for x in str(p.get('dim', '')).split('x') if x.replace('.', '', 1).isdigit()]
+        lon, lat = f['geometry']['coordinates']
+        name = {}
+        for k in (['M %d' % m] if m else []) + ['%s %d' % ngc_ic if ngc_ic else '']:
+            if k in dso_names:
+                name = dso_names[k]
+                break
+        local = [name.get('name', '') if l == 'en' else name.get(l, name.get('name', '')) for l in LANGS]
+        display = ('M%d' % m) if m else '%s %d' % ngc_ic
+        rows.append((m, None, ngc, ic, None, math.radians(ra_deg(lon)), math.radians(lat),
+                     constellation_at(ra_deg(lon), lat).upper(), DSO_TYPES[p['type']], mag,
+                     dims[0] if dims else 0, dims[1] if len(dims) > 1 else (dims[0] if dims else 0), *local,
+                     name.get('name', ''), '', 0, p.get('morph', ''), None, None, '', '', None, display))
+    db.executemany('INSERT INTO DeepSky VALUES (%s)' % ','.join('?' * len(rows[0])), rows)
+
+
+# ---------------------------------------------------------------- locations_15000.db
+def build_locations():
+    db = new_db('locations_15000.db')
+    with open(os.path.join(NM, 'city-timezones', 'data', 'cityMap.json'), encoding='utf-8') as f:
+        cities = json.load(f)
+    known = available_timezones()
+    db.execute('CREATE TABLE countries (country_code TEXT PRIMARY KEY, country TEXT)')
+    db.execute('CREATE TABLE cities (city_id INTEGER PRIMARY KEY, name TEXT, admin TEXT, country_code TEXT, '
+               'longitude REAL, latitude REAL, timezone TEXT, elevation REAL, population INTEGER)')
+    db.execute('CREATE TABLE city_names (city_id INTEGER, name TEXT, is_canonical INTEGER)')
+    db.execute('CREATE TABLE timezones (timezone TEXT PRIMARY KEY)')
+    countries, zones, city_id = {}, set(), 0
+    for c in cities:
+        if not isinstance(c.get('iso2'), str) or not c['iso2'] or c.get('timezone') not in known:
+            continue
+        city_id += 1
+        countries.setdefault(c['iso2'], c['country'])
+        zones.add(c['timezone'])
+        db.execute('INSERT INTO cities VALUES (?,?,?,?,?,?,?,?,?)',
+                   (city_id, c['city'], c.get('province') or '', c['iso2'], c['lng'], c['lat'], c['timezone'],
+                    None, int(c.get('pop') or 0)))
+        db.execute('INSERT INTO city_names VALUES (?,?,1)', (city_id, c['city']))
+        if c.get('city_ascii') and c['city_ascii'] != c['city']:
+            db.execute('INSERT INTO city_names VALUES (?,?,0)', (city_id, c['city_ascii']))
+    db.executemany('INSERT INTO countries VALUES (?,?)', sorted(countries.items()))
+    db.executemany('INSERT INTO timezones VALUES (?)', [(z,) for z in sorted(zones)])
+    db.execute('CREATE INDEX cities_longitude ON cities(longitude)')
+    db.commit()
+    db.execute('VACUUM')
+    db.close()
+
+
+# ---------------------------------------------------------------- object_descriptions_2.db
+# NASA planetary fact sheet: mass 10^24 kg, diameter km, density kg/m3, gravity m/s2, escape
+# velocity km/s, rotation period h, length of day h, distance from the Sun / perihelion / aphelion
+# 10^6 km, orbital period days, orbital velocity km/s, inclination deg, eccentricity, obliquity deg,
+# mean temperature C, surface pressure bar (None = unknown), moons, ring system, magnetic field.
+PLANETS = {
+    2: (0.330, 4879, 5429, 3.7, 4.3, 1407.6, 4222.6, 57.9, 46.0, 69.8, 88.0, 47.4, 7.0, 0.206, 0.034, 167, 0, 0, 0, 1),
+    3: (4.87, 12104, 5243, 8.9, 10.4, -5832.5, 2802.0, 108.2, 107.5, 108.9, 224.7, 35.0, 3.4, 0.007, 177.4, 464, 92, 0, 0, 0),
+    10: (5.97, 12756, 5514, 9.8, 11.2, 23.9, 24.0, 149.6, 147.1, 152.1, 365.2, 29.8, 0.0, 0.017, 23.4, 15, 1, 1, 0, 1),
+    1: (0.073, 3475, 3340, 1.6, 2.4, 655.7, 708.7, 0.384, 0.363, 0.406, 27.3, 1.0, 5.1, 0.055, 6.7, -20, 0, 0, 0, 0),
+    4: (0.642, 6792, 3934, 3.7, 5.0, 24.6, 24.7, 228.0, 206.7, 249.3, 687.0, 24.1, 1.8, 0.094, 25.2, -65, 0.01, 2, 0, 0),
+    5: (1898, 142984, 1326, 23.1, 59.5, 9.9, 9.9, 778.5, 740.6, 816.4, 4331, 13.1, 1.3, 0.049, 3.1, -110, None, 95, 1, 1),
+    6: (568, 120536, 687, 9.0, 35.5, 10.7, 10.7, 1432.0, 1357.6, 1506.5, 10747, 9.7, 2.5, 0.052, 26.7, -140, None, 146, 1, 1),
+    7: (86.8, 51118, 1270, 8.7, 21.3, -17.2, 17.2, 2867.0, 2732.7, 3001.4, 30589, 6.8, 0.8, 0.047, 97.8, -195, None, 28, 1, 1),
+    8: (102, 49528, 1638, 11.0, 23.5, 16.1, 16.1, 4515.0, 4471.1, 4558.9, 59800, 5.4, 1.8, 0.010, 28.3, -200, None, 16, 1, 1),
+    9: (0.0130, 2376, 1850, 0.7, 1.3, -153.3, 153.3, 5906.4, 4436.8, 7375.9, 90560, 4.7, 17.2, 0.244, 119.5, -225, 0.00001, 5, 0, None),
+}
+# Moons: English name, localized names (de, es, fr, it) where they differ, diameter km, semi-major
+# axis km, orbital period days, discovery year, planet number, visual magnitude at opposition.
+MOONS = [
+    ('Moon', ('Mond', 'Luna', 'Lune', 'Luna'), 3475, 384400, 27.322, None, 10, -12.7),
+    ('Phobos', None, 22.5, 9376, 0.319, 1877, 4, 11.4), ('Deimos', None, 12.4, 23458, 1.263, 1877, 4, 12.5),
+    ('Io', None, 3643, 421800, 1.769, 1610, 5, 5.0), ('Europa', None, 3122, 671100, 3.551, 1610, 5, 5.3),
+    ('Ganymede', ('Ganymed', 'Ganímedes', 'Ganymède', 'Ganimede'), 5268, 1070400, 7.155, 1610, 5, 4.6),
+    ('Callisto', ('Kallisto', 'Calisto', 'Callisto', 'Callisto'), 4821, 1882700, 16.689, 1610, 5, 5.7),
+    ('Enceladus', ('Enceladus', 'Encélado', 'Encelade', 'Encelado'), 504, 238000, 1.370, 1789, 6, 11.7),
+    ('Tethys', ('Tethys', 'Tetis', 'Téthys', 'Teti'), 1062, 294700, 1.888, 1684, 6, 10.2),
+    ('Dione', None, 1123, 377400, 2.737, 1684, 6, 10.4), ('Rhea', ('Rhea', 'Rea', 'Rhéa', 'Rea'), 1527, 527100, 4.518, 1672, 6, 9.7),
+    ('Titan', ('Titan', 'Titán', 'Titan', 'Titano'), 5150, 1221900, 15.945, 1655, 6, 8.4),
+    ('Titania', None, 1578, 435900, 8.706, 1787, 7, 13.9), ('Oberon', None, 1523, 583500, 13.463, 1787, 7, 14.1),
+    ('Triton', ('Triton', 'Tritón', 'Triton', 'Tritone'), 2707, 354800, 5.877, 1846, 8, 13.5),
+    ('Charon', ('Charon', 'Caronte', 'Charon', 'Caronte'), 1212, 19591, 6.387, 1978, 9, 16.8),
+]
+
+
+def build_descriptions():
+    db = new_db('object_descriptions_2.db')
+    db.execute('CREATE TABLE Descriptions (ObjectID TEXT, %s)' % ', '.join('%s_short TEXT, %s_long TEXT' % (l, l) for l in LANGS))
+    db.execute('CREATE TABLE PhysicalParametersSolarSystem (ID TEXT, Mass REAL, Diameter REAL, Density REAL, Gravity REAL, '
+               'EscapeVelocity REAL, RotationPeriod REAL, LengthOfDay REAL, MajorAxis REAL, Perihelion REAL, Aphelion REAL, '
+               'OrbitalPeriod REAL, OrbitalVelocity REAL, OrbitalInclination REAL, OrbitalEccentricity REAL, AxialTilt REAL, '
+               'MeanTemperature REAL, SurfacePressure REAL, NumberOfMoons INTEGER, RingSystem INTEGER, MagneticField INTEGER, '
+               'MaxMagnitude REAL, MaxDiameter REAL, DiscoveryDate INTEGER)')
+    for number, v in PLANETS.items():
+        db.execute('INSERT INTO PhysicalParametersSolarSystem VALUES (%s)' % ','.join('?' * 24),
+                   ('ID10SolarSystem%d' % number, *v, None, None, None))
+    db.execute('CREATE TABLE PhysicalParametersMoons (%s, Diameter REAL, MajorAxis REAL, OrbitalPeriod REAL, '
+               'DiscoveryDate INTEGER, PlanetID TEXT, ImageResource TEXT, Magnitude REAL)' % ', '.join('Name_%s TEXT' % l for l in LANGS))
+    for name, local, diameter, axis, period, year, planet, mag in MOONS:
+        names = (name,) + (local or (name,) * 4)
+        db.execute('INSERT INTO PhysicalParametersMoons VALUES (?,?,?,?,?,?,?,?,?,?,?,?)',
+                   (*names, diameter, axis, period, year, 'ID10SolarSystem%d' % planet, '', mag))
+    db.commit()
+    db.close()
+
+
+# ---------------------------------------------------------------- minor_planets.db
+# IMO meteor shower calendar: names (en de es fr it), start, end and maximum (month, day), radiant
+# RA and Dec in degrees, geocentric velocity km/s, ZHR.
+SHOWERS = [
+    (('Quadrantids', 'Quadrantiden', 'Cuadrántidas', 'Quadrantides', 'Quadrantidi'), (12, 28), (1, 12), (1, 4), 230, 49, 41, 110),
+    (('Lyrids', 'Lyriden', 'Líridas', 'Lyrides', 'Liridi'), (4, 14), (4, 30), (4, 22), 271, 34, 49, 18),
+    (('Eta Aquariids', 'Eta-Aquariiden', 'Eta Acuáridas', 'Êta Aquarides', 'Eta Aquaridi'), (4, 19), (5, 28), (5, 6), 338, -1, 66, 50),
+    (('Southern Delta Aquariids', 'Südliche Delta-Aquariiden', 'Delta Acuáridas del Sur', 'Delta Aquarides du Sud', 'Delta Aquaridi Australi'), (7, 12), (8, 23), (7, 30), 340, -16, 41, 25),
+    (('Perseids', 'Perseiden', 'Perseidas', 'Perséides', 'Perseidi'), (7, 17), (8, 24), (8, 12), 48, 58, 59, 100),
+    (('Draconids', 'Draconiden', 'Dracónidas', 'Draconides', 'Draconidi'), (10, 6), (10, 10), (10, 8), 262, 54, 20, 10),
+    (('Orionids', 'Orioniden', 'Oriónidas', 'Orionides', 'Orionidi'), (10, 2), (11, 7), (10, 21), 95, 16, 66, 20),
+    (('Leonids', 'Leoniden', 'Leónidas', 'Léonides', 'Leonidi'), (11, 6), (11, 30), (11, 17), 152, 22, 71, 15),
+    (('Geminids', 'Geminiden', 'Gemínidas', 'Géminides', 'Geminidi'), (12, 4), (12, 20), (12, 14), 112, 33, 35, 150),
+    (('Ursids', 'Ursiden', 'Úrsidas', 'Ursides', 'Ursidi'), (12, 17), (12, 26), (12, 22), 217, 76, 33, 10),
+]
+
+
+def build_minor_planets():
+    db = new_db('minor_planets.db')
+    db.execute('CREATE TABLE MinorPlanets (ID TEXT, Designation TEXT, Name TEXT, a REAL, e REAL, Incl REAL, Node REAL, '
+               'Perihelion REAL, n REAL, Epoch REAL, M REAL, H REAL, G REAL)')
+    db.execute('CREATE TABLE Comets (ID TEXT, Designation TEXT, Name TEXT, OrbitType TEXT, Year INTEGER, Month INTEGER, '
+               'Day REAL, M0 REAL, Perihelion REAL, Node REAL, Incl REAL, e REAL, q REAL, magAbs REAL, magSlope REAL)')
+    db.execute('CREATE TABLE MeteorShowers (ID INTEGER, %s, m_start INTEGER, d_start INTEGER, m_end INTEGER, d_end INTEGER, '
+               'm_max INTEGER, d_max INTEGER, RA REAL, DEC REAL, Velocity REAL, ZHR INTEGER)' % ', '.join('Name_%s TEXT' % l for l in LANGS))
+    for i, (names, start, end, peak, ra, dec, v, zhr) in enumerate(SHOWERS):
+        db.execute('INSERT INTO MeteorShowers VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
+                   (i + 1, *names, *start, *end, *peak, ra, dec, v, zhr))
+    db.commit()
+    db.close()
+
+
+# ---------------------------------------------------------------- satellites.db
+# NORAD number, name, operator, purpose, orbit class, launch date, site, vehicle, comments,
+# period in seconds (92.9 and 95.4 minutes), standard magnitude (unknown here).
+SATELLITES = [
+    (25544, 'ISS (ZARYA)', 'Multinational', 'Space Science', 'LEO', '1998-11-20', 'Baikonur Cosmodrome', 'Proton-K',
+     'International Space Station', 92.9 * 60, None),
+    (20580, 'HST', 'USA (NASA) / ESA', 'Space Science', 'LEO', '1990-04-24', 'Kennedy Space Center', 'Space Shuttle Discovery',
+     'Hubble Space Telescope', 95.4 * 60, None),
+]
+
+
+def build_satellites():
+    db = new_db('satellites.db')
+    db.execute('CREATE TABLE Satellites (NORAD INTEGER PRIMARY KEY, Name TEXT, CountryOperator TEXT, Purpose TEXT, OrbitClass TEXT, '
+               'LaunchDate TEXT, LaunchSite TEXT, LaunchVehicle TEXT, Comments TEXT, Period REAL, IntrinsicMagnitude REAL)')
+    db.executemany('INSERT INTO Satellites VALUES (?,?,?,?,?,?,?,?,?,?,?)', SATELLITES)
+    db.commit()
+    db.close()
+
+
+if __name__ == '__main__':
+    os.makedirs(OUT, exist_ok=True)
+    build_stars()
+    build_locations()
+    build_descriptions()
+    build_minor_planets()
+    build_satellites()

@@ -1,0 +1,351 @@
+package com.sollazo.mobileobservatorypro.mylistview;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectField;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatorypro.fragments.AbstractObjectListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of celestial objects with a header, the title of the shown column set and a loading
+ * indicator. The list category adds the column sets it offers (populate); a horizontal swipe
+ * steps through them, and the chosen index is stored under the same preference keys the list
+ * fragments read.
+ */
+public class MyListView extends LinearLayout implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+	private final ListView listView;
+	private final TextView headerText;
+	private final TextView columnSetText;
+	private final View columnHeaders;
+	private final ProgressBar progressBar;
+	private final ArrayList<ColumnSet> columnSets = new ArrayList<>();
+
+	private CelestialObjectAdapter adapter;
+	private AbstractObjectListFragment fragment;
+	private DatePositionModel model;
+	private GestureDetector gestureDetector;
+	private String filterPrefix = "";
+	private int columnSetIndex = 0;
+	private ObjectField sortField;
+	private int sortDirection = 0;
+	private boolean showImages = false;
+	private boolean showColumnHeaders = true;
+	private boolean tonightsBest = false;
+	private boolean initialized = false;
+
+	public MyListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+		LayoutInflater.from(context).inflate(R.layout.my_list_view, this);
+		listView = findViewById(R.id.listView);
+		headerText = findViewById(R.id.textViewListHeader);
+		columnSetText = findViewById(R.id.textViewColumnSet);
+		columnHeaders = findViewById(R.id.linearLayoutColumnHeaders);
+		progressBar = findViewById(R.id.progressBarLoading);
+		// The detector sees every touch of the list but never consumes it, so scrolling and taps
+		// still reach the rows.
+		listView.setOnTouchListener((v, event) -> {
+			if (gestureDetector != null) {
+				gestureDetector.onTouchEvent(event);
+			}
+			return false;
+		});
+	}
+
+	public ListView getListView() {
+		return listView;
+	}
+
+	public CelestialObjectAdapter getAdapter() {
+		return adapter;
+	}
+
+	public List<ColumnSet> getColumnSets() {
+		return columnSets;
+	}
+
+	/**
+	 * Adds a column set to the ones this list offers, in call order.
+	 */
+	public void populate(ColumnSet columnSet) {
+		if (!columnSets.contains(columnSet)) {
+			columnSets.add(columnSet);
+		}
+		// The stored index may have been set before the sets existed.
+		if (adapter != null && columnSets.size() - 1 == columnSetIndex) {
+			applyColumnSet(false);
+		}
+	}
+
+	/**
+	 * Returns this so the filter prefix can be set in the same statement.
+	 */
+	public MyListView setModel(DatePositionModel model, boolean refresh) {
+		this.model = model;
+		if (refresh && adapter != null) {
+			adapter.setObserverSettings(model.getDateTime());
+		}
+		return this;
+	}
+
+	public void setFilterPrefix(String filterPrefix) {
+		this.filterPrefix = filterPrefix == null ? "" : filterPrefix;
+	}
+
+	public void setFragment(AbstractObjectListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void setListFragment(AbstractObjectListFragment fragment) {
+		setFragment(fragment);
+	}
+
+	public void setHeader(int resId) {
+		setHeader(resId == 0 ? null : getContext().getString(resId));
+	}
+
+	/**
+	 * An empty or null text hides the header.
+	 */
+	public void setHeader(CharSequence header) {
+		if (header == null || header.length() == 0) {
+			headerText.setVisibility(GONE);
+		} else {
+			headerText.setText(header);
+			headerText.setVisibility(VISIBLE);
+		}
+	}
+
+	public void setLoading(boolean loading) {
+		progressBar.setVisibility(loading ? VISIBLE : GONE);
+	}
+
+	public void setShowColumnHeaders(boolean show) {
+		showColumnHeaders = show;
+		columnHeaders.setVisibility(show ? VISIBLE : GONE);
+	}
+
+	public void setColumnHeadersVisible(boolean show) {
+		setShowColumnHeaders(show);
+	}
+
+	/**
+	 * Rows show rendered thumbnails instead of the object icons.
+	 */
+	public void setShowImages(boolean showImages) {
+		this.showImages = showImages;
+		if (adapter != null) {
+			adapter.setUseThumbnails(showImages);
+		}
+	}
+
+	public void setHasImages(boolean showImages) {
+		setShowImages(showImages);
+	}
+
+	public void setHasImageBitmaps(boolean showImages) {
+		setShowImages(showImages);
+	}
+
+	public void setTonightsBest(boolean tonightsBest) {
+		this.tonightsBest = tonightsBest;
+	}
+
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
+	}
+
+	public void setGestureScanner(GestureDetector gestureDetector) {
+		this.gestureDetector = gestureDetector;
+	}
+
+	/**
+	 * Shows the adapter's rows in this list. With refresh the objects are filtered and sorted
+	 * again; otherwise the rows on screen are only rebound.
+	 */
+	public void setObjectAdapter(CelestialObjectAdapter adapter, boolean refresh) {
+		this.adapter = adapter;
+		if (adapter == null) {
+			listView.setAdapter(null);
+			return;
+		}
+		adapter.setListView(listView);
+		adapter.setLoadingView(this);
+		adapter.setUseThumbnails(showImages);
+		applyColumnSet(false);
+		if (sortField != null) {
+			adapter.setSortMode(sortField);
+		}
+		listView.setAdapter(adapter);
+		if (refresh) {
+			adapter.getFilter().filter("");
+		} else {
+			adapter.refreshVisibleRows();
+		}
+	}
+
+	public void setAdapter(CelestialObjectAdapter adapter, boolean refresh) {
+		setObjectAdapter(adapter, refresh);
+	}
+
+	public void attachAdapter(CelestialObjectAdapter adapter, boolean refresh) {
+		setObjectAdapter(adapter, refresh);
+	}
+
+	/**
+	 * Selects the column set by its position among the offered sets; an index past the end falls
+	 * back to the first set.
+	 */
+	public void setColumnsSetIndex(int index, boolean refresh) {
+		columnSetIndex = index;
+		applyColumnSet(refresh);
+	}
+
+	public void setColumnSetIndex(int index, boolean refresh) {
+		setColumnsSetIndex(index, refresh);
+	}
+
+	public void setColumnsSet(int index, boolean refresh) {
+		setColumnsSetIndex(index, refresh);
+	}
+
+	public void setColumnSet(int index, boolean refresh) {
+		setColumnsSetIndex(index, refresh);
+	}
+
+	private void applyColumnSet(boolean refresh) {
+		if (columnSets.isEmpty()) {
+			return;
+		}
+		if (columnSetIndex < 0 || columnSetIndex >= columnSets.size()) {
+			columnSetIndex = 0;
+		}
+		ColumnSet columnSet = columnSets.get(columnSetIndex);
+		columnSetText.setText(columnSet.getTitleResId());
+		if (adapter != null) {
+			adapter.setColumnSet(columnSet);
+			if (refresh) {
+				adapter.reloadList(true);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * Steps to the next column set (left swipe) or the previous one, wrapping around, and stores
+	 * the new index for the list fragment.
+	 */
+	public void swipe(boolean next) {
+		if (columnSets.isEmpty()) {
+			return;
+		}
+		int count = columnSets.size();
+		columnSetIndex = ((next ? columnSetIndex + 1 : columnSetIndex - 1) % count + count) % count;
+		PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
+				.putInt(tonightsBest ? "TonightsBestColumnsSetIndex" : "ColumnsSetIndex", columnSetIndex).apply();
+		if (fragment != null) {
+			fragment.setColumnListIndex(columnSetIndex);
+		}
+		applyColumnSet(true);
+	}
+
+	/**
+	 * Sorts by the named field; a direction of 0 or an unknown name keeps the current order.
+	 */
+	public void setSorting(String fieldName, int direction) {
+		if (fieldName == null || direction == 0) {
+			return;
+		}
+		try {
+			setSorting(ObjectField.valueOf(fieldName), direction);
+		} catch (IllegalArgumentException e) {
+			// a stored name that no field carries any more
+		}
+	}
+
+	public void setSorting(ObjectField field, int direction) {
+		if (field == null || direction == 0) {
+			return;
+		}
+		sortField = field;
+		sortDirection = direction;
+		if (adapter != null) {
+			adapter.setSortMode(field);
+		}
+	}
+
+	/**
+	 * Applies the stored sort field again and sorts the list now.
+	 */
+	public void setSortingAsc(int direction) {
+		if (sortField == null) {
+			return;
+		}
+		sortDirection = direction;
+		if (adapter != null) {
+			adapter.applySortMode(sortField, true, true);
+		}
+	}
+
+	/**
+	 * Goes back to the list's own order: the full report for tonight's best, the default field
+	 * otherwise.
+	 */
+	public void setDefaultSorting(boolean refresh, boolean tonightsBest) {
+		sortField = null;
+		sortDirection = 0;
+		if (adapter != null) {
+			adapter.applySortMode(tonightsBest ? ObjectField.CompleteReport : ObjectField.Default, true, refresh);
+		}
+	}
+
+	public void resetSorting(boolean force, boolean refilter) {
+		sortField = null;
+		sortDirection = 0;
+		if (adapter != null) {
+			adapter.applySortMode(ObjectField.Default, force, refilter);
+		}
+	}
+
+	/**
+	 * Stops the adapter's background loads while the list is not shown.
+	 */
+	public void pause() {
+		if (adapter != null) {
+			adapter.setStopRequested(true);
+			adapter.cancelPendingLoads();
+		}
+	}
+
+	public void resume() {
+		if (adapter != null) {
+			adapter.setStopRequested(false);
+		}
+	}
+
+	/**
+	 * Filter settings live in the preferences, so any change filters the list again.
+	 */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		if (adapter != null) {
+			adapter.updateFiltering();
+		}
+	}
+}

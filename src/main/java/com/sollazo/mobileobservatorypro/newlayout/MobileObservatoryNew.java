@@ -1,0 +1,301 @@
+package com.sollazo.mobileobservatorypro.newlayout;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.sollazo.mobileobservatorypro.GeoLocation;
+import com.sollazo.mobileobservatorypro.LocationHolder;
+import com.sollazo.mobileobservatorypro.ObjectListBuilder;
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.activities.AbstractMobileObservatoryActivity;
+import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
+import com.sollazo.mobileobservatorypro.activities.LocationListActivity;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
+import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
+import com.sollazo.mobileobservatorypro.callbacks.ResultListener;
+import com.sollazo.mobileobservatorypro.draw.MainMenuEntry;
+import com.sollazo.mobileobservatorypro.draw.PreferencesDialogFragment;
+import com.sollazo.mobileobservatorypro.draw.RateAppDialog;
+import com.sollazo.mobileobservatorypro.draw.ViewMode;
+import com.sollazo.mobileobservatorypro.fragments.AbstractSubPageFragment;
+import com.sollazo.mobileobservatorypro.fragments.ApparentSizeFragment;
+import com.sollazo.mobileobservatorypro.fragments.DashboardFragment;
+import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
+import com.sollazo.mobileobservatorypro.fragments.MoonFragment;
+import com.sollazo.mobileobservatorypro.fragments.ObjectTypesFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkyViewZenithFragment;
+import com.sollazo.mobileobservatorypro.fragments.SunFragment;
+import com.sollazo.mobileobservatorypro.fragments.TwilightFragment;
+import com.sollazo.mobileobservatorypro.fragments.WebPagesFragment;
+import com.sollazo.mobileobservatorypro.search.CelestialObjectSearchFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Main screen. Hosts the app's pages (FragmentHost), with the navigation drawer built from
+ * MainMenuEntry and the menu tiles or dashboard as start page.
+ */
+public class MobileObservatoryNew extends AbstractMobileObservatoryActivity implements FragmentHost {
+    private static final int REQUEST_LOCATION = 2;
+
+    private DrawerLayout drawerLayout;
+    private View loadingView;
+    private Snackbar notice;
+    private int currentFragmentId = R.id.Menu;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mobile_observatory_new);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        loadingView = findViewById(R.id.progressBarLoading);
+        setupTimeButtons(savedInstanceState);
+        setupNavigation();
+        if (savedInstanceState == null) {
+            if (extras != null && extras.getBoolean("LAUNCH_TODAYS_BEST")) {
+                changeFragment(R.id.TonightsBest, 0);
+            } else {
+                resetToDefault();
+            }
+        } else {
+            currentFragmentId = savedInstanceState.getInt("CurrentFragmentId", R.id.Menu);
+            // Pages restored by the fragment manager get their host and model again.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AbstractSubPageFragment) attach((AbstractSubPageFragment) fragment);
+            }
+        }
+    }
+
+    /** Drawer: one group per view mode, holding the menu entries of that mode. */
+    private void setupNavigation() {
+        ExpandableListView navList = findViewById(R.id.navList);
+        List<NavItem> groups = new ArrayList<>();
+        HashMap<NavItem, List<NavItem>> children = new HashMap<>();
+        String[] categories = {"A", "B", "C", "D", "A", "B"};
+        for (ViewMode mode : ViewMode.values()) {
+            NavItem group = new NavItem();
+            group.setTitle(mode.name());
+            group.setSubtitle(mode.name());
+            group.setCategory(categories[mode.ordinal()]);
+            group.setId(-1 - mode.ordinal());
+            List<NavItem> items = new ArrayList<>();
+            for (MainMenuEntry entry : MainMenuEntry.values()) {
+                if (entry.getGroup() != mode) continue;
+                NavItem item = new NavItem();
+                item.setTitle(getString(entry.getTitleResId()));
+                item.setSubtitle(getString(entry.getSubtitleResId()));
+                item.setCategory(group.getCategory());
+                item.setId(entry.getActivityClass().getViewId());
+                items.add(item);
+            }
+            groups.add(group);
+            children.put(group, items);
+        }
+        NavExpandableAdapter adapter = new NavExpandableAdapter(this, groups, children, navList);
+        navList.setAdapter(adapter);
+        navList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
+            NavItem item = (NavItem) adapter.getChild(groupPosition, childPosition);
+            drawerLayout.closeDrawer(GravityCompat.START);
+            changeFragment(item.getId(), 0);
+            return true;
+        });
+    }
+
+    private AbstractSubPageFragment attach(AbstractSubPageFragment fragment) {
+        fragment.setContext(this);
+        fragment.setModel(controller);
+        fragment.setLayoutManager(this);
+        fragment.setDrawerLayout(drawerLayout);
+        fragment.setTimeChangeButtons(timeButtons);
+        return fragment;
+    }
+
+    /** Creates the page for a navigation id; null where the id opens a dialog or a screen. */
+    private AbstractSubPageFragment createPage(int resourceId, int startTab) {
+        if (resourceId == R.id.SkyView || resourceId == R.id.LiveMode) {
+            return SkyViewFragment.newInstance(this, new SkyObjectList(), 0);
+        } else if (resourceId == R.id.SkyViewZenith) {
+            return SkyViewZenithFragment.newInstance(this, new SkyObjectList(), 0);
+        } else if (resourceId == R.id.Events) {
+            return CelestialPageFactory.INSTANCE.buildEventsList(this, this, null, startTab);
+        } else if (resourceId == R.id.TonightsBest) {
+            return CelestialPageFactory.INSTANCE.buildTonight(this, this, startTab);
+        } else if (resourceId == R.id.ObjectsMore) {
+            return ObjectTypesFragment.newInstance(this);
+        } else if (resourceId == R.id.ObjectsFavorites) {
+            return ObjectListBuilder.createListFragment(this, ObjectListBuilder.ObjectListType.FAVORITES, controller, this);
+        } else if (resourceId == R.id.ObjectsSeenIt) {
+            return ObjectListBuilder.createListFragment(this, ObjectListBuilder.ObjectListType.SEENIT, controller, this);
+        } else if (resourceId == R.id.ObjectsPrevious) {
+            return ObjectListBuilder.createListFragment(this, ObjectListBuilder.ObjectListType.PREVIOUS_OBJECTS, controller, this);
+        } else if (resourceId == R.id.ObjectsSelected) {
+            return ObjectListBuilder.createListFragment(this, ObjectListBuilder.ObjectListType.DEFAULT_OBJECTS, controller, this);
+        } else if (resourceId == R.id.Sun) {
+            return SunFragment.newInstance(this);
+        } else if (resourceId == R.id.Moon) {
+            return MoonFragment.newInstance(this);
+        } else if (resourceId == R.id.JupiterMoons) {
+            return CelestialPageFactory.INSTANCE.buildGalileanSatellitesList(this, this, startTab);
+        } else if (resourceId == R.id.SaturnMoons) {
+            return CelestialPageFactory.INSTANCE.buildSaturnSatellitesList(this, this, startTab);
+        } else if (resourceId == R.id.ISS) {
+            return CelestialPageFactory.INSTANCE.buildArtificialSatelliteList(this, this, startTab);
+        } else if (resourceId == R.id.ApparentSizes) {
+            return ApparentSizeFragment.newInstance(this);
+        } else if (resourceId == R.id.Twilight) {
+            return TwilightFragment.newInstance(this);
+        } else if (resourceId == R.id.Search) {
+            return CelestialObjectSearchFragment.newInstance(this, CelestialObjectSearchFragment.ClickAction.ObjectDialog);
+        } else if (resourceId == R.id.WebPages) {
+            return WebPagesFragment.newInstance(this);
+        } else if (resourceId == R.id.HomeScreen) {
+            return DashboardFragment.Companion.newInstance(this);
+        } else if (resourceId == R.id.Menu) {
+            return MenuFragment.Companion.newInstance(this);
+        }
+        return null;
+    }
+
+    @Override
+    public void showFragment(AbstractSubPageFragment fragment, int currentFragmentId) {
+        if (fragment == null) return;
+        this.currentFragmentId = currentFragmentId;
+        FragmentManager fm = getSupportFragmentManager();
+        boolean first = fm.findFragmentById(R.id.content_frame) == null;
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction()
+                .replace(R.id.content_frame, attach(fragment));
+        if (!first) transaction.addToBackStack(String.valueOf(currentFragmentId));
+        transaction.commit();
+    }
+
+    @Override
+    public void changeFragment(int resourceId, int objectId) {
+        if (resourceId == R.id.Preferences) {
+            PreferencesDialogFragment.newInstance(controller).show(getSupportFragmentManager(), "PreferencesDialogFragment");
+        } else if (resourceId == R.id.Rate) {
+            RateAppDialog.newInstance().show(getSupportFragmentManager(), "RateAppDialog");
+        } else if (resourceId == R.id.CurrentPosition || resourceId == R.id.ChangeLocation) {
+            Intent intent = new Intent(this, LocationListActivity.class);
+            startActivityForResult(intent, REQUEST_LOCATION);
+        } else {
+            showFragment(createPage(resourceId, objectId), resourceId);
+        }
+    }
+
+    @Override
+    public void goBack() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        if (loadingView != null) loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    /** Opens the object list of the given type. */
+    @Override
+    public void setSettingsListener(ObjectListBuilder.ObjectListType listType) {
+        showFragment(ObjectListBuilder.createListFragment(this, listType, controller, this), R.id.ObjectsMore);
+    }
+
+    @Override
+    public int getCurrentFragmentId() {
+        return currentFragmentId;
+    }
+
+    @Override
+    public void clearBackStack() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /** Offers the pending change; Ok hands the model to the listener. */
+    @Override
+    public void showNotice(ResultListener resultListener) {
+        dismissNotice();
+        notice = Snackbar.make(findViewById(R.id.content_frame), R.string.AreYouSure, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.Ok, v -> resultListener.onResult(controller));
+        notice.show();
+    }
+
+    @Override
+    public void dismissNotice() {
+        if (notice != null) notice.dismiss();
+        notice = null;
+    }
+
+    /** Moves the observer to the given location, keeping the current time. */
+    @Override
+    public void handleEvent(GeoLocation geoLocation) {
+        if (geoLocation == null) return;
+        controller.setDateFromTime(this, controller.getDateTime().getDateTime(), geoLocation, false);
+    }
+
+    @Override
+    public void showObservation(CelestialObject object, int mode) {
+        CelestialPageFactory.INSTANCE.showCelestialPage(this, object, this, mode);
+    }
+
+    @Override
+    public void hideNotice() {
+        dismissNotice();
+    }
+
+    @Override
+    public void refreshContent() {
+        controller.notifyDateListeners(this, true);
+    }
+
+    /** Start page: the dashboard, or the menu tiles when the home screen setting asks for them. */
+    @Override
+    public void resetToDefault() {
+        clearBackStack();
+        boolean tiles = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preferenceShowOldMenuTiles", false);
+        int start = tiles ? R.id.Menu : R.id.HomeScreen;
+        showFragment(createPage(start, 0), start);
+    }
+
+    @Override
+    public void clearState() {
+        currentFragmentId = R.id.Menu;
+        clearBackStack();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
+            handleEvent(LocationHolder.getInstance(this, true).getLocation());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
+        out.putInt("CurrentFragmentId", currentFragmentId);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            goBack();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+#version 300 es
+precision highp float;
+precision highp int;
+layout(location = 0) in vec3 a_Position;
+layout(location = 1) in vec2 a_TexCoordinate;
+uniform mat4 u_MVPMatrix;
+uniform mat4 u_MVMatrix;
+uniform vec2 u_centerOffset;
+uniform int u_isAttenuation;
+uniform float exposureTime;
+uniform vec4 skyColor;
+uniform float sunIntensity;
+uniform float moonIntensity;
+uniform float u_azSun;
+uniform float u_altSun;
+uniform float u_azMoon;
+uniform float u_altMoon;
+
+vec3 azAltToCartesian(float az, float alt) {
+    return vec3(cos(alt) * cos(az), cos(alt) * sin(az), sin(alt));
+}
+
+// Sky brightness (linear RGB) in a horizon direction: Rayleigh scattering of sunlight and
+// moonlight along an air mass that grows towards the horizon, and the sun's twilight glow.
+vec3 skyLight(vec3 dir) {
+    vec3 rayleigh = vec3(0.18, 0.42, 1.0);
+    float airMass = 1.0 / (max(dir.z, 0.0) + 0.15);
+    vec3 total = vec3(0.0);
+    vec3 sun = azAltToCartesian(u_azSun, u_altSun);
+    float cosSun = dot(dir, sun);
+    float sunUp = smoothstep(-0.3, 0.05, sun.z);
+    total += sunIntensity * sunUp * rayleigh * (0.75 * (1.0 + cosSun * cosSun)) * (1.0 - exp(-0.12 * airMass));
+    total += sunIntensity * sunUp * vec3(1.0, 0.6, 0.3) * pow(max(cosSun, 0.0), 8.0) * 0.3;
+    vec3 moon = azAltToCartesian(u_azMoon, u_altMoon);
+    float cosMoon = dot(dir, moon);
+    float moonUp = smoothstep(-0.05, 0.05, moon.z);
+    total += moonIntensity * moonUp * rayleigh * (0.75 * (1.0 + cosMoon * cosMoon)) * (1.0 - exp(-0.12 * airMass));
+    return total;
+}
+out vec3 v_Direction;
+// Captured by transform feedback when u_isAttenuation is 2: the vertex's solid angle weight
+// followed by its sky colour.
+out vec4 area_color_sum;
+
+// The sky dome (horizon frame): sphere vertices as directions, alt-az to the model's axes.
+void main() {
+    vec3 dir = normalize(a_Position);
+    vec4 p = u_MVPMatrix * vec4(dir, 1.0);
+    p.xy += u_centerOffset * p.w;
+    gl_Position = p;
+    gl_PointSize = 1.0;
+    v_Direction = dir;
+    float area = dir.z > 0.0 ? sqrt(max(0.0, 1.0 - dir.z * dir.z)) : 0.0;
+    area_color_sum = vec4(area, area * skyLight(dir));
+}
