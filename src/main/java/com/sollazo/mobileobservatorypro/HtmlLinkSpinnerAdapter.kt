@@ -28,7 +28,7 @@ internal class HtmlLinkSpinnerAdapter(
                 R.layout.html_link_spinner_item,
                 parent, false
             )
-            holder.textView = rowView.findViewById<TextView>(R.id.textViewTitle)
+            holder.textView = rowView.findViewById<TextView>(R.id.textViewTitle)!!
             rowView.tag = holder
         } else {
             holder = rowView.tag as ViewHolder
@@ -55,7 +55,7 @@ internal class HtmlLinkSpinnerAdapter(
                 R.layout.html_link_spinner_title_item,
                 parent, false
             )
-            holder.textView = rowView.findViewById<TextView>(R.id.textViewTitle)
+            holder.textView = rowView.findViewById<TextView>(R.id.textViewTitle)!!
             rowView.tag = holder
         } else {
             holder = rowView.tag as ViewHolder

@@ -80,9 +80,9 @@ class HtmlViewDialogFragment : SettingsFragment() {
         val inflater = activity!!.layoutInflater
         val layout = inflater
             .inflate(R.layout.html_view_dialog_spinner, null)
-        val spinner: AppCompatSpinner = layout.findViewById(R.id.spinner)
-        val webView: WebView = layout.findViewById(R.id.webView)
-        val progressBar: ProgressBar = layout.findViewById(R.id.progressBar)
+        val spinner: AppCompatSpinner = layout.findViewById<AppCompatSpinner>(R.id.spinner)!!
+        val webView: WebView = layout.findViewById<WebView>(R.id.webView)!!
+        val progressBar: ProgressBar = layout.findViewById<ProgressBar>(R.id.progressBar)!!
         val listHrc: ArrayList<HtmlItem> = ArrayList()
         listHrc.add(HtmlItem(R.string.GeneralInformation, R.raw.about))
         listHrc.add(HtmlItem(R.string.VersionInformation, R.raw.version_info))

@@ -180,7 +180,7 @@ class SplashScreen : AppCompatActivity() {
 
         if (isBelowStep(TIMELAPSE_STEP)
         ) {
-            MenuItemsHelper.getInstance(this@SplashScreen)
+            MenuItemsHelper.getHelper(this@SplashScreen)
                 .update(this@SplashScreen)
         }
 

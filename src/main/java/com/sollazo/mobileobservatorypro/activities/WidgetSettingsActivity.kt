@@ -758,19 +758,19 @@ class WidgetSettingsActivity : AppCompatActivity(),
                 // refreshed.
                 when (widgetName) {
                     "com.sollazo.mobileobservatorypro.RiseSetWidget" -> {
-                        RiseSetWidget.updateWidget(this, widgetManager, appWidgetId)
+                        RiseSetWidget.updater.updateWidget(this, widgetManager, appWidgetId)
                     }
                     "com.sollazo.mobileobservatorypro.EventsWidget" -> {
-                        EventsWidget.updateWidget(this, widgetManager, appWidgetId)
+                        EventsWidget.refresher.updateWidget(this, widgetManager, appWidgetId)
                     }
                     "com.sollazo.mobileobservatorypro.RiseSetWidgetSmall" -> {
-                        RiseSetWidgetSmall.updateWidget(this, widgetManager, appWidgetId)
+                        RiseSetWidgetSmall.updater.updateWidget(this, widgetManager, appWidgetId)
                     }
                     "com.sollazo.mobileobservatorypro.CelestialObjectListWidget" -> {
-                        CelestialObjectListWidget.updateWidget(this, widgetManager, appWidgetId)
+                        CelestialObjectListWidget.updater.updateWidget(this, widgetManager, appWidgetId)
                     }
                     "com.sollazo.mobileobservatorypro.RiseSetSolarsystemWidget" -> {
-                        RiseSetSolarsystemWidget.refreshWidget(this, widgetManager, appWidgetId)
+                        RiseSetSolarsystemWidget.companion.refreshWidget(this, widgetManager, appWidgetId)
                     }
                 }
             }

@@ -27,10 +27,10 @@ import java.io.IOException
  */
 class DownloadManager2 private constructor(context: Context, datePosition: DatePosition, fragmentManager: FragmentManager) {
 
-    private val faintStars = FileDownloader(context, context.getFileStreamPath("faint_stars_new.zip").toString(), url = "https://files.example/MobileObservatory/faint_stars_new.zip", urlVersion = "https://files.example/MobileObservatory/faint_stars_new_version1.txt", nameId = R.string.ASUCatalog, prefName = FaintStarDatabase.getPreferenceName(), manual = true, size = 150f)
-    private val minorPlanets = FileDownloader(context, FeatureFlags.getMinorPlanetsPath(context), url = "https://files.example/MobileObservatoryPro/minor_planets_new.db", urlVersion = "https://files.example/MobileObservatoryPro/minor_planets_version3.txt", nameId = R.string.MinorPlanetsComets, prefName = "MinorPlanets3", manual = true, size = 7f)
-    private val objectDescriptions = FileDownloader(context, ObjectDatabase.getDatabasePath(context), url = "https://files.example/MobileObservatoryPro/object_descriptions_2.db", urlVersion = "https://files.example/MobileObservatoryPro/object_descriptions_version3.txt", nameId = R.string.ObjectDescriptions, prefName = "ObjectDescriptions", manual = true, size = 1f)
-    private val artificialSatellites = FileDownloader(context, SatelliteFileLoader.isSatelliteDateRecent(context), url = "https://files.example/MobileObservatory/norad_visual.txt", urlVersion = null, nameId = R.string.ArtificialSatellites, prefName = "ArtificialSatellites", manual = true, size = 1f)
+    private val faintStars = FileDownloader(context, context.getFileStreamPath("faint_stars_new.zip").toString(), "https://files.example/MobileObservatory/faint_stars_new.zip", "https://files.example/MobileObservatory/faint_stars_new_version1.txt", R.string.ASUCatalog, FaintStarDatabase.getPreferenceName(), true, 150f)
+    private val minorPlanets = FileDownloader(context, FeatureFlags.getMinorPlanetsPath(context), "https://files.example/MobileObservatoryPro/minor_planets_new.db", "https://files.example/MobileObservatoryPro/minor_planets_version3.txt", R.string.MinorPlanetsComets, "MinorPlanets3", true, 7f)
+    private val objectDescriptions = FileDownloader(context, ObjectDatabase.getDatabasePath(context), "https://files.example/MobileObservatoryPro/object_descriptions_2.db", "https://files.example/MobileObservatoryPro/object_descriptions_version3.txt", R.string.ObjectDescriptions, "ObjectDescriptions", true, 1f)
+    private val artificialSatellites = FileDownloader(context, SatelliteFileLoader.isSatelliteDateRecent(context), "https://files.example/MobileObservatory/norad_visual.txt", null, R.string.ArtificialSatellites, "ArtificialSatellites", true, 1f)
 
     /**
      * Property initializers and this block run in source order. This block must stay after the
@@ -39,16 +39,16 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
     init {
         // The satellite downloader is given status 1 and a custom last-update key. Unlike the
         // others, it has no version URL to compare against.
-        artificialSatellites.status = 1
-        artificialSatellites.isManual = true
-        artificialSatellites.lastUpdateKey = "ArtificialSatelliteDateVisual"
+        artificialSatellites.onStatusChanged(1)
+        artificialSatellites.setManual(true)
+        artificialSatellites.setLastUpdateKey("ArtificialSatelliteDateVisual")
     }
 
-    private val landscapes = FileDownloader(context, "${context.getFileStreamPath("landscapes1.zip")}", url = "https://files.example/MobileObservatory/landscapes1.zip", urlVersion = "https://files.example/MobileObservatory/landscape1_version1.txt", nameId = R.string.DownloadLandscapes, prefName = "LandscapesDownloadedPreference3", manual = true, size = 20f)
-    private val milkyWay = FileDownloader(context, "${context.getFileStreamPath("milkyway_images1.zip")}", url = "https://files.example/MobileObservatory/milkyway_images1.zip", urlVersion = "https://files.example/MobileObservatory/milkywayimages1_version1.txt", nameId = R.string.DownloadMilkyWay, prefName = "MilkyWayDownloadedPreference13", manual = true, size = 10f)
-    private val sounds = FileDownloader(context, "${context.getFileStreamPath("ambient_music.zip")}", url = "https://files.example/MobileObservatory/ambient_music.zip", urlVersion = "https://files.example/MobileObservatory/ambient_music_version.txt", nameId = R.string.DownloadSounds, prefName = "SoundsDownloadedPreference", manual = true, size = 7f)
-    private val predefinedSkySaves = FileDownloader(context, SkyViewPredefinedDatabase.getDatabaseFile(context).toString(), url = "https://files.example/MobileObservatoryPro/skyview_save_predefined.db", urlVersion = "https://files.example/MobileObservatoryPro/skyview_save_predefined_version.txt", nameId = R.string.PredefinedSkySaves, prefName = "PREFERENCE_DOWNLOADED", manual = true, size = 1f)
-    private val stars10to14 = FileDownloader(context, "${context.getFileStreamPath("stars10to14.bin")}", url = "https://files.example/MobileObservatoryPro/stars10to14.bin", urlVersion = "https://files.example/MobileObservatoryPro/stars10to14.txt", nameId = R.string.ASUCatalog, prefName = "PREFERENCE_STARS_1014_DOWNLOADED", manual = true, size = 50f)
+    private val landscapes = FileDownloader(context, "${context.getFileStreamPath("landscapes1.zip")}", "https://files.example/MobileObservatory/landscapes1.zip", "https://files.example/MobileObservatory/landscape1_version1.txt", R.string.DownloadLandscapes, "LandscapesDownloadedPreference3", true, 20f)
+    private val milkyWay = FileDownloader(context, "${context.getFileStreamPath("milkyway_images1.zip")}", "https://files.example/MobileObservatory/milkyway_images1.zip", "https://files.example/MobileObservatory/milkywayimages1_version1.txt", R.string.DownloadMilkyWay, "MilkyWayDownloadedPreference13", true, 10f)
+    private val sounds = FileDownloader(context, "${context.getFileStreamPath("ambient_music.zip")}", "https://files.example/MobileObservatory/ambient_music.zip", "https://files.example/MobileObservatory/ambient_music_version.txt", R.string.DownloadSounds, "SoundsDownloadedPreference", true, 7f)
+    private val predefinedSkySaves = FileDownloader(context, SkyViewPredefinedDatabase.getDatabaseFile(context).toString(), "https://files.example/MobileObservatoryPro/skyview_save_predefined.db", "https://files.example/MobileObservatoryPro/skyview_save_predefined_version.txt", R.string.PredefinedSkySaves, "PREFERENCE_DOWNLOADED", true, 1f)
+    private val stars10to14 = FileDownloader(context, "${context.getFileStreamPath("stars10to14.bin")}", "https://files.example/MobileObservatoryPro/stars10to14.bin", "https://files.example/MobileObservatoryPro/stars10to14.txt", R.string.ASUCatalog, "PREFERENCE_STARS_1014_DOWNLOADED", true, 50f)
 
     /**
      * Only stops each downloader's progress timer. Transfers already running are not aborted here.
@@ -66,7 +66,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
     }
 
     fun downloadPredefinedSkySaves(context: Context?) {
-        predefinedSkySaves.isManual = true
+        predefinedSkySaves.setManual(true)
         predefinedSkySaves.startAutoDownload(context)
     }
 
@@ -86,7 +86,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
     }
 
     fun downloadArtificialSatellites(context: Context?) {
-        artificialSatellites.isManual = true
+        artificialSatellites.setManual(true)
         artificialSatellites.startAutoDownload(context)
     }
 
@@ -96,13 +96,13 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
      */
     fun downloadLandscapes(context: Context?, onCompleteListener: StatusListener?) {
         landscapes.setCompletionListener(onCompleteListener)
-        landscapes.isManual = false
+        landscapes.setManual(false)
         landscapes.startDownload(context)
     }
 
     fun downloadMilkyWay(context: Context?, onCompleteListener: StatusListener?) {
         milkyWay.setCompletionListener(onCompleteListener)
-        milkyWay.isManual = false
+        milkyWay.setManual(false)
         milkyWay.startDownload(context)
     }
 
@@ -111,12 +111,12 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
      * then reads the new value.
      */
     fun setMinorPlanetsEnabled(context: Context?, enable: Boolean) {
-        minorPlanets.isManual = enable
+        minorPlanets.setManual(enable)
         minorPlanets.startAutoDownload(context)
     }
 
     fun downloadObjectDescriptions(context: Context?) {
-        objectDescriptions.isManual = true
+        objectDescriptions.setManual(true)
         objectDescriptions.startAutoDownload(context)
     }
 
@@ -124,7 +124,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
      * Clears the manual flag and then calls startDownload on the same downloader.
      */
     fun disablePredefinedSkySaves(context: Context?) {
-        predefinedSkySaves.isManual = false
+        predefinedSkySaves.setManual(false)
         predefinedSkySaves.startDownload(context)
     }
 

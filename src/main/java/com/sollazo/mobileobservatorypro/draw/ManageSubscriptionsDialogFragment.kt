@@ -30,7 +30,7 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
             val fragment = ManageSubscriptionsDialogFragment()
             fragment.onPurchaseUpdatedListener = onPurchaseUpdatedListener
             val args = Bundle()
-            fragment.G1(args)
+            fragment.setArguments(args)
             return fragment
         }
     }
@@ -61,16 +61,16 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
         }
     }
 
-    override fun A0(savedInstanceState: Bundle?) {
-        super.A0(savedInstanceState)
-        N1(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRetainInstance(true)
     }
 
     override fun onDestroyView() {
         // The dismiss message is removed before the view is torn down, so a retained dialog does
         // not send it to a handler whose target is gone.
-        val dialog = Z1()
-        if (dialog != null && Z()) {
+        val dialog = getDialog()
+        if (dialog != null && getRetainInstance()) {
             dialog!!.setDismissMessage(null)
         }
         super.onDestroyView()
@@ -83,7 +83,7 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
         if (purchases!=null && purchases!!.size > 0) {
             updateUi()
             for (purchase in purchases) {
-                Log.d("Purchase:history", "${purchase.a()} ${purchase.c()} ${purchase.f()}")
+                Log.d("Purchase:history", "${purchase.orderId} ${purchase.purchaseToken} ${purchase.purchaseTime}")
             }
         }
         // The SKU details are requested only after purchases arrive, so buttons can show prices
@@ -96,7 +96,7 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
         purchaseHelper.loadSkuDetails(subsSkuList, "subs")
     }
 
-    override fun onServiceConnected(resultCode: Int) {
+    override fun onBillingReady(resultCode: Int) {
         Log.d("Purchase", "onServiceConnected: $resultCode")
 
         // The pending flag is cleared after the query, so a later reconnect does not query again
@@ -111,13 +111,13 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
         Log.d("Purchase:updated", "onPurchasesUpdated: $billingResult")
         // Response code 0 is the only case saved; any other code, or a null list, leaves the
         // stored purchases and the UI as they were.
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.responseCode == 0 && purchases != null) {
             PurchaseHelper.savePurchases(context, sharedPreferences, purchases)
             if (purchases!!.size > 0) {
                 Log.d("Purchase", "something was purchased ")
                 updateUi()
                 for (purchase in purchases) {
-                    Log.d("Purchase", "${purchase.a()} ${purchase.c()} ${purchase.f()}")
+                    Log.d("Purchase", "${purchase.orderId} ${purchase.purchaseToken} ${purchase.purchaseTime}")
                 }
             }
         }
@@ -150,7 +150,7 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
 
         tvDescription = sview!!.findViewById<TextView>(R.id.textViewDescription)
 
-        buttonClose!!.setOnClickListener{x -> this.X1()}
+        buttonClose!!.setOnClickListener{x -> this.dismiss()}
 
         // The first call usually finds no SKU details yet, so it shows the description with the
         // buttons hidden until onSkuDetailsReceived refreshes it.
@@ -163,7 +163,7 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
         // can notify it twice.
         dialog!!.setOnCancelListener { _ ->
             onPurchaseUpdatedListener?.onPurchaseUpdated()
-            this.X1()
+            this.dismiss()
         }
         dialog!!.setOnDismissListener {
             onPurchaseUpdatedListener?.onPurchaseUpdated()
@@ -184,11 +184,11 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
             for (details in skuDetailsList) {
                 // Entries are keyed by the value that updateUi looks up as "support_bronze" and
                 // the rest, so the keys must match the names requested in onPurchasesReceived.
-                skuDetailsMap[details.c()] = details
-                Log.d("sku", details.e())
-                Log.d("sku", details.a())
-                Log.d("sku", details.d())
-                Log.d("sku", details.b())
+                skuDetailsMap[details.sku] = details
+                Log.d("sku", details.title)
+                Log.d("sku", details.price)
+                Log.d("sku", details.description)
+                Log.d("sku", details.type)
             }
         }
         updateUi()
@@ -213,10 +213,10 @@ class ManageSubscriptionsDialogFragment : SettingsFragment(), PurchaseHelper.Lis
                 buttonSubscribeGold.visibility = View.VISIBLE
                 buttonSubscribePlatinum.visibility = View.VISIBLE
 
-                buttonSubscribeBronze.setText(requireContext().getString(R.string.SubscribeBronzeSupporter, skuDetailsMap.get("support_bronze")!!.a()))
-                buttonSubscribeSilver.setText(requireContext().getString(R.string.SubscribeSilverSupporter, skuDetailsMap.get("support_silver")!!.a()))
-                buttonSubscribeGold.setText(requireContext().getString(R.string.SubscribeGoldSupporter, skuDetailsMap.get("support_gold")!!.a()))
-                buttonSubscribePlatinum.setText(requireContext().getString(R.string.SubscribePlatinumSupporter, skuDetailsMap.get("support_platinum")!!.a()))
+                buttonSubscribeBronze.setText(requireContext().getString(R.string.SubscribeBronzeSupporter, skuDetailsMap.get("support_bronze")!!.price))
+                buttonSubscribeSilver.setText(requireContext().getString(R.string.SubscribeSilverSupporter, skuDetailsMap.get("support_silver")!!.price))
+                buttonSubscribeGold.setText(requireContext().getString(R.string.SubscribeGoldSupporter, skuDetailsMap.get("support_gold")!!.price))
+                buttonSubscribePlatinum.setText(requireContext().getString(R.string.SubscribePlatinumSupporter, skuDetailsMap.get("support_platinum")!!.price))
 
                 buttonSubscribeBronze.setOnClickListener {
                     purchaseHelper.launchBillingFlow(

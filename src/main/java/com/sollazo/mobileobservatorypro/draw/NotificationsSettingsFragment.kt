@@ -40,15 +40,15 @@ class NotificationsSettingsFragment : SettingsFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        N1(true)
+        setRetainInstance(true)
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     }
 
     override fun onDestroyView() {
-        val dialog = Z1()
+        val dialog = getDialog()
         // When both checks pass, the dismiss message is cleared before the view is torn down.
-        if (dialog != null && Z()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null)
         }
         super.onDestroyView()
@@ -214,14 +214,14 @@ class NotificationsSettingsFragment : SettingsFragment() {
                 i.putExtra(LocationListActivity.notificationLocationKey,
                     true
                 )
-                R1(i)
+                startActivity(i)
             }
         })
 
         
         (view.findViewById<View>(R.id.buttonNo) as Button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                X1()
+                dismiss()
             }
         })
         (view.findViewById<View>(R.id.buttonOk) as Button).setOnClickListener(object : View.OnClickListener {
@@ -330,7 +330,7 @@ class NotificationsSettingsFragment : SettingsFragment() {
                 } else {
                     notificationScheduler.disableNotifications(childFragmentManager, true)
                 }
-                X1()
+                dismiss()
             }
         })
 
@@ -352,7 +352,7 @@ class NotificationsSettingsFragment : SettingsFragment() {
                 if (listener2 != null) {
                     listener2!!.onButtonClicked()
                 }
-                X1()
+                dismiss()
             }
         })
 
@@ -372,10 +372,10 @@ class NotificationsSettingsFragment : SettingsFragment() {
         fun newInstance(myContext: Context, onButtonClickedListener: OnButtonClickedListener): NotificationsSettingsFragment {
             val frag = NotificationsSettingsFragment()
             frag.listener2 = onButtonClickedListener
-            frag.myContext = myContext
+            frag.setFallbackContext(myContext)
             // An empty arguments bundle is set, so the fragment never has null arguments when it
             // is recreated.
-            frag.G1(Bundle())
+            frag.setArguments(Bundle())
             return frag
         }
     }

@@ -40,12 +40,12 @@ class SkyViewSaveDialog : SettingsFragment() {
         super.onDestroyView()
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun Y0() {
-        super.Y0()
+    override fun onStop() {
+        super.onStop()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -137,7 +137,7 @@ class SkyViewSaveDialog : SettingsFragment() {
                     saveHelper.addSave(item)
                     // The adapter is optional; without it the entry is only written to the store.
                     adapter?.add(item)
-                    X1()
+                    dismiss()
                 } else {
                     // An empty name is rejected; the user must confirm the message before going
                     // on.
@@ -158,7 +158,7 @@ class SkyViewSaveDialog : SettingsFragment() {
         view.findViewById<View>(R.id.buttonCancel).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                X1()
+                dismiss()
             }
         })
 
@@ -199,6 +199,6 @@ class SkyViewSaveDialog : SettingsFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        N1(true)
+        setRetainInstance(true)
     }
 }

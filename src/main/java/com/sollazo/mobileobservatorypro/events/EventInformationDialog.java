@@ -76,13 +76,13 @@ public class EventInformationDialog extends SettingsFragment {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        N1( true );
+        setRetainInstance( true );
     }
 
     @Override
     public void onDestroyView() {
         Dialog dialog = getDialog();
-        if( dialog != null && Z() )
+        if( dialog != null && getRetainInstance() )
             dialog.setDismissMessage( null );
         super.onDestroyView();
     }
@@ -114,7 +114,7 @@ public class EventInformationDialog extends SettingsFragment {
         skyViewInformation.attach();
 
         // On sky view resume, restores the projection centre computed in onCreateDialog.
-        skyView.setOnResumeAction( new ResultListener() {
+        skyView.setOnResumeAction( new com.sollazo.mobileobservatorypro.callbacks.ResultListener() {
             @Override
             public void onResult( DatePositionModel result ) {
                 Log.d( "EventInformationDialogFragment", "setOnResumeAction" );
@@ -163,7 +163,7 @@ public class EventInformationDialog extends SettingsFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         View infoView = inflater.inflate( R.layout.event_information_dialog, null );
-        e2( 2, a2() );
+        setStyle( 2, getTheme() );
         ImageView img1 = infoView.findViewById( R.id.imageViewObject1 );
         ImageView img2 = infoView.findViewById( R.id.imageViewObject2 );
         skyView = infoView.findViewById( R.id.skyView );

@@ -76,8 +76,8 @@ public class PlanetaryEventTask extends EventLoader {
             events.add(EventFactory2.createSolarEvent(context, 15, siteIndex, lastTime, prefs.getEventDays()));
             events.add(EventFactory2.createSolarEvent(context, 16, siteIndex, lastTime, prefs.getEventDays()));
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getSun(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getSun(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getSun(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getSun(), null, lastTime, prefs.getEventDays(), null));
 
             // Cancellation is only checked between groups, so a cancel request takes effect after
             // the current group of factory calls has finished.
@@ -85,171 +85,171 @@ public class PlanetaryEventTask extends EventLoader {
             progress.advance();
             progress.setText(R.string.Mercury);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(5, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(6, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 10, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 9, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(5, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(6, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 10, siteIndex, lastTime, cache.getMercury(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 9, siteIndex, lastTime, cache.getMercury(), cache.getSun(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Venus);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(5, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(6, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 10, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 9, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(5, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(6, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 10, siteIndex, lastTime, cache.getVenus(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 9, siteIndex, lastTime, cache.getVenus(), cache.getSun(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Mars);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getMars(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getMars(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMars(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getMars(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getMars(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Jupiter);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getJupiter(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getJupiter(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getJupiter(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getJupiter(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getJupiter(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Saturn);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getSaturn(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getSaturn(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getSaturn(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getSaturn(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getSaturn(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getSaturn(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Uranus);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getUranus(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getUranus(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getUranus(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getUranus(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getUranus(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getUranus(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Neptune);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getNeptune(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getNeptune(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getNeptune(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getNeptune(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getNeptune(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getNeptune(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Pluto);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getPluto(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getPluto(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getPluto(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getPluto(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getPluto(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getPluto(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getPluto(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.MinorPlanets);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMinorPlanets(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getMinorPlanets(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getMinorPlanets(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getItemTwo(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getItemTwo(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getItemTwo(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMinorBodyK(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getMinorBodyK(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getMinorBodyK(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getItemThree(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getItemThree(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getItemThree(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMinorBodyD(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getMinorBodyD(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getMinorBodyD(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getItemFour(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getItemFour(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getItemFour(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
@@ -257,17 +257,17 @@ public class PlanetaryEventTask extends EventLoader {
             // reported as minor planets too.
             progress.setText(R.string.MinorPlanets);
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(0, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(1, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(8, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMinorBodyA(), CelestialBodies.getSun(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createEvent(4, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createOppositionEvent(context, siteIndex, CelestialBodies.getMinorBodyA(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createElongationEvent(context, siteIndex, CelestialBodies.getMinorBodyA(), lastTime, prefs.getEventDays()));
-            events.add(EventFactory2.createEvent(11, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(12, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(0, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(1, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(8, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getItemOne(), cache.getSun(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createEvent(4, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createOppositionEvent(context, siteIndex, cache.getItemOne(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createElongationEvent(context, siteIndex, cache.getItemOne(), lastTime, prefs.getEventDays()));
+            events.add(EventFactory2.createEvent(11, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(12, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
@@ -275,7 +275,7 @@ public class PlanetaryEventTask extends EventLoader {
 
             // Only two event kinds are searched for each small body, which keeps this loop short
             // even when the collection is large.
-            for (final CelestialObject object : CelestialBodies.getSmallBodies().getAll()) {
+            for (final CelestialObject object : cache.getExtraItems()) {
                 events.add(EventFactory2.createEvent(2, siteIndex, context, object, null, lastTime, prefs.getEventDays(), null));
                 events.add(EventFactory2.createEvent(4, siteIndex, context, object, null, lastTime, prefs.getEventDays(), null));
             }
@@ -287,51 +287,51 @@ public class PlanetaryEventTask extends EventLoader {
             // These 21 calls cover every unordered pair of Mercury through Neptune exactly once,
             // grouped by distance in the list: 6 neighbouring pairs, then 5, 4, 3, 2 and 1. A new
             // body needs one pair with each existing body to keep that coverage.
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getVenus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getMars(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getSaturn(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getUranus(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMercury(), cache.getVenus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getVenus(), cache.getMars(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMars(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getJupiter(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getSaturn(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getUranus(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getMars(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getSaturn(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMercury(), cache.getMars(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getVenus(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMars(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getJupiter(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getSaturn(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMercury(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getVenus(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMars(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getJupiter(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMercury(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getVenus(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMars(), cache.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMercury(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getVenus(), cache.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMercury(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Conjunctions);
 
             // Pluto only appears paired with the Moon, not in the planet-to-planet pairs above.
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getMercury(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getVenus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getMars(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getPluto(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getMercury(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getVenus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getMars(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createSeparationEvent(context, 36, siteIndex, lastTime, cache.getMoon(), cache.getPluto(), true, prefs.getEventDays(), true));
 
             // The bar moves once per primary body, not once per pair. The cancel check runs for
             // every pair because this nested loop can be the longest step.
             progress.setText(R.string.Conjunctions);
-            for (final CelestialObject first: CelestialBodies.getPrimaryBodies()) {
+            for (final CelestialObject first: cache.getDisplayItems()) {
                 progress.advance();
-                for (final CelestialObject second: CelestialBodies.getSecondaryBodies()) {
+                for (final CelestialObject second: cache.getSelectedItems()) {
                     if (cancelled) return null;
                     // These calls pass false where all the fixed pairs pass true, so primary and
                     // secondary bodies are handled differently from the named planet pairs.
@@ -346,46 +346,46 @@ public class PlanetaryEventTask extends EventLoader {
 
             // Same 21 unordered planet pairs as the separation block above, this time with pair
             // event 17.
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getVenus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getMars(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getSaturn(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getUranus(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMercury(), cache.getVenus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getVenus(), cache.getMars(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMars(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getJupiter(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getSaturn(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getUranus(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getMars(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getSaturn(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMercury(), cache.getMars(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getVenus(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMars(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getJupiter(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getSaturn(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getJupiter(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMercury(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getVenus(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMars(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getJupiter(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMars(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getVenus(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMercury(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMercury(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getVenus(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMars(), cache.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMercury(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getVenus(), cache.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMercury(), cache.getNeptune(), true, prefs.getEventDays(), true));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Conjunctions);
 
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getMercury(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getVenus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getMars(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getJupiter(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getSaturn(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getUranus(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getNeptune(), true, prefs.getEventDays(), true));
-            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, CelestialBodies.getMoon(), CelestialBodies.getPluto(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getMercury(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getVenus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getMars(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getJupiter(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getSaturn(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getUranus(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getNeptune(), true, prefs.getEventDays(), true));
+            events.add(EventFactory2.createPairEvent(context, 17, siteIndex, lastTime, cache.getMoon(), cache.getPluto(), true, prefs.getEventDays(), true));
 
-            events.add(EventFactory2.createEvent(2, siteIndex, context, CelestialBodies.getMoon(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(3, siteIndex, context, CelestialBodies.getMoon(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(2, siteIndex, context, cache.getMoon(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(3, siteIndex, context, cache.getMoon(), null, lastTime, prefs.getEventDays(), null));
             // Phase events are requested at 0, 0.25, 0.5 and 0.75. The crescent fractions 0.09 and
             // 0.91 mirror each other around 0.5.
             events.add(EventFactory2.createPhaseEvent(context, siteIndex, lastTime, 0.0, prefs.getEventDays()));
@@ -395,11 +395,11 @@ public class PlanetaryEventTask extends EventLoader {
             events.add(EventFactory2.createCrescentEvent(context, siteIndex, lastTime, 0.09, prefs.getEventDays()));
             events.add(EventFactory2.createCrescentEvent(context, siteIndex, lastTime, 0.91, prefs.getEventDays()));
 
-            events.add(EventFactory2.createEvent(23, siteIndex, context, CelestialBodies.getMoon(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(24, siteIndex, context, CelestialBodies.getMoon(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(23, siteIndex, context, cache.getMoon(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(24, siteIndex, context, cache.getMoon(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMoon(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMoon(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getMoon(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getMoon(), null, lastTime, prefs.getEventDays(), null));
 
             /* each of these events is searched twice, restarting two days after the last one found */
             DatePosition startAt = lastTime.copy();
@@ -407,7 +407,7 @@ public class PlanetaryEventTask extends EventLoader {
                 // wholeDaysBetween counts from lastTime, not from the previous start, so both
                 // searches end on the same final day.
                 int extraDays = (int) prefs.getEventDays() - DatePosition.wholeDaysBetween(lastTime, startAt);
-                events.add(EventFactory2.createEvent(25, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
+                events.add(EventFactory2.createEvent(25, siteIndex, context, cache.getMoon(), null, startAt, extraDays, null));
                 // startAt only moves when the list has a last date. The 2-day step keeps the
                 // second search from finding the same event again.
                 if (events.lastDate() != null) {
@@ -421,7 +421,7 @@ public class PlanetaryEventTask extends EventLoader {
             startAt = lastTime.copy();
             for (int i = 0; i < 2; i++) {
                 int extraDays = (int) prefs.getEventDays() - DatePosition.wholeDaysBetween(lastTime, startAt);
-                events.add(EventFactory2.createEvent(26, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
+                events.add(EventFactory2.createEvent(26, siteIndex, context, cache.getMoon(), null, startAt, extraDays, null));
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
                     startAt.addField(DurationFieldType.days(), 2);
@@ -431,7 +431,7 @@ public class PlanetaryEventTask extends EventLoader {
             startAt = lastTime.copy();
             for (int i = 0; i < 2; i++) {
                 int extraDays = (int) prefs.getEventDays() - DatePosition.wholeDaysBetween(lastTime, startAt);
-                events.add(EventFactory2.createEvent(27, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
+                events.add(EventFactory2.createEvent(27, siteIndex, context, cache.getMoon(), null, startAt, extraDays, null));
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
                     startAt.addField(DurationFieldType.days(), 2);
@@ -441,51 +441,51 @@ public class PlanetaryEventTask extends EventLoader {
             startAt = lastTime.copy();
             for (int i = 0; i < 2; i++) {
                 int extraDays = (int) prefs.getEventDays() - DatePosition.wholeDaysBetween(lastTime, startAt);
-                events.add(EventFactory2.createEvent(28, siteIndex, context, CelestialBodies.getMoon(), null, startAt, extraDays, null));
+                events.add(EventFactory2.createEvent(28, siteIndex, context, cache.getMoon(), null, startAt, extraDays, null));
                 if (events.lastDate() != null) {
                     startAt = events.lastDate();
                     startAt.addField(DurationFieldType.days(), 2);
                 }
             }
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getMercury(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getVenus(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getMars(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getJupiter(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getSaturn(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getUranus(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getNeptune(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMinorBodyA(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getItemOne(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMinorPlanets(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getItemTwo(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMinorBodyK(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getItemThree(), null, lastTime, prefs.getEventDays(), null));
 
-            events.add(EventFactory2.createEvent(42, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
-            events.add(EventFactory2.createEvent(43, siteIndex, context, CelestialBodies.getMinorBodyD(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(42, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
+            events.add(EventFactory2.createEvent(43, siteIndex, context, cache.getItemFour(), null, lastTime, prefs.getEventDays(), null));
 
             if (cancelled) return null;
             progress.advance();
             progress.setText(R.string.Stars);
 
-            for (final CelestialObject object : CelestialBodies.getStars()) {
+            for (final CelestialObject object : cache.getCatalogPoints()) {
                 // Stars that never rise above altitude 0.0 at this location are skipped, so no
                 // event is searched for an object that stays below the horizon.
                 if (!CelestialMath.neverRises(lastTime.getGeoLocation(), object.getRawPosition(), 0.0))
@@ -506,7 +506,7 @@ public class PlanetaryEventTask extends EventLoader {
                 final SolarSystemBody body = (SolarSystemBody) coordinatesManager.getDynamicObject(i);
                 events.add(EventFactory2.createEvent(2, siteIndex, context, body, null, lastTime, prefs.getEventDays(), null));
                 events.add(EventFactory2.createEvent(0, siteIndex, context, body, null, lastTime, prefs.getEventDays(), null));
-                events.add(EventFactory2.createPairEvent(context, 18, siteIndex, lastTime, body, CelestialBodies.getSun(), true, prefs.getEventDays(), true));
+                events.add(EventFactory2.createPairEvent(context, 18, siteIndex, lastTime, body, cache.getSun(), true, prefs.getEventDays(), true));
                 events.add(EventFactory2.createEvent(4, siteIndex, context, body, null, lastTime, prefs.getEventDays(), null));
                 events.add(EventFactory2.createEvent(42, siteIndex, context, body, null, lastTime, prefs.getEventDays(), null));
                 events.add(EventFactory2.createEvent(43, siteIndex, context, body, null, lastTime, prefs.getEventDays(), null));
@@ -516,7 +516,7 @@ public class PlanetaryEventTask extends EventLoader {
             progress.advance();
             progress.setText(R.string.MeteorShowers);
 
-            for (final MeteorShower shower: coordinatesManager.meteorShowerArray.items) {
+            for (final MeteorShower shower: coordinatesManager.meteorShowerArray.showers) {
                 MeteorShower2 current = new MeteorShower2(shower);
                 // This call adds its results straight into events and takes the visibility flag
                 // itself, instead of returning one event for add().
@@ -543,7 +543,7 @@ public class PlanetaryEventTask extends EventLoader {
             progress.setText(R.string.Constellations);
 
             /* Constellations */
-            for (final CelestialObject object : CelestialBodies.getConstellations()) {
+            for (final CelestialObject object : cache.getConstellations()) {
                 // Same horizon filter as for stars: constellations that never rise here get no
                 // events.
                 if (!CelestialMath.neverRises(lastTime.getGeoLocation(), object.getRawPosition(), 0.0)) {

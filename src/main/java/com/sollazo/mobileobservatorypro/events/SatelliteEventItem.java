@@ -44,8 +44,8 @@ public class SatelliteEventItem extends CelestialEvent implements Parcelable {
         super(context, 38, moment, 0, primaryBody);
         this.ephemeris = ephemeris;
         // Copies so that later changes to the ephemeris dates do not shift this event's window.
-        start = ephemeris.firstRange.getDate().copy();
-        end = ephemeris.thirdRange.getDate().copy();
+        start = ephemeris.firstRange.getObserver().copy();
+        end = ephemeris.thirdRange.getObserver().copy();
         isIssEvent = Objects.equals(primaryBody.getIdentifier(), "ID90ArtificialSatellite25544");
     }
 
@@ -66,8 +66,8 @@ public class SatelliteEventItem extends CelestialEvent implements Parcelable {
         SkyTimeFormatter timeFormatter = SkyTimeFormatter.getInstance(context, moment);
         String name = primaryBody.getDisplayName(context);
         String sDate = timeFormatter.formatWeekdayDate(moment.getDateTime());
-        String sFirst = timeFormatter.formatShortTime(ephemeris.firstRange.getDate().getDateTime());
-        String sThird = timeFormatter.formatShortTime(ephemeris.thirdRange.getDate().getDateTime());
+        String sFirst = timeFormatter.formatShortTime(ephemeris.firstRange.getObserver().getDateTime());
+        String sThird = timeFormatter.formatShortTime(ephemeris.thirdRange.getObserver().getDateTime());
         float scale = ephemeris.scale;
         // Scale values above 50 are shown as 0 rather than as the raw number.
         if (scale > 50) scale = 0;
@@ -121,8 +121,8 @@ public class SatelliteEventItem extends CelestialEvent implements Parcelable {
         localDate.loadLocalDate(context);
         // Any date that is not the same day is labelled "tomorrow", even if further away.
         String sDate = itemTime.isSameDayAndLocation(localDate) ? context.getString(R.string.Today) : context.getString(R.string.TomorrowText);
-        String sFirst = dateFormatter.formatShortTime(ephemeris.firstRange.getDate().getDateTime());
-        String sThird = dateFormatter.formatShortTime(ephemeris.thirdRange.getDate().getDateTime());
+        String sFirst = dateFormatter.formatShortTime(ephemeris.firstRange.getObserver().getDateTime());
+        String sThird = dateFormatter.formatShortTime(ephemeris.thirdRange.getObserver().getDateTime());
         Spanned labelString = Html.fromHtml(sDate + " " + sFirst + " - " + sThird);
         return new ObjectLabel(labelString);
 

@@ -114,7 +114,7 @@ public class SkyObjectRegistry {
         return pluto;
     }
 
-    public SolarSystemBody getEarthOrientation() {
+    public SolarSystemBody getSaturn() {
         return earthOrientation;
     }
 
@@ -229,10 +229,10 @@ public class SkyObjectRegistry {
 
         // The four extra bodies come from feature flags under keys "1" to "4" and are added to
         // displayItems as returned.
-        observationItemOne = featureFlags.getBody("1");
-        observationItemTwo = featureFlags.getBody("2");
-        observationItemThree = featureFlags.getBody("3");
-        observationItemFour = featureFlags.getBody("4");
+        observationItemOne = (SolarSystemBody) featureFlags.getBody("1");
+        observationItemTwo = (SolarSystemBody) featureFlags.getBody("2");
+        observationItemThree = (SolarSystemBody) featureFlags.getBody("3");
+        observationItemFour = (SolarSystemBody) featureFlags.getBody("4");
 
         // The Sun, Neptune and Pluto are created but not put in this list; the list order is the
         // order callers receive.

@@ -55,7 +55,7 @@ public class Summer extends CelestialEvent {
 		// The daylight hours for moment are shown in the same hours-and-minutes format used for
 		// right ascension, then parsed as HTML.
 		final String daylight = SkyFormatter.formatRaHoursMinutes(CelestialMath
-				.getDaylightHours(moment));
+				.getDayLength(moment));
 		final Spanned hoursMinutesDaylight = Html.fromHtml(daylight);
 		final NiceTextView niceTextView = new NiceTextView(context, null);
 		niceTextView.setTextHtml(context.getString(R.string.SummerDescription, date, time,

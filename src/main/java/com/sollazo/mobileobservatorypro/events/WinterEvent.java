@@ -56,7 +56,7 @@ public class WinterEvent extends CelestialEvent {
 
         // Daylight length in hours is formatted with the hours-minutes formatter used for right
         // ascension, then parsed as HTML.
-        Spanned duration = Html.fromHtml(SkyFormatter.formatRaHoursMinutes(CelestialMath.getDaylightHours(moment)));
+        Spanned duration = Html.fromHtml(SkyFormatter.formatRaHoursMinutes(CelestialMath.getDayLength(moment)));
 
         NiceTextView view = new NiceTextView(context, null);
         // The Spanned duration goes in as a format argument, so its styling is lost when it is

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.a.a.d.d_2
-import c.b.a.a.a.d.k
-import c.b.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.sollazo.mobileobservatorypro.DatePosition
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory
@@ -40,7 +40,7 @@ class DashboardDraggableAdapter(
     private val fragmentManager: FragmentHost,
     private val model: DatePositionModel,
     private val layoutType: Int
-) : RecyclerView.Adapter<DashboardDraggableAdapter.DashboardViewHolder>(), d_2<DashboardDraggableAdapter.DashboardViewHolder>, ItemMenuDialog.OnSelectionListener, SkyObjectListener {
+) : RecyclerView.Adapter<DashboardDraggableAdapter.DashboardViewHolder>(), DraggableItemAdapter<DashboardDraggableAdapter.DashboardViewHolder>, ItemMenuDialog.OnSelectionListener, SkyObjectListener {
 
     private var sortMode: Int = 0
     private var isDragging: Boolean = false
@@ -73,7 +73,7 @@ class DashboardDraggableAdapter(
         } catch (ignored: Exception) {
         }
 
-        val dragState = holder.Q()
+        val dragState = holder.dragState
 
         var ephemerisCard = holder.ephemerisCard
         try {
@@ -113,11 +113,11 @@ class DashboardDraggableAdapter(
         // global isDragging flag still shows the dragging background when no item drag is in
         // progress.
         var bgResId = R.drawable.bg_item_normal_state
-        if (dragState.d()) {
-            if (dragState.b()) {
+        if (dragState.isUpdated) {
+            if (dragState.isActive) {
                 bgResId = R.drawable.bg_item_dragging_active_state
                 DrawableUtils.clearState(holder.container.foreground)
-            } else if (dragState.c() || isDragging) {
+            } else if (dragState.isDragging || isDragging) {
                 bgResId = R.drawable.bg_item_dragging_state
             }
         } else if (isDragging) {
@@ -158,7 +158,7 @@ class DashboardDraggableAdapter(
         return DashboardViewHolder(view, ephemerisCard)
     }
 
-    override fun o(holder: DashboardViewHolder, i: Int): k? {
+    override fun o(holder: DashboardViewHolder, i: Int): ItemDraggableRange? {
         return null
     }
 
@@ -199,13 +199,13 @@ class DashboardDraggableAdapter(
     /**
      * The current provider order is saved after each change and all rows are redrawn.
      */
-    override fun c(i: Int, i2: Int, z: Boolean) {
+    override fun onItemDragFinished(i: Int, i2: Int, z: Boolean) {
         val db = DataBaseDashboardHelper.getInstance(context)
         db.importFromProvider(dataProvider)
         notifyDataSetChanged()
     }
 
-    override fun d(i: Int) {
+    override fun onItemDragStarted(i: Int) {
         notifyDataSetChanged()
     }
 
@@ -219,7 +219,7 @@ class DashboardDraggableAdapter(
         }
     }
 
-    override fun j(i: Int, i2: Int): Boolean {
+    override fun onCheckCanDrop(i: Int, i2: Int): Boolean {
         return true
     }
 
@@ -248,7 +248,7 @@ class DashboardDraggableAdapter(
         return dataProvider.getItem(position).type
     }
 
-    open class DashboardViewHolder(itemView: View, ephemerisCard: EphemerisCard?) : a_2(itemView) {
+    open class DashboardViewHolder(itemView: View, ephemerisCard: EphemerisCard?) : AbstractDraggableItemViewHolder(itemView) {
         val ephemerisCard: EphemerisCard?
         val cardView: DashboardCardView
         val container: RelativeLayout

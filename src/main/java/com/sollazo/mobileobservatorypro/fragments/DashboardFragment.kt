@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import c.b.a.a.a.b.b_2
-import c.b.a.a.a.c.a_2
-import c.b.a.a.a.d.m
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
+import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.database.DataBaseDashboardHelper
@@ -38,7 +38,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
     private var layoutManager2: StaggeredGridLayoutManager? = null
     private var dashboardAdapter: DashboardDraggableAdapter? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
-    private var dragDropManager: m? = null
+    private var dragDropManager: RecyclerViewDragDropManager? = null
     private lateinit var mDataProvider: DrawListAdapter
     private var lastUpdateTime2 : Long = 0
     private var lastDatePosition : Long = 0
@@ -114,7 +114,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
             startTimeUpdates()
         }
         isEditMode = isInEditMode
-        dragDropManager!!.f0( isInEditMode)
+        dragDropManager!!.setInitiateOnLongPress( isInEditMode)
         dashboardAdapter!!.setEditMode( isInEditMode)
 
         if ( isInEditMode) {
@@ -173,7 +173,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
     override fun onDestroyView() {
         // Nettoyer le drag drop manager
         dragDropManager?.apply {
-            T()
+            release()
             dragDropManager = null
         }
 
@@ -186,7 +186,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
 
         // Nettoyer l'adapter
         wrappedAdapter?.let {
-            c.b.a.a.a.e.d_2.b(it)
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(it)
             wrappedAdapter = null
         }
         dashboardAdapter = null
@@ -393,31 +393,31 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
             // the first layout.
             layoutManager2!!.onRestoreInstanceState(lmState!!)
         }
-        dragDropManager = m()
+        dragDropManager = RecyclerViewDragDropManager()
         dragDropManager?.apply {
-            e0(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
+            setDraggingItemShadowDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
             // Dragging starts disabled; setEditMode turns it on.
-            f0(false)
-            g0(false)
-            a0(100)
-            b0(0.5f)
-            d0(1.1f)
-            c0(0.0f)
+            setInitiateOnLongPress(false)
+            setInitiateOnMove(false)
+            setDragStartItemAnimationDuration(100)
+            setDraggingItemAlpha(0.5f)
+            setDraggingItemScale(1.1f)
+            setDraggingItemRotation(0.0f)
         }
-        dashboardAdapter = DashboardDraggableAdapter(requireContext(), mDataProvider, fragmentHost, model, layoutManager2!!.r2())
+        dashboardAdapter = DashboardDraggableAdapter(requireContext(), mDataProvider, fragmentHost, model, layoutManager2!!.spanCount)
         // wrap for dragging
-        wrappedAdapter = dragDropManager!!.i(dashboardAdapter!!)
-        val animator = b_2()
+        wrappedAdapter = dragDropManager!!.createWrappedAdapter(dashboardAdapter!!)
+        val animator = DraggableItemAnimator()
         with(recyclerView!!) {
             adapter = wrappedAdapter
             itemAnimator = animator
             // The shadow decoration is added only below Lollipop.
-            if (!isLollipopOrNewer) addItemDecoration(a_2(
+            if (!isLollipopOrNewer) addItemDecoration(ItemShadowDecorator(
                 (ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z1) as NinePatchDrawable?)!!
             ))
         }
 
-        dragDropManager!!.a(recyclerView!!)
+        dragDropManager!!.attachRecyclerView(recyclerView!!)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import c.b.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel
 import com.sollazo.mobileobservatorypro.database.DataBaseDashboardHelper
@@ -127,7 +127,7 @@ class DefaultGridMenuAdapter(
     /**
      * The views are looked up once by id. Each id must exist in list_grid_item.
      */
-    class GridItemViewHolder(itemView: View) : a_2(itemView) {
+    class GridItemViewHolder(itemView: View) : AbstractDraggableItemViewHolder(itemView) {
         val container: FrameLayout
         val titleView: TextView
         val imageView: ImageView

@@ -14,9 +14,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.a.a.d.d_2
-import c.b.a.a.a.d.k
-import c.b.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.sollazo.mobileobservatorypro.DatePosition
@@ -51,7 +51,7 @@ import org.joda.time.MutableDateTime
 class DraggableItemAdapter
     (private val context: Context, private val mProvider: PageSource,
      private val myFragmentManager: FragmentHost, private val model: DatePositionModel) :
-    RecyclerView.Adapter<DraggableItemAdapter.BaseViewHolder>(), d_2<DraggableItemAdapter.BaseViewHolder>, MenuItemDialogFragment.OnSelectionListener, ItemChangeListener {
+    RecyclerView.Adapter<DraggableItemAdapter.BaseViewHolder>(), DraggableItemAdapter<DraggableItemAdapter.BaseViewHolder>, MenuItemDialogFragment.OnSelectionListener, ItemChangeListener {
 
     private var moveMode = 0 //0 = move, otherwise swap
 
@@ -98,7 +98,7 @@ class DraggableItemAdapter
         dialog.show((context as AppCompatActivity).supportFragmentManager, "OnLocationClickedDialogFragment")
     }
 
-    open class BaseViewHolder(v: View) : a_2(v) {
+    open class BaseViewHolder(v: View) : AbstractDraggableItemViewHolder(v) {
         val container: FrameLayout = v.findViewById<View>(R.id.container) as FrameLayout
         private val dragHandle: View? = v.findViewById<View>(R.id.drag_handle)
 
@@ -131,7 +131,7 @@ class DraggableItemAdapter
 
     // Called when a drag ends. moveMode 0 shifts the items in between, any other value exchanges
     // only the two positions.
-    override fun i(fromPosition: Int, toPosition: Int) {
+    override fun onMoveItem(fromPosition: Int, toPosition: Int) {
         if (moveMode==0) {
             mProvider.movePage(fromPosition, toPosition)
         } else {
@@ -139,11 +139,11 @@ class DraggableItemAdapter
         }
     }
 
-    override fun q(holder: BaseViewHolder, x: Int, y: Int, w: Int): Boolean {
+    override fun onCheckCanStartDrag(holder: BaseViewHolder, x: Int, y: Int, w: Int): Boolean {
         return true
     }
 
-    override fun j(from: Int, to: Int): Boolean {
+    override fun onCheckCanDrop(from: Int, to: Int): Boolean {
         return true
     }
 
@@ -159,7 +159,7 @@ class DraggableItemAdapter
         } catch (e: Exception) {
             null
         }
-        val dragState = holder.Q()
+        val dragState = holder.dragState
 
         val viewType = holder.itemViewType
 
@@ -248,17 +248,17 @@ class DraggableItemAdapter
 
         // Background choice: the item being dragged gets the active state, other items get the
         // dragging state while any drag or drag mode is on, else the normal state.
-        val dragging = dragState.d()
+        val dragging = dragState.isUpdated
 
         var bgResId: Int
         if (dragging) {
-            if (dragState.b()) {
+            if (dragState.isActive) {
                 bgResId = R.drawable.bg_item_dragging_active_state
 
                // The foreground is reset so a pressed or ripple state does not stay visible on the
                // lifted item.
                DrawableStates.resetDrawableState(holder.container.foreground)
-            } else if (dragState.c() || mDragging) {
+            } else if (dragState.isDragging || mDragging) {
                 bgResId = R.drawable.bg_item_dragging_state
             } else {
                 bgResId = R.drawable.bg_item_normal_state
@@ -401,7 +401,7 @@ class DraggableItemAdapter
     }
 
     // Returning null means items cannot be dragged into a restricted range.
-    override fun o(holder: BaseViewHolder, position: Int): k? {
+    override fun onGetItemDraggableRange(holder: BaseViewHolder, position: Int): ItemDraggableRange? {
         return null
     }
 
@@ -413,14 +413,14 @@ class DraggableItemAdapter
 
     // After a drag the new order is written back through MenuItemsHelper; this assumes the
     // provider is a MenuItemsDataProvider, otherwise the cast throws.
-    override fun c(position: Int, removeOld: Int, doDraw: Boolean) {
+    override fun onItemDragFinished(position: Int, removeOld: Int, doDraw: Boolean) {
 
         MenuItemsHelper.getInstance(context).importFromProvider(mProvider as MenuItemsDataProvider)
 
         notifyDataSetChanged()
     }
 
-    override fun d(position: Int) {
+    override fun onItemDragStarted(position: Int) {
         notifyDataSetChanged()
     }
 

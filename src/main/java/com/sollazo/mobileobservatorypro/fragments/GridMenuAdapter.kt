@@ -12,7 +12,7 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import c.b.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.MenuItemData
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject
@@ -137,7 +137,7 @@ class GridMenuAdapter(
         }
     }
 
-    class ViewHolder : a_2 {
+    class ViewHolder : AbstractDraggableItemViewHolder {
         val container: FrameLayout
         val titleView: TextView
         val imageView: ImageView

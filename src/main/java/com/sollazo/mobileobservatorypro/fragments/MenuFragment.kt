@@ -17,10 +17,10 @@ import android.widget.CheckBox
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import c.b.a.a.a.b.b_2
-import c.b.a.a.a.c.a_2
-import c.b.a.a.a.d.m
-import c.b.a.a.a.e.d_2
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
+import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.database.MenuItemsHelper
@@ -42,7 +42,7 @@ class MenuFragment :
   private var layoutManager3: StaggeredGridLayoutManager? = null
   private var tileAdapter: DraggableItemAdapter? = null
   private var wrapperAdapter: RecyclerView.Adapter<*>? = null
-  private var shadowDecorator: m? = null
+  private var shadowDecorator: RecyclerViewDragDropManager? = null
   private lateinit var mDataProvider: ObjectListAdapter
   private var lastUpdateTime3: Long = 0
 
@@ -112,7 +112,7 @@ class MenuFragment :
    */
   private fun setEditMode(value: Boolean) {
     editMode = value
-    shadowDecorator!!.f0(editMode)
+    shadowDecorator!!.setInitiateOnLongPress(editMode)
     tileAdapter!!.setDragging(editMode)
 
     if (editMode) {
@@ -156,7 +156,7 @@ class MenuFragment :
    */
   override fun onDestroyView() {
     if (shadowDecorator != null) {
-      shadowDecorator!!.T()
+      shadowDecorator!!.release()
       shadowDecorator = null
     }
     if (recyclerView != null) {
@@ -165,7 +165,7 @@ class MenuFragment :
       recyclerView = null
     }
     if (wrapperAdapter != null) {
-      d_2.b(wrapperAdapter)
+      WrapperAdapterUtils.releaseAll(wrapperAdapter)
       wrapperAdapter = null
     }
     tileAdapter = null
@@ -378,18 +378,18 @@ class MenuFragment :
 
     // Decorator settings must be applied before wrapping the tile adapter and attaching it to the
     // RecyclerView.
-    shadowDecorator = m()
-    shadowDecorator!!.e0(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
+    shadowDecorator = RecyclerViewDragDropManager()
+    shadowDecorator!!.setDraggingItemShadowDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
 
-    shadowDecorator!!.f0(false)
-    shadowDecorator!!.g0(false)
-    shadowDecorator!!.a0(100)
-    shadowDecorator!!.b0(0.5f)
-    shadowDecorator!!.d0(1.1f)
-    shadowDecorator!!.c0(0f)
+    shadowDecorator!!.setInitiateOnLongPress(false)
+    shadowDecorator!!.setInitiateOnMove(false)
+    shadowDecorator!!.setDragStartItemAnimationDuration(100)
+    shadowDecorator!!.setDraggingItemAlpha(0.5f)
+    shadowDecorator!!.setDraggingItemScale(1.1f)
+    shadowDecorator!!.setDraggingItemRotation(0f)
     tileAdapter = DraggableItemAdapter(requireContext(), mDataProvider, fragmentHost, model)
-    wrapperAdapter = shadowDecorator!!.i(tileAdapter)
-    val animator: b_2 = b_2()
+    wrapperAdapter = shadowDecorator!!.createWrappedAdapter(tileAdapter)
+    val animator: DraggableItemAnimator = DraggableItemAnimator()
 
     recyclerView!!.adapter = wrapperAdapter
     recyclerView!!.itemAnimator = animator
@@ -397,10 +397,10 @@ class MenuFragment :
     // Pre-Lollipop devices get a drawn shadow decoration under each tile.
     if (!isLollipopOrLater()) {
       val shadowDrawable: NinePatchDrawable? = ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z1) as NinePatchDrawable?
-      recyclerView!!.addItemDecoration(a_2(shadowDrawable!!))
+      recyclerView!!.addItemDecoration(ItemShadowDecorator(shadowDrawable!!))
     }
 
-    shadowDecorator!!.a(recyclerView!!)
+    shadowDecorator!!.attachRecyclerView(recyclerView!!)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {

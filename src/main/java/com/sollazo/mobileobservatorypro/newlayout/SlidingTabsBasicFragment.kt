@@ -118,7 +118,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
     }
 
     fun addFragment(fragment: AbstractSubPageFragment) {
-        if (layoutManager != null) {
+        if (fragmentHost != null) {
             fragment.setLayoutManager(layoutManager)
         }
         fragment.setContext(context)
@@ -205,7 +205,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
         // A fresh page for the same object and activity type is built only to get the expected tab
         // order; its fragments are matched by tabID against the recovered children.
         val activePage: SlidingTabsBasicFragment? = ActivityStarter.createPage(requireContext(),
-                celestialObject, activityType!!, layoutManager)
+                celestialObject, activityType!!, fragmentHost)
         val fragmentList: List<AbstractSubPageFragment> = activePage!!.fragments
         var recoveredFragmentList: MutableList<Fragment> = childFragmentManager.fragments
         var fragmentReplaced: Boolean
@@ -424,7 +424,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
                     if (fragment is AbstractSubPageFragment) {
                         fragment.setLayoutManager(layoutManager)
                     } else if (fragment is SettingsFragment) {
-                        fragment.setLayout(layoutManager)
+                        fragment.setLayout(fragmentHost)
                     }
                 }
             }

@@ -8,7 +8,11 @@ import com.sollazo.mobileobservatorypro.callbacks.OptionsListener;
  */
 abstract public class AbstractItemHandler implements OptionsListener {
     abstract public int getItemCount();
-    abstract public void bindListener(ListChangeListener listener);
+    abstract public void addListener(ListChangeListener listener);
     abstract public void refresh();
-    abstract public void unbindListener(ListChangeListener listChangeListener);
+    abstract public void removeListener(ListChangeListener listChangeListener);
+    /** Empties the list and its storage. */
+    abstract public void clear();
+    /** String resource naming the list. */
+    abstract public int getNameResId();
 }

@@ -22,6 +22,8 @@ public class SeenItListManager extends AbstractItemHandler {
 	private final SkyObjectList seen = new SkyObjectList();
 	private final ArrayList<ListChangeListener> listeners = new ArrayList<>();
 	private final SeenItDatabase storage;
+	private final Context context;
+	private DatePosition observer;
 
 	private void notifyListeners(CelestialObject body, boolean seenStatus) {
 		for (ListChangeListener listener : listeners)
@@ -33,6 +35,7 @@ public class SeenItListManager extends AbstractItemHandler {
 	 * repeated reloads do not duplicate objects.
 	 */
 	private void reload(Context context, DatePosition observer) {
+		this.observer = observer;
 		seen.clear();
 		ArrayList<String> ids = new ArrayList<>();
 		for (String id : storage.getObjectIds())
@@ -40,6 +43,7 @@ public class SeenItListManager extends AbstractItemHandler {
 	}
 
 	private SeenItListManager(Context context, DatePosition observer) {
+		this.context = context;
 		storage = SeenItDatabase.getInstance(context);
 		reload(context, observer);
 	}
@@ -73,12 +77,12 @@ public class SeenItListManager extends AbstractItemHandler {
 	}
 
 	@Override
-	public boolean setFilters(Context context, boolean showPlanets, boolean showDeepSky, boolean showSatellites, boolean showArtificialSatellites, boolean showEvents, boolean showPlanetaryMoons) {
+	public boolean applyOptions(Context context, boolean showPlanets, boolean showDeepSky, boolean showSatellites, boolean showArtificialSatellites, boolean showEvents, boolean showPlanetaryMoons) {
 		return storage.applyOptions(context, showPlanets, showDeepSky, showSatellites, showArtificialSatellites, showEvents, showPlanetaryMoons);
 	}
 
 	@Override
-	public void clearSeen() {
+	public void clear() {
 		// Clears memory and storage together; listeners are not notified here.
 		seen.clear();
 		storage.resetTable();
@@ -113,6 +117,17 @@ public class SeenItListManager extends AbstractItemHandler {
 		notifyListeners(body, isSeen);
 	}
 
+	@Override
+	public int getItemCount() {
+		return seen.size();
+	}
+
+	/** Rebuilds the list from storage for the last observer. */
+	@Override
+	public void refresh() {
+		reload(context, observer);
+	}
+
 	public boolean isSeen(CelestialObject body) {
 		return seen.contains(body);
 	}
@@ -125,7 +140,7 @@ public class SeenItListManager extends AbstractItemHandler {
 	}
 
 	@Override
-	public int getTitleResource() {
+	public int getNameResId() {
 		return R.string.SeenItList;
 	}
 
