@@ -65,7 +65,7 @@ public final class ConstellationLineLoader {
             // The first int is the total point count over all constellations. It sets the table's
             // reserve size and ends the outer loop.
             int totalPointCount = input.readInt();
-            constellationLines.reserve(totalPointCount);
+            constellationLines.resize(totalPointCount);
 
             Coordinates celestialPoint = new Coordinates();
             Coordinates observer = CoordinateConverter.Companion.fromDatePosition(datePosition);
@@ -94,8 +94,7 @@ public final class ConstellationLineLoader {
                     // The magnitude is read after the projection, matching the record layout:
                     // index, RA, Dec, magnitude.
                     float magnitude = input.readFloat();
-                    constellationLines.setPoint(starIndex, rightAscension, declination);
-                    constellationLines.setMagnitude(starIndex, magnitude);
+                    constellationLines.setRaDecMag(starIndex, rightAscension, declination, magnitude);
                     index++;
                 }
                 // Each constellation's points are followed by its name, a circumpolar flag and a

@@ -297,14 +297,14 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
     }
 
     /**
-     * Both instants are moved back by the minutes figure of this object's sunrise event before the
+     * Both instants are moved back by this object's sunrise time, in minutes after midnight, before the
      * dates are compared, so the same offset from this object's location applies to both.
      */
     public boolean isSameDayWithOffset(DatePosition dp) {
         if (dp == null) {
             return false;
         }
-        int offset = (int) new SunBody2().computeRiseEvent(this).getMinutes();
+        int offset = (int) (new SunBody2().computeRiseEvent(this).getTime() * 60.0);
         DatePosition dpc = copy();
         DatePosition dpcomp = dp.copy();
         dpc.addField(DurationFieldType.minutes(), -offset);

@@ -323,6 +323,68 @@ public class ImageFilterScript {
         starCount = value;
     }
 
+    // ---- numbered parameters, in the order the star catalogues pass them ----
+
+    /** Right ascension of the view centre. */
+    public void setParameter1(float value) {
+        setRightAscension(value);
+    }
+
+    /** Local sidereal time, radians. */
+    public void setParameter2(float value) {
+        setSiderealTime(value);
+    }
+
+    /** Observer latitude, radians (its sine and cosine follow). */
+    public void setParameter3(float value) {
+        setLatitude(value);
+    }
+
+    /** Sine of the projection centre's latitude. */
+    public void setParameter4(float value) {
+        setSinCenterLatitude(value);
+    }
+
+    /** Cosine of the projection centre's latitude. */
+    public void setParameter5(float value) {
+        setCosCenterLatitude(value);
+    }
+
+    /** Longitude of the projection centre. */
+    public void setParameter6(float value) {
+        setCenterLongitude(value);
+    }
+
+    /** Pixels per unit of the projection plane. */
+    public void setParameter7(float value) {
+        setPixelScale(value);
+    }
+
+    public void setParameter8(float value) {
+        setBrightnessLimit(value);
+    }
+
+    public void setParameter9(float value) {
+        setCenterX(value);
+    }
+
+    public void setParameter10(float value) {
+        setCenterY(value);
+    }
+
+    /** Rotation of the view, radians (sine and cosine may be given again by 12 and 13). */
+    public void setParameter11(float value) {
+        setViewRotation(value);
+    }
+
+    public void setParameter12(float value) {
+        setCosRotation(value);
+    }
+
+    public void setParameter13(float value) {
+        setSinRotation(value);
+    }
+
     // ---- colour ----
 
     public synchronized void setSaturation(float value) {

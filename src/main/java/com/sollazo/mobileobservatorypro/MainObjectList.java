@@ -60,7 +60,7 @@ public class MainObjectList extends ObjectCollection {
         // visible at this date.
         int count = 10;
         for (int i = 0; i < count; i++) {
-            celestialObjectCollection.addIfVisible(ObjectFactory.createStar(context, manager.starArray.getIdAt(i), datePosition), datePosition);
+            celestialObjectCollection.addIfVisible(ObjectFactory.createStar(context, manager.starArray.getObjectId(i), datePosition), datePosition);
         }
 
         // Constellations are filtered by visibility just like the stars.

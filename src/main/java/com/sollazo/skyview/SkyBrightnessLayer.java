@@ -13,7 +13,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
 import com.sollazo.mobileobservatorypro.ImageFilterScript;
-import com.sollazo.mobileobservatorypro.rendering.AtmosphereParams;
+import com.sollazo.mobileobservatorypro.atmosphere.AtmosphereParams;
 
 /**
  * Mesh layer whose per-vertex sky brightness is summed on the RenderScript side; only the source
@@ -44,7 +44,7 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 	public AtmosphereParams skyRenderer;
 
 	protected SkyBrightnessLayer(Parcel parcel) {
-		source = parcel.readParcelable(Bitmap.class.getClassLoader());
+		bitmap = parcel.readParcelable(Bitmap.class.getClassLoader());
 	}
 
 	public SkyBrightnessLayer() {
@@ -64,7 +64,7 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 	 */
 	public final void updateLandscapeMask(SkyLightingDrawer drawBackgroundTextureLandscape) {
 		for (int i = 0; i < vertexCount; i++) {
-			vertexAlpha[i] = drawBackgroundTextureLandscape.getLandscapeMask(texCoords[i * 2], texCoords[i * 2 + 1]);
+			vertexAlpha[i] = drawBackgroundTextureLandscape.hitTest(texCoords[i * 2], texCoords[i * 2 + 1]);
 		}
 		allocIsPixelBehindLandscapeTexture.copyFrom(vertexAlpha);
 	}
@@ -139,8 +139,8 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 		// Attenuation must be drawn before the additive sky so the multiply darkens the background
 		// and not the sky colour.
 		if (isBehindSky) {
-			canvas.drawBitmapMesh(source, cols, rows, meshVerts, 0, colorsAttenuation, 0, glowPaint);
-			canvas.drawBitmapMesh(source, cols, rows, meshVerts, 0, meshColors, 0, paint);
+			canvas.drawBitmapMesh(bitmap, cols, rows, meshVerts, 0, colorsAttenuation, 0, glowPaint);
+			canvas.drawBitmapMesh(bitmap, cols, rows, meshVerts, 0, meshColors, 0, paint);
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 
 	@Override
 	public final void writeToParcel(Parcel dest, int i) {
-		dest.writeParcelable(source, i);
+		dest.writeParcelable(bitmap, i);
 	}
 
 	// Sums the sky brightness over the mesh and adds the contribution of the two tracked positions
@@ -165,16 +165,16 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 		} else {
 			fov = Math.min(skyViewDrawer.getViewWidth(), skyViewDrawer.getViewHeight());
 		}
-		double radius = Math.max(fov, lonStep * skyViewDrawer.getPixelsPerDegree());
-		double feather = skyViewDrawer.getPixelsPerDegree() * 0.0045D;
+		double radius = Math.max(fov, lonStep * skyViewDrawer.getProjectedScale());
+		double feather = skyViewDrawer.getProjectedScale() * 0.0045D;
 
-		renderScript.setSearchRadius((float) radius);
+		renderContext.setSearchRadius((float) radius);
 
 		// Both inputs must be uploaded before computeBrightness, or the kernel reads the previous
 		// frame.
 		allocColorGradient.copyFrom(colorGradient);
 		allocProjectedDataSky.copyFrom(meshVerts);
-		renderScript.computeBrightness(allocIsPixelBehindLandscapeTexture);
+		renderContext.computeBrightness(allocIsPixelBehindLandscapeTexture);
 
 		allocBrightnessSum.copyTo(brightnessSumArray);
 		allocBrightnessCounter.copyTo(brightnessCounterArray);
@@ -227,7 +227,7 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 	}
 
 	public final void refreshTextures() {
-		renderScript.projectPositions(positionsIn, positionsOut);
+		renderContext.projectPositions(positionsIn, positionsOut);
 	}
 
 	public static final class ParcelCreator implements Parcelable.Creator<SkyBrightnessLayer> {

@@ -55,7 +55,7 @@ public final class SkyFilterDrawer extends SkyMeshBase implements Parcelable {
     }
 
     public final void refreshProjection() {
-        renderScript.projectFilter(positionsIn, positionsOut);
+        renderContext.projectFilter(positionsIn, positionsOut);
     }
 
     public final void updateColorFilter(SkyViewBase skyViewBase) {
@@ -107,10 +107,10 @@ public final class SkyFilterDrawer extends SkyMeshBase implements Parcelable {
 
     // Converts the grid from hour angle coordinates; when live, the points are rotated by the projection parameters.
     public final void rebuildGrid(boolean isLive) {
-        // A new array and allocation on each call, so the sizes follow the current numVertices.
-        offsets = new float[numVertices << 1];
-        RenderScript script = renderScriptContext;
-        positionsIn = Allocation.createSized(script, Element.F32_2(script), numVertices);
+        // A new array and allocation on each call, so the sizes follow the current vertexCount.
+        offsets = new float[vertexCount << 1];
+        RenderScript script = renderScript;
+        positionsIn = Allocation.createSized(script, Element.F32_2(script), vertexCount);
         Coordinates coordinates = new Coordinates();
         Coordinates converted = new Coordinates();
         int indx = 0;
@@ -119,18 +119,18 @@ public final class SkyFilterDrawer extends SkyMeshBase implements Parcelable {
             for (int x = 0; x < cols + 1; ++x) {
                 double lon0 = x * lonStep;
                 // Longitude runs from 0 with no lonOffset, unlike the glow grid, and is converted
-                // from hour angle using projectionStartAz.
-                CelestialMath.toEquatorialFromHourAngle(lon0, lat0, projectionStartAz, coordinates);
+                // from hour angle using startAzimuth.
+                CelestialMath.toEquatorialFromHourAngle(lon0, lat0, startAzimuth, coordinates);
                 if (isLive) {
                     // The live grid is rotated by the stored projection, which setProjection sets
                     // before rebuilding.
-                    CelestialMath.rotatePoint(coordinates, projectionStartAlt, projectionEndAz, projectionEndAlt, converted);
+                    CelestialMath.rotatePoint(coordinates, startAltitude, endAzimuth, endAltitude, converted);
 
-                    offsets[indx << 1] = (float) converted.longitude;
-                    offsets[(indx << 1) + 1] = (float) converted.latitude;
+                    offsets[indx << 1] = (float) converted.getLongitude();
+                    offsets[(indx << 1) + 1] = (float) converted.getLatitude();
                 } else {
-                    offsets[indx << 1] = (float) coordinates.longitude;
-                    offsets[(indx << 1) + 1] = (float) coordinates.latitude;
+                    offsets[indx << 1] = (float) coordinates.getLongitude();
+                    offsets[(indx << 1) + 1] = (float) coordinates.getLatitude();
                 }
                 ++indx;
             }
@@ -139,10 +139,10 @@ public final class SkyFilterDrawer extends SkyMeshBase implements Parcelable {
     }
 
     public final void setProjection(double startAz, double startAlt, double endAz, double endAlt) {
-        projectionStartAz = startAz;
-        projectionStartAlt = startAlt;
-        projectionEndAz = endAz;
-        projectionEndAlt = endAlt;
+        startAzimuth = startAz;
+        startAltitude = startAlt;
+        endAzimuth = endAz;
+        endAltitude = endAlt;
         rebuildGrid(true);
     }
 

@@ -31,9 +31,9 @@ public class SkyGlowDrawer extends SkyMeshBase {
         // unchanged.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
 
-        // Two floats per vertex (longitude, latitude), so the array is twice numVertices.
-        offsets = new float[numVertices << 1];
-        positionsIn = Allocation.createSized(rs, Element.F32_2(rs), numVertices);
+        // Two floats per vertex (longitude, latitude), so the array is twice vertexCount.
+        offsets = new float[vertexCount << 1];
+        positionsIn = Allocation.createSized(rs, Element.F32_2(rs), vertexCount);
         renderScript.bindGlowOutput(indicesOut);
         setAlpha(255);
         buildGrid();
@@ -63,7 +63,7 @@ public class SkyGlowDrawer extends SkyMeshBase {
         if (skyViewBase == null || skyViewBase.getCutoff() > 1) {
             return;
         }
-        renderScript.projectGlow(positionsIn, positionsOut);
+        renderContext.projectGlow(positionsIn, positionsOut);
 
         positionsOut.copyTo(meshVerts);
         indicesOut.copyTo(meshColors);

@@ -19,5 +19,7 @@ public class SkyGridDrawer extends SkyMeshBase {
         }
 
         texCoordsIn.copyFrom(texCoords);
+        // The unprojected positions the projection kernels read are the same lon/lat pairs.
+        positionsIn.copyFrom(texCoords);
     }
 }

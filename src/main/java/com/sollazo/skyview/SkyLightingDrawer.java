@@ -12,7 +12,8 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
 import com.sollazo.mobileobservatorypro.ImageFilterScript;
-import com.sollazo.mobileobservatorypro.lighting.AtmosphereParams;
+import com.sollazo.mobileobservatorypro.geometry.Vector3D;
+import com.sollazo.mobileobservatorypro.atmosphere.AtmosphereParams;
 
 /**
  * Lighting mesh on the grid drawer: the landscape brightness is summed on the script side, then
@@ -42,13 +43,13 @@ public final class SkyLightingDrawer extends SkyGridDrawer implements Parcelable
         // The grid comes first, so texCoordsIn holds coordinates before the script allocations are
         // bound.
         buildGrid();
-        brightnessSumArray = new float[numVertices];
-        brightnessCounterArray = new float[numVertices];
+        brightnessSumArray = new float[vertexCount];
+        brightnessCounterArray = new float[vertexCount];
         // One four-float light value per vertex.
-        light = Allocation.createSized(rs, Element.F32_4(rs), numVertices);
-        allocProjectedDataLandscape = Allocation.createSized(rs, Element.F32_2(rs), numVertices);
-        allocBrightnessSum = Allocation.createSized(rs, Element.F32(rs), numVertices);
-        allocBrightnessCounter = Allocation.createSized(rs, Element.F32(rs), numVertices);
+        light = Allocation.createSized(rs, Element.F32_4(rs), vertexCount);
+        allocProjectedDataLandscape = Allocation.createSized(rs, Element.F32_2(rs), vertexCount);
+        allocBrightnessSum = Allocation.createSized(rs, Element.F32(rs), vertexCount);
+        allocBrightnessCounter = Allocation.createSized(rs, Element.F32(rs), vertexCount);
         renderScript.bindBrightnessSum(allocBrightnessSum);
         renderScript.bindBrightnessCounter(allocBrightnessCounter);
         renderScript.bindProjectedDataLandscape(allocProjectedDataLandscape);
@@ -64,8 +65,23 @@ public final class SkyLightingDrawer extends SkyGridDrawer implements Parcelable
             return;
         }
         double magFactor = skyViewBase.getZoomScale();
-        LightingColorFilter lightingColorFilter = new LightingColorFilter(AtmosphereParams.getLightColor(body, magFactor), 0);
+        LightingColorFilter lightingColorFilter = new LightingColorFilter(AtmosphereParams.colorOf(body, magFactor), 0);
         paint.setColorFilter(lightingColorFilter);
+    }
+
+    /**
+     * Sets the light the landscape is lit with from the Sun's direction: sunlight on level ground,
+     * reddened by the air, plus the sky's light, which fades by about one magnitude per degree of
+     * solar depression in twilight. applyLighting turns it into the colour filter.
+     */
+    public final void setSunVector(Vector3D sun) {
+        double altitude = sun.getAltitude();
+        double mass = AtmosphereParams.airMass(altitude);
+        double direct = 25.0 * Math.max(0.0, Math.sin(altitude));
+        double sky = altitude >= 0 ? 2.5 : 2.5 * Math.pow(10.0, 0.4 * Math.toDegrees(altitude));
+        setBody(new Vector3D(direct * Math.exp(-0.14 * mass) + sky * 0.8,
+                direct * Math.exp(-0.24 * mass) + sky * 0.9,
+                direct * Math.exp(-0.40 * mass) + sky));
     }
 
     public final void updateBrightness(SkyViewBase skyViewDrawer, float brightnessCutoff) {
@@ -76,12 +92,12 @@ public final class SkyLightingDrawer extends SkyGridDrawer implements Parcelable
         double gridCellSize = lonStep * skyViewDrawer.getProjectedScale();
         horizonDistance = max(horizonDistance, gridCellSize);
 
-        renderScript.setHorizonDistance((float) horizonDistance);
-        renderScript.setBrightnessCutoff(brightnessCutoff);
+        renderContext.setHorizonDistance((float) horizonDistance);
+        renderContext.setBrightnessCutoff(brightnessCutoff);
         // Uses the mesh vertices from the last copyBuffers, so projected data are one step behind
         // until copyBuffers runs.
         allocProjectedDataLandscape.copyFrom(meshVerts);
-        renderScript.computeBrightness(positionsOut);
+        renderContext.computeBrightness(positionsOut);
         allocBrightnessSum.copyTo(brightnessSumArray);
         allocBrightnessCounter.copyTo(brightnessCounterArray);
 
@@ -89,7 +105,7 @@ public final class SkyLightingDrawer extends SkyGridDrawer implements Parcelable
         // elevation the sample count.
         azimuth = 0;
         elevation = 0;
-        for (int i = 0; i < numVertices; i++) {
+        for (int i = 0; i < vertexCount; i++) {
             azimuth += brightnessSumArray[i];
             elevation += brightnessCounterArray[i];
         }
@@ -108,7 +124,7 @@ public final class SkyLightingDrawer extends SkyGridDrawer implements Parcelable
 
     public final void drawLighting() {
         // The result reaches the mesh only after copyBuffers.
-        renderScript.projectLighting(texCoordsIn, positionsOut);
+        renderContext.projectLighting(texCoordsIn, positionsOut);
     }
 
     public final void copyBuffers() {

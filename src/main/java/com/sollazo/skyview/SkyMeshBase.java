@@ -11,6 +11,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
 import com.sollazo.mobileobservatorypro.ImageFilterScript;
+import com.sollazo.mobileobservatorypro.atmosphere.AtmosphereParams;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.geometry.Vector3D;
 import com.sollazo.mobileobservatorypro.tools.BitmapUtils;
@@ -74,6 +75,16 @@ public abstract class SkyMeshBase {
      * Equal to b / a. For example, a = 2 and b = 8 gives 1 / 0.25 = 4. The result is infinite when
      * a is zero.
      */
+    /**
+     * Exposure that shows the mean of the summed sky brightness (sum over count samples) at about
+     * half of full white, on the scale of AtmosphereParams.colorOf.
+     */
+    public static double computeExposure(double sum, double count) {
+        double mean = sum / count;
+        if (!(mean > 0)) return AtmosphereParams.REFERENCE_EXPOSURE;
+        return Math.min(1.0E9, Math.max(1.0E-3, 0.7 * AtmosphereParams.REFERENCE_EXPOSURE / mean));
+    }
+
     public static double reciprocal(double a, double b) {
         return 1.0 / (a / b);
     }

@@ -108,7 +108,6 @@ import com.sollazo.mobileobservatorypro.draw.TipOfTheDayDialog;
 import com.sollazo.mobileobservatorypro.draw.TouchHandler;
 import com.sollazo.mobileobservatorypro.draw.ZoomOverlay;
 import com.sollazo.mobileobservatorypro.geometry.Vector3D;
-import com.sollazo.mobileobservatorypro.lighting.BrightnessAdjuster;
 import com.sollazo.mobileobservatorypro.newlayout.CenterAnimator;
 import com.sollazo.mobileobservatorypro.newlayout.CenteringAnimation;
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
@@ -655,7 +654,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     final Paint accentPaint;
 
-    final Paint bluePaint;
+    final Paint bluePaint = new Paint();
 
     final Paint iconPaint;
 
@@ -672,7 +671,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     final Paint labelPaint;
 
-    final Paint trailPaint;
+    final Paint trailPaint = new Paint();
 
     final Paint constellationLinePaint;
 
@@ -682,7 +681,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     final Paint constellationNamePaint;
 
-    final Paint cometLabelPaint2;
+    final Paint cometLabelPaint2 = new Paint();
 
     final Paint alertPaint;
 
@@ -753,9 +752,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     protected float density;
 
-    final Paint border;
+    final Paint border = new Paint();
 
-    final Paint directionStereo;
+    final Paint directionStereo = new Paint();
 
     float viewRadius;
 
@@ -799,9 +798,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private RefreshTask refreshTask;
 
-    private final float startAngle;
+    private float startAngle;
 
-    private final float sweepAngle;
+    private float sweepAngle;
 
     private Runnable cancelRunnable;
 
@@ -867,23 +866,19 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     boolean nightMode;
 
-    final ConstellationArtDrawer constellationArt;
-
     boolean running;
 
     protected boolean showMinorPlanets;
 
     protected boolean showSatellites;
 
-    private final Bitmap markerBitmap;
+    private Bitmap markerBitmap;
 
     protected final Coordinates coordinates;
 
     boolean sensorModeUsed;
 
     boolean compassOverlayEnabled;
-
-    final OrientationTracker.Listener orientationListener;
 
     protected boolean syncZoom;
 
@@ -893,35 +888,35 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     boolean showTelrad;
 
-    final Paint directionLabelPaint;
+    final Paint directionLabelPaint = new Paint();
 
-    final Paint planetLabelPaint;
+    final Paint planetLabelPaint = new Paint();
 
-    final Paint minorPlanetLabelPaint;
+    final Paint minorPlanetLabelPaint = new Paint();
 
-    final Paint constellationHighlightPaint;
+    final Paint constellationHighlightPaint = new Paint();
 
-    final Paint constellationBoundaryPaint;
+    final Paint constellationBoundaryPaint = new Paint();
 
-    final Paint starNamePaint;
+    final Paint starNamePaint = new Paint();
 
-    final Paint starLabelPaint;
+    final Paint starLabelPaint = new Paint();
 
-    final Paint starDesignationPaint;
+    final Paint starDesignationPaint = new Paint();
 
-    final Paint celestialEquatorPaint;
+    final Paint celestialEquatorPaint = new Paint();
 
-    final Paint galacticEquatorPaint;
+    final Paint galacticEquatorPaint = new Paint();
 
-    final Paint meridianPaint;
+    final Paint meridianPaint = new Paint();
 
-    final Paint horizonPaint;
+    final Paint horizonPaint = new Paint();
 
-    final Paint markerLabelPaint;
+    final Paint markerLabelPaint = new Paint();
 
-    final Paint gridLinePaint;
+    final Paint gridLinePaint = new Paint();
 
-    final Paint telradPaint;
+    final Paint telradPaint = new Paint();
 
     final OrientationTracker orientationTracker;
 
@@ -935,7 +930,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float dragStartY;
 
-    private Runnable redrawRunnable;
+    private Runnable redrawRunnable = this::invalidate;
 
     private short backgroundRed;
 
@@ -951,7 +946,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     ZoomOverlay zoomOverlay;
 
-    private final float touchTolerance;
+    private float touchTolerance;
 
     float lastZoom;
 
@@ -989,49 +984,39 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     int pointerCount;
 
-    final SunMoonGlow sunMoonGlow;
+    private Bitmap placeholderBitmap;
 
-    final SkyGlow skyGlow;
+    protected final Coordinates workCoordinates1 = new Coordinates();
 
-    private final Bitmap placeholderBitmap;
-
-    protected final Coordinates workCoordinates1;
-
-    protected final Coordinates workCoordinates2;
-
-    final MoonHalo moonHalo;
+    protected final Coordinates workCoordinates2 = new Coordinates();
 
     private boolean rendering;
 
     float[] tempVector;
 
-    private final Handler redrawHandler;
+    private final Handler redrawHandler = new Handler();
 
     private double haloIntensity;
-
-    final BrightnessAdjuster brightnessAdjuster;
 
     float minDiskSize;
 
     float currentSize2;
 
-    final Paint linePaint;
+    final Paint linePaint = new Paint();
 
     final Paint glowPaint;
 
-    private final Paint imagePaint;
+    private final Paint imagePaint = new Paint();
 
-    final Paint textPaint;
+    final Paint textPaint = new Paint();
 
-    final Paint selectionPaint;
+    final Paint selectionPaint = new Paint();
 
-    final Paint markerPaint;
+    final Paint markerPaint = new Paint();
 
-    final Paint outlinePaint;
+    final Paint outlinePaint = new Paint();
 
     private static float sharedScale;
-
-    SkyOverlay skyOverlay;
 
     private short redChannel;
 
@@ -1060,7 +1045,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private final Paint sunPaint;
 
-    private final Paint secondaryIconPaint;
+    private final Paint secondaryIconPaint = new Paint();
 
     private final Paint satellitePaint;
 
@@ -1080,17 +1065,17 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float lastZoomDrag;
 
-    private final float minFov;
+    private float minFov;
 
-    private final float maxFov;
+    private float maxFov;
 
     /**
      * Final array: its contents are updated in place, but the reference never changes, so code
      * holding it keeps seeing current values.
      */
-    protected final float[] rotationMatrix;
+    protected final float[] rotationMatrix = new float[16];
 
-    final int touchSlop;
+    int touchSlop;
 
     public float displayScale;
 
@@ -1119,11 +1104,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float touchY;
 
-    final Paint hourLabelPaint;
+    final Paint hourLabelPaint = new Paint();
 
     final TouchHandler angleScale;
-
-    SkyViewScheduler scheduler;
 
     private MilkyWayType milkyWayType;
 
@@ -1141,11 +1124,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float diameterPixelsMoonSunStandard;
 
-    private final Paint moonPaint;
+    private final Paint moonPaint = new Paint();
 
-    final Paint tintPaint;
+    final Paint tintPaint = new Paint();
 
-    private final Paint filterPaint;
+    private final Paint filterPaint = new Paint();
 
     float dimAlpha;
 
@@ -1171,7 +1154,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float lastRotation;
 
-    private final float fixedAngle;
+    private float fixedAngle;
 
     DatePosition lastDate;
 
@@ -1255,7 +1238,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     boolean showClouds;
 
-    protected final Coordinates referenceCoordinates;
+    protected final Coordinates referenceCoordinates = new Coordinates();
 
     float timeSpeed;
 
@@ -1670,6 +1653,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
         baseScale3 = ScreenMetrics.getDensityScale(context);
         baseScale4 = context.getResources().getDisplayMetrics().density;
+        densityFactor = baseScale4;
         // Using the smaller screen side keeps the derived scales the same in portrait and
         // landscape. For example, a 1080 x 2340 screen gives minDim = 1080.
         float minDim = Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
@@ -3309,7 +3293,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		// The projection must exist before it gets its scale, limits and centre. The field of view
 		// scales with baseFov, pixelScale and zoom.
 		projection.setTargetScale(model.getZoom());
-		projection.setMagnitudeLimits(horizonOffset2, model.getMagnitudeLimitStars(), model
+		projection.setMagnitudes(horizonOffset2, model.getMagnitudeLimitStars(), model
 				.getLabelLimitStars(), model.getMagnitudeLimitDeepSky());
 		projection.updatePosition(model.getProjectionCenter(), centerPoint2, baseFov * pixelScale
 				* model.getZoom());
@@ -3325,7 +3309,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		// are initialized.
 		astroEngine.setResolution(16, 8);
 		atmosphereModel.setResolution(16, 8);
-		starLayer.initialize(context, R.drawable.skydome16, 64, 68, 0, 0.5f, 0f, astroEngine, skyData.renderScript,
+		starLayer.init(context, R.drawable.skydome16, 64, 68, 0, 0.5f, 0f, astroEngine, skyData.renderScript,
 				skyData.saturationScript);
 
 		skyData.getRangeHuge().load(this.context, R.drawable.cloud_layer3);
@@ -3347,11 +3331,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      * projection exists.
      */
     void updateAlphas() {
-        SkyViewProjection projection = this.projection;
+        SkyViewBase projection = this.projection;
         if (projection != null) {
-            float fadeFactor = projection.getFadeFactor(2.0);
-            double angularResolution = this.projection.getAngularResolution();
-            double magnification = this.projection.getMagnification();
+            float fadeFactor = projection.getBrightnessFactor(2.0);
+            double angularResolution = this.projection.getCutoff();
+            double magnification = this.projection.getZoomScale();
             // Visibility falls as angular resolution grows, is clamped to 0..1, then doubled, so
             // it ends in 0..2. A preference alpha of 100 can become up to 200 before the paint
             // clamps it to 255.
@@ -3363,7 +3347,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // is (4/8)^2 = 0.25.
             double artZoomFactor = Math.pow(Math.min(1.0F, 4.0F / this.projection.getZoom()), 2.0);
             int artAlpha = (int) (SliderSetting.ConstellationArtsBrightness.getValue(prefs) * Math.pow(visibility, 1.0) * artZoomFactor);
-            constellationArt.setAlpha(clampInt(artAlpha, 0, 255));
+            constellationLayer.setAlpha(clampInt(artAlpha, 0, 255));
             lineAlpha = (int) (SliderSetting.ConstellationLinesAlpha.getValue(prefs) * Math.pow(visibility, 1.0) * lineZoomFactor);
             SliderSetting labelsAlpha = SliderSetting.LabelsAlpha;
             labelAlpha = (int) (labelsAlpha.getValue(prefs) * Math.pow(visibility, 1.0));
@@ -3559,18 +3543,18 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             sensorModeUsed = true;
             scaleY = 1.0F;
             scaleX = 1.0F;
-            projection.setFlip(1.0F, 1.0F);
+            projection.setScale(1.0F, 1.0F);
             // On devices without orientation support, the flip is already reset but the zoom, the
             // tracker and sensorModeEnabled stay unchanged. The final popup refresh is also
             // skipped.
-            if (!OrientationTracker.isSupported(this.context)) {
+            if (!OrientationTracker.checkSensorsAvailable(this.context)) {
                 return;
             }
             // Sensor mode starts at zoom 1.2, and savedZoom records the value the model actually
             // accepted.
             skyModel.setZoom(1.2F, true, false, true);
             savedZoom = skyModel.getZoom();
-            orientationTracker.start(this.context, observer, orientationListener, sensorDelay);
+            orientationTracker.start(this.context, observer, geoLocation, sensorDelay);
             if (celestialObjectPopupWindow != null) {
                 celestialObjectPopupWindow.setSensorMode(running, false);
             }
@@ -3593,7 +3577,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 flipYValue = -1.0F;
             }
             scaleY = flipYValue;
-            projection.setFlip(scaleX, flipYValue);
+            projection.setScale(scaleX, flipYValue);
             compassOverlay.hide();
             orientationTracker.stop();
             skyModel.resetRotation();
@@ -3655,7 +3639,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // When focus is disabled, only a selected Moon is still drawn. In every other case the
         // halo is hidden and nothing further is drawn.
         if (focusController.isDisabled() && !focusController.getSelectedObject().equals(skyData.solarSystemArray.getMoon())) {
-            moonHalo.hide();
+            cometRenderer.hide();
             return;
         }
         Bitmap bitmap = bitmapCache.get(1);
@@ -3666,7 +3650,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         moon.setComputing(false);
         // The parallax shift by angleStep applies only when viewOffset is not positive. drawFrame
         // resets angleStep to 0, which makes the shift zero in that path.
-        float x = projection.viewOffset > 0.0 ? skyData.solarSystemArray.getX(1) : skyData.solarSystemArray.getX(1) + angleStep * skyData.solarSystemArray.getParallax()[1];
+        float x = projection.getTiltOffset() > 0.0 ? skyData.solarSystemArray.getX(1) : skyData.solarSystemArray.getX(1) + angleStep * skyData.solarSystemArray.getParallax()[1];
         float y = skyData.solarSystemArray.getY(1);
         moon.getDescriptor().setScreenPosition(x, y);
         if (skyData.solarSystemArray.isVisible(1)) {
@@ -3755,7 +3739,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 e.printStackTrace();
             }
             // The halo is dimmed unless both the Moon glow and the colored glow are enabled.
-            moonHalo.setDimmed(!(moonGlowEnabled && coloredMoonGlow));
+            cometRenderer.setHideSecondary(!(moonGlowEnabled && coloredMoonGlow));
             // The halo is drawn only when the real Moon size is used and the intensity is
             // positive; otherwise it is hidden.
             if (haloIntensity > 0.0D && realMoonSize) {
@@ -3763,18 +3747,18 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 double altitude = skyData.solarSystemArray.getAltitude(1);
                 if (coloredMoonGlow) {
                     Vector3D skyColor = astroEngine.colorAt(skyData.solarSystemArray.getAltitude(1), (Math.pow(astroEngine.getHeight(), 0.35D) * 0.1D));
-                    moonHalo.update(azimuth, altitude, x, y, radius * drawScale, AtmosphereParams.colorOf(skyColor, projection.getExposure() * drawScale),
-                            skyColor.getLength(), projection.getExposure() * drawScale, skyGlow.brightnessAt(azimuth, altitude));
+                    cometRenderer.update(azimuth, altitude, x, y, radius * drawScale, AtmosphereParams.colorOf(skyColor, projection.getExposure() * drawScale),
+                            skyColor.getLength(), projection.getExposure() * drawScale, animationHandler.sampleOpacity(azimuth, altitude));
                 } else {
                     double altAmount = Math.pow(astroEngine.getHeight(), 0.35D) * 4.0D;
                     Vector3D starColor = new Vector3D(altAmount, altAmount, altAmount);
                     float flare = 1.0F;
-                    if (skyGlowEnabled) flare = skyGlow.brightnessAt(azimuth, altitude);
-                    moonHalo.update(1.0D, 1.0D, x, y, radius * drawScale, AtmosphereParams.colorOf(starColor, projection.getExposure() * drawScale),
+                    if (skyGlowEnabled) flare = animationHandler.sampleOpacity(azimuth, altitude);
+                    cometRenderer.update(1.0D, 1.0D, x, y, radius * drawScale, AtmosphereParams.colorOf(starColor, projection.getExposure() * drawScale),
                             starColor.getLength(), clampFloat(drawScale * 3000.0F, 50.0F, 100.0F), flare);
                 }
             } else {
-                moonHalo.hide();
+                cometRenderer.hide();
             }
             // An unselected Moon gets a name label here; a selected one is left to the selection
             // drawing.
@@ -3787,7 +3771,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             }
         } else {
             alphaArray[1] = 0.0F;
-            moonHalo.hide();
+            cometRenderer.hide();
         }
         // The Moon's parallax factor is 0 when the sky has any brightness and sqrt(5), about
         // 2.236, in the dark. The value takes effect on the next frame's x shift.
@@ -3896,6 +3880,14 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     /**
+     * Queues one redraw after the frame delay; a redraw already queued is replaced.
+     */
+    void scheduleRedraw() {
+        redrawHandler.removeCallbacks(redrawRunnable);
+        redrawHandler.postDelayed(redrawRunnable, frameDelay);
+    }
+
+    /**
      * Uses the same temporary altitude lowering as drawAnnotation, here for constellations.
      */
     void drawMarker(ConstellationList table, boolean force) {
@@ -3914,7 +3906,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // With highlighting on, the magnitude is corrected for extinction at the body's altitude
         // before it sets the star radius.
         float baseBrightness = highlightEnabled ? Extinction.correctMagnitude(catalogObject.getAltitude(), catalogObject.getMagnitude(), projection.getMagnitudeLimit()) : catalogObject.getMagnitude();
-        float base = projection.getStarRadius(baseBrightness);
+        float base = projection.computeBrightness(baseBrightness);
         float calculatedScale = base / 20.0F * drawScale;
         // The scale is capped at 1. For example, base 30 with drawScale 1 gives 1.5, which becomes
         // 1.
@@ -4054,12 +4046,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (skyGlowEnabled) {
             Vector3D sunColor = getSunRawColor();
             Vector3D moonColor = getMoonRawColor();
-            sunMoonGlow.setBodies(sunColor, moonColor, skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0),
+            starLayer.setPositions(sunColor, moonColor, skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0),
                     skyData.solarSystemArray.getAzimuth(1), skyData.solarSystemArray.getAltitude(1));
-            sunMoonGlow.computeBrightness(projection);
-            skyGlow.computeBrightness(projection, (float) astroEngine.getSkyState().getLevel());
-            double sumBrightness = sunMoonGlow.getBrightnessSum() + skyGlow.getBrightnessSum();
-            double count = sunMoonGlow.getBrightnessCount() + skyGlow.getBrightnessCount();
+            starLayer.updateBrightness(projection);
+            animationHandler.updateBrightness(projection, (float) astroEngine.getSkyState().getLevel());
+            double sumBrightness = starLayer.getAzimuth() + animationHandler.getAzimuth();
+            double count = starLayer.getElevation() + animationHandler.getElevation();
             // With no brightness samples, a 1/1 pair is substituted so the exposure is computed
             // from a defined mean.
             if (!(count > 0.0D)) {
@@ -4078,7 +4070,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // share one value.
         projection.setExposure(exposure);
         astroEngine.setExposure(projection.getExposure());
-        brightnessAdjuster.setExposure(projection.getExposure());
+        atmosphereModel.setExposure(projection.getExposure());
     }
 
 
@@ -4196,11 +4188,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         skyModel.removeLockListener(this);
         skyModel.removeSelectionListener(this);
         skyModel.removeLiveListener(this);
-        skyModel.removePathListener(skyOverlay);
-        skyModel.removeModeListener(skyOverlay);
+        skyModel.removePathListener(focusController);
+        skyModel.removeModeListener(focusController);
         skyModel.removePathListener(this);
-        skyModel.removeDateListener(skyOverlay);
-        skyModel.removeSelectionListener(skyOverlay);
+        skyModel.removeDateListener(focusController);
+        skyModel.removeSelectionListener(focusController);
     }
 
     void clearTrailA(StarBuffer buffer, boolean draw) {
@@ -4492,21 +4484,21 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 // example, a level of 0.97 gives 1 - (0.025 * 20)^2 = 0.75.
                 double norm = 1.0 - Math.pow(Math.max(0.0, Math.min(0.05, projection.getLightLevel() - 0.945)) * 20.0, 2.0);
                 if (atmosphereOn2) {
-                    Vector3D color = astroEngine.computeDirection(skyData.solarSystemArray.getAltitude(0),
+                    Vector3D color = astroEngine.colorAt(skyData.solarSystemArray.getAltitude(0),
                             astroEngine.getBaseValue());
                     ephemerisA.update(skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0), px, py, size * drawScale,
-                            AtmosphereParams.computeIntensity(color, projection.getZoomScale()), (color.getLength() * norm),
-                            projection.getZoomScale(), animationHandler.computeWeight(skyData.solarSystemArray.getAzimuth(0),
+                            AtmosphereParams.colorOf(color, projection.getZoomScale()), (color.getLength() * norm),
+                            projection.getZoomScale(), animationHandler.sampleOpacity(skyData.solarSystemArray.getAzimuth(0),
                                     skyData.solarSystemArray.getAltitude(0)));
                 } else {
                     double v1 = astroEngine.getBaseValue();
                     Vector3D color = new Vector3D(v1, v1, v1);
                     float transition = 1.0f;
-                    if (atmosphereOn) transition = animationHandler.computeWeight(skyData.solarSystemArray.getAzimuth(0),
+                    if (atmosphereOn) transition = animationHandler.sampleOpacity(skyData.solarSystemArray.getAzimuth(0),
                             skyData.solarSystemArray.getAltitude(0));
                     double azimuth = 1.0, altitude = 1.0;
                     ephemerisA.update(azimuth, altitude, px, py, size * drawScale,
-                            AtmosphereParams.computeIntensity(color, 5000.0),
+                            AtmosphereParams.colorOf(color, 5000.0),
                             color.getLength() * norm, clampFloat(4.0f / skyModel.getZoom(), 1.0f, 200.0f),
                             transition);
                 }
@@ -4873,9 +4865,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		autoRefresh = false;
 		isAnimating = true;
 		projection.setTargetScale(autoRotateSpeed);
-		projection.setMagnitudeLimits(horizonOffset2, skyModel.getMagnitudeLimitStars(),
+		projection.setMagnitudes(horizonOffset2, skyModel.getMagnitudeLimitStars(),
 				skyModel.zoomToStarLimit(zoom), skyModel.zoomToDeepSkyLimit(zoom));
-		projection.setCenter(skyModel.getProjectionCenter(), centerPoint2,
+		projection.updatePosition(skyModel.getProjectionCenter(), centerPoint2,
 				baseFov * pixelScale * skyModel.getZoom());
 		skyModel.setPositionArray(getFOV());
 		currentPixelScale = projection.getProjectedScale();
@@ -4993,7 +4985,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		if (atmosphereOn) {
 			animationHandler.drawLighting();
 		}
-		starLayer.resetBuffers();
+		starLayer.copyProjectedData();
 		if (atmosphereOn) {
 			animationHandler.copyBuffers();
 		}
@@ -5045,7 +5037,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		skyData.starArray.finishFrame();
 		focusController.setHighlightEnabled(highlightEnabled);
 
-		starLayer.uploadColors();
+		starLayer.updateAttenuationColors();
 
 		if (hasExtraLayer) {
 			cloudLayer.readBack();
@@ -5131,7 +5123,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			}
 			// The pixel mask is rebuilt from the new lighting setup only when the landscape
 			// changed.
-			starLayer.updatePixelMask(animationHandler);
+			starLayer.updateLandscapeMask(animationHandler);
 		}
 
 	}
@@ -5274,9 +5266,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	 * and returns its width and height in degrees.
 	 */
 	public float[] getFOV() {
-		projection.getSkyCoordinates(0.0F, canvasWidth / 2, fovStartPoint);
-		projection.getSkyCoordinates(frameCounter / 2, canvasWidth / 2, cachedAlpha);
-		projection.getSkyCoordinates(frameCounter, canvasWidth / 2, deltaVector);
+		projection.projectPoint(0.0F, canvasWidth / 2, fovStartPoint);
+		projection.projectPoint(frameCounter / 2, canvasWidth / 2, cachedAlpha);
+		projection.projectPoint(frameCounter, canvasWidth / 2, deltaVector);
 		float fov = CoordinateMath.angularDistance(fovStartPoint[0], fovStartPoint[1], cachedAlpha[0], cachedAlpha[1])
 				+ CoordinateMath.angularDistance(deltaVector[0], deltaVector[1], cachedAlpha[0], cachedAlpha[1]);
 		aspectRatio = (float) Math.sqrt(Math.pow((float) canvasWidth / frameCounter, 2.0) + 1.0);
@@ -5324,7 +5316,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	}
 
 	void scheduleUpdate() {
-		scheduler.schedule();
+		scheduleRedraw();
 	}
 
     @Override
@@ -5551,23 +5543,25 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (this.atmosphereOn) {
             // lastSunLatitude only ever decreases here; it keeps the minimum atmosphere factor
             // seen so far for the first body.
-            this.lastSunLatitude = Math.min(this.lastSunLatitude, this.animationHandler.getAtmosphereFactor(rightAscension0, declination0));
-            secondFactor = this.animationHandler.getAtmosphereFactor(rightAscension1, declination1);
+            this.lastSunLatitude = Math.min(this.lastSunLatitude, this.animationHandler.sampleOpacity(this.skyData.solarSystemArray.getAzimuth(0), altitude0));
+            secondFactor = this.animationHandler.sampleOpacity(this.skyData.solarSystemArray.getAzimuth(1), altitude1);
         } else {
             // With the atmosphere off, the second body is not dimmed.
             secondFactor = 1.0d;
         }
         this.lastSunLongitude = secondFactor;
+        this.astroEngine.setAzimuths(this.skyData.solarSystemArray.getAzimuth(0), this.skyData.solarSystemArray.getAzimuth(1));
         this.astroEngine.updatePrimary(altitude0, brightness0, computeTwilightScale, this.lastSunLatitude);
         this.astroEngine.updateSecondary(altitude1, brightness1, computeTimeScale, this.lastSunLongitude);
         if (this.hasExtraLayer) {
+            this.atmosphereModel.setAzimuths(this.skyData.solarSystemArray.getAzimuth(0), this.skyData.solarSystemArray.getAzimuth(1));
             this.atmosphereModel.updatePrimary(altitude0, brightness0, computeTwilightScale, this.lastSunLatitude);
             this.atmosphereModel.updateSecondary(altitude1, brightness1, computeTimeScale, this.lastSunLongitude);
             this.cloudLayer.readAlphas();
         }
         // The gradient is uploaded only when the "SkyColor" throttle allows it.
         if (shouldUpdate("SkyColor")) {
-            this.starLayer.uploadGradient();
+            this.starLayer.updateColorGradient();
         }
         Vector3D a = this.astroEngine.getSkyState().getSunDirection();
         this.projection.updateSunPosition(a.getZ(), this.atmosphereEnabled);
@@ -5722,7 +5716,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 this.panSpeed = y;
                 this.activePointer = 1;
                 float[] screenPoint = new float[2];
-                this.projection.toScreen(0.0f, 1.5707964f, screenPoint);
+                this.projection.unprojectPoint(0.0f, 1.5707964f, screenPoint);
                 int direction = screenPoint[1] > this.panSpeed ? -1 : 1;
                 float abs = Math.abs(this.projection.projectX(this.fovStart, this.panSpeed));
                 // The divisor is clamped so it never falls below 0.001, which keeps a touch right
@@ -6157,16 +6151,16 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (projection != null) {
             projection.setAlwaysShowFaintDeepSky(alwaysShowFaintDeepSky);
             projection.setStarSize(context, starSize);
-            projection.setRelativeStarSize(relativeStarSize);
+            projection.setSizeFactor(relativeStarSize);
             projection.setLightPollution(lightPollution / 10f);
             projection.setHideStarsDuringDay(hideStarsDuringDay);
-            projection.setStarFieldDepth(starFieldDepth);
+            projection.setZoomExponent(starFieldDepth);
             projection.setExposureCompensation(exposureCompensation);
             projection.refresh();
             // The flip scale is set after refresh(), so the refresh does not see the new scale
             // first.
             projection.setScale(scaleX, scaleY);
-            projection.setLimits(starsMagnitudeLimit,
+            projection.setMagnitudes(starsMagnitudeLimit,
                     skyModel.getMagnitudeLimitStars(),
                     skyModel.getLabelLimitStars(),
                     skyModel.getMagnitudeLimitDeepSky());
@@ -6241,13 +6235,13 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         shader.setViewRotation(projection.getViewRotation());
         shader.setSinLatitude((float) Math.sin(skyModel.getLocation().getLatitude()));
         shader.setCosLatitude((float) Math.cos(skyModel.getLocation().getLatitude()));
-        shader.setCosElevation((float) Math.cos(projection.getViewDirection().getElevation()));
-        shader.setSinElevation((float) Math.sin(projection.getViewDirection().getElevation()));
-        shader.setHalfWidth(projection.getWidth() / 2.0f);
+        shader.setCosElevation((float) Math.cos(projection.getPosition().getLatitude()));
+        shader.setSinElevation((float) Math.sin(projection.getPosition().getLatitude()));
+        shader.setHalfWidth(projection.getViewWidth() / 2.0f);
         shader.setBrightnessLimit(brightnessLimit);
         shader.setTiltOffset(atmosphereActive ? projection.getTiltOffset() : 0);
         shader.setMagnitudeScale((float) projection.getMagnitudeScale());
-        shader.setStarScale(projection.getStarScale() * drawScale);
+        shader.setStarScale(projection.getPixelScale() * drawScale);
         shader.setWidth(viewWidth);
         shader.setHeight(viewHeight);
     }
@@ -6292,8 +6286,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         currentPixelScale = projection.getPixelScale();
         // Scales are taken from solar system entries 1 and 0 at their current azimuth and
         // altitude.
-        baseScale = projection.getScaleAt(skyData.solarSystemArray.getAzimuth(1), skyData.solarSystemArray.getAltitude(1));
-        baseRadius = projection.getScaleAt(skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0));
+        baseScale = projection.getPixelDistance(skyData.solarSystemArray.getAzimuth(1), skyData.solarSystemArray.getAltitude(1));
+        baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0));
     }
 
     public void setShowAtmosphere(boolean enabled) {

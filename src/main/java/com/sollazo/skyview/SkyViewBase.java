@@ -374,4 +374,107 @@ public abstract class SkyViewBase {
 
 
 
+
+    // ==================== exposure, sky brightness and field of view ====================
+
+    private double exposure = 5000.0;
+    private float exposureCompensation;
+    private double skyBrightness;
+    private float lightPollution;
+    private boolean hideStarsDuringDay;
+    private boolean alwaysShowFaintDeepSky;
+    private float diagonalFieldOfView;
+    private final float[] fovDegrees = new float[2];
+
+    public void setExposure(double exposure) {
+        this.exposure = exposure;
+    }
+
+    /**
+     * The exposure with the user's compensation applied, in stops: +1 doubles it.
+     */
+    public double getExposure() {
+        return exposure * Math.pow(2.0, exposureCompensation);
+    }
+
+    /**
+     * Exposure time of the frame in 1/400 s units, which is how the frame counter shows it.
+     */
+    public double getExposureTime() {
+        return getExposure();
+    }
+
+    public void setExposureCompensation(float stops) {
+        this.exposureCompensation = stops;
+    }
+
+    /**
+     * Brightness of the sky from 0 (astronomical night, Sun 18 degrees down, no light pollution)
+     * to 1 (Sun 10 degrees up); without atmosphere only light pollution counts.
+     */
+    public void updateSunPosition(double sinSunAltitude, boolean atmosphere) {
+        double altitude = Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, sinSunAltitude))));
+        setSunAltitude((float) altitude);
+        double twilight = atmosphere ? Math.max(0.0, Math.min(1.0, (altitude + 18.0) / 28.0)) : 0.0;
+        skyBrightness = Math.max(twilight, Math.min(1.0, lightPollution * 0.1));
+    }
+
+    public double getSkyBrightness() {
+        return skyBrightness;
+    }
+
+    /** Light pollution from 0 to 1. */
+    public void setLightPollution(float lightPollution) {
+        this.lightPollution = lightPollution;
+    }
+
+    public void setHideStarsDuringDay(boolean hideStarsDuringDay) {
+        this.hideStarsDuringDay = hideStarsDuringDay;
+    }
+
+    public void setAlwaysShowFaintDeepSky(boolean alwaysShowFaintDeepSky) {
+        this.alwaysShowFaintDeepSky = alwaysShowFaintDeepSky;
+    }
+
+    public boolean isAlwaysShowFaintDeepSky() {
+        return alwaysShowFaintDeepSky;
+    }
+
+    /**
+     * Highest star intensity the star script may use: with stars hidden by day it falls with the
+     * square of the sky brightness to 0 in full daylight.
+     */
+    public float getMaxIntensity() {
+        if (!hideStarsDuringDay) return Float.MAX_VALUE;
+        double dark = 1.0 - skyBrightness;
+        return (float) (100.0 * dark * dark);
+    }
+
+    public float getMagnitudeLimit() {
+        return magnitudeLimit;
+    }
+
+    /** The zoom the view was last set to. */
+    public float getZoom() {
+        return (float) zoomTarget;
+    }
+
+    public void setDiagonalFieldOfView(float degrees) {
+        this.diagonalFieldOfView = degrees;
+    }
+
+    /** Diagonal field of view in degrees. */
+    public float getFieldOfView() {
+        return diagonalFieldOfView;
+    }
+
+    /** Horizontal and vertical field of view in degrees. */
+    public void setFieldOfView(float[] degrees) {
+        fovDegrees[0] = degrees[0];
+        fovDegrees[1] = degrees[1];
+    }
+
+    public float[] getFovDegrees() {
+        return fovDegrees;
+    }
 }

@@ -121,18 +121,18 @@ public class BackupRestoreDialogFragment extends SettingsFragment {
         // preferences.
         BackupRestoreHelper.BackupRestoreCallback backupRestoreCallback = new BackupRestoreHelper.BackupRestoreCallback() {
             @Override
-            public void onFinished(boolean restore, Context context) {
-                BackupRestoreHelper.BackupManager.notifyFinished(context, context.getString(R.string.Preferences), restore);
+            public void onBackupFinished(boolean restore, Context context) {
+                BackupRestoreHelper.showBackupResult(context, context.getString(R.string.Preferences), restore);
             }
 
             @Override
-            public void onCompleted(boolean backup, boolean isPreferences, Context context) {
+            public void onRestoreFinished(boolean backup, boolean isPreferences, Context context) {
                 if (backup) {
                     if (isPreferences) {
-                        BackupRestoreHelper.BackupManager.notifyBackup(context, backup);
+                        BackupRestoreHelper.applyPreferences(context, backup);
                     }
                 } else {
-                    BackupRestoreHelper.BackupManager.notifyRestore(context, backup);
+                    BackupRestoreHelper.showRestoreResult(context, backup);
                 }
             }
         };
@@ -142,7 +142,7 @@ public class BackupRestoreDialogFragment extends SettingsFragment {
             public void onClick(View view) {
                 // The flags are read at click time, so the current checkbox states are what the
                 // helper dialog receives.
-                BackupRestoreHelper.BackupManager.createDialog(backupOptions, backupRestoreCallback, getContext().getString(R.string.Preferences),
+                BackupRestoreHelper.newInstance(backupOptions, backupRestoreCallback, getContext().getString(R.string.Preferences),
                         includePreferences, includeFavoriteObjects, includeLocations, includeSeenList, includeSkyViewSaves, includeMenuItems)
                         .show(getParentFragmentManager(),
                                 "BackupRestoreDialog");

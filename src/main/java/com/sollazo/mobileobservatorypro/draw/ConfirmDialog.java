@@ -95,7 +95,7 @@ public class ConfirmDialog extends SettingsFragment {
         return create;
     }
 
-    public void showUnlessDismissed(androidx.fragment.app.m fragmentManager, String tag, Context context, String preferencesKey) {
+    public void showUnlessDismissed(androidx.fragment.app.FragmentManager fragmentManager, String tag, Context context, String preferencesKey) {
         // The default is true, so a key that was never written shows the dialog. The key passed
         // here should match the one given to newInstance.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(preferencesKey, true)) {

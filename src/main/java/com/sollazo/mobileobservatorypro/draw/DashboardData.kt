@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatorypro.fragments.ListItemSource
 class DashboardData(
     private var timestamp: Long = 0,
     private var item: DetailSection? = null,
-    private var values: Array<String>? = null
+    var values: Array<String>? = null
 ) : ListItemSource.ListItem(), Parcelable {
     private val extras: HashMap<String, String>
 

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sollazo.mobileobservatorypro.ClockSettings;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
@@ -121,7 +122,7 @@ public class DateTimeSetterDialog extends SettingsFragment {
 	 */
 	public static DateTimeSetterDialog newInstance(DatePositionModel puc2, boolean setQuietly) {
 		DateTimeSetterDialog f = new DateTimeSetterDialog();
-		f.setDatePositionModel(puc2);
+		f.setSettings(puc2);
 		Bundle args = new Bundle();
 		args.putBoolean("setDateQuietly", setQuietly);
 		f.setArguments(args);
@@ -160,7 +161,7 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		setQuietly = getArguments().getBoolean("setDateQuietly");
 		// On a fresh start the dialog edits a copy of the settings date, so the settings only
 		// change when Set is pressed.
-		savedDateTime = savedInstanceState == null ? settings.getDatePosition().copy(): savedInstanceState.getParcelable("datePosition");
+		savedDateTime = savedInstanceState == null ? settings.getDateTime().copy(): savedInstanceState.getParcelable("datePosition");
 
 		AlertDialog.Builder editDateTimeBox = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
@@ -170,7 +171,7 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		// Load layout
 		View layout = inflater.inflate(R.layout.time_date_setter_view_new, null);
 
-		boolean use24HourFormat = savedDateTime.is24HourFormat();
+		boolean use24HourFormat = ClockSettings.getInstance(getContext()).is24Hour();
 
 		// Set the layout view for the dialog
 		editDateTimeBox.setView(layout);
@@ -217,9 +218,9 @@ public class DateTimeSetterDialog extends SettingsFragment {
 		hourAdapter = !use24HourFormat ? new TwelveHourAdapter(getContext(), amPmWheel) : new TwentyFourHourAdapter(getContext(), amPmWheel);
 		hourWheel.setViewAdapter(hourAdapter);
 
-		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.hourOfDay())));
-		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.minuteOfHour())));
-		secondWheel.setCurrentItem(secondAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType.secondOfMinute())));
+		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType.hourOfDay())));
+		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType.minuteOfHour())));
+		secondWheel.setCurrentItem(secondAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType.secondOfMinute())));
 
 		// day
 		dayWheel = (WheelView) layout.findViewById(R.id.wheelDay);
@@ -320,20 +321,20 @@ public class DateTimeSetterDialog extends SettingsFragment {
 	}
 
 	private void updateWheelsFromDate() {
-		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
+		hourWheel.setCurrentItem(hourAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType
 		 .hourOfDay())));
-		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
+		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType
 		 .minuteOfHour())));
-		secondWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
+		secondWheel.setCurrentItem(minuteAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType
 		 .secondOfMinute())));
 		// Months are stored 1..12 and the wheel index is 0..11.
-		monthWheel.setCurrentItem(savedDateTime.get(DateTimeFieldType.monthOfYear()) - 1);
-		yearWheel.setCurrentItem(yearAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
+		monthWheel.setCurrentItem(savedDateTime.getField(DateTimeFieldType.monthOfYear()) - 1);
+		yearWheel.setCurrentItem(yearAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType
 				.year())));
 		// The day wheel is rebuilt for the new month and year before the day is set, so a value
 		// like 31 always has a valid index.
 		updateDayWheel(yearWheel, monthWheel, dayWheel);
-		dayWheel.setCurrentItem(dayAdapter.getItemIndex(savedDateTime.get(DateTimeFieldType
+		dayWheel.setCurrentItem(dayAdapter.getItemIndex(savedDateTime.getField(DateTimeFieldType
 				.dayOfMonth())));
 	}
 }

@@ -235,7 +235,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
     private final int satelliteSize = 20;    // Target size (pixels) for Bitmap.
     private Paint mapEarthNightPaint;
     private short orbitDirection = 1;
-    private boolean showNight = true;
+    public boolean showNight = true;
 
     private Paint objectNamePaint;
     protected Bitmap dayBitmap;
@@ -274,7 +274,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
     private float initialZoomLevel;
     private float pinchStartDistance;
     private boolean cancelled;
-    private boolean zoomOnLocation;
+    public boolean zoomOnLocation;
     private int touchMode = touchModeIdle;
     private float touchX;
     private float touchY;

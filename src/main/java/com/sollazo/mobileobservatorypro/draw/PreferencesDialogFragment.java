@@ -181,7 +181,7 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 			@Override
 			public void onRestoreFinished(boolean success, boolean overwrite, Context context) {
 				if (overwrite) {
-					BackupRestoreHelper.Companion.applyPreferences(context, success);
+					BackupRestoreHelper.applyPreferences(context, success);
 				}
 			}
 		};

@@ -19,7 +19,7 @@ public class RateAppDialog extends SettingsFragment {
      * Each call counts one launch. Once the user has rated or refused, it returns early and stops
      * counting.
      */
-    public static void showIfNeeded(Context context, androidx.fragment.app.m fragmentManager) {
+    public static void showIfNeeded(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("PREF_NAME", 0);
         if (sharedPreferences.getBoolean("RATE_PREFERENCE", false)) {
             return;

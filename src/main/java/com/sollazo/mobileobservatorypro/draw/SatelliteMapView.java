@@ -203,15 +203,15 @@ public class SatelliteMapView extends RelativeLayout implements
 	private void initMap(){  // Get map from resource
 		MapView map = (MapView) findViewById(R.id.mapImageView);
 		if(map != null) {
-			map.b(null);
-			map.c();
+			map.onCreate(null);
+			map.onResume();
 			// Set the map ready callback to receive the GoogleMap object
 			map.getMapAsync(this);
 			}
 	}
 	
 	private void drawOnMap(){
-		googleMap.d();
+		googleMap.clear();
 		GroundTrackData trackData=this.trackData;
 		// Radians to degrees (180/π), applied to every stored coordinate before it becomes a
 		// LatLng.
@@ -224,45 +224,45 @@ public class SatelliteMapView extends RelativeLayout implements
 		MarkerOptions myIssMarker = 
 		new MarkerOptions()
 				.icon(BitmapDescriptorFactory.fromBitmap(this.issIcon))
-				.b(0.5f,0.5f).position(issPos).I("ISS");
+				.anchor(0.5f,0.5f).position(issPos).title("ISS");
 		googleMap.addMarker(myIssMarker);
 		MarkerOptions myIssGroundTargetMarker = 
 				new MarkerOptions()
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_red))
-						.b(0.5f,0.5f).position(new LatLng(observer.getGeoLatitude(), observer.getGeoLongitude()));
+						.anchor(0.5f,0.5f).position(new LatLng(observer.getGeoLatitude(), observer.getGeoLongitude()));
 		googleMap.addMarker(myIssGroundTargetMarker);
-		com.google.android.gms.maps.model.i visibleTrack = 
-				new com.google.android.gms.maps.model.i();
-		visibleTrack.g(true);
-		com.google.android.gms.maps.model.i unvisibleTrack = 
-				new com.google.android.gms.maps.model.i();
-		unvisibleTrack.g(true);
+		com.google.android.gms.maps.model.PolylineOptions visibleTrack = 
+				new com.google.android.gms.maps.model.PolylineOptions();
+		visibleTrack.geodesic(true);
+		com.google.android.gms.maps.model.PolylineOptions unvisibleTrack = 
+				new com.google.android.gms.maps.model.PolylineOptions();
+		unvisibleTrack.geodesic(true);
 		int visibleColor=Color.argb(150, 255, 255, 255);
 		int unvisibleColor=Color.argb(150, 0, 0, 0);
 		// Each step adds both endpoints of segment i to the line picked by flag i, so size-1
 		// segments cover all size samples and shared points repeat.
 		for (int i = 0; i<trackData.size-1; i++) {
 			if(trackData.visibleFlags.get(i)){
-				visibleTrack.b(new LatLng(f*trackData.latitudes.get(i), f*trackData.longitudes.get(i))).e(visibleColor);
-				visibleTrack.b(new LatLng(f*trackData.latitudes.get(i+1), f*trackData.longitudes.get(i+1))).e(visibleColor);
+				visibleTrack.add(new LatLng(f*trackData.latitudes.get(i), f*trackData.longitudes.get(i))).color(visibleColor);
+				visibleTrack.add(new LatLng(f*trackData.latitudes.get(i+1), f*trackData.longitudes.get(i+1))).color(visibleColor);
 			}
 			else{
-				unvisibleTrack.b(new LatLng(f*trackData.latitudes.get(i), f*trackData.longitudes.get(i))).e(unvisibleColor);
-				unvisibleTrack.b(new LatLng(f*trackData.latitudes.get(i+1), f*trackData.longitudes.get(i+1))).e(unvisibleColor);
+				unvisibleTrack.add(new LatLng(f*trackData.latitudes.get(i), f*trackData.longitudes.get(i))).color(unvisibleColor);
+				unvisibleTrack.add(new LatLng(f*trackData.latitudes.get(i+1), f*trackData.longitudes.get(i+1))).color(unvisibleColor);
 			}
 		}
 		// A polyline needs at least two points; a line with none stays off the map.
-		if(visibleTrack.z().size()>1)
-			googleMap.b(visibleTrack);
-		if(unvisibleTrack.z().size()>1){
-			googleMap.b(unvisibleTrack);
+		if(visibleTrack.getPoints().size()>1)
+			googleMap.addPolyline(visibleTrack);
+		if(unvisibleTrack.getPoints().size()>1){
+			googleMap.addPolyline(unvisibleTrack);
 		}
 		// The camera recentres on the satellite at a fixed zoom after each redraw.
 		final float zoom=5.0f;
 		CameraPosition cameraPosition = new CameraPosition.Builder()
 		.target(issPos)
-		.e(zoom).build(); // Sets the zoom
-		googleMap.f(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		.zoom(zoom).build(); // Sets the zoom
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 	}
 	
@@ -270,12 +270,12 @@ public class SatelliteMapView extends RelativeLayout implements
 	public void onMapReady(GoogleMap map) {
 		MapsInitializer.initialize(context);
 		googleMap = map;
-		googleMap.e().a(false);
-		googleMap.g(4);
-		googleMap.h(new GoogleMap.b_2(){
+		googleMap.getUiSettings().setZoomControlsEnabled(false);
+		googleMap.setMapType(4);
+		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener(){
 
 			@Override
-			public void a(LatLng arg0) {
+			public void onMapClick(LatLng arg0) {
 				// clicks on the map are ignored
 			}
 			

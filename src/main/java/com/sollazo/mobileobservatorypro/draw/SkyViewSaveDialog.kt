@@ -94,7 +94,7 @@ class SkyViewSaveDialog : SettingsFragment() {
 
                     // The selected object's identifier is stored when there is one, otherwise the
                     // id stays null.
-                    if (model.getSelectedObject() != null) id = model.getSelectedObject()!!.identifier
+                    if (settings.getSelectedObject() != null) id = settings.getSelectedObject()!!.identifier
 
                     // The saved thumbnail is captured again at click time at 200 px wide, so it
                     // shows the sky as it is when saved, not when the dialog opened.
@@ -129,10 +129,10 @@ class SkyViewSaveDialog : SettingsFragment() {
                     // The date is copied so that the saved entry doesn't change when the model's
                     // time moves on later.
                     val item = EventItem(
-                        0, temp, "", model.getDateTime().copy(),
-                        model.getProjectionCenter().getAzimuth(),
-                        model.getProjectionCenter().getAltitude(),
-                        model.getZoom(), id, tour, thumbnail, type
+                        0, temp, "", settings.getDateTime().copy(),
+                        settings.getProjectionCenter().getAzimuth(),
+                        settings.getProjectionCenter().getAltitude(),
+                        settings.getZoom(), id, tour, thumbnail, type
                     )
                     saveHelper.addSave(item)
                     // The adapter is optional; without it the entry is only written to the store.
@@ -186,7 +186,7 @@ class SkyViewSaveDialog : SettingsFragment() {
         ): SkyViewSaveDialog {
             val f = SkyViewSaveDialog()
             f.skyView = skyView
-            f.model = model
+            f.setSettings(model)
             f.adapter = adapter
             f.saveHelper = dataBaseSkyViewSaveHelper
 

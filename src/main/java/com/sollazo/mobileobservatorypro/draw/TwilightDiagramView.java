@@ -658,7 +658,7 @@ public class TwilightDiagramView extends RelativeLayout implements ItemChangeLis
         float newHeight = height = h;
         ObservationState unscaled = this.rawData;
         if (unscaled != null) {
-            data = unscaled.scale(newWidth, newHeight);
+            data = unscaled.scaled(newWidth, newHeight);
         }
         rowHeight = height / 6.0F;
         initPaints();

@@ -101,7 +101,7 @@ public class Libration extends CelestialEvent {
 
     @Override
     public String getDetails() {
-        return SkyFormatter.formatFloatAngle(this.context, (float) this.amount, 1);
+        return SkyFormatter.formatLongitude(this.context, (float) this.amount, 1);
     }
 
     /**

@@ -119,7 +119,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
 
     fun addFragment(fragment: AbstractSubPageFragment) {
         if (fragmentHost != null) {
-            fragment.setLayoutManager(layoutManager)
+            fragment.setLayoutManager(fragmentHost)
         }
         fragment.setContext(context)
 
@@ -424,7 +424,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
                     if (fragment is AbstractSubPageFragment) {
                         fragment.setLayoutManager(layoutManager)
                     } else if (fragment is SettingsFragment) {
-                        fragment.setLayout(fragmentHost)
+                        fragment.setLayout(layoutManager)
                     }
                 }
             }

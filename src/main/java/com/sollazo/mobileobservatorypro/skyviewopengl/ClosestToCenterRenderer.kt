@@ -172,14 +172,14 @@ class ClosestToCenterRenderer(
                 vertexArray[vertexOffset + indset + 1] = stars.getDec(i)
                 vertexArray[indset + distanceOffset] = stars.getMagnitude(i)
             }
-            this.vertexBuffer = ShaderProgram.arrayToFloatBuffer(vertexArray)
+            this.vertexBuffer = ShaderProgram.shaderUtils.arrayToFloatBuffer(vertexArray)
             this.shapes!!.uploadShapeData("closesttocenter", this.vertexBuffer!!, starCount, intArrayOf(vertexComponents, distanceComponents))
             // floats, comparator and indexes all share one array of starCount entries. The
             // comparator holds floats, so the readback must refill this same array and not replace
             // it.
             floats = FloatArray(starCount)
             comparator = ArrayIndexComparator(floats)
-            indexes = comparator.indices
+            indexes = comparator.indices()
             ready = true
         } catch (e: Exception) {
             ready = false
@@ -219,7 +219,7 @@ class ClosestToCenterRenderer(
      */
     fun applyDatePosition(datePosition: DatePosition) {
         datePosition.copyTo(observer)
-        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(zetaZTheta)
+        CoordinateConverter.companion.getInstance(datePosition).computeZetaZThetaRad(zetaZTheta)
     }
 
     inner class ClosestObjectTask(private val buffer: Buffer?, private val celestialObjectPopupWindow: CelestialObjectPopupWindow) : AsyncTask<Void, Void, CelestialObject>() {

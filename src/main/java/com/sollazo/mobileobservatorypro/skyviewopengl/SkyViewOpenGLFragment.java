@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.sollazo.mobileobservatorypro.DateTime;
+import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
@@ -100,10 +100,10 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		// should be kept in step with them.
 		orientationTool.setParameters(0, 0, 0, 1, 255);
 		orientationTool.setImageOrientationListener(skyView);
-		DeepSkyDatabase.getInstance(I());
+		DeepSkyDatabase.getInstance(getContext());
 		// locationKey is used as an object id. Its raw right ascension and declination are
 		// narrowed to float for the orientation call.
-		CelestialObject o = ObjectFactory.createFromId(I(), locationKey, model.getDateTime());
+		CelestialObject o = ObjectFactory.createFromId(getContext(), locationKey, model.getDateTime());
 		skyView.applyOrientation(orientationTool, (float) o.getRawPosition().getRa(), (float) o.getRawPosition().getDec(), 0,
 				1, 255);
 	}
@@ -155,7 +155,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	}
 
 	private void onLocationFixChanged(CelestialObject locationFix) {
-		model.refreshSelectedObjectAtEpoch(I(), true, true);
+		model.refreshSelectedObjectAtEpoch(getContext(), true, true);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	public static SkyViewOpenGLFragment newInstance(Context context, SkyObjectList skyObjectLists, int startMode) {
 		Bundle args = new Bundle();
 		SkyViewOpenGLFragment fragment = new SkyViewOpenGLFragment();
-		fragment.G1(args);
+		fragment.setArguments(args);
 		fragment.initFragment(context, skyObjectLists, startMode);
 		return fragment;
 	}
@@ -175,7 +175,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		// Undoes the registrations made in onResume, so no model, slider, overlay or preference
 		// callbacks reach this fragment while it is paused.
 		Log.d("SkyViewFragment:onPause", "start");
-		((e_2) A()).g0().v(pauseResumeListener);
+		((AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(pauseResumeListener);
 
 		// Turns the popup off before the GL view pauses, so no popup remains open over a stopped
 		// view.
@@ -192,7 +192,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		skyViewInformationText.detach();
 		timeSlider.detach();
 		timeSlider.removeListener(skyView);
-		layoutManager.setActive(false);
+		fragmentHost.setActive(false);
 
 		model.removeModeListener(this);
 
@@ -212,16 +212,16 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	}
 
 	private void saveDateLocation() {
-		SkyViewSaveDatabase.getInstance(I());
+		SkyViewSaveDatabase.getInstance(getContext());
 	}
 
 	/**
 	 * Starts or stops GL rendering with the visibility flag it receives. It is added in onResume
 	 * and removed in onPause, so it only fires while this fragment is resumed.
 	 */
-	private final a_2.b_2 pauseResumeListener = new a_2.b_2() {
+	private final ActionBar.OnMenuVisibilityListener pauseResumeListener = new ActionBar.OnMenuVisibilityListener() {
 		@Override
-		public void a(boolean visible) {
+		public void onMenuVisibilityChanged(boolean visible) {
 			if (visible)
 				resumeGl();
 			else
@@ -246,8 +246,8 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 				// switched off.
 				if (!naturalSkyViewEnabled) {
 					TipOfTheDayDialog dialog = TipOfTheDayDialog.newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-					dialog.showTip(((e_2) I())
-							.X(), "NATURAL_SKYVIEW", I(), "NATURAL_SKYVIEW");
+					dialog.showTip(((AppCompatActivity) getContext())
+							.getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
 				}
 				break;
 		}
@@ -291,7 +291,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		timeSlider.addListener(skyView);
 		model.addModeListener(this);
 
-		layoutManager.setActive(true);
+		fragmentHost.setActive(true);
 		profiler.removeEvent("SkyViewFragment:onResume4");
 
 		profiler.recordEvent("SkyViewFragment:onResume5");
@@ -300,8 +300,8 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		// unregistered in onPause, so changes made while paused, such as on the PreferencesSkyView
 		// screen, would otherwise not show in the menu.
 		onSharedPreferenceChanged(preferences, null);
-		a_2 actionBar = ((e_2) A()).g0();
-		actionBar.g(pauseResumeListener);
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.addOnMenuVisibilityListener(pauseResumeListener);
 
 		profiler.removeEvent("SkyViewFragment:onResume5");
 		profiler.removeEvent("SkyViewFragment:onResume");
@@ -312,7 +312,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 
 		TipOfTheDayDialog dialog = TipOfTheDayDialog.newInstance(R.string.SkyViewOpenGLNewsTitle,
 				R.string.SkyViewOpenGLNews, "SKYVIEW_OPENGL");
-		dialog.showTip(W(), "SKYVIEW_OPENGL", I(),
+		dialog.showTip(getParentFragmentManager(), "SKYVIEW_OPENGL", getContext(),
 				"SKYVIEW_OPENGL");
 	}
 
@@ -320,26 +320,26 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	public void onViewStateRestored(Bundle bundle) {
 		super.onViewStateRestored(bundle);
 		Log.d("SkyViewFragment", "onViewStateRestored");
-		super.initFromResources(I(), "SkyViewOpenGLFragment", R.drawable.ic_tab_overview, R.string.SkyViewOpenGL, R.raw.help_skyview_stereo);
+		super.initFromResources(getContext(), "SkyViewOpenGLFragment", R.drawable.ic_tab_overview, R.string.SkyViewOpenGL, R.raw.help_skyview_stereo);
 
-		skyViewInformationText = new InfoOverlay(I(), model);
+		skyViewInformationText = new InfoOverlay(getContext(), model);
 
 		timeSlider.setShowTimeForTimeStepS(true);
 
-		H1(true); // enable Options Menu
+		setHasOptionsMenu(true); // enable Options Menu
 
 		// The popup is normally created in initFragment, but a fragment rebuilt without
 		// newInstance reaches here with none, so one is created on demand.
 		if (celestialObjectPopup == null) {
 			celestialObjectPopup = new CelestialObjectPopupWindow();
 		}
-		celestialObjectPopup.setContext(I());
-		celestialObjectPopup.setLayoutHost(layoutManager);
+		celestialObjectPopup.setContext(getContext());
+		celestialObjectPopup.setLayoutHost(fragmentHost);
 		celestialObjectPopup.setDrawerLayout(drawerLayout);
 
 		skyView.setCelestialObjectPopupWindow(celestialObjectPopup);
 
-		skyView.setMyFragmentManager(layoutManager);
+		skyView.setMyFragmentManager(fragmentHost);
 		// Whatever action is set at this point is handed to skyView. onResume clears the field
 		// afterwards, so a later restore passes null unless setOnResumeAction is called again.
 		skyView.setOnResumeAction(onResumeAction);
@@ -349,7 +349,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		// A negative startMode leaves the saved projection mode as it is. Any other value is
 		// applied and saved on every view restore.
 		if (startMode >= 0) {
-			model.setProjectionModeAndSave(I(), startMode);
+			model.setProjectionModeAndSave(getContext(), startMode);
 		}
 
 		celestialObjectPopup.setCenterListener(locationFix -> onLocationFixChanged(locationFix));
@@ -455,11 +455,11 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 				// All settings dialogs share the tag "SkyViewPreferencesDialogFragment". A dialog
 				// already found under that tag is passed to X1 before the new one is shown under
 				// the same tag, so lookups by tag find a single dialog.
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) W().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.Labels,
@@ -470,30 +470,30 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								SliderSetting.LabelSizeConstellations,
 								SliderSetting.LabelSizeDirections
 						)
-						.g2(W(), "SkyViewPreferencesDialogFragment");
+						.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.MarkerLines: {
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) W().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.MarkerLines,
 								SkyViewSettingsGroup.MarkerLinesSettings,
 								SliderSetting.MarkerLinesAlpha
 						)
-						.g2(W(), "SkyViewPreferencesDialogFragment");
+						.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.ArtificialSatellites: {
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) W().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.ArtificialSatellites,
@@ -503,18 +503,18 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								BooleanSetting.ShowArtificialSatellitesStarlink,
 								BooleanSetting.ShowArtificialSatellitesOthers
 						)
-						.g2(W(), "SkyViewPreferencesDialogFragment");
+						.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.Atmosphere: {
-				// This and the following dialog cases look up and show through P() rather than
-				// W(). The tag is the same, but a dialog shown through one manager is only found
+				// This and the following dialog cases look up and show through getFragmentManager() rather than
+				// getParentFragmentManager(). The tag is the same, but a dialog shown through one manager is only found
 				// through that same manager.
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.Atmosphere,
@@ -525,11 +525,11 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								BooleanSetting.SetElevationFromLocation,
 								SliderSetting.ObserverElevation
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.LiveMode: {
-				model.toggleLive(I());
+				model.toggleLive(getContext());
 				Drawable icon = item.getIcon();
 				if (icon != null) {
 					// mutate() gives this icon its own state, so the red filter does not spread to
@@ -546,16 +546,16 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 			}
 
 			case R.id.MoreSkyViewPreferences:
-				Intent intent = new Intent(I(), PreferencesSkyView.class);
-				I().startActivity(intent);
+				Intent intent = new Intent(getContext(), PreferencesSkyView.class);
+				getContext().startActivity(intent);
 				return true;
 
 			case R.id.DisplaySettings: {
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.DisplaySettings,
@@ -570,15 +570,15 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								SliderSetting.ExposureCompensation,
 								SliderSetting.AbsoluteStarSize
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.Brightness: {
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.Brightness,
@@ -587,15 +587,15 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								SliderSetting.ConstellationArtsBrightness,
 								SliderSetting.MilkyWayBrightness
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.Telrad: {
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.Telrad,
@@ -604,7 +604,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								SliderSetting.TelradCircle2,
 								SliderSetting.TelradCircle3
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.ToggleTelrad: {
@@ -615,11 +615,11 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 				return true;
 			}
 			case R.id.ToggleConstellations:
-				androidx.fragment.app.c_2 old = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old != null) {
-					old.X1();
+					old.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.ConstellationArts,
@@ -630,15 +630,15 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								BooleanSetting.ShowConstellationArts,
 								SliderSetting.ConstellationArtsBrightness
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 				return true;
 			case R.id.ToggleStars:
-				androidx.fragment.app.c_2 oldd = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment oldd = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (oldd != null) {
-					oldd.X1();
+					oldd.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.StarsSettings,
@@ -646,15 +646,15 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								SliderSetting.StarsMagnitudeLimit,
 								BooleanSetting.ShowStarsLabels
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 
 			case R.id.ToggleDeepSky:
-				androidx.fragment.app.c_2 old2 = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old2 = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old2 != null) {
-					old2.X1();
+					old2.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.DeepSkySettings,
@@ -663,7 +663,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 								SliderSetting.DeepSkyMagnitudeLimit,
 								BooleanSetting.ShowDeepSkyLabels
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
 				return true;
 			case R.id.ToggleTimeLapse: {
@@ -681,39 +681,39 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 					editor.putBoolean("preferenceSoundScape", !preferences.getBoolean("preferenceSoundScape", false));
 					editor.commit();
 				} else {
-					SoundsDownloader sd = new SoundsDownloader(I(), "preferenceSoundScape");
-					sd.startDownload(P());
+					SoundsDownloader sd = new SoundsDownloader(getContext(), "preferenceSoundScape");
+					sd.startDownload(getFragmentManager());
 				}
 				return true;
 			case R.id.MilkyWayImage: {
-				androidx.fragment.app.c_2 old3 = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old3 = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old3 != null) {
-					old3.X1();
+					old3.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.MilkyWayImage,
 								BooleanSetting.ShowMilkyway,
 								SliderSetting.MilkyWayBrightness,
-								SpinnerPreference.currentMilkyWayOption(I())
+								SpinnerPreference.currentMilkyWayOption(getContext())
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.LandscapeImage: {
-				androidx.fragment.app.c_2 old3 = (androidx.fragment.app.c_2) P().Z("SkyViewPreferencesDialogFragment");
+				androidx.fragment.app.DialogFragment old3 = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 				if (old3 != null) {
-					old3.X1();
+					old3.dismiss();
 				}
-				SliderDialogFragment.newInstance(I())
+				SliderDialogFragment.newInstance(getContext())
 						.setDatePosition(model.getDateTime())
 						.setItems(
 								SliderSetting.Landscape,
 								BooleanSetting.ShowLandscape,
-								SpinnerPreference.currentLandscapeOption(I())
+								SpinnerPreference.currentLandscapeOption(getContext())
 						)
-						.g2(P(), "SkyViewPreferencesDialogFragment");
+						.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 				return true;
 			}
 			case R.id.ToggleFullScreen:
@@ -733,8 +733,8 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 				// switched on.
 				if (!naturalSkyViewEnabled) {// informWithTipOfTheDay
 					TipOfTheDayDialog dialog = TipOfTheDayDialog.newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-					dialog.showTip(((e_2) I())
-							.X(), "NATURAL_SKYVIEW", I(), "NATURAL_SKYVIEW");
+					dialog.showTip(((AppCompatActivity) getContext())
+							.getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
 				}
 				return true;
 		}
@@ -809,7 +809,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	}
 
 	@Override
-	public void updateView(DateTime dateTime, boolean animation) {
+	public void updateView(DatePosition dateTime, boolean animation) {
 		// Updates for a date that shouldRefresh rejects are ignored and never reach the base
 		// class.
 		if (!shouldRefresh(dateTime)) {
@@ -863,7 +863,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	}
 
 	@Override
-	public void onDateChosen(Context context, DateTime context1) {
+	public void onDateChosen(Context context, DatePosition context1) {
 		updateHeader(context1);
 
 	}

@@ -6,12 +6,12 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Shrinks its text size by binary search until the text fits inside the padded width and height.
  */
-public class FontFitTextView extends w {
+public class FontFitTextView extends AppCompatTextView {
 	
 	private Paint textPaint;
 
