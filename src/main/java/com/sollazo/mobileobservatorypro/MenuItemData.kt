@@ -45,8 +45,11 @@ class MenuItemData
             }
         }
 
-		override val timestamp: Long
+		override var timestamp: Long
 			get() = itemId
+			set(value) {
+				itemId = value
+			}
 
 		override val source: MainMenuItem?
 			get() = type
@@ -64,7 +67,7 @@ class MenuItemData
     constructor(context: Context, menuItemType: MainMenuEntry): this() {
         itemId = 0
         title = context.getString(menuItemType.titleResId)
-        description = context.getString(menuItemType.descriptionResId)
+        description = context.getString(menuItemType.subtitleResId)
         type = menuItemType.iconType
         // Stored as #aarrggbb, e.g. opaque red (alpha 255, red 255) gives "#ffff0000". Null when
         // the entry has no colour resource.

@@ -21,20 +21,20 @@ public class MinorPlanetLists extends ObjectCollection {
         // Each list type loads a different id set into the same collection.
         switch (planetType) {
             case DWARF_PLANETS:
-                featureFlags.loadCatalog(ObjectCoordinatesManager.dayIds, celestialObjectCollection, null, context);
+                featureFlags.loadMinorPlanets(ObjectCoordinatesManager.dayIds, celestialObjectCollection, null, context);
                 // Pluto is placed first, ahead of the catalog entries.
                 celestialObjectCollection.insert(0, new PlutoPlanet());
                 break;
             case MINOR_PLANETS_BRIGHT:
-                featureFlags.loadCatalog(ObjectCoordinatesManager.catalogIds, celestialObjectCollection, null, context);
+                featureFlags.loadMinorPlanets(ObjectCoordinatesManager.catalogIds, celestialObjectCollection, null, context);
                 break;
             case MINOR_PLANETS_FAR:
-                featureFlags.loadCatalog(ObjectCoordinatesManager.starCatalogIds, celestialObjectCollection, null, context);
+                featureFlags.loadMinorPlanets(ObjectCoordinatesManager.starCatalogIds, celestialObjectCollection, null, context);
                 // This list also puts Pluto first.
                 celestialObjectCollection.insert(0, new PlutoPlanet());
                 break;
             case MINOR_PLANETS_NEAR:
-                featureFlags.loadCatalog(ObjectCoordinatesManager.deepSkyCatalogIds, celestialObjectCollection, null, context);
+                featureFlags.loadMinorPlanets(ObjectCoordinatesManager.deepSkyCatalogIds, celestialObjectCollection, null, context);
                 break;
             default:
                 // Any other type replaces the collection with the fixed objects.

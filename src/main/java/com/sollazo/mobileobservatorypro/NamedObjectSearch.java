@@ -14,7 +14,7 @@ public class NamedObjectSearch extends ObjectCollection {
         // Distance limit passed on to the constellation star query.
         float maxLimitingDistance = 15.0f;
         // Fills objects with the stars of the named constellation at this date and position.
-        StarDatabaseHelper.getDatabase(context).loadStarsInConstellation(
+        StarDatabaseHelper.Companion.getInstance(context).loadStarsInConstellation(
                 name, maxLimitingDistance, objects, position);
         return objects.getList();
     }

@@ -199,7 +199,7 @@ public class NiceTextView extends AppCompatTextView {
 		setText(SkyFormatter.formatNumber(Math.abs(longitude), decimals) + "° " + direction);
 	}
 
-	public void setTextSexagesimalSigned(final double hours, final boolean html) {
+	public void setTextTime(final double hours, final boolean html) {
 		setText(
 				hours == -9999999.0 ?
 						"-" :
@@ -514,7 +514,7 @@ public class NiceTextView extends AppCompatTextView {
 
 	public void setTextTwoLines(final double value1, final double value2) {
 		setText(SkyFormatter.formatLatitude(getContext(), value1, 0) + "\n"
-				+ SkyFormatter.formatAltitude(getContext(), value2, 0));
+				+ SkyFormatter.formatLongitude(getContext(), value2, 0));
 	}
 
 	public void setTextFormattedDistance(final double distance, final int decimals) {
@@ -522,7 +522,7 @@ public class NiceTextView extends AppCompatTextView {
 	}
 
 	public void setTextFormattedAlt(final double alt, final int decimals) {
-		setText(SkyFormatter.formatAltitude(getContext(), alt, decimals));
+		setText(SkyFormatter.formatLongitude(getContext(), alt, decimals));
 	}
 
 	public void setTextWithinRange(final double value, final int decimals) {

@@ -365,7 +365,7 @@ public class ObjectCoordinatesManager {
           db.loadStarTable(datePosition, -20, 20, starArray);
       } catch (Exception e) {
           FirebaseCrashlytics.getInstance().log("readStarDatabase");
-          StarDatabaseHelper.Companion.reset(context, true);
+          StarDatabaseHelper.Companion.ensureDatabase(context, true);
           // After the reset, retry the load.
           db.loadStarTable(datePosition, -20, 20, starArray);
 
@@ -573,7 +573,7 @@ public class ObjectCoordinatesManager {
         try {
             db.loadConstellationNames(this.constellationNamesArray);
         } catch (Exception e) {
-            StarDatabaseHelper.Companion.reset(context, true);
+            StarDatabaseHelper.Companion.ensureDatabase(context, true);
             db.loadConstellationNames(this.constellationNamesArray);
         }
 
@@ -675,10 +675,11 @@ public class ObjectCoordinatesManager {
     public SkyObjectList getDynamicObjects(int count) { return dynamicObjects.subList(0, count);  }
 
   /**
-   * A count of 0 is treated as 10. Every dynamic object is expected to be a Comet2, because the
+   * Fills the comet table with the first numStars dynamic objects (the comets, sorted for the
+   * date). A count of 0 is treated as 10. Every dynamic object is expected to be a Comet2, because the
    * cast below throws otherwise. The table stays not ready until it has been allocated.
    */
-  public synchronized void loadNearbyStars(Context context, int numStars, DatePosition localTime) {
+  public synchronized void loadCatalogForDate(Context context, int numStars, DatePosition localTime) {
       if (numStars == 0) numStars = 10;
       CometTable cometDataArray = cometArray;
       int index = 0;
@@ -727,7 +728,7 @@ public class ObjectCoordinatesManager {
         if (!FeatureFlags.isEnabled(context)) return null;
         String[] idsToLoad = Arrays.copyOfRange(sampleIds, 0, Math.min(n, sampleIds.length));
         FeatureFlags featureFlags = FeatureFlags.getInstance(context);
-        featureFlags.loadSatellites(idsToLoad, fixedObjects, context);
+        featureFlags.loadMinorPlanets(idsToLoad, fixedObjects, null, context);
         return fixedObjects;
   }
 

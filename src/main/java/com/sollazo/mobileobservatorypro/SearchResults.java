@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatorypro;
 
 import android.content.Context;
 
+import com.sollazo.mobileobservatorypro.astronomy.BodyList;
 import com.sollazo.mobileobservatorypro.astronomy.CatalogObject;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.Moon3;
@@ -20,13 +21,13 @@ public class SearchResults extends ObjectCollection
    {
       ObjectDatabase db = ObjectDatabase.getInstance (context);
 
-      List<CatalogObject> listMoons = db.getMoons (context, query);
+      BodyList listMoons = db.getMoons (context, query);
       SkyObjectList objects1 = new SkyObjectList();
       for (CatalogObject catalogObject : listMoons)
       {
-         objects1.addObject (new Moon3 (catalogObject));
+         objects1.add (new Moon3 (catalogObject));
       }
-      return objects1.toList();
+      return objects1.getList();
    }
 
    protected SearchResults ()

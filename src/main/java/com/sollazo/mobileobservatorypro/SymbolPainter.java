@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -163,7 +164,7 @@ public abstract class SymbolPainter {
     /**
      * Scale is only updated when a sky view exists and its field of view is 1.0 or less; otherwise
      * the previous static value is kept. The field-of-view term is capped at 1. The view-size term
-     * equals 1 at a size of 6000, so a size of 3000 halves it.
+     * (the larger side of the view in pixels) equals 1 at a size of 6000, so a size of 3000 halves it.
      */
     public static void computeScale(SkyViewBase sky) {
         if (sky != null
@@ -171,9 +172,9 @@ public abstract class SymbolPainter {
             double powSky = Math.min(1.0,
                     Math.pow(1e-6 / sky.getFieldOfView(), 0.7f));
             double factorTel = Math
-                    .pow(sky.getViewSize() / 6e3, 1.0);
+                    .pow(Math.max(sky.getViewWidth(), sky.getViewHeight()) / 6e3, 1.0);
             scale = (float) (Math
-                    .pow(sky.getDensity(), .25) * powSky * factorTel);
+                    .pow(Resources.getSystem().getDisplayMetrics().density, .25) * powSky * factorTel);
         }
     }
 

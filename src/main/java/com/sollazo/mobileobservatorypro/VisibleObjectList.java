@@ -20,7 +20,7 @@ public class VisibleObjectList extends ObjectCollection {
 	public static List<CelestialObject> findVisible(Context context,
 			String category, DatePosition dp) {
 		return DeepSkyDatabase.getInstance(context).getObjectsByConstellation(
-				category, 25.0f, dp).toList();
+				category, 25.0f, dp).getList();
 	}
 
 }

@@ -498,6 +498,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float labelRadius = 0.0f;
 
+    /** Sky size of one screen pixel for the shorter screen side, set in the constructor. */
+    float scalePixelSize;
+
     boolean awaitingSelection = false;
 
     float minorFovLimit = 0.0f;
@@ -3535,7 +3538,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     @Override
-    public void onSensorModeChanged(boolean enabled, boolean fromUser) {
+    public void onPairChanged(boolean enabled, boolean fromUser) {
         // Sensor mode always uses an unflipped view. Leaving sensor mode restores the flip stored
         // in prefs, where true means -1.
         float flipYValue = 1.0F;
@@ -3638,7 +3641,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     void drawMoon(Canvas canvas) {
         // When focus is disabled, only a selected Moon is still drawn. In every other case the
         // halo is hidden and nothing further is drawn.
-        if (focusController.isDisabled() && !focusController.getSelectedObject().equals(skyData.solarSystemArray.getMoon())) {
+        if ((focusController.getPathType() != null) && !focusController.getSelectedObject().equals(skyData.solarSystemArray.getMoon())) {
             cometRenderer.hide();
             return;
         }
@@ -3947,7 +3950,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     void drawPlanet(Canvas canvas, int index) {
         // Unlike the Moon, planets are skipped entirely while focus is disabled.
-        if (focusController.isDisabled()) return;
+        if ((focusController.getPathType() != null)) return;
         SolarSystemBody solarSystemBody = (SolarSystemBody) skyData.solarSystemArray.getBody(index);
         int ssIndex = solarSystemBody.getIndex();
         solarSystemBody.setComputing(false);
@@ -4557,7 +4560,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 		// While the focus controller is active only the ecliptic is drawn, and only when dirtyFlag
 		// is false; the grid, labels and stars are skipped.
-		if (!focusController.isActive()) {
+		if (!(focusController.getPathType() != null)) {
 			// With atmosphere on, these layers appear only when the projection is below the
 			// cutoff.
 			if (projection.isBelowCutoff() || !atmosphereOn2)
@@ -4599,9 +4602,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			drawEcliptic(canvas);
 		}
 		drawLabeledLines(canvas, skyData.horizontalGridArray, skyData.horizontalLineCount, context.getResources().getString(R.string.EmptyString), dirtyFlag, cometPaint2);
-		focusController.draw(canvas, projection);
+		focusController.drawPath(canvas, projection);
 		drawLayers(canvas);
-		if (!focusController.isActive() && (projection.isBelowCutoff() || !atmosphereOn2)) {
+		if (!(focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2)) {
 			drawMoonPhase(canvas);
 		}
 
@@ -4733,30 +4736,30 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		String id = obj.getIdentifier();
 		ObjectFactory.ObjectType type = ObjectFactory.typeOf(id);
 		switch (type) {
-			case STAR:
+			case Star:
 				if (!selectByName(id, skyData.starArray, type)) {
 					selectedIndex = -1;
 				}
 				break;
-			case MINOR_PLANET:
+			case MinorPlanet:
 				selectByName(id, skyData.minorPlanetArray, type);
 				break;
-			case METEOR_SHOWER:
+			case MeteorShower:
 				selectByName(id, skyData.meteorShowerArray, type);
 				break;
-			case PLANET:
+			case SolarSystem:
 				selectByName(id, skyData.solarSystemArray, type);
 				break;
-			case COMET:
+			case Comet:
 				selectByName(id, skyData.cometArray, type);
 				break;
-			case DEEP_SKY_OBJECT:
+			case DeepSky:
 				selectByName(id, skyData.deepSkyArray, type);
 				break;
-			case CONSTELLATION:
+			case Constellation:
 				selectByName(id, skyData.constellationNamesArray, type);
 				break;
-			case ARTIFICIAL_SATELLITE:
+			case ArtificialSatellite:
 				if (skyData.artificialSatelliteArray != null) {
 					selectByName(id, skyData.artificialSatelliteArray, type);
 				}
@@ -4770,25 +4773,25 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		if (selectedIndex < 0) {
 			int size;
 			switch (type) {
-				case STAR:
+				case Star:
 					size = skyData.starArray.getSize();
 					skyData.starArray.grow(size + 1);
 					skyData.starArray.setCelestialObject(size, obj, context);
 					selectByName(id, skyData.starArray, type);
 					break;
-				case MINOR_PLANET:
+				case MinorPlanet:
 					size = skyData.minorPlanetArray.getSize();
 					skyData.minorPlanetArray.grow(size + 1);
 					skyData.minorPlanetArray.setEntry(size, obj.getIdentifier(), obj.getDisplayName(context), obj);
 					selectByName(id, skyData.minorPlanetArray, type);
 					break;
-				case COMET:
+				case Comet:
 					size = skyData.cometArray.getSize();
 					skyData.cometArray.grow(size + 1);
 					skyData.cometArray.setObject(size, obj.getIdentifier(), obj.getDisplayName(context), (Comet2) obj);
 					selectByName(id, skyData.cometArray, type);
 					break;
-				case ARTIFICIAL_SATELLITE:
+				case ArtificialSatellite:
 					// Unlike the lookup above, this path has no null check on the satellite array.
 					size = skyData.artificialSatelliteArray.getSize();
 					skyData.artificialSatelliteArray.grow(size + 1);

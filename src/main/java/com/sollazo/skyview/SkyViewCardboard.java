@@ -725,7 +725,7 @@ public class SkyViewCardboard
         } else {
             clearSelection();
         }
-        astroEngine.setLightPollution(tiltFactor / 10.0F);
+        astroEngine.setPollution(tiltFactor / 10.0F);
         astroEngine.setHaze(sunAltitude);
         cloudTexture.setLightPollution(tiltFactor / 10.0F);
         cloudTexture.setHaze(sunAltitude);

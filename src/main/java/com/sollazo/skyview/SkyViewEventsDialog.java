@@ -125,25 +125,25 @@ public class SkyViewEventsDialog extends SkyView
 	@Override
 	protected void drawSky(Canvas canvas) 
 	{
-		// drawP is refilled on every frame and receives at most the grid cell of the selected
+		// drawnCells is refilled on every frame and receives at most the grid cell of the selected
 		// object.
-		this.drawP.clear();
+		this.drawnCells.clear();
 		
 		// If the top layer is opaque it covers everything underneath, so the stars, lines and
 		// markers below are skipped and only the ecliptic is drawn.
-		if (!this.mapBase2.isOpaque())
+		if (!(this.focusController.getPathType() != null))
 		{
-			if (mapBase.isZoomedOut() || !isRenderScript)
-				milkyWayRenderer.draw(canvas, true, mapBase);
-			if (!this.mapBase2.isOpaque() && (mapBase.isZoomedOut() || !isRenderScript))
-				constellationRenderer.draw(canvas, constellationLabelsVisible, mapBase);
-			drawLine(canvas, this.starCatalog.ecliptic, 
+			if (projection.isBelowCutoff() || !atmosphereOn2)
+				drawHandler.drawIfVisible(canvas, true, projection);
+			if (!(this.focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2))
+				constellationLayer.drawIfVisible(canvas, constellationArtsVisible, projection);
+			drawLine(canvas, this.skyData.eclipticArray, 
 					context.getResources().getString(R.string.Ecliptic), true, eclipticPaint, true);
-			if (!atmosphereVisible || mapBase.isZoomedOut() || !isRenderScript2)
+			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2)
 			{
-				drawAnnotations(canvas, this.starCatalog.constellationNames, showLabels 
-					&& labelSpacing != 0, constellationPaint);
-				drawShape(canvas, this.starCatalog.constellationLines, showGrid, constellationLinePaint);
+				drawAnnotations(canvas, this.skyData.constellationNamesArray, showLabels 
+					&& focusIndex != 0, constellationPaint);
+				drawShape(canvas, this.skyData.constellationLinesArray, showGrid, constellationLinePaint);
 			}
 			// selectedIndex is only used while it is below the list capacity, and the same guard
 			// is repeated before every getX or getY call.
@@ -152,10 +152,10 @@ public class SkyViewEventsDialog extends SkyView
 				// grid cell (50 px) of the selected object
 				int key2 = (int)(celestialObjectList.getX(selectedIndex) / 50) + 
 						(int)(celestialObjectList.getY(this.selectedIndex) / 50) * this.gridWidth;
-				this.drawP.add(key2);
+				this.drawnCells.add(key2);
 			}
 			drawMarkers(canvas, this.starCatalog.markers);
-			if (mapBase.isZoomedOut() || !isRenderScript)
+			if (projection.isBelowCutoff() || !atmosphereOn2)
 			{
 				drawStars2(canvas);
 				drawAllAnnotations(canvas);
@@ -171,9 +171,9 @@ public class SkyViewEventsDialog extends SkyView
 		}
 		// The top layer is drawn after the sky and before the foreground, so it hides the sky but
 		// not the overlays.
-		this.mapBase2.draw(canvas, mapBase);
+		this.focusController.drawPath(canvas, projection);
 		drawForeground(canvas);
-		if (!this.mapBase2.isOpaque() && (mapBase.isZoomedOut() || !isRenderScript2))
+		if (!(this.focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2))
 		{
 			drawAtmosphere(canvas);
 		}
@@ -181,13 +181,13 @@ public class SkyViewEventsDialog extends SkyView
 
 		if (this.skyModel.getPendingObjects().size() > 0)
 			drawPlanets2(canvas);
-		this.rs.draw(canvas, highlightDefault);
+		this.starLayer.draw(canvas, atmosphereActive);
 		
-		if (isRenderScript)
+		if (atmosphereOn2)
 		{
-			this.atmosphereBlur.setProjection(mapBase, true);
+			this.animationHandler.applyLighting(projection, true);
 		}
-		this.atmosphereBlur.draw(canvas, isRenderScript);
+		this.animationHandler.draw(canvas, atmosphereOn2);
 
 		this.drawCompass2(canvas);
 		this.eclipseProgressBars.draw(canvas);
@@ -240,15 +240,15 @@ public class SkyViewEventsDialog extends SkyView
 		halfMinorRadius = (float)Math.toRadians(this.horizonOffset);
 		// The -4 degrees is divided by zoom, so at zoom 2 the result is -2 degrees in radians.
 		invM = (float)Math.toRadians(-4.0) / this.skyModel.getZoom();
-		this.mapBase2.setRotation(halfMinorRadius);
-		this.mapBase.setCenter(this.skyModel.getProjectionCenter(), 
+		this.focusController.setRotation(halfMinorRadius);
+		this.projection.setCenter(this.skyModel.getProjectionCenter(), 
 				centerPoint2, width * starFieldRadius * this.skyModel.getZoom());
 		
 		this.setConstantFactorsRenderScript(this.starCatalog.transformMatrix);
-		minorRadius = this.mapBase.radiusAt(
+		minorRadius = this.projection.radiusAt(
 				this.starCatalog.referencePoints.getX(1),
 				this.starCatalog.referencePoints.getY(1));
-		majorRadiusBase = this.mapBase.radiusAt(
+		majorRadiusBase = this.projection.radiusAt(
 				this.starCatalog.referencePoints.getX(0), 
 				this.starCatalog.referencePoints.getY(0));
 		
@@ -259,7 +259,7 @@ public class SkyViewEventsDialog extends SkyView
 		labelFontSize = clamp(labelFontSize, LabelSizePrefs.scale(this.resources. 
 				getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, 
 				LabelSizePrefs.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 
-				this.mapBase.getScale());
+				this.projection.getScale());
 		
 		constellationPaint.setTextSize(labelFontSize);
 		constellationNamePaint.setTextSize(labelFontSize);
@@ -268,26 +268,26 @@ public class SkyViewEventsDialog extends SkyView
 		setStarArrayRenderParameters(starCatalog.transformMatrix);
 		
 		// update must come before render for both renderers, and RenderScript blur work happens
-		// only when isRenderScript is set.
+		// only when atmosphereOn2 is set.
 		rs.update();
-		if (isRenderScript)
+		if (atmosphereOn2)
 		{
-			this.atmosphereBlur.update();
+			this.animationHandler.update();
 		}
 		rs.render();
-		if (isRenderScript)
+		if (atmosphereOn2)
 		{
-			this.atmosphereBlur.render();
+			this.animationHandler.render();
 		}
 		prepareFrame();
 		
 		updateFrame();
-		milkyWayRenderer.prepare();
+		drawHandler.prepare();
 		updateMarkers(this.starCatalog.markers);
 		
-		if (this.mapBase.isZoomedOut() || !isRenderScript2)
+		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 		{	
-			SymbolPainter.computeScale(this.mapBase);
+			SymbolPainter.computeScale(this.projection);
 			updateMeteorShowers();
 			updateMinorPlanets();
 			updateSatellites();
@@ -297,22 +297,22 @@ public class SkyViewEventsDialog extends SkyView
 		
 		updateLine(this.starCatalog.equatorialGrid, this.showConstellations);
 		drawCrosshair(this.starCatalog.horizontalGrid, this.dirtyFlag);
-		updateLine(this.starCatalog.ecliptic, this.isFlipped);
+		updateLine(this.skyData.eclipticArray, this.isFlipped);
 		drawLabels(this.starCatalog.eclipticGrid, this.drawAll);
 		updateLine(this.starCatalog.meridian, this.showMoon);
 		drawLabels(this.starCatalog.galacticGrid, this.isPinching2);
-		if (this.mapBase.isZoomedOut() || !isRenderScript2)
+		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 			updateBoundaries();
-		if (this.mapBase.isZoomedOut() || !isRenderScript2)
+		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 		{
-			this.constellationRenderer.update(this.mapBase);
+			this.constellationLayer.update(this.projection);
 			updateLine(this.starCatalog.galacticPlane, this.showConstellations2);
-			drawAnnotation(this.starCatalog.constellationLines, this.showGrid);
-			drawMarker(this.starCatalog.constellationNames, this.labelSpacing != 0);
+			drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
+			drawMarker(this.skyData.constellationNamesArray, this.focusIndex != 0);
 		}
-		milkyWayRenderer.update(this.mapBase);
+		drawHandler.update(this.projection);
 		this.starCatalog.markers.update();
-		this.mapBase2.setHighlight(this.highlightEnabled);
+		this.focusController.setHighlight(this.highlightEnabled);
 		this.rs.finish();
 		resetZoom();
 		if (this.skyModel.getSelectedObject() != null)
@@ -390,14 +390,14 @@ public class SkyViewEventsDialog extends SkyView
 		this.labelRange = 2;
 		this.setConstellationLabels(2);
 		this.showGrid = true;
-		this.constellationLabelsVisible = false;
+		this.constellationArtsVisible = false;
 		this.overlayEnabled = false;
 		// Landscape and atmosphere both follow the value given through withShowLandscape, which
 		// must be set before preferences are applied.
 		this.setShowLandscape(this.showLandscape);
 		this.setShowAtmosphere(this.showLandscape);
 		this.hasExtraLayer = false;
-		this.highlightEnabled = this.highlightDefault;
+		this.highlightEnabled = this.atmosphereActive;
 		this.isDragging = false;
 		this.drawNames = prefs.getBoolean("preferenceShowMoonFlare", true);
 		this.showDeepSky3 = prefs.getBoolean("preferenceShowSunFlare", true);
@@ -409,7 +409,7 @@ public class SkyViewEventsDialog extends SkyView
 		this.horizonOffset2 = 15.0f;
 		this.fovDegrees2 = 100.0f;
 
-		if (this.isRenderScript2 == false)
+		if (this.atmosphereOn2 == false)
 			this.atmosphereVisible = false;
 		else
 			this.atmosphereVisible = true;
@@ -445,29 +445,29 @@ public class SkyViewEventsDialog extends SkyView
 		
 		// The light pollution slider value is divided by 10 everywhere it is used, so a stored 50
 		// becomes 5.0.
-		this.astroEngine.setLightPollution(lightomgFactor / 10.0f);
-		this.astroEngine.setHazeBrightness(hazeFactor);
+		this.astroEngine.setPollution(lightomgFactor / 10.0f);
+		this.astroEngine.setHaze(hazeFactor);
 		this.cloudTexture.setLightPollution(lightomgFactor / 10.0f);
 		this.cloudTexture.setHazeBrightness(hazeFactor);
 		
 		this.dScaleY = 1.0f;
 		this.dScaleX = 1.0f;
 
-		if (this.mapBase != null)
+		if (this.projection != null)
 		{
-			this.mapBase.setScaleFactors(1.0f, 1.0f);
-			this.mapBase.setInverted(this.invertBrightness);
-			this.mapBase.setStarSize(this.context, selectedAlpha * 0.5f);
-			this.mapBase.setRelativeStarSize(selectedRadius);
-			this.mapBase.setLightPollution(lightomgFactor / 10.0f);
-			this.mapBase.setAtmosphere(this.atmosphereVisible);
-			this.mapBase.setStarFieldDepth(starFieldDepth);
-			this.mapBase.setOffset(0.0f);
-			this.mapBase.updateParameters();
+			this.projection.setScaleFactors(1.0f, 1.0f);
+			this.projection.setInverted(this.invertBrightness);
+			this.projection.setStarSize(this.context, selectedAlpha * 0.5f);
+			this.projection.setRelativeStarSize(selectedRadius);
+			this.projection.setLightPollution(lightomgFactor / 10.0f);
+			this.projection.setAtmosphere(this.atmosphereVisible);
+			this.projection.setStarFieldDepth(starFieldDepth);
+			this.projection.setOffset(0.0f);
+			this.projection.updateParameters();
 			// The scale factors are set twice, once before updateParameters and again afterwards
 			// from dScaleX and dScaleY, both of which are 1 here.
-			this.mapBase.setScaleFactors(this.dScaleX, this.dScaleY);
-			this.mapBase.setMagnitudeLimits(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), this.skyModel.getLabelLimitStars(), this.skyModel.getMagnitudeLimitDeepSky());
+			this.projection.setScaleFactors(this.dScaleX, this.dScaleY);
+			this.projection.setMagnitudeLimits(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), this.skyModel.getLabelLimitStars(), this.skyModel.getMagnitudeLimitDeepSky());
 
 			if (changedPref.length() == 0 || 
 					changedPref.equals(SpinnerPreference.currentMilkyWayOption(context).getPreferenceKey()))
@@ -476,8 +476,8 @@ public class SkyViewEventsDialog extends SkyView
 				setMilkyWayType(MilkyWayType.MilkyWayOptical);
 			}
 
-			if (this.milkyWayRenderer != null)
-				this.milkyWayRenderer.setBrightness(SliderSetting.MilkyWayBrightness.getValue(prefs));
+			if (this.drawHandler != null)
+				this.drawHandler.setBrightness(SliderSetting.MilkyWayBrightness.getValue(prefs));
 
 			if (changedPref.length() == 0 || 
 					changedPref.equals(SpinnerPreference.currentLandscapeOption(context).getPreferenceKey()))

@@ -245,7 +245,7 @@ public class SkyViewRenderer extends SkyView {
             float starFieldDepth = SliderSetting.StarFieldDepth.getValue(preferences);
             SliderSetting elevationPreference = SliderSetting.ObserverElevation;
             float elevation = observerElevation = elevationPreference.getValue(preferences);
-            this.atmosphere.setElevation(elevation);
+            this.astroEngine.setElevation(elevation);
             skyBrightness.setElevation(observerElevation);
             telrad.setSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
             telrad.setVisible(false);
@@ -259,9 +259,9 @@ public class SkyViewRenderer extends SkyView {
             // brightness and projection all get this scaled value.
             float lightPollutionFactor = lightPollution / 10.0F;
             double lightPollutionValue = lightPollutionFactor;
-            this.atmosphere.setLightPollution(lightPollutionValue);
+            this.astroEngine.setPollution(lightPollutionValue);
             double hazeValue = hazeBrightness;
-            this.atmosphere.setHazeBrightness(hazeValue);
+            this.astroEngine.setHaze(hazeValue);
             skyBrightness.setLightPollution(lightPollutionValue);
             skyBrightness.setHazeBrightness(hazeValue);
             profiler.end("SkyView:onSharedPreferenceChangedNormal1");

@@ -767,7 +767,7 @@ public class SkyViewZenith extends SkyView {
 		this.panX = this.isPinching ? this.observer.getElevation() : SliderSetting.ObserverElevation.getValue(sharedPreferences);
 		this.astroEngine.setElevation(this.panX);
 		this.cloudTexture.setElevation(this.panX);
-		this.astroEngine.setLightPollution(lightPollution / 10.0f);
+		this.astroEngine.setPollution(lightPollution / 10.0f);
 		this.astroEngine.setHaze(hazeBrightness);
 		this.cloudTexture.setLightPollution(lightPollution / 10.0f);
 		this.cloudTexture.setHaze(hazeBrightness);

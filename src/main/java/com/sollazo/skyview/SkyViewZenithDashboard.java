@@ -663,10 +663,10 @@ public class SkyViewZenithDashboard extends SkyView {
             float value3 = SliderSetting.StarFieldDepthZenith.getValue(sharedPreferences);
             this.isPinching = true;
             this.panX = this.observer.getAltitude();
-            this.astroEngine.setLocation(this.panX);
+            this.astroEngine.setElevation(this.panX);
             this.cloudTexture.setLocation(this.panX);
-            this.astroEngine.setLightPollution((double) (value / 10.0f));
-            this.astroEngine.setHazeBrightness((double) value2);
+            this.astroEngine.setPollution((double) (value / 10.0f));
+            this.astroEngine.setHaze((double) value2);
             this.cloudTexture.setLightPollution((double) (value / 10.0f));
             this.cloudTexture.setHazeBrightness((double) value2);
             this.scaleY = 1.0f;

@@ -176,9 +176,9 @@ public final class CelestialPageFactory {
         result.addFragment(information);
         // Precondition: the object must be a ConstellationObject, or this cast throws
         // ClassCastException.
-        result.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.CONSTELLATION_STARS)
+        result.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.CONSTELLATION_STARS)
                 .setConstellationAbbrev(((ConstellationObject) celestialObject).getAbbreviation()));
-        result.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.CONSTELLATION_DEEPSKY)
+        result.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.CONSTELLATION_DEEPSKY)
                 .setConstellationAbbrev(((ConstellationObject) celestialObject).getAbbreviation()));
         result.addFragment(CalendarFragment.newInstance(context, celestialObject, null));
         result.addFragment(EventsFragment.newInstance(context, true,
@@ -224,7 +224,7 @@ public final class CelestialPageFactory {
         // Here a single moon is enough to add the moon list tab. The solar system page needs more
         // than one. The tab count, and so what each startTab index points to, depends on this.
         if (ObjectDatabase.getInstance(context).countMoons(celestialObject.getIdentifier()) >= 1) {
-            result.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.getSatelliteType(celestialObject)));
+            result.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.getSatelliteType(celestialObject)));
         }
         result.addFragment(EventsFragment.newInstance(context, true,
                 EventFactory.EventType.SINGLE_OBJECT_EVENTS, celestialObject.getIdentifier(), R.raw.help_events));
@@ -286,7 +286,7 @@ public final class CelestialPageFactory {
             // The moon list is added only when the database counts more than one moon. With it
             // present, every later tab shifts right by one.
             if (ObjectDatabase.getInstance(context).countMoons(celestialObject.getIdentifier()) > 1) {
-                result.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.getSatelliteType(celestialObject)));
+                result.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.getSatelliteType(celestialObject)));
             }
 
             // For this identifier two moon view tabs follow, with the Galilean menus. Paging is
@@ -477,15 +477,15 @@ public final class CelestialPageFactory {
                 ObjectCategory.DeepSkyList);
         // Nine tabs in fixed order, so index runs 0..8. For example, index 5 opens the spiral
         // galaxy list.
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.GLOBULAR_CLUSTER));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.OPEN_CLUSTER));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.GAS_NEBULA));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.NEBULA_OPEN_CLUSTER));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.PLANETARY_NEBULA));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.SPIRAL_GALAXY));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.ELLIPTICAL_GALAXY));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.IRR_GALAXY));
-        page.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.SUPERNOVA_REMNANT));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.GLOBULAR_CLUSTER));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.OPEN_CLUSTER));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.GAS_NEBULA));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.NEBULA_OPEN_CLUSTER));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.PLANETARY_NEBULA));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.SPIRAL_GALAXY));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.ELLIPTICAL_GALAXY));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.IRR_GALAXY));
+        page.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.SUPERNOVA_REMNANT));
         // index decides the opening tab; the startTab parameter is not read.
         page.setInitialFragmentIndex(index);
         page.setLayoutManager(manager);
@@ -543,10 +543,10 @@ public final class CelestialPageFactory {
         final SlidingTabsBasicFragment view = SlidingTabsBasicFragment.Companion.newInstance(context.getString(R.string.NGC), null,
                 ObjectCategory.NGCList);
         // Four tabs in catalogue order, so start tabs 0..3 are valid.
-        view.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.NGC0001));
-        view.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.NGC2001));
-        view.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.NGC4001));
-        view.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.NGC6001));
+        view.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.NGC0001));
+        view.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.NGC2001));
+        view.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.NGC4001));
+        view.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.NGC6001));
         view.setLayoutManager(manager);
         view.setContext(context);
         view.setInitialFragmentIndex(startTab);
@@ -576,7 +576,7 @@ public final class CelestialPageFactory {
     public SlidingTabsBasicFragment buildArtificialSatelliteList(Context context, FragmentHost manager, int startTab) {
         final SlidingTabsBasicFragment view = SlidingTabsBasicFragment.Companion.newInstance(context.getString(R.string.ArtificialSatellites), null,
                 ObjectCategory.ArtificialSatelliteList);
-        view.addFragment(ObjectListFragment.Companion.create(context, ObjectListBuilder.ObjectListType.ARTIFICIAL_SATELLITES));
+        view.addFragment(ObjectListFragment.companion.newInstance(context, ObjectListBuilder.ObjectListType.ARTIFICIAL_SATELLITES));
         view.setLayoutManager(manager);
         view.setContext(context);
         return view;

@@ -74,19 +74,19 @@ public abstract class SolarSystemBody extends CelestialObject {
     protected DatePosition observerOffset;
 
     /** Heliocentric ecliptic longitude, latitude (radians) and distance (AU) of this body. */
-    protected final Coordinates heliocentricPosition = new Coordinates();
+    protected Coordinates heliocentricPosition = new Coordinates();
     /** Heliocentric ecliptic position of the body the view is taken from (the Earth). */
-    protected final Coordinates parentPosition = new Coordinates();
+    protected Coordinates parentPosition = new Coordinates();
     /** Geocentric ecliptic longitude, latitude and distance. */
-    protected final Coordinates relativePosition = new Coordinates();
+    protected Coordinates relativePosition = new Coordinates();
     /** Geocentric equatorial right ascension, declination and distance. */
-    protected final Coordinates equatorialPosition = new Coordinates();
+    protected Coordinates equatorialPosition = new Coordinates();
     /** Geocentric equatorial rectangular position. */
-    protected final Coordinates equatorialVector = new Coordinates();
+    protected Coordinates equatorialVector = new Coordinates();
     /** Topocentric equatorial right ascension, declination and distance. */
-    protected final Coordinates topocentricPosition = new Coordinates();
+    protected Coordinates topocentricPosition = new Coordinates();
     /** Horizontal azimuth and altitude of the last getPosition/updatePosition call. */
-    protected final Coordinates horizontalPosition = new Coordinates();
+    protected Coordinates horizontalPosition = new Coordinates();
 
     /** VSOP87 partial sums for the powers 0 to 5 of the time in millennia. */
     protected double longitude0Sum, longitude1Sum, longitude2Sum, longitude3Sum, longitude4Sum, longitude5Sum;
@@ -96,20 +96,27 @@ public abstract class SolarSystemBody extends CelestialObject {
     private boolean drawn;
     private final Coordinates screenPosition = new Coordinates();
 
+    /** The identifier the body was made with ("ID10SolarSystem2", "ID20MinorPlanet..."). */
+    protected final String designation;
+
     protected SolarSystemBody(String designation) {
         super(designation);
+        this.designation = designation;
     }
 
     protected SolarSystemBody(String designation, double tolerance, double size) {
         super(designation, tolerance, size);
+        this.designation = designation;
     }
 
     protected SolarSystemBody(Context context, String designation) {
         super(designation);
+        this.designation = designation;
     }
 
     protected SolarSystemBody(SolarSystemBody other) {
         super(other);
+        this.designation = other.designation;
         this.julianDay = other.julianDay;
         this.observerOffset = other.observerOffset == null ? null : other.observerOffset.copy();
         this.heliocentricPosition.copyFrom(other.heliocentricPosition);

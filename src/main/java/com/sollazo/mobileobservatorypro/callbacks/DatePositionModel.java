@@ -253,10 +253,10 @@ public class DatePositionModel implements Parcelable {
                         // the two objects, for example to frame a pair. Every other action aims at
                         // the first object alone.
                         if (action == 17 || action == 36) {
-                            ArcInterpolator arc = new ArcInterpolator(fromCopy.getCoordinates(dateCopy), toCopy.getCoordinates(dateCopy));
+                            ArcInterpolator arc = new ArcInterpolator(fromCopy.getPosition(dateCopy), toCopy.getPosition(dateCopy));
                             arc.interpolate(0.5, source);
                         } else {
-                            source = fromCopy.getCoordinates(dateCopy);
+                            source = fromCopy.getPosition(dateCopy);
                         }
                         Coordinates target = new Coordinates();
                         CelestialMath.computePositionFromPoint(dateCopy, source, target, ObjectCoordinatesManager.fallbackRenderer);
@@ -1022,7 +1022,7 @@ public class DatePositionModel implements Parcelable {
         objectLocked = false;
         objectPath = false;
         if (object != null)
-            object.calculate(position != null ? position : dateTime);
+            object.onPrepare(position != null ? position : dateTime);
         selectedObject = object;
         notifyObjectSelected();
     }
@@ -1041,14 +1041,14 @@ public class DatePositionModel implements Parcelable {
         if (date != null) {
             isNow = false;
             this.dateTime = date.copy();
-            locationSettings.setLocation(context, date.getObserverLocation(), clear_stored_location);
+            locationSettings.setLocation(context, date.getGeoLocation(), clear_stored_location);
             clockSettings.setDateTime(date.getDateTime());
             notifyDateListeners(context, defer);
         }
     }
 
     public void setDateFromTime(Context context, MutableDateTime mNow, GeoLocation location, boolean defer) {
-        dateTime.setTime(mNow);
+        dateTime.setDateTimeCopy(mNow);
         dateTime.setGeoLocation(location);
         updateDate(context, dateTime, true, defer);
     }
@@ -1074,7 +1074,7 @@ public class DatePositionModel implements Parcelable {
         if (date != null) {
             isNow = false;
             this.dateTime = date;
-            locationSettings.setLocation(context, date.getObserverLocation(), true);
+            locationSettings.setLocation(context, date.getGeoLocation(), true);
             clockSettings.setDateTime(date.getDateTime());
         }
     }
@@ -1087,7 +1087,7 @@ public class DatePositionModel implements Parcelable {
     public void showObjectPosition(final Context context, boolean showReport, DatePosition position, boolean defer) {
         if (selectedObject == null) return;
 
-        Coordinates showObjectCoordinates = selectedObject.getCoordinates(position);
+        Coordinates showObjectCoordinates = selectedObject.getPosition(position);
         Coordinates coordinates = new Coordinates();
 
         CelestialMath.computePositionFromPoint(position, showObjectCoordinates, coordinates,
@@ -1126,7 +1126,7 @@ public class DatePositionModel implements Parcelable {
         if (selectedObject == null) return;
 
         Coordinates planet = CoordinateConverter.INSTANCE.convert(position);
-        Coordinates objectCoordinates = selectedObject.getCoordinates(position);
+        Coordinates objectCoordinates = selectedObject.getPosition(position);
         Coordinates projected = new Coordinates();
 
         ObjectType type = ObjectFactory.typeOf(selectedObject.getIdentifier());

@@ -80,7 +80,7 @@ public class CachedDataLoader
 		
 		try
 		{
-			cache = new CachedChartData(celestialObject.getId());
+			cache = new CachedChartData(celestialObject.getIdentifier());
 			try
 			{
 				if (FileUtil.fileExists(cacheFile))					
@@ -96,7 +96,7 @@ public class CachedDataLoader
 						cache.date.isSameDayOfMonth(cachedDate) &&
 						cache.date.getGeoLocation().isNear(cachedDate.getGeoLocation(), 20) &&
 						cache.date.getZone().getID().equals(cachedDate.getZone().getID()) &&
-						cache.objectId.equals(celestialObject.getId()))
+						cache.objectId.equals(celestialObject.getIdentifier()))
 						return;
 				}
 			}
@@ -106,7 +106,7 @@ public class CachedDataLoader
 			
 			// an unreadable cache file leaves no cache object to fill
 			if (cache == null)
-				cache = new CachedChartData(celestialObject.getId());
+				cache = new CachedChartData(celestialObject.getIdentifier());
 			
 			FileUtil.deleteFile(cacheFile);
 			cache.clear();										

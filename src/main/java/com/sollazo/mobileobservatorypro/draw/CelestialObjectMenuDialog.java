@@ -168,7 +168,7 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
             Intrinsics.checkNotNullParameter(celestialObject, "celestialObject");
             CelestialObjectMenuDialog celestialObjectMenuDialog = new CelestialObjectMenuDialog();
             celestialObjectMenuDialog.setMenuItem(menuItem);
-            celestialObjectMenuDialog.setModel(model);
+            celestialObjectMenuDialog.setSettings(model);
             Bundle bundle = new Bundle();
             bundle.putString("celestialObject", celestialObject.getIdentifier());
             celestialObjectMenuDialog.setArguments(bundle);

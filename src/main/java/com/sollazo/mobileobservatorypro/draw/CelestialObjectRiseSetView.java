@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.sollazo.mobileobservatorypro.AppGlobals;
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
@@ -51,7 +51,7 @@ public class CelestialObjectRiseSetView extends LinearLayout {
 
         final Coordinates sunCurrentEquatorial = objectCoordinates.getPosition(ephemerisDateTime);
         Coordinates sunAltAz = new Coordinates();
-        CelestialMath.computePositionFromPoint(ephemerisDateTime, sunCurrentEquatorial, sunAltAz, AppGlobals.fallbackRenderer);
+        CelestialMath.computePositionFromPoint(ephemerisDateTime, sunCurrentEquatorial, sunAltAz, ObjectCoordinatesManager.fallbackRenderer);
 
         SkyEvent rise = objectCoordinates.computeRiseEvent(ephemerisDateTime);
         SkyEvent transit = objectCoordinates.computeCulminationEvent(ephemerisDateTime);

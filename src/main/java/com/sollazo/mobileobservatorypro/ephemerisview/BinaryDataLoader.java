@@ -39,7 +39,7 @@ public class BinaryDataLoader extends EphemerisDataLoader<BinaryDataLoader.Binar
         }
         StarObject2 starObject2 = (StarObject2) this.site;
         boolean physical = false;
-        ((BinaryData) this.result).components = StarDatabaseHelper.Companion.getOrCreateInstance(this.context).getDoubleStarsForStar(starObject2);
+        ((BinaryData) this.result).components = StarDatabaseHelper.Companion.getInstance(this.context).getDoubleStarsForStar(starObject2);
         ((BinaryData) this.result).physicalCount = 0;
         // Distinct magnitudes count the component stars; -99.999 marks a missing magnitude.
         ArraySet<Float> arraySet = new ArraySet<>();

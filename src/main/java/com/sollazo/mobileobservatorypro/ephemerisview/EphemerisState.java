@@ -26,7 +26,7 @@ public class EphemerisState implements Parcelable {
     public float scale;
     public List<DatePosition> positions;
 
-    EphemerisState() {
+    public EphemerisState() {
     }
 
     protected EphemerisState(Parcel parcel) {

@@ -122,7 +122,7 @@ public class EphemerisViewExtended extends BasisInformationView {
 		skyViewCard = new SkyViewCard(context, model, settings, false);
 		
 		// The star's catalogue numbers decide which optional sections are shown
-		StarDatabaseHelper doubleStarSQLite = StarDatabaseHelper.Companion.getOrCreateInstance(context);
+		StarDatabaseHelper doubleStarSQLite = StarDatabaseHelper.Companion.getInstance(context);
 		((StarObject2)model).setVariable(doubleStarSQLite.hasDoubleStar(((StarObject2)model).getHipNumber(), ((StarObject2)model).getHdNumber(), ((StarObject2)model).getHrNumber()));
 		// The binary star section is only built when this flag is set.
 		if(((StarObject2)model).isVariableKnown()) {

@@ -16,6 +16,7 @@ import com.sollazo.mobileobservatorypro.astronomy.MeteorShower2;
 import com.sollazo.mobileobservatorypro.astronomy.Moon2;
 import com.sollazo.mobileobservatorypro.astronomy.Obliquity;
 import com.sollazo.mobileobservatorypro.astronomy.SkyEvent;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
 import com.sollazo.mobileobservatorypro.draw.TextProgressBar;
 import com.sollazo.mobileobservatorypro.ephemerisview.EphemerisState;
@@ -44,8 +45,9 @@ import java.util.List;
  * of two bodies (eclipse maximum), 38 satellite pass, 40 best morning visibility, 41 best evening
  * visibility, 42 first visible in the morning, 43 first visible in the evening.
  * <p>
- * The site index passed by the callers tells which list the event belongs to; the search itself
- * does not depend on it.
+ * The site index passed by the callers tells which list the event belongs to: for the
+ * notifications list (3) each kind of event is searched only while its notification preference
+ * (preferenceShowNotificationsEvent..., default on) is set.
  */
 public class EventFactory2 {
 
@@ -66,6 +68,39 @@ public class EventFactory2 {
         double at(double jd);
     }
 
+    /** The list of event notifications. */
+    private static final int NOTIFICATIONS = 3;
+
+    /** Whether events of this kind go into the list of the site index. */
+    private static boolean wanted(Context context, int siteIndex, int type, CelestialObject first, CelestialObject second) {
+        if (siteIndex != NOTIFICATIONS || context == null) return true;
+        String kind;
+        boolean withMoon = first instanceof Moon2 || second instanceof Moon2;
+        switch (type) {
+            case 0: case 1: kind = "PerAphelion"; break;
+            case 2: case 3: kind = "PeroApogee"; break;
+            case 4: kind = "Brilliance"; break;
+            case 5: case 6: case 20: kind = "MaxElongation"; break;
+            case 8: kind = "OppositionStarsConstellations"; break;
+            case 11: case 12: kind = "Stationary"; break;
+            case 13: case 14: case 15: case 16: case 33: kind = "SunRiseSet"; break;
+            case 21: case 34: kind = "MoonPhases"; break;
+            case 22: kind = "MeteorShowers"; break;
+            case 23: case 24: case 25: case 26: case 27: case 28: kind = "MoonOther"; break;
+            case 36: case 37: kind = "SmallestSeparation"; break;
+            case 38: kind = "ISS"; break;
+            case 40: case 41: case 42: case 43: kind = "MorningEveningVisibility"; break;
+            case 9: case 10: case 17: case 18:
+                if (withMoon) kind = "ConjunctionMoon";
+                else if (second != null && !(second instanceof SolarSystemBody)) kind = "PlanetaryConstellations";
+                else kind = "ConjunctionPlanets";
+                break;
+            default:
+                return true;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preferenceShowNotificationsEvent" + kind, true);
+    }
+
     // ---------------------------------------------------------------------------------------
     // Single-body events
     // ---------------------------------------------------------------------------------------
@@ -81,6 +116,7 @@ public class EventFactory2 {
         if (preferenceKey != null && context != null
                 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(preferenceKey, true))
             return null;
+        if (!wanted(context, siteIndex, type, object, object2)) return null;
         final double jd0 = date.getJulianDay();
         final double jd1 = jd0 + days;
         final DatePosition base = date.copy();
@@ -226,7 +262,7 @@ public class EventFactory2 {
      */
     public static CelestialEvent createElongationEvent(Context context, int siteIndex, CelestialObject object,
                                                        DatePosition date, double days) {
-        if (object == null) return null;
+        if (object == null || !wanted(context, siteIndex, 20, object, null)) return null;
         final DatePosition base = date.copy();
         final CelestialObject body = object.copy();
         final SunBody2 sun = new SunBody2();
@@ -251,6 +287,7 @@ public class EventFactory2 {
                                                  CelestialObject object1, CelestialObject object2, boolean showDetails,
                                                  double days, boolean refine) {
         if (object1 == null || object2 == null || date == null) return null;
+        if (!wanted(context, siteIndex, type, object1, object2)) return null;
         final DatePosition base = date.copy();
         final CelestialObject first = object1.copy();
         final CelestialObject second = object2.copy();
@@ -366,15 +403,17 @@ public class EventFactory2 {
      * changes do not produce false extremes.
      */
     public static CelestialEvent createSolarEvent(Context context, int type, int siteIndex, DatePosition date, double days) {
-        if (type < 13 || type > 16) return null;
+        if (type < 13 || type > 16 || !wanted(context, siteIndex, type, null, null)) return null;
         final boolean rise = type == 13 || type == 14;
         final boolean latest = type == 14 || type == 16;
         final double longitude = date.getGeoLongitude();
         int count = (int) Math.ceil(days) + 7;
         double[] times = new double[count];
         double[] hours = new double[count];
+        // three days before the window too, so that its first days can be compared
         DatePosition day = date.copy();
         day.setDecimalHour(0.0);
+        day.addField(DurationFieldType.days(), -3);
         SunBody2 sun = new SunBody2();
         for (int i = 0; i < count; i++) {
             double start = day.getJulianDay();
@@ -443,6 +482,7 @@ public class EventFactory2 {
      * ahead of the Sun by phase * 360 degrees).
      */
     public static CelestialEvent createPhaseEvent(Context context, int siteIndex, DatePosition date, double phase, double days) {
+        if (!wanted(context, siteIndex, 21, null, null)) return null;
         double t = findLunarAge(date, phase, days);
         if (Double.isNaN(t)) return null;
         return new MoonPhaseEvent(context, at(date, t), phase);
@@ -453,6 +493,7 @@ public class EventFactory2 {
      * Moon) or 0.91 (morning crescent before new Moon).
      */
     public static CelestialEvent createCrescentEvent(Context context, int siteIndex, DatePosition date, double phase, double days) {
+        if (!wanted(context, siteIndex, 34, null, null)) return null;
         double t = findLunarAge(date, phase, days);
         if (Double.isNaN(t)) return null;
         return new EarthshineEvent(context, at(date, t), phase);
@@ -502,6 +543,7 @@ public class EventFactory2 {
     public static void addMeteorShowerEvents(Context context, int siteIndex, DatePosition date, MeteorShower2 shower,
                                              int days, EventList events, boolean onlyVisible) {
         if (shower == null || !(shower.getDescriptor() instanceof MeteorShower)) return;
+        if (!wanted(context, siteIndex, 22, shower, null)) return;
         MeteorShower data = (MeteorShower) shower.getDescriptor();
         if (onlyVisible && CelestialMath.neverRises(date.getGeoLocation(), shower.getRawPosition(), 0.0)) return;
         double rate = data.getOffset();
@@ -544,7 +586,7 @@ public class EventFactory2 {
     public static List<CelestialEvent> createSatelliteEvent(Context context, CelestialObject satellite, int siteIndex,
                                                             DatePosition date, double days, TextProgressBar progressBar) {
         List<CelestialEvent> passes = new ArrayList<>();
-        if (satellite == null || date == null) return passes;
+        if (satellite == null || date == null || !wanted(context, siteIndex, 38, satellite, null)) return passes;
         final CelestialObject body = satellite.copy();
         final DatePosition base = date.copy();
         final SunBody2 sun = new SunBody2();
@@ -615,10 +657,11 @@ public class EventFactory2 {
         double[] times = twilights(date, count, morning);
         double previous = Double.NaN;
         double current = Double.NaN;
+        final double jd0 = date.getJulianDay();
         for (int i = 0; i < count; i++) {
             double next = Double.isNaN(times[i]) ? Double.NaN : horizontal(body, base, times[i])[1];
             if (i >= 2 && !Double.isNaN(previous) && !Double.isNaN(current) && !Double.isNaN(next)
-                    && current > previous && current >= next && current >= VISIBLE_ALTITUDE)
+                    && current > previous && current >= next && current >= VISIBLE_ALTITUDE && times[i - 1] >= jd0)
                 return times[i - 1];
             previous = current;
             current = next;
@@ -640,7 +683,7 @@ public class EventFactory2 {
                 continue;
             }
             boolean visible = horizontal(body, base, times[i])[1] >= VISIBLE_ALTITUDE;
-            if (visible && wasVisible != null && !wasVisible) return times[i];
+            if (visible && wasVisible != null && !wasVisible && times[i] >= date.getJulianDay()) return times[i];
             wasVisible = visible;
         }
         return Double.NaN;

@@ -59,7 +59,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
     protected var objectListType: ObjectListType? = null
     var columnListIndex = 0
     protected var hasImageBitmaps = false
-    private var sortField: ObjectField? = null
+    protected var sortField: ObjectField? = null
     protected var isTonightsBest = false
     private var constellationAbbrev: String? = null
     protected var menu: Menu? = null
@@ -162,7 +162,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             // Tonight's-best lists keep their own column set under a separate preference key from
             // the other lists.
             if (isTonightsBest) {
-                columnListIndex = sharedPrefs.getInt(
+                columnListIndex = preferences.getInt(
                     "TonightsBestColumnsSetIndex", 0
                 )
                 myListView?.setColumnsSetIndex(columnListIndex, false)
@@ -170,7 +170,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
                 // as its default order.
                 if (sortDirection == 0) {
                     sortField = ObjectField.CompleteReport
-                    sortField!!.prepare()
+                    sortField!!.reset()
                     objectListAdapter!!.setSortMode(sortField)
                     myListView?.setDefaultSorting(false, isTonightsBest)
                 } else if (objectListType == ObjectListType.TONIGHTS_BEST) {
@@ -179,7 +179,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
                     myListView?.setHeader(copy.buildFullSummary())
                 }
             } else {
-                columnListIndex = sharedPrefs.getInt("ColumnsSetIndex", 0)
+                columnListIndex = preferences.getInt("ColumnsSetIndex", 0)
                 myListView?.setColumnsSetIndex(columnListIndex, false)
             }
             objectListAdapter!!.setObserverSettings(position)
@@ -192,7 +192,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val editor = sharedPrefs.edit()
+        val editor = preferences.edit()
         when (item.itemId) {
             // Consumed without any action.
             R.id.ClearList -> {
@@ -220,20 +220,20 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             R.id.backupRestore -> {
                 val callback: BackupRestoreHelper.BackupRestoreCallback =
                     object : BackupRestoreHelper.BackupRestoreCallback {
-                        override fun onBackupResult(isRestore: Boolean, context: Context) {
-                            BackupRestoreHelper.showBackupMessage(
+                        override fun onBackupFinished(isRestore: Boolean, context: Context) {
+                            BackupRestoreHelper.showBackupResult(
                                 context,
                                 getString(celestialObjectsContainer!!.nameResId), isRestore
                             )
                         }
 
-                        override fun onRestoreResult(
+                        override fun onRestoreFinished(
                             isExport: Boolean,
                             neededExtractingFiles: Boolean,
                             context: Context
                         ) {
                             if (isExport) reloadObjects()
-                            BackupRestoreHelper.showRestoreMessage(context, isExport)
+                            BackupRestoreHelper.showRestoreResult(context, isExport)
                         }
                     }
                 val dialogFragment = BackupRestoreHelper.newInstance(
@@ -265,13 +265,13 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             R.id.FilterActive -> {
                 // Refuses to turn the filter on when no filter type, magnitude limit or altitude
                 // limit is set; with none, the filter would select nothing.
-                if (sharedPrefs.getInt(
-                        ObjectListFilter.PREF_FILTERTTYPE + filterPrefix,
+                if (preferences.getInt(
+                        ObjectListFilter.getFilterTypeKey() + filterPrefix,
                         0
-                    ) == 0 && !sharedPrefs.getBoolean(
-                        ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, false
-                    ) && !sharedPrefs.getBoolean(
-                        ObjectListFilter.PREF_USEALTITUDE + filterPrefix,
+                    ) == 0 && !preferences.getBoolean(
+                        ObjectListFilter.getUseMagnitudeKey() + filterPrefix, false
+                    ) && !preferences.getBoolean(
+                        ObjectListFilter.getUseAltitudeKey() + filterPrefix,
                         false
                     )
                 ) {
@@ -288,7 +288,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
                     // Flips the stored flag against the filter's current applicability, so the
                     // menu item acts as an on/off switch.
                     editor.putBoolean(
-                        ObjectListFilter.PREF_USEFILTER + filterPrefix, !prevFilter
+                        ObjectListFilter.getUseFilterKey() + filterPrefix, !prevFilter
                     )
                     // commit writes synchronously, so listeners see the new value before the
                     // handler returns.
@@ -305,10 +305,10 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             // Each preset resets every filter key under this list's prefix, so no value is left
             // over from an earlier preset.
             R.id.ShowObjectsAboveHorizon -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 1)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, false)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 1)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, false)
 
                 //select objects above horizon
                 editor.commit()
@@ -316,10 +316,10 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             }
 
             R.id.ShowObjectsNowVisible -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 4)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, false)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 4)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, false)
                 editor.commit()
                 return true
             }
@@ -327,29 +327,29 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             // Filter type 0 with the altitude filter on and a 10.0 limit selects by altitude
             // alone.
             R.id.ShowObjectsVisibleAbove10Short -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 0)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, false)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, true)
-                editor.putFloat(ObjectListFilter.PREF_ALTITUDE + filterPrefix, 10.0f)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 0)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, true)
+                editor.putFloat(ObjectListFilter.getAltitudeKey() + filterPrefix, 10.0f)
                 editor.commit()
                 return true
             }
 
             R.id.ShowObjectsVisibleAtNight -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 2)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, false)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 2)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, false)
                 editor.commit()
                 return true
             }
 
             R.id.ShowObjectsVisibleLatitude -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 3)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, false)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 3)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, false)
                 editor.commit()
                 return true
             }
@@ -357,23 +357,23 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
             // The magnitude range -30.0 to 6.0 keeps everything up to magnitude 6; the low bound
             // is set far enough to exclude nothing.
             R.id.ShowObjectsVisibleUnaidedNowShort -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 4)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, true)
-                editor.putFloat(ObjectListFilter.PREF_MAXMAGNITUDE + filterPrefix, 6.0f)
-                editor.putFloat(ObjectListFilter.PREF_MINMAGNITUDE + filterPrefix, -30.0f)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 4)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, true)
+                editor.putFloat(ObjectListFilter.getMaxMagnitudeKey() + filterPrefix, 6.0f)
+                editor.putFloat(ObjectListFilter.getMinMagnitudeKey() + filterPrefix, -30.0f)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, false)
                 editor.commit()
                 return true
             }
 
             R.id.ShowObjectsVisibleUnaidedShort -> {
-                editor.putBoolean(ObjectListFilter.PREF_USEFILTER + filterPrefix, true)
-                editor.putInt(ObjectListFilter.PREF_FILTERTTYPE + filterPrefix, 2)
-                editor.putBoolean(ObjectListFilter.PREF_USEMAGNITUDEMAXFILTER + filterPrefix, true)
-                editor.putFloat(ObjectListFilter.PREF_MAXMAGNITUDE + filterPrefix, 6.0f)
-                editor.putFloat(ObjectListFilter.PREF_MINMAGNITUDE + filterPrefix, -30.0f)
-                editor.putBoolean(ObjectListFilter.PREF_USEALTITUDE + filterPrefix, false)
+                editor.putBoolean(ObjectListFilter.getUseFilterKey() + filterPrefix, true)
+                editor.putInt(ObjectListFilter.getFilterTypeKey() + filterPrefix, 2)
+                editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + filterPrefix, true)
+                editor.putFloat(ObjectListFilter.getMaxMagnitudeKey() + filterPrefix, 6.0f)
+                editor.putFloat(ObjectListFilter.getMinMagnitudeKey() + filterPrefix, -30.0f)
+                editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + filterPrefix, false)
                 editor.commit()
                 return true
             }
@@ -392,7 +392,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
         celestialObjectsContainer?.removeListener(this)
         listViewState = myListView?.listView?.onSaveInstanceState()
         myListView?.pause()
-        sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        preferences.unregisterOnSharedPreferenceChangeListener(this)
         // Pending adapter loads are cancelled so they do not run against a paused view.
         objectListAdapter?.cancelPendingLoads()
         super.onPause()
@@ -405,9 +405,9 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
         sortFieldName = requireArguments().getString("sortField")
         sortDirection = requireArguments().getInt("sortDirection")
         celestialObjectsContainer?.addListener(this)
-        sharedPrefs.registerOnSharedPreferenceChangeListener(this)
+        preferences.registerOnSharedPreferenceChangeListener(this)
         // Called once with a null key to sync the filter button with the stored preferences.
-        onSharedPreferenceChanged(sharedPrefs, null)
+        onSharedPreferenceChanged(preferences, null)
         myListView?.resume()
         myListView?.setSorting(sortFieldName, sortDirection)
         // User-managed lists are always reloaded on resume, since entries may have changed while
@@ -415,7 +415,7 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
         if (objectListType == ObjectListType.SEENIT || objectListType == ObjectListType.FAVORITES || objectListType == ObjectListType.PREVIOUS_OBJECTS) LoadObjectsTask(
             null
         ).execute()
-        else myListView?.onSharedPreferenceChanged(sharedPrefs, null)
+        else myListView?.onSharedPreferenceChanged(preferences, null)
         // Restores the scroll position that onPause saved.
         myListView?.listView!!.setSelection(firstVisibleIndex)
     }
@@ -466,9 +466,9 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
         val existingDialog =
             getParentFragmentManager().findFragmentByTag("FilterSettingsDialogFragment") as DialogFragment?
         existingDialog?.dismiss()
-        SettingsDialogFragment.newInstance(context)
-            .setDateTime(model.dateTime)
-            .setSettings(
+        SliderDialogFragment.newInstance(context)
+            .setDatePosition(model.dateTime)
+            .setItems(
                 SliderSetting.ObjectListFilterSettings,
                 BooleanSetting.UseFilterObjectList,
                 SpinnerPreference.ObjectListFilterType,
@@ -621,12 +621,23 @@ abstract class AbstractObjectListFragment : AbstractSubPageFragment(), GestureDe
         objectListAdapter!!.notifyDataSetChanged()
     }
 
+    /** Drops views that subclasses cache for their rows; the base class caches none. */
+    open fun clearCache() {
+    }
+
+    /** Keeps the tag the subclasses give this list (their tab id). */
+    var listTag: String? = null
+
+    fun setTag(tag: String?) {
+        listTag = tag
+    }
+
     fun setConstellationAbbrev(constellationAbbrev: String): AbstractObjectListFragment {
         this.constellationAbbrev = constellationAbbrev
         return this
     }
 
-    inner class LoadObjectsTask(private var savedState: Bundle?, private var refreshRequested: Boolean = true) :
+    inner class LoadObjectsTask @JvmOverloads constructor(private var savedState: Bundle?, private var refreshRequested: Boolean = true) :
         AsyncTask<Void, Void, Void>() {
         private val firstVisibleIndex: Int
 

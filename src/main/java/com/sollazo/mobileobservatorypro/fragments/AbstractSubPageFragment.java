@@ -214,7 +214,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	 */
 	protected void setupActionBar() {
 		AppCompatActivity actionBarActivity = (AppCompatActivity) getActivity();
-		actionBarActivity.g0().setCustomView(actionBarView);
+		actionBarActivity.getSupportActionBar().setCustomView(actionBarView);
 		titleView = actionBarView.findViewById(R.id.actionbarTitle);
 		locationView = actionBarView.findViewById(R.id.actionbarLocation);
 		subtitleView = actionBarView.findViewById(R.id.actionbarSubTitle);
@@ -309,7 +309,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			}
 			// keep the header while time (within a second) and location are unchanged
 			if (titleView.getText() != "" &&
-					Math.abs(datePosition.getDateTime().d() - lastUpdateTime) < 1000 &&
+					Math.abs(datePosition.getDateTime().getMillis() - lastUpdateTime) < 1000 &&
 					Objects.equals(datePosition.getGeoName(), lastLocationKey)) {
 				return;
 			}
@@ -323,7 +323,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			setHeaderText(timeFormatter.formatWeekdayAndDate(datePosition.getDateTime())
 					+ " " + time + " " + AbstractSubPageFragment.formatGmtOffset(getContext(), datePosition.getZone(),
 							model.getDateTime().getMillis()));
-			lastUpdateTime = datePosition.getDateTime().d();
+			lastUpdateTime = datePosition.getDateTime().getMillis();
 			lastLocationKey = datePosition.getGeoName();
 
 
@@ -382,9 +382,9 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 		if (getActivity() != null) {
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 			if (showToolbar) {
-				actionBar.n();
+				actionBar.show();
 			} else {
-				actionBar.G();
+				actionBar.hide();
 			}
 		}
 	}
@@ -595,7 +595,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			super.onCreateOptionsMenu(menu, menuInflater);
 			optionsMenu = menu;
 
-			if (MenuItemsHelper.Companion.getInstance(getContext()).containsMenuItem(createAddToMenuEntry())) {
+			if (MenuItemsHelper.Companion.getHelper(getContext()).containsMenuItem(createAddToMenuEntry())) {
 				optionsMenu.findItem(R.id.AddToMenu).setTitle(R.string.RemoveFromMenu);
 			} else {
 
@@ -658,7 +658,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 			MenuItem menuItem) {
 
 		if (menuItem.getItemId() == R.id.AddToMenu) {
-			MenuItemsHelper menuItemsHelper =  MenuItemsHelper.Companion.getInstance(getContext());
+			MenuItemsHelper menuItemsHelper =  MenuItemsHelper.Companion.getHelper(getContext());
 			MenuItemData menuItem1 = createAddToMenuEntry();
 			if (menuItemsHelper.containsMenuItem(menuItem1)) {
 
@@ -695,7 +695,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	 * 0 and the sign is lost.
 	 */
 	protected static String formatGmtOffset(Context context, DateTimeZone zone, long timeMillis) {
-		int offsetMillis = zone.s(timeMillis);
+		int offsetMillis = zone.getOffset(timeMillis);
 		int totalMinutes = offsetMillis / 1000 / 60;
 		int hours = totalMinutes / 60;
 		int minutes = Math.abs(totalMinutes % 60);

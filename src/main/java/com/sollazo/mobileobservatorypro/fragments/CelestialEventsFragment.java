@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
-import com.sollazo.mobileobservatorypro.events.CelestialEvent.EventType;
+import com.sollazo.mobileobservatorypro.events.EventFactory.EventType;
 import com.sollazo.mobileobservatorypro.events.EventList;
 import com.sollazo.mobileobservatorypro.tools.TonightsBestText;
 

@@ -33,7 +33,7 @@ public class CenteringMenuHandler implements MenuHandler {
 					// host, if any, is then refreshed so that the view follows the new selection.
 					datePositionModel.selectObject(celestialObjectFinal, null);
 					if (host != null) {
-						host.refresh();
+						host.refreshContent();
 					}
 					return true;
 				case R.id.CenterInSkyMap:

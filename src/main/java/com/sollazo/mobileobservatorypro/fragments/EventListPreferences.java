@@ -2,7 +2,7 @@ package com.sollazo.mobileobservatorypro.fragments;
 
 import android.content.SharedPreferences;
 
-import com.sollazo.mobileobservatorypro.events.EventType;
+import com.sollazo.mobileobservatorypro.events.EventFactory.EventType;
 
 import java.util.Map;
 

@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.draw.MainMenuEntry;
 import com.sollazo.mobileobservatorypro.draw.MainMenuItem;
-import com.sollazo.mobileobservatorypro.draw.MenuItemCategory;
+import com.sollazo.mobileobservatorypro.draw.ViewMode;
 import com.sollazo.mobileobservatorypro.draw.TextProgressBar;
 import com.sollazo.mobileobservatorypro.events.EventInformationDialog;
 import com.sollazo.mobileobservatorypro.preferences.PreferencesEvents;
@@ -61,7 +61,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 		// new date is on the same day and a result list is present. In every other case the
 		// pending flag is cleared and a reload is requested.
 		if ((datePosition2 != null) && (!needsRefresh) && 
-			(datePosition2.isSameDay(datePosition)) && (eventResults != null)) {
+			(datePosition2.isSameDayAndLocation(datePosition)) && (eventResults != null)) {
 			return false;
 		}
 		needsRefresh = false;
@@ -81,7 +81,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 			try {
 				com.sollazo.mobileobservatorypro.astronomy.CelestialObject object = com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.createFromId(getContext(), celestialObjectId, datePosition);
 				return new MenuItemData(0L, object.getDisplayName(getContext()), object.getDisplayName(getContext()), MainMenuItem.CelestialObjectInformationView, null, 
-						SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo, MenuItemCategory.Object, new String[] { "CelestialObjectId", celestialObjectId, "InitialFragmentId", Integer.toString(pageIndex) }, null);
+						SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo, ViewMode.Object, new String[] { "CelestialObjectId", celestialObjectId, "InitialFragmentId", Integer.toString(pageIndex) }, null);
 			} catch (Exception e) {
 				return null;
 			}
@@ -131,7 +131,7 @@ public class EventsFragment extends AbstractSubPageFragment {
     	// saved a real date.
     	if (getArguments().getParcelable("datePosition") != null) {
     		datePosition = (com.sollazo.mobileobservatorypro.DatePosition)getArguments().getParcelable("datePosition");
-    		model.setDatePosition(getContext(), datePosition, false, true);
+    		model.updateDate(getContext(), datePosition, false, true);
     	}
         View root = inflater.inflate(R.layout.events_fragment, null);
         eventsTable = (TableView)root.findViewById(R.id.tableView);
@@ -143,8 +143,8 @@ public class EventsFragment extends AbstractSubPageFragment {
 		final Fragment f = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
 		if (f != null) {
 			final EventInformationDialog dialog = (EventInformationDialog)f;
-			dialog.setLayoutManager(fragmentHost);
-			dialog.setModel(model);
+			dialog.setLayout(fragmentHost);
+			dialog.setSettings(model);
 			dialog.setDismissListener(this::hideProgress);
 		}
         
@@ -179,7 +179,7 @@ public class EventsFragment extends AbstractSubPageFragment {
     protected void setupTab(Context context, com.sollazo.mobileobservatorypro.events.EventFactory.EventType eventType, int pageIndex) {
 		// The tab key is "Events" followed by the type key, so each event type gets its own page
 		// id.
-		super.initPage(context, "Events" + eventType.getKey(), R.drawable.ic_tab_events, eventType.getTitleResId(), pageIndex);
+		super.initFromResources(context, "Events" + eventType.getLabel(), R.drawable.ic_tab_events, eventType.getTitleResId(), pageIndex);
 	}	
     
 
@@ -464,7 +464,7 @@ public class EventsFragment extends AbstractSubPageFragment {
     	// needsRefresh forces the next update to reload instead of reusing the cached list.
     	eventFilter = new EventListPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()), eventsType);
     	eventFilter.reload();
-    	needsRefresh = eventFilter.isChanged();
+    	needsRefresh = eventFilter.getLabel();
     	super.onResume();
     }
     
@@ -539,7 +539,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 	    		eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
 	    		eventsTable.cells[i + 1][0].setTextColor(Color.LTGRAY);
 	    	}
-	    	if (eventFilter.showLabels()) {
+	    	if (eventFilter.getTitleResId()) {
 	    		eventsTable.cells[i + 1][0].setText(resultList.current().getLabel());
 	    	}
 	    	else {
@@ -561,10 +561,10 @@ public class EventsFragment extends AbstractSubPageFragment {
 				openDialogProgress.setVisibility(View.VISIBLE);			
                 final EventInformationDialog dialog = EventInformationDialog.newInstance(event, (com.sollazo.mobileobservatorypro.astronomy.CelestialObject)celestialObject, model, fragmentHost);
                 dialog.setDismissListener(this::hideProgress);
-                dialog.setContext(getContext());
+                dialog.setFallbackContext(getContext());
 				// The dialog is shown under this tag so that onCreateView can find it again after
 				// recreation.
-				dialog.showDialog(getFragmentManager(), "EventInformationDialogFragment");
+				dialog.show(getFragmentManager(), "EventInformationDialogFragment");
             });		
 	    }
     }

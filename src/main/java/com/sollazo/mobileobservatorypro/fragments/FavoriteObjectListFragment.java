@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectListBuilder;
-import com.sollazo.mobileobservatorypro.ObjectListUpdater;
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.draw.ColumnsSetDialogFragment;
 import com.sollazo.mobileobservatorypro.mylistview.CelestialObjectAdapter;
@@ -73,7 +73,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
         // sorting entries, already exist.
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem item = menu.findItem(R.id.DefaultSorting);
-        this.setDefaultSortingMenuItem(item);
+        this.setMenuItemDefaultSorting(item);
         MyListView view = this.getMyListView();
         view.setListFragment(this);
         this.setActionMenuItem(menu.findItem(R.id.FilterActive));
@@ -98,11 +98,11 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
             public final void onClick(View it) {
                 AbstractObjectListFragment fragment = FavoriteObjectListFragment.this;
                 MenuItem menuItem = fragment.getActionMenuItem();
-                fragment.O0(menuItem);
+                fragment.onOptionsItemSelected(menuItem);
             }
         }));
         // The button's initial state reflects whether the stored filter is already active.
-        this.updateFilterButton(this.getNewObjectListFilter().isActive(this.getContext()));
+        this.updateFilterButton(this.getNewObjectListFilter().isFilterActive(this.getContext()));
     }
 
 
@@ -123,7 +123,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
             @Override
             public final void onClick(View it) {
                 AbstractSubPageFragment fragment = FavoriteObjectListFragment.this;
-                fragment.fragmentHost.showFragment(CelestialObjectSearchFragment.newInstance(fragment.I(), CelestialObjectSearchFragment.ClickAction.AddToFavorites), 0);
+                fragment.fragmentHost.showFragment(CelestialObjectSearchFragment.newInstance(fragment.getContext(), CelestialObjectSearchFragment.ClickAction.AddToFavorites), 0);
             }
         });
         // After recreation the column dialog may still be attached under its tag; it is reattached
@@ -203,7 +203,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
         // existing adapter is reattached and the view is refreshed.
         if(this.getObjectListAdapter() == null) {
             // Model updates stay off during setup and are enabled once loading completes.
-            this.model.setUpdateEnabled(false);
+            this.model.setLive(false, false);
             // The column set index is restored from preferences and defaults to 0.
             this.setColumnListIndex(preferences.getInt("ColumnsSetIndex", 0));
             MyListView listView = this.getMyListView();
@@ -238,12 +238,12 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
 
             listView = this.getMyListView();
             if(listView != null) {
-                listView.setHasImages(this.hasImageBitmaps());
+                listView.setHasImages(this.getHasImageBitmaps());
             }
 
             this.setObjectListAdapter((new CelestialObjectAdapter(this.getContext(), this.model, this.fragmentHost)).setSearchText(this.getFilterPrefix()));
             CelestialObjectAdapter adapter = this.getObjectListAdapter();
-            adapter.setPrefetchEnabled(this.isColorBackground());
+            adapter.setPrefetchEnabled(this.getColorBackground());
             adapter = this.getObjectListAdapter();
             adapter.setReportEnabled(false);
             adapter = this.getObjectListAdapter();
@@ -265,7 +265,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
                         case COMETS:
                             // These list types refresh their object data for the current date and
                             // position before loading.
-                            ObjectListUpdater.getInstance(this.getContext(), this.datePosition).update(this.getContext(), this.datePosition);
+                            ObjectCoordinatesManager.getInstance(this.getContext(), this.datePosition).refreshIfChanged(this.getContext(), this.datePosition);
                             new LoadObjectsTask(savedInstanceState, false, 2, null).execute();
                             break startLoading;
                         default:
@@ -305,7 +305,7 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
 
             listView = this.getMyListView();
             if(listView != null) {
-                listView.setHasImages(this.hasImageBitmaps());
+                listView.setHasImages(this.getHasImageBitmaps());
             }
 
             listView = this.getMyListView();

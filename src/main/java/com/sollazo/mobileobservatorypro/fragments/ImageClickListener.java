@@ -18,8 +18,8 @@ class ImageClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(runnable.fragment.I(), ImageViewActivity.class);
+        Intent intent = new Intent(runnable.fragment.getContext(), ImageViewActivity.class);
         intent.putExtra("SunSource", runnable.imageType);
-        runnable.fragment.I().startActivity(intent);
+        runnable.fragment.getContext().startActivity(intent);
     }
 }

@@ -21,7 +21,7 @@ class ImageLoadCallback implements CachedImageLoader.OnImageReadyListener {
         // drawable in place.
         runnable.gallery.resetItem(runnable.index, false);
         if (outputFilename != null) {
-            runnable.imageAdapter.setDrawable(runnable.index, new BitmapDrawable(runnable.fragment.I().getResources(), BitmapFactory.decodeFile(outputFilename)));
+            runnable.imageAdapter.setDrawable(runnable.index, new BitmapDrawable(runnable.fragment.getContext().getResources(), BitmapFactory.decodeFile(outputFilename)));
             runnable.gallery.bindItem(runnable.index, runnable.imageAdapter);
             if (runnable.finishesRefresh){
                 // Reached only with a file name, so a failed auroral oval fetch leaves the refresh

@@ -38,7 +38,7 @@ class ImageLoadRunnable implements Runnable{
             gallery.bindItem(index, imageAdapter);
             // Shows the slot in its loading state until ImageLoadCallback resets it.
             gallery.resetItem(index, true);
-            CachedImageLoader cachedImageLoader = new CachedImageLoader(fragment.I());
+            CachedImageLoader cachedImageLoader = new CachedImageLoader(fragment.getContext());
             cachedImageLoader.setImageSource(imageType);
             cachedImageLoader.retrieveImageAsync(forceRefresh, new ImageLoadCallback(this));
             // Registered so SunFragment.Q0 can cancel the fetch if the fragment stops.

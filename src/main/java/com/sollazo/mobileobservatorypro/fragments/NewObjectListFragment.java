@@ -47,7 +47,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
         utils.inflate(R.menu.tonights_best_menu, menu);
         super.onCreateOptionsMenu(menu, utils);
         MenuItem menuItemDefault = menu.findItem(R.id.DefaultSorting);
-        setDefaultSortingMenuItem(menuItemDefault);
+        setMenuItemDefaultSorting(menuItemDefault);
         MyListView myListView = getMyListView();
         myListView.setFragment(this);
         MenuItem menuFilterActive = menu.findItem(R.id.FilterActive);
@@ -252,7 +252,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
         androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) this.getParentFragmentManager().findFragmentByTag("FilterSettingsDialogFragment");
         if (prev != null) prev.dismiss();
 
-        SliderDialogFragment.newInstance(this.getContext()).setDatePosition(this.model.getDatePosition()).
+        SliderDialogFragment.newInstance(this.getContext()).setDatePosition(this.model.getDateTime()).
                 setItems(SliderSetting.ObjectListFilterSettings,
                         BooleanSetting.UseFilterObjectListTonightsBest,
                         SpinnerPreference.ObjectListFilterTypeTonightsBest,
@@ -272,7 +272,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
         // and the objects are loaded. Otherwise the view is rebound to the adapter that already
         // exists.
         if (this.getObjectListAdapter() == null) {
-            this.model.setUpdating(false);
+            this.model.setLive(false, false);
 
             // The chosen column set is read from preferences, with set 0 as the default.
             this.setColumnListIndex(this.preferences.getInt("TonightsBestColumnsSetIndex", 0));
@@ -318,15 +318,15 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
             myListView = this.getMyListView();
 
             if (myListView != null) {
-                myListView.setHasImageBitmaps(this.hasImageBitmaps());
+                myListView.setHasImageBitmaps(this.getHasImageBitmaps());
             }
 
-            this.setNewObjectListAdapter(((new CelestialObjectAdapter(this.getContext(),
+            this.setObjectListAdapter(((new CelestialObjectAdapter(this.getContext(),
                     this.model, this.fragmentHost)).setSearchText(this.getFilterPrefix())));
 
             CelestialObjectAdapter celestialObjectAdapter = this.getObjectListAdapter();
 
-            celestialObjectAdapter.setPrefetchEnabled(this.isColorBackground());
+            celestialObjectAdapter.setPrefetchEnabled(this.getColorBackground());
 
             celestialObjectAdapter = this.getObjectListAdapter();
 
@@ -425,7 +425,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment {
 
             if (myListView != null) {
 
-                myListView.setHasImageBitmaps(this.hasImageBitmaps());
+                myListView.setHasImageBitmaps(this.getHasImageBitmaps());
             }
 
             myListView = this.getMyListView();

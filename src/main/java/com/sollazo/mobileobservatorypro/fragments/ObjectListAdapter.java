@@ -29,7 +29,7 @@ public final class ObjectListAdapter extends  PageSource {
     }
 
     @Override
-	public int getItemCount() {
+	public int getCount() {
         LinkedList<MenuItemData> linkedList = this.mData;
         if (linkedList != null) {
             return linkedList.size();
@@ -43,7 +43,7 @@ public final class ObjectListAdapter extends  PageSource {
     @Override
     public PageSource.PageSnapshot getPage(int i) {
         // The index is checked explicitly so that callers get the index in the exception message.
-        if (i < 0 || i >= getItemCount()) {
+        if (i < 0 || i >= getCount()) {
             throw new IndexOutOfBoundsException("index = " + i);
         }
         LinkedList<MenuItemData> linkedList = this.mData;
@@ -58,12 +58,12 @@ public final class ObjectListAdapter extends  PageSource {
 
     public void loadItems() {
         // Replaces the working list with the saved one and discards any unsaved reordering.
-        this.mData = MenuItemsHelper.COMPANION.getInstance(this.mContext).getMenuItems();
+        this.mData = MenuItemsHelper.Companion.getHelper(this.mContext).getMenuItems();
     }
 
     // Returns true if the stored list still matches the saved one; otherwise takes over the saved list.
     public final boolean hasItemsChanged() {
-        LinkedList<MenuItemData> items = MenuItemsHelper.COMPANION.getInstance(this.mContext).getMenuItems();
+        LinkedList<MenuItemData> items = MenuItemsHelper.Companion.getHelper(this.mContext).getMenuItems();
         LinkedList<MenuItemData> linkedList = this.mData;
         if (linkedList!=null) {
             // Comparison uses List.equals, so the result depends on element order and on

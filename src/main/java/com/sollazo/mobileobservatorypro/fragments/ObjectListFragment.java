@@ -41,7 +41,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         inflater.inflate(getObjectListType() == ObjectListBuilder.ObjectListType.SEENIT ? R.menu.object_list_modifyable : R.menu.object_list, menu);
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem menuItem = menu.findItem(R.id.DefaultSorting);
-        setDefaultSortingMenuItem(menuItem);
+        setMenuItemDefaultSorting(menuItem);
         MyListView listView = getMyListView();
         listView.setFragment(this);
         setActionMenuItem(menu.findItem(R.id.FilterActive));
@@ -65,7 +65,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             public void onClick(View view) {
                 AbstractObjectListFragment fragment = ObjectListFragment.this;
                 MenuItem item = fragment.getActionMenuItem();
-                fragment.O0(item);
+                fragment.onOptionsItemSelected(item);
             }
         });
         // The button's appearance reflects whether the current filter applies in this context.
@@ -132,7 +132,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         // With no adapter, this is the first set-up and the list is configured and loaded.
         // Otherwise the existing adapter is reattached without reloading.
         if (getObjectListAdapter() == null) {
-            this.model.setLiveMode(false);
+            this.model.setLive(false, false);
             // The column set index defaults to 0 when the preference is absent.
             setColumnListIndex(preferences.getInt("ColumnsSetIndex", 0));
             listView = getMyListView();
@@ -158,7 +158,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             }
             listView = getMyListView();
             if (listView != null) {
-                listView.setShowImages(hasImageBitmaps());
+                listView.setShowImages(getHasImageBitmaps());
             }
             listView = getMyListView();
             if (listView != null) {
@@ -167,7 +167,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             // The filter prefix is used as the adapter's search text, so the filter preferences
             // and the search stay keyed alike.
             setObjectListAdapter(new CelestialObjectAdapter(getContext(), this.model, fragmentHost).setSearchText(getFilterPrefix()));
-            getObjectListAdapter().setPrefetchEnabled(isColorBackground());
+            getObjectListAdapter().setPrefetchEnabled(getColorBackground());
             getObjectListAdapter().setReportEnabled(false);
             getObjectListAdapter().setFilterHelper(getNewObjectListFilter());
             setHasOptionsMenu(true);
@@ -228,7 +228,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             }
             listView = getMyListView();
             if (listView != null) {
-                listView.setShowImages(hasImageBitmaps());
+                listView.setShowImages(getHasImageBitmaps());
             }
             ObjectListBuilder.getListCategory(getObjectListType()).applyTo(getMyListView());
             listView = getMyListView();
@@ -254,7 +254,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
          * The list type is stored in the arguments bundle and also applied at once by
          * initObjectList, so set-up does not wait for the arguments to be read back.
          */
-        public final ObjectListFragment create(Context context, ObjectListBuilder.ObjectListType objectListType) {
+        public final ObjectListFragment newInstance(Context context, ObjectListBuilder.ObjectListType objectListType) {
             Bundle bundle = new Bundle();
             ObjectListFragment objectListFragment = new ObjectListFragment();
             bundle.putSerializable("objectListType", objectListType);

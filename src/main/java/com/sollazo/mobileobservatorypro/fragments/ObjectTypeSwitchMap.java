@@ -1,6 +1,6 @@
 package com.sollazo.mobileobservatorypro.fragments;
 
-import com.sollazo.mobileobservatorypro.ObjectListType;
+import com.sollazo.mobileobservatorypro.ObjectListBuilder.ObjectListType;
 
 /**
  * Ordinal lookup tables for switches over ObjectListType.

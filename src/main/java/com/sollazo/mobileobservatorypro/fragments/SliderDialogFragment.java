@@ -70,7 +70,7 @@ public class SliderDialogFragment extends SettingsFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		e2(STYLE_NO_FRAME, 0);
+		setStyle(STYLE_NO_FRAME, 0);
 		setRetainInstance(true);
 	}
 
@@ -91,7 +91,7 @@ public class SliderDialogFragment extends SettingsFragment {
 		// Clears the dismiss message when the fragment is retained so the dialog does not post it
 		// to a destroyed host.
 		final Dialog dialog = getDialog();
-		if ((dialog != null) && (Z() == true)) {
+		if ((dialog != null) && (getRetainInstance() == true)) {
 			dialog.setDismissMessage(null);
 		}
 		super.onDestroyView();

@@ -112,14 +112,14 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 
 		/* check if the tab's fragment already exists. */
 		FragmentManager accessor = this.getFragmentManager();
-		Fragment ft = accessor.Z(tabname);
+		Fragment ft = accessor.findFragmentByTag(tabname);
 
 		if(ft == null) {
 			/* create tab content. */
 			try {
-				FragmentTransaction ft2 = accessor.j();
-				ft2.s(R.id.realtabcontent, tabFragments.get(tabname), tabname);
-				ft2.j();
+				FragmentTransaction ft2 = accessor.beginTransaction();
+				ft2.add(R.id.realtabcontent, tabFragments.get(tabname), tabname);
+				ft2.commit();
 			} catch(Exception ex) {
 
 			}
@@ -132,7 +132,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 
 		} else {
 			AbstractSubPageFragment fragment = tabFragments.get(tabname);
-			fragment.updateDate(date, false);
+			fragment.updateView(date, false);
 		}
 	}
 

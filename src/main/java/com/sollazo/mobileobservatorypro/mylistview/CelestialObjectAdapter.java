@@ -27,7 +27,7 @@ import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
 import com.sollazo.mobileobservatorypro.draw.DateSelectionDialog;
 import com.sollazo.mobileobservatorypro.draw.MainMenuItem;
 import com.sollazo.mobileobservatorypro.draw.ViewMode;
-import com.sollazo.mobileobservatorypro.tools.BitmapHelper;
+import com.sollazo.mobileobservatorypro.tools.BitmapUtils;
 import com.sollazo.mobileobservatorypro.tools.FavoriteList;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
 import com.sollazo.mobileobservatorypro.tools.ObjectListFilter;
@@ -205,7 +205,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          entries[5] = this.context.getString(R.string.AddToSeenItList);
       }
 
-      MenuItemsHelper menuHelper = MenuItemsHelper.COMPANION.getHelper(this.getContext());
+      MenuItemsHelper menuHelper = MenuItemsHelper.Companion.getHelper(this.getContext());
       MenuItemData menuItem = new MenuItemData(0L, item.getDisplayName(this.getContext()), item.getDisplayName(this.getContext()), MainMenuItem.CelestialObjectInformationView, null, SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo, ViewMode.Object, new String[]{"CelestialObjectId", item.getIdentifier()}, null);
       if(menuHelper.containsMenuItem(menuItem)) {
          entries[6] = this.context.getString(R.string.RemoveFromMenu);
@@ -280,7 +280,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          entries[5] = this.context.getString(R.string.AddToSeenItList);
       }
 
-      MenuItemsHelper menuHelper = MenuItemsHelper.COMPANION.getHelper(this.getContext());
+      MenuItemsHelper menuHelper = MenuItemsHelper.Companion.getHelper(this.getContext());
       MenuItemData menuItem = new MenuItemData(0L, item.getDisplayName(this.getContext()), item.getDisplayName(this.getContext()), MainMenuItem.CelestialObjectInformationView, null, SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo, ViewMode.Object, new String[]{"CelestialObjectId", item.getIdentifier()}, null);
       if(menuHelper.containsMenuItem(menuItem)) {
          entries[6] = this.context.getString(R.string.RemoveFromMenu);
@@ -338,7 +338,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       } else {
          // Categories up to 9 are drawn for the current settings. Higher categories decode a
          // scaled resource chosen from those settings. Both are square at the given size.
-         return item.getCategory() <= 9?item.renderBitmap(this.context, this.observerSettings, this.placeholderBitmap, this.renderBuffer, size, size, 0.0F, 1.0F, true, false):BitmapHelper.decodeScaledResource(this.context.getResources(), item.getStringIdFor(this.observerSettings, this.context), size, size);
+         return item.getCategory() <= 9?item.renderBitmap(this.context, this.observerSettings, this.placeholderBitmap, this.renderBuffer, size, size, 0.0F, 1.0F, true, false):BitmapUtils.decodeSampledResource(this.context.getResources(), item.getStringIdFor(this.observerSettings, this.context), size, size);
       }
    }
 
@@ -356,7 +356,10 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       return this.reportEnabled && this.currentMode == ObjectField.CompleteReport;
    }
 
-   public boolean isReportEnabled() {
+   /**
+    * The report is enabled only for the tonight's-best list.
+    */
+   public boolean isTonightsBest() {
       return this.reportEnabled;
    }
 
@@ -486,6 +489,17 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       this.listView = listView;
    }
 
+   /**
+    * Rows on screen and in the list's recycler were built by the former column set's row factory.
+    * Handing the adapter to the list again drops them, so every row is built anew for the new
+    * columns; the list then starts again at its first row.
+    */
+   public void setColumnsChanged(boolean columnsChanged) {
+      if(columnsChanged && this.listView != null) {
+         this.listView.setAdapter(this);
+      }
+   }
+
    public CelestialObjectAdapter setLayoutHost(FragmentHost layoutHost) {
       this.layoutHost = layoutHost;
       return this;
@@ -551,75 +565,72 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             return true;
          }
 
-         // The comparator is chosen by the position of the mode in ObjectField
+         // The comparator is chosen by the field the mode stands for
          sorting: {
             SortComparator comparator;
-            // The comparator is picked by ordinal, so adding, removing or reordering ObjectField
-            // constants silently changes which comparator a mode gets. Ordinals not listed here
-            // leave visibleItems in its current order and do not clear sortPending.
-            switch(mode.ordinal()) {
-            case 29:
-               comparator = new IndexComparator(this.context, field, this.observerSettings);
-               break;
-            case 30:
+            // Fields not listed here leave visibleItems in its current order and do not clear
+            // sortPending.
+            switch(mode) {
+            case Constellation:
                comparator = new NameComparator(this.context, field, this.observerSettings);
                break;
-            case 31:
+            case Type:
                comparator = new TypeComparator(this.context, field, this.observerSettings);
                break;
-            case 40:
+            case AltitudeSatellite:
                comparator = new PositionComparator(this.context, field, this.observerSettings);
                break;
-            case 41:
+            case AngularDiameter:
                comparator = new AngleComparator(this.context, field, this.observerSettings);
                break;
-            case 42:
+            case Transit:
                comparator = new TimeComparator(this.context, field, this.observerSettings);
                break;
-            case 43:
+            case Diameter:
+            case SizeDeepSky:
                comparator = new SizeComparator(this.context, field, this.observerSettings);
                break;
-            case 45:
+            case Magnitude:
                comparator = new BrightnessComparator(this.context, field, this.observerSettings);
                break;
-            case 46:
+            case Distance:
                comparator = new RangeComparator(this.context, field, this.observerSettings);
                break;
-            case 47:
+            case IlluminatedFraction:
                comparator = new RatioComparator(this.context, field, this.observerSettings);
                break;
-            case 48:
+            case DistanceSun:
                comparator = new DistanceComparator(this.context, field, this.observerSettings);
                break;
-            case 51:
+            case Azimuth:
                comparator = new ValueComparator(this.context, field, this.observerSettings);
                break;
-            case 56:
+            case Altitude:
                comparator = new SecondValueComparator(this.context, field, this.observerSettings);
                break;
-            case 61:
+            case DistanceLy:
                comparator = new DoubleValueComparator(this.context, field, this.observerSettings);
                break;
-            case 88:
+            case Rise:
                comparator = new EstimateValueComparator(this.context, field, this.observerSettings);
                break;
-            case 89:
+            case DistanceEarthAU:
                comparator = new NumericComparator(this.context, field, this.observerSettings);
                break;
-            case 118:
-               // Cases 118 and 129 sort in place and leave the switch through the label, so they
-               // skip the shared sort below and leave sortPending as it was.
+            case Name:
+               // Name and DayVisibility sort in place and leave the switch through the label, so
+               // they skip the shared sort below and leave sortPending as it was.
                Collections.sort(this.visibleItems, new StringFieldComparator(this.context, field, this.observerSettings));
                break sorting;
-            case 129:
+            case DayVisibility:
                Collections.sort(this.visibleItems, new SkyPositionComparator(this.context, field, this.observerSettings));
                break sorting;
-            case 139:
+            case DistanceSatelliteTopo:
                comparator = new RangeComparator(this.context, field, this.observerSettings);
                break;
-            case 145:
-            case 146:
-            case 147: {
+            case CompactReport:
+            case CompleteReport:
+            case ShortReport: {
                // Stores each object's peak time of the day before sorting by it
                DatePosition noon = this.observerSettings.copy();
                noon.setYearMonthDayHour(12, 0, 0, 0);
@@ -647,7 +658,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
                comparator = new PrimaryValueComparator(field);
                break;
             }
-            case 150:
+            case Default:
                // This mode restores the unsorted order by copying allItems in insertion order. Any
                // filtering applied to visibleItems is dropped until the next filter pass.
                this.visibleItems = new ArrayList<>(this.allItems);

@@ -45,7 +45,7 @@ public class ComputedTextArrayItem extends ListItem {
 			Coordinates reuseCoordinates1, Coordinates reuseCoordinates2) {
 		// This casts to StarObject2, so compute throws ClassCastException for any other object
 		// type. One database lookup is made per compute, and the result is passed to every field.
-		com.sollazo.mobileobservatorypro.database.CelestialObject dbObject = StarDatabaseHelper.Companion.getOrCreateInstance(context).getVariableStarInfo((StarObject2) object);
+		com.sollazo.mobileobservatorypro.database.CelestialObject dbObject = StarDatabaseHelper.Companion.getInstance(context).getVariableStarInfo((StarObject2) object);
         
 		for (int i = 0; i < items.size(); i++) {
 			texts[i] = items.get(i).formatSpanned(context, object, localDate, reuseCoordinates1, reuseCoordinates2, dbObject);

@@ -80,10 +80,10 @@ public class BodyRenderer {
         if (gl != null) {
             // this.target is still null at construction, since only updateFromTarget assigns it.
             ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(context, this.target);
-            sphere.generate(50, 50, radius, body.getOblateness(), true, gl, context,
+            sphere.generate(50, 50, radius, body.getAspectRatio(), true, gl, context,
                     manager.getOrLoadBitmap(context,
                             body.getIdentifier(),
-                            body.getTextureResource(context)));
+                            body.getTextureResId(context)));
 
             if (!hideLabel) {
                 createLabel(context, gl);
@@ -118,9 +118,9 @@ public class BodyRenderer {
 
                             transformedPosition = CoordinateMath.toCartesian(orbitPoint);
 
-                            vertexPositions[vertexCount * 3] = (float) transformedPosition.cartesianX;
-                            vertexPositions[vertexCount * 3 + 1] = (float) transformedPosition.cartesianY;
-                            vertexPositions[vertexCount * 3 + 2] = (float) transformedPosition.cartesianZ;
+                            vertexPositions[vertexCount * 3] = (float) transformedPosition.first;
+                            vertexPositions[vertexCount * 3 + 1] = (float) transformedPosition.second;
+                            vertexPositions[vertexCount * 3 + 2] = (float) transformedPosition.third;
 
                             vertexCount++;
                         }
@@ -183,7 +183,7 @@ public class BodyRenderer {
                 setPosition(transformedPosition);
 
                 // Rotate the spin axis by the obliquity of the ecliptic
-                CelestialMath.equatorialToEcliptic(body.getSpinAxis(), 0.4093197, spinAxis);
+                CelestialMath.equatorialToEcliptic(body.getPoleCoords(), 0.4093197, spinAxis);
 
                 // This copy detaches spinAxis from the output object passed to the conversion.
                 spinAxis = spinAxis.copy();
@@ -197,7 +197,7 @@ public class BodyRenderer {
 
                 setPosition(transformedPosition);
 
-                spinAxis = body.getSpinAxis();
+                spinAxis = body.getPoleCoords();
 
                 spinAxis = spinAxis.copy();
 

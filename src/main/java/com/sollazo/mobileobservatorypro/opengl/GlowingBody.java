@@ -53,17 +53,17 @@ public class GlowingBody extends BodyRenderer
                  //Scale the distance 
             	 bodyPosition.setDistance(bodyPosition.getDistance()*1.495978707E08*1e-5*skyRadius);                     
                  setPosition(transformedPosition=CoordinateMath.toCartesian(bodyPosition));
-                 spinAxis=body.getSpinAxis().normalize();
+                 spinAxis=body.getPoleCoords().normalize();
                  break;
             case 0:
                  // Mode 0 requires the body to be a Moon2; any other body throws
                  // ClassCastException here.
-                 bodyPosition=((Moon2) body).getApparentPosition(newTarget,50.0);  
+                 bodyPosition=((Moon2) body).getCoordinates(newTarget);  
                  parentBody=body.getParentPosition();
                  //Scale the distance of the parent position
                  parentBody.setDistance((float) (parentBody.getDistance()*1.495978707E08*1e-5*skyRadius));                     
                  setPosition(transformedPosition=CoordinateMath.toCartesian(parentBody)); 
-                 CelestialMath.computeDestinationFromPoint(body.getSpinAxis(),0.4093197,spinAxis);
+                 CelestialMath.computeDestinationFromPoint(body.getPoleCoords(),0.4093197,spinAxis);
                  spinAxis.normalize();
                  break;
     		default:

@@ -7,8 +7,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.EphemerisCalculator;
-import com.sollazo.mobileobservatorypro.astronomy.JupiterMoonsEph;
-import com.sollazo.mobileobservatorypro.astronomy.MoonCoordinates;
+import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectPicker;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 
@@ -19,17 +18,17 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class JupiterMoons2 extends BodyRenderer {
 	
-	private MoonCoordinates ioEphemeris;
-	private MoonCoordinates europaEphemeris;
-	private MoonCoordinates ganymedeEphemeris;
-	private MoonCoordinates callistoEphemeris;
+	private Coordinates ioEphemeris;
+	private Coordinates europaEphemeris;
+	private Coordinates ganymedeEphemeris;
+	private Coordinates callistoEphemeris;
 	
 	private final SphereMesh ioSphere = new SphereMesh();
 	private final SphereMesh europaSphere = new SphereMesh();
 	private final SphereMesh ganymedeSphere = new SphereMesh();
 	private final SphereMesh callistoSphere = new SphereMesh();
 	
-	private final JupiterMoonsEph moons = new JupiterMoonsEph();
+	private final com.sollazo.mobileobservatorypro.astronomy.JupiterMoons2 moons = new com.sollazo.mobileobservatorypro.astronomy.JupiterMoons2();
 		
 	public JupiterMoons2(SolarSystemBody body, Context context, GL10 gl, boolean hideLabel, float lod, float objectToDraw) {
 		super(body, context, gl, hideLabel, lod, objectToDraw);
@@ -39,7 +38,7 @@ public class JupiterMoons2 extends BodyRenderer {
         	// Uses this.target, which is still null during construction before any update.
         	ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(context, this.target); 
         	//radii of the four moons
-        	float[] radii = JupiterMoonsEph.moonRadii;
+        	float[] radii = com.sollazo.mobileobservatorypro.astronomy.JupiterMoons2.radiiKm;
         	// sphere for Io
         	ioSphere.generate(30, 30, (float)(radii[0] * objectToDraw * 1e-05), 1.0f, true, gl, context, objectCoordinatesManager.getOrLoadBitmap(context, "io", R.drawable.map_io));
         	
@@ -57,31 +56,36 @@ public class JupiterMoons2 extends BodyRenderer {
 	/**
 	 * Each moon's matrix is pushed and popped here, so moons do not affect each other.
 	 */
-	private void drawMoon(GL10 gl, SphereMesh sphere, MoonCoordinates orbit) {
+	private void drawMoon(GL10 gl, SphereMesh sphere, Coordinates orbit) {
 		if (hideLabel)
 			return;
 		gl.glPushMatrix();
 		// Fixed small tilt applied before the per-moon orbit angles.
 		gl.glRotatef(1.85f, 0, 1, 0);
-		gl.glRotatef(orbit.getX(), 0, 1, 0);
-		gl.glRotatef(orbit.getYCopy(), 0, 0, 1);
+		gl.glRotatef((float) orbit.getX(), 0, 1, 0);
+		gl.glRotatef((float) orbit.getY(), 0, 0, 1);
 		// Orbit distance is in the same units as radii, scaled by 1e-05 and the display scale.
 		gl.glTranslatef((float)(scaleFactor * orbit.getZ() * 1e-05), 0, 0);
 		sphere.draw(gl);
 		gl.glPopMatrix();
 	}
 	
+	/** The moon's longitude and latitude (radians) and distance, with the angles in degrees. */
+	private static Coordinates inDegrees(Vector3 position) {
+		return new Coordinates(position.x, position.y, position.z).toDegrees();
+	}
+
 	@Override
     public void updateFromTarget(final DatePosition target, double[] cameraPosition, double starFieldRadius) {
 		super.updateFromTarget(target, cameraPosition, starFieldRadius);
 		
 			// Positions are computed even when hidden, but only stored when labels are shown.
-			moons.computeMoonsPosition(target, false);
+			moons.computePosition(target, false);
 			if (!hideLabel){
-				ioEphemeris = moons.getMoonPosition(0).toDegrees();
-				europaEphemeris = moons.getMoonPosition(1).toDegrees();
-				ganymedeEphemeris = moons.getMoonPosition(2).toDegrees();
-				callistoEphemeris = moons.getMoonPosition(3).toDegrees();
+				ioEphemeris = inDegrees(moons.getMoonPosition(0));
+				europaEphemeris = inDegrees(moons.getMoonPosition(1));
+				ganymedeEphemeris = inDegrees(moons.getMoonPosition(2));
+				callistoEphemeris = inDegrees(moons.getMoonPosition(3));
 			}
 	}
 	

@@ -40,7 +40,7 @@ public class MilkyWayBackground extends BodyRenderer
          // from a resource decoded here.
          ObjectCoordinatesManager objectCoordinatesManager = 
          ObjectCoordinatesManager.getInstance(context, null);  
-         objectCoordinatesManager.getRangeMedium().loadBitmap(context,R.drawable.milkyway_visible_huge3);
+         objectCoordinatesManager.getRangeMedium().loadResource(context,R.drawable.milkyway_visible_huge3);
          // Sphere radius is minimumSize times about 1000, so the background encloses bodies scaled
          // by minimumSize.
          sphere.generate(30, 
@@ -73,8 +73,8 @@ public class MilkyWayBackground extends BodyRenderer
       CelestialMath.computeDestinationFromPoint(rotation, 
     		                                     0.4093197,
     		                                     spinAxis);
-      spinAxis.longitude*=180/Math.PI;
-      spinAxis.latitude*=180/Math.PI;
+      spinAxis.first*=180/Math.PI;
+      spinAxis.second*=180/Math.PI;
             
       // Everything from here until the matching pop must stay balanced, because the light and
       // emission are changed and then restored.

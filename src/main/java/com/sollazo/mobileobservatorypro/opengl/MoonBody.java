@@ -21,6 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class MoonBody extends BodyRenderer {
 	
     private final TexturedGrid glow = new TexturedGrid();
+    private float actualDrawingSize;
     
 	public MoonBody(SolarSystemBody body, Context context, GL10 gl, boolean hideLabel, float lod, float objectToDraw) {
 		this.body = body;
@@ -59,24 +60,24 @@ public class MoonBody extends BodyRenderer {
     	if (this.target != null && this.target.equals(target)) return;
     	this.target = target.copy();
  
-    	bodyPosition = this.body.getCoordinates(target);
+    	bodyPosition = this.body.getPosition(target);
         
         switch (this.displayMode) {
         case 1:
         	// place the body at its own position
         	bodyPosition.setDistance(bodyPosition.getDistance() * 1.495978707E08 * 1e-05 * starFieldRadius);
-            setPosition(cartesianPosition = CoordinateMath.toCartesian(bodyPosition));
-            spinAxis = body.getNorthPole().toDegrees();
+            setPosition(transformedPosition = CoordinateMath.toCartesian(bodyPosition));
+            spinAxis = body.getPoleCoords().toDegrees();
         	
             break;
         case 0:
         	// place the body at its parent's position
-        	parentBody = this.body.getParentCoordinates();
+        	parentBody = this.body.getParentPosition();
         	parentBody.setDistance((float)(parentBody.getDistance() * 1.495978707E08 * 1e-05 * starFieldRadius));
-            setPosition(cartesianPosition = CoordinateMath.toCartesian(parentBody));
+            setPosition(transformedPosition = CoordinateMath.toCartesian(parentBody));
             // 0.4093197 rad is the obliquity of the ecliptic, tilting the pole from equatorial
             // into ecliptic orientation.
-            CelestialMath.computeDestinationFromPoint(body.getNorthPole(), 0.4093197, spinAxis);
+            CelestialMath.computeDestinationFromPoint(body.getPoleCoords(), 0.4093197, spinAxis);
             spinAxis.toDegrees();
             break;
         default:

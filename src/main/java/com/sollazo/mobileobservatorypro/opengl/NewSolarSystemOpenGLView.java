@@ -153,9 +153,9 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       if (popupBitmap == null) {
          // Load default popup image
          CachedImageLoader imageLoader = new CachedImageLoader(context);
-         imageLoader.setScale(6.0f);
-         imageLoader.setImageType(SolarImageType.SDOVisible);
-         imageLoader.setSize(256);
+         imageLoader.setMaxAgeHours(6.0f);
+         imageLoader.setImageSource(SolarImageType.SDOVisible);
+         imageLoader.setTargetSize(256);
          imageLoader.load(true, new CachedImageLoader.OnImageReadyListener() {
             @Override
             public void onImageReady(String imagePath) {
@@ -175,13 +175,13 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    }
 
    @Override
-   public void onObjectSelected(CelestialObject object) {
+   public void onDataReady(CelestialObject object) {
       showSelectedModel = false;
       selectedPlanet = null;
       followMode = false;
       for (BodyRenderer model : objectModels) {
          if (model != null) {
-            model.setSelected(false);
+            model.setHighlighted(false);
          }
       }
       if (object == null) {
@@ -191,14 +191,14 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          // loadingOrbits stays true until the orbit task's onPostExecute runs. Until then
          // drawOrbits skips the orbit line of the selected body.
          loadingOrbits = true;
-         if (ObjectFactory.isSolarSystemObject(object.getId())) {
+         if (ObjectFactory.isSolarSystemBodyId(object.getIdentifier())) {
             selectedPlanet = (SolarSystemBody) object;
             renderer.loadOrbits(object);
          } else {
             selectedPlanet = null;
             for (BodyRenderer model : objectModels) {
                if (model != null) {
-                  model.setSelected(false);
+                  model.setHighlighted(false);
                }
             }
          }
@@ -211,7 +211,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    }
 
    @Override
-   public DatePosition onTimeSliderMove(float velocity, int mode, float distance) {
+   public DatePosition onDrag(float velocity, int mode, float distance) {
       distance = velocity * pixelScale;
       switch (mode) {
          case 0:
@@ -231,17 +231,17 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
             break;
 
       }
-      currentDate.advance(distance);
-      modelController.setDatePosition(context, currentDate);
+      currentDate.addHours(distance);
+      modelController.setDateTime(context, currentDate);
       renderer.updateModels(false);
       if (followMode && currentModel != null) {
-         currentModel.update(currentDate, lightDirection, .1f);
+         currentModel.updateFromTarget(currentDate, lightDirection, .1f);
          cameraTarget.set(currentModel.getPosition()[0], currentModel.getPosition()[1], currentModel.getPosition()[2]);
          // The orientation angles are in radians and are turned into degrees. Longitude drives the
          // Y rotation and latitude the X rotation, mirroring how the offsets are captured in
          // onFollowModeChanged.
-         double latitude = (latitudeOffset - currentModel.getOrientation().getLongitude()) * 57.29577951308232;
-         double longitude = (longitudeOffset + currentModel.getOrientation().getLatitude()) * 57.29577951308232;
+         double latitude = (latitudeOffset - currentModel.getParentBody().getLongitude()) * 57.29577951308232;
+         double longitude = (longitudeOffset + currentModel.getParentBody().getLatitude()) * 57.29577951308232;
          renderer.setRotationY((float) latitude);
          renderer.setRotationX((float) longitude);
       }
@@ -250,7 +250,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    }
 
    @Override
-   public void onDatePositionChanged(DatePosition currentPosition, boolean active) {
+   public void onItemChanged(DatePosition currentPosition, boolean active) {
       if (currentPosition == null) {
          return;
       }
@@ -260,10 +260,10 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       renderer.updateModels(false);
 
       if (followMode && currentModel != null) {
-         currentModel.update(currentPosition, lightDirection, .1f);
+         currentModel.updateFromTarget(currentPosition, lightDirection, .1f);
          cameraTarget.set(currentModel.getPosition()[0], currentModel.getPosition()[1], currentModel.getPosition()[2]);
-         double latitude = (latitudeOffset - currentModel.getOrientation().getLongitude()) * 57.29577951308232;
-         double longitude = (longitudeOffset + currentModel.getOrientation().getLatitude()) * 57.29577951308232;
+         double latitude = (latitudeOffset - currentModel.getParentBody().getLongitude()) * 57.29577951308232;
+         double longitude = (longitudeOffset + currentModel.getParentBody().getLatitude()) * 57.29577951308232;
          renderer.setRotationY((float) latitude);
          renderer.setRotationX((float) longitude);
       }
@@ -290,7 +290,12 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    }
 
    @Override
-   public void onFollowModeChanged(boolean follow) {
+   public boolean isTablet() {
+      return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+   }
+
+   @Override
+   public void onStateChanged(boolean follow) {
       followMode = follow;
       requestRender();
       if (!followMode) {
@@ -302,19 +307,19 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
       // The follow model is rebuilt only when the selection id changed, so repeated toggles reuse
       // the same renderer.
-      if (currentModel == null || !currentModel.getObject().getId().equals(currentObject.getId())) {
+      if (currentModel == null || !currentModel.getBody().getIdentifier().equals(currentObject.getIdentifier())) {
          currentModel = BodyRendererFactory.create(currentObject, context, null, false, (float) fieldOfView, 100, false);
-         currentModel.setDrawMode(0);
-         currentModel.setScreenSize(viewWidth, viewHeight);
+         currentModel.setDisplayMode(0);
+         currentModel.setViewSize(viewWidth, viewHeight);
       }
       if (followMode && currentModel != null) {
-         currentModel.update(currentDate, lightDirection, .1f);
+         currentModel.updateFromTarget(currentDate, lightDirection, .1f);
          cameraTarget.set(currentModel.getPosition()[0], currentModel.getPosition()[1], currentModel.getPosition()[2]);
          // The current camera angle is stored relative to the body's orientation, in radians.
          // Later updates add the orientation back, so the view keeps the same angle to the body as
          // it turns.
-         latitudeOffset = renderer.getRotationY() * 0.017453292519943295 + currentModel.getOrientation().getLongitude();
-         longitudeOffset = renderer.getRotationX() * 0.017453292519943295 - currentModel.getOrientation().getLatitude();
+         latitudeOffset = renderer.getRotationY() * 0.017453292519943295 + currentModel.getParentBody().getLongitude();
+         longitudeOffset = renderer.getRotationX() * 0.017453292519943295 - currentModel.getParentBody().getLatitude();
          panX = (float) currentModel.getScreenPosition()[0];
          panY = (float) currentModel.getScreenPosition()[1];
       }
@@ -322,23 +327,22 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    }
 
    @Override
-   public void onTimeSliderStart() {
+   public void onTouchDown() {
    }
 
-   @Override
    public boolean isTimeSliderEnabled() {
       return true;
    }
 
    @Override
-   public void onTimeSliderStop(Context context) {
-      modelController.commitDatePosition(context, currentDate, false, false);
+   public void onTouchUp(Context context) {
+      modelController.updateDate(context, currentDate, false, false);
    }
 
    @Override
    public void onPause() {
       if (celestialPopup != null) {
-         celestialPopup.dismiss();
+         celestialPopup.dismissPopup();
          celestialPopup.onPause();
       }
       preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -367,14 +371,14 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    @Override
    public void onResume() {
       preferences.registerOnSharedPreferenceChangeListener(this);
-      currentDate = modelController.getDatePosition();
+      currentDate = modelController.getDateTime();
       if (celestialPopup != null) {
          celestialPopup.onResume();
       }
       // Replays the selection, follow mode and preferences from the model, because changes made
       // while paused were not received.
-      onObjectSelected(modelController.getSelectedObject());
-      onFollowModeChanged(modelController.isFollowMode());
+      onDataReady(modelController.getSelectedObject());
+      onStateChanged(modelController.isObjectLocked());
       // The key is ignored; every visibility flag is reread on each call.
       onSharedPreferenceChanged(preferences, "");
    }
@@ -479,9 +483,9 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
             if (!gestureHandler.isLongPress()) {
                if (gestureHandler.isTap()) {
                   // Select tapped object
-                  objectPicker.clear();
+                  objectPicker.reset();
                   renderer.updateLabels();
-                  objectPicker.pick(touchCurrent.x, touchCurrent.y, 1f, false, false);
+                  objectPicker.search(touchCurrent.x, touchCurrent.y, 1f, false, false);
                   touchMode = 0;
                }
             }
@@ -492,8 +496,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
             // After a drag in follow mode the offsets are captured again, so the next date change
             // keeps the angle the user just set.
             if (followMode && currentModel != null) {
-               latitudeOffset = renderer.getRotationY() * 0.017453292519943295 + currentModel.getOrientation().getLongitude();
-               longitudeOffset = renderer.getRotationX() * 0.017453292519943295 - currentModel.getOrientation().getLatitude();
+               latitudeOffset = renderer.getRotationY() * 0.017453292519943295 + currentModel.getParentBody().getLongitude();
+               longitudeOffset = renderer.getRotationX() * 0.017453292519943295 - currentModel.getParentBody().getLatitude();
                panX = (float) currentModel.getScreenPosition()[0];
                panY = (float) currentModel.getScreenPosition()[1];
             }
@@ -516,7 +520,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
    public void setModelController(DatePositionModel modelController) {
       this.modelController = modelController;
-      currentDate = modelController.getDatePosition();
+      currentDate = modelController.getDateTime();
       viewSettings = ObjectCoordinatesManager.getInstance(getContext(), currentDate);
       // This is overwritten right away, because setupRenderer calls resetView, which sets 40
       // degrees.
@@ -535,7 +539,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
                  .setLayoutHost(fragmentManager);
          celestialPopup.setCenterListener(new CelestialObjectPopupWindow.CenterListener() {
             @Override
-            public void onCenter(CelestialObject object) {
+            public void onCenterRequested(CelestialObject object) {
                applyObject(object);
             }
          });
@@ -626,12 +630,12 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       // appears in initObjects and loadSelectedOrbit.
       float scale = (currentObject.getType() == 0) ? 1 : (currentObject.getType() != 5 && currentObject.getType() != 6) ? 100.0f : 50.0f;
       currentModel = BodyRendererFactory.create(currentObject, context, null, false, (float) fieldOfView, scale, false);
-      currentModel.setDrawMode(0);
-      currentModel.setScreenSize(viewWidth, viewHeight);
-      currentModel.update(currentDate, lightDirection, .1f);
+      currentModel.setDisplayMode(0);
+      currentModel.setViewSize(viewWidth, viewHeight);
+      currentModel.updateFromTarget(currentDate, lightDirection, .1f);
       // The camera is placed 20 body sizes away so the chosen object fills a steady share of the
       // view.
-      renderer.setDistance(currentModel.getSize() * 20f);
+      renderer.setDistance(currentModel.getRadius() * 20f);
       startAnimation();
       requestRender();
    }
@@ -711,8 +715,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          for (BodyRenderer renderer : objectModels) {
             if (objectPicker != null) {
                if (renderer.getScreenPosition()[2] > 0) {
-                  objectPicker.add(
-                          renderer.getObject().getId(),
+                  objectPicker.addObject(
+                          renderer.getBody().getIdentifier(),
                           (float) renderer.getScreenPosition()[0], (float) renderer.getScreenPosition()[1], (float) renderer.getScreenPosition()[3],
                           0f);
                }
@@ -771,7 +775,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          gl.glPushMatrix();
          applyCamera(gl);
          for (BodyRenderer model : objectModels) {
-            model.drawOrbit(gl);
+            model.drawTrail(gl);
          }
          if (selectedPlanet != null && !loadingOrbits && selectedPlanet.getType() > 10) {
             orbitLines.draw(gl, false, 4);
@@ -828,10 +832,10 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          touchPrevious.y = 0;
 
          int currentBody = 0;
-         for (CelestialObject object : objectList.getObjects()) {
+         for (CelestialObject object : objectList.getList()) {
             float scale = (object.getType() == 0) ? 1.0f : (object.getType() != 5 && object.getType() != 6) ? 100.0f : 50.0f;
             objectModels[currentBody] = BodyRendererFactory.create(object, appContext, gl, false, (float) fieldOfView, scale, false);
-            objectModels[currentBody].setDrawMode(0);
+            objectModels[currentBody].setDisplayMode(0);
             currentBody++;
          }
 
@@ -924,10 +928,10 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          viewWidth = width;
          viewHeight = height;
          for (BodyRenderer model : objectModels) {
-            model.setScreenSize(width, height);
+            model.setViewSize(width, height);
          }
-         starfieldRenderer.setScreenSize(width, height);
-         overlayRenderer.setScreenSize(width, height);
+         starfieldRenderer.setViewSize(width, height);
+         overlayRenderer.setViewSize(width, height);
          gl.glMatrixMode(GL10.GL_PROJECTION);
          gl.glLoadIdentity();
          setupProjection(gl, width, height);
@@ -988,16 +992,16 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
          float scale = (object.getType() == 0) ? 1.0f : (object.getType() != 5 && object.getType() != 6) ? 100.0f : 50.0f;
          selectedModel = BodyRendererFactory.create(object, appContext, gl, false, (float) fieldOfView, scale, false);
-         selectedModel.setDrawMode(0);
-         selectedModel.setScreenSize(viewWidth, viewHeight);
-         selectedModel.update(currentDate, lightDirection, .1f);
-         selectedModel.setSelected(true);
+         selectedModel.setDisplayMode(0);
+         selectedModel.setViewSize(viewWidth, viewHeight);
+         selectedModel.updateFromTarget(currentDate, lightDirection, .1f);
+         selectedModel.setHighlighted(true);
 
          // The selected model is drawn separately only when the object is absent from the list.
          // The first list entry is never that object, so an empty list leaves draw false.
          boolean draw = false;
-         for (CelestialObject obj : objectList.getObjects()) {
-            if (obj.getId().equals(object.getId())) {
+         for (CelestialObject obj : objectList.getList()) {
+            if (obj.getIdentifier().equals(object.getIdentifier())) {
                draw = false;
                break;
             }
@@ -1007,9 +1011,9 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
          if (objectModels != null) {
             for (BodyRenderer model : objectModels) {
-               boolean current = object.getId().equals(model.getObject().getId());
+               boolean current = object.getIdentifier().equals(model.getBody().getIdentifier());
                if (current) {
-                  model.setSelected(true);
+                  model.setHighlighted(true);
                   break;
                }
             }
@@ -1017,9 +1021,9 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       }
 
       void setupRenderer() {
-         currentDate = modelController.getDatePosition();
+         currentDate = modelController.getDateTime();
          objectList = new ObservationLoader(appContext, modelController);
-         objectList.load(currentDate, true);
+         objectList.updateObserver(currentDate, true);
          objectModels = new BodyRenderer[objectList.size()];
 
          resetView();
@@ -1052,11 +1056,11 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          // than two objects this check throws.
          if (objectModels != null && objectModels[1] != null) {
             for (BodyRenderer model : objectModels) {
-               model.update(currentDate, lightDirection, .1f);
+               model.updateFromTarget(currentDate, lightDirection, .1f);
             }
             if (selectedPlanet != null) {
                if (showSelectedModel) {
-                  selectedModel.update(currentDate, lightDirection, .1f);
+                  selectedModel.updateFromTarget(currentDate, lightDirection, .1f);
                }
             }
             if (detectCollisions) {
@@ -1081,8 +1085,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          @Override
          protected Integer doInBackground(Void... voids) {
             int result = 0;
-            ephemeris.compute(model, currentDate);
-            List<Coordinates> points = ephemeris.getPoints();
+            ephemeris.computeOrbit(model, currentDate);
+            List<Coordinates> points = ephemeris.getOrbits();
             // With segmentCount 1 every point is kept. A larger value keeps every Nth point, while
             // the buffer is sized by integer division.
             float[] buffer = new float[points.size() * 3 / segmentCount];
@@ -1120,8 +1124,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
             // A cancelled task does not replace orbitLines, but it still sets orbitsDirty, so the
             // selected model is rebuilt anyway.
             if (!isCancelled()) {
-               orbitLines = lineRenderer.build();
-               orbitLines.setVisible(true);
+               orbitLines = lineRenderer.copy();
+               orbitLines.setHighlighted(true);
             }
 
             orbitsDirty = true;

@@ -66,7 +66,7 @@ public  class PlanetBody extends BodyRenderer
                      //Scale the distance of the body itself
                      bodyPosition.setDistance(bodyPosition.getDistance()*1.495978707E08*1e-5*skyRadius);
                      setPosition(transformedPosition=CoordinateMath.toCartesian(bodyPosition));
-                     spinAxis=body.getSpinAxis().normalize();
+                     spinAxis=body.getPoleCoords().normalize();
                      break;
                 case 0:
 	    		    //Scale the distance of the parent position
@@ -75,7 +75,7 @@ public  class PlanetBody extends BodyRenderer
 	                setPosition(transformedPosition=CoordinateMath.toCartesian(parentBody)); 
 	                // The spin axis is rotated by 0.4093197 rad (about 23.44 degrees) into the
 	                // frame used for drawing.
-	                CelestialMath.computeDestinationFromPoint(body.getSpinAxis(),0.4093197,spinAxis);
+	                CelestialMath.computeDestinationFromPoint(body.getPoleCoords(),0.4093197,spinAxis);
 	                spinAxis.normalize();
 	                break;
 	    		// Any other mode leaves the position and spin axis unchanged.

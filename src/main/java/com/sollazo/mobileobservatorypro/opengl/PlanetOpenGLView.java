@@ -79,7 +79,7 @@ public class PlanetOpenGLView extends GLSurfaceView implements GLSurfaceView.Ren
         float aspect = height > 0 ? (float) width / height : 1f;
         if (body != null && model != null) {
             // Apparent diameter in degrees from the body's angular size in arc seconds.
-            double diameter = body.getAngularSize() / 3600.0;
+            double diameter = body.getAngularDiameter() / 3600.0;
             fieldOfView = Math.max(1e-4, diameter / Math.max(scale, 1e-3));
         }
         gl.glMatrixMode(GL10.GL_PROJECTION);

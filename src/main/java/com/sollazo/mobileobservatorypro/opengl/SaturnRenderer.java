@@ -81,7 +81,7 @@ public class SaturnRenderer extends BodyRenderer
 				}
 				gl.glPopMatrix();
 
-				double tilt = this.getBody().getBasePosition().getLongitudeRadians();
+				double tilt = this.getBody().getBasePosition().getLongitude();
 				// This yaws the ring plane by the base longitude plus 90 degrees, minus the pole
 				// longitude already applied inside applyRotation.
 				gl.glRotatef((float) ((float) Math.toDegrees(tilt) + 90 - spinAxis.getLongitudeDegrees()), 0, 1, 0);
@@ -146,7 +146,7 @@ public class SaturnRenderer extends BodyRenderer
 					}
 					gl.glPopMatrix();
 
-					double tilt = this.getBody().getBasePosition().getLongitudeRadians();
+					double tilt = this.getBody().getBasePosition().getLongitude();
 					gl.glRotatef((float) ((float) Math.toDegrees(tilt) + 90 - spinAxis.getLongitudeDegrees()), 0, 1, 0);
 
 					ringMesh.draw(gl, hideLabel);

@@ -42,8 +42,8 @@ public class StarField  extends BodyRenderer  {
 
     	// Convert the pole with the obliquity of the ecliptic and turn it into degrees
 		CelestialMath.computeDestinationFromPoint(starOrientation, 0.4093197, this.spinAxis);
-		this.spinAxis.longitude *= 180 / Math.PI; 
-		this.spinAxis.latitude *= 180 / Math.PI; 
+		this.spinAxis.first *= 180 / Math.PI; 
+		this.spinAxis.second *= 180 / Math.PI; 
 
 		gl.glPushMatrix();
 

@@ -82,11 +82,11 @@ class StarField2 {
 			CelestialMath.computeDestinationPoint(sa.getRa(i), sa.getDec(i),
 					d, 0.409092804, sc);
 
-			CoordinateMath.sphericalToCartesianInto(sc.x, sc.y, sc.z, c0);
+			CoordinateMath.sphericalToCartesianInto(sc.first, sc.second, sc.third, c0);
 			// Axes are rotated into GL order: x takes y, y takes z, z takes x.
-			vertsF[j + 0] = (float) (c0.y);
-			vertsF[j + 1] = (float) (c0.z);
-			vertsF[j + 2] = (float) (c0.x);
+			vertsF[j + 0] = (float) (c0.second);
+			vertsF[j + 1] = (float) (c0.third);
+			vertsF[j + 2] = (float) (c0.first);
 
 			int k = i * 4;
 			// The spectral type code indexes colorTable, so it must lie in 0..6; any other value

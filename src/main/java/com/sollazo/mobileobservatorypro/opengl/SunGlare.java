@@ -95,8 +95,8 @@ public class SunGlare extends BodyRenderer {
 			float blue = 1f;
 
 			glareSprite.drawBillboard(gl, x, y, z, xF, yF, glareTexture,
-					diameterBackground, sizeFactor, glarePhase, phase, alpha,
-					red, green, blue);
+					diameterBackground, sizeFactor, glarePhase,
+					red, green, blue, alpha);
 		}
 
 		if (showLabel)

@@ -50,9 +50,9 @@ public class PlanetRenderer extends ShaderProgram {
 					// units, the divisor used elsewhere.
 					position.setDistance((float) (position.getDistance()*1.495978707E08 * 1e-05)); // in GL units
 					currentPosition = CoordinateMath.toCartesian(position);
-					positions[i2*3]=(float) currentPosition.x;
-					positions[i2*3+1]=(float) currentPosition.y;
-					positions[i2*3+2]=(float) currentPosition.z;
+					positions[i2*3]=(float) currentPosition.first;
+					positions[i2*3+1]=(float) currentPosition.second;
+					positions[i2*3+2]=(float) currentPosition.third;
 					i2++;
 				}
 				i++;
@@ -147,9 +147,9 @@ public class PlanetRenderer extends ShaderProgram {
 					if (i%line_divisor==0) {
 						position.setDistance((float) (position.getDistance()*1.495978707E08 * 1e-05 * 1.0)); // in GL units
 						currentPosition = CoordinateMath.toCartesian(position);
-						orbitVertices[i2*3]=(float) currentPosition.x;
-						orbitVertices[i2*3+1]=(float) currentPosition.y;
-						orbitVertices[i2*3+2]=(float) currentPosition.z;
+						orbitVertices[i2*3]=(float) currentPosition.first;
+						orbitVertices[i2*3+1]=(float) currentPosition.second;
+						orbitVertices[i2*3+2]=(float) currentPosition.third;
 						i2++;
 					}
 					i++;

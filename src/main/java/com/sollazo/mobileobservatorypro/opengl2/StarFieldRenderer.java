@@ -101,11 +101,11 @@ public final class StarFieldRenderer extends ShaderProgram {
 
             // Compute star position
             CelestialMath.computeDestinationPoint(ra, dec, starRadius, 0.409092804, coords);
-            CoordinateMath.sphericalToCartesianInto(coords.z, coords.x, coords.y, point);
+            CoordinateMath.sphericalToCartesianInto(coords.third, coords.first, coords.second, point);
             int locationIndex = i * 3;
-            locations[locationIndex + 0] = (float) point.x;
-            locations[locationIndex + 1] = (float) point.y;
-            locations[locationIndex + 2] = (float) point.z;
+            locations[locationIndex + 0] = (float) point.first;
+            locations[locationIndex + 1] = (float) point.second;
+            locations[locationIndex + 2] = (float) point.third;
 
             // Compute color
             int colorIndex = i * 4;

@@ -77,9 +77,9 @@ public final class ArrowDrawer extends ShaderProgram {
         Coordinates coordinates2 = new Coordinates();
         CelestialObject celestialObject = this.skyObject;
         Intrinsics.checkNotNull(celestialObject);
-        celestialObject.getCoordinates(datePosition, coordinates2);
+        celestialObject.updatePosition(datePosition, coordinates2);
 
-        this.screenPosition[0] = (float) coordinates2.getRA();
+        this.screenPosition[0] = (float) coordinates2.getRa();
         this.screenPosition[1] = (float) coordinates2.getDec();
 
         float[] fArr = new float[2];
@@ -102,8 +102,8 @@ public final class ArrowDrawer extends ShaderProgram {
         // Ids 1 to 9 and 400 are placed by rotating the origin (0, 0) with the sunMoonArray RA and
         // Dec. This mirrors ObjectMarkerDrawer.
         if ((celestialObject2.getCategory() >= 1 && celestialObject2.getCategory() <= 9) || celestialObject2.getCategory() == 400) {
-            float i = (float) (this.skyModel.sunMoonArray.getRARad(celestialObject2.getCategory()) * 57.29577951308232d);
-            float d = (float) (this.skyModel.sunMoonArray.getDecRad(celestialObject2.getCategory()) * 57.29577951308232d);
+            float i = (float) (this.skyModel.sunMoonArray.getRightAscension(celestialObject2.getCategory()) * 57.29577951308232d);
+            float d = (float) (this.skyModel.sunMoonArray.getDeclination(celestialObject2.getCategory()) * 57.29577951308232d);
             this.rotationX.setEulerAngles(i, 0.0f, 0.0f);
             this.rotationY.setEulerAngles(0.0f, -d, 0.0f);
             this.rotationX.multiply(this.rotationY);

@@ -106,7 +106,7 @@ public final class CometRenderer extends ShaderProgram {
                     Intrinsics.throwUninitializedPropertyAccessException("starArray");
                 }
 
-                String text = comets2.getNames()[i];
+                String text = comets2.getName()[i];
 
                 Intrinsics.checkNotNull(text);
 
@@ -178,13 +178,13 @@ public final class CometRenderer extends ShaderProgram {
                 Intrinsics.throwUninitializedPropertyAccessException("objectCoordinatesManager");
             }
 
-            mSunRa = (double)manager.solarSystemOnlyArray.getRightAscension(0);
+            mSunRa = (double)manager.sunMoonArray.getRightAscension(0);
             manager = this.objectCoordinatesManager;
             if (manager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("objectCoordinatesManager");
             }
 
-            mSunDec = (double)manager.solarSystemOnlyArray.getDeclination(0);
+            mSunDec = (double)manager.sunMoonArray.getDeclination(0);
 
             for (int i = 0; i < this.cometCount; i++) {
                 double rightAscension;

@@ -85,8 +85,8 @@ public final class DeepSkyRenderer extends ShaderProgram {
     }
 
     private void addCircleWithMeridians(int segmentCount, DeepSkyImageList deepSkyArray, int currentObject) {
-        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMax()[currentObject];
-        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMin()[currentObject];
+        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMaxRad()[currentObject];
+        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMinRad()[currentObject];
         double angularRadius = angularRadiusMax;
         float apparentRadius = (float) Math.sin(angularRadius);
         // Each point lies on the unit sphere at angular distance angularRadius from +x: x = cos r,
@@ -130,8 +130,8 @@ public final class DeepSkyRenderer extends ShaderProgram {
     }
 
     private void addCircle(int segmentCount, DeepSkyImageList deepSkyArray, int currentObject) {
-        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMax()[currentObject];
-        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMin()[currentObject];
+        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMaxRad()[currentObject];
+        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMinRad()[currentObject];
         double angularRadius = angularRadiusMax;
         float apparentRadius = (float) Math.sin(angularRadius);
         // Unlike the other ring builders, this one emits each point only once, so segmentCount
@@ -146,8 +146,8 @@ public final class DeepSkyRenderer extends ShaderProgram {
     }
 
     private void addDoubleCircle(int segmentCount, DeepSkyImageList deepSkyArray, int currentObject) {
-        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMax()[currentObject];
-        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMin()[currentObject];
+        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMaxRad()[currentObject];
+        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMinRad()[currentObject];
         double angularRadius = angularRadiusMax;
         float apparentRadius = (float) Math.sin(angularRadius);
         for (int segmentIndex = 0; segmentIndex < segmentCount; ++segmentIndex) {
@@ -250,8 +250,8 @@ public final class DeepSkyRenderer extends ShaderProgram {
     }
 
     private void addRingLines(int segmentCount, DeepSkyImageList deepSkyArray, int currentObject) {
-        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMax()[currentObject];
-        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMin()[currentObject];
+        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMaxRad()[currentObject];
+        float angularRadiusMin = (float) deepSkyArray.getAngularRadiusMinRad()[currentObject];
         float scale = 1.0f;
         // The third coordinate is scaled by min/max, which turns the circle into an ellipse.
         // Example: max 0.02 and min 0.01 give scale 0.5. A min of zero or less keeps scale at 1,
@@ -277,7 +277,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
     }
 
     private void addStarCross(DeepSkyImageList deepSkyArray, int currentObject) {
-        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMax()[currentObject];
+        double angularRadiusMax = (double) deepSkyArray.getAngularRadiusMaxRad()[currentObject];
         // With the √2 factor, the corners at 45°, 135°, 225° and 315° sit at (±sin r, ±sin r). The
         // result is a square that circumscribes the circle of radius sin r.
         float angularRadius = (float) Math.sin(angularRadiusMax) * (float) Math.sqrt(2f);
@@ -363,7 +363,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
                 Matrix.setIdentityM(modelMatrix4, 0);
                 // 57.295776 is 180/π, converting radians to degrees for the quaternions. The tilt
                 // uses 90 minus the position angle as given, with no conversion.
-                tiltRotation.set(0.0f, 0.0f, 90 - deepSkyArray.getPositionAngles()[objectSlot]);
+                tiltRotation.set(0.0f, 0.0f, 90 - deepSkyArray.getPositionAngleDeg()[objectSlot]);
                 raRotation.set(57.295776f * deepSkyArray.getRa(objectSlot), 0.0f, 0.0f);
                 decRotation.set(0.0f, -57.295776f * deepSkyArray.getDec(objectSlot), 0.0f);
                 // Because the product is ra·dec·tilt, the tilt is applied to the local symbol
@@ -373,7 +373,7 @@ public final class DeepSkyRenderer extends ShaderProgram {
                 raRotation.multiply(tiltRotation);
                 applyQuaternionRotation(raRotation, modelMatrix4);
                 // Symbol shape chosen by the object's type code
-                short objectType = (short) deepSkyArray.getTypes()[objectSlot];
+                short objectType = (short) deepSkyArray.getType()[objectSlot];
                 // Codes not listed here add no vertices, so those objects get no symbol. Codes 11
                 // and 2/10 share the square, and 11 adds a circle as well.
                 switch (objectType) {
@@ -429,13 +429,13 @@ public final class DeepSkyRenderer extends ShaderProgram {
                 // for the last object, and uploadBuffers sends that mesh.
                 labelBatch = getShapes().getSettings().createMesh(
                         new TextLabel(
-                                deepSkyArray.getNames()[objectSlot],
+                                deepSkyArray.getName()[objectSlot],
                                 0.8f,
                                 getShapes().getSettings(),
                                 raDec,
                                 objectSlot,
                                 deepSkyArray.getMagnitude(objectSlot),
-                                deepSkyArray.getAngularRadiusMax()[objectSlot],
+                                deepSkyArray.getAngularRadiusMaxRad()[objectSlot],
                                 1f,
                                 false));
             }

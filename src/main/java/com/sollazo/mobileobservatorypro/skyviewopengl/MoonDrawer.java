@@ -100,16 +100,16 @@ public final class MoonDrawer extends PlanetSphereDrawer {
 		this.earthTopocentric = earthTopocentric;
 		// Writes the Cartesian form into earthPosition, which is reused and not reallocated.
 		CoordinateMath.convertToCartesian(this.earthTopocentric, this.earthPosition);
-		this.sunTruePos[0] = (float) this.getScaledSunPosition().x;
-		this.sunTruePos[1] = (float) this.getScaledSunPosition().y;
+		this.sunTruePos[0] = (float) this.getScaledSunPosition().first;
+		this.sunTruePos[1] = (float) this.getScaledSunPosition().second;
 		this.sunTruePos[2] = (float) this.getScaledSunPosition().getZ();
 		this.sunTruePos[3] = 1.0f;
-		this.earthTruePos[0] = (float) this.earthPosition.x;
-		this.earthTruePos[1] = (float) this.earthPosition.y;
+		this.earthTruePos[0] = (float) this.earthPosition.first;
+		this.earthTruePos[1] = (float) this.earthPosition.second;
 		this.earthTruePos[2] = (float) this.earthPosition.getZ();
 		this.earthTruePos[3] = 1.0f;
-		this.planetTrueCenterCoord[0] = (float) this.getSunRelativePosition().x;
-		this.planetTrueCenterCoord[1] = (float) this.getSunRelativePosition().y;
+		this.planetTrueCenterCoord[0] = (float) this.getSunRelativePosition().first;
+		this.planetTrueCenterCoord[1] = (float) this.getSunRelativePosition().second;
 		this.planetTrueCenterCoord[2] = (float) this.getSunRelativePosition().getZ();
 		this.planetTrueCenterCoord[3] = 1.0f;
 	}

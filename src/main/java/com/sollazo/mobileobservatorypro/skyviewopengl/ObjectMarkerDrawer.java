@@ -96,8 +96,8 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
         Coordinates tmpPoint = new Coordinates();
         com.sollazo.mobileobservatorypro.astronomy.CelestialObject celestialObject = this.skyObject;
         Intrinsics.checkNotNull(celestialObject);
-        celestialObject.getCoordinates(datePosition, tmpPoint);
-        this.raDecCoords[0] = (float) tmpPoint.getRA();
+        celestialObject.updatePosition(datePosition, tmpPoint);
+        this.raDecCoords[0] = (float) tmpPoint.getRa();
         this.raDecCoords[1] = (float) tmpPoint.getDec();
         com.sollazo.mobileobservatorypro.astronomy.CelestialObject celestialObject2 = this.skyObject;
         Intrinsics.checkNotNull(celestialObject2);
@@ -142,10 +142,10 @@ public final class ObjectMarkerDrawer extends ShaderProgram {
             ObjectCoordinatesManager objectCoordinatesManager = this.skyModel;
             Intrinsics.checkNotNull(objectCoordinatesManager);
             // sunMoonArray gives radians, and the quaternion setter is called here with degrees.
-            float i = (float) (objectCoordinatesManager.sunMoonArray.getRARad(celestialObject.getCategory()) * 57.29577951308232d);
+            float i = (float) (objectCoordinatesManager.sunMoonArray.getRightAscension(celestialObject.getCategory()) * 57.29577951308232d);
             ObjectCoordinatesManager objectCoordinatesManager2 = this.skyModel;
             Intrinsics.checkNotNull(objectCoordinatesManager2);
-            float d = (float) (objectCoordinatesManager2.sunMoonArray.getDecRad(celestialObject.getCategory()) * 57.29577951308232d);
+            float d = (float) (objectCoordinatesManager2.sunMoonArray.getDeclination(celestialObject.getCategory()) * 57.29577951308232d);
             // The rotation by RA is followed by a rotation by minus Dec, so the marker's local
             // origin lands on the body's position.
             this.precessionMatrix.setEulerAngles(i, 0.0f, 0.0f);

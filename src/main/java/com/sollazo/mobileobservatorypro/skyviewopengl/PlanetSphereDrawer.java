@@ -250,8 +250,8 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         // keeps the lighting angle while fitting the scene into that depth range.
         scaledObserverPosition.multiply(scaleFactor * RADIUS);
 
-        planetPosition[0] = (float) scaledObserverPosition.x;
-        planetPosition[1] = (float) scaledObserverPosition.y;
+        planetPosition[0] = (float) scaledObserverPosition.first;
+        planetPosition[1] = (float) scaledObserverPosition.second;
         planetPosition[2] = (float) scaledObserverPosition.getZ();
         // A w of 1 marks these arrays as points, so the view matrix's translation applies when
         // they are transformed in draw.
@@ -262,8 +262,8 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         originVector[2] = 0f;
         originVector[3] = 1f;
 
-        centerVector[0] = (float) scaledRelativePosition.x;
-        centerVector[1] = (float) scaledRelativePosition.y;
+        centerVector[0] = (float) scaledRelativePosition.first;
+        centerVector[1] = (float) scaledRelativePosition.second;
         centerVector[2] = (float) scaledRelativePosition.getZ();
         centerVector[3] = 1f;
 

@@ -159,8 +159,8 @@ public class SaturnRingsDrawer extends ShaderProgram {
 
         // The light sits at the sun's direction, at the ratio times 5 units. For example, a ratio
         // of 0.1 puts it 0.5 units from the origin.
-        planetPosition[0] = (float) scaledSunPosition.x;
-        planetPosition[1] = (float) scaledSunPosition.y;
+        planetPosition[0] = (float) scaledSunPosition.first;
+        planetPosition[1] = (float) scaledSunPosition.second;
         planetPosition[2] = (float) scaledSunPosition.getZ();
         planetPosition[3] = (float) 1f;
 
@@ -169,8 +169,8 @@ public class SaturnRingsDrawer extends ShaderProgram {
         originVector[2] = 0f;
         originVector[3] = 1f;
 
-        centerVector[0] = (float) sunRelativePosition.x;
-        centerVector[1] = (float) sunRelativePosition.y;
+        centerVector[0] = (float) sunRelativePosition.first;
+        centerVector[1] = (float) sunRelativePosition.second;
         centerVector[2] = (float) sunRelativePosition.getZ();
         centerVector[3] = 1f;
 

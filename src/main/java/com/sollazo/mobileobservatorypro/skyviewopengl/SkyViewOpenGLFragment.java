@@ -192,7 +192,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		skyViewInformationText.detach();
 		timeSlider.detach();
 		timeSlider.removeListener(skyView);
-		fragmentHost.setActive(false);
+		fragmentHost.setLoading(false);
 
 		model.removeModeListener(this);
 
@@ -246,7 +246,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 				// switched off.
 				if (!naturalSkyViewEnabled) {
 					TipOfTheDayDialog dialog = TipOfTheDayDialog.newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-					dialog.showTip(((AppCompatActivity) getContext())
+					dialog.showIfNeeded(((AppCompatActivity) getContext())
 							.getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
 				}
 				break;
@@ -291,7 +291,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		timeSlider.addListener(skyView);
 		model.addModeListener(this);
 
-		fragmentHost.setActive(true);
+		fragmentHost.setLoading(true);
 		profiler.removeEvent("SkyViewFragment:onResume4");
 
 		profiler.recordEvent("SkyViewFragment:onResume5");
@@ -312,7 +312,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 
 		TipOfTheDayDialog dialog = TipOfTheDayDialog.newInstance(R.string.SkyViewOpenGLNewsTitle,
 				R.string.SkyViewOpenGLNews, "SKYVIEW_OPENGL");
-		dialog.showTip(getParentFragmentManager(), "SKYVIEW_OPENGL", getContext(),
+		dialog.showIfNeeded(getParentFragmentManager(), "SKYVIEW_OPENGL", getContext(),
 				"SKYVIEW_OPENGL");
 	}
 
@@ -677,12 +677,12 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 			case R.id.TogglePlaySoundScape:
 				// The soundscape preference only flips once the sounds are marked as downloaded.
 				// Otherwise a download is started and the preference stays unchanged.
-				if (preferences.getBoolean(FileDownloader.getPreferenceKey("SoundsDownloadedPreference"), false)) {
+				if (preferences.getBoolean(FileDownloader.successKey("SoundsDownloadedPreference"), false)) {
 					editor.putBoolean("preferenceSoundScape", !preferences.getBoolean("preferenceSoundScape", false));
 					editor.commit();
 				} else {
 					SoundsDownloader sd = new SoundsDownloader(getContext(), "preferenceSoundScape");
-					sd.startDownload(getFragmentManager());
+					sd.showDownloadPrompt(getFragmentManager());
 				}
 				return true;
 			case R.id.MilkyWayImage: {
@@ -733,7 +733,7 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 				// switched on.
 				if (!naturalSkyViewEnabled) {// informWithTipOfTheDay
 					TipOfTheDayDialog dialog = TipOfTheDayDialog.newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-					dialog.showTip(((AppCompatActivity) getContext())
+					dialog.showIfNeeded(((AppCompatActivity) getContext())
 							.getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
 				}
 				return true;
@@ -845,10 +845,9 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	}
 
 	// Closes the object popup first if it is showing.
-	@Override
 	public boolean onBackPressed() {
-		if (celestialObjectPopup.isShowing()) {
-			celestialObjectPopup.dismiss();
+		if (celestialObjectPopup.getObject() != null) {
+			celestialObjectPopup.dismissPopup();
 			return true;
 		}
 		return false;

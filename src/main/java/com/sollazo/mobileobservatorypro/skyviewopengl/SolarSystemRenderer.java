@@ -76,7 +76,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
             int j = i + 2;
             float ra = this.solarSystemOnlyArray.getRightAscension(j);
             float dec = this.solarSystemOnlyArray.getDeclination(j);
-            float distance = this.solarSystemOnlyArray.getDistance(j);
+            float distance = this.solarSystemOnlyArray.getMagnitudes()[j];
             CelestialObject solarSystemObject = this.solarSystemOnlyArray.getObjects()[j];
             Intrinsics.checkNotNull(solarSystemObject);
 
@@ -265,7 +265,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
             int j = i + 2;
             float ra = this.solarSystemOnlyArray.getRightAscension(j);
             float dec = this.solarSystemOnlyArray.getDeclination(j);
-            float distance = this.solarSystemOnlyArray.getDistance(j);
+            float distance = this.solarSystemOnlyArray.getMagnitudes()[j];
             CelestialObject celestialObject = this.solarSystemOnlyArray.getObjects()[j];
             Intrinsics.checkNotNull(celestialObject);
             float radius = (float) ((double) celestialObject.getRadius() / 3600.0D * 0.017453292519943295D);
@@ -310,7 +310,7 @@ public final class SolarSystemRenderer extends ShaderProgram {
         this.setShapes(openGLLoader);
         this.setSkyParams(skyViewDrawer);
         ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(context, datePosition);
-        PlanetList solarSystemArray = manager.solarSystemOnlyArray;
+        PlanetList solarSystemArray = manager.sunMoonArray;
         Intrinsics.checkNotNullExpressionValue(solarSystemArray, "ObjectCoordinatesManager…ion).solarSystemOnlyArray");
 
         this.solarSystemOnlyArray = solarSystemArray;

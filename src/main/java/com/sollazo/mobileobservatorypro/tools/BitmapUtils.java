@@ -70,4 +70,12 @@ public class BitmapUtils {
 		options.inSampleSize = 1;
 		return BitmapFactory.decodeResource(resources, id, options);
 	}
+
+	/**
+	 * Decodes with the caller's options as given, so a sample size or config set by the caller
+	 * (for example 1/8 size, alpha only) is kept.
+	 */
+	public static Bitmap loadBitmap(final Resources resources, final int id, BitmapFactory.Options opts) {
+		return BitmapFactory.decodeResource(resources, id, opts);
+	}
 }
