@@ -11,9 +11,9 @@ uniform float u_radiusAU;
 out vec3 v_Position;
 out vec2 v_TexCoordinate;
 
-// Unit sphere flattened at the poles by the oblateness; positions to view space for lighting.
+// Unit sphere flattened at the poles by the oblateness (polar over equatorial radius, 1 for a sphere); positions to view space for lighting.
 void main() {
-    vec3 p = vec3(a_Position.xy, a_Position.z * (1.0 - u_oblateness));
+    vec3 p = vec3(a_Position.xy, a_Position.z * u_oblateness);
     v_Position = (u_MVMatrix * vec4(p, 1.0)).xyz;
     v_TexCoordinate = a_TexCoordinate;
     gl_Position = u_MVPMatrix * vec4(p, 1.0);

@@ -180,7 +180,7 @@ public class HtmlDialogFragment extends SettingsFragment {
         builder.setView(view);
         AlertDialog dlg = builder.create();
         dlg.setCanceledOnTouchOutside(true);
-        new NightLayout(getContext(), null).attachNightMode(dlg);
+        new NightLayout(getContext(), null).attachToDialog(dlg);
 
         return(dlg);
     }

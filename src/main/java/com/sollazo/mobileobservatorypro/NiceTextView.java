@@ -54,7 +54,7 @@ public class NiceTextView extends AppCompatTextView {
 				+ ", " + SkyFormatter.formatNumber(Math.toDegrees(rotation), i) + "°"));
 	}
 
-	public void setTextHeightAndAzimuth(SkyEvent skyevent, boolean html,
+	public void setTextTransit(SkyEvent skyevent, boolean html,
                                         boolean as_html) {
 		String begin_angle, end_angle;
 		if(as_html) {
@@ -546,7 +546,7 @@ public class NiceTextView extends AppCompatTextView {
 		}
 	}
 
-	public void setTextAltAzimuth(final SkyEvent skyevent, boolean html, boolean as_html) {
+	public void setTextRiseSet(final SkyEvent skyevent, boolean html, boolean as_html) {
 		String begin_angle, end_angle;
 		if(as_html) {
 			begin_angle = "<br><small><font color=\"#AAAAAA\">";

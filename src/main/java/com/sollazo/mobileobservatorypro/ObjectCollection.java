@@ -129,7 +129,7 @@ public class ObjectCollection implements Iterable<CelestialObject>
       InfoItemList result = new InfoItemList (context);
       for (CelestialObject object : objects)
       {
-         result.addItem (new ObjectLabel (Html.fromHtml (object.getDetailText (context))));
+         result.addRawItem (new ObjectLabel (Html.fromHtml (object.getDetailText (context))));
       }
       return result;
    }

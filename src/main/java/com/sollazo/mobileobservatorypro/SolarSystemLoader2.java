@@ -3,18 +3,18 @@ package com.sollazo.mobileobservatorypro;
 import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
-import com.sollazo.mobileobservatorypro.astronomy.SolarSystem2;
+import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.tools.PreviousObjectsList;
 
 import java.util.List;
 
 public class SolarSystemLoader2 extends ObjectCollection {
     /**
-     * Builds a solar system from a copy of the previously used objects list and returns its
+     * Builds a list from a copy of the previously used objects list and returns its
      * contents.
      */
     public static List<CelestialObject> loadBodies(Context context, DatePosition datePosition ) {
-        SolarSystem2 ss = new SolarSystem2();
+        SkyObjectList ss = new SkyObjectList();
         ss.addAll(PreviousObjectsList.getInstance(context, true, datePosition).getList().copy());
 
         return ss.getList();

@@ -40,7 +40,7 @@ import com.sollazo.mobileobservatorypro.callbacks.ViewConfigListener;
 import com.sollazo.mobileobservatorypro.tools.GeometryUtil;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
 
-import styled.toast.android.widget.StyledToast;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.util.Objects;
 
@@ -136,7 +136,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         // visiblePoint is null when no sampled point had positive altitude, so nothing is moved
         // then.
         if (pendingUpdate && visiblePoint != null) {
-            model.setProjectionAndNotify(visiblePoint.dx, visiblePoint.dy, true);
+            model.setProjectionAndNotify(visiblePoint.first, visiblePoint.second, true);
         }
         // The flag is cleared even when nothing was applied, so a pending move is tried at most
         // once.
@@ -212,7 +212,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                 if (isInitialSelection && sunHorizontal.getAltitude() < 0.0) {
                     SkyEvent skyEvent;
                     String direction;
-                    if (date.getField(DateTimeFieldType.I()) >= 12) {
+                    if (date.getField(DateTimeFieldType.hourOfDay()) >= 12) {
                         skyEvent = sun.computeSetEvent(date);
                         direction = context.getString(R.string.AfterSunset);
                     } else {
@@ -356,7 +356,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
             }
         } else {
             SkyEvent skyEvent;
-            if (date.getField(DateTimeFieldType.I()) >= 12) {
+            if (date.getField(DateTimeFieldType.hourOfDay()) >= 12) {
                 skyEvent = sun.computeSetEvent(date);
             } else {
                 skyEvent = sun.computeRiseEvent(date);
@@ -406,7 +406,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
             curSun = sun.getPosition(curDate);
             CelestialMath.computePositionFromPoint(curDate, curSun, sunHorizonC, objectManager.getRenderer());
 
-            objectManager.skyPathArray.setAzAlt(i, (float) scratchPoint.getAzimuth(), (float) scratchPoint.getAltitude());
+            objectManager.skyPathArray.setPosition(i, (float) scratchPoint.getAzimuth(), (float) scratchPoint.getAltitude());
             pointCoords[i * 2] = scratchPoint.getAzimuth();
             pointCoords[i * 2 + 1] = scratchPoint.getAltitude();
 
@@ -498,7 +498,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
 
             // Whether the set or the rise event is used is fixed by the stored dateTime for the
             // whole path, not by each sample.
-            if (dateTime.getField(DateTimeFieldType.I()) >= 12) {
+            if (dateTime.getField(DateTimeFieldType.hourOfDay()) >= 12) {
                 skyEvent = sun.computeSetEvent(cursorDateTime);
             } else {
                 skyEvent = sun.computeRiseEvent(cursorDateTime);
@@ -511,7 +511,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                 Coordinates pesc = selectedObject.getPosition(date);
                 CelestialMath.computePositionFromPoint(date, pesc, scratchPoint, objectManager.getRenderer());
 
-                objectManager.skyPathArray.setAzAlt(i, (float) scratchPoint.getAzimuth(), (float) scratchPoint.getAltitude());
+                objectManager.skyPathArray.setPosition(i, (float) scratchPoint.getAzimuth(), (float) scratchPoint.getAltitude());
                 pointCoords[i * 2] = scratchPoint.getAzimuth();
                 pointCoords[i * 2 + 1] = scratchPoint.getAltitude();
 
@@ -562,7 +562,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         objectManager.skyPathArray.uploadAzAlt();
 
         String phase;
-        if (dateTime.getField(DateTimeFieldType.I()) >= 12) {
+        if (dateTime.getField(DateTimeFieldType.hourOfDay()) >= 12) {
             phase = context.getString(R.string.AfterSunset);
         } else {
             phase = context.getString(R.string.BeforeSunrise);
@@ -573,7 +573,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         String hoursMinutes = Html.fromHtml(SkyFormatter.formatHoursMinutesShort(Math.abs(hoursFractionality))).toString();
         
         if (showToast) {
-            StyledToast.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, selectedObject.getDescription(context), hoursMinutes, phase), 1).show();
+            ToastCompat.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, selectedObject.getDescription(context), hoursMinutes, phase), 1).show();
         }
 
         computed = true;
@@ -591,7 +591,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         DatePosition cursorDateTime = dateTime.copy();
 
         // minus 12 hours
-        double objectHours = selectedObject.getCulmination(cursorDateTime).getHours();
+        double objectHours = selectedObject.computeCulminationEvent(cursorDateTime).getDegrees();
         double decimalHours = cursorDateTime.getDecimalHour();
         objectHours -= 12.0;
         // A value below -24 falls back to 12.
@@ -603,11 +603,11 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
 
         // start hour lies after the current time: go back one day
         if (objectHours > decimalHours) {
-            cursorDateTime.addField(DurationFieldType.b(), -1);
+            cursorDateTime.addField(DurationFieldType.days(), -1);
         }
 
         // create DateTime with startHour
-        cursorDateTime.setField(DateTimeFieldType.I(), (int) objectHours);
+        cursorDateTime.setField(DateTimeFieldType.hourOfDay(), (int) objectHours);
 
         SolarSystemBody sun = new SunBody2();
         Coordinates sunHorizonC = new Coordinates();
@@ -621,7 +621,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
             Coordinates curSun = sun.getPosition(cursorDateTime);
             CelestialMath.computePositionFromPoint(cursorDateTime, curSun, sunHorizonC, objectManager.getRenderer());
 
-            objectManager.skyPathArray.setAzAlt(i, (float) scratchPoint.getAzimuth(), (float) scratchPoint.getAltitude());
+            objectManager.skyPathArray.setPosition(i, (float) scratchPoint.getAzimuth(), (float) scratchPoint.getAltitude());
             pointCoords[i * 2] = scratchPoint.getAzimuth();
             pointCoords[i * 2 + 1] = scratchPoint.getAltitude();
 
@@ -659,7 +659,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
             pathPointCount++;
 
             // advance to the next sample
-            cursorDateTime.addField(DurationFieldType.h(), 216000);
+            cursorDateTime.addField(DurationFieldType.millis(), 216000);
         }
 
         objectManager.skyPathArray.uploadAzAlt();
@@ -768,8 +768,8 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
 
         SkyTimeFormatter skyTimeFormatter = SkyTimeFormatter.getInstance(context, dateTime);
         DatePosition newDate = dateTime.copy();
-        newDate.getDateTime().T(1);
-        newDate.getDateTime().S(0);
+        newDate.getDateTime().setSecondOfMinute(1);
+        newDate.getDateTime().setMillisOfSecond(0);
 
         // start ten minutes earlier
         double initialDay = JulianDateUtil.getJulianDate(newDate) - 0.006944444444444444;
@@ -1026,7 +1026,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                     model.updateDate(context, newDate, false, false);
 
                     SkyEvent skyEvent;
-                    if (newDate.getField(DateTimeFieldType.I()) >= 12) {
+                    if (newDate.getField(DateTimeFieldType.hourOfDay()) >= 12) {
                         skyEvent = sun.computeSetEvent(newDate);
                     } else {
                         skyEvent = sun.computeRiseEvent(newDate);
@@ -1045,7 +1045,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                     altitude = 0.0F;
 
                     SkyEvent skyEvent;
-                    if (date.getField(DateTimeFieldType.I()) >= 12) {
+                    if (date.getField(DateTimeFieldType.hourOfDay()) >= 12) {
                         skyEvent = sun.computeSetEvent(date);
                     } else {
                         skyEvent = sun.computeRiseEvent(date);
@@ -1161,8 +1161,8 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
 
                     // Tick mark perpendicular to the path
                     GeometryUtil.setLeftNormal(segment[0], segment[1], segment[2], segment[3], offsetVec, markerSpacing);
-                    canvas.drawLine(segment[0] - (float) offsetVec.dx, segment[1] - (float) offsetVec.dy,
-                            segment[0] + (float) offsetVec.dx, segment[1] + (float) offsetVec.dy, markerPaint);
+                    canvas.drawLine(segment[0] - (float) offsetVec.first, segment[1] - (float) offsetVec.second,
+                            segment[0] + (float) offsetVec.first, segment[1] + (float) offsetVec.second, markerPaint);
 
                     // Every fourth tick gets a direction arrow
                     if ((markerCount % 4) == 0) {
@@ -1171,9 +1171,9 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                         GeometryUtil.setRightNormal(segment[0], segment[1], segment[2], segment[3], offsetVec2, 3 * markerSpacing);
 
                         arrowPath.reset();
-                        arrowPath.moveTo(segment[0] + (float) offsetVec2.dx, segment[1] + (float) offsetVec2.dy);
-                        arrowPath.lineTo(segment[0] - (float) offsetVec.dx, segment[1] - (float) offsetVec.dy);
-                        arrowPath.lineTo(segment[0] + (float) offsetVec.dx, segment[1] + (float) offsetVec.dy);
+                        arrowPath.moveTo(segment[0] + (float) offsetVec2.first, segment[1] + (float) offsetVec2.second);
+                        arrowPath.lineTo(segment[0] - (float) offsetVec.first, segment[1] - (float) offsetVec.second);
+                        arrowPath.lineTo(segment[0] + (float) offsetVec.first, segment[1] + (float) offsetVec.second);
                         arrowPath.close();
 
                         canvas.drawPath(arrowPath, markerPaint);
@@ -1183,12 +1183,12 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                     canvas.save();
                     // The unit normal's angle is converted to degrees with 180/π. Angles beyond
                     // ±90 are turned by 180 below, so the text is never upside down.
-                    double angleDeg = GeometryUtil.angle(offsetVec.dx / markerSpacing, offsetVec.dy / markerSpacing) * 57.29577951308232;
+                    double angleDeg = GeometryUtil.angle(offsetVec.first / markerSpacing, offsetVec.second / markerSpacing) * 57.29577951308232;
 
                     float multiplier;
                     
                     // Text anchoring from the path's turning direction or from the screen side
-                    if (model.getViewMode() == 1) {
+                    if (model.getProjectionMode() == 1) {
                         if (i > 0 && GeometryUtil.orientation(segment[0], segment[1], segment[2], segment[3], segment[4], segment[5]) > 0.0) {
                             labelPaintLarge.setTextAlign(Paint.Align.LEFT);
                             labelPaintMedium.setTextAlign(Paint.Align.LEFT);
@@ -1272,20 +1272,20 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
                     // The anchor sits 1.5 tick lengths from the path along the normal. The sign of
                     // multiplier picks the side.
                     canvas.rotate((float) angleDeg,
-                            segment[0] + (float) offsetVec.dx * multiplier,
-                            segment[1] + (float) offsetVec.dy * multiplier);
+                            segment[0] + (float) offsetVec.first * multiplier,
+                            segment[1] + (float) offsetVec.second * multiplier);
 
                     CharSequence title = new SpannableString(Html.fromHtml(titles[i]));
                     canvas.drawText(title.toString(),
-                            segment[0] + (float) offsetVec.dx * multiplier,
-                            segment[1] + (float) offsetVec.dy * multiplier, labelPaintLarge);
+                            segment[0] + (float) offsetVec.first * multiplier,
+                            segment[1] + (float) offsetVec.second * multiplier, labelPaintLarge);
 
                     // Subtitle one line below the title
                     if (pathType != SkyViewProjection.DayPath) {
                         CharSequence subtitle = new SpannableString(Html.fromHtml(subtitles[i]));
                         canvas.drawText(subtitle.toString(),
-                                segment[0] + (float) offsetVec.dx * multiplier,
-                                segment[1] + (float) offsetVec.dy * multiplier + 9 * density, labelPaintMedium);
+                                segment[0] + (float) offsetVec.first * multiplier,
+                                segment[1] + (float) offsetVec.second * multiplier + 9 * density, labelPaintMedium);
                     }
 
                     // Magnitudes go only on every second tick.
@@ -1295,8 +1295,8 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
 
                         CharSequence magnitude = new SpannableString(Html.fromHtml(magnitudeLabels[i]));
                         canvas.drawText(magnitude.toString(),
-                                segment[0] + (float) offsetVec.dx * multiplier,
-                                segment[1] + (float) offsetVec.dy * multiplier + magnitudeOffset * density, labelPaintSmall);
+                                segment[0] + (float) offsetVec.first * multiplier,
+                                segment[1] + (float) offsetVec.second * multiplier + magnitudeOffset * density, labelPaintSmall);
                     }
                     canvas.restore();
 

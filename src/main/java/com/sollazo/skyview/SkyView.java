@@ -1939,15 +1939,15 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // the circle that is actually drawn.
             sunDiameter = (float) (backgroundBitmap.getWidth() * 1.0);
             CachedImageLoader imageLoader = new CachedImageLoader(context);
-            imageLoader.setScale(1.0f);
-            imageLoader.setImageType(SolarImageType.SDOVisible);
-            imageLoader.setResolution(256);
+            imageLoader.setMaxAgeHours(1.0f);
+            imageLoader.setImageSource(SolarImageType.SDOVisible);
+            imageLoader.setTargetSize(256);
             // The listener can fire after the constructor has returned. It replaces
             // backgroundBitmap and sunDiameter together, so anything that reads one should expect
             // the other to change with it.
-            imageLoader.load(true, new CachedImageLoader.OnImageLoadedListener() {
+            imageLoader.load(true, new CachedImageLoader.OnImageReadyListener() {
                 @Override
-                public void onImageLoaded(String path) {
+                public void onImageReady(String path) {
                     // A null path means no image was obtained. In that case the placeholder bitmap
                     // and its sunDiameter stay in place.
                     if (path != null) {
@@ -1958,10 +1958,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                         // must already be set by the time the image arrives, because it is
                         // dereferenced here.
                         datePosition.copyTo(date);
-                        date.applySettings(context);
-                        sun.compute(date);
+                        date.loadFromContext(context);
+                        sun.update(date);
                         // Apparent diameter from arcseconds to radians, then to the image size
-                        float scale = (float) (sun.getApparentDiameter() / 3600.0 * 0.017453292519943295) * 117.0f / 0.009163f;
+                        float scale = (float) (sun.getAngularDiameter() / 3600.0 * 0.017453292519943295) * 117.0f / 0.009163f;
                         backgroundBitmap = BitmapEffects.cropToCircle(BitmapFactory.decodeFile(path), scale);
                         backgroundBitmap = BitmapEffects.applyColorMatrix(backgroundBitmap, .6f, 20.0f);
                         // The popup may not exist yet, since it is a volatile field that is set
@@ -2604,7 +2604,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			Paint paint) {
 
 		if (drawEnabled&& skyData.cometArray.isVisible()) {
-            float[] baseData = skyData.cometArray.getScreenData();
+            float[] baseData = skyData.cometArray.getXyr();
 
             // Screen data holds four floats per comet: x, y, brightness, then a visibility value
             // at offset 3. Comets whose value there is below 1 are skipped entirely, including
@@ -2614,7 +2614,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             }
 
             Comet2 comet = skyData.cometArray.getComets()[i];
-            float brightness = skyData.cometArray.getScreenData()[i * 4
+            float brightness = skyData.cometArray.getXyr()[i * 4
                     + 2];
             float dX = CoordinateMath.properMotionAngle(
                     comet.getCoordinates().getRightAscension(), comet.getCoordinates().getDeclination(),
@@ -2624,8 +2624,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     * 57.295776F;
 
             ArrowSymbolDraw.drawSymbol(canvas,
-                    skyData.cometArray.getScreenData()[i * 4],
-                    skyData.cometArray.getScreenData()[i * 4 + 1],
+                    skyData.cometArray.getXyr()[i * 4],
+                    skyData.cometArray.getXyr()[i * 4 + 1],
                     brightness, dX, cometPaint4,
                     skyData);
 
@@ -2637,22 +2637,22 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     // scaleX/scaleY enlarge the text in place rather than moving it. save/restore
                     // keep the scale from leaking into later drawing.
                     canvas.scale(scaleX, scaleY,
-                            skyData.cometArray.getScreenData()[i * 4] + 30,
-                            skyData.cometArray.getScreenData()[i * 4 + 1]);
+                            skyData.cometArray.getXyr()[i * 4] + 30,
+                            skyData.cometArray.getXyr()[i * 4 + 1]);
                     // labelMode2 2 draws the stored short label, 1 draws the comet's full name;
                     // any other value draws no label.
                     switch (labelMode2) {
                         case 2:
                             TextLabelDrawer.drawScaledText(canvas,
-                                    skyData.cometArray.getScreenData()[i * 4] + 30,
-                                    skyData.cometArray.getScreenData()[i * 4 + 1], 10f,
+                                    skyData.cometArray.getXyr()[i * 4] + 30,
+                                    skyData.cometArray.getXyr()[i * 4 + 1], 10f,
                                     skyData.cometArray.getLabels()[i], 0f, paint,
                                     labelScale);
                             break;
                         case 1:
                             TextLabelDrawer.drawScaledText(canvas,
-                                    skyData.cometArray.getScreenData()[i * 4] + 30,
-                                    skyData.cometArray.getScreenData()[i * 4 + 1], 10f,
+                                    skyData.cometArray.getXyr()[i * 4] + 30,
+                                    skyData.cometArray.getXyr()[i * 4 + 1], 10f,
                                     comet.getFullName(), 0f, paint,
                                     labelScale);
                             break;
@@ -2668,15 +2668,15 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	}
 
 	private void drawObject(Canvas canvas, int i) {
-		float x = skyData.deepSkyArray.getScreenData()[i * 4];
-		float y = skyData.deepSkyArray.getScreenData()[i * 4 + 1];
-		float magnitude = skyData.deepSkyArray.getScreenData()[i * 4 + 2];
+		float x = skyData.deepSkyArray.getXyr()[i * 4];
+		float y = skyData.deepSkyArray.getXyr()[i * 4 + 1];
+		float magnitude = skyData.deepSkyArray.getXyr()[i * 4 + 2];
 		// Hidden objects are still drawn while they are selected
 		if (magnitude >= 99 && (selectedType != ObjectType.DeepSky ||selectedIndex != i)) {
 			return;
 		}
 
-		float alpha = skyData.deepSkyArray.getScreenData()[i * 4 + 3];
+		float alpha = skyData.deepSkyArray.getXyr()[i * 4 + 3];
 		float width, height;
 		// The minimum symbol width is 4.8 × baseScale2, with height scaled by the object's
 		// height/width ratio. Example: baseScale2 2, width 10, height 5 gives 9.6 × 4.8. A zero
@@ -2723,11 +2723,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 					if (!Objects.equals(p2, "")) {
 						canvas.save();
 						canvas.scale(scaleX, scaleY,
-								skyData.deepSkyArray.getScreenData()[i * 4],
-								skyData.deepSkyArray.getScreenData()[i * 4 + 1]);
+								skyData.deepSkyArray.getXyr()[i * 4],
+								skyData.deepSkyArray.getXyr()[i * 4 + 1]);
 						TextLabelDrawer.drawLabel(canvas,
-										skyData.deepSkyArray.getScreenData()[i * 4],
-										skyData.deepSkyArray.getScreenData()[i * 4 + 1],
+										skyData.deepSkyArray.getXyr()[i * 4],
+										skyData.deepSkyArray.getXyr()[i * 4 + 1],
 										skyData.deepSkyArray.getLabelData()[i * 4 + 2],
 										width, p2, projection.getLabelThreshold(), glowSize,cometPaint);
 						canvas.restore();
@@ -2740,15 +2740,15 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 	private void drawPlainObject(Canvas canvas, int i) {
 
-		float x = skyData.deepSkyImageArray.getScreenData()[i * 4];
-		float y = skyData.deepSkyImageArray.getScreenData()[i * 4 + 1];
-		float magnitude = skyData.deepSkyImageArray.getScreenData()[i * 4 + 2];
+		float x = skyData.deepSkyImageArray.getXyr()[i * 4];
+		float y = skyData.deepSkyImageArray.getXyr()[i * 4 + 1];
+		float magnitude = skyData.deepSkyImageArray.getXyr()[i * 4 + 2];
 		// Image objects with a magnitude of 99 or more are always skipped, with no exception for a
 		// selected object.
 		if (magnitude >= 99) {
 			return;
 		}
-		float alpha = skyData.deepSkyImageArray.getScreenData()[i * 4 + 3];
+		float alpha = skyData.deepSkyImageArray.getXyr()[i * 4 + 3];
 
 		float w = skyData.deepSkyImageArray.getSizes()[i]
 				* currentPixelScale;

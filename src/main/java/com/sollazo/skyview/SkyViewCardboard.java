@@ -16,13 +16,13 @@ import com.sollazo.mobileobservatorypro.SymbolPainter;
 import com.sollazo.mobileobservatorypro.astronomy.CatalogObject;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath;
-import com.sollazo.mobileobservatorypro.astronomy.MagnitudeMath;
+import com.sollazo.mobileobservatorypro.astronomy.Extinction;
 import com.sollazo.mobileobservatorypro.astronomy.StarBuffer;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.FeatureFlags;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
 import com.sollazo.mobileobservatorypro.draw.TimeSliderView;
-import com.sollazo.mobileobservatorypro.newlayout.NewLayoutState;
+import com.sollazo.mobileobservatorypro.newlayout.CenteringAnimation;
 import com.sollazo.mobileobservatorypro.tools.OrientationTracker;
 
 import java.io.IOException;
@@ -39,11 +39,13 @@ public class SkyViewCardboard
     private boolean timelapseEnabled = false;
     private TimeLapseMode viewMode = TimeLapseMode.Off;
     private float stereoOffset = 25.0F;
+    // Whether simulated stellar distances give the two eyes different images.
+    private boolean stereoEnabled = false;
 
     public SkyViewCardboard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setCardboard(true);
-        cometRenderer.setEnabled(true);
+        cometRenderer.setHideTertiary(true);
         constellationLinePaint.setStrokeWidth(baseStrokeWidth);
         constellationNamePaint.setStrokeWidth(baseStrokeWidth);
         gridPaint.setStrokeWidth(baseStrokeWidth);
@@ -110,30 +112,30 @@ public class SkyViewCardboard
         if (projection == null) {
             return;
         }
-        float atmoAlpha = projection.getFadeAlpha(2.0);
-        double angle = projection.getAngularScale();
+        float atmoAlpha = projection.getBrightnessFactor(2.0);
+        double angle = projection.getCutoff();
         double fov = projection.getFieldOfView();
         // Label fade factor: 1e-7/angle capped at 1, times fov/10, clamped to [0, 1] and doubled
         // to [0, 2]. For example, a ratio of 1 at fov 5 gives 0.5 × 2 = 1.0.
         double label = Math.min(1.0, Math.max(0.0, Math.min(1.0, 1.0E-7D / angle) * fov / 10.0)) * 2.0;
         // The art fades with the square of 4/zoom once zoom passes 4, e.g. zoom 8 gives 0.25. It
         // stays at 1 for zoom up to 4.
-        double artScale = Math.pow(Math.min(1.0F, 4.0F / projection.getZoomLevel()), 2.0);
+        double artScale = Math.pow(Math.min(1.0F, 4.0F / projection.getZoom()), 2.0);
         int artAlphaVal = (int) (SliderSetting.ConstellationArtsBrightness.getValue(prefs) * Math.pow(label, 1.0) * artScale);
         this.constellationLayer.setAlpha(clampInt(artAlphaVal, 0, 255));
         lineAlpha = (int) (Math.pow(label, 1.0) * 50.0);
         labelAlpha = (int) (Math.pow(label, 1.0) * 50.0);
         // Label alpha is at most 100 (label ≤ 2 × 50), scaled down at low zoom. Zoom is clamped to
         // [0.6, 1], so the factor never drops below 0.6.
-        labelAlpha = (int) (labelAlpha * clampFloat(projection.getZoomLevel(), 0.6F, 1.0F));
+        labelAlpha = (int) (labelAlpha * clampFloat(projection.getZoom(), 0.6F, 1.0F));
         this.constellationPaint.setAlpha(clampInt(labelAlpha, 0, 255));
         this.constellationLinePaint.setAlpha(clampInt(lineAlpha, 0, 255));
         this.constellationNamePaint.setAlpha(clampInt(lineAlpha, 0, 255));
         this.starPaint.setAlpha(clampInt((int) (SliderSetting.LabelsAlpha.getValue(prefs) * 2.0F * Math.pow(atmoAlpha, 0.3D)), 0, 255));
         this.cometPaint4.setAlpha(clampInt((int) (200.0F * atmoAlpha), 0, 255));
         this.cometLabelPaint.setAlpha(clampInt((int) (2.0F * SliderSetting.LabelsAlpha.getValue(prefs) * atmoAlpha), 0, 255));
-        this.minorPlanetPaint.setAlpha(clampInt((int) (230.0F * atmoAlpha), 0, 255));
-        this.planetPaint.setAlpha(clampInt((int) (Math.pow(atmoAlpha, 1.0D) * 230.0D), 0, 255));
+        this.minorPlanetLabelPaint.setAlpha(clampInt((int) (230.0F * atmoAlpha), 0, 255));
+        this.planetLabelPaint.setAlpha(clampInt((int) (Math.pow(atmoAlpha, 1.0D) * 230.0D), 0, 255));
         this.gridPaint.setAlpha(clampInt((int) (50.0F * atmoAlpha), 0, 255));
         this.cometPaint.setAlpha(clampInt((int) (1.5D * SliderSetting.LabelsAlpha.getValue(prefs) * Math.pow(atmoAlpha, 1.0D)), 0, 255));
         this.deepSkyLabelPaint.setAlpha(clampInt((int) (90.0F * atmoAlpha), 0, 255));
@@ -145,7 +147,7 @@ public class SkyViewCardboard
         this.accentPaint.setAlpha(clampInt((int) SliderSetting.MarkerLinesAlpha.getValue(prefs), 0, 255));
         this.bluePaint.setAlpha(clampInt((int) SliderSetting.MarkerLinesAlpha.getValue(prefs), 0, 255));
         this.cometPaint2.setAlpha(clampInt((int) SliderSetting.MarkerLinesAlpha.getValue(prefs), 0, 255));
-        this.zodiacLabelPaint.setAlpha(clampInt((int) SliderSetting.MarkerLinesAlpha.getValue(prefs), 0, 255));
+        this.hourLabelPaint.setAlpha(clampInt((int) SliderSetting.MarkerLinesAlpha.getValue(prefs), 0, 255));
     }
 
     @Override
@@ -156,8 +158,8 @@ public class SkyViewCardboard
                 SliderSetting.LabelSizeDirections);
         // Every label uses 0.3 of its dimension to suit the half-width stereo panes. The FPS paint
         // is the only one left at full size.
-        planetPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelPlanet)));
-        minorPlanetPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
+        planetLabelPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelPlanet)));
+        minorPlanetLabelPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
         cometLabelPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelComet)));
         starPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelStar)));
         this.alertPaint.setTextSize(0.3F * LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelStar)));
@@ -166,14 +168,14 @@ public class SkyViewCardboard
         // labelSize and labelScale read back the sizes just set, so they must come after the star
         // and minor planet sizes.
         labelSize = starPaint.getTextSize();
-        labelScale = minorPlanetPaint.getTextSize();
+        labelScale = minorPlanetLabelPaint.getTextSize();
         fpsPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelFPS));
         eclipticPaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
         accentPaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
         bluePaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
         cometPaint2.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
         labelPaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
-        zodiacLabelPaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+        hourLabelPaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelEcliptic));
         telradPaint.setTextSize(0.3F * resources.getDimension(R.dimen.SkyViewLabelTelrad));
         directionPaint.setTextSize(0.3F * LabelSizePrefs.scaleDirectionLabel(resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
     }
@@ -192,18 +194,18 @@ public class SkyViewCardboard
                 // magnitude limits by 3 for the headset view.
                 skyModel.setZoom(1.3F, false, false, true);
                 projection.setTargetScale(1.3F);
-                projection.setViewBounds(cutoffFactor,
+                projection.setMagnitudes(horizonOffset2,
                         skyModel.getMagnitudeLimitStars() + 3.0F,
                         skyModel.getLabelLimitStars(),
                         skyModel.getMagnitudeLimitDeepSky() + 3.0F);
             }
             cachedAngle = skyModel.getZoom();
-            locationHelper.start(context, observer, geoLocation, observerLatitude);
+            orientationTracker.start(context, observer, geoLocation, sensorDelay);
             if (celestialObjectPopupWindow != null) {
-                celestialObjectPopupWindow.updateSelection(isReady, false);
+                celestialObjectPopupWindow.setPopupEnabled(isReady, false);
             }
-            if (hasArtificialSatellites && !isLoading) {
-                SoundScapeManager rs = renderState;
+            if (soundScapeEnabled && !isLoading) {
+                SoundScapeManager rs = soundScape;
                 rs.setPlayer(context,
                         AmbientSoundFactory.createEveningSoundscape(context, skyModel));
                 if (celestialObjectPopupWindow != null) {
@@ -212,23 +214,23 @@ public class SkyViewCardboard
                 rs.registerAndRefresh();
                 // The soundscape starts only when satellites are enabled and nothing is loading.
                 // The popup gets the player before registerAndRefresh.
-                releaseRenderer();
+                refreshOverlays();
             }
             isAnimating = true;
             prepareFrame(skyModel.getZoom());
         } else {
             // Unpairing stops sound and location and resets distance and glow. The projection
             // azimuth and altitude are saved into lastJulianDay and lastLatitude.
-            renderState.unregisterPlayer();
-            locationHelper.stop();
+            soundScape.unregisterPlayer();
+            orientationTracker.stop();
             skyModel.normalizeProjectionCenter();
             skyModel.setDistance(0.0F);
             lastJulianDay = skyModel.getProjectionAz();
             lastLatitude = skyModel.getProjectionAlt();
             glowSize = 0.0F;
             if (celestialObjectPopupWindow != null) {
-                celestialObjectPopupWindow.updateSelection(isReady, false);
-                celestialObjectPopupWindow.detachPlayer(renderState.getPlayer());
+                celestialObjectPopupWindow.setPopupEnabled(isReady, false);
+                celestialObjectPopupWindow.detachPlayer(soundScape.getPlayer());
             }
         }
     }
@@ -239,9 +241,9 @@ public class SkyViewCardboard
             return;
         }
         canvas.drawColor(-16777216);
-        canvasHeight.setEnabled(true);
+        canvasHeight.setZoomed(false);
         if (celestialObjectPopupWindow != null) {
-            celestialObjectPopupWindow.setActive(true);
+            celestialObjectPopupWindow.setSuppressed(false);
         }
         labelOffsetX = 5.0F;
         drawScale = 0.3F;
@@ -253,12 +255,12 @@ public class SkyViewCardboard
         // Left eye: clips to a rectangle frameCounter wide and canvasWidth tall, so frameCounter
         // is taken as the half-width of one eye.
         canvas.clipRect(0, 0, frameCounter, canvasWidth);
-        skyData.starRenderer.setScale(angleStep);
+        skyData.saturationScript.setScale(angleStep);
         drawSky(canvas);
 
         InfoOverlay overlay = celestialObjectOverlay;
         if (overlay != null) {
-            overlay.draw(canvas);
+            overlay.drawOverlay(canvas);
         }
         canvas.restore();
         // Right eye, shifted to the other half of the screen
@@ -268,15 +270,15 @@ public class SkyViewCardboard
         // becomes 510, leaving a 20 px gap.
         canvas.translate(frameCounter / 0.49F * 0.51F, 0.0F);
         canvas.clipRect(0, 0, frameCounter, canvasWidth);
-        skyData.starRenderer.setScale(angleStep);
+        skyData.saturationScript.setScale(angleStep);
         // The right eye sets the renderer scale to -stereoOffset and then to 0, so its star
         // renderer always draws with scale 0 whatever the offset.
-        skyData.starRenderer.setScale(0.0F);
+        skyData.saturationScript.setScale(0.0F);
         drawSky(canvas);
 
         InfoOverlay overlay2 = celestialObjectOverlay;
         if (overlay2 != null) {
-            overlay2.draw(canvas);
+            overlay2.drawOverlay(canvas);
         }
         canvas.restore();
         // showGrid2 is set by refreshView; only then is the observer, mode, projection centre and
@@ -302,10 +304,10 @@ public class SkyViewCardboard
             return;
         }
         if (highlightEnabled) {
-            mag = MagnitudeMath.adjustedMagnitude(obj.getSize(), obj.getMagnitude(), projection.getTiltOffset());
-            mag = projection.getStarRadius(mag);
+            mag = Extinction.correctMagnitude((float) obj.getSize(), obj.getMagnitude(), projection.getTiltOffset());
+            mag = projection.computeBrightness(mag);
         } else {
-            mag = projection.getStarRadius(obj.getMagnitude());
+            mag = projection.computeBrightness(obj.getMagnitude());
         }
         // The image scale is starRadius/20 × drawScale, capped at 0.5. For example, radius 20 at
         // drawScale 0.3 gives 0.3.
@@ -326,7 +328,8 @@ public class SkyViewCardboard
         canvas.save();
         canvas.scale(scaled, scaled, x, y);
         Bitmap bitmap = obj.getBitmap(skyData);
-        canvas.drawBitmap(bitmap, x - skyData.bitmapHalfSize, y - skyData.bitmapHalfSize, glowPaint);
+        canvas.drawBitmap(bitmap, x - skyData.glowRadius, y - skyData.glowRadius, glowPaint);
+
         canvas.restore();
     }
 
@@ -353,30 +356,30 @@ public class SkyViewCardboard
     @Override
     protected void drawSky(Canvas canvas) {
         drawnCells.clear();
-        boolean focused = focusController.isFocused();
+        boolean focused = focusController.getPathType() != null;
         boolean hasExtra = false;
         if (!focused) {
             if (projection.isBelowCutoff() || !atmosphereOn2) {
                 drawHandler.drawIfVisible(canvas, atmosphereFlag, projection);
             }
             // Focus is checked again because the focus state may change between these calls.
-            if (!focusController.isFocused() && (projection.isBelowCutoff() || !atmosphereOn2)) {
+            if (!(focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2)) {
                 constellationLayer.drawIfVisible(canvas, constellationArtsVisible, projection);
             }
-            drawCelestialLabel(canvas, skyData.horizonPath, context.getResources().getString(R.string.Horizon), isPinching2, accentPaint, true);
-            drawCelestialLabel(canvas, skyData.eclipticPath, context.getResources().getString(R.string.Ecliptic), isFlipped, eclipticPaint, true);
+            drawCelestialLabel(canvas, skyData.horizonArray, context.getResources().getString(R.string.Horizon), isPinching2, accentPaint, true);
+            drawCelestialLabel(canvas, skyData.eclipticArray, context.getResources().getString(R.string.Ecliptic), isFlipped, eclipticPaint, true);
             if (projection.isBelowCutoff() || !atmosphereOn) {
-                drawCelestialLabel(canvas, skyData.galacticPath, context.getResources().getString(R.string.GalacticPlane), showConstellations2, bluePaint, true);
+                drawCelestialLabel(canvas, skyData.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), showConstellations2, bluePaint, true);
             }
             if (projection.isBelowCutoff() || !atmosphereOn2) {
-                drawComets(canvas, skyData.cometList, showLabels && focusIndex != 0, constellationPaint);
-                drawLines(canvas, skyData.constellationLines, showGrid, constellationLinePaint);
-                if (currentTimeText != null && celestialObjectPopupWindow != null && celestialObjectPopupWindow.isVisible()) {
-                    drawConstellationLines(canvas, currentTimeText, skyData.constellationLines, true, constellationNamePaint);
-                    drawNameLabelAlt(canvas, currentTimeText, skyData.cometList, true, constellationNamePaint);
+                drawComets(canvas, skyData.constellationNamesArray, showLabels && focusIndex != 0, constellationPaint);
+                drawLines(canvas, skyData.constellationLinesArray, showGrid, constellationLinePaint);
+                if (currentTimeText != null && celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) {
+                    drawConstellationLines(canvas, currentTimeText, skyData.constellationLinesArray, true, constellationNamePaint);
+                    drawNameLabelAlt(canvas, currentTimeText, skyData.constellationNamesArray, true, constellationNamePaint);
                 }
             }
-            if (celestialObjectPopupWindow != null && celestialObjectPopupWindow.isVisible()) {
+            if (celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) {
                 StarBuffer buf = celestialObjectList;
                 if (buf != null && selectedIndex < buf.getCapacity()) {
                     // The selected object marks its 50 px grid cell in drawnCells, so label
@@ -386,7 +389,7 @@ public class SkyViewCardboard
                     drawnCells.add(cellX + cellY * gridWidth);
                 }
             }
-            drawLabels(canvas, skyData.starBuffer);
+            drawLabels(canvas, skyData.starArray);
             if (projection.isBelowCutoff() || !atmosphereOn2) {
                 drawCustomObjects(canvas);
                 drawMarkers2(canvas);
@@ -395,12 +398,12 @@ public class SkyViewCardboard
         } else if (!dirtyFlag) {
             drawEcliptic(canvas);
         }
-        focusController.draw(canvas, projection);
+        focusController.drawPath(canvas, projection);
         drawLayers(canvas);
-        if (!focusController.isFocused() && (projection.isBelowCutoff() || !atmosphereOn2)) {
+        if (!(focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2)) {
             drawMoonPhase(canvas);
         }
-        if (celestialObjectPopupWindow != null && celestialObjectPopupWindow.isVisible()) {
+        if (celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) {
             StarBuffer buf = celestialObjectList;
             if (buf != null && selectedIndex < buf.getCapacity()) {
                 hasExtra = true;
@@ -414,7 +417,7 @@ public class SkyViewCardboard
         if (hasExtra) {
             celestialObjectPopupWindow.drawObject(canvas,
                     celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), celestialObjectList.getVisibility(selectedIndex),
-                    angleStep * starSize, glowSize, scaleY, scaleX);
+                    angleStep * minorFovLimit, glowSize, scaleY, scaleX);
         }
         drawConstellations(canvas);
         if (hasExtraLayer) {
@@ -422,18 +425,18 @@ public class SkyViewCardboard
         }
         starLayer.draw(canvas, atmosphereActive);
         if (atmosphereOn) {
-            animationHandler.update(projection, true);
+            animationHandler.applyLighting(projection, true);
         }
         animationHandler.draw(canvas, atmosphereOn);
         drawCompass2(canvas);
-        touchHandler.draw(canvas, currentPixelScale);
-        ephemerisA.draw(canvas);
-        cometRenderer.draw(canvas);
+        angleScale.draw(canvas, currentPixelScale);
+        ephemerisA.drawFullFlares(canvas);
+        cometRenderer.drawSimpleFlares(canvas);
         // Projection-centre movement since the last frame, converted from radians to degrees and
         // multiplied by frames per second, gives angular speed in degrees per second.
         double dist = 57.29577951308232D * CoordinateMath.greatCircleDistance(skyModel.getProjectionCenter(), lastTimeSnapshot);
         angularSpeed = dist * degreeScale;
-        lastTimeSnapshot = skyModel.getProjectionCenter().getAngle();
+        lastTimeSnapshot = skyModel.getProjectionCenter().copy();
     }
 
     @Override
@@ -447,12 +450,12 @@ public class SkyViewCardboard
         // glow reset unless a new-layout state is active.
         if (!skyModel.isLiveMode()) {
             if (skyModel.getSelectedObject() != null && awaitingSelection) {
-                skyModel.getSelectedObject().updatePosition(observer);
-                CelestialMath.computeAzimuthAltitude(centerRightAscension, observer, skyModel.getSelectedObject().getLocation().getLatitude(), skyModel.getSelectedObject().getLocation().getLongitude(), pendingPoint, skyData.getScaleFactor());
+                skyModel.getSelectedObject().getPosition(observer);
+                CelestialMath.computeAzimuthAltitude(centerRightAscension, observer, skyModel.getSelectedObject().getRawPosition().getRightAscension(), skyModel.getSelectedObject().getRawPosition().getDeclination(), pendingPoint, skyData.getRenderer());
                 skyModel.setProjectionCenterVector(pendingPoint);
             }
             skyModel.normalizeProjectionCenter();
-            NewLayoutState layoutState = newLayoutState;
+            CenteringAnimation layoutState = newLayoutState;
             if (layoutState == null || !layoutState.isActive()) {
                 skyModel.setDistance(0.0F);
                 glowSize = 0.0F;
@@ -461,56 +464,56 @@ public class SkyViewCardboard
         showGrid2 = true;
         float angle = (float) Math.toRadians(horizonOffset);
         brightnessLimit = angle;
-        focusController.setAngle(angle);
+        focusController.setAltitude(angle);
         // The view radius is -4° in radians divided by zoom, about -0.0698 at zoom 1.
         viewRadius = (float) Math.toRadians(-4.0D) / skyModel.getZoom();
         projection.updatePosition(skyModel.getProjectionCenter(), centerPoint2, baseFov * pixelScale * skyModel.getZoom());
-        setConstantFactorsRenderScript(skyData.starRenderer);
-        baseScale = projection.getPixelDistance(skyData.brightBodies.getX(1), skyData.brightBodies.getY(1));
-        baseRadius = projection.getPixelDistance(skyData.brightBodies.getX(0), skyData.brightBodies.getY(0));
+        setConstantFactorsRenderScript(skyData.saturationScript);
+        baseScale = projection.getPixelDistance(skyData.solarSystemArray.getX(1), skyData.solarSystemArray.getY(1));
+        baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getX(0), skyData.solarSystemArray.getY(0));
         // The constellation label is sized at zoom × base, kept between 0.2 × base and base, then
         // scaled by 0.3 for stereo. For example, a base of 40 at zoom 0.5 gives 20 × 0.3 = 6.
-        float constellationLabelSize = clampFloat(LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2F, projection.getZoomLevel() * LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo))) * 0.3F;
+        float constellationLabelSize = clampFloat(LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2F, projection.getTargetScale() * LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo))) * 0.3F;
         constellationPaint.setTextSize(constellationLabelSize);
         constellationNamePaint.setTextSize(constellationLabelSize);
         cloudPaint.setTextSize(constellationLabelSize);
-        setStarArrayRenderParameters(skyData.starRenderer);
-        focusController.setHighlight(highlightEnabled);
-        starLayer.beginFrame();
+        setStarArrayRenderParameters(skyData.saturationScript);
+        focusController.setHighlightEnabled(highlightEnabled);
+        starLayer.refreshTextures();
         if (atmosphereOn) {
-            animationHandler.beginFrame();
+            animationHandler.drawLighting();
         }
-        starLayer.endFrame();
+        starLayer.copyProjectedData();
         if (atmosphereOn) {
-            animationHandler.endFrame();
+            animationHandler.copyBuffers();
         }
         updateExposure();
         updateAlphas();
         drawHandler.refreshProjection();
-        drawPendingLayer(skyData.starBuffer);
+        drawPendingLayer(skyData.starArray);
         // Heavy object updates run only below the cutoff or with the atmosphere off, the same
         // condition drawSky uses to draw those layers.
         if (projection.isBelowCutoff() || !atmosphereOn) {
             SymbolPainter.computeScale(projection);
             updateMinorPlanets();
             updateSatellites();
-            updateObjectPositions();
+            updateMeteorShowers();
         }
-        setSelectedObject(skyData.eclipticPath, isFlipped);
+        clearTrailA(skyData.eclipticArray, isFlipped);
         if (projection.isBelowCutoff() || !atmosphereOn) {
             constellationLayer.updateColorFilter(projection);
-            updateTrails();
-            clearTrailA(skyData.horizonPath, !atmosphereOn);
-            setSelectedObject(skyData.galacticPath, showConstellations2);
-            drawAnnotation(skyData.constellationLines, showGrid);
-            drawMarker(skyData.cometList, focusIndex != 0);
+            updatePosition();
+            clearTrailA(skyData.horizonArray, !atmosphereOn);
+            clearTrailA(skyData.galacticPlaneArray, showConstellations2);
+            drawAnnotation(skyData.constellationLinesArray, showGrid);
+            drawMarker(skyData.constellationNamesArray, focusIndex != 0);
         }
         drawHandler.updateColorFilter(projection);
-        skyData.starBuffer.refresh();
-        starLayer.flush();
+        skyData.starArray.finishFrame();
+        starLayer.updateAttenuationColors();
         if (hasExtraLayer) {
-            cloudLayer.beginFrame();
-            cloudLayer.endFrame();
+            cloudLayer.readBack();
+            cloudLayer.updateBuffers();
         }
         resetZoom();
         if (skyModel.getSelectedObject() != null) {
@@ -525,7 +528,7 @@ public class SkyViewCardboard
     public void onItemChanged(DatePosition dp, boolean sync) {
         super.onItemChanged(dp, sync);
         if (timelapseEnabled) {
-            if (skyData.brightBodies.getY(0) > 0.0F) {
+            if (skyData.solarSystemArray.getY(0) > 0.0F) {
                 // In timelapse with the bright body's y above 0, the speed is 5× at full light
                 // (above 0.99) and 500× otherwise. Any other case gives 100×.
                 timelapseFactor = projection.lightLevel > 0.99D ? 5.0D : 500.0D;
@@ -565,7 +568,7 @@ public class SkyViewCardboard
                 activePointer = 0;
                 return true;
             case 1:
-                gestureTracker.release();
+                tapDetector.onTap();
                 if (skyModel.isLiveMode() || !dragging) {
                     return true;
                 }
@@ -575,7 +578,7 @@ public class SkyViewCardboard
                 activePointer = 0;
                 return true;
             case 0:
-                gestureTracker.start(event.getX(), event.getY());
+                tapDetector.onPointerMoved(event.getX(), event.getY());
                 fovStart = event.getX();
                 panSpeed = event.getY();
                 activePointer = 1;
@@ -592,14 +595,14 @@ public class SkyViewCardboard
                 if (1.5707964F - x1 < 0.001D) {
                     x1 = 0.001F;
                 }
-                r3 = invert ? -1.0F : 1.0F;
-                r3 *= 1.0F / (halfPi - x1);
+                observerLatitude = invert ? -1.0F : 1.0F;
+                observerLatitude *= 1.0F / (halfPi - x1);
                 break;
             case 5:
                 activePointer = 0;
                 return true;
             case 2:
-                if (!gestureTracker.isActive()) {
+                if (!tapDetector.isLongPress()) {
                     return true;
                 }
                 if (activePointer == 0) {
@@ -613,15 +616,15 @@ public class SkyViewCardboard
                 }
                 fovStart = event.getX();
                 panSpeed = event.getY();
-                deltaX = fovStart - zoomFactor;
-                deltaY = panSpeed - dimAlpha;
-                gestureTracker.move(deltaX, deltaY);
-                if (activePointer == 1 && !gestureTracker.isLocked()) {
+                dragDeltaX = fovStart - zoomFactor;
+                dragDeltaY = panSpeed - dimAlpha;
+                tapDetector.addDistance(dragDeltaX, dragDeltaY);
+                if (activePointer == 1 && !tapDetector.isStationary()) {
                     dragging = true;
                     DatePositionModel dps = skyModel;
                     // A horizontal drag is scaled by r3 and both axes by density/zoom, so the pan
                     // covers the same angle at any zoom.
-                    dps.setProjection(-deltaX * r3 * densityFactor / dps.getZoom(), deltaY * densityFactor / skyModel.getZoom(), 0.0D);
+                    dps.setProjection(-dragDeltaX * observerLatitude * densityFactor / dps.getZoom(), dragDeltaY * densityFactor / skyModel.getZoom(), 0.0D);
                 }
                 break;
         }
@@ -659,7 +662,7 @@ public class SkyViewCardboard
                 break;
         }
         drawEnabled = FeatureFlags.isEnabled(context);
-        hasSatelliteDate = SatelliteFileLoader.hasSatelliteDate(context);
+        hasArtificialSatellites = SatelliteFileLoader.hasSatelliteDate(context);
         dirtyFlag = false;
         showConstellations = false;
         isFlipped = false;
@@ -704,7 +707,7 @@ public class SkyViewCardboard
         brightness = 20.0F;
         pendingFlag = true;
         showGrid3 = true;
-        cutoffFactor = 8.0F;
+        horizonOffset2 = 8.0F;
         flipX = prefs.getBoolean(BooleanSetting.ShowArtificialSatellites.getKey(), true);
         fovDegrees2 = SliderSetting.MarkerLinesAlpha.getValue(prefs);
         showLabels = prefs.getBoolean("ShowLabelsCardboard", true);
@@ -716,9 +719,9 @@ public class SkyViewCardboard
         float brightnessFactor = SliderSetting.ExposureCompensation.getValue(prefs);
         float displayTiltFactor = panX = SliderSetting.ObserverElevation.getValue(prefs);
         astroEngine.setElevation(displayTiltFactor);
-        cloudTexture.setElevation(panX);
-        touchHandler.setSize(Integer.parseInt(prefs.getString("preferenceTelradSize", "0")));
-        touchHandler.setEnabled(false);
+        atmosphereModel.setElevation(panX);
+        angleScale.setPreset(Integer.parseInt(prefs.getString("preferenceTelradSize", "0")));
+        angleScale.setVisible(false);
         isReady = prefs.getBoolean("preferenceShowQuickPopupSkyMap", true);
         if (!isReady) {
             cancelRedraw();
@@ -727,8 +730,8 @@ public class SkyViewCardboard
         }
         astroEngine.setPollution(tiltFactor / 10.0F);
         astroEngine.setHaze(sunAltitude);
-        cloudTexture.setLightPollution(tiltFactor / 10.0F);
-        cloudTexture.setHaze(sunAltitude);
+        atmosphereModel.setPollution(tiltFactor / 10.0F);
+        atmosphereModel.setHaze(sunAltitude);
         scaleX = 1.0F;
         scaleY = 1.0F;
         if (projection != null) {
@@ -740,7 +743,7 @@ public class SkyViewCardboard
             projection.setZoomExponent(zoomExponent);
             projection.setSunAltitude(brightnessFactor);
             projection.refresh();
-            projection.setViewBounds(cutoffFactor, skyModel.getMagnitudeLimitStars(), skyModel.getLabelLimitStars(), skyModel.getMagnitudeLimitDeepSky());
+            projection.setMagnitudes(horizonOffset2, skyModel.getMagnitudeLimitStars(), skyModel.getLabelLimitStars(), skyModel.getMagnitudeLimitDeepSky());
             // An empty key means a full reapply. Even when its option key changes, the Milky Way
             // and landscape are always set to fixed types.
             if (key.length() == 0 || key.equals(SpinnerPreference.currentMilkyWayOption(context).getPreferenceKey())) {
@@ -759,7 +762,7 @@ public class SkyViewCardboard
         // The soundscape flag is not changed while loading, so onPairChanged's start condition
         // stays stable.
         if (!isLoading) {
-            hasArtificialSatellites = prefs.getBoolean("SoundscapeCardboard", false);
+            soundScapeEnabled = prefs.getBoolean("SoundscapeCardboard", false);
         }
 
         flipX = prefs.getBoolean(BooleanSetting.ShowArtificialSatellites.getKey(), true);
@@ -767,7 +770,8 @@ public class SkyViewCardboard
                 key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesHST.getKey()) ||
                 key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesStarlink.getKey()) ||
                 key.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesOthers.getKey())) {
-            skyData.reload(context);
+            skyData.startBackgroundLoad(context);
+
         }
 
         if (key.length() == 0 ||

@@ -33,7 +33,7 @@ public class SkyViewEventsDialog extends SkyView
 		// The second label renderer is built here, not in the constructor, because it needs the
 		// model that only becomes available in setupView; drawSky and refreshView use it
 		// afterwards.
-		labelRendererB = new ObjectLabelRenderer(context, 0.5f, 0.5f, 45.0f, this.alertPaint, 
+		canvasHeight = new ObjectLabelRenderer(context, 0.5f, 0.5f, 45.0f, this.alertPaint, 
 				model).setView(this);
 	}
 
@@ -53,9 +53,9 @@ public class SkyViewEventsDialog extends SkyView
 		
 		// The black fill clears the previous frame, since drawSky does not paint every pixel.
 		canvas.drawColor(Color.BLACK);
-		labelRendererB.setZoomed(false);
-		lastNorthAngle = 10.0f;
-		horizontalScaleMultiplier = 1.0f;
+		canvasHeight.setZoomed(false);
+		labelOffsetX = 10.0f;
+		drawScale = 1.0f;
 		angleStep = 0.0f;
 		
 		// When showGrid2 is false, only the sky is drawn and the cached values below are left
@@ -70,7 +70,7 @@ public class SkyViewEventsDialog extends SkyView
 		isAnimating = false;
 		// These cached values hold what the frame was drawn with; applyPreferences sets
 		// cachedAngle to -1000 so that the next comparison always differs.
-		lastLabel = this.observer.getStarMagnitude();
+		lastLabel = this.observer.copy();
 		lastIndex = this.skyModel.getProjectionMode();
 		lastJulianDay = this.skyModel.getProjectionAz();
 		lastLatitude = this.skyModel.getProjectionAlt();
@@ -99,6 +99,15 @@ public class SkyViewEventsDialog extends SkyView
 		this.showLandscape = showLandscape;
 		return this;
 	}
+
+	/**
+	 * Shows the path of the given object at the given time in the given projection, as the
+	 * events dialog asks for conjunction-like events.
+	 */
+	public void moveToObject(CelestialObject object, DatePosition date, SkyViewProjection pathType, boolean animate)
+	{
+		focusController.onViewConfigured(object, date, true, pathType, true, animate);
+	}
 	
 	@Override
 	public void onDataReady(CelestialObject object) 
@@ -107,7 +116,7 @@ public class SkyViewEventsDialog extends SkyView
 		// the clearing or cancelling step after it always runs.
 		this.awaitingSelection = false;
 		if (this.skyModel.getSelectedObject() != null)
-			overlayRenderer.clear();
+			overlayRenderer.dismissDialog();
 		try
 		{
 			selectObject(skyModel.getSelectedObject());
@@ -137,13 +146,13 @@ public class SkyViewEventsDialog extends SkyView
 				drawHandler.drawIfVisible(canvas, true, projection);
 			if (!(this.focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2))
 				constellationLayer.drawIfVisible(canvas, constellationArtsVisible, projection);
-			drawLine(canvas, this.skyData.eclipticArray, 
+			drawCelestialLabel(canvas, this.skyData.eclipticArray, 
 					context.getResources().getString(R.string.Ecliptic), true, eclipticPaint, true);
 			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2)
 			{
-				drawAnnotations(canvas, this.skyData.constellationNamesArray, showLabels 
+				drawComets(canvas, this.skyData.constellationNamesArray, showLabels 
 					&& focusIndex != 0, constellationPaint);
-				drawShape(canvas, this.skyData.constellationLinesArray, showGrid, constellationLinePaint);
+				drawLines(canvas, this.skyData.constellationLinesArray, showGrid, constellationLinePaint);
 			}
 			// selectedIndex is only used while it is below the list capacity, and the same guard
 			// is repeated before every getX or getY call.
@@ -154,13 +163,13 @@ public class SkyViewEventsDialog extends SkyView
 						(int)(celestialObjectList.getY(this.selectedIndex) / 50) * this.gridWidth;
 				this.drawnCells.add(key2);
 			}
-			drawMarkers(canvas, this.starCatalog.markers);
+			drawLabels(canvas, this.skyData.starArray);
 			if (projection.isBelowCutoff() || !atmosphereOn2)
 			{
-				drawStars2(canvas);
-				drawAllAnnotations(canvas);
-				drawDeepSkyObjects(canvas);
-				drawSelectionStars(canvas);
+				drawCustomObjects(canvas);
+				drawMarkers2(canvas);
+				drawMarkers(canvas);
+				drawMinorPlanets(canvas);
 				drawPlanets(canvas);
 			}
 		}
@@ -172,15 +181,15 @@ public class SkyViewEventsDialog extends SkyView
 		// The top layer is drawn after the sky and before the foreground, so it hides the sky but
 		// not the overlays.
 		this.focusController.drawPath(canvas, projection);
-		drawForeground(canvas);
+		drawLayers(canvas);
 		if (!(this.focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2))
 		{
-			drawAtmosphere(canvas);
+			drawMoonPhase(canvas);
 		}
 		drawSelected(canvas);
 
 		if (this.skyModel.getPendingObjects().size() > 0)
-			drawPlanets2(canvas);
+			drawPlanetOrbits(canvas);
 		this.starLayer.draw(canvas, atmosphereActive);
 		
 		if (atmosphereOn2)
@@ -190,14 +199,14 @@ public class SkyViewEventsDialog extends SkyView
 		this.animationHandler.draw(canvas, atmosphereOn2);
 
 		this.drawCompass2(canvas);
-		this.eclipseProgressBars.draw(canvas);
-		this.cometMarker.draw(canvas);
+		this.ephemerisA.drawFullFlares(canvas);
+		this.cometRenderer.drawSimpleFlares(canvas);
 		if (this.celestialObjectList != null && this.selectedIndex < this.celestialObjectList.getCapacity())
 		{
 			float[] pos = {celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex)};
-			this.labelRendererB.draw(canvas, pos, 
+			this.canvasHeight.drawLabel(canvas, pos, 
 					celestialObjectList.getVisibility(selectedIndex), this.skyModel.getSelectedObject(), 
-					0.0f, null, this.selectedStarSize, this.dScaleX, this.dScaleY);
+					0.0f, null, this.glowSize, this.scaleX, this.scaleY);
 		}
 		drawConstellations(canvas);
 		// The projection centre is copied because the model keeps changing its own instance.
@@ -210,8 +219,8 @@ public class SkyViewEventsDialog extends SkyView
 		// Frame rate is measured from the time of the previous call; two calls in the same
 		// millisecond divide by zero and, with float arithmetic, give Infinity, which the int cast
 		// clamps to Integer.MAX_VALUE.
-		framesPerSecond = (int)(1000.0f / (float)(System.currentTimeMillis() - this.timeA));
-		timeA = System.currentTimeMillis();
+		degreeScale = (int)(1000.0f / (float)(System.currentTimeMillis() - this.lastFrameTimeMillis));
+		lastFrameTimeMillis = System.currentTimeMillis();
 		
 		if (!this.skyModel.isLiveMode())
 		{
@@ -221,69 +230,69 @@ public class SkyViewEventsDialog extends SkyView
 			{
 				this.skyModel.getSelectedObject().getPosition(observer);
 				CelestialMath.computeAzimuthAltitude(this.centerRightAscension, 
-						observer, this.skyModel.getSelectedObject().getRawPosition().getOrigin(),
-						this.skyModel.getSelectedObject().getRawPosition().getType(), pendingPoint,
-						this.starCatalog.getRotation());
+						observer, this.skyModel.getSelectedObject().getRawPosition().getRightAscension(),
+						this.skyModel.getSelectedObject().getRawPosition().getDeclination(), pendingPoint,
+						this.skyData.getRenderer());
 				this.skyModel.setProjectionCenterVector(pendingPoint);
 			}
 			
 			this.skyModel.normalizeProjectionCenter();
-			if (this.newLayoutState == null || !this.newLayoutState.isVisible())
+			if (this.newLayoutState == null || !this.newLayoutState.isActive())
 			{
 				this.skyModel.setDistance(0.0f);
-				this.selectedStarSize = 0.0f;
+				this.glowSize = 0.0f;
 			}
 		}
 		
 		this.showGrid2 = true;
 		
-		halfMinorRadius = (float)Math.toRadians(this.horizonOffset);
+		drawAltitude = (float)Math.toRadians(this.horizonOffset);
 		// The -4 degrees is divided by zoom, so at zoom 2 the result is -2 degrees in radians.
-		invM = (float)Math.toRadians(-4.0) / this.skyModel.getZoom();
-		this.focusController.setRotation(halfMinorRadius);
-		this.projection.setCenter(this.skyModel.getProjectionCenter(), 
-				centerPoint2, width * starFieldRadius * this.skyModel.getZoom());
+		viewRadius = (float)Math.toRadians(-4.0) / this.skyModel.getZoom();
+		this.focusController.setAltitude(drawAltitude);
+		this.projection.updatePosition(this.skyModel.getProjectionCenter(), 
+				centerPoint2, baseFov * pixelScale * this.skyModel.getZoom());
 		
-		this.setConstantFactorsRenderScript(this.starCatalog.transformMatrix);
-		minorRadius = this.projection.radiusAt(
-				this.starCatalog.referencePoints.getX(1),
-				this.starCatalog.referencePoints.getY(1));
-		majorRadiusBase = this.projection.radiusAt(
-				this.starCatalog.referencePoints.getX(0), 
-				this.starCatalog.referencePoints.getY(0));
+		this.setConstantFactorsRenderScript(this.skyData.saturationScript);
+		baseScale = this.projection.getPixelDistance(
+				this.skyData.solarSystemArray.getX(1),
+				this.skyData.solarSystemArray.getY(1));
+		baseRadius = this.projection.getPixelDistance(
+				this.skyData.solarSystemArray.getX(0), 
+				this.skyData.solarSystemArray.getY(0));
 		
 		float labelFontSize;
-		labelFontSize = LabelSizePrefs.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo));
+		labelFontSize = LabelSizePrefs.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo));
 		// The font size is kept between 20% of the base size and the base size times the map
 		// scale.
-		labelFontSize = clamp(labelFontSize, LabelSizePrefs.scale(this.resources. 
+		labelFontSize = clampFloat(labelFontSize, LabelSizePrefs.scaleConstellationLabel(this.resources. 
 				getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, 
-				LabelSizePrefs.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 
-				this.projection.getScale());
+				LabelSizePrefs.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 
+				this.projection.getTargetScale());
 		
 		constellationPaint.setTextSize(labelFontSize);
 		constellationNamePaint.setTextSize(labelFontSize);
 		cloudPaint.setTextSize(labelFontSize);
 		
-		setStarArrayRenderParameters(starCatalog.transformMatrix);
+		setStarArrayRenderParameters(skyData.saturationScript);
 		
 		// update must come before render for both renderers, and RenderScript blur work happens
 		// only when atmosphereOn2 is set.
-		rs.update();
+		starLayer.refreshTextures();
 		if (atmosphereOn2)
 		{
-			this.animationHandler.update();
+			this.animationHandler.drawLighting();
 		}
-		rs.render();
+		starLayer.copyProjectedData();
 		if (atmosphereOn2)
 		{
-			this.animationHandler.render();
+			this.animationHandler.copyBuffers();
 		}
-		prepareFrame();
+		updateExposure();
 		
-		updateFrame();
-		drawHandler.prepare();
-		updateMarkers(this.starCatalog.markers);
+		updateAlphas();
+		drawHandler.refreshProjection();
+		drawPendingLayer(this.skyData.starArray);
 		
 		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 		{	
@@ -295,30 +304,30 @@ public class SkyViewEventsDialog extends SkyView
 			refreshComets();
 		}
 		
-		updateLine(this.starCatalog.equatorialGrid, this.showConstellations);
-		drawCrosshair(this.starCatalog.horizontalGrid, this.dirtyFlag);
-		updateLine(this.skyData.eclipticArray, this.isFlipped);
-		drawLabels(this.starCatalog.eclipticGrid, this.drawAll);
-		updateLine(this.starCatalog.meridian, this.showMoon);
-		drawLabels(this.starCatalog.galacticGrid, this.isPinching2);
+		clearTrailA(this.skyData.equatorialGridArray, this.showConstellations);
+		clearTrailB(this.skyData.horizontalGridArray, this.dirtyFlag);
+		clearTrailA(this.skyData.eclipticArray, this.isFlipped);
+		clearTrailA(this.skyData.localMeridianArray, this.drawAll);
+		clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
+		clearTrailA(this.skyData.horizonArray, this.isPinching2);
 		if (this.projection.isBelowCutoff() || !atmosphereOn2)
-			updateBoundaries();
+			updatePosition();
 		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 		{
-			this.constellationLayer.update(this.projection);
-			updateLine(this.starCatalog.galacticPlane, this.showConstellations2);
+			this.constellationLayer.updateColorFilter(this.projection);
+			clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
 			drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
 			drawMarker(this.skyData.constellationNamesArray, this.focusIndex != 0);
 		}
-		drawHandler.update(this.projection);
-		this.starCatalog.markers.update();
-		this.focusController.setHighlight(this.highlightEnabled);
-		this.rs.finish();
+		drawHandler.updateColorFilter(this.projection);
+		this.skyData.starArray.finishFrame();
+		this.focusController.setHighlightEnabled(this.highlightEnabled);
+		this.starLayer.updateAttenuationColors();
 		resetZoom();
 		if (this.skyModel.getSelectedObject() != null)
 		{
 			if (celestialObjectList != null && selectedIndex < this.celestialObjectList.getCapacity())
-				this.labelRendererB.setPosition(celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), 
+				this.canvasHeight.setPosition(celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), 
 						celestialObjectList.getVisibility(selectedIndex));
 		}
 		
@@ -346,21 +355,22 @@ public class SkyViewEventsDialog extends SkyView
 			return;
 		
 		int i = prefs.getInt(TimeSliderView.preferenceKey, 0);
+
 		// Slider positions 0 to 3 map to speed factors 1 to 1000 in powers of ten; any other value
-		// leaves speedFactor as it was.
+		// leaves timeSpeed as it was.
 		switch (i)
 		{
 			case 0:
-				this.speedFactor = 1.0f;
+				this.timeSpeed = 1.0f;
 				break;
 			case 1:
-				this.speedFactor = 10.0f;
+				this.timeSpeed = 10.0f;
 				break;
 			case 2:
-				this.speedFactor = 100.0f;
+				this.timeSpeed = 100.0f;
 				break;
 			case 3:
-				this.speedFactor = 1000.0f;
+				this.timeSpeed = 1000.0f;
 				break;
 		}
 
@@ -386,12 +396,12 @@ public class SkyViewEventsDialog extends SkyView
 		this.updateToggles(true, true);
 
 		this.showCompass = true;
-		this.labelRange2 = 1;
-		this.labelRange = 2;
+		this.labelMode2 = 1;
+		this.labelMode = 2;
 		this.setConstellationLabels(2);
 		this.showGrid = true;
 		this.constellationArtsVisible = false;
-		this.overlayEnabled = false;
+		this.atmosphereEnabled = false;
 		// Landscape and atmosphere both follow the value given through withShowLandscape, which
 		// must be set before preferences are applied.
 		this.setShowLandscape(this.showLandscape);
@@ -430,12 +440,12 @@ public class SkyViewEventsDialog extends SkyView
 		
 		this.panX = distance;
 		this.astroEngine.setElevation(distance);
-		this.cloudTexture.setElevation(distance);
+		this.atmosphereModel.setElevation(distance);
 		
 		// The default is "0"; a stored value that is not a number throws NumberFormatException.
 		int magneticRadius = Integer.parseInt(prefs.getString("preferenceTelradSize", "0"));
-		this.touchHandler.setTelradSize(magneticRadius);
-		this.touchHandler.setTelradEnabled(false);
+		this.angleScale.setPreset(magneticRadius);
+		this.angleScale.setVisible(false);
 		
 		this.isReady = prefs.getBoolean("preferenceShowQuickPopupSkyMap", true);
 		if (this.isReady == false)
@@ -447,27 +457,27 @@ public class SkyViewEventsDialog extends SkyView
 		// becomes 5.0.
 		this.astroEngine.setPollution(lightomgFactor / 10.0f);
 		this.astroEngine.setHaze(hazeFactor);
-		this.cloudTexture.setLightPollution(lightomgFactor / 10.0f);
-		this.cloudTexture.setHazeBrightness(hazeFactor);
+		this.atmosphereModel.setPollution(lightomgFactor / 10.0f);
+		this.atmosphereModel.setHaze(hazeFactor);
 		
-		this.dScaleY = 1.0f;
-		this.dScaleX = 1.0f;
+		this.scaleY = 1.0f;
+		this.scaleX = 1.0f;
 
 		if (this.projection != null)
 		{
-			this.projection.setScaleFactors(1.0f, 1.0f);
-			this.projection.setInverted(this.invertBrightness);
+			this.projection.setScale(1.0f, 1.0f);
+			this.projection.setMagnitudeBoost(this.invertBrightness);
 			this.projection.setStarSize(this.context, selectedAlpha * 0.5f);
-			this.projection.setRelativeStarSize(selectedRadius);
+			this.projection.setMagnitudeFactor(selectedRadius);
 			this.projection.setLightPollution(lightomgFactor / 10.0f);
-			this.projection.setAtmosphere(this.atmosphereVisible);
-			this.projection.setStarFieldDepth(starFieldDepth);
-			this.projection.setOffset(0.0f);
-			this.projection.updateParameters();
+			this.projection.setHideStarsDuringDay(this.atmosphereVisible);
+			this.projection.setZoomExponent(starFieldDepth);
+			this.projection.setExposureCompensation(0.0f);
+			this.projection.refresh();
 			// The scale factors are set twice, once before updateParameters and again afterwards
-			// from dScaleX and dScaleY, both of which are 1 here.
-			this.projection.setScaleFactors(this.dScaleX, this.dScaleY);
-			this.projection.setMagnitudeLimits(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), this.skyModel.getLabelLimitStars(), this.skyModel.getMagnitudeLimitDeepSky());
+			// from scaleX and scaleY, both of which are 1 here.
+			this.projection.setScale(this.scaleX, this.scaleY);
+			this.projection.setMagnitudes(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), this.skyModel.getLabelLimitStars(), this.skyModel.getMagnitudeLimitDeepSky());
 
 			if (changedPref.length() == 0 || 
 					changedPref.equals(SpinnerPreference.currentMilkyWayOption(context).getPreferenceKey()))
@@ -490,7 +500,8 @@ public class SkyViewEventsDialog extends SkyView
 				changedPref.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesStarlink.getKey()) ||
 				changedPref.equalsIgnoreCase(BooleanSetting.ShowArtificialSatellitesOthers.getKey()))
 			{
-				this.starCatalog.loadSatellites(this.context);
+				this.skyData.startBackgroundLoad(this.context);
+
 			}
 		}
 

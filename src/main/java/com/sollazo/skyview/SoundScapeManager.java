@@ -20,7 +20,7 @@ public class SoundScapeManager {
 
 	private boolean isSoundsDownloaded(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String keyName = FileDownloader.getPreferenceKey("SoundsDownloadedPreference");
+		String keyName = FileDownloader.successKey("SoundsDownloadedPreference");
 		return sharedPreferences.getBoolean(keyName, false);
 	}
 

@@ -264,7 +264,7 @@ public class SoundScapePlayer implements ItemChangeListener, ZoomListener, DataL
     }
 
     @Override
-    public void onTimeChanged(DatePosition item) {
+    public void onObjectChanged(DatePosition item) {
         double m_JD = item.getJulianDay();
         sunTimes.timeNow = item.getDecimalHour();
         // Same threshold and steps as onItemChanged.

@@ -206,7 +206,7 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
         if(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainViewLandscape") != null)
             return;
         // No prompt is shown while a landscape download is already running.
-        if(DownloadManager2.get(context, datePosition, fragmentManager).getLandscapes().isDownloading())
+        if(DownloadManager2.getInstance(context, datePosition, fragmentManager).getLandscapes().isDownloading())
             return;
         // The tag used here must match the lookup in createView, which reattaches the listener to
         // a restored dialog.
@@ -222,7 +222,7 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
         spinner.setSelection(0);
         if(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainViewMilkyway") != null)
             return;
-        if(DownloadManager2.get(context, datePosition, fragmentManager).getMilkyWay().isDownloading())
+        if(DownloadManager2.getInstance(context, datePosition, fragmentManager).getMilkyWay().isDownloading())
             return;
         ConfirmDialog.newInstance(R.string.DownloadMilkyWay, R.string.AskToDownloadMilkyways, "", true, new ConfirmDialog.ConfirmListener(){
             @Override
@@ -233,11 +233,11 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
     }
 
     private void downloadLandscapes(Context context, DatePosition datePosition, FragmentManager fragmentManager) {
-        DownloadManager2.get(context, datePosition, fragmentManager).downloadLandscapes(context, i -> reloadLandscapeOptionsAfterDownload(context, i));
+        DownloadManager2.getInstance(context, datePosition, fragmentManager).downloadLandscapes(context, i -> reloadLandscapeOptionsAfterDownload(context, i));
     }
 
     private void downloadMilkyWay(Context context, DatePosition datePosition, FragmentManager fragmentManager) {
-        DownloadManager2.get(context, datePosition, fragmentManager).downloadMilkyWay(context, i -> reloadMilkyWayOptionsAfterDownload(context, i));
+        DownloadManager2.getInstance(context, datePosition, fragmentManager).downloadMilkyWay(context, i -> reloadMilkyWayOptionsAfterDownload(context, i));
     }
 
 
@@ -319,7 +319,7 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
 
         // Both listeners are installed for every constant, so any SpinnerPreference dialog reloads
         // its own list with the Milky Way or landscape options when a download state changes.
-        DownloadManager2 downloadManager = DownloadManager2.get(context, datePosition, fragmentManager);
+        DownloadManager2 downloadManager = DownloadManager2.getInstance(context, datePosition, fragmentManager);
         downloadManager.setLandscapesListener(state -> reloadLandscapeOptions(context, state));
         downloadManager.setMilkyWayListener(state -> reloadMilkyWayOptions(context, state));
 

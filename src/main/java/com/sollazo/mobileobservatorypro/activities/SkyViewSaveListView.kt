@@ -11,10 +11,10 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.GsonBuilder
 import com.sollazo.mobileobservatorypro.DatePosition
+import com.sollazo.mobileobservatorypro.EventItem
 import com.sollazo.mobileobservatorypro.MenuItemData
 import com.sollazo.mobileobservatorypro.NavigationAction
 import com.sollazo.mobileobservatorypro.R
-import com.sollazo.mobileobservatorypro.SkyViewSave
 import com.sollazo.mobileobservatorypro.SkyViewSection
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel
@@ -85,7 +85,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
     /**
      * The tag must match the lookup in setDataSource or a restored dialog keeps a stale adapter.
      */
-    internal fun showEditNameDialog(item: SkyViewSave) {
+    internal fun showEditNameDialog(item: EventItem) {
         val editNameDialogFragment =
             SaveSkyViewDialog.newInstance(item, arrayAdapter)
         editNameDialogFragment.show(
@@ -98,14 +98,14 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
      * Keeps the current location; only the date/time is taken from the save. Needs setMapModel
      * first.
      */
-    internal fun setSkyViewSaveDate(item: SkyViewSave) {
+    internal fun setSkyViewSaveDate(item: EventItem) {
         // Copy first so the model's own date object is not mutated before updateDate.
         val now = mapModel!!.dateTime.copy()
         val savedItem = item.datePosition!!.dateTime
         now.setDateTimeFrom(savedItem)
         // No analysis or notification here; the notice callback below refreshes once the fragment
         // is ready.
-        mapModel!!.updateDate(context, now, analyze = false, notify = false)
+        mapModel!!.updateDate(context, now, false, false)
         mapModel!!.setProjectionCenter(item.longitude, item.latitude, 0.0, true)
         mapModel!!.setZoom(item.magnitude, true, false, true)
         val celestialObject =
@@ -130,7 +130,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
             override fun onResult(model: DatePositionModel) {
                 model.setZoom(item.magnitude, true, false, true)
                 model.setProjectionCenter(item.longitude, item.latitude, 0.0, true)
-                model.refreshSelectedObject(context, analyze = false, notify = false)
+                model.refreshSelectedObject(context, false, false)
             }
         })
     }
@@ -139,9 +139,9 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
      * Restores the saved date and location together; a copy is passed so the save's datePosition
      * is not changed by the model.
      */
-    internal fun setSkyViewSaveLocationDate(item: SkyViewSave) {
+    internal fun setSkyViewSaveLocationDate(item: EventItem) {
         val savedItem = item.datePosition!!
-        mapModel!!.updateDate(context, savedItem.copy(), analyze = false, notify = false)
+        mapModel!!.updateDate(context, savedItem.copy(), false, false)
         mapModel!!.setProjectionCenter(item.longitude, item.latitude, 0.0, true)
         mapModel!!.setZoom(item.magnitude, true, false, true)
         val celestialObject =
@@ -163,7 +163,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
             override fun onResult(model: DatePositionModel) {
                 model.setZoom(item.magnitude, true, false, true)
                 model.setProjectionCenter(item.longitude, item.latitude, 0.0, true)
-                model.refreshSelectedObject(context, analyze = false, notify = false)
+                model.refreshSelectedObject(context, false, false)
             }
         })
     }
@@ -173,7 +173,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
      */
     private class ReadOnlyActionClickListener(
         private val itemClickListener: ItemClickListener,
-        private val item: SkyViewSave
+        private val item: EventItem
     ) :
         DialogInterface.OnClickListener {
 
@@ -212,10 +212,9 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
                     SkyViewSection.SetSkySave,
                     NavigationAction.ChangeFragmentSkySave,
                     ViewMode.Map,
-                    "SKYVIEW_SAVE",
-                    jsonItem
+                    arrayOf("SKYVIEW_SAVE", jsonItem)
                 )
-                menuItem.setBitmap(item.bitmap)
+                menuItem.bitmap = item.bitmap
                 val menuItemsHelper = MenuItemsHelper.getHelper(view.context)
                 menuItemsHelper.addMenuItem(menuItem)
                 MessageBar.show(
@@ -257,7 +256,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
      */
     private class ActionClickListener(
         private val itemClickListener: ItemClickListener,
-        private val item: SkyViewSave
+        private val item: EventItem
     ) :
         DialogInterface.OnClickListener {
 
@@ -295,10 +294,9 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
                     SkyViewSection.SetSkySave,
                     NavigationAction.ChangeFragmentSkySave,
                     ViewMode.Map,
-                    "SKYVIEW_SAVE",
-                    jsonItem
+                    arrayOf("SKYVIEW_SAVE", jsonItem)
                 )
-                menuItem.setBitmap(item.bitmap)
+                menuItem.bitmap = item.bitmap
                 val menuItemsHelper = MenuItemsHelper.getHelper(view.context)
                 menuItemsHelper.addMenuItem(menuItem)
                 MessageBar.show(
@@ -338,8 +336,8 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
     ) : AdapterView.OnItemClickListener {
 
         override fun onItemClick(parent: AdapterView<*>, clickedView: View?, position: Int, id: Long) {
-            // Adapter items are assumed to be SkyViewSave; any other type throws here.
-            val item = view.adapter.getItem(position) as SkyViewSave
+            // Adapter items are assumed to be EventItem; any other type throws here.
+            val item = view.adapter.getItem(position) as EventItem
             val builder = AlertDialog.Builder(view.context)
             builder.setTitle(item.title)
             val dialogResource: Int

@@ -83,7 +83,7 @@ public class ArtificialSatellite extends CatalogObject {
 
     public double getDistanceMeters() {
         // Scales the range length by 1e6, the same factor getHeightKm uses.
-        return 1e6 * tracker.getRange().getLength();
+        return 1e6 * tracker.getRange().getDistance();
     }
 
     public double getEccentricity() {
@@ -172,7 +172,7 @@ public class ArtificialSatellite extends CatalogObject {
 
     public double getHeightKm() {
         // Scaled position length minus an Earth radius of about 6371 km.
-        return 1e6 * this.tracker.getPosition().getLength() - 6371.0087890625;
+        return 1e3 * this.tracker.getPosition().getDistance() - 6371.0087890625;
     }
 
     public double getVelocity() {

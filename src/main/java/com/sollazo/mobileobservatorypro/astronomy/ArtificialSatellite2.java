@@ -72,7 +72,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         this.orbit.updatePosition(jd, null);
         Coordinates vector = this.equatorialPosition;
         ArtificialSatellite orbit = this.orbit;
-        vector.setEquatorial(orbit.getRightAscension(), this.orbit.getDeclination(), this.orbit.getDistanceMeters());
+        vector.setEquatorial(orbit.getRa(), this.orbit.getDec(), this.orbit.getDistanceMeters());
         this.geoPosition = this.orbit.getPosition();
         Coordinates coordinates = this.geoPosition;
         // Subtracting apparent sidereal time moves the ground longitude from a sky-fixed frame to
@@ -207,7 +207,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         this.orbit.updatePosition(this.currentDate, null);
         Coordinates vector = this.equatorialPosition;
         ArtificialSatellite orbit = this.orbit;
-        vector.setEquatorial(orbit.getRightAscension(), this.orbit.getDeclination(), this.orbit.getDistanceMeters());
+        vector.setEquatorial(orbit.getRa(), this.orbit.getDec(), this.orbit.getDistanceMeters());
         this.geoPosition = this.orbit.getPosition();
     }
 
@@ -216,7 +216,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         this.orbit.updatePosition(date, observer);
         Coordinates vector = this.equatorialPosition;
         ArtificialSatellite orbit = this.orbit;
-        vector.setEquatorial(orbit.getRightAscension(), this.orbit.getDeclination(), this.orbit.getDistanceMeters());
+        vector.setEquatorial(orbit.getRa(), this.orbit.getDec(), this.orbit.getDistanceMeters());
         this.geoPosition = this.orbit.getPosition();
     }
 

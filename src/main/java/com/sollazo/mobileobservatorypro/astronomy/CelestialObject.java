@@ -601,7 +601,10 @@ public abstract class CelestialObject
 		details.replaceHtml(4, Html.fromHtml(position.getEnglishName() + " (" + position.getShortName() + ")"));
 	}
 
-	public abstract String getAbbreviatedName(Context context);
+	public String getAbbreviatedName(Context context)
+	{
+		return getDisplayName(context);
+	}
 
 	public void fillDistances(Context context, TextOutput details, DatePosition instantNow)
 	{
@@ -645,7 +648,10 @@ public abstract class CelestialObject
 		return SkyFormatter.formatDistanceHtml(context, value);
 	}
 
-	public abstract Coordinates getPositionAt(DatePosition instantNow);
+	public Coordinates getPositionAt(DatePosition instantNow)
+	{
+		return getPosition(instantNow);
+	}
 
 	public double getFallbackValue()
 	{
@@ -805,6 +811,12 @@ public abstract class CelestialObject
 	public int getOrder()
 	{
 		return getDescriptor().getTypeCode();
+	}
+
+	/** Order of the object in sorted lists; the bodies override. */
+	public int getSortOrder()
+	{
+		return getOrder();
 	}
 
 	public double getScale()
@@ -1192,9 +1204,19 @@ public abstract class CelestialObject
 
 	public abstract int getCategory();
 
-	public abstract String getFormattedName(Context context);
+	/** Description text (HTML) of the object; the bodies that have their own override this. */
+	public String getFormattedName(Context context)
+	{
+		return getDatabaseDescription(context);
+	}
 
-	public abstract double getAltitudeAt(double d);
+	/** Apparent diameter in arc seconds at a distance d (AU) from the object's radius in km. */
+	public double getAltitudeAt(double d)
+	{
+		if (d <= 0)
+			return 0;
+		return Math.toDegrees(2 * Math.atan(getRadius() / (d * 1.495978707E08))) * 3600.0;
+	}
 
 	public float getSpeed(DatePosition instantNow)
 	{
@@ -1239,13 +1261,8 @@ public abstract class CelestialObject
         return getDisplayName(_context);
     }
 
-    /** Overridden by DeepSkyObject. */
+    /** Overridden by DeepSkyObject, StarObject2. */
     public void fillInfo(Context context, TextOutput sb, DatePosition position) {
-    }
-
-    /** Overridden by DeepSkyObject. */
-    public String getShortName(Context context) {
-        return getDisplayName(context);
     }
 
     /** Overridden by MeteorShower2. */
@@ -1292,9 +1309,9 @@ public abstract class CelestialObject
         return getObserverLatitude();
     }
 
-    /** Overridden by Moon3. */
-    public int getSize() {
-        return (int) 0;
+    /** Apparent size; ArtificialSatellite2, Comet2, DeepSkyObject, Moon3 and Venus2 override. */
+    public float getSize() {
+        return 0f;
     }
 
     /** Overridden by Moon3. */
@@ -1312,9 +1329,9 @@ public abstract class CelestialObject
         return 0;
     }
 
-    /** Overridden by Moon3. */
+    /** Kind of object from its identifier; Moon3 and MinorPlanet override. */
     public ObjectFactory.ObjectType getBodyType() {
-        return null;
+        return ObjectFactory.typeOf(getIdentifier());
     }
 
     /** Overridden by Moon3. */
@@ -1345,10 +1362,6 @@ public abstract class CelestialObject
     /** Overridden by Moon3. */
     public String getLabel(Context context) {
         return getDisplayName(context);
-    }
-
-    /** Overridden by StarObject2. */
-    public void fillInfo(Context context, TextOutput callback, DatePosition position) {
     }
 
     /** Overridden by StarObject2. */

@@ -120,7 +120,7 @@ public class Comet2 extends SolarSystemBody {
 
 
 	@Override
-	public float computeMagnitude(double magnitude, double earthDistance, double sunDistance) {
+	public double computeMagnitude(double magnitude, double earthDistance, double sunDistance) {
 		// Same form as getMagnitudeValue, but the magnitude argument is taken as the second
 		// distance and sunDistance is ignored.
 		return (float) (elements.getPerihelion() + elements.getAphelion() * Math.log10(earthDistance) + 5 * Math.log10(magnitude));
@@ -285,7 +285,7 @@ public class Comet2 extends SolarSystemBody {
 	}
 
 	@Override
-	public int getSize() {
+	public float getSize() {
 		return 400;
 	}
 

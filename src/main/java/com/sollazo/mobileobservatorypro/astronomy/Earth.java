@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.VsopEphemeris;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory.ObjectCategory;
 import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
 import com.sollazo.mobileobservatorypro.callbacks.TextOutput;
@@ -15,6 +16,8 @@ import com.sollazo.mobileobservatorypro.events.SkyObjectRegistry;
 public class Earth extends SolarSystemBody {
 
     private final PlanetObject state;
+    /** Geocentric ecliptic position of the Sun of the last update. */
+    private final Coordinates eclipticPosition = new Coordinates();
 
     /**
      * Both constructors and the copy constructor start with a fresh, empty PlanetObject as orbit
@@ -33,6 +36,12 @@ public class Earth extends SolarSystemBody {
     private Earth(Earth earth) {
         super(earth);
         this.state = new PlanetObject();
+    }
+
+    /** The VSOP87 series of the Earth; SolarSystemBody.computeEarthPosition sums them. */
+    @Override
+    protected void computeTerms(final double T) {
+        addSeries(VsopEphemeris.getInstance().earthSeries, T);
     }
 
     @Override
@@ -61,7 +70,7 @@ public class Earth extends SolarSystemBody {
     }
 
     @Override
-    public float getRadius() {
+    public double getRadius() {
         return 6371.009f;
     }
 
@@ -89,7 +98,7 @@ public class Earth extends SolarSystemBody {
     public double getMeanLongitude() {
         // Days since the epoch 2451545.0 (J2000.0); the angle grows about 361 degrees a day, so
         // the result is not reduced to one turn.
-        double days = (this.julianDate - 2.4515455E6);
+        double days = (this.julianDay - 2.4515455E6);
         return Math.toRadians(176.655d + days * 361.0d + days / 36525.0d * 0.62d);
     }
 
@@ -113,17 +122,19 @@ public class Earth extends SolarSystemBody {
     @Override
     public void updatePosition(DatePosition date) {
         super.updatePosition(date);
+        // The Sun seen from the Earth: the reverse of the Earth's heliocentric position.
+        this.eclipticPosition.setSpherical(this.parentPosition.getLongitude() + Math.PI, -this.parentPosition.getLatitude(), this.parentPosition.getDistance());
         // The Earth's heliocentric position is the reverse of the ecliptic vector already computed
         // by the base update: longitude plus pi, latitude negated.
         this.heliocentricPosition.setSpherical(this.eclipticPosition.getLongitude() + 3.141592653589793d, -this.eclipticPosition.getLatitude(), this.eclipticPosition.getDistance());
-        CelestialMath.subtractSphericalVectors(this.heliocentricPosition, this.eclipticPosition, this.geocentricEcliptic);
-        CelestialMath.destinationPoint(this.geocentricEcliptic, Obliquity.meanObliquity(this.julianDate), this.geocentricEquatorial, this.equatorialOfDate);
-        CelestialMath.computeTopocentricFromPoint(this.currentDate, this.geocentricEquatorial, this.topocentric);
+        CelestialMath.subtractSphericalVectors(this.heliocentricPosition, this.eclipticPosition, this.relativePosition);
+        CelestialMath.eclipticToEquatorial(this.relativePosition, Obliquity.meanObliquity(this.julianDay), this.equatorialPosition);
+        CelestialMath.computeTopocentricFromPoint(this.observerOffset, this.equatorialPosition, this.topocentricPosition);
         // The topocentric point is overwritten to lie opposite the local sidereal time and
         // observer latitude, at a fixed small distance.
-        this.topocentric.longitude = 3.141592653589793d + CelestialMath.getLocalSiderealTime(this.currentDate);
-        this.topocentric.latitude = -this.currentDate.getGeoLatitude() * 0.017453292519943295d;
-        this.topocentric.distance = 4.2635232E-5d;
+        this.topocentricPosition.first = 3.141592653589793d + CelestialMath.getLocalSiderealTime(this.observerOffset);
+        this.topocentricPosition.second = -this.observerOffset.getGeoLatitude() * 0.017453292519943295d;
+        this.topocentricPosition.third = 4.2635232E-5d;
     }
 
     @Override
@@ -138,7 +149,7 @@ public class Earth extends SolarSystemBody {
     }
 
     @Override
-    public ObjectCategory getType() {
+    public ObjectCategory getDetailsScreen() {
         return ObjectCategory.Earth;
     }
 
@@ -156,7 +167,7 @@ public class Earth extends SolarSystemBody {
     @Override
     public EventList buildSeries(Context context, DatePosition start, boolean isAsynchronous, TextProgressBar progressBar) {
         // The date is copied so the events are built without changing the caller's start.
-        this.currentDate = start.copy();
+        this.observerOffset = start.copy();
         progressBar.setMax(16);
         SkyObjectRegistry.getInstance(context, start);
         EventList result = new EventList(isAsynchronous);

@@ -305,13 +305,13 @@ public class JupiterPlanet extends SolarSystemBody
     }
 
     @Override
-    public double getMagnitude()
+    public float getMagnitude()
     {
         // The magnitude grows by 0.005 per degree of phase angle; at 10 degrees it is -9.4 + 0.05
         // = -9.35.
         double phaseAngleDegrees = Math.toDegrees(getPhaseAngle());
 
-        return -9.4 + 0.005 * phaseAngleDegrees;
+        return (float) (-9.4 + 0.005 * phaseAngleDegrees);
     }
 
     @Override

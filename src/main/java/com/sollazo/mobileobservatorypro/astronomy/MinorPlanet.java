@@ -28,10 +28,10 @@ public class MinorPlanet extends SolarSystemBody {
     public MinorPlanet(Context context, MinorPlanetData orbitState) {
         super(orbitState.getId());
         this.body = orbitState;
-        this.topocentric = new Coordinates();
+        this.topocentricPosition = new Coordinates();
         this.heliocentricPosition = new Coordinates();
-        this.geocentricEquatorial = new Coordinates();
-        this.geocentricEcliptic = new Coordinates();
+        this.equatorialPosition = new Coordinates();
+        this.relativePosition = new Coordinates();
     }
 
     /**
@@ -41,7 +41,7 @@ public class MinorPlanet extends SolarSystemBody {
     public MinorPlanet(MinorPlanetData orbitState) {
         super(orbitState.getId());
         this.body = orbitState;
-        this.topocentric = new Coordinates();
+        this.topocentricPosition = new Coordinates();
     }
 
     /**
@@ -72,7 +72,7 @@ public class MinorPlanet extends SolarSystemBody {
     }
 
     @Override
-    public ObjectFactory.ObjectType getKind() {
+    public ObjectFactory.ObjectType getBodyType() {
         return ObjectFactory.ObjectType.MinorPlanet;
     }
 
@@ -92,7 +92,7 @@ public class MinorPlanet extends SolarSystemBody {
     }
 
     @Override
-    public float getRadius() {
+    public double getRadius() {
         return 1000.0f;
     }
 
@@ -108,7 +108,7 @@ public class MinorPlanet extends SolarSystemBody {
 
     @Override
     public Coordinates getPoleOrientation() {
-        double t = (this.julianDate - 2.451545E06) / 36525.0d;
+        double t = (this.julianDay - 2.451545E06) / 36525.0d;
         // t is centuries since 2451545.0. Values are built in degrees and converted by toRadians.
         return new Coordinates(281.02d - 0.033d * t + 0.276d * t, 61.45d - 0.005d * t + t * 0.107d, 0.0d).toRadians();
     }
@@ -155,11 +155,11 @@ public class MinorPlanet extends SolarSystemBody {
         // The body's equatorial position is set first, and topocentric and ecliptic coordinates
         // are derived from it; both ecliptic conversions use the same mean obliquity, cast to
         // float.
-        this.body.computePosition(this.currentDate);
-        this.geocentricEquatorial.setEquatorial(this.body.getRightAscension(), this.body.getDeclination(), this.body.getDistance());
-        CelestialMath.computeTopocentricFromPoint(this.currentDate, this.geocentricEquatorial, this.topocentric);
-        float obliquity = (float) Obliquity.meanObliquity(julianDate);
-        CelestialMath.computeDestinationFromPoint(this.geocentricEquatorial, obliquity, this.geocentricEcliptic);
+        this.body.computePosition(this.observerOffset);
+        this.equatorialPosition.setEquatorial(this.body.getRightAscension(), this.body.getDeclination(), this.body.getDistance());
+        CelestialMath.computeTopocentricFromPoint(this.observerOffset, this.equatorialPosition, this.topocentricPosition);
+        float obliquity = (float) Obliquity.meanObliquity(julianDay);
+        CelestialMath.computeDestinationFromPoint(this.equatorialPosition, obliquity, this.relativePosition);
         CelestialMath.computeDestinationFromPoint(this.body.getHeliocentricPosition(), obliquity, this.heliocentricPosition);
     }
 
@@ -169,7 +169,7 @@ public class MinorPlanet extends SolarSystemBody {
     }
 
     @Override
-    public ObjectCategory getType() {
+    public ObjectCategory getDetailsScreen() {
         return ObjectCategory.MinorPlanet;
     }
 

@@ -42,7 +42,7 @@ public class Moon3 extends CelestialObject {
 	}
 
 	@Override
-	public int getSize() { return 800; };
+	public float getSize() { return 800; };
 	@Override
 	public byte getTypeCode(){ return 0; };
 

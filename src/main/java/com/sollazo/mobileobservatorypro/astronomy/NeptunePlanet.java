@@ -170,12 +170,12 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public float getAlbedo() {
+	public double getAlbedo() {
 		return 0.5f;
 	}
 
 	@Override
-	public byte getCategory() {
+	public int getCategory() {
 		return 2;
 	}
 

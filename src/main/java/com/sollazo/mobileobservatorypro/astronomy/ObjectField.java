@@ -302,7 +302,7 @@ public enum ObjectField implements CellBinder {
         if (value == null) {
             tV.setText(blank ? "" : "-");
         } else if (value instanceof SkyEvent) {
-            tV.setTextHeightAndAzimuth((SkyEvent) value, true, formatted);
+            tV.setTextTransit((SkyEvent) value, true, formatted);
         } else if (value instanceof Number) {
             bindNumberWithFlag(tV.getContext(), tV, ((Number) value).doubleValue(), highlight);
         } else if (formatted) {

@@ -72,9 +72,9 @@ public class RiseSetCalculator {
                 objectPosition = celestialObject.getPositionAt(time);
             }
 
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             SunPositionCache.getSunTopoEqu(time, sunPosition);
-            double sunHeight = CelestialMath.computeRefractedAltitude(CelestialMath.getLocalSiderealTime(time),
+            double sunHeight = CelestialMath.refractedAltitude(CelestialMath.getLocalSiderealTime(time),
                     time, sunPosition.getRightAscension(), sunPosition.getDeclination());
             CelestialMath.computePositionFromPoint(time, objectPosition, result, observatory);
 
@@ -108,7 +108,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, objectPosition, objectEquatorial, observatory);
 
             final boolean crossesThreshold = CelestialMath.crossesThreshold(sunHeightList.get(stepNum), objectEquatorial.getAltitude(),
@@ -140,7 +140,7 @@ public class RiseSetCalculator {
         Coordinates sunPosition = new Coordinates();
         Coordinates sunTopScene = new Coordinates();
         for (int minutes = 0; Math.abs(minutes) <= 24 * 60; minutes += stepMinutes) {
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             SunPositionCache.getSunTopoEqu(time, sunPosition);
             CelestialMath.computePositionFromPoint(time, sunPosition, sunTopScene, observatory);
             sunHeightList.add(sunTopScene.getAltitude());
@@ -166,7 +166,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, sunPosition, sunTopScene, observatory);
             CelestialMath.computePositionFromPoint(time, objectPosition, objectCurrentEquatorial, observatory);
 
@@ -201,7 +201,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, sunPosition, result, observatory);
             CelestialMath.computePositionFromPoint(time, objectPosition, objectCurrentEquatorial, observatory);
 
@@ -246,7 +246,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, sunPosition, result, observatory);
             CelestialMath.computePositionFromPoint(time, objectPosition, objectCurrentEquatorial, observatory);
 
@@ -286,9 +286,9 @@ public class RiseSetCalculator {
             }
 
             double localSiderealTime = CelestialMath.getLocalSiderealTime(time);
-            double sunHeight = CelestialMath.computeRefractedAltitude(localSiderealTime, time, sunPosition.getRightAscension(), sunPosition.getDeclination());
-            double objectHeight = CelestialMath.computeRefractedAltitude(localSiderealTime, time, objectPosition.getRightAscension(), objectPosition.getDeclination());
-            double object2Height = CelestialMath.computeRefractedAltitude(localSiderealTime, time, object2Position.getRightAscension(), object2Position.getDeclination());
+            double sunHeight = CelestialMath.refractedAltitude(localSiderealTime, time, sunPosition.getRightAscension(), sunPosition.getDeclination());
+            double objectHeight = CelestialMath.refractedAltitude(localSiderealTime, time, objectPosition.getRightAscension(), objectPosition.getDeclination());
+            double object2Height = CelestialMath.refractedAltitude(localSiderealTime, time, object2Position.getRightAscension(), object2Position.getDeclination());
 
             if (CelestialMath.crossesThreshold(sunHeight, objectHeight, celestialObject.getTwilightAngle(), Math.toRadians(celestialObject.getHorizonAngle()))) {
                 if (CelestialMath.crossesThreshold(sunHeight, object2Height, celestialObject2.getTwilightAngle(), Math.toRadians(celestialObject2.getHorizonAngle()))) {
@@ -340,7 +340,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1 && !fast) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, sunPosition, result, observatory);
             CelestialMath.computePositionFromPoint(time, objectPosition, currentObjectPosition, observatory);
 
@@ -372,7 +372,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1 && !fast) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, objectPosition, objectEquatorial, observatory);
 
             final boolean crossesThreshold = CelestialMath.crossesThreshold(sunHeightList.get(stepNum), objectEquatorial.getAltitude(),
@@ -399,7 +399,7 @@ public class RiseSetCalculator {
     public float findPeakValueWindow(CelestialObject celestialObject, DatePosition origin, int stepMinutes, boolean fast) {
         DatePosition time = origin.copy();
 
-        boolean filter = celestialObject.getObjectType().equals(ObjectClassification.ObjectType.Comet);
+        boolean filter = celestialObject.getBodyType() == ObjectFactory.ObjectType.Comet;
         int timeWindow = 8 * 60;
         if (filter) {
             timeWindow = 9 * 60;
@@ -419,7 +419,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1 && !fast) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, sunPosition, result, observatory);
             CelestialMath.computePositionFromPoint(time, objectPosition, objectEquatorial, observatory);
 
@@ -441,7 +441,7 @@ public class RiseSetCalculator {
      */
     public float findPeakValueByBody(CelestialObject celestialObject, DatePosition origin, int stepMinutes, boolean fast) {
         DatePosition time = origin.copy();
-        boolean filter = celestialObject.getObjectType().equals(ObjectClassification.ObjectType.Comet);
+        boolean filter = celestialObject.getBodyType() == ObjectFactory.ObjectType.Comet;
         int timeWindow = 8 * 60;
         int day = 2;
         if (filter) {
@@ -463,7 +463,7 @@ public class RiseSetCalculator {
             if (celestialObject.getSortOrder() == 1 && !fast) { // recompute the object's position at every step
                 objectPosition = celestialObject.getPositionAt(time);
             }
-            Location observatory = ObjectCoordinatesManager.observerLocation;
+            RefractionModel observatory = ObjectCoordinatesManager.fallbackRenderer;
             CelestialMath.computePositionFromPoint(time, sunPosition, result, observatory);
             CelestialMath.computePositionFromPoint(time, objectPosition, objectEquatorial, observatory);
 

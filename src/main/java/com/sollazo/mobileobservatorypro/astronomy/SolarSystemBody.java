@@ -167,6 +167,27 @@ public abstract class SolarSystemBody extends CelestialObject {
         radius5Sum += sumTerms(series.radius5Terms, series.radius5Count, T);
     }
 
+    /** Adds the Earth's VSOP87 series (it has no fifth latitude series) for T millennia. */
+    protected void addSeries(com.sollazo.mobileobservatorypro.VsopEphemeris.EarthSeries series, double T) {
+        longitude0Sum += sumTerms(series.longitude0Terms, series.longitude0Count, T);
+        longitude1Sum += sumTerms(series.longitude1Terms, series.longitude1Count, T);
+        longitude2Sum += sumTerms(series.longitude2Terms, series.longitude2Count, T);
+        longitude3Sum += sumTerms(series.longitude3Terms, series.longitude3Count, T);
+        longitude4Sum += sumTerms(series.longitude4Terms, series.longitude4Count, T);
+        longitude5Sum += sumTerms(series.longitude5Terms, series.longitude5Count, T);
+        latitude0Sum += sumTerms(series.latitude0Terms, series.latitude0Count, T);
+        latitude1Sum += sumTerms(series.latitude1Terms, series.latitude1Count, T);
+        latitude2Sum += sumTerms(series.latitude2Terms, series.latitude2Count, T);
+        latitude3Sum += sumTerms(series.latitude3Terms, series.latitude3Count, T);
+        latitude4Sum += sumTerms(series.latitude4Terms, series.latitude4Count, T);
+        radius0Sum += sumTerms(series.radius0Terms, series.radius0Count, T);
+        radius1Sum += sumTerms(series.radius1Terms, series.radius1Count, T);
+        radius2Sum += sumTerms(series.radius2Terms, series.radius2Count, T);
+        radius3Sum += sumTerms(series.radius3Terms, series.radius3Count, T);
+        radius4Sum += sumTerms(series.radius4Terms, series.radius4Count, T);
+        radius5Sum += sumTerms(series.radius5Terms, series.radius5Count, T);
+    }
+
     protected void clearSums() {
         longitude0Sum = longitude1Sum = longitude2Sum = longitude3Sum = longitude4Sum = longitude5Sum = 0.0;
         latitude0Sum = latitude1Sum = latitude2Sum = latitude3Sum = latitude4Sum = latitude5Sum = 0.0;
@@ -386,6 +407,116 @@ public abstract class SolarSystemBody extends CelestialObject {
         return screenPosition;
     }
 
+    // ---------------------------------------------------------------------------------------
+    // CelestialObject's API for the bodies of the solar system; the bodies override what
+    // differs for them.
+    // ---------------------------------------------------------------------------------------
+
+    /** Index of the body in BodyType (Sun 0, Moon 1, Mercury 2 ...), 2 for minor bodies. */
+    private int bodyIndex() {
+        BodyType type = BodyType.fromId(designation);
+        return type != null ? type.getIndex() : 2;
+    }
+
+    @Override
+    public String getDisplayName(Context context) {
+        return getLocalizedName(context);
+    }
+
+    @Override
+    public String getAbbreviatedName(Context context) {
+        return getDisplayName(context);
+    }
+
+    @Override
+    public String getDetailText(Context context) {
+        return context.getString(R.string.Planet);
+    }
+
+    @Override
+    public int getIconResource(Context context) {
+        int id = getSmallImageResource();
+        return id != 0 ? id : getSmallImageResId();
+    }
+
+    @Override
+    public float getMagnitude() {
+        return getVisualMagnitude(heliocentricPosition.getDistance(), relativePosition.getDistance(),
+                parentPosition.getDistance());
+    }
+
+    @Override
+    public float getMagnitudeAt(DisplayInfo info) {
+        return getMagnitude();
+    }
+
+    /** Altitude in radians of the last computed topocentric position for its date and place. */
+    @Override
+    public double getAltitude() {
+        if (observerOffset != null && observerOffset.getGeoLocation() != null) {
+            CelestialMath.computePositionFromPoint(observerOffset, topocentricPosition, horizontalPosition,
+                    new DefaultRenderer());
+        }
+        return horizontalPosition.getAltitude();
+    }
+
+    /** Standard altitude of rise and set: refraction of 34' below the horizon. */
+    @Override
+    public double getObserverLatitude() {
+        return Math.toRadians(-0.5667);
+    }
+
+    /** Apparent diameter in arc seconds at a distance from the Earth in AU. */
+    @Override
+    public double getAltitudeAt(double distance) {
+        if (distance <= 0.0) {
+            return 0.0;
+        }
+        return Math.toDegrees(2.0 * Math.atan(getRadius() / (distance * 149597870.7))) * 3600.0;
+    }
+
+    @Override
+    public byte getType() {
+        return (byte) bodyIndex();
+    }
+
+    @Override
+    public int getCategory() {
+        return bodyIndex();
+    }
+
+    @Override
+    public CelestialPageFactory.ObjectCategory getDetailsScreen() {
+        return CelestialPageFactory.ObjectCategory.SolarSystem;
+    }
+
+    /** Radius in km; the bodies give their own. */
+    @Override
+    public double getRadius() {
+        return getRadiusKm();
+    }
+
+    @Override
+    public CatalogObject getDescriptor() {
+        final SolarSystemBody body = this;
+        return new CatalogObject(designation) {
+            @Override
+            public int getTypeText(Context context) {
+                return body.getIconResource(context);
+            }
+
+            @Override
+            public int getTypeCode() {
+                return body.getIconResource(null);
+            }
+
+            @Override
+            public String getDescription(Context context) {
+                return body.getDetailText(context);
+            }
+        };
+    }
+
     // ---- hooks that subclasses override ----
 
     /** Overridden by ArtificialSatellite2, Uranus. */
@@ -519,9 +650,10 @@ public abstract class SolarSystemBody extends CelestialObject {
         return (int) 0;
     }
 
-    /** Overridden by Earth, MarsPlanet, MinorPlanet, PlutoPlanet. */
+    /** Name of the body from its identifier; Earth, MarsPlanet, MinorPlanet, PlutoPlanet override. */
     public String getLocalizedName(Context context) {
-        return getDisplayName(context);
+        BodyType type = BodyType.fromId(designation);
+        return type != null ? type.getLocalizedName(context) : designation;
     }
 
     /** Overridden by Earth, MinorPlanet. */
@@ -570,12 +702,12 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by Earth, MinorPlanet, NeptunePlanet. */
     public double getApparentMagnitude(double rSun, double rEarth, double k) {
-        return 0;
+        return getPhaseMagnitude();
     }
 
     /** Overridden by Earth, MinorPlanet. */
     public double getPhaseMagnitude() {
-        return getMagnitude();
+        return getMagnitudeOffset();
     }
 
     /** Overridden by Earth, MinorPlanet. */
@@ -583,10 +715,9 @@ public abstract class SolarSystemBody extends CelestialObject {
         return new Coordinates(0.0, Math.PI / 2.0, 1.0);
     }
 
-    /** Overridden by Earth, MinorPlanet. */
+    /** Sets the date and place and the Earth's position; Earth and MinorPlanet add their own. */
     public void updatePosition(DatePosition date) {
-        this.observerOffset = date;
-        this.julianDay = date.getJulianDay();
+        update(date);
     }
 
     /** Overridden by Earth, MinorPlanet. */
@@ -641,7 +772,7 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by JupiterPlanet. */
     public float getEquatorialRadius() {
-        return (float) getRadius();
+        return 0f;
     }
 
     /** Overridden by JupiterPlanet. */
@@ -714,7 +845,7 @@ public abstract class SolarSystemBody extends CelestialObject {
     }
 
     /** Overridden by MarsPlanet. */
-    public void accumulatePerturbations(double t) {
+    protected void accumulatePerturbations(double t) {
     }
 
     /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
@@ -739,7 +870,7 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by MarsPlanet, NeptunePlanet, PlutoPlanet, SunBody2. */
     public float getRadiusKm() {
-        return (float) getRadius();
+        return getEquatorialRadius();
     }
 
     /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
@@ -793,7 +924,8 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by MinorPlanet. */
     public float getVisualMagnitude(double rSun, double rEarth, double k) {
-        return (float) getMagnitude();
+        // Magnitude at unit distances plus the distance term 5 log10(r delta).
+        return (float) (getApparentMagnitude(rSun, rEarth, k) + 5.0 * Math.log10(rSun * rEarth));
     }
 
     /** Overridden by MinorPlanet. */
@@ -817,7 +949,7 @@ public abstract class SolarSystemBody extends CelestialObject {
     }
 
     /** Overridden by NeptunePlanet. */
-    public void computePositions(double t) {
+    protected void computePositions(double t) {
     }
 
     /** Overridden by NeptunePlanet. */
@@ -901,7 +1033,7 @@ public abstract class SolarSystemBody extends CelestialObject {
     }
 
     /** Overridden by SunEclipse. */
-    public double getSemiDiameter() {
+    protected double getSemiDiameter() {
         return 0;
     }
 
@@ -911,7 +1043,7 @@ public abstract class SolarSystemBody extends CelestialObject {
     }
 
     /** Overridden by SunEclipse. */
-    public double getFlux(double Rs, double distSun, double brightness) {
+    protected double getFlux(double Rs, double distSun, double brightness) {
         return 0;
     }
 
@@ -926,7 +1058,7 @@ public abstract class SolarSystemBody extends CelestialObject {
     }
 
     /** Overridden by Uranus. */
-    public void accumulateTerms(double theta) {
+    protected void accumulateTerms(double theta) {
     }
 
     /** Overridden by Uranus. */

@@ -29,6 +29,18 @@ public class SunBody2 extends SolarSystemBody {
 	 */
 	private double altitudeOffset = Math.toRadians(-0.8333);
 	private final SunBody orbitModel = new SunBody();
+	/** Date of the last update, moved by Delta T; the caller's date stays as it is. */
+	private final DatePosition scratchDate = new DatePosition();
+	private double lastJulianDay = Double.NaN;
+	/** Powers of the time in Julian millennia from J2000, recomputed when the day changes. */
+	private double centuries, centuries2, centuries3, centuries4, centuries5;
+	/** Geocentric ecliptic position of the Sun, and the one of the previous update. */
+	private final Coordinates position = relativePosition;
+	private Coordinates lastPosition;
+	private Coordinates coordinates;
+	/** Geocentric equatorial position; topocentric follows from it for the place. */
+	private final Coordinates scratchCoords = equatorialPosition;
+	private final Coordinates topocentric = topocentricPosition;
 
 	public SunBody2() {
 		super("ID10SolarSystem0");
@@ -365,71 +377,71 @@ public class SunBody2 extends SolarSystemBody {
 		// Each series stores terms as flat triples: amplitude, phase, frequency, so term i reads
 		// indices 3*i, 3*i+1 and 3*i+2, giving amplitude * cos(phase + frequency * tau).
 		for (int i = 0; i < ve.earthSeries.longitude0Count; i++)
-			this.sumLon0 += ve.earthSeries.longitude0Terms[3 * i] *
+			this.longitude0Sum += ve.earthSeries.longitude0Terms[3 * i] *
 					Math.cos(ve.earthSeries.longitude0Terms[3 * i + 1] + ve.earthSeries.longitude0Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.longitude1Count; i++)
-			this.sumLon1 += ve.earthSeries.longitude1Terms[3 * i] *
+			this.longitude1Sum += ve.earthSeries.longitude1Terms[3 * i] *
 					Math.cos(ve.earthSeries.longitude1Terms[3 * i + 1] + ve.earthSeries.longitude1Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.longitude2Count; i++)
-			this.sumLon2 += ve.earthSeries.longitude2Terms[3 * i] *
+			this.longitude2Sum += ve.earthSeries.longitude2Terms[3 * i] *
 					Math.cos(ve.earthSeries.longitude2Terms[3 * i + 1] + ve.earthSeries.longitude2Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.longitude3Count; i++)
-			this.sumLon3 += ve.earthSeries.longitude3Terms[3 * i] *
+			this.longitude3Sum += ve.earthSeries.longitude3Terms[3 * i] *
 					Math.cos(ve.earthSeries.longitude3Terms[3 * i + 1] + ve.earthSeries.longitude3Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.longitude4Count; i++)
-			this.sumLon4 += ve.earthSeries.longitude4Terms[3 * i] *
+			this.longitude4Sum += ve.earthSeries.longitude4Terms[3 * i] *
 					Math.cos(ve.earthSeries.longitude4Terms[3 * i + 1] + ve.earthSeries.longitude4Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.longitude5Count; i++)
-			this.sumLon5 += ve.earthSeries.longitude5Terms[3 * i] *
+			this.longitude5Sum += ve.earthSeries.longitude5Terms[3 * i] *
 					Math.cos(ve.earthSeries.longitude5Terms[3 * i + 1] + ve.earthSeries.longitude5Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.latitude0Count; i++)
-			this.sumLat0 += ve.earthSeries.latitude0Terms[3 * i] *
+			this.latitude0Sum += ve.earthSeries.latitude0Terms[3 * i] *
 					Math.cos(ve.earthSeries.latitude0Terms[3 * i + 1] + ve.earthSeries.latitude0Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.latitude1Count; i++)
-			this.sumLat1 += ve.earthSeries.latitude1Terms[3 * i] *
+			this.latitude1Sum += ve.earthSeries.latitude1Terms[3 * i] *
 					Math.cos(ve.earthSeries.latitude1Terms[3 * i + 1] + ve.earthSeries.latitude1Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.latitude2Count; i++)
-			this.sumLat2 += ve.earthSeries.latitude2Terms[3 * i] *
+			this.latitude2Sum += ve.earthSeries.latitude2Terms[3 * i] *
 					Math.cos(ve.earthSeries.latitude2Terms[3 * i + 1] + ve.earthSeries.latitude2Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.latitude3Count; i++)
-			this.sumLat3 += ve.earthSeries.latitude3Terms[3 * i] *
+			this.latitude3Sum += ve.earthSeries.latitude3Terms[3 * i] *
 					Math.cos(ve.earthSeries.latitude3Terms[3 * i + 1] + ve.earthSeries.latitude3Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.latitude4Count; i++)
-			this.sumLat4 += ve.earthSeries.latitude4Terms[3 * i] *
+			this.latitude4Sum += ve.earthSeries.latitude4Terms[3 * i] *
 					Math.cos(ve.earthSeries.latitude4Terms[3 * i + 1] + ve.earthSeries.latitude4Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.radius0Count; i++)
-			this.sumRad0 += ve.earthSeries.radius0Terms[3 * i] *
+			this.radius0Sum += ve.earthSeries.radius0Terms[3 * i] *
 					Math.cos(ve.earthSeries.radius0Terms[3 * i + 1] + ve.earthSeries.radius0Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.radius1Count; i++)
-			this.sumRad1 += ve.earthSeries.radius1Terms[3 * i] *
+			this.radius1Sum += ve.earthSeries.radius1Terms[3 * i] *
 					Math.cos(ve.earthSeries.radius1Terms[3 * i + 1] + ve.earthSeries.radius1Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.radius2Count; i++)
-			this.sumRad2 += ve.earthSeries.radius2Terms[3 * i] *
+			this.radius2Sum += ve.earthSeries.radius2Terms[3 * i] *
 					Math.cos(ve.earthSeries.radius2Terms[3 * i + 1] + ve.earthSeries.radius2Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.radius3Count; i++)
-			this.sumRad3 += ve.earthSeries.radius3Terms[3 * i] *
+			this.radius3Sum += ve.earthSeries.radius3Terms[3 * i] *
 					Math.cos(ve.earthSeries.radius3Terms[3 * i + 1] + ve.earthSeries.radius3Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.radius4Count; i++)
-			this.sumRad4 += ve.earthSeries.radius4Terms[3 * i] *
+			this.radius4Sum += ve.earthSeries.radius4Terms[3 * i] *
 					Math.cos(ve.earthSeries.radius4Terms[3 * i + 1] + ve.earthSeries.radius4Terms[3 * i + 2] * tau);
 
 		for (int i = 0; i < ve.earthSeries.radius5Count; i++)
-			this.sumRad5 += ve.earthSeries.radius5Terms[3 * i] *
+			this.radius5Sum += ve.earthSeries.radius5Terms[3 * i] *
 					Math.cos(ve.earthSeries.radius5Terms[3 * i + 1] + ve.earthSeries.radius5Terms[3 * i + 2] * tau);
 
 	}
@@ -490,7 +502,7 @@ public class SunBody2 extends SolarSystemBody {
 	}
 
 	@Override
-	public float computeMagnitude(double R, double D, double illuminatedFraction) {
+	public double computeMagnitude(double R, double D, double illuminatedFraction) {
 		// D * R is multiplied before the logarithm, so both distances must be positive or log10
 		// returns NaN or -Infinity.
 		return (float) (this.getMagnitude() + 5 * Math.log10(D * R));
@@ -520,6 +532,7 @@ public class SunBody2 extends SolarSystemBody {
 		CelestialMath.adjustByDeltaT(scratchDate);
 
 		julianDay = this.scratchDate.getJulianDay();
+		observerOffset = scratchDate;
 		if (julianDay != lastJulianDay) {
 			// This is also millennia, not centuries, despite the name; it matches tau in
 			// computePosition. The powers are recomputed only when the Julian day changes.
@@ -560,41 +573,41 @@ public class SunBody2 extends SolarSystemBody {
 		
 		// The sums are fields accumulated with += in computeTerms, so they must be reset before
 		// every evaluation or results from the previous date would be added in.
-		sumLon5 = 0f;
-		sumLon4 = 0f;
-		sumLon3 = 0f;
-		sumLon2 = 0f;
-		sumLon1 = 0f;
-		sumLon0 = 0f;
+		longitude5Sum = 0f;
+		longitude4Sum = 0f;
+		longitude3Sum = 0f;
+		longitude2Sum = 0f;
+		longitude1Sum = 0f;
+		longitude0Sum = 0f;
 		
-		sumLat5 = 0f;
-		sumLat4 = 0f;
-		sumLat3 = 0f;
-		sumLat2 = 0f;
-		sumLat1 = 0f;
-		sumLat0 = 0f;
+		latitude5Sum = 0f;
+		latitude4Sum = 0f;
+		latitude3Sum = 0f;
+		latitude2Sum = 0f;
+		latitude1Sum = 0f;
+		latitude0Sum = 0f;
 		
-		sumRad5 = 0f;
-		sumRad4 = 0f;
-		sumRad3 = 0f;
-		sumRad2 = 0f;
-		sumRad1 = 0f;
-		sumRad0 = 0f;
+		radius5Sum = 0f;
+		radius4Sum = 0f;
+		radius3Sum = 0f;
+		radius2Sum = 0f;
+		radius1Sum = 0f;
+		radius0Sum = 0f;
 		
 		this.computeTerms(tau);
 	
-		double suml = sumLon0 + sumLon1 * tau + sumLon2 * tau2
-				+ sumLon3 * tau3 + sumLon4 * tau4 + sumLon5 * tau5;
+		double suml = longitude0Sum + longitude1Sum * tau + longitude2Sum * tau2
+				+ longitude3Sum * tau3 + longitude4Sum * tau4 + longitude5Sum * tau5;
 		// Adding pi turns the heliocentric longitude of the Earth from the series into the
 		// geocentric longitude of the Sun, which lies on the opposite side.
 		suml += Math.PI;
 
 		// The latitude is negated for the same reason: seen from the Earth the Sun sits at the
 		// opposite ecliptic latitude of the Earth seen from the Sun.
-		double sumb = -(sumLat0 + sumLat1 * tau + sumLat2 * tau2
-				+ sumLat3 * tau3 + sumLat4 * tau4 + sumLat5 * tau5);
-		double sumr = sumRad0 + sumRad1 * tau + sumRad2 * tau2 + sumRad3 * tau3
-				+ sumRad4 * tau4 + sumRad5 * tau5;
+		double sumb = -(latitude0Sum + latitude1Sum * tau + latitude2Sum * tau2
+				+ latitude3Sum * tau3 + latitude4Sum * tau4 + latitude5Sum * tau5);
+		double sumr = radius0Sum + radius1Sum * tau + radius2Sum * tau2 + radius3Sum * tau3
+				+ radius4Sum * tau4 + radius5Sum * tau5;
 
 		// Java's % keeps the sign of the dividend, so a negative sum stays negative and needs the
 		// correction below to land in [0, 2*pi).

@@ -23,7 +23,7 @@ public class SunEclipse extends SolarSystemBody {
     private double separation = 0.0;
 
     @Override
-    protected double getPhaseAngle() {
+    public double getPhaseAngle() {
         return 0.0;
     }
 

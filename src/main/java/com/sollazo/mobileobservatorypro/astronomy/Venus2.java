@@ -193,12 +193,12 @@ public class Venus2 extends SolarSystemBody {
     }
 
 	@Override
-	public double getSize() {
-		return 16.68;
+	public float getSize() {
+		return 16.68f;
 	}
 	
 	@Override
-	public float getScale() {
+	public double getScale() {
 		return 1.2f;
 	}
 	
@@ -213,7 +213,7 @@ public class Venus2 extends SolarSystemBody {
 	}
 
 	@Override
-	public float getRadius() {
+	public double getRadius() {
 		return 6051f;
 	}
 	
@@ -251,11 +251,11 @@ public class Venus2 extends SolarSystemBody {
 	}
 	
 	@Override
-	public double getMagnitude() {
+	public float getMagnitude() {
 		// Cubic in the phase angle in degrees. At 0 degrees the result is -4.4. At 90 degrees it
 		// is about 0.081 - 4.4 + 1.936 - 0.474 = -2.857.
 		final double fV = 0.0009 * Math.toDegrees(getPhaseAngle()) + -4.4 + 0.000239 * Math.pow(Math.toDegrees(getPhaseAngle()), 2) - 6.5E-7 * Math.pow(Math.toDegrees(getPhaseAngle()), 3);
-		return fV;
+		return (float) fV;
 	}
 	
 	@Override

@@ -116,14 +116,14 @@ public class CompassView extends LinearLayout implements ItemChangeListener {
             Coordinates position, float radius,
             Paint paint) {
         if (position != null) {
-            if (observation.celestialObject != null) {
+            if (observation.details != null) {
                 // Bitmap size is a fourteenth of the given radius, the same fraction drawSun uses
                 // for the disc, so icon and sun disc match.
                 float scaledRadius = radius / 14.0f;
                 short sy = altitudeSign;
                 Bitmap b = BitmapUtils.decodeResource(
                         context.getResources(),
-                        observation.celestialObject.getImageResourceId());
+                        observation.details.getImageResource(observer, context));
                 BitmapEffects.drawRotatedScaledBitmap(canvas, b,
                         (float) position.getX(), (float) position.getY(),
                         scale / 2.0f, scale / 2.0f, 0,
@@ -171,22 +171,22 @@ public class CompassView extends LinearLayout implements ItemChangeListener {
         Coordinates next = new Coordinates();
         // Draws every segment on the altitude ring regardless of sign, including below-horizon
         // parts, unlike the polar plot below.
-        for (int i = 0; i < observation.track.size() - 1; i++) {
-            projectToRing(observation.track.get(i), centerX,
+        for (int i = 0; i < observation.samples.size() - 1; i++) {
+            projectToRing(observation.samples.get(i), centerX,
                     centerY, radius / 1.1f, start);
-            projectToRing(observation.track.get(i + 1), centerX,
+            projectToRing(observation.samples.get(i + 1), centerX,
                     centerY, radius / 1.1f, next);
             canvas.drawLine((float) start.getX(), (float) start.getY(),
                     (float) next.getX(), (float) next.getY(), pathPaint);
         }
         // Only segments with both ends at or above the horizon go on the polar plot, so the path
         // breaks where the object sets.
-        for (int i = 0; i < observation.track.size() - 1; i++) {
-            if (observation.track.get(i).getAltitude() >= 0
-                    && observation.track.get(i + 1).getAltitude() >= 0) {
-                projectToScreen(observation.track.get(i), secondaryX,
+        for (int i = 0; i < observation.samples.size() - 1; i++) {
+            if (observation.samples.get(i).getAltitude() >= 0
+                    && observation.samples.get(i + 1).getAltitude() >= 0) {
+                projectToScreen(observation.samples.get(i), secondaryX,
                         secondaryY, radius, false, start);
-                projectToScreen(observation.track.get(i + 1),
+                projectToScreen(observation.samples.get(i + 1),
                         secondaryX, secondaryY, radius, false, next);
                 // Colour comes from values, not track, so values must hold at least as many
                 // entries as track minus one.
@@ -212,7 +212,7 @@ public class CompassView extends LinearLayout implements ItemChangeListener {
             }
         }
         // A point just short of the celestial pole of the observer's hemisphere
-        Coordinates c = observer.getLatitude() > 0 ? new Coordinates(0, 1.5697963267948967)
+        Coordinates c = observer.getGeoLatitude() > 0 ? new Coordinates(0, 1.5697963267948967)
                 : new Coordinates(0, -1.5697963267948967);
         Coordinates pole = new Coordinates();
         CelestialMath.computePositionFromPoint(observer, c, pole,
@@ -224,9 +224,9 @@ public class CompassView extends LinearLayout implements ItemChangeListener {
         Coordinates position = new Coordinates();
         // Hour ticks point away from the projected pole: unit vector from pole to the position,
         // scaled by 5 dp; labels go at four times that distance on every second tick.
-        for (int i = 0; i < observation.hourPositions.size(); i++) {
-            if (observation.hourPositions.get(i).getAltitude() >= 0) {
-                projectToScreen(observation.hourPositions.get(i), secondaryX,
+        for (int i = 0; i < observation.extraSamples.size(); i++) {
+            if (observation.extraSamples.get(i).getAltitude() >= 0) {
+                projectToScreen(observation.extraSamples.get(i), secondaryX,
                         secondaryY, radius, false, position);
                 Coordinates oldPosition = position.copy();
                 oldPosition.subtract(poleSwitched);
@@ -249,7 +249,7 @@ public class CompassView extends LinearLayout implements ItemChangeListener {
                     BitmapEffects.drawRotatedText(
                             canvas,
                             Html.fromHtml(
-                                            SkyFormatter.formatHourOfDay(observation.minutes.get(i), observer.getTimeZone()))
+                                            SkyFormatter.formatHourOfDay(observation.minutes.get(i), observer.isDaylightSaving()))
                                     .toString(), recordX, recordY,
                             (float) Math.toDegrees(Math.atan(oldPosition
                                     .getY()
@@ -417,12 +417,12 @@ public class CompassView extends LinearLayout implements ItemChangeListener {
         Coordinates position = new Coordinates();
         Coordinates oldPosition = new Coordinates();
         Coordinates origin = new Coordinates();
-        for (int i = 0; i < observation.track.size() - 1; i++) {
-            if (observation.track.get(i).getAltitude() >= 0
-                    && observation.track.get(i + 1).getAltitude() >= 0) {
-                projectToScreen(observation.track.get(i), compassCenterX,
+        for (int i = 0; i < observation.samples.size() - 1; i++) {
+            if (observation.samples.get(i).getAltitude() >= 0
+                    && observation.samples.get(i + 1).getAltitude() >= 0) {
+                projectToScreen(observation.samples.get(i), compassCenterX,
                         compassTop, compassHalfSize, false, position);
-                projectToScreen(observation.track.get(i + 1),
+                projectToScreen(observation.samples.get(i + 1),
                         compassCenterX, compassTop, compassHalfSize, false, oldPosition);
                 canvas.drawLine((float) position.getX(), (float) position.getY(),
                         (float) oldPosition.getX(),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.tools.BackupRestoreHelper;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment;
 
@@ -131,5 +132,28 @@ public class ConfirmDialog extends SettingsFragment {
 
     public interface ConfirmListener {
         void onConfirm();
+    }
+
+    /**
+     * Asks whether the stored values named by title are to be replaced by the defaults. Yes
+     * clears the app's shared preferences, so every setting falls back to its default, and tells
+     * the callback as a restore that overwrote the old values; No changes nothing.
+     */
+    public static void showOverwriteConfirm(final Context context, final BackupRestoreHelper.BackupRestoreCallback callback, String title) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.RestoreDefaultSettings)
+                .setMessage(context.getString(R.string.OverwriteWithDefaults, title))
+                .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        boolean success = PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+                        if (callback != null)
+                            callback.onRestoreFinished(success, true, context);
+                    }
+                })
+                .setNegativeButton(R.string.No, null)
+                .create();
+        dialog.show();
+        new NightLayout(context, null).attachToDialog(dialog);
     }
 }

@@ -318,11 +318,11 @@ public class DateSelectionDialog extends SettingsFragment
 	 * listener handles centering, otherwise settings center the object directly.
 	 */
 	public void applySelection() {
-		settings.setRealTime(false);
-		settings.setSelectedObject(celestialObject, null);
-		settings.setDatePosition(getContext(), selectedPosition, false, false);
+		settings.stopLive();
+		settings.selectObject(celestialObject, null);
+		settings.updateDate(getContext(), selectedPosition, false, false);
 		if (listener7 == null)
-			settings.centerObject(getContext(), selectedPosition, celestialObject, secondaryObject, eventType,
+			settings.dispatchObjectAction(getContext(), selectedPosition, celestialObject, secondaryObject, eventType,
 					layout, viewAction);
 		else
 			listener7.onCenterRequested(celestialObject);

@@ -86,7 +86,7 @@ public class DownloadCataloguesDialog extends SettingsFragment implements Shared
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
         final View layout=getActivity().getLayoutInflater().inflate(R.layout.download_catalogues_dialog, null);
         builder.setTitle(R.string.Downloads);
-        final DownloadManager2 downloadManager=DownloadManager2.get(getContext(), initialDate,getParentFragmentManager());
+        final DownloadManager2 downloadManager=DownloadManager2.getInstance(getContext(), initialDate,getParentFragmentManager());
         downloadManager.populateDownloadMenu(getContext(), layout, settings);
         autoDownloadBox=(CheckBox)layout.findViewById(R.id.checkBoxAutoDownload);
         // The click flips the stored preference; the checkbox itself is then updated through

@@ -30,7 +30,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
     private val faintStars = FileDownloader(context, context.getFileStreamPath("faint_stars_new.zip").toString(), "https://files.example/MobileObservatory/faint_stars_new.zip", "https://files.example/MobileObservatory/faint_stars_new_version1.txt", R.string.ASUCatalog, FaintStarDatabase.getPreferenceName(), true, 150f)
     private val minorPlanets = FileDownloader(context, FeatureFlags.getMinorPlanetsPath(context), "https://files.example/MobileObservatoryPro/minor_planets_new.db", "https://files.example/MobileObservatoryPro/minor_planets_version3.txt", R.string.MinorPlanetsComets, "MinorPlanets3", true, 7f)
     private val objectDescriptions = FileDownloader(context, ObjectDatabase.getDatabasePath(context), "https://files.example/MobileObservatoryPro/object_descriptions_2.db", "https://files.example/MobileObservatoryPro/object_descriptions_version3.txt", R.string.ObjectDescriptions, "ObjectDescriptions", true, 1f)
-    private val artificialSatellites = FileDownloader(context, SatelliteFileLoader.isSatelliteDateRecent(context), "https://files.example/MobileObservatory/norad_visual.txt", null, R.string.ArtificialSatellites, "ArtificialSatellites", true, 1f)
+    private val artificialSatellites = FileDownloader(context, SatelliteFileLoader.getSatelliteFilePath(context), "https://files.example/MobileObservatory/norad_visual.txt", null, R.string.ArtificialSatellites, "ArtificialSatellites", true, 1f)
 
     /**
      * Property initializers and this block run in source order. This block must stay after the
@@ -317,7 +317,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                     // flag is stored as false. The download then counts as not done.
                     ObjectCoordinatesManager.getInstance(context, null).loadStarDatabases(context)
                 } catch (e: Exception) {
-                    editManager.putBoolean(FileDownloader.getPreferenceKey(FaintStarDatabase.getPreferenceName()), false)
+                    editManager.putBoolean(FileDownloader.successKey(FaintStarDatabase.getPreferenceName()), false)
                 }
 
                 // Committed on both the success and load-failure paths. On success, nothing is

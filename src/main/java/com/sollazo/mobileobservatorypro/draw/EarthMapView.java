@@ -379,7 +379,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
         earthMapDataTemp.setObserverY(angleToTextureY(datePosition.getGeoLatitude() * 0.017453292f));
 
         if (satellite != null) {
-            Coordinates coordSatellite = satellite.getCoordinates(datePosition);
+            Coordinates coordSatellite = satellite.getPositionFor(datePosition);
             // Right ascension is mirrored through 2*pi before mapping to x, so the satellite's
             // value increases in the opposite direction to the map's x.
             earthMapDataTemp.setSatelliteX(angleToTextureX((float) (6.283185307179586 - coordSatellite.getRightAscension()), 0.0f));
@@ -392,7 +392,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
             // Samples trackSize future positions, advancing the copied date by one step of the
             // given duration field each time; the original date is not changed.
             for (int i = 0; i < earthMapDataTemp.getTrackSize(); i++) {
-                coordSatellite = satellite.getCoordinates(dpTrack);
+                coordSatellite = satellite.getPositionFor(dpTrack);
                 tx = angleToTextureX((float) (6.283185307179586 - coordSatellite.getRightAscension()), 0.0f);
                 ty = angleToTextureY((float) coordSatellite.getDeclination());
                 earthMapDataTemp.getTrackX()[i] = tx;
@@ -401,9 +401,9 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
                 dpTrack.addField(DurationFieldType.minutes(), 1);
             }
         }
-        Coordinates coordSun = sunObject.getCoordinates(datePosition);
+        Coordinates coordSun = sunObject.getPositionFor(datePosition);
         final double hourAngleSun = CelestialMath.getHourAngleOffset(datePosition, coordSun.getRightAscension());
-        Coordinates coordMoon = moonObject.getCoordinates(datePosition);
+        Coordinates coordMoon = moonObject.getPositionFor(datePosition);
         final double hourAngleMoon = CelestialMath.getHourAngleOffset(datePosition, coordMoon.getRightAscension());
         // Sub-solar longitude is the observer longitude minus the sun's hour angle there; the moon
         // below uses the same rule.

@@ -71,11 +71,11 @@ public class FavoriteToggler extends LinearLayout {
 
 		if (favoriteStore.isFavorite(currentItem)) {
 			starImage.setImageResource(R.drawable.rating_important);
-			MessageBar.instance.show(getContext(), ((Activity) getContext()).getWindow().findViewById(android.R.id.content),
+			MessageBar.INSTANCE.show(getContext(), ((Activity) getContext()).getWindow().findViewById(android.R.id.content),
 					getContext().getString(R.string.AddedToFavorites, currentItem.getDetailText(getContext())));
 		} else {
 			starImage.setImageResource(R.drawable.rating_not_important);
-			MessageBar.instance.show(getContext(), ((Activity) getContext()).getWindow().findViewById(android.R.id.content),
+			MessageBar.INSTANCE.show(getContext(), ((Activity) getContext()).getWindow().findViewById(android.R.id.content),
 					getContext().getString(R.string.RemovedFromFavorites, currentItem.getDetailText(getContext())));
 		}
 	}

@@ -132,7 +132,7 @@ public class JupiterMoons extends RelativeLayout {
 
       // moonBitmap and moonBuffer are always null, so render gets no buffers to reuse.
       moonSet.render(context,datePosition,moonBitmap,moonBuffer);
-      moonDraw.setMoonPositions(moonModel.getMoonPositions());
+      moonDraw.setMoonPositions(moonModel.getBody());
       if (!eventsHidden) {
          moonEventsView.showEvents(datePosition, refresh);
       }

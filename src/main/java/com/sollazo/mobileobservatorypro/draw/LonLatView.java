@@ -56,12 +56,12 @@ public abstract class LonLatView extends LinearLayout
 	 */
 	public void setTextAppearance(int resourceId)
 	{
-		DisplayUtils.applyTextAppearance(context, degreeView, resourceId);
-        DisplayUtils.applyTextAppearance(context, (TextView)findViewById(R.id.textViewDegreeSign), resourceId);
-        DisplayUtils.applyTextAppearance(context, minuteView, resourceId);
-        DisplayUtils.applyTextAppearance(context, (TextView)findViewById(R.id.textViewMinuteSign), resourceId);
-        DisplayUtils.applyTextAppearance(context, secondView, resourceId);
-        DisplayUtils.applyTextAppearance(context, (TextView)findViewById(R.id.textViewSecondSign), resourceId);        
-        DisplayUtils.applyTextAppearance(context, directionView, resourceId);                
+		DisplayUtils.setTextStyle(context, degreeView, resourceId);
+        DisplayUtils.setTextStyle(context, (TextView)findViewById(R.id.textViewDegreeSign), resourceId);
+        DisplayUtils.setTextStyle(context, minuteView, resourceId);
+        DisplayUtils.setTextStyle(context, (TextView)findViewById(R.id.textViewMinuteSign), resourceId);
+        DisplayUtils.setTextStyle(context, secondView, resourceId);
+        DisplayUtils.setTextStyle(context, (TextView)findViewById(R.id.textViewSecondSign), resourceId);        
+        DisplayUtils.setTextStyle(context, directionView, resourceId);                
 	}
 }

@@ -83,11 +83,11 @@ public enum MainMenuItem
         Bitmap bitmap = null;
         // Object type 0 uses a bundled image cropped to a circle of 120 and color adjusted; types
         // up to 9 are rendered at 200 by 200; all others use the object's own image resource.
-        if (celestialObject.getObjectType() == 0) {
+        if (celestialObject.getType() == 0) {
             Bitmap decodeResource = BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun);
             bitmap = BitmapEffects.applyColorMatrix(BitmapEffects.cropToCircle(decodeResource, 120.0f), 1.0f, 50.0f);
-        } else if (celestialObject.getObjectType() <= 9) {
-            Bitmap bitmap2 = celestialObject.getDynamicBitmap(context, datePosition, resultBitmap, intBuffer, 200, 200, 0.0f, 1.0f, true, false);
+        } else if (celestialObject.getType() <= 9) {
+            Bitmap bitmap2 = celestialObject.renderBitmap(context, datePosition, resultBitmap, intBuffer, 200, 200, 0.0f, 1.0f, true, false);
             bitmap = bitmap2;
         } else {
             bitmap = BitmapUtils.decodeResource(context.getResources(), celestialObject.getImageResource(datePosition, context));

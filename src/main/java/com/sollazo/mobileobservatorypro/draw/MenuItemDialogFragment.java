@@ -84,7 +84,7 @@ public final class MenuItemDialogFragment extends SettingsFragment {
         CelestialObject celestialObject = null;
         try {
             if (menuItemData.getExtras().containsKey("CelestialObjectId")) {
-                celestialObject = ObjectFactory.createFromId(this.getContext(), (String) menuItemData.getExtras().get("CelestialObjectId"), model.getDatePosition());
+                celestialObject = ObjectFactory.createFromId(this.getContext(), (String) menuItemData.getExtras().get("CelestialObjectId"), settings.getDateTime());
             }
         } catch (Exception ee) {
             // Fall through to null celestialObject
@@ -92,7 +92,7 @@ public final class MenuItemDialogFragment extends SettingsFragment {
         ImageView imageView = titleView.findViewById(R.id.imageView);
 
         final MainMenuItem item = menuItemData.getSource();
-        imageView.setImageDrawable(item.createDrawable(this.getContext(), celestialObject, model.getDatePosition(), bitmap, pixelBuffer));
+        imageView.setImageDrawable(item.createDrawable(this.getContext(), celestialObject, settings.getDateTime(), bitmap, pixelBuffer));
 
         ((TextView) titleView.findViewById(R.id.textViewTitle)).setText(menuItemData.getTitle());
         // The subtitle is hidden when it would only repeat the title; Objects.equals treats two

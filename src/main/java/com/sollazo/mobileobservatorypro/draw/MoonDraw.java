@@ -129,7 +129,7 @@ public class MoonDraw extends LinearLayout {
 			final float scale = zoomFactor * moonData.getRadius() / unitsPerPixel;
 			final float x0 = toScreenX(0);
 			final float y0 = toScreenY(0);
-			CanvasUtils.drawScaledBitmapAt(canvas, moonData.getBitmap(), x0, y0, moonData.getBitmap().getWidth() / 2, moonData.getBitmap().getHeight() / 2, scale * eastWestSign, scale * northSouthSign, moonPaint);
+			BitmapEffects.drawScaledBitmapAt(canvas, moonData.getBitmap(), x0, y0, moonData.getBitmap().getWidth() / 2, moonData.getBitmap().getHeight() / 2, scale * eastWestSign, scale * northSouthSign, moonPaint);
 		}
 
 		for (int i = 0; i < moonData.getFrameCount(); i++) {

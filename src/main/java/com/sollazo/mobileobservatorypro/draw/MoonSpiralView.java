@@ -41,7 +41,7 @@ public class MoonSpiralView extends RelativeLayout implements MoonSpiralDraw.Siz
      * Any size change of the spiral drawing asks the loader to refresh for the new dimensions.
      */
     @Override
-    public void onSizeChanged2(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         viewState.refresh(width, height);
     }
 
@@ -100,10 +100,10 @@ public class MoonSpiralView extends RelativeLayout implements MoonSpiralDraw.Siz
         // The model must be initialised before frames are added and before it is handed to
         // spiralDraw.setup.
         moonModel.init(jupiter, R.string.Jupiter, 71492f, 153189.34f / 200f, 200, -1);
-        moonModel.addFrame(SatelliteBase.Moon.Io, 7500f);
-        moonModel.addFrame(SatelliteBase.Moon.Europa, 6000f);
-        moonModel.addFrame(SatelliteBase.Moon.Ganymede, 9000f);
-        moonModel.addFrame(SatelliteBase.Moon.Callisto, 6000f);
+        moonModel.addFrame(SatelliteBase.SaturnJupiterMoon.Io, 7500f);
+        moonModel.addFrame(SatelliteBase.SaturnJupiterMoon.Europa, 6000f);
+        moonModel.addFrame(SatelliteBase.SaturnJupiterMoon.Ganymede, 9000f);
+        moonModel.addFrame(SatelliteBase.SaturnJupiterMoon.Callisto, 6000f);
 
         // Called before the size listener is registered, so the view is set up before any resize
         // reaches the loader.

@@ -42,7 +42,7 @@ public class MoonsSpiralView extends RelativeLayout implements
 	 * skips the same-day cache.
 	 */
 	@Override
-	public void onSizeChanged3(int w, int h) {
+	public void onSizeChanged(int w, int h) {
 		loader.refresh(w, h);
 	}
 

@@ -41,7 +41,7 @@ public class ObjectImageView extends ObjectItemLayout {
                         i.putExtra("CelestialObjectID",
                                 celestialObject.getIdentifier());
                         i.putExtra("DatePosition",
-                                settings.getDateTime()
+                                model.getDateTime()
                         );
                         context.startActivity(i);
                     }

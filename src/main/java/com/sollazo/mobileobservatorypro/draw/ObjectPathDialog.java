@@ -94,7 +94,7 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
 
         AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
         adb.setTitle(R.string.PathSelecionDialogTitle);
-        adb.setAdapter(new SettingsItemAdapter(getContext(), items), new DialogInterface.OnClickListener() {
+        adb.setAdapter(new SettingsItemAdapter(getContext(), new ArrayList<com.sollazo.skyview.SettingsSection>(items)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int pos) {
                 // The position indexes the same list given to the adapter, so the order of items

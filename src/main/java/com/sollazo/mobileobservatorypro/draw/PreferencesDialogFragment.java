@@ -24,7 +24,6 @@ import com.sollazo.mobileobservatorypro.newlayout.NotificationScheduler;
 import com.sollazo.mobileobservatorypro.preferences.Preferences;
 import com.sollazo.mobileobservatorypro.preferences.PreferencesEvents;
 import com.sollazo.mobileobservatorypro.tools.BackupRestoreHelper;
-import com.sollazo.mobileobservatorypro.tools.ConfirmDialog;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment;
 
@@ -59,7 +58,7 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 	}
 
 	private void updatePositionItem() {
-		positionItem.setItem(R.drawable.ic_my_location, getContext().getString(R.string.CurrentLocation), settings.getDateTime().getGeoLocation().getLabel(getContext(),false));
+		positionItem.setItem(R.drawable.ic_my_location, getContext().getString(R.string.CurrentLocation), settings.getDateTime().getGeoLocation().formatLabel(getContext(),false));
 	}
 
 	@Override
@@ -164,7 +163,7 @@ public class PreferencesDialogFragment extends SettingsFragment implements Share
 			@Override
 			public void onClick(View view) {
 				final NotificationScheduler ns = new NotificationScheduler(getContext());
-				NotificationsSettingsFragment.Companion.create(getContext(), new NotificationsSettingsFragment.OnButtonClickedListener() {
+				NotificationsSettingsFragment.Factory.newInstance(getContext(), new NotificationsSettingsFragment.OnButtonClickedListener() {
 					@Override
 					public void onButtonClicked() {
 					}

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollazo.mobileobservatorypro.R;
-import com.sollazo.mobileobservatorypro.ObjectList;
+import com.sollazo.mobileobservatorypro.ObjectCollection;
 import com.sollazo.mobileobservatorypro.model.ModelController;
 
 /**
- * Pager over an ObjectList showing the half-open range [fromIndex, toIndex), at most pageSize
+ * Pager over an ObjectCollection showing the half-open range [fromIndex, toIndex), at most pageSize
  * items, with single-page, ten-page and start/end jumps.
  */
 public class PreviousNextButtons extends LinearLayout
@@ -28,7 +28,7 @@ public class PreviousNextButtons extends LinearLayout
 	private PageChangeListener pageChangeListener;
 	private final TextView rangeLabel;
 
-	private ObjectList objectList;
+	private ObjectCollection objectList;
 	private int fromIndex = 0;
 	private int toIndex;
 	private int pageSize = 30;
@@ -284,8 +284,8 @@ public class PreviousNextButtons extends LinearLayout
 	/**
 	 * Returns the items of the current page; objectList must be set.
 	 */
-	public ObjectList getCurrentList() {
-		final ObjectList subList = objectList.subList(fromIndex, toIndex);
+	public ObjectCollection getCurrentList() {
+		final ObjectCollection subList = objectList.subCollection(fromIndex, toIndex);
 		return subList;
 	}
 
@@ -316,7 +316,7 @@ public class PreviousNextButtons extends LinearLayout
 	/**
 	 * A null list is ignored and the previous list and range are kept.
 	 */
-	public void setObjectList(final ObjectList objectList) {
+	public void setObjectList(final ObjectCollection objectList) {
 		if (objectList == null) {
 			return;
 		}

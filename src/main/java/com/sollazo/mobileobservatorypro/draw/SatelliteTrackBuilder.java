@@ -53,11 +53,11 @@ public class SatelliteTrackBuilder extends DayTrackCache {
 			for (int i = 0; i < 1440; i+=5) {
 				c = body.getPosition(hourDate);
 				CelestialMath.computePositionFromPoint(hourDate, c, current, ObjectCoordinatesManager.fallbackRenderer);
-				data.samples.add(current.getDistance());
+				data.samples.add(current.copy());
 				CelestialMath.computePositionFromPoint(hourDate, sun.getPosition(hourDate), sunPoint, ObjectCoordinatesManager.fallbackRenderer);
 				data.values.add(sunPoint.getAltitude());
 				if ((i % 60) == 0) {
-					data.extraSamples.add(current.getDistance());
+					data.extraSamples.add(current.copy());
 					hour = hourDate.getField(DateTimeFieldType.hourOfDay());
 					data.minutes.add(hour);
 				}

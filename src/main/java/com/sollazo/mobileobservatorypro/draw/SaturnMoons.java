@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
-import com.sollazo.mobileobservatorypro.GlobalSettings;
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
 import com.sollazo.mobileobservatorypro.astronomy.CachedRender;
@@ -20,7 +20,7 @@ import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.EarthOrientation;
 import com.sollazo.mobileobservatorypro.astronomy.RefractionModel;
 import com.sollazo.mobileobservatorypro.astronomy.SaturnMoonsEphemeris;
-import com.sollazo.mobileobservatorypro.astronomy.SaturnSatellites;
+import com.sollazo.mobileobservatorypro.astronomy.SatelliteBase;
 import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
 
 import java.nio.IntBuffer;
@@ -112,11 +112,11 @@ public class SaturnMoons extends RelativeLayout {
     // The moon system must be initialised before frames are added to it.
     moonSystem.init(sunPosition, R.string.Saturn, 60268.0f, 301340.0f/300, 300, -1);
 
-    moonSystem.addFrame(SaturnSatellites.SaturnMoon.Enceladus, 5000f);
-    moonSystem.addFrame(SaturnSatellites.SaturnMoon.Tethys, 720f);
-    moonSystem.addFrame(SaturnSatellites.SaturnMoon.Dione, 7000f);
-    moonSystem.addFrame(SaturnSatellites.SaturnMoon.Rhea, 8000f);
-    moonSystem.addFrame(SaturnSatellites.SaturnMoon.Titan, 10000f);
+    moonSystem.addFrame(SatelliteBase.SaturnJupiterMoon.Enceladus, 5000f);
+    moonSystem.addFrame(SatelliteBase.SaturnJupiterMoon.Tethys, 720f);
+    moonSystem.addFrame(SatelliteBase.SaturnJupiterMoon.Dione, 7000f);
+    moonSystem.addFrame(SatelliteBase.SaturnJupiterMoon.Rhea, 8000f);
+    moonSystem.addFrame(SatelliteBase.SaturnJupiterMoon.Titan, 10000f);
     
     // Hand the configured system to the drawing only after all frames are added.
     moonDraw.setMoonData(moonSystem, 3000000.0f, false, 2);
@@ -136,9 +136,9 @@ public class SaturnMoons extends RelativeLayout {
     moonDraw.setMoonPositions(moonPositionModel.getBody());
     
     Coordinates planetEquatorialCoordinates=sunPosition.getEquatorialCoordinates(values);
-    final RefractionModel refractionModel=GlobalSettings.refractionModel;
+    final RefractionModel refractionModel=ObjectCoordinatesManager.fallbackRenderer;
     CelestialMath.computePositionFromPoint(values, planetEquatorialCoordinates, planetAltitude, refractionModel);
-    Coordinates sunEquatorialCoordinates=sunPositionModel.getEquatorialCoordinates(values);
+    Coordinates sunEquatorialCoordinates=sunPositionModel.getPosition(values);
     CelestialMath.computePositionFromPoint(values, sunEquatorialCoordinates, sunAltitude, refractionModel);
 
     

@@ -49,8 +49,8 @@ public class SkyCompassView extends CompassView {
         radius = unit *2;
         centerX = unit *2.4f;
         centerY = unit *3;
-        midX = unit*5f;
-        midY = centerY;
+        secondaryX = unit*5f;
+        secondaryY = centerY;
         float z=-radius/7;
         float smallDegGrad = radius/10f;
         float largeDegGrad = smallDegGrad/2f;
@@ -62,18 +62,18 @@ public class SkyCompassView extends CompassView {
         // lower-left quadrant.
         canvas.drawArc(new RectF(centerX - radius, centerY - radius, centerX
                 + radius, centerY + radius), 180, 90, true, upperPaint);
-        canvas.drawCircle(midX, midY, radius, upperPaint); 
-        canvas.drawLine(midX -radius,midY, midX+radius, midY,horizonPaint);
-        canvas.drawLine(midX,midY -radius, midX, midY+radius,horizonPaint);
-        drawRadialLine(canvas, smallDegGrad, midX, midY, radius, 0,calloutPaint);
-        drawRadialLine(canvas, smallDegGrad, midX, midY, radius, 90,calloutPaint);
-        drawRadialLine(canvas, smallDegGrad, midX, midY, radius, 180,calloutPaint);
-        drawRadialLine(canvas, smallDegGrad, midX, midY, radius, 270,calloutPaint);
+        canvas.drawCircle(secondaryX, secondaryY, radius, upperPaint); 
+        canvas.drawLine(secondaryX -radius,secondaryY, secondaryX+radius, secondaryY,horizonPaint);
+        canvas.drawLine(secondaryX,secondaryY -radius, secondaryX, secondaryY+radius,horizonPaint);
+        drawRadialLine(canvas, smallDegGrad, secondaryX, secondaryY, radius, 0,calloutPaint);
+        drawRadialLine(canvas, smallDegGrad, secondaryX, secondaryY, radius, 90,calloutPaint);
+        drawRadialLine(canvas, smallDegGrad, secondaryX, secondaryY, radius, 180,calloutPaint);
+        drawRadialLine(canvas, smallDegGrad, secondaryX, secondaryY, radius, 270,calloutPaint);
         for (int i=10;i<360; i+=10) 
 			if(i!=90 && i!=180 && i!=270)
-				drawRadialLine(canvas, largeDegGrad, midX, midY, radius, i, hintPaint);
+				drawRadialLine(canvas, largeDegGrad, secondaryX, secondaryY, radius, i, hintPaint);
 // upper sky - horizontal ring       
-        canvas.drawLine(centerX - radius,midY, centerX, midY,horizonPaint);
+        canvas.drawLine(centerX - radius,secondaryY, centerX, secondaryY,horizonPaint);
  	    drawRadialLine(canvas, smallDegGrad, centerX, centerY, radius, 180,calloutPaint);
         drawRadialLine(canvas, smallDegGrad, centerX, centerY, radius, 270,calloutPaint);
         drawRadialLine(canvas, smallDegGrad, centerX, centerY, radius, 0,calloutPaint);
@@ -83,20 +83,20 @@ public class SkyCompassView extends CompassView {
 // top and bottom texts      
         float t = compassLabelPaint.getTextSize() / 2;
         canvas.drawText(context.getString(R.string.DirectionN),
-        		midX,
-        		midY -azimuthSign *radius + azimuthSign *z +t , 
+        		secondaryX,
+        		secondaryY -azimuthSign *radius + azimuthSign *z +t , 
         		compassLabelPaint);
         canvas.drawText(context.getString(R.string.DirectionS),
-        		midX,
-        		midY +azimuthSign *radius - azimuthSign *z , 
+        		secondaryX,
+        		secondaryY +azimuthSign *radius - azimuthSign *z , 
         		compassLabelPaint);
         canvas.drawText(context.getString(R.string.DirectionW),
-        		midX+altitudeSign *(radius-z),
-        		midY +t , 
+        		secondaryX+altitudeSign *(radius-z),
+        		secondaryY +t , 
         		compassLabelPaint);
         canvas.drawText(context.getString(R.string.DirectionE),
-         		midX-altitudeSign *(radius-z),
- 	    		midY +t , 
+         		secondaryX-altitudeSign *(radius-z),
+ 	    		secondaryY +t , 
         		compassLabelPaint);
         // degree labels along the upper ring
         Coordinates center = new Coordinates();
@@ -107,7 +107,7 @@ public class SkyCompassView extends CompassView {
         for (int i=-80;i<90; i+=20){
         	tmp.set(0, i*0.017453292519943295);
         	projectToRing(tmp, centerX, centerY, radius/1.1f, center);
-            CanvasUtils.drawRotatedText(canvas,
+            BitmapEffects.drawRotatedText(canvas,
     	    		Html.fromHtml(SkyFormatter.formatDegrees((double) i)).toString(),
     	    		(float)center.getX(),
     	    		(float)center.getY(),
@@ -119,8 +119,8 @@ public class SkyCompassView extends CompassView {
 			// The shading circles shrink linearly. A step of i degrees gives radius·(1 - i/90), so
 			// 0 gives the full radius and 80 gives one ninth of it.
 			float r = radius * (1 - i/90f);
-			canvas.drawCircle(midX, midY, r, shadePaint);
-			canvas.drawCircle(midX, midY, r, outlinePaint);
+			canvas.drawCircle(secondaryX, secondaryY, r, shadePaint);
+			canvas.drawCircle(secondaryX, secondaryY, r, outlinePaint);
  	    }   
  	    // Each sector runs from i to 270°, so the sectors overlap and the semi-transparent shade
  	    // builds up towards 270°.
@@ -136,19 +136,19 @@ public class SkyCompassView extends CompassView {
 		drawDirectionVectors(canvas);
 		drawAltitudeTrack(canvas);
 // crosshair bitmaps
-		projectToScreen(observation.current, midX, midY, radius, false, point);
-        drawSun(canvas, point,radius,sunPaint);
-		projectToScreen(observation.previous, midX, midY, radius, false, point);
+		projectToScreen(observation.current, secondaryX, secondaryY, radius, false, point);
+        drawSun(canvas, point,radius,sunGlowPaint);
+		projectToScreen(observation.previous, secondaryX, secondaryY, radius, false, point);
         drawCelestialBitmap(canvas, point,radius,bitmapPaint);
 // upper rings bitmaps
 		projectToRing(observation.current, centerX, centerY, radius, point);
-		drawSun(canvas, point,radius,sunPaint);
+		drawSun(canvas, point,radius,sunGlowPaint);
 		projectToRing(observation.previous, centerX, centerY, radius, point);
 		drawCelestialBitmap(canvas, point,radius,bitmapPaint);
 // star origin
 		if(observation.origin.getAltitude()>=0){
 			point = new Coordinates();
-			projectToScreen(observation.origin, midX, midY, radius, false, point);
+			projectToScreen(observation.origin, secondaryX, secondaryY, radius, false, point);
         	float r = 2*density;
         	canvas.drawCircle((float)point.getX(), (float)point.getY(), r, markerPaint);
 		}

@@ -31,7 +31,7 @@ public class SubMenuStructure extends RelativeLayout {
 
   private void addItem(int icon, String title, String subTitle, int background, android.view.View.OnClickListener onClickListener, int id) {
     final SubMenuItem subMenuItem = new SubMenuItem(context, null);
-    subMenuItem.setStringItem(icon, title, subTitle);
+    subMenuItem.setItem(icon, title, subTitle);
     if (background > 0)
       subMenuItem.setBackground(background);
 

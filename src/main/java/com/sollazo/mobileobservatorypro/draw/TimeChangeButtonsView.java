@@ -290,7 +290,7 @@ public class TimeChangeButtonsView extends RelativeLayout implements ToggleListe
 					reset.setCanceledOnTouchOutside(true);
 					reset.show();
 					// Night styling is applied after show(), once the dialog's views exist.
-					new NightLayout(getContext(), null).applyToDialog(reset);
+					new NightLayout(getContext(), null).attachToDialog(reset);
 				}
 				return true;
 			}

@@ -88,11 +88,11 @@ public class VisibilityBar extends LinearLayout
         {
             float altitude1 = dayData.altitudes[i];
             float altitude2 = dayData.altitudes[i + 1];
-            if ((altitude1 > 0.0f) && (altitude2 > 0.0f) && dayData.azimuths[i] < 99.0f)
+            if ((altitude1 > 0.0f) && (altitude2 > 0.0f) && dayData.magnitudes[i] < 99.0f)
             {
-                float x1 = left + plotWidth * dayData.altitudeStops[i];
+                float x1 = left + plotWidth * dayData.timeStops[i];
                 float y1 = bottom - plotHeight * altitude1;
-                float x2 = left + plotWidth * dayData.altitudeStops[i + 1];
+                float x2 = left + plotWidth * dayData.timeStops[i + 1];
                 float y2 = bottom - plotHeight * altitude2;
                 canvas.drawLine(x1, y1, x2, y2, seriesPaint);
             }
@@ -102,7 +102,7 @@ public class VisibilityBar extends LinearLayout
     private void drawBar(Canvas canvas)
     {
         RectF bounds = new RectF(left, top, right, bottom);
-        LinearGradient gradient = new LinearGradient(bounds.left, bounds.top + bounds.height() / 2.0f, bounds.right, bounds.top + bounds.height() / 2.0f, dayData.gradientColors, dayData.gradientStops, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(bounds.left, bounds.top + bounds.height() / 2.0f, bounds.right, bounds.top + bounds.height() / 2.0f, dayData.twilightColors, dayData.twilightStops, Shader.TileMode.CLAMP);
         endLabelPaint.setShader(gradient);
         canvas.drawRoundRect(bounds, 5, 5, endLabelPaint);
 
@@ -131,27 +131,27 @@ public class VisibilityBar extends LinearLayout
     private void drawLabels(Canvas canvas)
     {
         float textSize = labelPaint.getTextSize();
-        if (dayData.sunEvent.isValid())
+        if (dayData.riseEvent.hasDegrees())
         {
-            canvas.drawText(dayData.riseText, xForHour(dayData.sunEvent.getHours()), top + plotHeight + textSize, startLabelPaint);
-            canvas.drawText(dayData.riseTime, xForHour(dayData.sunEvent.getHours()), top + plotHeight / 2.0f + textSize / 2.0f, dateLabelPaint);
+            canvas.drawText(dayData.riseDirection, xForHour(dayData.riseEvent.getTime()), top + plotHeight + textSize, startLabelPaint);
+            canvas.drawText(dayData.riseTime, xForHour(dayData.riseEvent.getTime()), top + plotHeight / 2.0f + textSize / 2.0f, dateLabelPaint);
         }
-        if (dayData.astroTwilightEvent.isValid())
+        if (dayData.culminationEvent.hasDegrees())
         {
             float y = top + plotHeight / 2.0f + textSize / 2.0f;
-            if (dayData.sunAltitudeRatio > 0.25 && dayData.sunAltitudeRatio < 0.5)
+            if (dayData.culminationLevel > 0.25 && dayData.culminationLevel < 0.5)
             {
                 y = top + textSize;
-            } else if (dayData.sunAltitudeRatio >= 0.5 && dayData.sunAltitudeRatio < 0.75)
+            } else if (dayData.culminationLevel >= 0.5 && dayData.culminationLevel < 0.75)
             {
                 y = bottom - textSize / 4.0f;
             }
-            canvas.drawText(dayData.elevationText, xForHour(dayData.astroTwilightEvent.getHours()), y, labelPaint);
+            canvas.drawText(dayData.culminationAltitude, xForHour(dayData.culminationEvent.getTime()), y, labelPaint);
         }
-        if (dayData.nauticalTwilightEvent.isValid())
+        if (dayData.setEvent.hasDegrees())
         {
-            canvas.drawText(dayData.dawnText, xForHour(dayData.nauticalTwilightEvent.getHours()), top + plotHeight + textSize, startLabelPaint);
-            canvas.drawText(dayData.dawnTime, xForHour(dayData.nauticalTwilightEvent.getHours()), top + plotHeight / 2.0f + textSize / 2.0f, dateLabelPaint);
+            canvas.drawText(dayData.setDirection, xForHour(dayData.setEvent.getTime()), top + plotHeight + textSize, startLabelPaint);
+            canvas.drawText(dayData.setTime, xForHour(dayData.setEvent.getTime()), top + plotHeight / 2.0f + textSize / 2.0f, dateLabelPaint);
         }
     }
 

@@ -200,7 +200,7 @@ public class YearDataBuilder
 
     public PointF pointForDate(final DatePosition date, final float width, final float height)
     {
-        return new PointF(width*fractionOfYear(date.getField(DateTimeFieldType.dayOfYear())),height*normalizeHour((float) CelestialMath.getHourOfDay(date)));
+        return new PointF(width*fractionOfYear(date.getField(DateTimeFieldType.dayOfYear())),height*normalizeHour((float) date.getDecimalHour()));
     }
 
     public void setMidnightCentered(final boolean midnightCentered)

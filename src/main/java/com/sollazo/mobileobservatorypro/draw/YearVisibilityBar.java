@@ -176,7 +176,7 @@ public class YearVisibilityBar extends LinearLayout
 		// Grid lines start at index 1, so no line is drawn at the year's start edge.
 		for (int i=1;i<12;i++)
 		{
-			if (yearData.xCoordinates[i]>0) monthPaint.setColor(Color.argb(200, 0,0,0));
+			if (yearData.xCoords[i]>0) monthPaint.setColor(Color.argb(200, 0,0,0));
 			else monthPaint.setColor(Color.argb(200, 220,220,220));
 			canvas.drawLine(xForDate(yearData.fillColors[i]), top, xForDate(yearData.fillColors[i]), bottom, monthPaint);
 		}
@@ -184,7 +184,7 @@ public class YearVisibilityBar extends LinearLayout
 		// starting month rather than January.
 		for (int i=0;i<12;i++)
 		{
-			if (yearData.yCoordinates[i]>0) monthLabelPaint.setColor(Color.argb(200, 0,0,0));
+			if (yearData.yCoords[i]>0) monthLabelPaint.setColor(Color.argb(200, 0,0,0));
 			else monthLabelPaint.setColor(Color.argb(200, 220,220,220));
 			final String monthTxt=monthLetters[pos.getField(DateTimeFieldType.monthOfYear())-1];
 			canvas.drawText(monthTxt, xForDate(yearData.strokeColors[i]), top+height/2.0f+textHeight/3.0f,monthLabelPaint);

@@ -56,9 +56,9 @@ public class RiseSetPanel extends EphemerisPage {
 		RiseSetEphemerisPage.RiseSetData data = (RiseSetEphemerisPage.RiseSetData) mydata;
 		table.setRowTags(data.cells);
 		// Rows 1 to 3 follow the header order: rise, transit, set; transit also shows height.
-		table.cells[1][0].setTextAltAzimuth(data.rise, settings.getDateTime().isDaylightSaving(), false);
-		table.cells[2][0].setTextHeightAndAzimuth(data.transit, settings.getDateTime().isDaylightSaving(), false);
-		table.cells[3][0].setTextAltAzimuth(data.set, settings.getDateTime().isDaylightSaving(), false);
+		table.cells[1][0].setTextRiseSet(data.rise, settings.getDateTime().isDaylightSaving(), false);
+		table.cells[2][0].setTextTransit(data.transit, settings.getDateTime().isDaylightSaving(), false);
+		table.cells[3][0].setTextRiseSet(data.set, settings.getDateTime().isDaylightSaving(), false);
 		// Assigns a click handler to rows 1 to 3; row 0 is the header.
 		for (int i = 1;; ++i) {
 			if (i >= 4)

@@ -146,11 +146,11 @@ public final class TwilightTimesView extends RelativeLayout {
 			tableView.cells[3][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunMorningCivil));
 			tableView.cells[3][i].setTextTime(sunMorningCivil.getDegrees(), dp.isDaylightSaving());
 			tableView.cells[4][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunDay));
-			tableView.cells[4][i].setTextAltAzimuth(sunDay, dp.isDaylightSaving(), true);
+			tableView.cells[4][i].setTextRiseSet(sunDay, dp.isDaylightSaving(), true);
 			tableView.cells[5][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunMeridian));
-			tableView.cells[5][i].setTextHeightAndAzimuth(sunMeridian, dp.isDaylightSaving(), true);
+			tableView.cells[5][i].setTextTransit(sunMeridian, dp.isDaylightSaving(), true);
 			tableView.cells[6][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunNight));
-			tableView.cells[6][i].setTextAltAzimuth(sunNight, dp.isDaylightSaving(), true);
+			tableView.cells[6][i].setTextRiseSet(sunNight, dp.isDaylightSaving(), true);
 			tableView.cells[7][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunEveningCivil));
 			tableView.cells[7][i].setTextTime(sunEveningCivil.getDegrees(), dp.isDaylightSaving());
 			tableView.cells[8][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunEveningNautical));
@@ -158,7 +158,7 @@ public final class TwilightTimesView extends RelativeLayout {
 			tableView.cells[9][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunEveningAstronomical));
 			tableView.cells[9][i].setTextTime(sunEveningAstronomical.getDegrees(), dp.isDaylightSaving());
 			tableView.cells[10][i].setTag(TimeAdjuster.applyOffsetTime(calPlusD, sunAntiMeridian));
-			tableView.cells[10][i].setTextHeightAndAzimuth(sunAntiMeridian, dp.isDaylightSaving(), true);
+			tableView.cells[10][i].setTextTransit(sunAntiMeridian, dp.isDaylightSaving(), true);
 			// 11: length of day
 			tableView.cells[11][i].setTextRAHM(lengthDay);
 			// 12: length of night

@@ -142,7 +142,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 		super.initFromResources(cc, "ApparentSizeFragment",
 				com.sollazo.mobileobservatorypro.R.drawable.ic_tab_menu,
 				com.sollazo.mobileobservatorypro.R.string.ApparentSizes, -1);
-		isEmbedded = false;
+		isSubFragment = false;
 	}
 
 	public static ApparentSizeFragment newInstance(Context cc)
@@ -267,7 +267,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	public void onResume()
 	{
 		super.onResume();
-		model.setUpdatesEnabled(true);
+		model.setLive(true, false);
 		timeSlider.attach();
 		timeSlider.addListener(this);
 	}
@@ -323,7 +323,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	{
 		super.onViewStateRestored(savedInstanceState);
 
-		datePosition = model.getDatePosition().copy();
+		datePosition = model.getDateTime().copy();
 
 		// Progress p maps to a field of view of exp(-p/100) degrees. The range 0 to 1000 therefore
 		// covers 1 degree down to about 0.000045 degrees; wider fields give negative progress and
@@ -461,7 +461,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 			currentFOV = savedInstanceState.getDouble("currentFOV");
 		else
 		{
-			sizeList.get(0).onPrepare(model.getDatePosition());
+			sizeList.get(0).onPrepare(model.getDateTime());
 			// The default view frames the Sun with the same 10% margin used when a row is clicked.
 			currentFOV = (float) (sizeList.get(0).getRadius() / 3600.0) * 1.1f;
 		}
@@ -508,13 +508,13 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 	{
 		// This takes the model's own instance, not a copy, so onDrag's addHours changes the
 		// model's date directly.
-		datePosition = model.getDatePosition();
+		datePosition = model.getDateTime();
 	}
 
 	@Override
 	public void onTouchUp(Context cc)
 	{
-		model.setDatePosition(cc, datePosition, false, false);
+		model.updateDate(cc, datePosition, false, false);
 		updateView(datePosition, false);
 	}
 }

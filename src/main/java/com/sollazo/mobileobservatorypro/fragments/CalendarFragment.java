@@ -88,7 +88,7 @@ public class CalendarFragment extends AbstractSubPageFragment {
 		// The loader is created again with each new view, so its month cache lasts only as long as
 		// the view.
 		celestialObject = ObjectFactory.createFromId(getContext(), celestialId, model
-				.getDatePosition());
+				.getDateTime());
 
 		tableLoader = new TableLoader(getContext(), celestialObject);
 

@@ -317,7 +317,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 						
 		case R.id.ArtificialSatellites:
 			SliderDialogFragment sliderDialog = SliderDialogFragment.newInstance(getContext())
-				.setDatePosition(model.getDatePosition())
+				.setDatePosition(model.getDateTime())
 				.setItems(
 					SliderSetting.ArtificialSatellites, 
 					BooleanSetting.ShowArtificialSatellites,

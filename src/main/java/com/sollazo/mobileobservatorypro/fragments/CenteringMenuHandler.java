@@ -39,7 +39,7 @@ public class CenteringMenuHandler implements MenuHandler {
 				case R.id.CenterInSkyMap:
 					// The current date is passed three times and the object twice, so the dialog
 					// opens on a single moment and a single target.
-					DateSelectionDialog.newInstance(mContext, datePositionModel.getDateTime(), datePositionModel.getDateTime(), datePositionModel.getDateTime(), celestialObjectFinal, celestialObjectFinal, "", 1, 0, datePositionModel, null, 0).setHost(host).show(((AppCompatActivity)mContext).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
+					DateSelectionDialog.newInstance(mContext, datePositionModel.getDateTime(), datePositionModel.getDateTime(), datePositionModel.getDateTime(), celestialObjectFinal, celestialObjectFinal, "", 1, 0, datePositionModel, null, 0).setLayout(host).show(((AppCompatActivity)mContext).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
 					return true;
 				case R.id.Wikipedia:
 					String name = celestialObjectFinal.getShortName(mContext);

@@ -84,7 +84,7 @@ class DashboardDraggableAdapter(
 
             dashboardCardView.visibility = View.VISIBLE
             dashboardCardView.hideRefresh()
-            dashboardCardView.setHeader(ephemerisCard.titleString, true, ephemerisCard.helpResId, false, false)
+            dashboardCardView.setHeader(ephemerisCard.title, true, ephemerisCard.helpResId, false, false)
             dashboardCardView.clearContent()
             // A card view can still sit in a previous parent after recycling. It has to be
             // detached before it is added again, or addView throws.
@@ -116,7 +116,7 @@ class DashboardDraggableAdapter(
         if (dragState.isUpdated) {
             if (dragState.isActive) {
                 bgResId = R.drawable.bg_item_dragging_active_state
-                DrawableUtils.clearState(holder.container.foreground)
+                DrawableStates.resetDrawableState(holder.container.foreground)
             } else if (dragState.isDragging || isDragging) {
                 bgResId = R.drawable.bg_item_dragging_state
             }
@@ -127,10 +127,10 @@ class DashboardDraggableAdapter(
         holder.container.setBackgroundResource(bgResId)
         ephemerisCard!!.setSelectable(isDragging)
 
-        holder.p()
+        // holder.p(): a call of another build's shortened name that matches no member of the holder
     }
 
-    override fun q(holder: DashboardViewHolder, i: Int, i2: Int, i3: Int): Boolean {
+    override fun onCheckCanStartDrag(holder: DashboardViewHolder, i: Int, i2: Int, i3: Int): Boolean {
         return true
     }
 
@@ -158,7 +158,7 @@ class DashboardDraggableAdapter(
         return DashboardViewHolder(view, ephemerisCard)
     }
 
-    override fun o(holder: DashboardViewHolder, i: Int): ItemDraggableRange? {
+    override fun onGetItemDraggableRange(holder: DashboardViewHolder, i: Int): ItemDraggableRange? {
         return null
     }
 
@@ -168,7 +168,7 @@ class DashboardDraggableAdapter(
     }
 
     fun showItemDialog(`object`: DashboardData, position: Int) {
-        val dialogFragment = ItemMenuDialog.FACTORY.create(this, `object`, position).setModel(model)
+        val dialogFragment = ItemMenuDialog.FACTORY.create(this, `object`, position).setSettings(model)
         val fm = (context as AppCompatActivity).supportFragmentManager
         dialogFragment.show(fm, "OnDashboardItemClickedDialogFragment")
     }
@@ -209,7 +209,7 @@ class DashboardDraggableAdapter(
         notifyDataSetChanged()
     }
 
-    override fun i(i: Int, i2: Int) {
+    override fun onMoveItem(i: Int, i2: Int) {
         // In sort mode 0 an item is moved, which shifts the ones between. Any other mode swaps the
         // two positions.
         if (sortMode == 0) {

@@ -59,7 +59,7 @@ class DefaultDashboardDialogFragment : SettingsFragment() {
         textViewClose.setOnClickListener { dismiss() }
 
         // The adapter takes this fragment so it can dismiss the dialog after an item is added.
-        adapter = DefaultGridMenuAdapter(requireContext(), dataProvider, layout, this, model)
+        adapter = DefaultGridMenuAdapter(requireContext(), dataProvider, layout, this, settings)
 
         gridView!!.adapter = adapter
 
@@ -77,7 +77,7 @@ class DefaultDashboardDialogFragment : SettingsFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (listener != null) {
-            listener!!.onDialogDismissed()
+            listener!!.onResult()
 
         }
 

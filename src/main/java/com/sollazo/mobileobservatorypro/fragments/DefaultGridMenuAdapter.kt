@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel
 import com.sollazo.mobileobservatorypro.database.DataBaseDashboardHelper
 import com.sollazo.mobileobservatorypro.draw.DashboardData
-import com.sollazo.mobileobservatorypro.draw.GridMenuDialog
+import com.sollazo.mobileobservatorypro.draw.MenuItemDialogFragment
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment
 import java.util.Locale
@@ -31,7 +31,7 @@ class DefaultGridMenuAdapter(
     private val fragmentManager: FragmentHost,
     private val dialogFragment: SettingsFragment,
     private val model: DatePositionModel
-) : BaseAdapter(), GridMenuDialog.OnSelectionListener {
+) : BaseAdapter(), MenuItemDialogFragment.OnSelectionListener {
 
     override fun onItemSelected(position: Int) {
     }
@@ -79,11 +79,11 @@ class DefaultGridMenuAdapter(
 
         val `object` = dataProvider.getItem(position)
 
-        val dashboardItem = `object`.dashboardItem
+        val dashboardItem = `object`.drawable
 
         // The title is upper-cased using the device's default locale.
         holder.titleView.text = this.context.getString(dashboardItem.titleResId).toUpperCase(Locale.getDefault())
-        holder.imageView.setImageResource(dashboardItem.imageResId)
+        holder.imageView.setImageResource(dashboardItem.iconResId)
 
         holder.imageView.colorFilter = null
 
@@ -97,7 +97,7 @@ class DefaultGridMenuAdapter(
     /**
      * Holds the item and its row holder, so the animation end can add the item that was clicked.
      */
-    private inner class GridItemClickListener internal constructor(private val `object`: ListItemSource.Item, private val holder: GridItemViewHolder) : View.OnClickListener {
+    private inner class GridItemClickListener internal constructor(private val `object`: ListItemSource.ListItem, private val holder: GridItemViewHolder) : View.OnClickListener {
 
         override fun onClick(v: View) {
             val bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce)

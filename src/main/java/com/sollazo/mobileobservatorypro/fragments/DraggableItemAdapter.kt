@@ -71,7 +71,7 @@ class DraggableItemAdapter
     // test the same numbers; 0 and 5 inflate the photo layout, anything unmatched falls back to
     // list_grid_item.
     override fun getItemViewType(position: Int): Int {
-        val entry = mProvider.getItem(position)
+        val entry = mProvider.getPage(position)
         return entry.index
     }
 
@@ -93,8 +93,8 @@ class DraggableItemAdapter
     }
 
     fun showLocationDialog(item: MenuItemData, position: Int) {
-        val dialog = MenuItemDialogFragment.create(this, item, position)
-            .setModel(model)
+        val dialog = MenuItemDialogFragment.factory.newInstance(this, item, position)
+            .setSettings(model)
         dialog.show((context as AppCompatActivity).supportFragmentManager, "OnLocationClickedDialogFragment")
     }
 
@@ -148,14 +148,14 @@ class DraggableItemAdapter
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val entry = mProvider.getItem(position)
+        val entry = mProvider.getPage(position)
 
-        holder.titleView.text = (if (entry.menuItemType == null) entry.title else context.getString(entry.menuItemType.titleResId)).uppercase(Locale.getDefault())
+        holder.titleView.text = (if (entry.mode == null) entry.title else context.getString(entry.mode!!.titleResId)).uppercase(Locale.getDefault())
 
         // A missing or unknown object id yields null instead of an exception, so the tile still
         // binds without object data.
         val body: CelestialObject? = try {
-            if (entry.additionalOptionsMap.containsKey("CelestialObjectId")) ObjectFactory.createFromId(context, entry.additionalOptionsMap["CelestialObjectId"], model.datePosition) else null
+            if (entry.extras.containsKey("CelestialObjectId")) ObjectFactory.createFromId(context, entry.extras["CelestialObjectId"], model.dateTime) else null
         } catch (e: Exception) {
             null
         }
@@ -167,7 +167,7 @@ class DraggableItemAdapter
         // R.id.imageView.
         if (viewType == 0 || viewType == 5 || viewType == SkyViewSection.CelestialObjectInformationView.category) {
 
-            holder.imageView!!.setImageDrawable(entry.source.createDrawable(context, body, model.datePosition, mapBitmap, pixelBuffer))
+            holder.imageView!!.setImageDrawable(entry.source!!.createDrawable(context, body, model.dateTime, mapBitmap, pixelBuffer))
             holder.imageView!!.colorFilter = null
 
             // While in drag mode a tap opens the item dialog; otherwise the tap bounces the view
@@ -187,7 +187,7 @@ class DraggableItemAdapter
             val localHolder = holder as EarthMapViewHolder
             localHolder.earthMapView.setWidth(200f * 2f)
 
-            localHolder.earthMapView.refreshDatePosition(model.datePosition)
+            localHolder.earthMapView.refreshDatePosition(model.dateTime)
 
             localHolder.container.setOnClickListener { view ->
                 if (mDragging) {
@@ -204,8 +204,8 @@ class DraggableItemAdapter
 
             // A copy is edited so the shared model position keeps its own location; only this tile
             // is centred on the saved location.
-            val datePosition = model.datePosition.copy()
-            val position1 = Gson().fromJson(entry.additionalOptionsMap["Location"], GeoLocation::class.java)
+            val datePosition = model.dateTime.copy()
+            val position1 = Gson().fromJson(entry.extras["Location"], GeoLocation::class.java)
 
             datePosition.geoLocation = position1
             localHolder.earthMapView.zoomOnLocation = true
@@ -271,9 +271,9 @@ class DraggableItemAdapter
 
         holder.container.setBackgroundResource(bgResId)
 
-        if (entry.additionalOptionsMap.containsKey("SUB_PAGE_TITLE")) {
+        if (entry.extras.containsKey("SUB_PAGE_TITLE")) {
             holder.subtitleView.visibility = View.VISIBLE
-            holder.subtitleView.text = entry.additionalOptionsMap["SUB_PAGE_TITLE"]
+            holder.subtitleView.text = entry.extras["SUB_PAGE_TITLE"]
         } else {
             holder.subtitleView.visibility = View.GONE
         }
@@ -283,17 +283,17 @@ class DraggableItemAdapter
                 // The cast holds because this view type is inflated as CelestialObjectViewHolder.
                 val objectViewHolder = holder as CelestialObjectViewHolder
 
-                val eq = body.getPosition(model.datePosition)
-                val rise = body.computeRiseEvent(model.datePosition)
-                val set = body.computeSetEvent(model.datePosition)
+                val eq = body.getPosition(model.dateTime)
+                val rise = body.computeRiseEvent(model.dateTime)
+                val set = body.computeSetEvent(model.dateTime)
 
                 val coords = Coordinates()
 
                 // Converts the equatorial position to horizontal coordinates for the current date
                 // and location, filling coords.
-                CelestialMath.computePositionOfBody(model.datePosition, eq.rightAscension, eq.declination, coords, ObjectCoordinatesManager.fallbackRenderer)
+                CelestialMath.computePositionOfBody(model.dateTime, eq.rightAscension, eq.declination, coords, ObjectCoordinatesManager.fallbackRenderer)
 
-                val isDST = model.datePosition.isDaylightSaving
+                val isDST = model.dateTime.isDaylightSaving
 
                 // The formatter returns HTML, so it is parsed and flattened to plain text before
                 // display.
@@ -326,34 +326,34 @@ class DraggableItemAdapter
             NavigationAction.ChangeFragment -> {
                 // InitialFragmentId defaults to 0 when absent; a non-numeric value throws here.
                 var id = 0
-                if (item.additionalOptionsMap.containsKey("InitialFragmentId")) {
-                    id = item.additionalOptionsMap["InitialFragmentId"]!!.toInt()
+                if (item.extras.containsKey("InitialFragmentId")) {
+                    id = item.extras["InitialFragmentId"]!!.toInt()
                 }
                 myFragmentManager.changeFragment(item.icon!!.viewId, id)
             }
             NavigationAction.ChangeFragmentCelestialObjectInfo -> {
-                val body = ObjectFactory.createFromId(context, item.additionalOptionsMap["CelestialObjectId"], model.datePosition)
-                myFragmentManager.showObservation(body, if (item.additionalOptionsMap.containsKey("InitialFragmentId")) Integer.parseInt(item.additionalOptionsMap["InitialFragmentId"]!!) else 0)
+                val body = ObjectFactory.createFromId(context, item.extras["CelestialObjectId"], model.dateTime)
+                myFragmentManager.showObservation(body, if (item.extras.containsKey("InitialFragmentId")) Integer.parseInt(item.extras["InitialFragmentId"]!!) else 0)
             }
             NavigationAction.ChangeLocation -> {
-                val location = Gson().fromJson(item.additionalOptionsMap["Location"], GeoLocation::class.java)
+                val location = Gson().fromJson(item.extras["Location"], GeoLocation::class.java)
                 myFragmentManager.handleEvent(location)
             }
             NavigationAction.ChangeFragmentObjectList -> {
-                if (item.additionalOptionsMap.containsKey("CELESTIAL_OBJECT_LIST_TYPE")) {
+                if (item.extras.containsKey("CELESTIAL_OBJECT_LIST_TYPE")) {
                     // valueOf throws if the stored name matches no ObjectListType.
-                    val objectListType = ObjectListType.valueOf(item.additionalOptionsMap["CELESTIAL_OBJECT_LIST_TYPE"]!!)
+                    val objectListType = ObjectListType.valueOf(item.extras["CELESTIAL_OBJECT_LIST_TYPE"]!!)
                     myFragmentManager.setSettingsListener(objectListType)
                 }
             }
             NavigationAction.ChangeFragmentSkySave -> {
-                if (item.additionalOptionsMap.containsKey("SKYVIEW_SAVE")) {
+                if (item.extras.containsKey("SKYVIEW_SAVE")) {
 
                     // A custom adapter is needed because EventItem holds MutableDateTime values
                     // that Gson cannot read by itself.
                     val gson = GsonBuilder().registerTypeAdapter(MutableDateTime::class.java, DatePosition()).create()
 
-                    val eventItem = gson.fromJson(item.additionalOptionsMap["SKYVIEW_SAVE"], EventItem::class.java)!!
+                    val eventItem = gson.fromJson(item.extras["SKYVIEW_SAVE"], EventItem::class.java)!!
 
                     showSkyViewSaveDialog(eventItem)
                 }
@@ -368,7 +368,7 @@ class DraggableItemAdapter
     }
 
     override fun getItemId(position: Int): Long {
-        val entry = mProvider.getItem(position)
+        val entry = mProvider.getPage(position)
         return entry.timestamp
     }
 
@@ -415,7 +415,7 @@ class DraggableItemAdapter
     // provider is a MenuItemsDataProvider, otherwise the cast throws.
     override fun onItemDragFinished(position: Int, removeOld: Int, doDraw: Boolean) {
 
-        MenuItemsHelper.getInstance(context).importFromProvider(mProvider as MenuItemsDataProvider)
+        MenuItemsHelper.getHelper(context).importFromProvider(mProvider as ObjectListAdapter)
 
         notifyDataSetChanged()
     }
@@ -428,7 +428,7 @@ class DraggableItemAdapter
     // shown.
     override fun onItemSelected(entry: Int) {
         mProvider.removePage(entry)
-        MenuItemsHelper.getInstance(context).importFromProvider(mProvider as MenuItemsDataProvider)
+        MenuItemsHelper.getHelper(context).importFromProvider(mProvider as ObjectListAdapter)
 
         notifyDataSetChanged()
     }
@@ -482,7 +482,7 @@ class DraggableItemAdapter
 
     private fun applySkyViewWithRefresh(eventItem: EventItem) {
         // keep the current date position and only take over the saved time
-        val dp = model.datePosition.copy()
+        val dp = model.dateTime.copy()
         // Only dateTime is taken from the save; location and other settings of the current
         // position stay.
         dp.dateTime = eventItem.datePosition!!.dateTime

@@ -41,8 +41,8 @@ class GridMenuAdapter(
      */
     fun onMenuItemSelected(item: MenuItemData) {
         Log.d("DefaultGridMenuItemsAdapter", "onClick")
-        MenuItemsHelper.getStore(context).addMenuItem(item)
-        dialogFragment.dismissDialog();
+        MenuItemsHelper.getHelper(context).addMenuItem(item)
+        dialogFragment.dismiss();
     }
 
     override fun onItemSelected(index: Int) {
@@ -50,16 +50,16 @@ class GridMenuAdapter(
     }
 
     override fun getCount(): Int {
-        return provider.getCount()
+        return provider.count
     }
 
     override fun getItem(position: Int): Any {
-        return provider.getItem(position)
+        return provider.getPage(position)
     }
 
     override fun getItemId(position: Int): Long {
         // The id is the snapshot's timestamp, so two items with the same timestamp share an id.
-        return provider.getItem(position).timestamp
+        return provider.getPage(position).timestamp
     }
 
     /**
@@ -67,7 +67,7 @@ class GridMenuAdapter(
      * getViewTypeCount allows.
      */
     override fun getItemViewType(position: Int): Int {
-        return provider.getItem(position).index
+        return provider.getPage(position).index
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -79,7 +79,7 @@ class GridMenuAdapter(
 
         val holder = ViewHolder(rootView)
 
-        val snapshot = provider.getItem(position)
+        val snapshot = provider.getPage(position)
         holder.titleView.text = snapshot.title
             .uppercase(Locale.getDefault())
 
@@ -91,7 +91,7 @@ class GridMenuAdapter(
                 ObjectFactory.createFromId(
                     context,
                     snapshot.extras["CelestialObjectId"] as String,
-                    model.datePosition
+                    model.dateTime
                 )
             else
                 null
@@ -101,7 +101,7 @@ class GridMenuAdapter(
 
         // The bitmap and pixel buffer fields are passed to every createDrawable call, so all rows
         // receive the same pair.
-        holder.imageView.setImageDrawable(snapshot.source.createDrawable(context, celestialObject, model.datePosition, bitmap, pixelBuffer))
+        holder.imageView.setImageDrawable(snapshot.source!!.createDrawable(context, celestialObject, model.dateTime, bitmap, pixelBuffer))
         // Clears any tint left on the image before it is shown.
         holder.imageView.colorFilter = null
 

@@ -237,7 +237,7 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 						ViewMode.Object,
 						new String[] {
 								"CelestialObjectId",
-								ephemerisView.getModel(getContext()).getId(),
+								ephemerisView.getModel(getContext()).getIdentifier(),
 								"InitialFragmentId",
 								Integer.toString(pageIndex)},
 						null);
@@ -271,7 +271,7 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 	@Override
 	public void restoreState(Bundle savedInstanceState) {
-		ephemerisView.restoreState(savedInstanceState, contentLayout, model);
+		ephemerisView.restoreViewState(savedInstanceState, contentLayout, model);
 
 	}
 

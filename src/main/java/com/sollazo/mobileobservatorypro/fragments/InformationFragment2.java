@@ -164,7 +164,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 			// If the handler does not consume the item, it falls through to the superclass
 			// handler.
 			if (optionsMenuHandler.onMenuItemSelected(item, getContext(),
-					ephemeris.getModel(getContext()), model, layoutListener))
+					ephemeris.getModel(getContext()), model, fragmentHost))
 				return true;
 		}
 		else
@@ -181,7 +181,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		ephemeris.hideTimeSliderOptions(model);
 		ephemeris.releaseTimeSlider();
 		ephemeris.onPause();
-		model.removeListener(this);
+		model.removeStateSaver(this);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 	{
 		Log.d("InformationFragment", "onResume " + this.hashCode());
 		super.onResume();
-		model.addListener(this);
+		model.addStateSaver(this);
 		ephemeris.pauseTimeSlider();
 		// Live time is stopped first so that a running timer never stacks a second one. It is
 		// restarted every 5000 ms only when enabled.
@@ -259,7 +259,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		// to the model and runs live time. It always returns true.
 		if (pageIndex == this.pageIndex)
 		{
-			model.addListener(this);
+			model.addStateSaver(this);
 			ephemeris.pauseTimeSlider();
 			model.stopLiveTime();
 			if (isLiveTimeActivated())
@@ -270,7 +270,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 		{
 			ephemeris.releaseTimeSlider();
 			ephemeris.onPause();
-			model.removeListener(this);
+			model.removeStateSaver(this);
 		}
 		return true;
 	}
@@ -286,7 +286,7 @@ public class InformationFragment2 extends AbstractSubPageFragment
 	{
 		Log.d("InformationFragment", "onActivityCreated " + this.hashCode());
 		super.onActivityCreated(savedInstanceState);
-		this.ephemeris.setLayoutListener(layoutListener);
+		this.ephemeris.setLayoutListener(fragmentHost);
 		PreviousObjectsList.getInstance(getContext(), false, datePosition)
 				.add(getContext(), ephemeris.getModel(getContext()));
 		if (recyclerView != null)

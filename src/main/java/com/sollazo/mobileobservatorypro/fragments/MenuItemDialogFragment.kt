@@ -59,7 +59,7 @@ class MenuItemDialogFragment : SettingsFragment() {
         textViewClose.setOnClickListener { dismiss() }
 
         // The adapter gets this fragment as the dialog it works within.
-        adapter = GridMenuAdapter(requireContext(), dataProvider, layout, this, model)
+        adapter = GridMenuAdapter(requireContext(), dataProvider, layout, this, settings)
 
         gridView!!.adapter = adapter
 
@@ -76,7 +76,7 @@ class MenuItemDialogFragment : SettingsFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (listener != null) {
-            listener!!.onDialogDismissed()
+            listener!!.onResult()
 
         }
 

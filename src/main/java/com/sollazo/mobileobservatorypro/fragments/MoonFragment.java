@@ -82,7 +82,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
         final Bundle args = getArguments();
         datePosition = args.getParcelable("datePosition");
-        model.setDate(getContext(), datePosition, false, true);
+        model.updateDate(getContext(), datePosition, false, true);
 
         riseSetTable = (TableView) view.findViewById(R.id.tableViewRiseSet);
         eventsSection = (EphemerisInformationSectionView) view.findViewById(R.id.ephemerisInformationSectionViewEvents);
@@ -96,8 +96,8 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         final Fragment frag = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         if (frag != null) {
             final EventInformationDialog dialog = (EventInformationDialog) frag;
-            dialog.setLayoutManager(fragmentHost);
-            dialog.setModel(model);
+            dialog.setLayout(fragmentHost);
+            dialog.setSettings(model);
             dialog.setDismissListener(() -> hideDialogProgress());
         }
         setHasOptionsMenu(true);
@@ -291,15 +291,15 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
             // Each tag holds the event time turned into a DatePosition for that day, which the
             // click listener below passes to the time dialog.
             riseSetTable.cells[1][col].setTag(TimeAdjuster.applyOffsetTime(rowDate, riseTime));
-            riseSetTable.cells[1][col].setEventTime(riseTime, sourceDate.isDaylightSaving(), true);
+            riseSetTable.cells[1][col].setTextRiseSet(riseTime, sourceDate.isDaylightSaving(), true);
             riseSetTable.cells[2][col].setTag(TimeAdjuster.applyOffsetTime(rowDate, culminationTime));
-            riseSetTable.cells[2][col].setCulminationTime(culminationTime, sourceDate.isDaylightSaving(), true);
+            riseSetTable.cells[2][col].setTextTransit(culminationTime, sourceDate.isDaylightSaving(), true);
             riseSetTable.cells[3][col].setTag(TimeAdjuster.applyOffsetTime(rowDate, setTime));
-            riseSetTable.cells[3][col].setEventTime(setTime, sourceDate.isDaylightSaving(), true);
-            riseSetTable.cells[4][col].setPercent(illuminatedFraction, 2, "%");
+            riseSetTable.cells[3][col].setTextRiseSet(setTime, sourceDate.isDaylightSaving(), true);
+            riseSetTable.cells[4][col].setTextValueWithUnit(illuminatedFraction, 2, "%");
             riseSetTable.cells[5][col].setTextDH(ageOfMoon);
             // radians to degrees
-            riseSetTable.cells[6][col].setOffsets(position.getOffsetX() * 57.29577951308232, position.getOffsetY() * 57.29577951308232);
+            riseSetTable.cells[6][col].setTextTwoLines(position.getOffsetX() * 57.29577951308232, position.getOffsetY() * 57.29577951308232);
 
             // Only the rise, transit and set rows, 1 to 3, open a time dialog; the other rows have
             // no time tag.
@@ -513,7 +513,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         eventsSection.addContentView(eventsTable);
 
         objectImageView.bind(ephemeris, model);
-        objectImageView.updateImage(model.getDatePosition());
+        objectImageView.updateImage(model.getDateTime());
     }
 
     @Override

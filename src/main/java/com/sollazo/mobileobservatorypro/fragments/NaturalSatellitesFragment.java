@@ -82,7 +82,7 @@ public class NaturalSatellitesFragment extends ObjectTableBase {
 	    {
 	    	MoonObject moon = (MoonObject)co.getDescriptor();
 		    	    	
-	    	final PlanetInfo info = moon.getPlanetInfo();
+	    	final PlanetInfo info = moon.getMoonSystem();
 	    			    	
 	    	data.distances.add(info.getApparentSize());
 	    	data.heights.add(info.getSemiMajorAxis());		    
@@ -181,10 +181,10 @@ public class NaturalSatellitesFragment extends ObjectTableBase {
 		
 		table.setCellGravity(Gravity.LEFT);
 		table.setHorizontalFieldPadding(4);
-		table.clear();
+		table.clearTable();
 		table.setMaxRowHeightPixels((int) context.getResources().getDimension(R.dimen.ImageViewObjectListHeightCelestialObjects));
 		table.setTextStyleColumnHeader(R.style.TextViewTableCellSmall);
-		table.fill(displayList.getRowTitles(),headers,R.style.TextViewTableRowHeaderSmall,
+		table.setData(displayList.toDescriptionList(),headers,R.style.TextViewTableRowHeaderSmall,
     			R.style.TextViewTableCellSmall,displayList.getRowImages(), null);
 		
 		// Row views use the same 1-based indexing as the cells, with row 0 as the header.
@@ -194,7 +194,7 @@ public class NaturalSatellitesFragment extends ObjectTableBase {
     	{
     		
     		
-    		table.rowViews[y].setOnClickListener(new View.OnClickListener() {
+    		table.rows[y].setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {

@@ -151,7 +151,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
      * the one used.
      */
     private void onObjectTypeClicked(ObjectListType objectListType, View view) {
-        layoutManager.showFragment(ObjectListBuilder.createListFragment(getContext(), objectListType, model, layoutManager), 0);
+        fragmentHost.showFragment(ObjectListBuilder.createListFragment(getContext(), objectListType, model, fragmentHost), 0);
     }
 
     private void setItemClickListener(View menuItem, final ObjectListType objectListType) {
@@ -173,7 +173,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             // Each sub-menu needs the manager, model and scroll view before its items are added,
             // so its entries can open lists and scroll correctly.
             naturalSatellites = rootView.findViewById(R.id.subMenuStructureNaturalSatellites);
-            naturalSatellites.setMyFragmentManager(layoutManager);
+            naturalSatellites.setMyFragmentManager(fragmentHost);
             naturalSatellites.setModel(model);
             naturalSatellites.setScrollView(scrollView);
             naturalSatellites.setTopItem(R.drawable.icon_natural_satellites, R.string.NaturalSatellites, R.string.NaturalSatellitesDescription, View.NO_ID);
@@ -249,7 +249,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             MenuItem artificialSatellite = rootView.findViewById(R.id.menuItemArtificialSatellites);
 
             minorPlanets = rootView.findViewById(R.id.subMenuStructureMinorPlanets);
-            minorPlanets.setMyFragmentManager(layoutManager);
+            minorPlanets.setMyFragmentManager(fragmentHost);
             minorPlanets.setModel(model);
             minorPlanets.setScrollView(scrollView);
             minorPlanets.setTopItem(R.drawable.icon_minorplanets, R.string.MinorPlanets, R.string.MinorPlanetsDescription, View.NO_ID);
@@ -273,7 +273,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
                     View.NO_ID);
 
             stars = rootView.findViewById(R.id.subMenuStructureStars);
-            stars.setMyFragmentManager(layoutManager);
+            stars.setMyFragmentManager(fragmentHost);
             stars.setScrollView(scrollView);
             stars.setModel(model);
             stars.setTopItem(R.drawable.icon_star, R.string.Stars, R.string.StarsDescription, View.NO_ID);
@@ -291,7 +291,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
                     View.NO_ID);
 
             binaryStars = rootView.findViewById(R.id.subMenuStructureBinaryStars);
-            binaryStars.setMyFragmentManager(layoutManager);
+            binaryStars.setMyFragmentManager(fragmentHost);
             binaryStars.setScrollView(scrollView);
             binaryStars.setModel(model);
             binaryStars.setTopItem(R.drawable.icon_binary_on, R.string.Binaries, R.string.BinariesDescription, View.NO_ID);
@@ -318,7 +318,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             // Variable-star options pass R.string.EmptyString as their description, so they show a
             // title only.
             variableStars = rootView.findViewById(R.id.subMenuStructureVariableStars);
-            variableStars.setMyFragmentManager(layoutManager);
+            variableStars.setMyFragmentManager(fragmentHost);
             variableStars.setScrollView(scrollView);
             variableStars.setModel(model);
             variableStars.setTopItem(R.drawable.icon_star_variable, R.string.VariableStars, R.string.VariableStarsDescription, View.NO_ID);
@@ -366,7 +366,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
             setItemClickListener(dwarfPlanet, ObjectListType.DWARF_PLANETS);
 
             deepSkyTypes = rootView.findViewById(R.id.subMenuStructureDeepSkyTypes);
-            deepSkyTypes.setMyFragmentManager(layoutManager);
+            deepSkyTypes.setMyFragmentManager(fragmentHost);
             deepSkyTypes.setModel(model);
             deepSkyTypes.setScrollView(scrollView);
             deepSkyTypes.setTopItem(R.drawable.icon_deep_sky_types, R.string.DeepSkyTypes, R.string.DeepSkyTypesDescription, View.NO_ID);
@@ -426,7 +426,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
                     View.NO_ID);
 
             deepSkyCatalogs = rootView.findViewById(R.id.subMenuStructureDeepSkyCatalogs);
-            deepSkyCatalogs.setMyFragmentManager(layoutManager);
+            deepSkyCatalogs.setMyFragmentManager(fragmentHost);
             deepSkyCatalogs.setModel(model);
             deepSkyCatalogs.setScrollView(scrollView);
             deepSkyCatalogs.setTopItem(R.drawable.icon_messier, R.string.DeepSkyCatalogs, R.string.DeepSkyCatalogsDescription, View.NO_ID);

@@ -78,7 +78,7 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 		Dialog dialog = this.getDialog();
 		// Clears the dismiss message while the fragment is retained, so the dialog can be
 		// destroyed without it.
-		if (dialog != null && this.Z())
+		if (dialog != null && this.getRetainInstance())
 			dialog.setDismissMessage(null);
 		super.onDestroyView();
 	}

@@ -142,12 +142,12 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 				try {
 					// The slot shows loading until the callback, which clears it even when the
 					// download failed.
-					adapter.setLoading(index, true);
+					adapter.setItemProgress(index, true);
 					final CachedImageLoader loader = new CachedImageLoader(getContext());
 					loader.setImageSource(solarImageType);
 					loader.retrieveImageAsync(false, new CachedImageLoader.OnImageReadyListener() {
 						public void onImageReady(String imageFilepath) {
-							adapter.setLoading(index, false);
+							adapter.setItemProgress(index, false);
 							// A null path means no image, so the placeholder stays.
 							if (imageFilepath != null) {
 								imageGrid1.setDrawable(index, new BitmapDrawable(((Context) getContext()).getResources(),
@@ -248,7 +248,7 @@ public class SolarActivityFragment extends AbstractSubPageFragment {
 					MainMenuItem.CelestialObjectInformationView, null,
 					SkyViewSection.CelestialObjectInformationView, NavigationAction.ChangeFragmentCelestialObjectInfo,
 					ViewMode.Object, new String[]{
-					"CelestialObjectId", sunBody2.getId(),
+					"CelestialObjectId", sunBody2.getIdentifier(),
 					"InitialFragmentId", Integer.toString(pageIndex)}, null);
 
 		} catch (final Exception exc) {

@@ -138,7 +138,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 
 	@Override
 	public void onDestroy() {
-		imageAdapter.release();
+		imageAdapter.clearClickListeners();
 		super.onDestroy();
 	}
 
@@ -146,7 +146,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sun, null);
 		datePosition = getArguments().getParcelable("datePosition");
-		model.setDatePosition(getContext(), datePosition, false, true);
+		model.updateDate(getContext(), datePosition, false, true);
 		progressBar = view.findViewById(R.id.progressBarLong);
 		riseSetView = view.findViewById(R.id.sunRiseSetView);
 
@@ -156,8 +156,8 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		// current layout manager, model and dismiss hook again.
 		EventInformationDialog eventInformationDialog = (EventInformationDialog) getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
 		if (eventInformationDialog != null) {
-			eventInformationDialog.setLayoutManager(layoutManager);
-			eventInformationDialog.setModel(model);
+			eventInformationDialog.setLayout(fragmentHost);
+			eventInformationDialog.setSettings(model);
 			eventInformationDialog.setDismissListener(this::hideLoading);
 		}
 
@@ -165,7 +165,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		sunDataInfoSection = view.findViewById(R.id.ephemerisInformationSectionViewSunDataView);
 		newObjectImage = view.findViewById(R.id.newObjectImageView);
 		newObjectImage.bind(eventLoader, model);
-		newObjectImage.updateImage(model.getSelectedObject());
+		newObjectImage.updateImage(model.getDateTime());
 
 		imageAdapter = new MenuItemList(getContext(), null);
 		// Item order matters: refreshImages addresses these entries by position 0 to 7, with
@@ -309,10 +309,10 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 					loadingBar.setVisibility(View.VISIBLE);
 					CelestialObject primaryObject = (CelestialObject) v.getTag(R.id.idCelestialObject);
 					CelestialEvent event = (CelestialEvent) v.getTag(R.id.idEvent);
-					EventInformationDialog editNameDialog = EventInformationDialog.newInstance(event, primaryObject, model, layoutManager);
+					EventInformationDialog editNameDialog = EventInformationDialog.newInstance(event, primaryObject, model, fragmentHost);
 					editNameDialog.setDismissListener(() -> hideLoading());
 
-					editNameDialog.setContext(getContext());
+					editNameDialog.setFallbackContext(getContext());
 					editNameDialog.show(getFragmentManager(), "EventInformationDialogFragment");
 				}
 			});
@@ -410,7 +410,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		// The editor returned here is not used.
 		preferences.edit();
 		if (item.getItemId() == R.id.MoreInformation) {
-			CelestialPageFactory.INSTANCE.showCelestialPage(getContext(), eventLoader, layoutManager, 0);
+			CelestialPageFactory.INSTANCE.showCelestialPage(getContext(), eventLoader, fragmentHost, 0);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

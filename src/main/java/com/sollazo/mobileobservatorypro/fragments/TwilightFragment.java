@@ -234,11 +234,11 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 			diagramSection.setLayoutParams(params);
 			// The diagram is always drawn at 90% of the short side. The boolean passed here tells
 			// it whether the screen is in landscape.
-			twilightDiagram.setSize(
+			twilightDiagram.setWidth(
 					ScreenMetrics.getShortSide(getContext()) * .9f,
 					screenSize.x > screenSize.y);
 		} else {
-			twilightDiagram.setSize(ScreenMetrics.getShortSide(getContext()) * .9f,
+			twilightDiagram.setWidth(ScreenMetrics.getShortSide(getContext()) * .9f,
 					screenSize.x > screenSize.y);
 		}
 		twilightDiagram.setOnClickListener(new View.OnClickListener() {
@@ -475,56 +475,56 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 			default:
 			}
 
-			ephemerisCalculator.computePosition(currentDate);
+			ephemerisCalculator.update(currentDate);
 
-			SkyEvent sun = ephemerisCalculator.getRise(currentDate);
+			SkyEvent sun = ephemerisCalculator.computeRiseEvent(currentDate);
 
-			SkyEvent antiTransit = ephemerisCalculator.getTransit(currentDate);
+			SkyEvent antiTransit = ephemerisCalculator.computeTransitEvent(currentDate);
 
 			SkyEvent sunriseMinusSixDegrees = ephemerisCalculator
 					.getAntiTransit(currentDate);
 
 			SkyEvent sunsetPlusSixDegrees = ephemerisCalculator
-					.getSet(currentDate);
+					.computeSetEvent(currentDate);
 
 			// Morning and evening times at which the sun reaches the given altitude
 			SkyEvent astronomicalTwilightEnd = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(-18));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(-18));
 
 			SkyEvent astronomicalTwilightStart = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(-18));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(-18));
 
 			SkyEvent nauticalTwilightEnd = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(-12));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(-12));
 			SkyEvent nauticalTwilightStart = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(-12));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(-12));
 
 			SkyEvent civilTwilightEnd = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(-6));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(-6));
 			SkyEvent civilTwilightStart = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(-6));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(-6));
 
 			// Blue hour runs between -8 and -2 degrees of solar altitude, morning and evening.
 			SkyEvent transitPlusEightDegees = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(-8));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(-8));
 			SkyEvent transitPlusTwoDegees = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(-2));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(-2));
 			SkyEvent transitMinusTwoDegees = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(-2));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(-2));
 			SkyEvent transitMinusEightDegees = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(-8));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(-8));
 
 			// Golden hour runs between 0 and +10 degrees of solar altitude, morning and evening.
 			SkyEvent transitPlusZeroDegrees = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(0));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(0));
 			SkyEvent transitPlusTenDegees = ephemerisCalculator
-					.getRiseAtAltitude(currentDate, Math.toRadians(10));
+					.positionWithAltitudeOffset(currentDate, Math.toRadians(10));
 			SkyEvent transitMinusTenDegees = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(10));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(10));
 			SkyEvent transitMinusZeroDegrees = ephemerisCalculator
-					.getSetAtAltitude(currentDate, Math.toRadians(0));
+					.settingWithAltitudeOffset(currentDate, Math.toRadians(0));
 
-			double dayLength = CelestialMath.getDaylightHours(currentDate);
+			double dayLength = CelestialMath.getDayLength(currentDate);
 			// Night is taken as the rest of the 24 hours. For example, 14.5 h of daylight gives
 			// 9.5 h of night.
 			double nightLength = 24 - dayLength;

@@ -177,7 +177,7 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 		menuAdapter.refresh();
 		
 		model.setFullScreen(false);
-		model.setTimeButtonsEnabled(false);
+		model.setShowTimeButtons(false);
 		
 	}
 	
@@ -186,7 +186,7 @@ public class WebPagesFragment extends AbstractSubPageFragment  {
 		super.onActivityCreated(savedInstanceState);		
 		
 		// The names show by default when the preference has never been set.
-		menuAdapter.setShowNames(preferences.getBoolean("preferenceMenuButtonNames", true));
+		menuAdapter.setLabelVisibility(preferences.getBoolean("preferenceMenuButtonNames", true));
 		
 	}
 	

@@ -79,10 +79,10 @@ public class LineShapeRenderer extends ShaderProgram {
 	}
 
 	public void draw(boolean closedLoop, float scale) {
-		GLES30.glUseProgram(this.getProgramHandle());		
+		GLES30.glUseProgram(this.getProgramId());		
 
 		Matrix.setIdentityM(this.modelMatrix, 0);
-		int colorHandle = GLES30.glGetUniformLocation(this.getProgramHandle(),
+		int colorHandle = GLES30.glGetUniformLocation(this.getProgramId(),
 				"u_Color");
 		// highlighted lines are drawn with reduced green and blue
 		if (!highlighted) {

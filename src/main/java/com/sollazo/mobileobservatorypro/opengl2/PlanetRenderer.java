@@ -245,7 +245,7 @@ public class PlanetRenderer extends ShaderProgram {
 		}
 	}
 	public void draw(boolean drawMesh, float[] cameraPosition, double fov, ObjectPicker picker, boolean drawLabel) { // with projection and view matrix already set
-		GLES30.glUseProgram(this.getProgramHandle());		
+		GLES30.glUseProgram(this.getProgramId());		
 
 		GLES30.glEnable(GLES30.GL_DEPTH_TEST);
 		GLES30.glEnable(GLES30.GL_CULL_FACE);

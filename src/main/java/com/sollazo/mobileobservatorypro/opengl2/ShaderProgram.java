@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 
 import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.skyviewopengl.SkyViewParameters;
@@ -420,9 +421,9 @@ public class ShaderProgram {
         // The hour angle is converted from radians to degrees so it matches the right ascension
         // that is subtracted and the degrees that rotateM expects. The body's own rotation angle
         // for the current observer is added, and the sum is applied about the z axis.
-        float hourAngle = (float) (coordTopocentricEquatorialPlanet.getHourAngle()
+        float hourAngle = (float) (CelestialMath.getHourAngle(observer, coordTopocentricEquatorialPlanet.getRightAscension())
                 * 57.295776F - coordRotAxisRADec.getRightAscension());
-        Matrix.rotateM(mModelMatrix, 0, solarSystemObject.getRotationAngle(observer) + hourAngle,
+        Matrix.rotateM(mModelMatrix, 0, (float) Math.toDegrees(solarSystemObject.getRotationAngle()) + hourAngle,
                 0.0f, 0.0f, 1.0f);
     }
 
@@ -435,7 +436,7 @@ public class ShaderProgram {
             @SuppressWarnings("unused") Coordinates coordRotAxisRADec, float axialTilt) {
         // The two coordinate parameters are not read here. Only the body's rotation angle plus
         // axialTilt, in degrees about z, reaches the matrix.
-        Matrix.rotateM(mModelMatrix, 0, solarSystemObject.getRotationAngle(observer) + axialTilt,
+        Matrix.rotateM(mModelMatrix, 0, (float) Math.toDegrees(solarSystemObject.getRotationAngle()) + axialTilt,
                 0.0f, 0.0f, 1.0f);
     }
 

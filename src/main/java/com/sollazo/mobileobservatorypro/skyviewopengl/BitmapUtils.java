@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Loads resource bitmaps through BitmapLoader with default decode options.
+ * Loads resource bitmaps through tools.BitmapUtils with default decode options.
  */
 public final class BitmapUtils {
     public static final class Companion {
@@ -17,7 +17,7 @@ public final class BitmapUtils {
          */
         public final Bitmap loadBitmap(final Context context,final int bitmapId) {
             final BitmapFactory.Options localBMFOptions = new BitmapFactory.Options();
-            final Bitmap stars = com.sollazo.mobileobservatorypro.tools.BitmapLoader.decodeResourceWithOptions(context.getResources(), bitmapId, localBMFOptions);
+            final Bitmap stars = com.sollazo.mobileobservatorypro.tools.BitmapUtils.decodeResourceWithOptions(context.getResources(), bitmapId, localBMFOptions);
             return stars;
         }
 

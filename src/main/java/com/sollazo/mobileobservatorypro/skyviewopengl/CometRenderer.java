@@ -65,7 +65,7 @@ public final class CometRenderer extends ShaderProgram {
             ObjectCoordinatesManager mgr =this.objectCoordinatesManager;
             // Must run before cometArray is read below, since the comet table is taken from this
             // manager afterwards.
-            mgr.loadNearbyStars(context, this.cometCount, datePosition);
+            mgr.loadCatalogForDate(context, this.cometCount, datePosition);
 
             
             ObjectCoordinatesManager currentManager = this.objectCoordinatesManager;

@@ -67,8 +67,8 @@ public final class LensFlareRenderer extends SkyObjectDrawer {
         // The sky coordinates are converted to horizon coordinates with matrix B0. Refraction is
         // applied to the altitude, and the result is converted back with C0, so the flare matches
         // the refracted object position.
-        sphericalCoords[0] = coordinatesManager.sunMoonArray.getPrimaryCoord(type);
-        sphericalCoords[1] = coordinatesManager.sunMoonArray.getSecondaryCoord(type);
+        sphericalCoords[0] = coordinatesManager.sunMoonArray.getRightAscension(type);
+        sphericalCoords[1] = coordinatesManager.sunMoonArray.getDeclination(type);
         CoordinateMath.INSTANCE.sphericalToCartesianFloat(sphericalCoords, cartesianCoords);
         ShaderProgram.shaderUtils.multiplyMatrixVector(transformedCoords, getSkyParams().getModelMatrix(), cartesianCoords);
         CoordinateMath.INSTANCE.cartesianToSpherical(transformedCoords, altAzCoords);

@@ -95,7 +95,7 @@ public final class MoonDrawer extends PlanetSphereDrawer {
 		// The superclass update must run first, because the Sun position and Sun-relative position
 		// read below come from it.
 		super.updatePosition(datePosition, ScaleTime);
-		Coordinates earthTopocentric = this.earthObject.getTopocentricCoordinates(datePosition);
+		Coordinates earthTopocentric = this.earthObject.getPosition(datePosition);
 		Intrinsics.checkNotNullExpressionValue(earthTopocentric, "earthObject.getTopocentr\u2026Coordinates(datePosition)");
 		this.earthTopocentric = earthTopocentric;
 		// Writes the Cartesian form into earthPosition, which is reused and not reallocated.

@@ -28,7 +28,7 @@ public final class PlanetRenderer extends PlanetSphereDrawer {
     public void setScreenSize(float width, float height) {
         this.setScreenWidth(width);
         this.setScreenHeight(height);
-        this.ringRenderer.setViewSize(width, height);
+        this.ringRenderer.setScreenSize(width, height);
     }
 
     @Override

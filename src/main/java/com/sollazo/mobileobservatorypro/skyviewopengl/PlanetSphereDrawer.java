@@ -94,7 +94,7 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         radiusAU = 1f;
         // This replaces the default of 1 set above. The default only matters to code that runs in
         // between, such as setShapes and setSkyParams.
-        oblateness = solarSystemObject.getOblateness();
+        oblateness = solarSystemObject.getAspectRatio();
         buildProgram();
 
         bodyPosition = new Coordinates();
@@ -217,7 +217,8 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         // do not move the observer.
         setObserver(datePosition.copy());
 
-        bodyPosition = solarObject.getTrueCoordinates(datePosition);
+        solarObject.getPosition(datePosition);
+        bodyPosition = solarObject.getTrueCoordinates();
 
         // This fills observerPosition in place. Despite its name, it holds the sun's position, not
         // the observer's.
@@ -267,7 +268,7 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         centerVector[2] = (float) scaledRelativePosition.getZ();
         centerVector[3] = 1f;
 
-        rotationAxis = solarObject.getRotationalAxisRADec().toDegrees();
+        rotationAxis = solarObject.getPoleCoords().toDegrees();
         // 57.295776 is 180/pi, so the tilt, stored in radians, is converted to degrees in float
         // precision.
         axisTilt = (float) (solarObject.getAxisTilt() * 57.295776F);

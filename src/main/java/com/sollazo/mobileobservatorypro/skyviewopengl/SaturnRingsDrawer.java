@@ -132,7 +132,8 @@ public class SaturnRingsDrawer extends ShaderProgram {
 
         setObserver(datePosition.copy());
 
-        bodyPosition = solarObject.getTrueCoordinates(datePosition);
+        solarObject.getPosition(datePosition);
+        bodyPosition = solarObject.getTrueCoordinates();
 
         SunPositionCache.Companion.computeSunPosition(datePosition, observerPosition);
 
@@ -175,7 +176,7 @@ public class SaturnRingsDrawer extends ShaderProgram {
         centerVector[3] = 1f;
 
         // calculate rotation axis
-        rotationAxis = solarObject.getRotationalAxisRADec().toDegrees();
+        rotationAxis = solarObject.getPoleCoords().toDegrees();
         // This uses the same radians-to-degrees conversion as the sphere drawer, but in double
         // precision.
         axisTilt = (float) Math.toDegrees(solarObject.getAxisTilt());

@@ -25,7 +25,9 @@ import javax.microedition.khronos.opengles.GL10;
  * The OpenGL sky view hosted by SkyViewOpenGLFragment: a GLES 3.0 surface that owns the shared
  * GL objects (SkyViewRenderer) and view state (SkyViewParameters), turns the model's date,
  * place and view direction into the model, view and projection matrices, and draws the sky
- * layers with them. Dragging pans the view; the time slider moves the model's time.
+ * layers with them: the stars, constellation lines, boundaries and names, deep-sky symbols, the
+ * solar system bodies and the comets, with SolarSystemDrawer moving the bodies to the date first.
+ * Dragging pans the view; the time slider moves the model's time.
  *
  * Horizon frame: x towards the south, y towards the west, z to the zenith; the model matrix
  * turns equatorial directions of date into it (hour angle from the local sidereal time, tilt
@@ -45,6 +47,14 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
     private SkyViewRenderer shapes;
     private SkyViewParameters skyParams;
     private ConstellationLines constellationLines;
+    private ConstellationBoundaries constellationBoundaries;
+    private ConstellationLabelLayer constellationLabels;
+    private StarsRenderer stars;
+    private DeepSkyRenderer deepSky;
+    private SolarSystemRenderer solarSystem;
+    private CometRenderer comets;
+    private SolarSystemDrawer solarSystemUpdater;
+    private final java.util.ArrayList<SolarObjectRenderer> solarObjects = new java.util.ArrayList<>();
 
     private final float[] modelMatrix = new float[16];
     private final float[] viewMatrix = new float[16];
@@ -243,8 +253,22 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
         if (model != null) {
             model.getDateTime().copyTo(datePosition);
         }
+        skyParams.setUsePerspective(true);
+        if (model != null) {
+            solarSystemUpdater = new SolarSystemDrawer(context, model);
+            solarSystemUpdater.update(datePosition, solarObjects);
+        }
+        stars = new StarsRenderer(context, datePosition, 1.0f, false, skyParams, shapes, 0, "");
+        stars.onDateChanged(datePosition);
         constellationLines = new ConstellationLines(context, datePosition, 1.0f, false, skyParams, shapes);
         constellationLines.buildVertices(datePosition);
+        constellationBoundaries = new ConstellationBoundaries(context, datePosition, 1.0f, false, skyParams, shapes);
+        constellationLabels = new ConstellationLabelLayer(context, datePosition, 1.0f, false, skyParams, shapes);
+        constellationLabels.setLabelLanguage(datePosition, 1);
+        deepSky = new DeepSkyRenderer(context, datePosition, 1.0f, false, skyParams, shapes);
+        deepSky.rebuildGeometry(datePosition);
+        solarSystem = new SolarSystemRenderer(context, datePosition, 1.0f, false, skyParams, shapes);
+        comets = new CometRenderer(context, datePosition, false, skyParams, shapes);
         GLES30.glClearColor(0f, 0f, 0.02f, 1f);
     }
 
@@ -266,9 +290,32 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
             model.getDateTime().copyTo(datePosition);
         }
         updateMatrices();
+        if (solarSystemUpdater != null) {
+            solarSystemUpdater.update(datePosition, solarObjects);
+        }
+        stars.updateZetaAngles(datePosition);
         constellationLines.updateZetaZTheta(datePosition);
+        constellationBoundaries.updateZetaZTheta(datePosition);
+        constellationLabels.updateDate(datePosition);
+        deepSky.updateDatePosition(datePosition);
+        solarSystem.updateBuffer(datePosition);
+        comets.updatePositions(datePosition);
+
+        stars.setMatrices(viewMatrix, projectionMatrix);
         constellationLines.setMatrices(viewMatrix, projectionMatrix);
+        constellationBoundaries.setMatrices(viewMatrix, projectionMatrix);
+        constellationLabels.setMatrices(viewMatrix, projectionMatrix);
+        deepSky.setMatrices(viewMatrix, projectionMatrix);
+        solarSystem.setMatrices(viewMatrix, projectionMatrix);
+        comets.setMatrices(viewMatrix, projectionMatrix);
+
+        stars.drawStars(modelMatrix);
         constellationLines.draw(modelMatrix);
+        constellationBoundaries.draw(modelMatrix);
+        constellationLabels.drawWithMatrix(modelMatrix);
+        deepSky.draw(modelMatrix);
+        solarSystem.drawSolarSystem(modelMatrix);
+        comets.draw(modelMatrix);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import com.sollazo.mobileobservatorypro.text.BitmapFont;
 import com.sollazo.mobileobservatorypro.text.MeshData;
-import com.sollazo.mobileobservatorypro.tools.BitmapLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -559,7 +558,7 @@ public final class SkyViewRenderer {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 8;
         options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        final Bitmap loadBitmap = BitmapLoader.loadBitmap(this.context.getResources(), n, options);
+        final Bitmap loadBitmap = com.sollazo.mobileobservatorypro.tools.BitmapUtils.loadBitmap(this.context.getResources(), n, options);
         this.landscapeMask = loadBitmap;
         final Bitmap landscapeMask = this.landscapeMask;
         this.maskWidth = landscapeMask.getWidth();

@@ -70,10 +70,10 @@ public final class SolarSystemDrawer {
         // Comets and minor planets are recomputed only when the throttle allows it, and only if
         // location is available.
         if (throttle.shouldUpdate(this.datePosition)) {
-            this.locationAvailable = FeatureFlags.isLocationAvailable(this.context);
+            this.locationAvailable = FeatureFlags.isEnabled(this.context);
             if (this.locationAvailable) {
                 ObjectCoordinatesManager manager = this.solarSystem;
-                if (manager.cometArray.isEnabled()) {
+                if (manager.cometArray.isReady()) {
                     manager = this.solarSystem;
                     CometTable comets = manager.cometArray;
                     comets.computePositions(this.datePosition);
@@ -86,10 +86,10 @@ public final class SolarSystemDrawer {
     public final void updateMinorPlanets() {
         UpdateThrottle throttle = this.layers.get("MinorPlanets");
         if (throttle.shouldUpdate(this.datePosition)) {
-            this.locationAvailable = FeatureFlags.isLocationAvailable(this.context);
+            this.locationAvailable = FeatureFlags.isEnabled(this.context);
             if (this.locationAvailable) {
                 ObjectCoordinatesManager manager = this.solarSystem;
-                if (manager.minorPlanetArray.isEnabled()) {
+                if (manager.minorPlanetArray.isReady()) {
                     manager = this.solarSystem;
                     MinorPlanetList minorPlanets = manager.minorPlanetArray;
                     minorPlanets.updatePositions(this.datePosition);

@@ -100,10 +100,12 @@ public class BackupRestoreHelper extends DialogFragment {
 				: context.getString(R.string.RestoreFailed), android.widget.Toast.LENGTH_LONG).show();
 	}
 
-	/** After a successful restore, loads the saved shared preferences back into the app. */
+	/**
+	 * Called once a restore or reset has replaced the stored preferences (the views listening to
+	 * the preferences have already been told of each change): reports the outcome to the user.
+	 */
 	public static void applyPreferences(Context context, boolean success) {
-		if (success)
-			restoreSharedPreferences(context);
+		showRestoreResult(context, success);
 	}
 
 	/** Writes all default shared preferences to the external backup file. */

@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatorypro.tools;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.sollazo.mobileobservatorypro.R;
@@ -22,5 +23,10 @@ public class DisplayUtils {
         text.setTextAppearance(context, styleId);
         // Overrides any text colour the applied style set.
         text.setTextColor(context.getResources().getColor(R.color.NormalTextColor));
+    }
+
+    /** Sets the text size in scaled pixels (sp), so it follows the user's font size setting. */
+    public static void setTextSize(Context context, TextView text, int sizeSp) {
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 }

@@ -71,13 +71,13 @@ class GeoLocationAdapter(
         datePosition.setFromState(com.sollazo.mobileobservatorypro.CurrentDate.getInstance(context), geoLocation)
         holder.nameView.text = geoLocation.name
         if (textStyle > 0) {
-            com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextAppearance(mContext, holder.nameView, textStyle)
+            com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextStyle(mContext, holder.nameView, textStyle)
         }
 
         TimeZoneAdapter.showZone(mContext, holder.timezoneView, geoLocation.timeZone, currentTime)
         if (geoLocation.hasTimezone()) {
             holder.timezoneView.visibility = android.view.View.VISIBLE
-            com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextAppearance(mContext, holder.timezoneView, R.style.TextViewSmall)
+            com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextStyle(mContext, holder.timezoneView, R.style.TextViewSmall)
         }
 
         if (geoLocation.country.length > 0) {

@@ -85,7 +85,7 @@ class GeoLocationView(context: android.content.Context, attributeSet: android.ut
         TimeZoneAdapter.showZone(context, viewHolder.timezoneView, geoLocation.timeZone, timeMillis)
         if (geoLocation.hasTimezone()) {
             viewHolder.timezoneView.visibility = android.view.View.VISIBLE
-            com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextAppearance(context, viewHolder.timezoneView, R.style.TextViewSmall)
+            com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextStyle(context, viewHolder.timezoneView, R.style.TextViewSmall)
         }
 
         if (geoLocation.country.length > 0) {

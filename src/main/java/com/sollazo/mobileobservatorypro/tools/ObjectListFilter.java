@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
-import com.sollazo.skyview.BooleanPreference;
-import com.sollazo.skyview.ChoicePreference;
-import com.sollazo.skyview.NumberPreference;
+import com.sollazo.skyview.BooleanSetting;
+import com.sollazo.skyview.SliderSetting;
+import com.sollazo.skyview.SpinnerPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,13 +69,13 @@ public abstract class ObjectListFilter {
     /**
      * Keys are read once when the class loads and are the same for every filter instance.
      */
-    private static final String useFilterKey = BooleanPreference.UseFilterObjectList.getKey();
-    private static final String filterTypeKey = ChoicePreference.ObjectListFilterType.getPreferenceKey();
-    private static final String useMagnitudeKey = BooleanPreference.UseFilterObjectListMagnitude.getKey();
-    private static final String minMagnitudeKey = NumberPreference.ObjectListFilterMinMagnitude.getKey();
-    private static final String maxMagnitudeKey = NumberPreference.ObjectListFilterMaxMagnitude.getKey();
-    private static final String useAltitudeKey = BooleanPreference.UseFilterObjectListAltitude.getKey();
-    private static final String altitudeKey = NumberPreference.ObjectListFilterAltitude.getKey();
+    private static final String useFilterKey = BooleanSetting.UseFilterObjectList.getKey();
+    private static final String filterTypeKey = SpinnerPreference.ObjectListFilterType.getPreferenceKey();
+    private static final String useMagnitudeKey = BooleanSetting.UseFilterObjectListMagnitude.getKey();
+    private static final String minMagnitudeKey = SliderSetting.ObjectListFilterMinMagnitude.getKey();
+    private static final String maxMagnitudeKey = SliderSetting.ObjectListFilterMaxMagnitude.getKey();
+    private static final String useAltitudeKey = BooleanSetting.UseFilterObjectListAltitude.getKey();
+    private static final String altitudeKey = SliderSetting.ObjectListFilterAltitude.getKey();
 
     /**
      * Holder for key getters; the class's static getters delegate here, and a single instance is

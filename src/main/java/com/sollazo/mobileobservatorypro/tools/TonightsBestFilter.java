@@ -39,17 +39,17 @@ public final class TonightsBestFilter extends ObjectListFilter {
         ObjectListFilter.Companion companion = ObjectListFilter.Companion;
         // typeShown 0 means no visibility restriction and 1 means only objects visible now; other
         // values pass the list unfiltered.
-        int typeShown = prefs.getInt(companion.getPrefVisibility() + getPreferenceSuffix(), 0);
-        boolean magnitudeFilter = prefs.getBoolean(companion.getPrefMagnitudeFilter() + getPreferenceSuffix(), false);
-        boolean altitudeFilter = prefs.getBoolean(companion.getPrefAltitudeFilter() + getPreferenceSuffix(), false);
-        boolean filterEnabled = prefs.getBoolean(companion.getPrefFilterEnabled() + getPreferenceSuffix(), false);
+        int typeShown = prefs.getInt(companion.getFilterTypeKey() + getPreferenceSuffix(), 0);
+        boolean magnitudeFilter = prefs.getBoolean(companion.getUseMagnitudeKey() + getPreferenceSuffix(), false);
+        boolean altitudeFilter = prefs.getBoolean(companion.getUseAltitudeKey() + getPreferenceSuffix(), false);
+        boolean filterEnabled = prefs.getBoolean(companion.getUseFilterKey() + getPreferenceSuffix(), false);
         if (filterEnabled) {
             if (typeShown != 0 || magnitudeFilter || altitudeFilter) {
                 // These defaults must match resetDefaults and backup so that an unset preference
                 // reads the same as a reset one.
-                float minMagnitude = prefs.getFloat(companion.getPrefMinMagnitude() + getPreferenceSuffix(), -30.0f);
-                float maxMagnitude = prefs.getFloat(companion.getPrefMaxMagnitude() + getPreferenceSuffix(), 30.0f);
-                float minAltitude = prefs.getFloat(companion.getPrefMinAltitude() + getPreferenceSuffix(), 30.0f);
+                float minMagnitude = prefs.getFloat(companion.getMinMagnitudeKey() + getPreferenceSuffix(), -30.0f);
+                float maxMagnitude = prefs.getFloat(companion.getMaxMagnitudeKey() + getPreferenceSuffix(), 30.0f);
+                float minAltitude = prefs.getFloat(companion.getAltitudeKey() + getPreferenceSuffix(), 30.0f);
                 filterText.append(context.getString(R.string.ActiveFilter)).append(": ");
                 if (typeShown == 1) {
                     filterText.append(context.getString(R.string.ShowObjectsVisibleNow)).append(" ");
@@ -77,28 +77,28 @@ public final class TonightsBestFilter extends ObjectListFilter {
         List<CelestialObject> resultList=new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         ObjectListFilter.Companion companion = ObjectListFilter.Companion;
-        boolean filterEnabled = prefs.getBoolean(companion.getPrefFilterEnabled() + getPreferenceSuffix(), false);
-        int typeShown = prefs.getInt(companion.getPrefVisibility() + getPreferenceSuffix(), 0);
+        boolean filterEnabled = prefs.getBoolean(companion.getUseFilterKey() + getPreferenceSuffix(), false);
+        int typeShown = prefs.getInt(companion.getFilterTypeKey() + getPreferenceSuffix(), 0);
         float minVal=-30.0f;
         // Each read is guarded so a preference stored under another type falls back to the default
         // instead of aborting the filter.
         try {
-            minVal = prefs.getFloat(companion.getPrefMinMagnitude() + getPreferenceSuffix(), -30.0f);
+            minVal = prefs.getFloat(companion.getMinMagnitudeKey() + getPreferenceSuffix(), -30.0f);
         } catch (Exception e) {
         }
         float maxVal=30.0f;
         try {
-            maxVal = prefs.getFloat(ObjectListFilter.Companion.getPrefMaxMagnitude() + getPreferenceSuffix(), 30.0f);
+            maxVal = prefs.getFloat(ObjectListFilter.Companion.getMaxMagnitudeKey() + getPreferenceSuffix(), 30.0f);
         } catch (Exception e) {
         }
         float minAltitude=30.0f;
         try {
-            minAltitude = prefs.getFloat(ObjectListFilter.Companion.getPrefMinAltitude() + getPreferenceSuffix(), 30.0f);
+            minAltitude = prefs.getFloat(ObjectListFilter.Companion.getAltitudeKey() + getPreferenceSuffix(), 30.0f);
         } catch (Exception e) {
         }
         float altitudeFilterRad = (float) Math.toRadians(minAltitude);
-        boolean filterMagnitude = filterEnabled && prefs.getBoolean(ObjectListFilter.Companion.getPrefMagnitudeFilter() + getPreferenceSuffix(), false);
-        boolean filterAltitude = filterEnabled && prefs.getBoolean(ObjectListFilter.Companion.getPrefAltitudeFilter() + getPreferenceSuffix(), false);
+        boolean filterMagnitude = filterEnabled && prefs.getBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + getPreferenceSuffix(), false);
+        boolean filterAltitude = filterEnabled && prefs.getBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + getPreferenceSuffix(), false);
         Coordinates coords = new Coordinates();
         RiseSetCalculator calculator = new RiseSetCalculator(obs);
         ArrayList<Double>positionList =new ArrayList<>();
@@ -170,7 +170,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
 
     @Override
     public boolean isFilterApplicable(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(ObjectListFilter.Companion.getPrefFilterEnabled() + getPreferenceSuffix(), false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(ObjectListFilter.Companion.getUseFilterKey() + getPreferenceSuffix(), false);
     }
 
     public static final class Companion {
@@ -183,13 +183,13 @@ public final class TonightsBestFilter extends ObjectListFilter {
          */
         public final void resetDefaults(SharedPreferences.Editor editor) {
             ObjectListFilter.Companion companion = ObjectListFilter.Companion;
-            editor.putBoolean(companion.getPrefFilterEnabled() + "tonightsbest", false);
-            editor.putInt(companion.getPrefVisibility() + "tonightsbest", 0);
-            editor.putBoolean(companion.getPrefMagnitudeFilter() + "tonightsbest", false);
-            editor.putFloat(companion.getPrefMinMagnitude() + "tonightsbest", -30.0f);
-            editor.putFloat(companion.getPrefMaxMagnitude() + "tonightsbest", 30.0f);
-            editor.putBoolean(companion.getPrefAltitudeFilter() + "tonightsbest", false);
-            editor.putFloat(companion.getPrefMinAltitude() + "tonightsbest", 30.0f);
+            editor.putBoolean(companion.getUseFilterKey() + "tonightsbest", false);
+            editor.putInt(companion.getFilterTypeKey() + "tonightsbest", 0);
+            editor.putBoolean(companion.getUseMagnitudeKey() + "tonightsbest", false);
+            editor.putFloat(companion.getMinMagnitudeKey() + "tonightsbest", -30.0f);
+            editor.putFloat(companion.getMaxMagnitudeKey() + "tonightsbest", 30.0f);
+            editor.putBoolean(companion.getUseAltitudeKey() + "tonightsbest", false);
+            editor.putFloat(companion.getAltitudeKey() + "tonightsbest", 30.0f);
         }
 
         /**
@@ -198,13 +198,13 @@ public final class TonightsBestFilter extends ObjectListFilter {
          */
         public final void restore(ObjectInputStream objectInputStream, SharedPreferences.Editor editor, int version, int subVersion) throws IOException {
             ObjectListFilter.Companion companion = ObjectListFilter.Companion;
-            editor.putBoolean(companion.getPrefFilterEnabled() + "tonightsbest", objectInputStream.readBoolean());
-            editor.putInt(companion.getPrefVisibility() + "tonightsbest", objectInputStream.readInt());
-            editor.putBoolean(companion.getPrefMagnitudeFilter() + "tonightsbest", objectInputStream.readBoolean());
-            editor.putFloat(companion.getPrefMinMagnitude() + "tonightsbest", objectInputStream.readFloat());
-            editor.putFloat(companion.getPrefMaxMagnitude() + "tonightsbest", objectInputStream.readFloat());
-            editor.putBoolean(companion.getPrefAltitudeFilter() + "tonightsbest", objectInputStream.readBoolean());
-            editor.putFloat(companion.getPrefMinAltitude() + "tonightsbest", objectInputStream.readFloat());
+            editor.putBoolean(companion.getUseFilterKey() + "tonightsbest", objectInputStream.readBoolean());
+            editor.putInt(companion.getFilterTypeKey() + "tonightsbest", objectInputStream.readInt());
+            editor.putBoolean(companion.getUseMagnitudeKey() + "tonightsbest", objectInputStream.readBoolean());
+            editor.putFloat(companion.getMinMagnitudeKey() + "tonightsbest", objectInputStream.readFloat());
+            editor.putFloat(companion.getMaxMagnitudeKey() + "tonightsbest", objectInputStream.readFloat());
+            editor.putBoolean(companion.getUseAltitudeKey() + "tonightsbest", objectInputStream.readBoolean());
+            editor.putFloat(companion.getAltitudeKey() + "tonightsbest", objectInputStream.readFloat());
         }
 
         /**
@@ -212,13 +212,13 @@ public final class TonightsBestFilter extends ObjectListFilter {
          */
         public final void backup(ObjectOutputStream objectOutputStream, SharedPreferences sharedPreferences) throws IOException {
             ObjectListFilter.Companion companion = ObjectListFilter.Companion;
-            objectOutputStream.writeBoolean(sharedPreferences.getBoolean(companion.getPrefFilterEnabled() + "tonightsbest", false));
-            objectOutputStream.writeInt(sharedPreferences.getInt(companion.getPrefVisibility() + "tonightsbest", 0));
-            objectOutputStream.writeBoolean(sharedPreferences.getBoolean(companion.getPrefMagnitudeFilter() + "tonightsbest", false));
-            objectOutputStream.writeFloat(sharedPreferences.getFloat(companion.getPrefMinMagnitude() + "tonightsbest", -30.0f));
-            objectOutputStream.writeFloat(sharedPreferences.getFloat(companion.getPrefMaxMagnitude() + "tonightsbest", 30.0f));
-            objectOutputStream.writeBoolean(sharedPreferences.getBoolean(companion.getPrefAltitudeFilter() + "tonightsbest", false));
-            objectOutputStream.writeFloat(sharedPreferences.getFloat(companion.getPrefMinAltitude() + "tonightsbest", 30.0f));
+            objectOutputStream.writeBoolean(sharedPreferences.getBoolean(companion.getUseFilterKey() + "tonightsbest", false));
+            objectOutputStream.writeInt(sharedPreferences.getInt(companion.getFilterTypeKey() + "tonightsbest", 0));
+            objectOutputStream.writeBoolean(sharedPreferences.getBoolean(companion.getUseMagnitudeKey() + "tonightsbest", false));
+            objectOutputStream.writeFloat(sharedPreferences.getFloat(companion.getMinMagnitudeKey() + "tonightsbest", -30.0f));
+            objectOutputStream.writeFloat(sharedPreferences.getFloat(companion.getMaxMagnitudeKey() + "tonightsbest", 30.0f));
+            objectOutputStream.writeBoolean(sharedPreferences.getBoolean(companion.getUseAltitudeKey() + "tonightsbest", false));
+            objectOutputStream.writeFloat(sharedPreferences.getFloat(companion.getAltitudeKey() + "tonightsbest", 30.0f));
         }
     }
 }
