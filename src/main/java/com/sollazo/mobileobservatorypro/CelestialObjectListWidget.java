@@ -7,59 +7,76 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.text.Html;
+import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.gson.Gson;
 import com.sollazo.mobileobservatorypro.activities.WidgetSettingsActivity;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectField;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.FavoriteObjectsDatabase;
 import com.sollazo.mobileobservatorypro.database.LocationDatabase;
 import com.sollazo.mobileobservatorypro.database.PreferencesDatabase;
-import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
 
-public final class CelestialObjectListWidget
-extends AppWidgetProvider {
+/**
+ * Implementation of App Widget functionality.
+ */
+public final class CelestialObjectListWidget extends AppWidgetProvider {
+
+    /**
+     * Single shared updater; the location callback reaches back through this field, so every
+     * widget instance funnels through the same object.
+     */
     public static final WidgetUpdater updater = new WidgetUpdater();
 
     /**
-     * Drops each removed widget's saved location so no entry outlives its id.
+     * Drops the per-widget saved location so a later widget reusing the id does not inherit it.
      */
+    @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        int count = appWidgetIds.length;
-        int index = 0;
-        while (index < count) {
-            int appWidgetId = appWidgetIds[index];
+        for (int appWidgetId : appWidgetIds) {
             WidgetSettingsActivity.Companion.removeLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-            ++index;
         }
     }
 
-    public void onDisabled(Context context) {
-    }
-
+    @Override
     public void onEnabled(Context context) {
     }
 
+    @Override
+    public void onDisabled(Context context) {
+    }
+
     /**
-     * Each id is updated on its own.
+     * Each id is handled independently; with location following on, rendering happens later in the
+     * location callback rather than before this returns.
      */
+    @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int count = appWidgetIds.length;
-        int index = 0;
-        while (index < count) {
-            int appWidgetId = appWidgetIds[index];
+        for (int appWidgetId : appWidgetIds) {
             updater.updateWidget(context, appWidgetManager, appWidgetId);
-            ++index;
         }
     }
 
@@ -67,221 +84,234 @@ extends AppWidgetProvider {
      * The constructor is private, so CelestialObjectListWidget.updater is the only instance.
      */
     public static final class WidgetUpdater {
-        private WidgetUpdater() {
+
+        /**
+         * Only called after requestCurrentLocation has confirmed fine location permission, which
+         * is why the lint check is suppressed.
+         */
+        @SuppressLint("MissingPermission")
+        private final void requestLastLocation(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            // Only success is handled; a failed task leaves the widget showing whatever it last
+            // rendered. A null location here is still a success and takes the saved-location path.
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    CelestialObjectListWidget.updater.resolveLocation(context, location, appWidgetManager, appWidgetId);
+                }
+            });
         }
 
         /**
-         * Callers must check the location permission first, as requestCurrentLocation does. The
-         * result arrives asynchronously and may be null, which resolveLocation handles.
+         * A null context is treated as having every permission; an empty permission list also
+         * yields true.
          */
-        @SuppressLint(value={"MissingPermission"})
-        private final void requestLastLocation(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
-            fusedLocationClient.k().e(location -> resolveLocation(context, location, appWidgetManager, appWidgetId));
-        }
-
-        /**
-         * A null context or an empty list counts as granted. Any non-zero check result means a
-         * permission is missing.
-         */
-        private final boolean hasPermissions(Context context, String ... permissions) {
+        private final boolean hasPermissions(Context context, String... permissions) {
             if (context != null) {
-                int count = permissions.length;
-                int index = 0;
-                while (index < count) {
-                    String permission = permissions[index];
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+                for (String permission : permissions) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
-                    ++index;
                 }
             }
             return true;
         }
 
-        @SuppressLint(value={"MissingPermission"})
+        @SuppressLint("MissingPermission")
         private final boolean resolveLocation(Context context, Location location, AppWidgetManager appWidgetManager, int appWidgetId) {
             try {
-                // With no last known location, fall back to the saved location and report false.
                 if (location == null) {
+                    // No current location: fall back to the location saved for this widget
+                    String jsonLocation2 = WidgetSettingsActivity.Companion.getSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
+                    Gson gson = new Gson();
                     GeoLocation geoLocation;
-                    String json = WidgetSettingsActivity.Companion.getSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
-                        // Text that fails to parse is converted once by LegacyPrefs and retried.
-                        // If that also fails, geoLocation stays null and the widget asks for a
-                        // location.
-                        geoLocation = gson.i(json, GeoLocation.class);
-                    }
-                    catch (Exception exception) {
-                        // retry with the stored text converted by LegacyPrefs
-                        json = LegacyPrefs.renameLegacyKeys(json);
+                        // Saved JSON may use older field names; if parsing fails the keys are
+                        // renamed and parsing is retried once, leaving geoLocation null if that
+                        // also fails.
+                        geoLocation = gson.fromJson(jsonLocation2, GeoLocation.class);
+                    } catch (Exception e1) {
+                        jsonLocation2 = LegacyPrefs.renameLegacyKeys(jsonLocation2);
                         geoLocation = null;
                         try {
-                            geoLocation = gson.i(json, GeoLocation.class);
-                        }
-                        catch (Exception exception2) {
+                            geoLocation = gson.fromJson(jsonLocation2, GeoLocation.class);
+                        } catch (Exception e2) {
                         }
                     }
-                    CelestialObjectListWidget.updater.renderWidget(context, appWidgetManager, appWidgetId, json, geoLocation);
+                    // The possibly renamed JSON is passed on so the settings screen receives the
+                    // parseable form.
+                    CelestialObjectListWidget.updater.renderWidget(context, appWidgetManager, appWidgetId, jsonLocation2, geoLocation);
                     return false;
                 }
-                ClockSettings clockSettings = ClockSettings.getInstance(context);
-                MutableDateTime dateTime = clockSettings.getDateTime();
-                dateTime.setZone(DateTimeZone.getDefault());
-                String name = context.getString(R.string.CurrentLocation);
-                // The zone id starts from the clock's date-time. lookupTimeZone and then the
+                // The zone id starts from the clock's date-time. updateNameFromGeocoder and then the
                 // nearest database location may replace it, and the last assignment wins.
-                DateTimeZone zone = dateTime.f();
-                String zoneId = zone.n();
-                float longitude = (float)location.getLongitude();
-                float latitude = (float)location.getLatitude();
-                GeoLocation geoLocation = new GeoLocation(0, name, zoneId, longitude, latitude, -999);
-                geoLocation.setAltitude((float)location.getAltitude());
-                geoLocation.lookupTimeZone(context);
-                LocationDatabase locationDatabase = LocationDatabase.getInstance(context);
-                // Overrides whatever zone the steps above produced.
-                geoLocation.timezoneId = locationDatabase.findNearestLocation(context, geoLocation.getLongitudeForGeocoder(), geoLocation.getLatitudeForGeocoder(), false).timezoneId;
-                String jsonLocation = new com.google.gson.Gson().toJson(geoLocation);
+                ClockSettings cd = ClockSettings.getInstance(context);
+                MutableDateTime mdt = cd.getDateTime();
+                mdt.setZone(DateTimeZone.getDefault());
+                String geoName = context.getString(R.string.CurrentLocation);
+                DateTimeZone dtzone = mdt.getZone();
+                String timezoneId = dtzone.getID();
+                // The name is the localized "current location" label and the time zone starts as
+                // the device default; -999 is passed as given and the zone is replaced below.
+                GeoLocation geoLocation = new GeoLocation(0, geoName, timezoneId, (float) location.getLongitude(), (float) location.getLatitude(), -999);
+                geoLocation.setAltitude((float) location.getAltitude());
+                geoLocation.updateNameFromGeocoder(context);
+                LocationDatabase database = LocationDatabase.getInstance(context);
+                // The nearest known place supplies the time zone, since a raw fix carries none.
+                GeoLocation locationEntry = database.findNearestLocation(context, geoLocation.getLongitudeForGeocoder(), geoLocation.getLatitudeForGeocoder(), false);
+                geoLocation.timezoneId = locationEntry.timezoneId;
+                String jsonLocation = new Gson().toJson(geoLocation);
                 WidgetSettingsActivity.Companion companion = WidgetSettingsActivity.Companion;
-                // Saved before rendering, so later updates without a location fix reuse it.
+                // The fix is stored so that a later update without a fix can still render this
+                // position.
                 companion.setSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget", jsonLocation);
                 CelestialObjectListWidget.updater.renderWidget(context, appWidgetManager, appWidgetId, jsonLocation, geoLocation);
+            } catch (Exception ex) {
             }
-            catch (Exception exception) {}
             // Reports true even when building or rendering failed above.
             return true;
         }
 
+        /**
+         * Returns true only when a fix was requested; the caller then skips its own render because
+         * the callback will render.
+         */
         public final boolean requestCurrentLocation(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Following the device location stays off unless this id's preference is set.
-            boolean followLocation = preferences.getBoolean(WidgetSettingsActivity.Companion.getFollowLocationKey(appWidgetId), false);
-            String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-            // True means rendering happens later in the location callback. False leaves rendering
-            // to the caller.
-            if (followLocation && this.hasPermissions(context, Arrays.copyOf(permissions, 1))) {
-                this.requestLastLocation(context, appWidgetManager, appWidgetId);
+            boolean followLocation = prefs.getBoolean(WidgetSettingsActivity.Companion.getFollowLocationKey(appWidgetId), false);
+            String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
+            // Following must be enabled for this widget and fine location granted, otherwise the
+            // saved location is used.
+            if (followLocation && hasPermissions(context, permissions)) {
+                requestLastLocation(context, appWidgetManager, appWidgetId);
                 return true;
             }
             return false;
         }
 
-        public final void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String jsonLocation, GeoLocation geoLocation) {
-            net.danlew.android.joda.JodaTimeAndroid.init(context);
+        /**
+         * Always shows a header with settings and refresh buttons; the list appears only when
+         * favorites exist and the location is usable, otherwise a message is shown.
+         */
+        public final void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String geoLocationJson, GeoLocation geoLocation) {
+            JodaTimeAndroid.init(context);
+            PreferencesDatabase pdb = PreferencesDatabase.getInstance(context);
             // A "default" preference falls back to the device language.
-            String language = PreferencesDatabase.getInstance(context).getPreference("preferenceLanguage", "default");
-            if ("default".equals(language)) {
+            String preferenceLanguage = pdb.getPreference("preferenceLanguage", "default");
+            if (Intrinsics.areEqual(preferenceLanguage, "default")) {
                 Locale locale = Locale.getDefault();
-                language = locale.getLanguage();
+                preferenceLanguage = locale.getLanguage();
             }
-            Resources resources = context.getResources();
-            Configuration configuration = new Configuration(resources.getConfiguration());
-            configuration.setLocale(new Locale(language));
-            // Changes the app's shared resources, so the getString calls below use the chosen
-            // language.
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+            Resources res = context.getResources();
+            Configuration conf = new Configuration(res.getConfiguration());
+            conf.setLocale(new Locale(preferenceLanguage));
+            // Applies the app's chosen language to the shared resources before any string is
+            // loaded, so the widget text matches the app rather than the device.
+            res.updateConfiguration(conf, res.getDisplayMetrics());
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.celestial_object_list_widget);
             // Start with the list shown and the prompt hidden. The prompt branches below reverse
             // this.
-            views.setViewVisibility(R.id.textViewPleaseSelectLocation, 8);
-            views.setViewVisibility(R.id.linearLayout, 0);
-            WidgetSettingsActivity.Companion companion = WidgetSettingsActivity.Companion;
-            companion.getTextColor(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-            // -16777216 is 0xFF000000, opaque black.
-            views.setInt(R.id.widget_background_image, "setColorFilter", -16777216);
-            Intent intent = new Intent(context, WidgetSettingsActivity.class);
-            intent.putExtra("Widget", true);
-            intent.putExtra("WidgetName", "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-            intent.putExtra(companion.getCurrentGeoLocationKey(), jsonLocation);
-            intent.putExtra("appWidgetId", appWidgetId);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a widget
-            // context.
-            intent.setFlags(268435456);
-            // Request code appWidgetId keeps one PendingIntent per widget. Flag 268435456 is
-            // FLAG_CANCEL_CURRENT, which replaces an older one so these extras apply.
-            PendingIntent settingsIntent = PendingIntent.getActivity(context, appWidgetId, intent, 268435456);
-            views.setOnClickPendingIntent(R.id.settings, settingsIntent);
-            Intent refreshIntent = new Intent(context, CelestialObjectListWidget.class);
-            refreshIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-            int[] appWidgetIds = new int[]{appWidgetId};
-            refreshIntent.putExtra("appWidgetIds", appWidgetIds);
-            // Broadcasts an update to this provider carrying only this id. 134217728 is
-            // FLAG_UPDATE_CURRENT.
-            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, 134217728);
-            views.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
-            // Any exception leaves the widget's current views as they were.
+            views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.GONE);
+            views.setViewVisibility(R.id.linearLayout, View.VISIBLE);
+            WidgetSettingsActivity.Companion.getTextColor(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
+            views.setInt(R.id.widget_background_image, "setColorFilter", Color.BLACK);
+            Intent configIntent = new Intent(context, WidgetSettingsActivity.class);
+            configIntent.putExtra("Widget", true);
+            configIntent.putExtra("WidgetName", "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
+            configIntent.putExtra(WidgetSettingsActivity.Companion.getCurrentGeoLocationKey(), geoLocationJson);
+            configIntent.putExtra("appWidgetId", appWidgetId);
+            configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The request code is the widget id so each widget keeps its own pending intent;
+            // cancel-current replaces the old one so the latest location JSON is carried.
+            PendingIntent changeIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            views.setOnClickPendingIntent(R.id.settings, changeIntent);
+            Intent updateIntent = new Intent(context, CelestialObjectListWidget.class);
+            updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            // Refresh sends a normal update broadcast for this widget alone, which runs onUpdate
+            // again.
+            updateIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
+            PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.refresh, updatePendingIntent);
+
             try {
                 ClockSettings currentDate = ClockSettings.getInstance(context);
-                // With no favourites, prompt to add some and hide the list, whatever the location.
-                if (FavoriteObjectsDatabase.getInstance(context).getObjectIds().size() == 0) {
-                    views.setViewVisibility(R.id.textViewPleaseSelectLocation, 0);
+                FavoriteObjectsDatabase fdb = FavoriteObjectsDatabase.getInstance(context);
+                ArrayList<String> objectIds = fdb.getObjectIds();
+                // With no favorites the message also opens settings, and the list area is hidden
+                // below.
+                if (objectIds.size() == 0) {
+                    views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.VISIBLE);
                     views.setTextViewText(R.id.textViewPleaseSelectLocation, context.getString(R.string.PleaseAddFavorites));
-                    views.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, settingsIntent);
+                    views.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, changeIntent);
                 } else {
-                    // Needs a parsed location that requires no lookup. Otherwise the widget asks
-                    // for a location.
-                    if (geoLocation != null && !geoLocation.needsLookup()) {
+                    // A missing or incomplete location asks the user to choose one instead of
+                    // computing times.
+                    if (geoLocation == null || geoLocation.needsLookup()) {
+                        views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.VISIBLE);
+                        views.setTextViewText(R.id.textViewPleaseSelectLocation, context.getString(R.string.PleaseSelectLocation));
+                        views.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, changeIntent);
+                    } else {
                         DatePosition datePosition = new DatePosition(currentDate, geoLocation);
-                        DatePositionModel model = new DatePositionModel(context, null, true);
+                        DatePositionModel dpModel = new DatePositionModel(context, null, true);
                         currentDate.is24Hour();
-                        datePosition.setDateTimeCopy(MutableDateTime.now(geoLocation.getTimeZone()));
-                        model.updateDate(context, datePosition, false, false);
+                        // Times are computed for now in the location's own zone, not the device
+                        // zone.
+                        MutableDateTime timeZoneDate = MutableDateTime.now(geoLocation.getTimeZone());
+                        datePosition.setDateTimeCopy(timeZoneDate);
+                        dpModel.updateDate(context, datePosition, false, false);
                         views.setTextViewText(R.id.textViewColumn1, context.getString(ObjectField.Name.getViewType()));
                         views.setTextViewText(R.id.textViewColumn2, context.getString(ObjectField.Rise.getViewType()));
                         views.setTextViewText(R.id.textViewColumn3, context.getString(ObjectField.Transit.getViewType()));
                         views.setTextViewText(R.id.textViewColumn4, context.getString(ObjectField.Set.getViewType()));
                         views.setTextViewText(R.id.textViewColumn5, Html.fromHtml(context.getString(ObjectField.Magnitude.getViewType())).toString());
-                        Intent serviceIntent = new Intent(context, CelestialObjectListWidgetService.class);
-                        serviceIntent.putExtra("appWidgetId", appWidgetId);
-                        // Putting the intent's own URI in its data makes intents for different
-                        // widgets compare unequal, so each widget gets its own list factory. 1 is
-                        // URI_INTENT_SCHEME.
-                        serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
-                        views.setRemoteAdapter(R.id.listView, serviceIntent);
+                        Intent intent = new Intent(context, CelestialObjectListWidgetService.class);
+                        intent.putExtra("appWidgetId", appWidgetId);
+                        // Encoding the extras into the data URI makes the intent distinct per
+                        // widget, so each widget gets its own list adapter instead of a shared
+                        // cached one.
+                        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+                        views.setRemoteAdapter(R.id.listView, intent);
                         views.setTextViewText(R.id.textViewLocation, datePosition.getGeoName());
                         appWidgetManager.updateAppWidget(appWidgetId, views);
-                        // Makes the list reload its rows after the new views are applied.
+                        // Forces the list factory to reload rows for the new date and position.
                         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listView);
                         return;
                     }
-                    views.setViewVisibility(R.id.textViewPleaseSelectLocation, 0);
-                    views.setTextViewText(R.id.textViewPleaseSelectLocation, context.getString(R.string.PleaseSelectLocation));
-                    views.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, settingsIntent);
                 }
-                // Reached only on the prompt paths, so the column layout is hidden.
-                views.setViewVisibility(R.id.linearLayout, 8);
+                // Reached only for the message cases; hides the column layout so only the message
+                // shows.
+                views.setViewVisibility(R.id.linearLayout, View.GONE);
                 appWidgetManager.updateAppWidget(appWidgetId, views);
+            } catch (Exception ex) {
             }
-            catch (Exception exception) {}
         }
 
+        /**
+         * Parses the saved location up front with the same legacy-key retry used in
+         * resolveLocation, but uses it only when no live fix is requested.
+         */
         public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            String json = WidgetSettingsActivity.Companion.getSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String jsonLocation = WidgetSettingsActivity.Companion.getSavedLocationKey(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
+            Gson gson = new Gson();
             // While a location request is in flight, nothing is rendered here; the callback
             // renders.
-            boolean locationRequested = this.requestCurrentLocation(context, appWidgetManager, appWidgetId);
-            if (!locationRequested) {
+            if (!requestCurrentLocation(context, appWidgetManager, appWidgetId)) {
                 GeoLocation geoLocation;
                 try {
-                    // Same legacy retry as in resolveLocation. The converted text is passed on to
-                    // the settings intent.
-                    geoLocation = gson.i(json, GeoLocation.class);
-                }
-                catch (Exception exception) {
-                    // retry with the stored text converted by LegacyPrefs
-                    json = LegacyPrefs.renameLegacyKeys(json);
+                    geoLocation = gson.fromJson(jsonLocation, GeoLocation.class);
+                } catch (Exception ignored) {
+                    jsonLocation = LegacyPrefs.renameLegacyKeys(jsonLocation);
                     geoLocation = null;
                     try {
-                        geoLocation = gson.i(json, GeoLocation.class);
-                    }
-                    catch (Exception exception2) {
-                    }
+                        geoLocation = gson.fromJson(jsonLocation, GeoLocation.class);
+                    } catch (Exception ignored2) { }
                 }
-                this.renderWidget(context, appWidgetManager, appWidgetId, json, geoLocation);
+                renderWidget(context, appWidgetManager, appWidgetId, jsonLocation, geoLocation);
             }
         }
-    }
 
+        private WidgetUpdater() {
+        }
+    }
 }

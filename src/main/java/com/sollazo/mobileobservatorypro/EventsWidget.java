@@ -152,7 +152,7 @@ public final class EventsWidget extends AppWidgetProvider {
 
                     geoLocation.setAltitude((float)location.getAltitude());
 
-                    geoLocation.updateFromContext(context);
+                    geoLocation.updateNameFromGeocoder(context);
                     // The timezone comes from the nearest known location to the fix, not from the
                     // device, so the widget shows local times for the place itself.
                     geoLocation.timezoneId = Objects.requireNonNull(LocationDatabase.getInstance(context)).findNearestLocation(context, geoLocation.getLongitudeForGeocoder(),
@@ -293,7 +293,7 @@ public final class EventsWidget extends AppWidgetProvider {
                     currentDate.is24Hour();
                     // The date position is reset to the current time in the location's own time
                     // zone.
-                    datePosition.setDateTime(MutableDateTime.now(geoLocation.getTimeZone()));
+                    datePosition.setDateTimeCopy(MutableDateTime.now(geoLocation.getTimeZone()));
                     dateTimeContainer.updateDate(context, datePosition, false, false);
 
                     // The ephemeris is loaded before the rise, set and summary calculations that
@@ -311,7 +311,7 @@ public final class EventsWidget extends AppWidgetProvider {
 
                     views.setTextViewText(R.id.textViewLocation, datePosition.getGeoName());
 
-                    Log.d("EventsWidget", "datePosition " + datePosition.toString() + " " + datePosition.getGeoLocation().toString() + " " + dateTimeContainer.getDatePosition().getGeoLocation().toString());
+                    Log.d("EventsWidget", "datePosition " + datePosition.toString() + " " + datePosition.getGeoLocation().toString() + " " + dateTimeContainer.getDateTime().getGeoLocation().toString());
                     final TonightsBestText tonightsBestText = new TonightsBestText(context);
                     tonightsBestText.forObserver(datePosition);
                     views.setTextViewText(R.id.textViewInformation, tonightsBestText.buildFullSummary());

@@ -211,7 +211,7 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
             res.updateConfiguration(config, res.getDisplayMetrics());
             LanguageSetting.setCurrentLanguage(context, language1);
 
-            String value = WidgetSettingsActivity.Companion.getSavedValue(this.context, this.widgetId, "com.sollazo.mobileobservatorypro.EventsWidget");
+            String value = WidgetSettingsActivity.Companion.getSavedLocationKey(this.context, this.widgetId, "com.sollazo.mobileobservatorypro.EventsWidget");
 
             Gson gson = new Gson();
             GeoLocation loc = null;

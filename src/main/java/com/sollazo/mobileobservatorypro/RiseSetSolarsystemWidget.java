@@ -193,7 +193,7 @@ public final class RiseSetSolarsystemWidget extends AppWidgetProvider {
                     GeoLocation geoLocation = new GeoLocation(0, string3, zoneID,
                             longitude, latitude, -999);
                     geoLocation.setAltitude((float) location.getAltitude());
-                    geoLocation.loadTimeZone(context);
+                    geoLocation.updateNameFromGeocoder(context);
                     LocationDatabase db = LocationDatabase.getInstance(context);
                     // The timezone is overwritten with that of the nearest database entry, so rise
                     // and set times follow the zone of that entry rather than the device.

@@ -136,7 +136,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
 						(float) loc.getLongitude(),
 						(float) loc.getLatitude(), -999);
 				currentLocation.setAltitude((float) loc.getAltitude());
-				currentLocation.initialize(context);
+				currentLocation.updateNameFromGeocoder(context);
 				// The time zone comes from the nearest known database location, not from the
 				// device, so rise and set times follow the place.
 				currentLocation.timezoneId = LocationDatabase.getInstance(context).findNearestLocation(context,

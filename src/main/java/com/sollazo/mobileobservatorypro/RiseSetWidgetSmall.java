@@ -132,13 +132,13 @@ public final class RiseSetWidgetSmall extends AppWidgetProvider {
                 // The -999 is passed through unchanged.
                 GeoLocation currentGeoLocation = new GeoLocation(0, locName, tz, longitudeRad, latitudeRad, -999);
                 currentGeoLocation.setAltitude((float) location.getAltitude());
-                currentGeoLocation.updateName(context);
+                currentGeoLocation.updateNameFromGeocoder(context);
                 LocationDatabase db = LocationDatabase.getInstance(context);
                 GeoLocation place = db.findNearestLocation(
                         context, currentGeoLocation.getLongitudeForGeocoder(), currentGeoLocation.getLatitudeForGeocoder(), false);
                 // The time zone is replaced with that of the nearest database place, so rise and
                 // set times follow the position and not the device.
-                currentGeoLocation.timeZoneId = place.timeZoneId;
+                currentGeoLocation.timezoneId = place.timezoneId;
 
 
                 Gson gson = new Gson();

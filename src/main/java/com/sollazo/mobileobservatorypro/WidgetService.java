@@ -10,7 +10,7 @@ import android.widget.RemoteViewsService;
 public class WidgetService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        return new WidgetViewsFactory(this.getApplicationContext(), intent);
+        return new EventsWidgetFactory(this.getApplicationContext(), intent);
     }
 
 }

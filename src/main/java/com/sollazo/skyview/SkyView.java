@@ -44,10 +44,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ImageFilterScript;
 import com.sollazo.mobileobservatorypro.LabelSizePrefs;
-import com.sollazo.mobileobservatorypro.LabelSizes;
+import com.sollazo.mobileobservatorypro.LabelSizePrefs;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.opengl2.Quaternion;
-import com.sollazo.mobileobservatorypro.OrientationToolHolder;
 import com.sollazo.mobileobservatorypro.PlanetSignIcons;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.ScreenMetrics;
@@ -108,12 +107,9 @@ import com.sollazo.mobileobservatorypro.draw.TipOfTheDayDialog;
 import com.sollazo.mobileobservatorypro.draw.TouchHandler;
 import com.sollazo.mobileobservatorypro.draw.ZoomOverlay;
 import com.sollazo.mobileobservatorypro.geometry.Vector3D;
-import com.sollazo.mobileobservatorypro.newlayout.CenterAnimator;
 import com.sollazo.mobileobservatorypro.newlayout.CenteringAnimation;
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
 import com.sollazo.mobileobservatorypro.newlayout.NewLayoutPanel;
-import com.sollazo.mobileobservatorypro.newlayout.NewLayoutState;
-import com.sollazo.mobileobservatorypro.satellites.SatelliteAccess;
 import com.sollazo.mobileobservatorypro.tools.BitmapUtils;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
 import com.sollazo.mobileobservatorypro.tools.OrientationTracker;
@@ -123,6 +119,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -957,7 +954,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float minAltitude;
 
-    Observer lastObserver;
+    DatePosition lastObserver;
 
     boolean viewDirty;
 
@@ -1054,7 +1051,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private float sunDiameter;
 
-    NewLayoutState newLayoutState;
+    CenteringAnimation newLayoutState;
 
     int viewWidth;
 
@@ -1282,7 +1279,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     protected FragmentHost fragmentHost;
 
-    NewLayoutState layoutState;
+    CenteringAnimation layoutState;
 
     StarBuffer starBuffer;
 
@@ -2079,7 +2076,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 // The minimum marker size is baseScale2 * 4.8. With baseScale2 = 2 that gives 9.6
                 // px, even when the object's real extent is smaller.
                 float minSize = (baseScale2 * 2.0F) * 2.0F * 1.2F;
-                float sizeCalc = skyData.deepSkyArray.getSizes()[i] * currentPixelScale;
+                float sizeCalc = skyData.deepSkyArray.getAngularRadiusDrawingRad()[i] * currentPixelScale;
                 // The first field-of-view value is converted from degrees to radians and then to
                 // pixels. A deep-sky object is pickable only while it spans less than half of that
                 // width, so objects filling the view are skipped.
@@ -2107,7 +2104,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // active for the current observer. drawStarAt applies the same test, so what can be
             // picked matches what is drawn.
             if (xyr[b * 4 + 3] >= 1.0F &&
-                    skyData.meteorShowerArray.getItems()[b].isActiveOn(observer))
+                    skyData.meteorShowerArray.getShowers()[b].isActiveOn(observer))
                 overlayRenderer.addObject(
                         skyData.meteorShowerArray.getObjectId(b),
                         skyData.meteorShowerArray.getX(b),
@@ -2140,7 +2137,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 overlayRenderer.addObject(
                         e.getIdentifier(), skyData.solarSystemArray.getX(i),
                         skyData.solarSystemArray.getY(i),
-                        skyData.solarSystemArray.getDrawSize(i),
+                        skyData.solarSystemArray.getSize(i),
                         skyData.solarSystemArray.getMagnitude(i));
             }
         }
@@ -2181,7 +2178,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
         if (xyr[base + 3] < 1.0F) return;
 
-        MeteorShower ms = skyData.meteorShowerArray.getItems()[index];
+        MeteorShower ms = skyData.meteorShowerArray.getShowers()[index];
         if (ms == null || !ms.isActiveOn(observer)) return;
 
         // The cast truncates the icon half-size to whole pixels. baseScale2 = 1 and drawScale = 1
@@ -2243,7 +2240,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // Text labels are drawn only for unselected planets that have a label. A selected planet
         // gets no label from this method.
         if (drawBitmap && !skyData.minorPlanetArray.getSelected()[idx] &&
-                skyData.minorPlanetArray.getLabels()[idx] != null) {
+                skyData.minorPlanetArray.getName()[idx] != null) {
             canvas.save();
             canvas.scale(scaleX, scaleY,
                     skyData.minorPlanetArray.getXyr()[base], skyData.minorPlanetArray.getXyr()[base + 1]);
@@ -2252,7 +2249,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     skyData.minorPlanetArray.getXyr()[base],
                     skyData.minorPlanetArray.getXyr()[base + 1],
                     radius + 1.0F,
-                    skyData.minorPlanetArray.getLabels()[idx],
+                    skyData.minorPlanetArray.getName()[idx],
                     0.0F, textPaint, labelScale);
             canvas.restore();
         }
@@ -2319,12 +2316,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     private double computeTimeScale() {
         double moonRate = skyData.solarSystemArray.getMoon().getAngularDiameterAt(
                 skyData.solarSystemArray.getAltitude(1)) * 0.017453292519943295D / 7200.0D;
-        skyData.sourceCatalog.setRate(moonRate);
-        projection.setRenderLabels(skyData.sourceCatalog.getRate() > 0.0D);
+        skyData.sourceCatalog.computeShade(moonRate);
+        projection.setRenderLabels(skyData.sourceCatalog.getPenumbraShade() > 0.0D);
         // The result has a floor of 1% of the moon's brightness, so it stays above zero even when
         // the fraction reaches 1 or more.
         return skyData.solarSystemArray.getMoon().getBrightness() * Math.max(1.0D -
-                skyData.sourceCatalog.getFraction(), 0.01D);
+                skyData.sourceCatalog.getUmbraShade(), 0.01D);
     }
 
     private void cacheMarkerBitmaps(DatePosition model, boolean planetScale,
@@ -2397,7 +2394,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     private double computeTwilightScale() {
-        SolarSystemBody sun = skyData.solarSystemArray.getBody();
+        SolarSystemBody sun = skyData.solarSystemArray.getSun();
         Moon2 m = skyData.solarSystemArray.getMoon();
         double sunRate = sun.getRadius() * 0.017453292519943295D / 7200.0D;
         double moonRate = m.getAngularDiameterAt(skyData.solarSystemArray.getRa(1)) *
@@ -2428,17 +2425,17 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     private Vector3D getMoonRawColor() {
         Moon2 moon = skyData.solarSystemArray.getMoon();
         moon.getBrightness();
-        float phaseAngle = moon.getPhaseAngle();
+        float phaseAngle = (float) moon.getPhaseAngle();
         double lightness;
         double atmFactor = 0;
 
         // Lightness is 1 up to a fraction of 0.7 and then drops to 0.9. It falls linearly to
         // 0.0002 at 1 (0.85 gives about 0.45) and stays at 0.0002 for fractions of 1 or more.
-        if (skyData.sourceCatalog.getFraction() > 0.7D &&
-                skyData.sourceCatalog.getFraction() < 1.0D)
-            lightness = Interpolation.interpolateLinear(skyData.sourceCatalog.getFraction(),
+        if (skyData.sourceCatalog.getUmbraShade() > 0.7D &&
+                skyData.sourceCatalog.getUmbraShade() < 1.0D)
+            lightness = Interpolation.interpolateLinear(skyData.sourceCatalog.getUmbraShade(),
                     0.7D, 1.0D, 0.9D, 0.2E-3D);
-        else if (skyData.sourceCatalog.getFraction() >= 1.0D)
+        else if (skyData.sourceCatalog.getUmbraShade() >= 1.0D)
             lightness = 0.2E-3D;
         else lightness = 1;
 
@@ -2603,7 +2600,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	private void drawLabel(Canvas canvas, int i, boolean showAll, float scale,
 			Paint paint) {
 
-		if (drawEnabled&& skyData.cometArray.isVisible()) {
+		if (drawEnabled&& skyData.cometArray.isReady()) {
             float[] baseData = skyData.cometArray.getXyr();
 
             // Screen data holds four floats per comet: x, y, brightness, then a visibility value
@@ -2613,12 +2610,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 return;
             }
 
-            Comet2 comet = skyData.cometArray.getComets()[i];
+            Comet2 comet = skyData.cometArray.getCometObject()[i];
             float brightness = skyData.cometArray.getXyr()[i * 4
                     + 2];
             float dX = CoordinateMath.properMotionAngle(
                     comet.getCoordinates().getRightAscension(), comet.getCoordinates().getDeclination(),
-                    CelestialObject.azimuthFrom(skyData.solarSystemArray.getRightAscension(0), skyData.solarSystemArray.getDeclination(0),
+                    CelestialObject.azimuthFrom(skyData.solarSystemArray.getRa(0), skyData.solarSystemArray.getDec(0),
                             comet.getCoordinates()),
                     centerRightAscension, observer, projection, colorLayer, moonPosition, skyData)
                     * 57.295776F;
@@ -2629,8 +2626,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     brightness, dX, cometPaint4,
                     skyData);
 
-            if (showAll && !skyData.cometArray.getLabelHidden()[i]) {
-                if (skyData.cometArray.getLabels()[i] != null) {
+            if (showAll && !skyData.cometArray.getSelected()[i]) {
+                if (skyData.cometArray.getName()[i] != null) {
 
                     canvas.save();
                     // The scale pivot is the label anchor, 30 px right of the comet, so
@@ -2646,7 +2643,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                             TextLabelDrawer.drawScaledText(canvas,
                                     skyData.cometArray.getXyr()[i * 4] + 30,
                                     skyData.cometArray.getXyr()[i * 4 + 1], 10f,
-                                    skyData.cometArray.getLabels()[i], 0f, paint,
+                                    skyData.cometArray.getName()[i], 0f, paint,
                                     labelScale);
                             break;
                         case 1:
@@ -2681,12 +2678,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		// The minimum symbol width is 4.8 × baseScale2, with height scaled by the object's
 		// height/width ratio. Example: baseScale2 2, width 10, height 5 gives 9.6 × 4.8. A zero
 		// width in the data would divide by zero here.
-		height = baseScale2 * 4.8f * skyData.deepSkyArray.getHeights()[i] / skyData.deepSkyArray.getWidths()[i];
+		height = baseScale2 * 4.8f * skyData.deepSkyArray.getAngularRadiusMinRad()[i] / skyData.deepSkyArray.getAngularRadiusMaxRad()[i];
 		width = baseScale2 * 4.8f;
 
-		float w = skyData.deepSkyArray.getWidths()[i]
+		float w = skyData.deepSkyArray.getAngularRadiusMaxRad()[i]
 				* currentPixelScale;
-		float h = skyData.deepSkyArray.getHeights()[i]
+		float h = skyData.deepSkyArray.getAngularRadiusMinRad()[i]
 				* currentPixelScale;
 		// The true angular size replaces the minimum only when it is wider, so tiny objects keep a
 		// readable symbol and large ones show at scale.
@@ -2698,23 +2695,23 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		// The symbol is refreshed before it is read, since getSymbols may hold null for this
 		// index; null symbols are simply not drawn.
 		skyData.deepSkyArray.updateSymbol(i);
-		SymbolPainter p = skyData.deepSkyArray.getSymbols()[i];
+		SymbolPainter p = skyData.deepSkyArray.getDeepSkyDrawObjects()[i];
 		if (p != null) {
 			p.draw(this.context, canvas, x, y,
 					width, height, alpha, this.gridPaint, true, satelliteCount);
 		}
 
 		if (showLabels) {
-			if (showDetailedNames&& !skyData.deepSkyArray.getLabelHidden()[i]) {
+			if (showDetailedNames&& !skyData.deepSkyArray.getSelected()[i]) {
 				String p2;
 				// When the label threshold exceeds the magnitude by more than 3, the object is
 				// well within the limit and gets its primary label; fainter objects get the
 				// secondary label. Example: threshold 10, magnitude 6 gives a difference of 4, so
 				// the primary label is used.
 				if (projection.getLabelThreshold() - magnitude > 3) {
-					p2 = skyData.deepSkyArray.getPrimaryLabels()[i];
+					p2 = skyData.deepSkyArray.getName()[i];
 				} else {
-					p2 = skyData.deepSkyArray.getSecondaryLabels()[i];
+					p2 = skyData.deepSkyArray.getNameShort()[i];
 				}
 				try {
 					// Objects.equals also returns false for a null label, so null still reaches
@@ -2728,7 +2725,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 						TextLabelDrawer.drawLabel(canvas,
 										skyData.deepSkyArray.getXyr()[i * 4],
 										skyData.deepSkyArray.getXyr()[i * 4 + 1],
-										skyData.deepSkyArray.getLabelData()[i * 4 + 2],
+										skyData.deepSkyArray.getRaDecMag()[i * 4 + 2],
 										width, p2, projection.getLabelThreshold(), glowSize,cometPaint);
 						canvas.restore();
 					}
@@ -2750,12 +2747,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		}
 		float alpha = skyData.deepSkyImageArray.getXyr()[i * 4 + 3];
 
-		float w = skyData.deepSkyImageArray.getSizes()[i]
+		float w = skyData.deepSkyImageArray.getAngularRadiusDrawingRad()[i]
 				* currentPixelScale;
 		// Image objects are drawn square, using their single size for both sides.
 		float h = w;
 
-		SymbolPainter p = skyData.deepSkyImageArray.getSymbols()[i];
+		SymbolPainter p = skyData.deepSkyImageArray.getDeepSkyDrawObjects()[i];
 		if (p != null) {
 			p.draw(this.context, canvas, x, y,
 					w, h, alpha, this.gridPaint, false, 0);
@@ -3075,7 +3072,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 						skyModel.computeObjectPosition(currentLocation, observer);
 
 						skyData.mainArray.update(currentLocation);
-						currentTimeText = skyData.mainArray.getText();
+						currentTimeText = skyData.mainArray.getNearest();
 
 					}
 
@@ -3252,6 +3249,23 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 	}
 
+	/** Draws every artificial satellite; the selected one is drawn again by drawStarLayer. */
+	void drawGrid(Canvas canvas) {
+		int count = skyData.artificialSatelliteArray.getSize();
+		for (int i = 0; i < count; i++) {
+			drawObjectIcon(canvas, i, true, showLabels, glowSize, milkyWayPaint, true);
+		}
+	}
+
+	/** Draws the radiants of the meteor showers active for the observer. */
+	void drawItems(Canvas canvas) {
+		if (!showMeteorShowers) return;
+		int count = skyData.meteorShowerArray.getSize();
+		for (int i = 0; i < count; i++) {
+			drawStarAt(canvas, i);
+		}
+	}
+
 	/**
 	 * A null date falls back to the model's date. The observer is a copy, so later changes to the
 	 * passed date do not move this view.
@@ -3302,7 +3316,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				* model.getZoom());
 
 		// Each bitmap is loaded into its range before the layer that reads it is set up.
-		skyData.getRangeLarge().load(context, R.drawable.constellation_arts);
+		skyData.getRangeLarge().loadResource(context, R.drawable.constellation_arts);
 
 		constellationLayer.setupWithBitmap(skyData.getRangeLarge().getBitmap(), 64, 32, 1, 0.999f, 1.525f, skyData.renderScript,
 				skyData.saturationScript);
@@ -3315,7 +3329,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		starLayer.init(context, R.drawable.skydome16, 64, 68, 0, 0.5f, 0f, astroEngine, skyData.renderScript,
 				skyData.saturationScript);
 
-		skyData.getRangeHuge().load(this.context, R.drawable.cloud_layer3);
+		skyData.getRangeHuge().loadResource(this.context, R.drawable.cloud_layer3);
 		cloudLayer.setupLayer(skyData.getRangeHuge().getBitmap(), 64, 32, 0, 1, 0f, atmosphereModel, skyData.renderScript,
 				skyData.saturationScript);
 
@@ -3400,19 +3414,19 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (selectedIndex < 0 || selectedIndex >= celestialObjectList.size()) return;
         switch (selectedType) {
             case Comet:
-                drawComets(canvas);
+                drawOverlay(canvas);
                 break;
             case DeepSky:
-                drawDeepSky(canvas);
+                drawHorizonLayer(canvas);
                 break;
             case MinorPlanet:
                 drawMinorPlanets(canvas);
                 break;
             case Constellation:
-                drawConstellations(canvas);
+                drawObjectInfo(canvas);
                 break;
             case ArtificialSatellite:
-                drawSatellites(canvas);
+                drawStarLayer(canvas);
                 break;
             default:
                 break;
@@ -3425,14 +3439,14 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      * scaled values.
      */
     void updateTextSizes() {
-        LabelSizes.load(context, SliderSetting.LabelSizeObjects, SliderSetting.LabelSizeConstellations, SliderSetting.LabelSizeDirections);
-        planetLabelPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelPlanet)));
-        minorPlanetLabelPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelMinorPlanet)));
-        cometLabelPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelComet)));
-        starLabelPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
-        starNamePaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
-        starDesignationPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
-        deepSkyLabelPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDeepSky)));
+        LabelSizePrefs.loadLabelSizes(context, SliderSetting.LabelSizeObjects, SliderSetting.LabelSizeConstellations, SliderSetting.LabelSizeDirections);
+        planetLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelPlanet)));
+        minorPlanetLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelMinorPlanet)));
+        cometLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelComet)));
+        starLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
+        starNamePaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
+        starDesignationPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
+        deepSkyLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDeepSky)));
         starTextSize = starLabelPaint.getTextSize();
         minorPlanetTextSize = minorPlanetLabelPaint.getTextSize();
         // The FPS, line and Telrad labels use the raw dimension and are not affected by the user's
@@ -3446,12 +3460,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         markerLabelPaint.setTextSize(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelEcliptic));
         gridLinePaint.setTextSize(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelEcliptic));
         telradPaint.setTextSize(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelTelrad));
-        directionPaint.setTextSize(LabelSizes.scaleDirectionLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDirectionStereo)));
-        directionLabelPaint.setTextSize(LabelSizes.scaleLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDirectionStereo)));
+        directionPaint.setTextSize(LabelSizePrefs.scaleDirectionLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDirectionStereo)));
+        directionLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDirectionStereo)));
     }
 
     void drawLabels(Canvas canvas) {
-        canvasHeight.draw(canvas, rotationAngle);
+        canvasHeight.drawSelection(canvas, rotationAngle);
     }
 
     /**
@@ -3480,17 +3494,17 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         autoThrottles.put("skyPathDrawer", new Throttle(60.0));
     }
 
-    public void focusObject(CelestialObject object, DatePosition datePosition, FocusMode mode, boolean animate) {
-        focusController.focusOn(object, datePosition, true, mode, true, animate);
+    public void focusObject(CelestialObject object, DatePosition datePosition, SkyViewProjection mode, boolean animate) {
+        focusController.onViewConfigured(object, datePosition, true, mode, true, animate);
     }
 
     void onZoomChanged() {
         // With syncZoom set, the model zoom is pulled into this view before the view is rebuilt
         // and redrawn.
         if (syncZoom) {
-            applyZoom(skyModel.getZoom());
+            onZoomChanged(skyModel.getZoom(), false);
         }
-        updateView();
+        refreshView();
         invalidate();
     }
 
@@ -3514,15 +3528,15 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // The availability check comes after the enable flags, so the lookup only runs when
         // satellites are shown. Positions are recomputed only when the throttle allows, but screen
         // positions are refreshed on every call, for example after the view moves.
-        if (showSatellites && skyData.artificialSatelliteArray.isEnabled()) {
-            if (!SatelliteAccess.isAvailable(context, observer)) {
+        if (showSatellites && skyData.artificialSatelliteArray.isReady()) {
+            if (!SatelliteFileLoader.isSatelliteDateNear(context, observer)) {
                 return;
             }
             skyData.saturationScript.setMarkerSize(20.0F);
             if (shouldUpdate("ArtificialSatellitesAzAlt")) {
                 skyData.artificialSatelliteArray.updatePositions(observer);
             }
-            skyData.artificialSatelliteArray.updateScreenPositions();
+            skyData.artificialSatelliteArray.updateRenderData(highlightEnabled);
         }
     }
 
@@ -3601,12 +3615,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     void drawMinorPlanets(Canvas canvas) {
-        if (showMinorPlanets && skyData.minorPlanetArray.isEnabled()) {
+        if (showMinorPlanets && skyData.minorPlanetArray.isReady()) {
             int count = skyData.minorPlanetArray.size();
             for (int index = 0; index < count; index++) {
                 // The last argument is true for minor planets whose label flag is false. The flags
                 // array must be at least count long.
-                drawMinorPlanet(canvas, index, true, showMinorPlanetLabels && labelsEnabled, rotationAngle, this.minorPlanetLabelPaint, !skyData.minorPlanetArray.getLabelFlags()[index]);
+                drawBodyMarker(canvas, index, true, showMinorPlanetLabels && labelsEnabled, rotationAngle, this.minorPlanetLabelPaint, !skyData.minorPlanetArray.getDrawLabels()[index]);
             }
         }
     }
@@ -3876,6 +3890,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // conditions that updatePosition uses to fill the buffer.
         if (projection.getFieldOfView() < 8.0) return;
         if (!(labelBuffer.size() == 0) && !skyModel.isLiveMode()) drawLabels(canvas, labelBuffer);
+    }
+
+    /** Recomputes the frame's positions and redraws. */
+    void refresh() {
+        refreshView();
+        invalidate();
     }
 
     void cancelRedraw() {
@@ -4278,7 +4298,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         lastFrameTime2 = System.currentTimeMillis();
 
         if (skyModel.isTimeRunning())
-            observer.addField(DurationFieldType.h(), (int) (diff * dragSensitivity));
+            observer.addField(DurationFieldType.millis(), (int) (diff * dragSensitivity));
         clearCache();
         // The model is told about the new date only when the observer time has moved more than
         // 1000 ms since the last push, which keeps listener traffic down while the clock runs.
@@ -4547,7 +4567,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		if (skyModel.getSelectedObject() != null) {
 			cancelRedraw();
 		} else {
-			clearSelection();
+			scheduleRedraw();
 		}
 	}
 
@@ -4575,8 +4595,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2)
 				drawCelestialLabel(canvas, skyData.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), showConstellations2, accentPaint, true);
 			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
-				drawLines(canvas, skyData.constellationNamesArray, showGrid2 && focusIndex != 0, constellationPaint);
-				drawLabels(canvas, skyData.constellationLinesArray, showGrid, constellationLinePaint);
+				drawComets(canvas, skyData.constellationNamesArray, showGrid2 && focusIndex != 0, constellationPaint);
+				drawLines(canvas, skyData.constellationLinesArray, showGrid, constellationLinePaint);
 				if (celestialObjectName != null && celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) {
 					drawConstellationLines(canvas, celestialObjectName, skyData.constellationLinesArray, !hideInfoText, constellationNamePaint);
 					drawNameLabelAlt(canvas, celestialObjectName, skyData.constellationNamesArray, !hideInfoText, constellationNamePaint);
@@ -4589,14 +4609,14 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				int cellIdx = cx + gridWidth * cy;
 				drawnCells.add(cellIdx);
 			}
-			drawItems(canvas, skyData.starArray);
+			drawLabels(canvas, skyData.starArray);
 			if (projection.isBelowCutoff() || !atmosphereOn2) {
 				drawCustomObjects(canvas);
 				drawMarkers2(canvas);
 				drawOverlay2(canvas);
 				drawGrid(canvas);
 				drawMarkers(canvas);
-				drawStarOverlay(canvas);
+				drawItems(canvas);
 			}
 		} else if (!dirtyFlag) {
 			drawEcliptic(canvas);
@@ -4616,7 +4636,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		if (hasSelectedLabel) {
 			drawSelectedObject(canvas);
 		} else {
-			drawSelected(canvas);
+			drawSelectedObject(canvas);
 		}
 		if (skyModel.getTrackedObjects().size() > 0) {
 			drawPlanetOrbits(canvas);
@@ -4639,7 +4659,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			celestialObjectPopupWindow.drawObject(canvas, celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex),
 					celestialObjectList.getVisibility(selectedIndex), 0.0f, brightnessLimit, scaleX, scaleY);
 		}
-		drawConstellations(canvas);
+		drawObjectInfo(canvas);
 		drawCompass(canvas);
 		// Movement of the view centre since the last frame, converted from radians to degrees
 		centerDriftRate = CoordinateMath.angularDistance(skyModel.getProjectionCenter(), lastTimeSnapshot) * 57.29577951308232 * driftRateFactor;
@@ -4677,31 +4697,31 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		} else {
 			// Drag state is set while the animation runs; both end and cancel snap to the target,
 			// so the centre reaches it however the animation stops.
-			newLayoutState = new CenterAnimator(skyModel) {
+			newLayoutState = new CenteringAnimation(skyModel) {
 				@Override
-				public void onAnimationEnd() {
+				public void onFinished() {
 					dragging = false;
 					skyModel.setProjectionCenterVector(target);
 					skyModel.normalizeProjectionCenter();
 				}
 
 				@Override
-				public void onAnimationUpdate() {
+				public void onProgress() {
 				}
 
 				@Override
-				public void onAnimationStart() {
+				public void onStarted() {
 					dragging = true;
 				}
 
 				@Override
-				public void onAnimationCancel() {
+				public void onCancelled() {
 					dragging = false;
 					skyModel.setProjectionCenterVector(target);
 					skyModel.normalizeProjectionCenter();
 				}
 			};
-			newLayoutState.start(target);
+			newLayoutState.animateTo(target);
 		}
 	}
 
@@ -4713,18 +4733,18 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	}
 
 	protected synchronized void selectObject(CelestialObject obj) {
-		skyData.starArray.clearSelection();
-		skyData.solarSystemArray.clearSelection();
+		Arrays.fill(skyData.starArray.getSelected(), false);
+		Arrays.fill(skyData.solarSystemArray.getSelected(), false);
 		if (drawEnabled) {
-			skyData.minorPlanetArray.clearSelection();
-			skyData.cometArray.clearSelection();
+			Arrays.fill(skyData.minorPlanetArray.getSelected(), false);
+			Arrays.fill(skyData.cometArray.getSelected(), false);
 		}
 		if (hasArtificialSatellites && skyData.artificialSatelliteArray != null) {
-			skyData.artificialSatelliteArray.clearSelection();
+			Arrays.fill(skyData.artificialSatelliteArray.getSelected(), false);
 		}
-		skyData.meteorShowerArray.clearSelection();
-		skyData.deepSkyArray.clearSelection();
-		skyData.constellationNamesArray.clearSelection();
+		Arrays.fill(skyData.meteorShowerArray.getSelected(), false);
+		Arrays.fill(skyData.deepSkyArray.getSelected(), false);
+		Arrays.fill(skyData.constellationNamesArray.getSelected(), false);
 		minorFovLimit = 0;
 		celestialObjectList = null;
 		// Selection is cleared before the null check, so passing null leaves nothing selected and
@@ -4850,7 +4870,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		skyModel.updateOverlays(context, observer);
 		projection.refresh();
 		if (celestialObjectOverlay != null) {
-			celestialObjectOverlay.updateSelection(context, observer, skyData.solarSystemArray.getLongitude(0), skyData.solarSystemArray.getLatitude(0));
+			celestialObjectOverlay.updateSelection(context, observer, skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0));
 		}
 		refresh();
 		return observer;
@@ -4874,8 +4894,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				baseFov * pixelScale * skyModel.getZoom());
 		skyModel.setPositionArray(getFOV());
 		currentPixelScale = projection.getProjectedScale();
-		baseScale = projection.getPixelDistance(skyData.solarSystemArray.getLongitude(1), skyData.solarSystemArray.getLatitude(1));
-		baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getLongitude(0), skyData.solarSystemArray.getLatitude(0));
+		baseScale = projection.getPixelDistance(skyData.solarSystemArray.getAzimuth(1), skyData.solarSystemArray.getAltitude(1));
+		baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0));
 		lastZoomDrag = zoom;
 
 		cacheBodyBitmap(observer, 0.3f, true, false);
@@ -4888,10 +4908,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				? (float) Math.min(8, Math.max(4, Math.pow(skyModel.getZoom(), 0.5) + 4))
 				: (float) Math.min(8, Math.max(4, Math.pow(skyModel.getZoom(), 0.5) + 4)) * 2.0f;
 
-		skyData.starArray.showAllLabels();
+		Arrays.fill(skyData.starArray.getDrawLabels(), true);
 
 		if (labelBuffer.getSize() > 0) {
-			labelBuffer.showAllLabels();
+			Arrays.fill(labelBuffer.getDrawLabels(), true);
 		}
 	}
 
@@ -4966,8 +4986,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		setConstantFactorsRenderScript(skyData.saturationScript);
 
 		// Index 1 of the solar system array drives baseScale, and index 0 drives baseRadius.
-		baseScale = projection.getPixelDistance(skyData.solarSystemArray.getRightAscension(1), skyData.solarSystemArray.getDeclination(1));
-		baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getRightAscension(0), skyData.solarSystemArray.getDeclination(0));
+		baseScale = projection.getPixelDistance(skyData.solarSystemArray.getRa(1), skyData.solarSystemArray.getDec(1));
+		baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getRa(0), skyData.solarSystemArray.getDec(0));
 
 		float scaleFactor2 = projection.getTargetScale();
 
@@ -5149,7 +5169,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		this.observer = observer.copy();
 		setUpdateCelestialObjectManager(true);
 		if (celestialObjectOverlay != null) {
-			celestialObjectOverlay.updateSelection(context, observer, skyData.solarSystemArray.getRightAscension(0), skyData.solarSystemArray.getDeclination(0));
+			celestialObjectOverlay.updateSelection(context, observer, skyData.solarSystemArray.getRa(0), skyData.solarSystemArray.getDec(0));
 		}
 
 		// Comets reload only when skyData reports a move away from the cached observer.
@@ -5309,7 +5329,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	}
 
 	@Override
-	public void onViewConfigured(CelestialObject selectedObject, DatePosition observer, boolean drawLandscape, ProjectionType newProjection, boolean drawEnabled, boolean showOwnMagneticField) {
+	public void onViewConfigured(CelestialObject selectedObject, DatePosition observer, boolean drawLandscape, SkyViewProjection newProjection, boolean drawEnabled, boolean showOwnMagneticField) {
 		// A value of -1 marks the cached angle as invalid, so it gets recomputed.
 		cachedAngle = -1;
 	}
@@ -5536,10 +5556,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         double brightness0 = this.skyData.solarSystemArray.getBrightness(0);
         double altitude1 = this.skyData.solarSystemArray.getAltitude(1);
         double brightness1 = this.skyData.solarSystemArray.getBrightness(1);
-        double rightAscension0 = this.skyData.solarSystemArray.getRightAscension(0);
-        double declination0 = this.skyData.solarSystemArray.getDeclination(0);
-        double rightAscension1 = this.skyData.solarSystemArray.getRightAscension(1);
-        double declination1 = this.skyData.solarSystemArray.getDeclination(1);
+        double rightAscension0 = this.skyData.solarSystemArray.getRa(0);
+        double declination0 = this.skyData.solarSystemArray.getDec(0);
+        double rightAscension1 = this.skyData.solarSystemArray.getRa(1);
+        double declination1 = this.skyData.solarSystemArray.getDec(1);
         double computeTwilightScale = computeTwilightScale();
         double computeTimeScale = computeTimeScale();
         double secondFactor;
@@ -5680,8 +5700,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         this.projection.updatePosition(this.skyModel.getProjectionCenter(), this.centerPoint2, this.baseFov * this.pixelScale * this.skyModel.getZoom());
         this.skyModel.setPositionArray(getFOV());
         this.currentPixelScale = this.projection.getProjectedScale();
-        this.baseScale = this.projection.getPixelDistance(this.skyData.solarSystemArray.getRightAscension(1), this.skyData.solarSystemArray.getDeclination(1));
-        this.baseRadius = this.projection.getPixelDistance(this.skyData.solarSystemArray.getRightAscension(0), this.skyData.solarSystemArray.getDeclination(0));
+        this.baseScale = this.projection.getPixelDistance(this.skyData.solarSystemArray.getRa(1), this.skyData.solarSystemArray.getDec(1));
+        this.baseRadius = this.projection.getPixelDistance(this.skyData.solarSystemArray.getRa(0), this.skyData.solarSystemArray.getDec(0));
     }
 
     @Override
@@ -5747,7 +5767,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                         cancelRedraw();
                         computeVisibleSet();
                         this.overlayRenderer.search(this.fovStart, this.panSpeed, this.currentPixelScale, false, false);
-                        clearSelection();
+                        scheduleRedraw();
                     } else if (this.skyModel.getSelectedObject() != null) {
                         this.skyModel.selectObject(null, null);
                     }
@@ -6254,7 +6274,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     public void setDeepSkyImageOrientationTool(ImageOrientationTool t) {
-        OrientationToolHolder.orientationTool = t;
+        SymbolPainter.orientationTool = t;
         t.setParameters(0, 1000, 0, 0, 255);
         t.setParameters(0, 1000, 0, 0, 255);
         this.onSensorUpdate(0, 1000, 0, 0, 255);

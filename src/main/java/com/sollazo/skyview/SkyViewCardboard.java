@@ -212,7 +212,7 @@ public class SkyViewCardboard
                     celestialObjectPopupWindow.attachPlayer(rs.getPlayer());
                 }
                 rs.registerAndRefresh();
-                // The soundscape starts only when satellites are enabled and nothing is loading.
+                // The soundscape starts only when the soundscape is enabled and nothing is loading.
                 // The popup gets the player before registerAndRefresh.
                 refreshOverlays();
             }
@@ -412,14 +412,14 @@ public class SkyViewCardboard
         if (hasExtra) {
             drawSelectedObject(canvas);
         } else {
-            drawSelected(canvas);
+            drawSelectedObject(canvas);
         }
         if (hasExtra) {
             celestialObjectPopupWindow.drawObject(canvas,
                     celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), celestialObjectList.getVisibility(selectedIndex),
                     angleStep * minorFovLimit, glowSize, scaleY, scaleX);
         }
-        drawConstellations(canvas);
+        drawObjectInfo(canvas);
         if (hasExtraLayer) {
             cloudLayer.draw(canvas, atmosphereActive);
         }
@@ -622,7 +622,7 @@ public class SkyViewCardboard
                 if (activePointer == 1 && !tapDetector.isStationary()) {
                     dragging = true;
                     DatePositionModel dps = skyModel;
-                    // A horizontal drag is scaled by r3 and both axes by density/zoom, so the pan
+                    // A horizontal drag is scaled by observerLatitude and both axes by density/zoom, so the pan
                     // covers the same angle at any zoom.
                     dps.setProjection(-dragDeltaX * observerLatitude * densityFactor / dps.getZoom(), dragDeltaY * densityFactor / skyModel.getZoom(), 0.0D);
                 }
@@ -726,7 +726,7 @@ public class SkyViewCardboard
         if (!isReady) {
             cancelRedraw();
         } else {
-            clearSelection();
+            scheduleRedraw();
         }
         astroEngine.setPollution(tiltFactor / 10.0F);
         astroEngine.setHaze(sunAltitude);

@@ -128,7 +128,7 @@ public class SkyViewEventsDialog extends SkyView
 		if (this.skyModel.getSelectedObject() != null)
 			cancelRedraw();
 		else
-			clearSelection();
+			scheduleRedraw();
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class SkyViewEventsDialog extends SkyView
 		{
 			drawMoonPhase(canvas);
 		}
-		drawSelected(canvas);
+		drawSelectedObject(canvas);
 
 		if (this.skyModel.getPendingObjects().size() > 0)
 			drawPlanetOrbits(canvas);
@@ -208,7 +208,7 @@ public class SkyViewEventsDialog extends SkyView
 					celestialObjectList.getVisibility(selectedIndex), this.skyModel.getSelectedObject(), 
 					0.0f, null, this.glowSize, this.scaleX, this.scaleY);
 		}
-		drawConstellations(canvas);
+		drawObjectInfo(canvas);
 		// The projection centre is copied because the model keeps changing its own instance.
 		lastTimeSnapshot = skyModel.getProjectionCenter().copy();
 	}
@@ -451,7 +451,7 @@ public class SkyViewEventsDialog extends SkyView
 		if (this.isReady == false)
 			this.cancelRedraw();
 		else
-			this.clearSelection();
+			this.scheduleRedraw();
 		
 		// The light pollution slider value is divided by 10 everywhere it is used, so a stored 50
 		// becomes 5.0.

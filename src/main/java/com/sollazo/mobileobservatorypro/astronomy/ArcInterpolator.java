@@ -56,7 +56,7 @@ public class ArcInterpolator {
         double tau = this.arcStart + (this.angularDistance * pos);
         double phi2 = Math.asin(Math.cos(this.tiltAngle) * Math.sin(tau));
         double lambda2 = Math.atan2((Math.sin(this.tiltAngle) * Math.sin(tau)), Math.cos(tau)) + this.phaseOffset;
-        dest.setAngles(lambda2, phi2, (1.0 - pos) * this.wrapAngle);
+        dest.set(lambda2, phi2, (1.0 - pos) * this.wrapAngle);
     }
 
     public double getAngularDistance() {

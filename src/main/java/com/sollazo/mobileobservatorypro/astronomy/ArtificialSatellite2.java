@@ -81,7 +81,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         Coordinates coordinates2 = this.geoPosition;
         coordinates2.lon *= -1.0d;
         coordinates2.radius *= jdd;
-        float kCoeff = ( float) AngleUtil.angleForJulianDate(this.julianDate);
+        float kCoeff = ( float) Obliquity.meanObliquity(this.julianDate);
         Coordinates coordinates3 = this.geoPosition;
         CelestialMath.computeDestinationPoint(coordinates3.lon, coordinates3.lat, coordinates3.radius, kCoeff, this.destinationPoint);
         // Adding pi to the observer longitude is done before the offset is taken from the

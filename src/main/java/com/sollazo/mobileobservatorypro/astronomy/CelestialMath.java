@@ -339,7 +339,8 @@ public class CelestialMath {
     // Hours between rise and set; 24 when the body never sets, 0 when it never rises
     public static double getDayLength(DatePosition datePosition) {
         Coordinates position = new Coordinates();
-        RiseSetBody body = RiseSetBodyFactory.computeBody(datePosition, position);
+        SunBody2 body = new SunBody2();
+        position.copyFrom(body.getPosition(datePosition));
         // Polar cases are checked first, because the rise/set solver returns sentinel times when
         // these hold.
         if (isAlwaysUp(datePosition.getGeoLocation(), position, body.getHorizonAltitude())) {
@@ -348,10 +349,10 @@ public class CelestialMath {
         if (neverRises(datePosition.getGeoLocation(), position, body.getHorizonAltitude())) {
             return 0.0d;
         }
-        SkyEvent rise = body.getRiseEvent(datePosition);
+        SkyEvent rise = body.computeRiseEvent(datePosition);
         // The result is wrapped into [0, 24), so a set earlier on the clock than the rise still
         // gives a positive span.
-        return wrapHours(body.getSetEvent(datePosition).getDegrees() - rise.getDegrees());
+        return wrapHours(body.computeSetEvent(datePosition).getDegrees() - rise.getDegrees());
     }
 
     /**
@@ -736,12 +737,37 @@ public class CelestialMath {
         return lst;
     }
 
+    /** Local mean sidereal time in radians for the date's instant and longitude. */
     public static double getLocalSiderealTime(DatePosition datePosition) {
-        return SiderealTime.instance.getLocalSiderealTime(datePosition);
+        double jd = datePosition.getJulianDay();
+        return greenwichSiderealTime(jd, jd, datePosition.getGeoLongitude());
     }
 
+    /**
+     * Apparent sidereal time at Greenwich in radians: the mean one plus the equation of the
+     * equinoxes, the nutation in longitude times the cosine of the obliquity (Meeus 12, 22).
+     */
     public static double getApparentSiderealTime(DatePosition datePosition) {
-        return SiderealTime.instance.getApparentSiderealTime(datePosition);
+        double jd = datePosition.getJulianDay();
+        double T = (jd - 2451545.0d) / 36525.0d;
+        double omega = Math.toRadians(125.04452d - 1934.136261d * T);
+        double sunLongitude = Math.toRadians(280.4665d + 36000.7698d * T);
+        double moonLongitude = Math.toRadians(218.3165d + 481267.8813d * T);
+        // Nutation in longitude in arc seconds, to 0.5".
+        double deltaPsi = -17.20d * Math.sin(omega) - 1.32d * Math.sin(2 * sunLongitude)
+                - 0.23d * Math.sin(2 * moonLongitude) + 0.21d * Math.sin(2 * omega);
+        double equationOfEquinoxes = Math.toRadians(deltaPsi / 3600.0d) * Math.cos(Obliquity.meanObliquity(jd));
+        double gast = (greenwichSiderealTime(jd, jd, 0.0d) + equationOfEquinoxes) % 6.283185307179586d;
+        return gast < 0.0d ? gast + 6.283185307179586d : gast;
+    }
+
+    /**
+     * Altitude of a body from the local sidereal time, the observer's latitude (radians) and the
+     * body's right ascension and declination, by the refraction model. The longitude is already
+     * in the local sidereal time.
+     */
+    public static double computeHorizontalPosition(double localSiderealTime, float latitude, float longitude, double rightAscension, double declination, RefractionModel refractionModel) {
+        return refractionModel.computeRefraction(rightAscension, declination, localSiderealTime, Math.sin(latitude), Math.cos(latitude));
     }
 
     // Precession angles since J2000, arcseconds converted to radians
@@ -866,10 +892,10 @@ public class CelestialMath {
         // The work is done on a copy so the caller's object keeps its cached position. The angular
         // drift over one step of DurationFieldType.minutes() is scaled by 1440.
         CelestialObject objectCopy = co.copy();
-        Coordinates startPosition = objectCopy.getPositionFor(currentDatePosition).getCoordinates();
+        Coordinates startPosition = objectCopy.getPositionFor(currentDatePosition);
         DatePosition later = currentDatePosition.copy();
         later.addField(DurationFieldType.minutes(), 1);
-        return CoordinateMath.centralAngleOf(startPosition, objectCopy.getPositionFor(later).getCoordinates()) * 24.0d * 60.0d;
+        return CoordinateMath.centralAngleOf(startPosition, objectCopy.getPositionFor(later)) * 24.0d * 60.0d;
     }
 
     public static void computeTopocentricPosition(DatePosition datePosition, double rightAscension, double declination, double distance, Coordinates outputEquaCoord) {

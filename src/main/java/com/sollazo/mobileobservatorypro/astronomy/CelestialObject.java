@@ -184,14 +184,14 @@ public abstract class CelestialObject
 		boolean isNoRiseNoSetOrCircumpolar = false;
 
 		Coordinates position = getPosition(instantNow);
-		if (CelestialMath.isAlwaysUp(instantNow.getObserver(), position, getObserverLatitude()))
+		if (CelestialMath.isAlwaysUp(instantNow.getGeoLocation(), position, getObserverLatitude()))
 		{
 			desc = context.getString(R.string.isCircumpolarThe, getBlankName(context), getDisplayName(context));
 			isNoRiseNoSetOrCircumpolar = true;
 		}
 		else
 		{
-			if (CelestialMath.neverRises(instantNow.getObserver(), position, getObserverLatitude()))
+			if (CelestialMath.neverRises(instantNow.getGeoLocation(), position, getObserverLatitude()))
 			{
 				desc = context.getString(R.string.isNeverVisibleThe, getBlankName(context), getDisplayName(context));
 				isNoRiseNoSetOrCircumpolar = true;
@@ -539,7 +539,7 @@ public abstract class CelestialObject
 		Coordinates p2 = new Coordinates();
 		Coordinates po2 = new Coordinates();
 
-		CoordinateMode mode = ObjectCoordinatesManager.fallbackRenderer;
+		RefractionModel mode = ObjectCoordinatesManager.fallbackRenderer;
 		CelestialMath.computePositionFromPoint(instantNow, p, p2, mode);
 		CelestialMath.computePositionFromPoint(instantNow, po, po2, mode);
 
@@ -554,7 +554,7 @@ public abstract class CelestialObject
 		// 0.017453292F is π/180 in float precision and converts the observer's degrees to radians.
 		// The horizon angle is converted from degrees as well.
 		return CelestialMath.crossesThreshold(sunAltitude,
-				CelestialMath.computeHorizontalPosition(CelestialMath.getSiderealTime(instant), instant.getLatitude() * 0.017453292F, 0.017453292F * instant.getLongitude(), position.alpha, position.delta,
+				CelestialMath.computeHorizontalPosition(CelestialMath.getLocalSiderealTime(instant), instant.getGeoLatitude() * 0.017453292F, 0.017453292F * instant.getGeoLongitude(), position.first, position.second,
 						ObjectCoordinatesManager.fallbackRenderer), getTwilightAngle(), Math.toRadians(getHorizonAngle()));
 	}
 
@@ -563,13 +563,13 @@ public abstract class CelestialObject
 
 		// The constellation lookup is used for row 4 at the end. If it returns null, that last row
 		// fails.
-		Constellation position = StarDatabaseHelper.Companion.getConstellation(context, this);
+		Constellation position = StarDatabaseHelper.Companion.getConstellationOf(context, this);
 
 		details.replaceHtml(0, Html.fromHtml(getDisplayName(context)));
 
 		details.replaceHtml(1, Html.fromHtml(getDescriptor().getDescription(context)));
 
-		Spanned raDec = SkyFormatter.formatRaDec(getPositionAt(instantNow).getAngles());
+		Spanned raDec = SkyFormatter.formatRaDec(getPositionAt(instantNow));
 
 		float mag = getMagnitude();
 		String raDecMag = "";
@@ -591,10 +591,10 @@ public abstract class CelestialObject
 		Coordinates position2 = new Coordinates();
 		CelestialMath.computePositionFromPoint(instantNow, getPosition(instantNow), position2, ObjectCoordinatesManager.fallbackRenderer);
 
-		String azAlt = SkyFormatter.formatAzAltHtml(position2.getAngles());
+		String azAlt = SkyFormatter.formatAzAltHtml(position2);
 		// Rise and set are computed afresh for each call, so this method runs the full
 		// three-sample rise and set calculations twice.
-		String riseSet = SkyFormatter.formatRiseSetTimes(context, computeRiseEvent(instantNow), computeSetEvent(instantNow), instantNow.getTimeZone());
+		String riseSet = SkyFormatter.formatRiseSetTimes(context, computeRiseEvent(instantNow), computeSetEvent(instantNow), instantNow.isDaylightSaving());
 
 		details.replaceHtml(3, Html.fromHtml(azAlt + riseSet));
 
@@ -869,7 +869,7 @@ public abstract class CelestialObject
 		// conjunctions
 		Log.d("CelestialObject", "Conjunctions");
 		// progress must not be null. It is stepped a fixed number of times whatever the category.
-		progress.step();
+		progress.advance();
 		progress.setText(R.string.Conjunctions);
 
 		events.add(EventFactory2.findConjunctions(context, 17, 2, instantNow, this, registry.getMoon(), true, 740.0, true));
@@ -881,7 +881,7 @@ public abstract class CelestialObject
 			return null;
 		}
 
-		progress.step();
+		progress.advance();
 
 		// Categories 2 to 8 line up with Mercury to Neptune here. Each check stops an object from
 		// being paired with itself.
@@ -897,7 +897,7 @@ public abstract class CelestialObject
 		{
 			events.add(EventFactory2.findConjunctions(context, 17, 2, instantNow, this, registry.getMars(), true, 740.0, true));
 		}
-		progress.step();
+		progress.advance();
 		if (getCategory() != 5)
 		{
 			events.add(EventFactory2.findConjunctions(context, 17, 2, instantNow, this, registry.getJupiter(), true, 740.0, true));
@@ -911,7 +911,7 @@ public abstract class CelestialObject
 		{
 			events.add(EventFactory2.findConjunctions(context, 17, 2, instantNow, this, registry.getSaturn(), true, 740.0, true));
 		}
-		progress.step();
+		progress.advance();
 		if (getCategory() != 7)
 		{
 			events.add(EventFactory2.findConjunctions(context, 17, 2, instantNow, this, registry.getUranus(), true, 740.0, true));
@@ -933,7 +933,7 @@ public abstract class CelestialObject
 		{
 			return null;
 		}
-		progress.step();
+		progress.advance();
 		if (getCategory() != 2)
 		{
 			events.add(EventFactory2.findOccultations(context, 36, 2, instantNow, this, registry.getMercury(), true, 740.0, true));
@@ -946,7 +946,7 @@ public abstract class CelestialObject
 		{
 			events.add(EventFactory2.findOccultations(context, 36, 2, instantNow, this, registry.getMars(), true, 740.0, true));
 		}
-		progress.step();
+		progress.advance();
 		if (getCategory() != 5)
 		{
 			events.add(EventFactory2.findOccultations(context, 36, 2, instantNow, this, registry.getJupiter(), true, 740.0, true));
@@ -959,7 +959,7 @@ public abstract class CelestialObject
 		{
 			events.add(EventFactory2.findOccultations(context, 36, 2, instantNow, this, registry.getSaturn(), true, 740.0, true));
 		}
-		progress.step();
+		progress.advance();
 		if (getCategory() != 7)
 		{
 			events.add(EventFactory2.findOccultations(context, 36, 2, instantNow, this, registry.getUranus(), true, 740.0, true));
@@ -982,7 +982,7 @@ public abstract class CelestialObject
 
 	public int getStringId(Context context)
 	{
-		return getDescriptor().getStringId(context);
+		return getDescriptor().getTypeText(context);
 	}
 
 	public int getStringIdFor(DatePosition date, Context context)
@@ -1032,7 +1032,7 @@ public abstract class CelestialObject
 		// The computing flag is raised only around the three position samples and the calculation,
 		// and lowered before the result is returned.
 		setComputing(true);
-		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
+		today.setJulianDay(JulianDateUtil.getMidnightJulianDate(instantNow));
 
 		// yesterday
 		today.addField(DurationFieldType.days(), -1);
@@ -1068,7 +1068,7 @@ public abstract class CelestialObject
 		DatePosition now = instantNow.copy();
 		DatePosition today = instantNow.copy();
 
-		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
+		today.setJulianDay(JulianDateUtil.getMidnightJulianDate(instantNow));
 
 		// yesterday
 		today.addField(DurationFieldType.days(), -1);
@@ -1088,7 +1088,7 @@ public abstract class CelestialObject
 		double tomorrowRightAcension = tomorrowPosition.getRightAscension();
 		double tomorrowDeclination = tomorrowPosition.getDeclination();
 
-		SkyEvent result = CelestialMath.calculateRiseSet(now, yesterdayRightAcension, yesterdayDeclination, todayRightAcension, todayDeclination, tomorrowRightAcension, tomorrowDeclination, getObserverLatitude());
+		SkyEvent result = CelestialMath.calculateRiseSetAlt(now, yesterdayRightAcension, yesterdayDeclination, todayRightAcension, todayDeclination, tomorrowRightAcension, tomorrowDeclination, getObserverLatitude());
 
 		setComputing(false);
 
@@ -1116,7 +1116,7 @@ public abstract class CelestialObject
 		DatePosition now = instantNow.copy();
 		DatePosition today = instantNow.copy();
 		setComputing(true);
-		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
+		today.setJulianDay(JulianDateUtil.getMidnightJulianDate(instantNow));
 		// yesterday
 		today.addField(DurationFieldType.days(), -1);
 		Coordinates yesterdayPosition = getPosition(today);
@@ -1135,7 +1135,7 @@ public abstract class CelestialObject
 		double tomorrowRightAcension = tomorrowPosition.getRightAscension();
 		double tomorrowDeclination = tomorrowPosition.getDeclination();
 
-		SkyEvent result = CelestialMath.calculateSetTime(now, yesterdayRightAcension, yesterdayDeclination, todayRightAcension, todayDeclination, tomorrowRightAcension, tomorrowDeclination, getObserverLatitude());
+		SkyEvent result = CelestialMath.calculateRiseSet(now, yesterdayRightAcension, yesterdayDeclination, todayRightAcension, todayDeclination, tomorrowRightAcension, tomorrowDeclination, getObserverLatitude());
 
 		setComputing(false);
 
@@ -1161,7 +1161,7 @@ public abstract class CelestialObject
 		DatePosition today = instantNow.copy();
 
 		setComputing(true);
-		today.setJulianDate(JulianDateUtil.getMidnightJulianDate(instantNow));
+		today.setJulianDay(JulianDateUtil.getMidnightJulianDate(instantNow));
 
 		// yesterday
 		today.addField(DurationFieldType.days(), -1);
@@ -1237,7 +1237,7 @@ public abstract class CelestialObject
 		CelestialMath.toCartesian(getBasePosition(), positionAfter);
 
 		// distance in AU converted to km, divided by the two-hour span in seconds
-		return (float) (VectorMath.distance(positionBefore, positionAfter) * 1.495978707E08 / (2 * 3600.0));
+		return (float) (positionBefore.subtract(positionAfter).length() * 1.495978707E08 / (2 * 3600.0));
 	}
 
     // ---- hooks that subclasses override ----

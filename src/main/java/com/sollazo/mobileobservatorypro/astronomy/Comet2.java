@@ -279,7 +279,7 @@ public class Comet2 extends SolarSystemBody {
 		// Topocentric coordinates are derived from sphericalPosition, so it must be filled first.
 		CelestialMath.computeTopocentricFromPoint(paramDatePositon, sphericalPosition, equatorialPosition);
 
-		float epsilon = (float)AngleUtil.computeEpsilon(julianDay);
+		float epsilon = (float)Obliquity.meanObliquity(julianDay);
 		CelestialMath.computeDestinationFromPoint(sphericalPosition, epsilon, horizontalPosition);
 		CelestialMath.computeDestinationFromPoint(elements.getPosition(), epsilon, position);
 	}

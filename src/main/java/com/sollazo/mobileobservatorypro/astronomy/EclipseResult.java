@@ -567,7 +567,7 @@ public class EclipseResult implements Parcelable {
 
         // Also rejects an eclipse on the same day as the start time, so a new search does not
         // return the eclipse just found.
-        if (referenceTime.isBeforeDateOf(localDateTimeResult) || CelestialObject.isSameDayOf(localDateTime, referenceTime)) {
+        if (referenceTime.isBeforeDateOf(localDateTimeResult) || CelestialObject.isWithinDays(localDateTime, referenceTime, 1)) {
             return null;
         }
 

@@ -268,7 +268,7 @@ public class EclipseResult2
         DatePosition day = findContacts(from);
         DatePosition limit = from.copy();
         limit.addField(DurationFieldType.days(), (int) horizon);
-        if (!day.isBeforeDateOf(limit) && !CelestialObject.isSameDayOf(from, day)) {
+        if (!day.isBeforeDateOf(limit) && !CelestialObject.isWithinDays(from, day, 1)) {
             switch (type) {
                 case partialCode:
                     return new LunarEclipsePenumbralEvent(context, this);

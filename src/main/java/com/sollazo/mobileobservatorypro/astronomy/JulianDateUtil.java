@@ -12,14 +12,14 @@ import org.joda.time.MutableDateTime;
 public class JulianDateUtil {
 	public static DatePosition withTime(double time, DatePosition date) { 
 		DatePosition newDate = date.copy();
-		newDate.getDateTime().E(DateTimeUtils.fromJulianDay(time));
+		newDate.getDateTime().setMillis(DateTimeUtils.fromJulianDay(time));
 
 		return newDate;
 	}
 
 	public static double getJulianDate(DatePosition date)
 	{
-		return DateTimeUtils.toJulianDay(date.getDateTime().d());
+		return DateTimeUtils.toJulianDay(date.getDateTime().getMillis());
 	}
 
 	public static double getMidnightJulianDate(DatePosition date)
@@ -28,14 +28,14 @@ public class JulianDateUtil {
 	}
 
 	/**
-	 * Works on a copy made by H(), sets the zone and clears the time to midnight, so the caller's
+	 * Works on a copy made by copy(), sets the zone and clears the time to midnight, so the caller's
 	 * date is left as it was.
 	 */
 	public static double toMidnightJulianDate(MutableDateTime date) {
 		MutableDateTime midnightDate = date.copy();
-		midnightDate.W(DateTimeZone.j);
+		midnightDate.setZoneRetainFields(DateTimeZone.UTC);
 		midnightDate.setTime(0, 0, 0, 0);
 
-		return DateTimeUtils.toJulianDay(midnightDate.d());
+		return DateTimeUtils.toJulianDay(midnightDate.getMillis());
 	}
 }

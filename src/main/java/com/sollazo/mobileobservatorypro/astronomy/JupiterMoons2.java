@@ -68,7 +68,7 @@ public class JupiterMoons2 extends SatelliteBase
 		state.distance = jupiterRaDec.getDistance();
 
 		// Days since JD 2443000.5, corrected by the distance-dependent term
-		double jupiterJD = JulianDate.getJulianDate(date);
+		double jupiterJD = JulianDateUtil.getJulianDate(date);
 		// Days since JD 2443000.5, minus a correction that depends on distance. The light-time
 		// pass uses Jupiter's orbit distance; the geometric pass uses the ephemeris distance.
 		double tau1 = jupiterJD - 2443000.5 + -CelestialMath.applyRateFactor(applyAberration ? jupiter.getDistance() : state.distance);

@@ -228,7 +228,7 @@ public class MarsPlanet extends SolarSystemBody {
         // topocentric.
         computePosition(julianDay, heliocentric);
         CelestialMath.subtractSphericalVectors(heliocentric, earthPosition, geocentricVector);
-        CelestialMath.destinationPoint(geocentricVector, AngleUtil.getDateAngle(julianDay), correctedVector, correctionDistance);
+        CelestialMath.destinationPoint(geocentricVector, Obliquity.meanObliquity(julianDay), correctedVector, correctionDistance);
         CelestialMath.computeTopocentricFromPoint(datePosition, correctedVector, topocentricPosition);
     }
 

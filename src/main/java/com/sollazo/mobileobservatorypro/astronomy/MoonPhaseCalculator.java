@@ -171,7 +171,7 @@ public class MoonPhaseCalculator {
 
 		// The result ignores a z shift only through the date that was used; the passed position
 		// supplies the rest.
-		return JulianDate.toDatePosition(julianDay + lOffset, datePosition);
+		return JulianDateUtil.withTime(julianDay + lOffset, datePosition);
 	}
 
 	public double getEarthEccentricity() {

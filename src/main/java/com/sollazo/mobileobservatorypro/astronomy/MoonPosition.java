@@ -127,7 +127,7 @@ public class MoonPosition implements Parcelable {
         // and declination.
         final double lamda = solarLongitude + longitude / Math.sin(f);
         final double y = Math.sin(eclipticLatitude + f) * Math.sin(lamda);
-        final double e = AngleUtil.meanObliquity(location.getJulianDay());
+        final double e = Obliquity.meanObliquity(location.getJulianDay());
         final double x = Math.sin(eclipticLatitude + f) * Math.cos(lamda) * Math.cos(e) - Math.cos(eclipticLatitude
                 + f) * Math.sin(e);
         final double r = Math.atan2(y, x);

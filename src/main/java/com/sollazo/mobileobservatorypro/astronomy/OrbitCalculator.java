@@ -22,20 +22,20 @@ public class OrbitCalculator extends CoordinateBase {
      */
     public void computeOrbit(DatePosition datePosition) {
         this.location = datePosition;
-        double julianCenturies = CelestialMath.toJulianCenturies(this.magnitude = TimeConversion.toJulianDate(datePosition));
+        double julianCenturies = CelestialMath.toJulianCenturies(this.magnitude = JulianDateUtil.getJulianDate(datePosition));
         // Polynomial terms in degrees, in Julian centuries, converted to radians by the factor
         // pi/180.
         this.obliquity = (28.075216 - 0.012998 * julianCenturies + 4e-06 * julianCenturies * julianCenturies) * 0.017453292519943295;
         this.perihelionLongitude = (1.394681 * julianCenturies + 169.50847 + 0.000412 * julianCenturies * julianCenturies) * 0.017453292519943295;
-        SunBody sunBody = new SunBody();
+        SunBody2 sunBody = new SunBody2();
         sunBody.updatePosition(datePosition);
-        Coordinates sun = sunBody.getGeocentricPosition();
+        Coordinates sun = sunBody.getGeocentricEclipticPosition();
         // The heliocentric Earth direction is opposite to the geocentric Sun, hence the added pi
         // and negated latitude.
         double earthLongitude = (sun.getLongitude() + 3.141592653589793) % 6.283185307179586;
         double earthLatitude = -sun.getLatitude();
         double earthDistance = sun.getDistance();
-        Saturn saturn = new Saturn();
+        EarthOrientation saturn = new EarthOrientation();
         DatePosition copy = datePosition.copy();
         // Saturn is first evaluated at a fixed offset, then shifted by a time proportional to its
         // heliocentric distance, so the second evaluation uses the corrected epoch.

@@ -288,7 +288,7 @@ public class OrbitState {
 
     public void update(DatePosition datePosition)
     {
-        julianDate = JulianDate.getJulianDate(datePosition);     
+        julianDate = JulianDateUtil.getJulianDate(datePosition);     
         interpolatePoints(julianDate);
         computeRotationMatrix();
 

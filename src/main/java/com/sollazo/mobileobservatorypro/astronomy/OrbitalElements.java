@@ -32,7 +32,7 @@ public class OrbitalElements
 	  } catch(final Exception ex) {
 		  // Retries with the value set to 1 when the first setDate throws; the exception is not
 		  // rethrown, so a second failure propagates from the retry.
-		  c.G(1);
+		  c.setDayOfMonth(1);
 		  c.setDate(y, m, day);
 	  }
 	  
@@ -46,7 +46,7 @@ public class OrbitalElements
 	  
 	  // Fractional day is added back after the date was built from the whole day, e.g. d = 14.25
 	  // gives midnight of day 14 plus 0.25.
-	  epoch = JulianDate.toMidnightJulianDate(c) + (d - day);
+	  epoch = JulianDateUtil.toMidnightJulianDate(c) + (d - day);
 	  perihelionDistance = q;
 	  // Semi-major axis from perihelion distance, a = q / (1 - e); e = 1 divides by zero and e > 1
 	  // gives a negative a.

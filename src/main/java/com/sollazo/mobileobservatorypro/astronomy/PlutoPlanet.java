@@ -175,7 +175,7 @@ public class PlutoPlanet extends SolarSystemBody {
         super.update(datePositionNew);
         computePlutoPosition(julianDay, heliocentric);
         CelestialMath.subtractSphericalVectors(heliocentric, earthPosition, geocentricVector);
-        CelestialMath.destinationPoint(geocentricVector, AngleUtil.getDateAngle(julianDay), correctedVector, correctionDistance);
+        CelestialMath.destinationPoint(geocentricVector, Obliquity.meanObliquity(julianDay), correctedVector, correctionDistance);
         // No topocentric reduction is done for Pluto. topocentricPosition is made the same object
         // as correctedVector, so any later write to either one changes both.
         topocentricPosition = correctedVector;

@@ -23,6 +23,10 @@ public abstract class SatelliteBase {
         double inclination;
         double semiMajorAxis;
         double meanAnomaly;
+        /** Mean longitude, radius vector and ascending node of the moon's orbit. */
+        double longitude;
+        double radius;
+        double node;
     }
 
     /**

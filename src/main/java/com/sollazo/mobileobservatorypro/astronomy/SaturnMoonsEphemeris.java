@@ -402,12 +402,12 @@ public class SaturnMoonsEphemeris extends SatelliteBase{
 		EarthOrientation earthOrientation = new EarthOrientation();
 		earthOrientation.calculate(datePosition);
 		OrbitCalculator orbitCalculator = new OrbitCalculator();
-		orbitCalculator.calculate(datePosition);
-		planet =  orbitCalculator.getPosition();
+		orbitCalculator.computeOrbit(datePosition);
+		planet =  orbitCalculator.toSpherical();
 		poleLongitude = planet.getLongitude();
 		poleLatitude = planet.getLatitude();
 		// Julian day corrected for light travel time
-		double jd = JulianDateUtil.getJulianDay(datePosition) - CelestialMath.getLightTime(planet.getDistance());
+		double jd = JulianDateUtil.getJulianDate(datePosition) - CelestialMath.getLightTime(planet.getDistance());
 		// Each moon theory counts time from its own epoch, so the day counts differ by fixed
 		// offsets; for example, daysFromEpochB is always 275 days less than daysFromEpochA.
 		daysFromEpochA = jd - 2411093;

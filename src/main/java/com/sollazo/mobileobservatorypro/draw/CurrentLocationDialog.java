@@ -108,8 +108,8 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
                     // serialized location.
                     String[] data = new String[]{"Location", json};
 
-                    // Id 0 is passed for a new item; 512 is passed through unchanged.
-                    MenuItemData menuItemData = new MenuItemData(0L, title, subtitle, type, null, section, action, viewMode, data, null, 512, null);
+                    // Id 0 is passed for a new item.
+                    MenuItemData menuItemData = new MenuItemData(0L, title, subtitle, type, null, section, action, viewMode, data, null);
 
                     Context context = getContext();
                     MenuItemsHelper.Companion.getHelper(context).addMenuItem(menuItemData);

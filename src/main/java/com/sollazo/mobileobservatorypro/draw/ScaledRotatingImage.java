@@ -22,6 +22,7 @@ public class ScaledRotatingImage extends SymbolPainter {
 	private final float scaleFactor;
 	private final float angleDegrees;
 	private final ColorMatrix colorMatrix = new ColorMatrix();
+	private final Paint symbolPaint = new Paint();
 	private Bitmap bitmap = null;
 	private float rotation;
 	private float scale2;

@@ -115,7 +115,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
         }
         isEditMode = isInEditMode
         dragDropManager!!.setInitiateOnLongPress( isInEditMode)
-        dashboardAdapter!!.setEditMode( isInEditMode)
+        dashboardAdapter!!.setDragEnabled( isInEditMode)
 
         if ( isInEditMode) {
             setCurrentTimeItem!!.setVisible(false)
@@ -273,14 +273,14 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
                 return true
             }
             R.id.backupRestore -> {
-                val fragment: DialogFragment = BackupRestoreHelper.BackupManager.newInstance(
+                val fragment: DialogFragment = BackupRestoreHelper.newInstance(
                     DataBaseDashboardHelper.getInstance(requireContext()),
                     object : BackupRestoreHelper.BackupRestoreCallback {
-                        override fun onBackup(success: Boolean, context: Context) {
-                            BackupRestoreHelper.BackupManager.onBackupFinished(context, getString(R.string.Menu), success)
+                        override fun onBackupFinished(success: Boolean, context: Context) {
+                            BackupRestoreHelper.showBackupResult(context, getString(R.string.Menu), success)
                         }
 
-                        override fun onRestore(
+                        override fun onRestoreFinished(
                             restoreFromCloud: Boolean,
                             createTable: Boolean,
                             context: Context
@@ -289,7 +289,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
                             if (restoreFromCloud) {
                                 mDataProvider.loadItems()
                                 recyclerView!!.adapter!!.notifyDataSetChanged()
-                                BackupRestoreHelper.BackupManager.onRestoreFinished(context, restoreFromCloud)
+                                BackupRestoreHelper.showRestoreResult(context, restoreFromCloud)
                             }
                         }
                     }, getString(R.string.Menu), false, false, false, false, false, true
@@ -305,9 +305,9 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
         super.onPause()
         // Paired with onResume: the observer registered there is removed here, and the time-change
         // buttons hidden there are shown again.
-        dragDropManager!!.c()
+        dragDropManager!!.cancelDrag()
         model.removeSkyObserver(dashboardAdapter)
-        if (timeChangeButtonsView != null) timeChangeButtonsView!!.visibility = View.VISIBLE
+        if (timeChangeButtons != null) timeChangeButtons!!.visibility = View.VISIBLE
         stopTimeUpdates()
         dashboardAdapter?.refresh()
         preferences.unregisterOnSharedPreferenceChangeListener(this)
@@ -342,7 +342,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
         lastUpdateTime2 = System.currentTimeMillis()
 
         if(model.isTimeRunning()) {
-            datePosition.add(DurationFieldType.millis(), elapsedMillis.toInt())
+            datePosition.addField(DurationFieldType.millis(), elapsedMillis.toInt())
         }
         // Compared in both directions, so a date moved backwards by more than a second also
         // triggers a refresh.
@@ -357,7 +357,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
 
         // The dashboard adapter observes the model only while the fragment is resumed.
         model.addSkyObserver(dashboardAdapter)
-        if (timeChangeButtonsView != null) timeChangeButtonsView!!.visibility = View.GONE
+        if (timeChangeButtons != null) timeChangeButtons!!.visibility = View.GONE
         setSubtitle("")
         startTimeUpdates()
         if (recyclerView != null&&!mDataProvider.hasItemsChanged()) {
@@ -460,7 +460,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
         }
         return false
     }
-    override fun refreshData() {
+    override fun onResult() {
         if (recyclerView != null) {
             mDataProvider.loadItems()
             recyclerView!!.adapter!!.notifyDataSetChanged()

@@ -196,7 +196,7 @@ class MenuFragment :
     when (item.itemId) {
       R.id.AddMenuItem -> {
         val fragment: SettingsFragment =
-          MenuItemDialogFragment.create().setLayout(fragmentHost)
+          MenuItemDialogFragment.newInstance().setLayout(fragmentHost)
         fragment.setSettings(model)
         fragment.setListener(this)
 
@@ -236,10 +236,10 @@ class MenuFragment :
       // the dialog.
       R.id.backupRestore -> {
         val callback = object : BackupRestoreHelper.BackupRestoreCallback {
-                override fun onBackupResult(result: Boolean, context: Context) {
+                override fun onBackupFinished(result: Boolean, context: Context) {
                   BackupRestoreHelper.showBackupResult(context, getString(R.string.Menu), result)
                 }
-                override fun onRestoreResult(result: Boolean, deleteExisting: Boolean, context: Context) {
+                override fun onRestoreFinished(result: Boolean, deleteExisting: Boolean, context: Context) {
                   // A failed restore shows no message and leaves the tiles unchanged.
                   if (result) {
                     mDataProvider.loadItems()
@@ -276,10 +276,10 @@ class MenuFragment :
   override fun onPause() {
     super.onPause()
 
-    shadowDecorator!!.c()
+    shadowDecorator!!.cancelDrag()
     model.removeDateListener(tileAdapter)
 
-    timeChangeButtonsView?.visibility = View.VISIBLE
+    timeChangeButtons?.visibility = View.VISIBLE
     stopRefresh()
 
     preferences.unregisterOnSharedPreferenceChangeListener(this)
@@ -325,11 +325,11 @@ class MenuFragment :
   override fun onResume() {
     super.onResume()
 
-    model.setTimeButtonsEnabled(false)
+    model.setShowTimeButtons(false)
     model.addDateListener(tileAdapter)
 
-    timeChangeButtonsView?.visibility = View.GONE
-    title = ""
+    timeChangeButtons?.visibility = View.GONE
+    setSubtitle("")
     startRefresh()
 
     // Redraws tiles on resume only when the data provider reports no pending item change.
@@ -388,7 +388,7 @@ class MenuFragment :
     shadowDecorator!!.setDraggingItemScale(1.1f)
     shadowDecorator!!.setDraggingItemRotation(0f)
     tileAdapter = DraggableItemAdapter(requireContext(), mDataProvider, fragmentHost, model)
-    wrapperAdapter = shadowDecorator!!.createWrappedAdapter(tileAdapter)
+    wrapperAdapter = shadowDecorator!!.createWrappedAdapter(tileAdapter!!)
     val animator: DraggableItemAnimator = DraggableItemAnimator()
 
     recyclerView!!.adapter = wrapperAdapter
@@ -434,7 +434,7 @@ class MenuFragment :
     return false
   }
 
-  override fun refresh() {
+  override fun onResult() {
     if (recyclerView != null) {
       mDataProvider.loadItems()
       recyclerView!!.adapter!!.notifyDataSetChanged()

@@ -62,7 +62,7 @@ open class SkySaveListFragment : AbstractSubPageFragment(),
      * again on restore with the stored values.
      */
     fun setupTab(parent: Context?, skyViewFragment: SkyViewFragment?, icon: Int) {
-        super.setupTab(
+        super.initFromResources(
             parent,
             "SkySaveListFragment",
             R.drawable.ic_tab_moon, icon, -1
@@ -107,16 +107,16 @@ open class SkySaveListFragment : AbstractSubPageFragment(),
      * Unregisters before super so that no preference callback arrives while paused.
      */
     override fun onPause() {
-        sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        preferences.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        sharedPrefs.registerOnSharedPreferenceChangeListener(this)
+        preferences.registerOnSharedPreferenceChangeListener(this)
         // Replays the listener once on resume, with a null key, so that changes made while paused
         // are picked up.
-        onSharedPreferenceChanged(sharedPrefs, null)
+        onSharedPreferenceChanged(preferences, null)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

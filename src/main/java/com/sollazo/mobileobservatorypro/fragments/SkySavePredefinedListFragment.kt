@@ -60,7 +60,7 @@ class SkySavePredefinedListFragment : AbstractSubPageFragment(),
     }
 
     fun setupTab(parent: Context?, skyViewFragment: SkyViewFragment?, icon: Int) {
-        super.setupTab(
+        super.initFromResources(
             parent,
             "SkySavePredefinedListFragment",
             R.drawable.ic_tab_moon, icon, -1
@@ -76,7 +76,7 @@ class SkySavePredefinedListFragment : AbstractSubPageFragment(),
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        sharedPrefs.edit()
+        preferences.edit()
 
         when (item.itemId) {
             R.id.AddSituation -> {
@@ -100,7 +100,7 @@ class SkySavePredefinedListFragment : AbstractSubPageFragment(),
                 // The result is force-unwrapped, so getInstance must return an instance here.
                 val manager2 = DownloadManager2.getInstance(
                     requireContext(),
-                    model.datePosition, (context as AppCompatActivity).supportFragmentManager
+                    model.dateTime, (context as AppCompatActivity).supportFragmentManager
                 )!!
                 manager2.predefinedSkySaves
                     .setCompletionListener(object : FileDownloader.StatusListener {
@@ -159,7 +159,7 @@ class SkySavePredefinedListFragment : AbstractSubPageFragment(),
         if (cache != null) cache!!.clear()
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * Also configures the tab right away, so the tab data exists before the fragment is shown.
          */

@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatorypro.NavigationAction
 import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.SkyViewSection
 import com.sollazo.mobileobservatorypro.DatePosition
-import com.sollazo.mobileobservatorypro.activities.ActivityStarter
+import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory.ObjectCategory
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory
@@ -39,7 +39,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
                        activityType: ObjectCategory): SlidingTabsBasicFragment {
             val args = Bundle()
             val fragment = SlidingTabsBasicFragment()
-            args.putString("celestialObject", celestialObject?.getObjectId())
+            args.putString("celestialObject", celestialObject?.getIdentifier())
             args.putString("pageTitle", title)
             args.putSerializable("activityType", activityType)
             fragment.arguments = args
@@ -158,7 +158,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
             // Only the fragment whose pageIndex equals the current item is marked active; all
             // others are deactivated.
             val isCurrentTab = mViewPager!!.currentItem == fragment.pageIndex
-            fragment.isActive = isCurrentTab
+            fragment.setActive(isCurrentTab)
         }
 
         // keep the fragments' active state, paging and live time in sync with the selected page
@@ -171,7 +171,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
             override fun onPageSelected(position: Int) {
                 for (fragment: AbstractSubPageFragment in getFragments()) {
                     fragment.isCurrentTab(position)
-                    fragment.isActive = position == fragment.pageIndex
+                    fragment.setActive(position == fragment.pageIndex)
                 }
 
                 // Paging is enabled or disabled per page, so a selected page can lock horizontal
@@ -204,8 +204,8 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
         clearFragments()
         // A fresh page for the same object and activity type is built only to get the expected tab
         // order; its fragments are matched by tabID against the recovered children.
-        val activePage: SlidingTabsBasicFragment? = ActivityStarter.createPage(requireContext(),
-                celestialObject, activityType!!, fragmentHost)
+        val activePage: SlidingTabsBasicFragment? = CelestialPageFactory.INSTANCE.createPage(requireContext(),
+                celestialObject, activityType!!, fragmentHost, initialFragmentIndex)
         val fragmentList: List<AbstractSubPageFragment> = activePage!!.fragments
         var recoveredFragmentList: MutableList<Fragment> = childFragmentManager.fragments
         var fragmentReplaced: Boolean
@@ -251,12 +251,12 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
 
         for (fragment: AbstractSubPageFragment in fragments) {
             val isCurrentTab = mViewPager!!.currentItem == fragment.pageIndex
-            fragment.isActive = isCurrentTab
+            fragment.setActive(isCurrentTab)
         }
 
         if (!hasOwnActionBar) {
             // An empty title override falls back to the tab name.
-            setTabTitle(if (titleOverride == "") tabName else titleOverride)
+            setSubtitle(if (titleOverride == "") tabName else titleOverride)
         }
     }
 
@@ -294,9 +294,9 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
                             SkyViewSection.CelestialObjectInformationView,
                             NavigationAction.ChangeFragmentCelestialObjectInfo,
                             ViewMode.Object,
-                            "CelestialObjectId", celestialObject!!.getObjectId(),
+                            arrayOf("CelestialObjectId", celestialObject!!.getIdentifier(),
                             "InitialFragmentId", mViewPager!!.currentItem.toString(),
-                            "SUB_PAGE_TITLE", fragments[mViewPager!!.currentItem].tabName
+                            "SUB_PAGE_TITLE", fragments[mViewPager!!.currentItem].tabName)
                     )
                 }
                 ObjectCategory.Tonight -> {
@@ -317,6 +317,7 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
                     val menuItemData: MenuItemData = MenuItemData(requireContext(), MainMenuEntry.CurrentLocation)
                     return menuItemData
                 }
+                else -> {}
             }
         } catch (e: Exception) {
 

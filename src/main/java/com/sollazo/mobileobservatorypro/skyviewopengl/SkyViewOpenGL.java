@@ -15,6 +15,7 @@ import com.sollazo.mobileobservatorypro.callbacks.ResultListener;
 import com.sollazo.mobileobservatorypro.draw.ImageOrientationTool;
 import com.sollazo.mobileobservatorypro.draw.TimeSliderView;
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
+import com.sollazo.mobileobservatorypro.text.BitmapFont;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
 import com.sollazo.skyview.InfoOverlay;
 
@@ -250,6 +251,9 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
         skyParams.setStarSizeFactor(context, 1.0f);
         skyParams.updateExposure(1.0f);
         shapes.loadTextureFromResource("star", R.drawable.airy_disc_2);
+        // The label layers write their text with this font: atlas texture and metrics share its name.
+        shapes.loadTextureFromResource("ubuntu_font2", R.drawable.ubuntu_font2);
+        new BitmapFont(context, shapes, "ubuntu_font2");
         if (model != null) {
             model.getDateTime().copyTo(datePosition);
         }

@@ -12,7 +12,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.NiceTextView;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
-import com.sollazo.mobileobservatorypro.astronomy.ObjectTypes;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
 
 /**
  * Expandable list adapter whose groups are object types and whose children are celestial objects,
@@ -111,7 +111,7 @@ public class CelestialObjectExpandableListAdapter extends GroupedObjectAdapter {
             holder.iconView = (ImageView) convertView.findViewById(R.id.imageView);
         }
 
-        ObjectTypes.ObjectType type = (ObjectTypes.ObjectType) getGroup(groupPosition);
+        ObjectFactory.ObjectType type = (ObjectFactory.ObjectType) getGroup(groupPosition);
         int numberOfChildren = getChildrenCount(groupPosition);
 
         //Name of group

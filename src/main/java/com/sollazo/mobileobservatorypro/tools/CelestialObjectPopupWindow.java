@@ -529,7 +529,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
             // Reloading happens when there is a new object or a different date position. Note that
             // object is dereferenced here when the first clause is false, so a null object with a
             // non-null selection relies on celestialObject being null.
-            if ((celestialObject == null && controller.getSelectedObject() != null) || !object.equals(celestialObject) || (skyState != null && !hasLock.sameAs(skyState))) {
+            if ((celestialObject == null && controller.getSelectedObject() != null) || !object.equals(celestialObject) || (skyState != null && !hasLock.equals(skyState))) {
                 // The model's selection takes precedence over the passed object.
                 celestialObject = controller.getSelectedObject() != null ? controller.getSelectedObject() : object;
                 for (ObjectListener listener : listeners) {
@@ -1311,7 +1311,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
                 // The popup is disabled before opening the object page so that it does not show
                 // over it.
                 setPopupEnabled(false, false);
-                CelestialPageFactory.INSTANCE.open(context, controller.getSelectedObject(), layoutHost, 0);
+                CelestialPageFactory.INSTANCE.showCelestialPage(context, controller.getSelectedObject(), layoutHost, 0);
             }
         });
         centerMapButton.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ class GeoLocationAdapter(
     private val textStyle: Int
 ) : ArrayAdapter<com.sollazo.mobileobservatorypro.GeoLocation>(mContext, R.layout.location_list_view, geoLocations) {
     private val datePosition = com.sollazo.mobileobservatorypro.DatePosition()
-    private val state = com.sollazo.mobileobservatorypro.CurrentDate.getInstance(mContext)
+    private val state = com.sollazo.mobileobservatorypro.ClockSettings.getInstance(mContext)
     /**
      * The timestamp is read once when the adapter is built, so every row's time zone label uses
      * the same instant even if the list is shown for a long time.
@@ -68,7 +68,7 @@ class GeoLocationAdapter(
         geoLocation = geoLocations[position]
         // The shared DatePosition is refilled for each row, so it holds the location of whichever
         // row was bound last and must not be kept by a row.
-        datePosition.setFromState(com.sollazo.mobileobservatorypro.CurrentDate.getInstance(context), geoLocation)
+        datePosition.setFromState(com.sollazo.mobileobservatorypro.ClockSettings.getInstance(context), geoLocation)
         holder.nameView.text = geoLocation.name
         if (textStyle > 0) {
             com.sollazo.mobileobservatorypro.tools.DisplayUtils.setTextStyle(mContext, holder.nameView, textStyle)
@@ -99,8 +99,8 @@ class GeoLocationAdapter(
         try {
             if (datePosition != null) {
                 val skyTimeFormatter = com.sollazo.mobileobservatorypro.SkyTimeFormatter.getInstance(context, datePosition)
-                val timeMedium = skyTimeFormatter.getTimeMedium(datePosition.getDateTime())
-                val locale = com.sollazo.mobileobservatorypro.tools.LanguageSetting.getCurrentLocale()
+                val timeMedium = skyTimeFormatter.formatTime(datePosition.getDateTime())
+                val locale = com.sollazo.mobileobservatorypro.tools.LanguageSetting.getLocale()
                 val timeText = timeMedium.uppercase(locale)
                 val formatWeekdayAndDate = skyTimeFormatter.formatWeekdayAndDate(datePosition.getDateTime())
                 // The map gets its own copy with a copied location, because the shared

@@ -33,7 +33,7 @@ class GeoLocationView(context: android.content.Context, attributeSet: android.ut
 
     init {
         android.view.LayoutInflater.from(context).inflate(R.layout.location_list_view, this)
-        val state = com.sollazo.mobileobservatorypro.CurrentDate.getInstance(context)
+        val state = com.sollazo.mobileobservatorypro.ClockSettings.getInstance(context)
         timeMillis = state.dateTime.millis
     }
 
@@ -51,7 +51,7 @@ class GeoLocationView(context: android.content.Context, attributeSet: android.ut
     fun setGeoLocation(geoLocation: com.sollazo.mobileobservatorypro.GeoLocation?) {
         val dp = com.sollazo.mobileobservatorypro.DatePosition()
         this.datePosition = dp
-        dp.setFromState(com.sollazo.mobileobservatorypro.CurrentDate.getInstance(context), geoLocation)
+        dp.setFromState(com.sollazo.mobileobservatorypro.ClockSettings.getInstance(context), geoLocation)
         // The holder is refilled on every call; the lookups are needed before the null branch,
         // which writes to these views.
         viewHolder.layout = findViewById(R.id.relativeLayout)
@@ -112,8 +112,8 @@ class GeoLocationView(context: android.content.Context, attributeSet: android.ut
                 viewHolder.mapView!!.refreshDatePosition(copy)
 
                 val skyTimeFormatter = com.sollazo.mobileobservatorypro.SkyTimeFormatter.getInstance(context, datePosition)
-                val timeMedium = skyTimeFormatter.getTimeMedium(datePosition!!.getDateTime())
-                val locale = com.sollazo.mobileobservatorypro.tools.LanguageSetting.getCurrentLocale()
+                val timeMedium = skyTimeFormatter.formatTime(datePosition!!.getDateTime())
+                val locale = com.sollazo.mobileobservatorypro.tools.LanguageSetting.getLocale()
                 val timeText = timeMedium.uppercase(locale)
                 val formatWeekdayAndDate = skyTimeFormatter.formatWeekdayAndDate(datePosition!!.getDateTime())
 

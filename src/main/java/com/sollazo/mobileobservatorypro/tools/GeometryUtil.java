@@ -39,8 +39,8 @@ public class GeometryUtil {
 	 */
 	public static void setLeftNormal(double x1, double y1, double x2, double y2, Coordinates c, float length) {
 		// The vector (-dy, dx) is the segment direction turned counterclockwise.
-		c.x = y1 - y2;
-		c.y = x2 - x1;
+		c.first = y1 - y2;
+		c.second = x2 - x1;
 		scaleToLength(c, length);
 	}
 
@@ -49,15 +49,15 @@ public class GeometryUtil {
 	 */
 	public static void setRightNormal(double x1, double y1, double x2, double y2, Coordinates c, float length) {
 		// No rotation is applied, so this is the direction itself and not a normal.
-		c.x = x2 - x1;
-		c.y = y2 - y1;
+		c.first = x2 - x1;
+		c.second = y2 - y1;
 		scaleToLength(c, length);
 	}
 
 	private static void scaleToLength(Coordinates v, double newLength) {
 		// Equal points give a length of zero, so x and y become NaN or infinite.
-		double factor = newLength / length(v.x, v.y);
-		v.x *= factor;
-		v.y *= factor;
+		double factor = newLength / length(v.first, v.second);
+		v.first *= factor;
+		v.second *= factor;
 	}
 }

@@ -39,7 +39,7 @@ public class JupiterEclipseInfo extends EventDisplay {
         // Formats the moon's name and the rise/set label inherited from EventDisplay.
         line1.setTextHtml(context.getString(textId, 
         		context.getString(eventType.getNameRes()), 
-        		context.getString(this.riseSet.getLabelRes())));
+        		this.riseSet.getLocalizedName(context)));
 	}
 
 }

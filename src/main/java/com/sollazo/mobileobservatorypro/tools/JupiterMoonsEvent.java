@@ -32,11 +32,11 @@ public class JupiterMoonsEvent extends EventDisplay
 		}
 		// eventTime shows the full date and time, eventText only the short time of the same
 		// moment.
-		SkyTimeFormatter formatter = SkyTimeFormatter.getInstance(context, mObserver);
-		eventTime.setTextHtml(formatter.formatDateTime(mObserver.getDateTime()));
-		eventText.setTextHtml(formatter.formatShortTime(mObserver.getDateTime()));
+		SkyTimeFormatter formatter = SkyTimeFormatter.getInstance(context, observer);
+		eventTime.setTextHtml(formatter.formatDateTime(observer.getDateTime()));
+		eventText.setTextHtml(formatter.formatShortTime(observer.getDateTime()));
 		icon.setImageResource(R.drawable.four_moons);
-		bodyIcon.setImageResource(riseSet.getIconId());
-		title.setTextHtml(context.getString(id, context.getString(riseSet.getNameId())));
+		bodyIcon.setImageResource(riseSet.getIconResource());
+		title.setTextHtml(context.getString(id, riseSet.getLocalizedName(context)));
 	}
 }

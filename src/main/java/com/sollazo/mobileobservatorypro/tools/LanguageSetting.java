@@ -107,7 +107,7 @@ public class LanguageSetting {
 
         // The resolved code, never "default", is stored back, so after the first call the device
         // language is no longer tracked.
-        PreferencesDatabase.getInstance(context).putString("preferenceLanguage", language);
+        PreferencesDatabase.getInstance(context).setPreference("preferenceLanguage", language);
 	}
 
     private static void setCurrentLocale( final Context context, final String name ) {

@@ -202,7 +202,7 @@ public class MoonEventFinder
 		// chronological rather than grouped by type.
 		List<Double> times = new ArrayList<Double>();
 		for (EventDisplay event : events)
-			times.add(event.getTime().getDateTime().d() / 1000.0);
+			times.add(event.getObserver().getDateTime().getMillis() / 1000.0);
 		ParallelSorter.sortPairs(times, events);
 		return events;
 	}

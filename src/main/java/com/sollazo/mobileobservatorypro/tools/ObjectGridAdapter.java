@@ -97,7 +97,7 @@ public class ObjectGridAdapter extends BaseAdapter {
 
         int index = 0;
         for (MenuItemView item : items) {
-            item.setImageDrawable(menuItems.getDrawable(index));
+            item.setImageDrawable(menuItems.getDrawable2(index));
             index++;
         }
 	}

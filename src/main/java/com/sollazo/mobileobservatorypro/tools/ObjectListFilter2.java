@@ -81,7 +81,7 @@ public class ObjectListFilter2 {
                         match = false;
 
                     if (match)
-                        filteredList.addObject(object);
+                        filteredList.add(object);
                 }
                 return new ObjectCollection(context, filteredList);
             case 1: // Objects above horizon
@@ -106,7 +106,7 @@ public class ObjectListFilter2 {
                         match = false;
 
                     if (match)
-                        filteredList.addObject(object);
+                        filteredList.add(object);
                 }
                 return new ObjectCollection(context, filteredList);
             case 2: // Objects visible at night
@@ -133,7 +133,7 @@ public class ObjectListFilter2 {
                         match = false;
 
                     if (match)
-                        filteredList.addObject(object);
+                        filteredList.add(object);
                 }
                 return new ObjectCollection(context, filteredList);
             case 3: // Objects visible from current latitude
@@ -164,7 +164,7 @@ public class ObjectListFilter2 {
                         match = false;
 
                     if (match)
-                        filteredList.addObject(object);
+                        filteredList.add(object);
                 }
                 return new ObjectCollection(context, filteredList);
             default:

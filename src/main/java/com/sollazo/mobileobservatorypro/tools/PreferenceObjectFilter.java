@@ -249,7 +249,7 @@ public final class PreferenceObjectFilter extends ObjectListFilter {
 
                         //Only add items that match the criteria
                         boolean match = true;
-                        if (!object.isAboveHorizonAt(observer, position, sunAltitude))
+                        if (!object.isObservable(observer, position, sunAltitude))
                             match = false;
                         if (useMagnitudeFilter && (!(m >= minMagnitude) || !(m <= maxMagnitude)) && (m != -99))
                             match = false;

@@ -111,7 +111,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
             CelestialMath.computePositionFromPoint(obs, position, coords, ObjectCoordinatesManager.fallbackRenderer);
             // Objects whose peak is negative never rise and are dropped even when the filter is
             // disabled.
-            float peak=calculator.findPeakValueFromList(obj,obs,obj.getHorizonAltitude(),false,positionList);
+            float peak=calculator.findPeakValueFromList(obj,obs,10,false,positionList);
             float magnitude = obj.getMagnitude();
             double altitude = coords.getAltitude();
             boolean accepted;
@@ -149,7 +149,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
                 coords.getAltitude();
                 // Visibility depends on the Sun's current altitude, so an object above the horizon
                 // can still be rejected in daylight.
-                if (it.isAboveHorizonAt(obs, position, sunCoords.getAltitude())) {
+                if (it.isObservable(obs, position, sunCoords.getAltitude())) {
                     list.add(it);
                 }
             }

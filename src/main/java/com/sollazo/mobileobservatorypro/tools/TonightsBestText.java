@@ -35,9 +35,9 @@ public class TonightsBestText {
     public SpannableString buildSummary() {
         SunBody2 sun = (SunBody2) resultSet.get(0);
         sun.update(observer);
-        sunEvent = sun.getSunEvent(observer);
-        sunrise = sun.getSunrise(observer);
-        sunset = sun.getSunset(observer);
+        sunEvent = sun.computeSetEvent(observer);
+        sunrise = sun.computeRiseEvent(observer);
+        sunset = sun.computeSetEvent(observer);
         midnight = sun.getMidnightEvent(observer);
         // The -18 and -6 degree horizon offsets are astronomical and civil twilight start, and the
         // altitude offsets at -6, -12 and -18 are their civil, nautical and astronomical ends.
@@ -60,9 +60,9 @@ public class TonightsBestText {
     public SpannableString buildFullSummary() {
         SunBody2 sun = (SunBody2) resultSet.get(0);
         sun.update(observer);
-        sunEvent = sun.getSunEvent(observer);
-        sunrise = sun.getSunrise(observer);
-        sunset = sun.getSunset(observer);
+        sunEvent = sun.computeSetEvent(observer);
+        sunrise = sun.computeRiseEvent(observer);
+        sunset = sun.computeSetEvent(observer);
         midnight = sun.getMidnightEvent(observer);
         astroStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
         civilStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
@@ -121,18 +121,18 @@ public class TonightsBestText {
                 str2 = context.getString(R.string.TonightsBestGeneralTextCivilTwilight, SkyFormatter.formatTime(civilEnd.getDegrees(), observer.isDaylightSaving()));
                 builder.append(str2).append(" ");
             } else if (decl > -6) {
-                str2 = context.getString(R.string.TonightsBestGeneralTextNoCivilTwilight, SkyFormatter.formatAngle(Math.abs(decl)));
+                str2 = context.getString(R.string.TonightsBestGeneralTextNoCivilTwilight, SkyFormatter.formatAngle(Math.abs(decl), 0));
                 builder.append(str2).append(" ");
             }
             if (civilEnd.hasDegrees() && !nauticalEnd.hasDegrees() && decl > -12) {
-                str2=context.getString(R.string.TonightsBestGeneralTextNoNautTwilightEnds, SkyFormatter.formatAngle(Math.abs(decl)));
+                str2=context.getString(R.string.TonightsBestGeneralTextNoNautTwilightEnds, SkyFormatter.formatAngle(Math.abs(decl), 0));
                 builder.append(str2).append(" ");
             }
             if(astroEnd.hasDegrees()) {
                 str = context.getString(R.string.TonightsBestGeneralTextTwilightEnds, SkyFormatter.formatTime(astroEnd.getDegrees(), observer.isDaylightSaving()));
             }
             else if(nauticalEnd.hasDegrees()&&decl>-18)
-                str = context.getString(R.string.TonightsBestGeneralTextNoTwilightEnds, SkyFormatter.formatAngle(Math.abs(decl)));
+                str = context.getString(R.string.TonightsBestGeneralTextNoTwilightEnds, SkyFormatter.formatAngle(Math.abs(decl), 0));
             else
                 return;
             builder.append(str).append(" ");
