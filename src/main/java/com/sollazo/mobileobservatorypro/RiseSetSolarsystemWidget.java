@@ -265,7 +265,7 @@ public final class RiseSetSolarsystemWidget extends AppWidgetProvider {
             // Any failure for one body is swallowed, leaving that body's views unchanged so the
             // other bodies still render.
             try {
-                CelestialObject planet = ObjectFactory.createObject(context, planetId, dp);
+                CelestialObject planet = ObjectFactory.createFromId(context, planetId, dp);
 
                 // The horizontal position computed below is not used for the views; only rise/set
                 // events and the bitmap are shown.

@@ -218,7 +218,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.RelativeLayout01, pendingIntent2);
 			ClockSettings currentDate = ClockSettings.getInstance(context);
 
-			if ((location != null) && (!location.isUndefined())) {
+			if ((location != null) && (!location.needsLookup())) {
 				views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.GONE);
 				views.setViewVisibility(R.id.linearLayout, View.VISIBLE);
 				DatePosition datePos = new DatePosition(currentDate, location);
@@ -231,7 +231,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
 				// coordinates.
 				VsopEphemeris.loadInstance(context);
 				final SunBody2 celestialObject = new SunBody2();
-				final Coordinates coord = celestialObject.computeCoordinates(datePos);
+				final Coordinates coord = celestialObject.getPosition(datePos);
 				Coordinates coord2 = new Coordinates();
 				CelestialMath.computePositionOfBody(datePos, coord.getRightAscension(),
 						coord.getDeclination(), coord2, ObjectCoordinatesManager.fallbackRenderer);

@@ -181,13 +181,13 @@ class SplashScreen : AppCompatActivity() {
         if (isBelowStep(TIMELAPSE_STEP)
         ) {
             MenuItemsHelper.getHelper(this@SplashScreen)
-                .update(this@SplashScreen)
+                .resetDefaultMenuItems(this@SplashScreen)
         }
 
         if (isBelowStep(GEO_STEP)
         ) {
             DataBaseDashboardHelper.getInstance(this@SplashScreen)
-                .update(this@SplashScreen)
+                .resetDefaults(this@SplashScreen)
         }
     }
 

@@ -695,7 +695,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private final Paint iconPaint2;
 
-    private final Paint cometPaint4;
+    final Paint cometPaint4;
 
     private final Paint gridPaint2;
 
@@ -3259,7 +3259,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 	/** Draws the radiants of the meteor showers active for the observer. */
 	void drawItems(Canvas canvas) {
-		if (!showMeteorShowers) return;
+		if (!hasItems) return;
 		int count = skyData.meteorShowerArray.getSize();
 		for (int i = 0; i < count; i++) {
 			drawStarAt(canvas, i);
@@ -3585,7 +3585,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     celestialObjectPopupWindow.addOverlay(compassOverlay.getView());
                 }
                 compassOverlay.start();
-                refreshOverlays();
+                computeVisibleSet();
             }
             this.sensorModeEnabled = true;
         } else {
@@ -3799,7 +3799,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     protected void refreshComets() {
         if (showComets && drawEnabled && skyData.cometArray.isReady()) {
             skyData.saturationScript.setFieldOfView(projection.getFieldOfView());
-            if (shouldUpdate("Comets")) skyData.cometArray.updateComets(observer);
+            if (shouldUpdate("Comets")) skyData.cometArray.computePositions(observer);
             skyData.cometArray.updateRenderData(highlightEnabled);
         }
     }
@@ -3839,7 +3839,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // The observer is copied, so later changes to observer do not alter the recorded
             // state.
             lastObserver = observer.copy();
-            lastIndex = skyModel.getIndex();
+            lastIndex = skyModel.getProjectionMode();
             lastAzimuth = skyModel.getProjectionAz();
             lastAltitude = skyModel.getProjectionAlt();
             lastZoom = skyModel.getZoom();
@@ -4348,7 +4348,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (!drawEnabled || !skyData.minorPlanetArray.isReady()) return;
         skyData.saturationScript.setSizeLimit(projection.getMinSize());
         if (shouldUpdate("MinorPlanets")) {
-            skyData.minorPlanetArray.refreshForDate(observer);
+            skyData.minorPlanetArray.updatePositions(observer);
         }
         skyData.minorPlanetArray.updateRenderData(highlightEnabled);
     }
@@ -4638,7 +4638,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		} else {
 			drawSelectedObject(canvas);
 		}
-		if (skyModel.getTrackedObjects().size() > 0) {
+		if (skyModel.getPendingObjects().size() > 0) {
 			drawPlanetOrbits(canvas);
 		}
 		if (hasExtraLayer) {
@@ -4662,7 +4662,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		drawObjectInfo(canvas);
 		drawCompass(canvas);
 		// Movement of the view centre since the last frame, converted from radians to degrees
-		centerDriftRate = CoordinateMath.angularDistance(skyModel.getProjectionCenter(), lastTimeSnapshot) * 57.29577951308232 * driftRateFactor;
+		centerDriftRate = CoordinateMath.greatCircleDistance(skyModel.getProjectionCenter(), lastTimeSnapshot) * 57.29577951308232 * driftRateFactor;
 		// Stores a copy rather than the live centre, otherwise next frame's distance would always
 		// be measured against itself.
 		lastTimeSnapshot = skyModel.getProjectionCenter().copy();
@@ -5045,7 +5045,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 		if (projection.isBelowCutoff() || !atmosphereOn2) {
 			updatePosition();
-			refreshOverlays();
+			computeVisibleSet();
 		}
 		// Constellation and galactic layers are skipped only when the atmosphere is visible, the
 		// projection is not below the cutoff, and the second atmosphere flag is on.
@@ -5292,8 +5292,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		projection.projectPoint(0.0F, canvasWidth / 2, fovStartPoint);
 		projection.projectPoint(frameCounter / 2, canvasWidth / 2, cachedAlpha);
 		projection.projectPoint(frameCounter, canvasWidth / 2, deltaVector);
-		float fov = CoordinateMath.angularDistance(fovStartPoint[0], fovStartPoint[1], cachedAlpha[0], cachedAlpha[1])
-				+ CoordinateMath.angularDistance(deltaVector[0], deltaVector[1], cachedAlpha[0], cachedAlpha[1]);
+		float fov = CoordinateMath.centralAngleFloat(fovStartPoint[0], fovStartPoint[1], cachedAlpha[0], cachedAlpha[1])
+				+ CoordinateMath.centralAngleFloat(deltaVector[0], deltaVector[1], cachedAlpha[0], cachedAlpha[1]);
 		aspectRatio = (float) Math.sqrt(Math.pow((float) canvasWidth / frameCounter, 2.0) + 1.0);
 		projection.setDiagonalFieldOfView(aspectRatio * fov);
 		// Radians are converted to degrees with 57.295776. The height is the width scaled by h/w,
@@ -5309,7 +5309,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	}
 
 	public Coordinates getRADecCenterFOV() {
-		return CelestialMath.toEquatorial(observer, centerRightAscension, skyModel.getProjectionCenter());
+		return CelestialMath.computeTargetPoint(observer, centerRightAscension, skyModel.getProjectionCenter());
 	}
 
 	public float getRotationAngleDeg() {
@@ -5599,7 +5599,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         canvas.restore();
         InfoOverlay infoOverlay = this.celestialObjectOverlay;
         if (infoOverlay != null && !this.antialiasEnabled) {
-            infoOverlay.draw(canvas);
+            infoOverlay.drawOverlay(canvas);
         }
         if (this.showFps) {
             canvas.drawText(Integer.toString(this.degreeScale) + "fps", this.frameCounter / 2, 20.0f, this.fpsPaint);
@@ -5959,7 +5959,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         updateObserverPosition();
         // Observer sine and cosine of latitude are narrowed to float for the solar system array,
         // together with the current highlight flag and center right ascension.
-        skyData.solarSystemArray.setPosition(highlightEnabled, centerRightAscension, (float) observer.getSinLatitude(), (float) observer.getCosLatitude());
+        skyData.solarSystemArray.updateView(highlightEnabled, centerRightAscension, (float) observer.getSinLatitude(), (float) observer.getCosLatitude());
 
         // Load artificial satellites and minor planets if they are not ready yet
         if (hasArtificialSatellites && !skyData.artificialSatelliteArray.isReady()) {
@@ -6018,7 +6018,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     void applyPreferences(SharedPreferences prefs, String prefKey) {
         if (prefKey == null || skyModel == null) return;
 
-        int timeStep = prefs.getInt(TimeSliderView.PREFERENCE_TIME_STEP, 0);
+        int timeStep = prefs.getInt(TimeSliderView.preferenceKey, 0);
 
         // Maps the stored step index to a speed multiplier. Index 4 and unknown values leave
         // timeSpeed unchanged.
@@ -6372,6 +6372,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         hasItems = enabled;
     }
 
+    void setShowMinorPlanetsAndComets(boolean minorPlanets, boolean comets) {
+        showMinorPlanets = minorPlanets;
+        showComets = comets;
+    }
+
     public void setSkyViewInformationText(InfoOverlay skyViewInfoText) {
         celestialObjectOverlay = skyViewInfoText;
     }
@@ -6487,7 +6492,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     public void applyPreferences() {
-        loadPreferences();
+        applyPreferences(prefs, "");
     }
 
     void computeVisibleSet() {

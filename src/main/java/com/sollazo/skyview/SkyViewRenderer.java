@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.sollazo.mobileobservatorypro.AngularSizeCache;
+import com.sollazo.mobileobservatorypro.SymbolPainter;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.LabelSizePrefs;
 import com.sollazo.mobileobservatorypro.R;
@@ -16,7 +17,7 @@ import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath;
-import com.sollazo.mobileobservatorypro.astronomy.ObjectTypes;
+import com.sollazo.mobileobservatorypro.astronomy.ConstellationObject;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.MinorPlanetDatabase;
 import com.sollazo.mobileobservatorypro.database.SatelliteDatabase;
@@ -42,7 +43,7 @@ public class SkyViewRenderer extends SkyView {
     @Override
     public void setupView(final DatePositionModel callbacks, DatePosition date) {
         super.setupView(callbacks, date);
-        objectLabelRenderer = new ObjectLabelRenderer(context, 0.5f, 0.5f, 45, measureHandler, callbacks).setView(this);
+        canvasHeight = new ObjectLabelRenderer(context, 0.5f, 0.5f, 45, alertPaint, callbacks).setView(this);
     }
 
     private void redrawScene() {
@@ -68,22 +69,22 @@ public class SkyViewRenderer extends SkyView {
         }
         // Paints the background black first so layers drawn afterwards cover it.
         canvas.drawColor(Color.BLACK);
-        objectLabelRenderer.setHighlighted(false);
-        drawScale = 10.0F;
-        alphaFactor = 1.0F;
-        alphaOffset = 0.0F;
+        canvasHeight.setSuppressed(false);
+        minDiskSize = 10.0F;
+        drawScale = 1.0F;
+        angleStep = 0.0F;
         drawSky(canvas);
-        OverlayRenderer overlayRenderer = this.overlayRenderer;
+        InfoOverlay overlayRenderer = this.celestialObjectOverlay;
         if (overlayRenderer != null) {
-            overlayRenderer.draw(canvas);
+            overlayRenderer.drawOverlay(canvas);
         }
         // Remember the state the positions were last computed for
-        if (positionsUpdated) {
-            forceRecalculation = false;
-            ongoingPath = observer.copy();
-            lastViewRotation = skyModel.getViewRotation();
-            lastCenterLatitude = skyModel.getCenterLatitude();
-            lastCenterLongitude = skyModel.getCenterLongitude();
+        if (trackViewState) {
+            viewDirty = false;
+            lastObserver = observer.copy();
+            lastIndex = skyModel.getProjectionMode();
+            lastAzimuth = skyModel.getProjectionAz();
+            lastAltitude = skyModel.getProjectionAlt();
             lastZoom = skyModel.getZoom();
         }
     }
@@ -116,19 +117,19 @@ public class SkyViewRenderer extends SkyView {
         prefs.registerOnSharedPreferenceChangeListener(this);
         clearCacheEntries();
 
-        forceRecalculation = true;
-        isPressed = true;
-        isFrozen = true;
-        ongoingPath = null;
+        isAnimating = true;
+        isGestureEnabled = true;
+        isRunning = true;
+        lastDate = null;
 
         updateObserverPosition();
-        skyData.solarSystemArray.initialize(renderMode, centerRightAscension, (float) observer.getLatitude(), (float) observer.getLongitude());
+        skyData.solarSystemArray.updateView(highlightEnabled, centerRightAscension, (float) observer.getSinLatitude(), (float) observer.getCosLatitude());
 
-        if (artificialSatelliteArrayExistsDate && !skyData.artificialSatelliteArray.isLoaded()) {
-            skyData.loadSatellites(context);
+        if (hasArtificialSatellites && !skyData.artificialSatelliteArray.isReady()) {
+            skyData.startBackgroundLoad(context);
         }
 
-        if (minorPlanetsBoolean && !skyData.minorPlanetArray.isLoaded()) {
+        if (drawEnabled && !skyData.minorPlanetArray.isReady()) {
             skyData.loadMinorPlanets(context, false);
         }
 
@@ -142,9 +143,9 @@ public class SkyViewRenderer extends SkyView {
         onPairChanged(skyModel.isLiveMode(), false);
 
         if (celestialObjectPopupWindow != null) {
-            celestialObjectPopupWindow.setOnObjectSelectedListener(object -> updateSafely(object));
+            celestialObjectPopupWindow.addListener(object -> updateSafely(object));
 
-            celestialObjectPopupWindow.refresh();
+            celestialObjectPopupWindow.onResume();
         }
 
         // Skipped while loading, so the observer being loaded is not replaced by the model's time.
@@ -152,10 +153,10 @@ public class SkyViewRenderer extends SkyView {
 
         // touchDownX/Y/Z are reused to hold the saved zoom and centre here. They are restored only
         // when no onResumeAction is pending, since that action would set the view itself.
-        if (skyModel != null && touchDownX != -1 && restoreState && isReady2 && onResumeAction == null) {
-            skyModel.setZoom(touchDownX, true, true, true);
+        if (skyModel != null && savedZoom != -1 && hasSavedView && restoreViewOnResume && onResumeAction == null) {
+            skyModel.setZoom(savedZoom, true, true, true);
 
-            skyModel.setCenter(touchDownY, touchDownZ, 0.0, true);
+            skyModel.setProjectionCenter(savedCenterX, savedCenterY, 0.0, true);
         }
         onItemChanged(observer, false);
 
@@ -176,61 +177,61 @@ public class SkyViewRenderer extends SkyView {
     public void applyPreferences(SharedPreferences preferences, String key) {
         // A null key, or a missing model, applies nothing.
         if (key != null && skyModel != null) {
-            profiler.begin("SkyView:onSharedPreferenceChangedNormal1");
-            // Maps speed index 0–3 to a factor of 10^index. Any other index leaves timeSpeedFactor
+            skyState.recordEvent("SkyView:onSharedPreferenceChangedNormal1");
+            // Maps speed index 0–3 to a factor of 10^index. Any other index leaves timeSpeed
             // unchanged.
-            int speedIndex = preferences.getInt(TimeSliderView.SPEED_PREFERENCE, 0);
+            int speedIndex = preferences.getInt(TimeSliderView.preferenceKey, 0);
             if (speedIndex == 0) {
-                timeSpeedFactor = 1.0F;
+                timeSpeed = 1.0F;
             } else if (speedIndex == 1) {
-                timeSpeedFactor = 10.0F;
+                timeSpeed = 10.0F;
             } else if (speedIndex == 2) {
-                timeSpeedFactor = 100.0F;
+                timeSpeed = 100.0F;
             } else if (speedIndex == 3) {
-                timeSpeedFactor = 1000.0F;
+                timeSpeed = 1000.0F;
             }
-            minorPlanetsBoolean = MinorPlanetDatabase.isInstalled(context);
-            artificialSatelliteArrayExistsDate = SatelliteDatabase.isInstalled(context);
-            showAltAzGrid = false;
+            drawEnabled = MinorPlanetDatabase.isInstalled(context);
+            hasArtificialSatellites = SatelliteDatabase.isInstalled(context);
+            showHorizontalGrid = false;
             this.showEquatorialGrid = true;
             showEcliptic = true;
-            this.showGalacticGrid = false;
-            this.showMeridian = false;
+            this.showGalacticPlane = false;
+            this.showLocalMeridian = false;
             atmosphereFlag = true;
             showStars = true;
             showPlanets = true;
-            showDeepSkyObjects = true;
+            showDeepSky = true;
             showComets = true;
             showAsteroids = true;
-            labelDensity = 2;
-            setLineOptions(true, true);
+            deepSkyLabelMode = 2;
+            setShowMinorPlanetsAndComets(true, true);
             showLabels = true;
-            starLabelMode = 1;
-            objectLabelMode = 2;
+            cometLabelMode = 1;
+            planetLabelMode = 2;
             showConstellationBoundaries = true;
-            colorPlanets = true;
-            starColors = StarColors.create(true);
-            planetColors = PlanetColors.create(colorPlanets);
+            showBinaryStars = true;
+            dataSet = FlareElementFactory.create(true);
+            deepSkyRenderer = MarkerRendererFactory.create(showBinaryStars);
             showConstellationNames = true;
             setConstellationLabels(2);
-            showMessierLabels = true;
+            showDeepSkyLabels = true;
             constellationArtsVisible = skyModel.getSelectedObject() != null
-                    && ObjectTypes.isConstellation(skyModel.getSelectedObject().getType());
+                    && skyModel.getSelectedObject() instanceof ConstellationObject;
             showCardinalPoints = false;
             setShowLandscape(false);
             setShowAtmosphere(false);
-            showHorizonLine = false;
-            renderMode = defaultRenderMode;
+            showHorizon = false;
+            renderMode = Build.VERSION.SDK_INT;
             showMoon = true;
-            showTrails = false;
-            showOrbits = false;
-            mirrored = false;
-            minLabelSpacing = 20.0F;
-            showSelection = true;
+            showMoonFlare = false;
+            showSunFlare = false;
+            alwaysShowFaintDeepSky = false;
+            deepSkyMagnitudeLimit = 20.0F;
+            showSunMoonTrueSize = true;
             showPlanets = true;
-            horizonMargin = 15.0F;
-            maxMagnitudeScale = 100.0F;
-            this.showDaylight = false;
+            starsMagnitudeLimit = 15.0F;
+            markerLinesAlpha = 100.0F;
+            this.hideStarsDuringDay = false;
             showTelrad = true;
 
             float absoluteStarSize = SliderSetting.AbsoluteStarSize.getValue(preferences);
@@ -246,14 +247,14 @@ public class SkyViewRenderer extends SkyView {
             SliderSetting elevationPreference = SliderSetting.ObserverElevation;
             float elevation = observerElevation = elevationPreference.getValue(preferences);
             this.astroEngine.setElevation(elevation);
-            skyBrightness.setElevation(observerElevation);
-            telrad.setSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
-            telrad.setVisible(false);
+            atmosphereModel.setElevation(observerElevation);
+            angleScale.setSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
+            angleScale.setVisible(false);
             // Stores the quick-popup preference and branches on it in one step.
             if (!(showQuickPopup = preferences.getBoolean("preferenceShowQuickPopupSkyMap", true))) {
                 cancelRedraw();
             } else {
-                clearSelection();
+                scheduleRedraw();
             }
             // The light-pollution preference is divided by ten, e.g. 5 → 0.5. The atmosphere, sky
             // brightness and projection all get this scaled value.
@@ -262,60 +263,60 @@ public class SkyViewRenderer extends SkyView {
             this.astroEngine.setPollution(lightPollutionValue);
             double hazeValue = hazeBrightness;
             this.astroEngine.setHaze(hazeValue);
-            skyBrightness.setLightPollution(lightPollutionValue);
-            skyBrightness.setHazeBrightness(hazeValue);
-            profiler.end("SkyView:onSharedPreferenceChangedNormal1");
+            atmosphereModel.setPollution(lightPollutionValue);
+            atmosphereModel.setHaze(hazeValue);
+            skyState.removeEvent("SkyView:onSharedPreferenceChangedNormal1");
 
-            profiler.begin("SkyView:onSharedPreferenceChangedNormal2");
+            skyState.recordEvent("SkyView:onSharedPreferenceChangedNormal2");
             scaleY = 1.0F;
             this.scaleX = 1.0F;
-            SkyProjection projection = this.projection;
+            SkyViewBase projection = this.projection;
             // Everything projection-dependent is skipped until a projection exists, including the
             // Milky Way mode and background.
             if (projection != null) {
-                projection.setMirrored(mirrored);
+                projection.setAlwaysShowFaintDeepSky(alwaysShowFaintDeepSky);
                 this.projection.setStarSize(context, starSize * 0.5F);
-                this.projection.setRelativeStarSize(relativeStarSize);
+                this.projection.setSizeFactor(relativeStarSize);
                 this.projection.setLightPollution(lightPollutionFactor);
-                this.projection.setStarFieldDepth(starFieldDepth);
-                this.projection.setRotation(0.0F);
-                this.projection.applySettings();
-                this.projection.setViewParameters(horizonMargin, skyModel.getCenterX(), skyModel.getCenterY(), skyModel.getScreenScale());
+                this.projection.setZoomExponent(starFieldDepth);
+                this.projection.setExposureCompensation(0.0F);
+                this.projection.refresh();
+                this.projection.setMagnitudes(starsMagnitudeLimit, skyModel.getMagnitudeLimitStars(), skyModel.getLabelLimitStars(), skyModel.getMagnitudeLimitDeepSky());
                 this.projection.setScale(this.scaleX, scaleY);
-                if (key.length() == 0 || key.equals(ListPreferences.milkyWayPreference(context).getKey())) {
-                    setMilkyWayMode(MilkyWayMode.MilkyWayOptical);
+                if (key.length() == 0 || key.equals(SpinnerPreference.currentMilkyWayOption(context).getPreferenceKey())) {
+                    setMilkyWayType(MilkyWayType.MilkyWayOptical);
                 }
-                MilkyWayRenderer milkyWayRenderer = drawHandler;
+                SkyFilterDrawer milkyWayRenderer = drawHandler;
                 if (milkyWayRenderer != null) {
                     milkyWayRenderer.setBrightness(SliderSetting.MilkyWayBrightness.getValue(preferences));
                 }
-                if (key.length() == 0 || key.equals(ListPreferences.backgroundPreference(context).getKey())) {
-                    setBackgroundMode((BackgroundMode) ListPreferences.backgroundPreference(context).getValue(preferences));
+                if (key.length() == 0 || key.equals(SpinnerPreference.currentLandscapeOption(context).getPreferenceKey())) {
+                    setLandscapeType((LandscapeType) SpinnerPreference.currentLandscapeOption(context).getCurrentOption(preferences));
                 }
             }
-            profiler.end("SkyView:onSharedPreferenceChangedNormal2");
+            skyState.removeEvent("SkyView:onSharedPreferenceChangedNormal2");
 
-            profiler.begin("SkyView:onSharedPreferenceChangedNormal3");
+            skyState.recordEvent("SkyView:onSharedPreferenceChangedNormal3");
             if (key.length() == 0 || key.equalsIgnoreCase(SliderSetting.LabelSizeDirections.getKey())
                     || key.equalsIgnoreCase(SliderSetting.LabelSizeObjects.getKey())
                     || key.equalsIgnoreCase(SliderSetting.LabelSizeConstellations.getKey())) {
-                updateLabelSizes();
+                updateTextSizes();
             }
-            profiler.end("SkyView:onSharedPreferenceChangedNormal3");
+            skyState.removeEvent("SkyView:onSharedPreferenceChangedNormal3");
 
-            profiler.begin("SkyView:onSharedPreferenceChangedNormal4");
+            skyState.recordEvent("SkyView:onSharedPreferenceChangedNormal4");
             clearCacheEntries();
             // A full recalculation runs only for settings that change the sky's look: light
             // pollution, elevation, Milky Way, background or haze.
             if (key.length() == 0 || key.equals(lightPollutionPreference.getKey()) || key.equals(elevationPreference.getKey())
-                    || key.equals(ListPreferences.milkyWayPreference(context).getKey())
-                    || key.equals(ListPreferences.backgroundPreference(context).getKey()) || key.equals(hazePreference.getKey())) {
+                    || key.equals(SpinnerPreference.currentMilkyWayOption(context).getPreferenceKey())
+                    || key.equals(SpinnerPreference.currentLandscapeOption(context).getPreferenceKey()) || key.equals(hazePreference.getKey())) {
                 // An impossible zoom means no frame's recorded zoom matches, so the next pass
                 // recalculates the scene.
-                lastZoom = -1000.0F;
+                cachedAngle = -1000.0F;
                 onItemChanged(observer, false);
             }
-            profiler.end("SkyView:onSharedPreferenceChangedNormal4");
+            skyState.removeEvent("SkyView:onSharedPreferenceChangedNormal4");
         }
     }
 
@@ -362,7 +363,7 @@ public class SkyViewRenderer extends SkyView {
 
         System.currentTimeMillis();
 
-        lastFrameTimestamp = System.currentTimeMillis();
+        lastFrameTime2 = System.currentTimeMillis();
 
         clearCache();
 
@@ -371,11 +372,11 @@ public class SkyViewRenderer extends SkyView {
 
     @Override
     public void onDataReady(CelestialObject newObject) {
-        waitingForData = false;
+        awaitingSelection = false;
 
         // The highlight animation restarts only when an object is actually selected.
         if(skyModel.getSelectedObject() != null) {
-            selectionHighlightRenderer.resetAnimation();
+            overlayRenderer.dismissDialog();
         }
         // A failing selection is logged, and the redraw or clear below still runs.
         try {
@@ -385,7 +386,7 @@ public class SkyViewRenderer extends SkyView {
         }
 
         if (skyModel.getSelectedObject() != null) cancelRedraw();
-        else clearSelection();
+        else scheduleRedraw();
     }
 
     @Override
@@ -395,49 +396,49 @@ public class SkyViewRenderer extends SkyView {
 
     @Override
     void drawSky(Canvas canvas) {
-        gridIndexBuffer.clear();
+        drawnCells.clear();
 
         // While the focus controller is active, the normal sky layers are skipped. Only the layers
         // drawn after this block remain.
-        if (!focusController.isActive()) {
+        if (!(focusController.getPathType() != null)) {
             // With atmosphere mode on, heavy layers are drawn only when the projection is
             // detailed.
-            if (projection.isDetailed() || !atmosphereOn2) {
-                drawHandler.draw(canvas, atmosphereFlag, projection);
+            if (projection.isBelowCutoff() || !atmosphereOn2) {
+                drawHandler.drawIfVisible(canvas, atmosphereFlag, projection);
             }
 
-            if (projection.isDetailed() || !atmosphereOn2) {
-                constellationLayer.draw(canvas, constellationArtsVisible, projection);
+            if (projection.isBelowCutoff() || !atmosphereOn2) {
+                constellationLayer.drawIfVisible(canvas, constellationArtsVisible, projection);
             }
 
             drawCelestialLabel(canvas, skyData.eclipticArray, context.getResources().getString(R.string.Ecliptic), true, eclipticPaint, true);
             drawCelestialLabel(canvas, skyData.celestialEquatorArray, context.getResources().getString(R.string.CelestialEquator), true, eclipticLabelPaint, true);
-            drawHourLabels(canvas, skyData.equatorialGridArray, skyData.lineCount, context.getResources().getString(R.string.EmptyString), true, equatorialLabelPaint);
+            drawHourLabels(canvas, skyData.equatorialGridArray, skyData.lineCount, context.getResources().getString(R.string.EmptyString), true, hourLabelPaint);
 
-            if (!atmosphereVisible || projection.isDetailed() || !atmosphereOn2)
+            if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2)
                 drawCelestialLabel(canvas, skyData.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), true, bluePaint, true); // Galakticka rovina
 
-            if (!atmosphereVisible || projection.isDetailed() || !atmosphereOn2) {
+            if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
                 drawComets(canvas, skyData.constellationNamesArray, true, constellationPaint);
                 drawLines(canvas, skyData.constellationLinesArray, true, constellationLinePaint);
 
-                if (currentTimeText != null && celestialObjectPopupWindow != null && celestialObjectPopupWindow.isShowing()) {
+                if (currentTimeText != null && celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) {
                     drawConstellationLines(canvas, currentTimeText, skyData.constellationLinesArray, true, constellationNamePaint);
                     drawNameLabelAlt(canvas, currentTimeText, skyData.constellationNamesArray, true, constellationNamePaint);
                 }
             }
 
             // The index check stops getX/getY reading past the list's capacity.
-            if ((celestialObjectPopupWindow != null && celestialObjectPopupWindow.isShowing()) && (celestialObjectList != null && selectedIndex < celestialObjectList.getCapacity())) {
+            if ((celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) && (celestialObjectList != null && selectedIndex < celestialObjectList.getCapacity())) {
                 // Grid cell of the selected object on a 50-pixel grid in row-major order. For
                 // example, x=120, y=260 with gridWidth 20 gives 2 + 20·5 = 102.
                 int index = (int) (celestialObjectList.getX(selectedIndex) / 50f) + gridWidth * (int) (celestialObjectList.getY(selectedIndex) / 50f);
-                gridIndexBuffer.add(index);
+                drawnCells.add(index);
             }
 
             drawLabels(canvas, skyData.starArray);
 
-            if (projection.isDetailed() || !atmosphereOn2) {
+            if (projection.isBelowCutoff() || !atmosphereOn2) {
                 drawCustomObjects(canvas);
                 drawMarkers2(canvas);
                 drawOverlay2(canvas);
@@ -447,28 +448,28 @@ public class SkyViewRenderer extends SkyView {
             }
         }
 
-        focusController.draw(canvas, projection);
+        focusController.drawPath(canvas, projection);
         drawLayers(canvas);
-        if (!focusController.isActive() && (projection.isDetailed() || !atmosphereOn2)) drawMoonPhase(canvas);
-        drawSelected(canvas);
+        if (!(focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2)) drawMoonPhase(canvas);
+        drawSelectedObject(canvas);
         if (skyModel.getPendingObjects().size() > 0) {
             drawPlanetOrbits(canvas);
         }
-        ephemerisA.draw(canvas);
-        cometRenderer.draw(canvas);
+        ephemerisA.drawFullFlares(canvas);
+        cometRenderer.drawSimpleFlares(canvas);
 
         if ((celestialObjectList != null && selectedIndex < celestialObjectList.getCapacity())) {
-            objectLabelRenderer.drawMarker(canvas, celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), celestialObjectList.getRadius(selectedIndex), 0, glowSize, scaleX, scaleY);
+            canvasHeight.drawMarker(canvas, celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), celestialObjectList.getVisibility(selectedIndex), 0, glowSize, scaleX, scaleY);
         }
 
-        drawConstellations(canvas);
+        drawObjectInfo(canvas);
 
         // Angular travel of the projection centre since the previous frame, in degrees (radians ×
         // 57.2958), times frames per second. This gives degrees per second, e.g. 0.2° × 25 = 5°/s.
-        angularSpeed = CoordinateMath.greatCircleDistance(skyModel.getProjectionCenter(), lastTimeSnapshot) * 57.29577951308232 * degreeScale;
+        centerDriftRate = CoordinateMath.greatCircleDistance(skyModel.getProjectionCenter(), lastTimeSnapshot) * 57.29577951308232 * driftRateFactor;
         // Takes a snapshot for the next frame's comparison, rather than keeping a reference to the
         // live centre.
-        lastTimeSnapshot = skyModel.getProjectionCenter().snapshot();
+        lastTimeSnapshot = skyModel.getProjectionCenter().copy();
     }
 
     @Override
@@ -481,7 +482,7 @@ public class SkyViewRenderer extends SkyView {
         if (!skyModel.isLiveMode()) {
             // Outside live mode, while data is still pending, the view recentres on the selected
             // object's current position.
-            if (skyModel.getSelectedObject() != null && waitingForData) {
+            if (skyModel.getSelectedObject() != null && awaitingSelection) {
                 skyModel.getSelectedObject().getPosition(observer);
                 CelestialMath.computeAzimuthAltitude(centerRightAscension,
                         observer,
@@ -507,10 +508,10 @@ public class SkyViewRenderer extends SkyView {
 
         glowSize = 0;
 
-        positionsUpdated = true;
+        trackViewState = true;
         // The horizon offset goes in both brightnessLimit and the focus controller, in radians.
         final float horizonAngle = brightnessLimit = (float) Math.toRadians(horizonOffset);
-        focusController.setHorizonAngle(horizonAngle);
+        focusController.setAltitude(horizonAngle);
         // Negative radius that shrinks as zoom grows. For example, -4° at zoom 2 gives about
         // -0.0349 rad.
         viewRadius = (float) Math.toRadians(-4.0) / skyModel.getZoom();
@@ -519,30 +520,30 @@ public class SkyViewRenderer extends SkyView {
         // final distance for this frame.
         projection.updatePosition(skyModel.getProjectionCenter(), centerPoint2, (baseFov * pixelScale * skyModel.getZoom()));
 
-        setConstantFactorsRenderScript(skyData.modeTwo);
+        setConstantFactorsRenderScript(skyData.saturationScript);
         // Base sizes come from solar-system entries 1 and 0 at their current positions.
-        baseScale = projection.getSizeAt(skyData.solarSystemArray.getObjectRa(1), skyData.solarSystemArray.getObjectDec(1));
-        baseRadius = projection.getSizeAt(skyData.solarSystemArray.getObjectRa(0), skyData.solarSystemArray.getObjectDec(0));
+        baseScale = projection.getPixelDistance(skyData.solarSystemArray.getRa(1), skyData.solarSystemArray.getDec(1));
+        baseRadius = projection.getPixelDistance(skyData.solarSystemArray.getRa(0), skyData.solarSystemArray.getDec(0));
 
         // Constellation label size is limited to between 20 % and 100 % of the preferred size,
         // scaled by the projection scale. This assumes clampFloat takes (value, min, max).
-        final float scale = clampFloat(LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, projection.getScale() * LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
+        final float scale = clampFloat(LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, projection.getTargetScale() * LabelSizePrefs.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         constellationPaint.setTextSize(scale);
         constellationNamePaint.setTextSize(scale);
         cloudPaint.setTextSize(scale);
 
-        setStarArrayRenderParameters(skyData.modeTwo);
+        setStarArrayRenderParameters(skyData.saturationScript);
 
         // The following updates run after the projection has its final position and scale for the
         // frame.
-        projection.resetZoom();
+        updateExposure();
         updateAlphas();
-        AngularSizeCache.refresh(projection);
-        drawHandler.prepare();
+        SymbolPainter.computeScale(projection);
+        drawHandler.refreshProjection();
 
         drawPendingLayer(skyData.starArray);
 
-        if (projection.isDetailed() || !atmosphereOn2) {
+        if (projection.isBelowCutoff() || !atmosphereOn2) {
             applyBrightness();
             updateMinorPlanets();
             refreshComets();
@@ -550,33 +551,33 @@ public class SkyViewRenderer extends SkyView {
             updateMeteorShowers();
         }
 
-        projectLine(skyData.equatorialGridArray, true);
-        projectLine(skyData.eclipticArray, true);
-        projectLine(skyData.celestialEquatorArray, true);
+        clearTrailA(skyData.equatorialGridArray, true);
+        clearTrailA(skyData.eclipticArray, true);
+        clearTrailA(skyData.celestialEquatorArray, true);
 
-        if (projection.isDetailed() || !atmosphereOn2) {
-            updateMarkers();
-            refreshLabels();
+        if (projection.isBelowCutoff() || !atmosphereOn2) {
+            updatePosition();
+            computeVisibleSet();
         }
 
-        if (!atmosphereVisible || projection.isDetailed() || !atmosphereOn2) {
-            constellationLayer.update(projection);
-            projectLine(skyData.galacticPlaneArray, true);
-            projectConstellationLines(skyData.constellationLinesArray, true);
-            projectConstellationNames(skyData.constellationNamesArray, true);
+        if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
+            constellationLayer.updateColorFilter(projection);
+            clearTrailA(skyData.galacticPlaneArray, true);
+            drawAnnotation(skyData.constellationLinesArray, true);
+            drawMarker(skyData.constellationNamesArray, true);
         }
 
-        drawHandler.update(projection);
+        drawHandler.updateColorFilter(projection);
 
         skyData.starArray.finishFrame();
 
-        focusController.update(renderMode);
+        focusController.setHighlightEnabled(highlightEnabled);
 
-        updateHighlights();
+        resetZoom();
 
         if (skyModel.getSelectedObject() != null) {
             if (celestialObjectList != null && selectedIndex < celestialObjectList.getCapacity()) {
-                objectLabelRenderer.setPosition(celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), celestialObjectList.getRadius(selectedIndex));
+                canvasHeight.setPosition(celestialObjectList.getX(selectedIndex), celestialObjectList.getY(selectedIndex), celestialObjectList.getVisibility(selectedIndex));
             }
         }
 

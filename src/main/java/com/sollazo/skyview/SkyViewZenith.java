@@ -221,12 +221,12 @@ public class SkyViewZenith extends SkyView {
 			this.cometPaint.setAlpha(clampInt((int) (labelsAlphaSetting.getValue(prefs) * 1.5d * brightness), 0, 255));
 			this.deepSkyLabelPaint.setAlpha(clampInt((int) (brightnessFactor * 120.0f), 0, 255));
 			SliderSetting markerLinesAlpha = SliderSetting.MarkerLinesAlpha;
-			this.eclipticLinePaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
+			this.eclipticPaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
 			this.eclipticLabelPaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
 			this.accentPaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
 			this.bluePaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
 			this.cometPaint2.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
-			this.equatorialGridPaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
+			this.hourLabelPaint.setAlpha(clampInt((int) markerLinesAlpha.getValue(prefs), 0, 255));
 		}
 	}
 
@@ -243,12 +243,12 @@ public class SkyViewZenith extends SkyView {
 		this.labelSize = this.starPaint.getTextSize();
 		this.labelScale = this.milkyWayPaint.getTextSize();
 		this.fpsPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelFPS));
-		this.eclipticLinePaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+		this.eclipticPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
 		this.accentPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
 		this.bluePaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
 		this.cometPaint2.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
 		this.labelPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
-		this.equatorialGridPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+		this.hourLabelPaint.setTextSize(resources.getDimension(R.dimen.SkyViewLabelEcliptic));
 		this.cometPaint3.setTextSize(resources.getDimension(R.dimen.SkyViewLabelTelrad));
 		this.directionPaint.setTextSize(LabelSizePrefs.scaleDirectionLabel(resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
 		this.directionStereoPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
@@ -287,19 +287,19 @@ public class SkyViewZenith extends SkyView {
 	void drawStar(Canvas canvas, StarCatalog starCatalog, int i, boolean z, float f, Paint paint) {
 		// Render data packs four floats per star: x, y, radius and alpha, in that order.
 		int i2 = i * 4;
-		float f2 = starCatalog.getRenderData()[i2 + 3];
+		float f2 = starCatalog.getXyr()[i2 + 3];
 		// Only stars whose packed alpha has reached 255 are drawn and labelled; all fainter stars
 		// are skipped.
 		if (f2 >= 255.0f) {
 			this.starPaint2.setAlpha((int) f2);
-			float f3 = starCatalog.getRenderData()[i2 + 2];
-			float f4 = starCatalog.getRenderData()[i2] + (this.angleStep * starCatalog.getOffsets()[i]);
-			float f5 = starCatalog.getRenderData()[i2 + 1];
+			float f3 = starCatalog.getXyr()[i2 + 2];
+			float f4 = starCatalog.getXyr()[i2] + (this.angleStep * starCatalog.getParallax()[i]);
+			float f5 = starCatalog.getXyr()[i2 + 1];
 			this.dstRect.set(f4 - f3, f5 - f3, f4 + f3, f5 + f3);
 			canvas.drawBitmap(this.skyData.getGlowBitmap(starCatalog.getSpecTypeCodes()[i]), this.srcRect, this.dstRect, this.starPaint2);
 			// one label per 50x50 pixel cell
 			int i5 = (int) (f4 / 50.0f) + this.gridWidth * (int) (f5 / 50.0f);
-			if (z && !starCatalog.getLabelHidden()[i] && starCatalog.labelEnabled[i]) {
+			if (z && !starCatalog.getSelected()[i] && starCatalog.drawLabels[i]) {
 				if (!this.drawnCells.contains(i5)) {
 					TextLabelDrawer.drawScaledText(canvas, f4 + (f3 / 2.0f), f5, f3, starCatalog.getNames()[i], this.labelRadius, paint, this.labelSize);
 					this.drawnCells.add(i5);
@@ -307,7 +307,7 @@ public class SkyViewZenith extends SkyView {
 				}
 				// A star that loses its cell to an earlier label has its label hidden, so the
 				// label check above skips it from then on.
-				starCatalog.hideLabel(i);
+				starCatalog.clearDrawLabel(i);
 			}
 		}
 	}
@@ -318,26 +318,26 @@ public class SkyViewZenith extends SkyView {
 		// frame would block every label in this one.
 		this.drawnCells.clear();
 		boolean showSelection = false;
-		if (!this.focusController.isBlocking()) {
-			if (this.projection.isFullyVisible() || !this.atmosphereOn2) {
+		if (!this.(focusController.getPathType() != null)) {
+			if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
 				this.drawHandler.drawIfVisible(canvas, this.atmosphereFlag, this.projection);
 			}
-			if (this.projection.isFullyVisible() || !this.atmosphereOn2) {
-				this.constellationLayer.drawArtwork(canvas, this.constellationArtsVisible, this.projection);
+			if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
+				this.constellationLayer.drawIfVisible(canvas, this.constellationArtsVisible, this.projection);
 			}
-			drawCelestialLabel(canvas, this.skyData.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.isFlipped, this.eclipticLinePaint, false);
+			drawCelestialLabel(canvas, this.skyData.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.isFlipped, this.eclipticPaint, false);
 			drawCelestialLabel(canvas, this.skyData.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showMoon, this.eclipticLabelPaint, false);
 			ObjectCoordinatesManager objectCoordinatesManager = this.skyData;
-			drawHourLabels(canvas, objectCoordinatesManager.equatorialGridArray, objectCoordinatesManager.lineCount, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.equatorialGridPaint);
-			if (!this.atmosphereVisible || this.projection.isFullyVisible() || !this.atmosphereOn2) {
+			drawHourLabels(canvas, objectCoordinatesManager.equatorialGridArray, objectCoordinatesManager.lineCount, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.hourLabelPaint);
+			if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn2) {
 				drawCelestialLabel(canvas, this.skyData.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.showConstellations2, this.bluePaint, true);
 			}
-			if (!this.atmosphereVisible || this.projection.isFullyVisible() || !this.atmosphereOn2) {
+			if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn2) {
 				drawComets(canvas, this.skyData.constellationNamesArray, this.showLabels && this.focusIndex != 0, this.constellationPaint);
 				drawLines(canvas, this.skyData.constellationLinesArray, this.showGrid, this.constellationLinePaint);
 			}
 			drawLabels(canvas, this.skyData.starArray);
-			if (this.projection.isFullyVisible() || !this.atmosphereOn2) {
+			if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
 				drawCustomObjects(canvas);
 				drawMarkers2(canvas);
 				drawGrid(canvas);
@@ -347,14 +347,14 @@ public class SkyViewZenith extends SkyView {
 		}
 		ObjectCoordinatesManager objectCoordinatesManager2 = this.skyData;
 		drawLabeledLines(canvas, objectCoordinatesManager2.horizontalGridArray, objectCoordinatesManager2.columnCount, this.context.getResources().getString(R.string.EmptyString), this.dirtyFlag, this.cometPaint2);
-		this.focusController.draw(canvas, this.projection);
+		this.focusController.drawPath(canvas, this.projection);
 		drawLayers(canvas);
 		// This checks atmosphereOn, while the earlier blocks check atmosphereOn2, so the two flags
 		// gate different layers.
-		if (!this.focusController.isBlocking() && (this.projection.isFullyVisible() || !this.atmosphereOn)) {
+		if (!this.(focusController.getPathType() != null) && (this.projection.isBelowCutoff() || !this.atmosphereOn)) {
 			drawMoonPhase(canvas);
 		}
-		if (this.celestialObjectPopupWindow != null && this.celestialObjectPopupWindow.isShowing()) {
+		if (this.celestialObjectPopupWindow != null && this.celestialObjectPopupWindow.getPopupEnabled()) {
 			StarBuffer starBuffer = this.celestialObjectList;
 			// The selection is drawn only if its index still fits inside the current object
 			// buffer, so a buffer that shrank cannot be read out of range.
@@ -365,7 +365,7 @@ public class SkyViewZenith extends SkyView {
 		if (showSelection) {
 			drawSelectedObject(canvas);
 		} else {
-			drawSelected(canvas);
+			drawSelectedObject(canvas);
 		}
 		if (this.skyModel.getPendingObjects().size() > 0) {
 			drawPlanetOrbits(canvas);
@@ -414,7 +414,7 @@ public class SkyViewZenith extends SkyView {
 		this.showGrid2 = true;
 		float radians = (float) Math.toRadians(this.horizonOffset);
 		this.brightnessLimit = radians;
-		this.focusController.setHorizonAngle(radians);
+		this.focusController.setAltitude(radians);
 		// Dividing by the zoom shrinks the view radius as the user zooms in.
 		this.viewRadius = ((float) Math.toRadians(-1.0d)) / this.skyModel.getZoom();
 		this.projection.updatePosition(this.skyModel.getProjectionCenter(), this.skyModel.getProjectionCenterPixel(), this.baseFov * this.pixelScale * this.skyModel.getZoom());
@@ -443,7 +443,7 @@ public class SkyViewZenith extends SkyView {
 		updateAlphas();
 		this.drawHandler.refreshProjection();
 		drawPendingLayer(this.skyData.starArray);
-		if (this.projection.isFullyVisible() || !this.atmosphereOn) {
+		if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
 			SymbolPainter.computeScale(this.projection);
 			applyBrightness();
 			updateMinorPlanets();
@@ -451,17 +451,17 @@ public class SkyViewZenith extends SkyView {
 			updateSatellites();
 			updateMeteorShowers();
 		}
-		setSelectedObject(this.skyData.equatorialGridArray, this.showConstellations);
+		clearTrailA(this.skyData.equatorialGridArray, this.showConstellations);
 		clearTrailB(this.skyData.horizontalGridArray, this.dirtyFlag);
-		setSelectedObject(this.skyData.eclipticArray, this.isFlipped);
-		setSelectedObject(this.skyData.celestialEquatorArray, this.showMoon);
+		clearTrailA(this.skyData.eclipticArray, this.isFlipped);
+		clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
 		clearTrailA(this.skyData.horizonArray, true);
-		if (this.projection.isFullyVisible() || !this.atmosphereOn) {
+		if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
 			updatePlanets();
 		}
-		if (!this.atmosphereVisible || this.projection.isFullyVisible() || !this.atmosphereOn) {
-			this.constellationLayer.updateProjection(this.projection);
-			setSelectedObject(this.skyData.galacticPlaneArray, this.showConstellations2);
+		if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
+			this.constellationLayer.updateColorFilter(this.projection);
+			clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
 			drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
 			drawMarker(this.skyData.constellationNamesArray, this.focusIndex != 0);
 		}
@@ -494,7 +494,7 @@ public class SkyViewZenith extends SkyView {
 			skyMeshBase.attachRenderScript(objectCoordinatesManager.renderScript, objectCoordinatesManager.saturationScript);
 			switch (landscapeType) {
 				case LandscapeBlack: {
-					this.skyData.getRangeSmall().load(this.context, R.drawable.landscape_black);
+					this.skyData.getRangeSmall().loadResource(this.context, R.drawable.landscape_black);
 					SkyLightingDrawer skyLightingDrawer = this.animationHandler;
 					Bitmap bitmap = this.skyData.getRangeSmall().getBitmap();
 					ObjectCoordinatesManager objectCoordinatesManager2 = this.skyData;
@@ -612,7 +612,7 @@ public class SkyViewZenith extends SkyView {
 					}
 					return true;
 				}
-				this.brightnessScale = pinchDistance(motionEvent);
+				this.brightnessScale = getPinchDistance(motionEvent);
 				this.activePointer = 2;
 				this.zoomAtPinchStart = this.skyModel.getZoom();
 				this.dragging = true;
@@ -627,7 +627,7 @@ public class SkyViewZenith extends SkyView {
 				return true;
 			}
 			if (this.activePointer == 2) {
-				float pinchDistance = pinchDistance(motionEvent);
+				float pinchDistance = getPinchDistance(motionEvent);
 				// Zoom follows the ratio of finger distances taken from the start of the pinch, so
 				// small errors don't add up move after move.
 				if (pinchDistance > 10.0f) {
@@ -766,11 +766,11 @@ public class SkyViewZenith extends SkyView {
 		// the ObserverElevation slider, not ObserverElevationZenith.
 		this.panX = this.isPinching ? this.observer.getElevation() : SliderSetting.ObserverElevation.getValue(sharedPreferences);
 		this.astroEngine.setElevation(this.panX);
-		this.cloudTexture.setElevation(this.panX);
+		this.atmosphereModel.setElevation(this.panX);
 		this.astroEngine.setPollution(lightPollution / 10.0f);
 		this.astroEngine.setHaze(hazeBrightness);
-		this.cloudTexture.setLightPollution(lightPollution / 10.0f);
-		this.cloudTexture.setHaze(hazeBrightness);
+		this.atmosphereModel.setLightPollution(lightPollution / 10.0f);
+		this.atmosphereModel.setHaze(hazeBrightness);
 		this.scaleY = 1.0f;
 		this.scaleX = 1.0f;
 		SkyViewBase skyViewBase = this.projection;
@@ -784,7 +784,7 @@ public class SkyViewZenith extends SkyView {
 			this.projection.setSunAltitude(starFieldDepth);
 			this.projection.setZoomExponent(exposureCompensation);
 			this.projection.refresh();
-			this.projection.setMagnitudeLimits(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), this.skyModel.getLabelLimitStars(), this.skyModel.getMagnitudeLimitDeepSky());
+			this.projection.setMagnitudes(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), this.skyModel.getLabelLimitStars(), this.skyModel.getMagnitudeLimitDeepSky());
 			if (str.length() == 0 || str.equals(SpinnerPreference.currentMilkyWayOption(this.context).getPreferenceKey())) {
 				setMilkyWayType(MilkyWayType.MilkyWayOptical);
 			}

@@ -181,29 +181,29 @@ public class SkyViewZenithDashboard extends SkyView {
     void drawStar(Canvas canvas, StarCatalog starsArray, int starIndex, boolean drawLabels, float baseSize, Paint labelPaint) {
         // Render data holds 4 floats per star: x, y, glow size, alpha. Only stars with alpha at or
         // above 255 are drawn.
-        float alpha = starsArray.getRenderData()[(starIndex * 4) + 3];
+        float alpha = starsArray.getXyr()[(starIndex * 4) + 3];
         if (alpha >= 255.0f) {
             this.starPaint2.setAlpha((int) alpha);
             this.starPaint2.setColor(this.skyData.getGlowColor(starsArray.getColorIndices()[starIndex]));
-            float glowSize = starsArray.getRenderData()[(starIndex * 4) + 2];
+            float glowSize = starsArray.getXyr()[(starIndex * 4) + 2];
             // x is moved by angleStep times the star's drift factor; drawFrame sets angleStep to
             // 0.
-            float x = starsArray.getRenderData()[starIndex * 4] + (this.angleStep * starsArray.getDriftFactors()[starIndex]);
-            float y = starsArray.getRenderData()[(starIndex * 4) + 1];
+            float x = starsArray.getXyr()[starIndex * 4] + (this.angleStep * starsArray.getParallax()[starIndex]);
+            float y = starsArray.getXyr()[(starIndex * 4) + 1];
             canvas.drawCircle(x, y, glowSize, this.starPaint2);
             // One label per 50x50 pixel cell
             int cellIndex = ((int) (x / 50.0f)) + (this.gridWidth * ((int) (y / 50.0f)));
-            if (!drawLabels || starsArray.getLabelHidden()[starIndex] || !starsArray.labelEnabled[starIndex]) {
+            if (!drawLabels || starsArray.getSelected()[starIndex] || !starsArray.drawLabels[starIndex]) {
                 return;
             }
             // Brighter stars drawn earlier take the cell first; a later star in a taken cell has
             // its label skipped.
             if (!this.drawnCells.contains(cellIndex)) {
-                TextLabelDrawer.drawScaledText(canvas, (glowSize / 2.0f) + x, y, glowSize, starsArray.getLabels()[starIndex], this.labelRadius, labelPaint, this.labelSize);
+                TextLabelDrawer.drawScaledText(canvas, (glowSize / 2.0f) + x, y, glowSize, starsArray.getNames()[starIndex], this.labelRadius, labelPaint, this.labelSize);
                 this.drawnCells.add(cellIndex);
                 return;
             }
-            starsArray.skipLabel(starIndex);
+            starsArray.clearDrawLabel(starIndex);
         }
     }
 
@@ -215,29 +215,29 @@ public class SkyViewZenithDashboard extends SkyView {
         this.drawnCells.clear();
         // While the focus controller is active, only the horizontal grid, overlays, selection,
         // landscape and horizon are drawn.
-        if (!this.focusController.isActive()) {
+        if (!this.(focusController.getPathType() != null)) {
             // With atmosphere on, heavy layers are drawn only when the projection reports full
             // detail.
-            if (this.projection.isFullDetail() || !this.atmosphereOn2) {
-                this.drawHandler.draw(canvas, this.atmosphereFlag, this.projection);
+            if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
+                this.drawHandler.drawIfVisible(canvas, this.atmosphereFlag, this.projection);
             }
-            if (this.projection.isFullDetail() || !this.atmosphereOn2) {
-                this.constellationLayer.draw(canvas, this.constellationArtsVisible, this.projection);
+            if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
+                this.constellationLayer.drawIfVisible(canvas, this.constellationArtsVisible, this.projection);
             }
             drawCelestialLabel(canvas, this.skyData.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.isFlipped, this.eclipticPaint, false);
             drawCelestialLabel(canvas, this.skyData.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showMoon, this.eclipticLabelPaint, false);
             drawHourLabels(canvas, this.skyData.equatorialGridArray, this.skyData.lineCount, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.hourLabelPaint);
             // When atmosphereVisible is set (stars hidden during the day), the galactic plane,
             // names and lines are drawn only at full detail or with atmosphere off.
-            if (!this.atmosphereVisible || this.projection.isFullDetail() || !this.atmosphereOn) {
+            if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
                 drawCelestialLabel(canvas, this.skyData.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.showConstellations2, this.bluePaint, true);
             }
-            if (!this.atmosphereVisible || this.projection.isFullDetail() || !this.atmosphereOn) {
+            if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
                 drawComets(canvas, this.skyData.constellationNamesArray, this.showLabels && this.focusIndex != 0, this.constellationPaint);
                 drawLines(canvas, this.skyData.constellationLinesArray, this.showGrid, this.constellationLinePaint);
             }
             drawLabels(canvas, this.skyData.starArray);
-            if (this.projection.isFullDetail() || !this.atmosphereOn) {
+            if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
                 drawCustomObjects(canvas);
                 drawMarkers2(canvas);
                 drawGrid(canvas);
@@ -246,12 +246,12 @@ public class SkyViewZenithDashboard extends SkyView {
             }
         }
         drawLabeledLines(canvas, this.skyData.horizontalGridArray, this.skyData.columnCount, this.context.getResources().getString(R.string.EmptyString), this.dirtyFlag, this.cometPaint2);
-        this.focusController.draw(canvas, this.projection);
+        this.focusController.drawPath(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.focusController.isActive() && (this.projection.isFullDetail() || !this.atmosphereOn)) {
+        if (!this.(focusController.getPathType() != null) && (this.projection.isBelowCutoff() || !this.atmosphereOn)) {
             drawMoonPhase(canvas);
         }
-        drawSelected(canvas);
+        drawSelectedObject(canvas);
         if (this.skyModel.getPendingObjects().size() > 0) {
             drawPlanetOrbits(canvas);
         }
@@ -270,7 +270,7 @@ public class SkyViewZenithDashboard extends SkyView {
         drawCompass2(canvas);
         // The pointer is drawn only while the popup is showing and the selected index lies within
         // the list capacity.
-        if (!(this.celestialObjectPopupWindow == null || !this.celestialObjectPopupWindow.isShowing() || this.celestialObjectList == null || (i = this.selectedIndex) >= this.celestialObjectList.getCapacity())) {
+        if (!(this.celestialObjectPopupWindow == null || !this.celestialObjectPopupWindow.getPopupEnabled() || this.celestialObjectList == null || (i = this.selectedIndex) >= this.celestialObjectList.getCapacity())) {
             this.celestialObjectPopupWindow.drawPointer(canvas, this.celestialObjectList.getX(i), this.celestialObjectList.getY(i), this.celestialObjectList.getVisibility(i), 0.0f, this.glowSize, this.scaleX, this.scaleY);
         }
         drawConstellations(canvas);
@@ -303,15 +303,15 @@ public class SkyViewZenithDashboard extends SkyView {
         boolean z = true;
         this.showGrid2 = true;
         this.brightnessLimit = (float) Math.toRadians((double) this.horizonOffset);
-        this.focusController.setHorizonAngle(this.brightnessLimit);
+        this.focusController.setAltitude(this.brightnessLimit);
         // Negative: minus one degree in radians divided by zoom.
         this.viewRadius = ((float) Math.toRadians(-1.0d)) / this.skyModel.getZoom();
         // The projection position has to be updated before any of the getPixelDistance or project
         // calls below use it.
         this.projection.updatePosition(this.skyModel.getProjectionCenter(), this.skyModel.getProjectionCenterPixel(), this.baseFov * this.pixelScale * this.skyModel.getZoom());
         setConstantFactorsRenderScript(this.skyData.saturationScript);
-        this.baseScale = this.projection.getPixelDistance(this.skyData.solarSystemArray.getLongitude(1), this.skyData.solarSystemArray.getLatitude(1));
-        this.baseRadius = this.projection.getPixelDistance(this.skyData.solarSystemArray.getLongitude(0), this.skyData.solarSystemArray.getLatitude(0));
+        this.baseScale = this.projection.getPixelDistance(this.skyData.solarSystemArray.getAzimuth(1), this.skyData.solarSystemArray.getAltitude(1));
+        this.baseRadius = this.projection.getPixelDistance(this.skyData.solarSystemArray.getAzimuth(0), this.skyData.solarSystemArray.getAltitude(0));
         float scaleConstellationLabel = LabelSizePrefs.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo));
         float scaleConstellationLabel2 = LabelSizePrefs.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f;
         float scaleConstellationLabel3 = this.projection.getTargetScale() * LabelSizePrefs.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 3.0f;
@@ -337,7 +337,7 @@ public class SkyViewZenithDashboard extends SkyView {
         updateAlphas();
         this.drawHandler.update();
         drawPendingLayer(this.skyData.starArray);
-        if (this.projection.isFullDetail() || !this.atmosphereOn2) {
+        if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
             SymbolPainter.computeScale(this.projection);
             applyBrightness();
             updateMinorPlanets();
@@ -345,17 +345,17 @@ public class SkyViewZenithDashboard extends SkyView {
             updateSatellites();
             updateMeteorShowers();
         }
-        setSelectedObject(this.skyData.equatorialGridArray, this.showConstellations);
+        clearTrailA(this.skyData.equatorialGridArray, this.showConstellations);
         clearTrailB(this.skyData.horizontalGridArray, this.dirtyFlag);
-        setSelectedObject(this.skyData.eclipticArray, this.isFlipped);
-        setSelectedObject(this.skyData.celestialEquatorArray, this.showMoon);
+        clearTrailA(this.skyData.eclipticArray, this.isFlipped);
+        clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
         clearTrailA(this.skyData.horizonArray, true);
-        if (this.projection.isFullDetail() || !this.atmosphereOn) {
+        if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
             updateObjectPositions();
         }
-        if (!this.atmosphereVisible || this.projection.isFullDetail() || !this.atmosphereOn) {
-            this.constellationLayer.update(this.projection);
-            setSelectedObject(this.skyData.galacticPlaneArray, this.showConstellations2);
+        if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
+            this.constellationLayer.updateColorFilter(this.projection);
+            clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
             updateConstellationLines(this.skyData.constellationLinesArray, this.showGrid);
             if (this.focusIndex == 0) {
                 // Constellation name markers are turned off when focusIndex is 0, matching the
@@ -367,7 +367,7 @@ public class SkyViewZenithDashboard extends SkyView {
         this.drawHandler.project(this.projection);
         // Copies the star data for drawing after all star updates in this frame are done.
         this.skyData.starArray.copyToTarget();
-        this.focusController.setHighlight(this.highlightEnabled);
+        this.focusController.setHighlightEnabled(this.highlightEnabled);
         this.starLayer.finishFrame();
         resetZoom();
         // Keeps the selection marker on the object's current screen position, only when the index
@@ -392,7 +392,7 @@ public class SkyViewZenithDashboard extends SkyView {
         this.animationHandler.attachRenderScript(this.skyData.renderScript, this.skyData.saturationScript);
         switch (landscapeType) {
             case LandscapeBlack:
-                this.skyData.getRangeSmall().load(this.context, R.drawable.landscape_black);
+                this.skyData.getRangeSmall().loadResource(this.context, R.drawable.landscape_black);
                 LandscapeMesh landscapeMesh = this.animationHandler;
                 Bitmap bitmap = this.skyData.getRangeSmall().getBitmap();
                 ObjectCoordinatesManager objectCoordinatesManager = this.skyData;
@@ -503,7 +503,7 @@ public class SkyViewZenithDashboard extends SkyView {
                 return true;
             } else if (action != 2) {
                 if (action == 5) {
-                    this.brightnessScale = pinchDistance(motionEvent);
+                    this.brightnessScale = getPinchDistance(motionEvent);
                     this.activePointer = 2;
                     this.pinchStartZoom = this.skyModel.getZoom();
                     this.dragging = true;
@@ -527,7 +527,7 @@ public class SkyViewZenithDashboard extends SkyView {
                     return true;
                 }
                 if (i == 2) {
-                    float pinchDistance = pinchDistance(motionEvent);
+                    float pinchDistance = getPinchDistance(motionEvent);
                     if (pinchDistance > 10.0f) {
                         // Zoom follows the ratio of pinch distances: start zoom 1 and a finger gap
                         // going from 100 to 150 px gives zoom 1.5, clamped to the zoom range.
@@ -609,8 +609,8 @@ public class SkyViewZenithDashboard extends SkyView {
                     this.frameRate = 0.01f;
                     break;
             }
-            this.drawEnabled = FeatureFlags.isDrawEnabled(this.context);
-            this.hasArtificialSatellites = SatelliteFileLoader.hasSatelliteData(this.context);
+            this.drawEnabled = FeatureFlags.isEnabled(this.context);
+            this.hasArtificialSatellites = SatelliteFileLoader.hasSatelliteDate(this.context);
             this.dirtyFlag = false;
             this.showConstellations = false;
             this.isFlipped = true;
@@ -664,11 +664,11 @@ public class SkyViewZenithDashboard extends SkyView {
             this.isPinching = true;
             this.panX = this.observer.getAltitude();
             this.astroEngine.setElevation(this.panX);
-            this.cloudTexture.setLocation(this.panX);
+            this.atmosphereModel.setLocation(this.panX);
             this.astroEngine.setPollution((double) (value / 10.0f));
             this.astroEngine.setHaze((double) value2);
-            this.cloudTexture.setLightPollution((double) (value / 10.0f));
-            this.cloudTexture.setHazeBrightness((double) value2);
+            this.atmosphereModel.setLightPollution((double) (value / 10.0f));
+            this.atmosphereModel.setHazeBrightness((double) value2);
             this.scaleY = 1.0f;
             this.scaleX = 1.0f;
             SkyViewBase skyViewBase2 = this.projection;
@@ -682,7 +682,7 @@ public class SkyViewZenithDashboard extends SkyView {
                 this.projection.setSunAltitude(value3);
                 this.projection.setZoomExponent(0.0f);
                 this.projection.refresh();
-                this.projection.setMagnitudeLimits(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), 1.0f, this.skyModel.getMagnitudeLimitDeepSky());
+                this.projection.setMagnitudes(this.horizonOffset2, this.skyModel.getMagnitudeLimitStars(), 1.0f, this.skyModel.getMagnitudeLimitDeepSky());
                 // An empty key forces the optical Milky Way and the black landscape, as on first
                 // setup.
                 if (str.length() == 0 || str.equals(SpinnerPreference.currentMilkyWayOption(this.context).getPreferenceKey())) {

@@ -107,7 +107,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
                 // Id 0 and altitude -999 are passed as they stand for a location built from a GPS
                 // fix.
                 GeoLocation geoLocation = new GeoLocation(0, name, timezoneName, longitude, latitude, -999);
-                geoLocation.resolveNameIfMissing(context);
+                geoLocation.updateNameFromGeocoder(context);
                 // Override timezone using the local database
                 geoLocation.setTimezoneId(
                         LocationDatabase.getInstance(context).findNearestLocation(
@@ -307,7 +307,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver {
             android.content.res.Configuration newConf = new  android.content.res.Configuration(conf);
             newConf.setLocale(new Locale(language));
             res.updateConfiguration(newConf, res.getDisplayMetrics());
-            LanguageSetting.setLanguage(context, preferencesDatabase.getPreference("preferenceLanguage", "default"));
+            LanguageSetting.setCurrentLanguage(context, preferencesDatabase.getPreference("preferenceLanguage", "default"));
 
             // Load ephemeris with language set before
             VsopEphemeris.loadInstance(context);

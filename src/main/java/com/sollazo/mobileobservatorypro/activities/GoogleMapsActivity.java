@@ -80,10 +80,10 @@ public class GoogleMapsActivity extends AppCompatActivity implements
                 // Assumes showLocation() already created the marker; that happens only once the
                 // map is ready.
                 marker.setPosition(selectedLatLng);
-                marker.b(name);
+                marker.setTitle(name);
                 // Jumps to zoom 15, then animates to zoom 12 over 2000 ms.
-                map.f(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
-                map.animateCamera(CameraUpdateFactory.c(12), 2000, null);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+                map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,11 +107,11 @@ public class GoogleMapsActivity extends AppCompatActivity implements
         double lng = location.getLongitudeForGeocoder();
 
         LatLng ll = new LatLng(lat, lng);
-        MarkerOptions mm = new MarkerOptions().position(ll).I(location.getName());
+        MarkerOptions mm = new MarkerOptions().position(ll).title(location.getName());
 
         marker = map.addMarker(mm);
-        map.f(CameraUpdateFactory.newLatLngZoom(ll, 15));
-        map.animateCamera(CameraUpdateFactory.c(12), 2000, null);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 15));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class GoogleMapsActivity extends AppCompatActivity implements
 
         showLocation(geoLocation);
 
-        map.h(new GoogleMap.b_2() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng point) {
+            public void onMapClick(LatLng point) {
                 // A tap on the map moves the marker and updates the location that will be
                 // returned.
                 selectedLatLng = new LatLng(point.latitude, point.longitude);
@@ -211,7 +211,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements
                             geoLocation.setLatitude((float) selectedLatLng.latitude);
                         }
                         if (geoLocation.getName() == null)
-                            geoLocation.resolveNameIfMissing(GoogleMapsActivity.this);
+                            geoLocation.updateNameFromGeocoder(GoogleMapsActivity.this);
                         // The timezone is always taken from the nearest entry in the local
                         // location database.
                         geoLocation.setTimezoneId(LocationDatabase.getInstance(GoogleMapsActivity.this).

@@ -27,7 +27,7 @@ public class ObservatoryListActivity extends AppCompatActivity {
     private void setupListView() {
         // The adapter holds a one-time snapshot of the observatory database, so later changes show
         // only after the activity is recreated.
-        this.listView.setAdapter(new GeoLocationAdapter(this, ObservatoryDatabase.getInstance(this).loadAllObservatories(), R.style.TextViewNormal));
+        this.listView.setAdapter(new GeoLocationAdapter(this, ObservatoryDatabase.getInstance2(this).loadAllObservatories(), R.style.TextViewNormal));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {

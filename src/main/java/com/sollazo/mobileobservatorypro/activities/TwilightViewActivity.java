@@ -77,7 +77,7 @@ public class TwilightViewActivity extends AppCompatActivity {
             this.diagramView.setRiseSetDiagramCalculator(new CachedDataLoader(this, "celestialObjectDiagram.dat", "ID10SolarSystem3"));
         }
         this.diagramView.setEnableTouch(true);
-        this.diagramView.setDatePosition(copy);
+        this.diagramView.setDate(copy);
     }
 
     @Override // android.app.Activity

@@ -127,7 +127,7 @@ public class WebViewActivity extends AbstractMobileObservatoryActivity {
                 } else {
                     // Blocked clicks show a one-time hint under their own key, apart from the hint
                     // shown on start.
-                    TipOfTheDayDialog.newInstance(R.string.EmptyString, R.string.LinksDisabled, "LINKS_DISABLED_LINK_CLICKED").showIfNeeded(WebViewActivity.this.X(), "LINKS_DISABLED_LINK_CLICKED", WebViewActivity.this.getApplicationContext(), "LINKS_DISABLED_LINK_CLICKED");
+                    TipOfTheDayDialog.newInstance(R.string.EmptyString, R.string.LinksDisabled, "LINKS_DISABLED_LINK_CLICKED").showIfNeeded(WebViewActivity.this.getSupportFragmentManager(), "LINKS_DISABLED_LINK_CLICKED", WebViewActivity.this.getApplicationContext(), "LINKS_DISABLED_LINK_CLICKED");
                 }
                 return true;
             }
@@ -144,7 +144,7 @@ public class WebViewActivity extends AbstractMobileObservatoryActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         loadPage(this.pageUrl);
-        TipOfTheDayDialog.newInstance(R.string.EmptyString, R.string.LinksDisabled, "LINKS_DISABLED").showIfNeeded(X(), "LINKS_DISABLED", this, "LINKS_DISABLED");
+        TipOfTheDayDialog.newInstance(R.string.EmptyString, R.string.LinksDisabled, "LINKS_DISABLED").showIfNeeded(getSupportFragmentManager(), "LINKS_DISABLED", this, "LINKS_DISABLED");
     }
 
     @Override // android.app.Activity

@@ -149,7 +149,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
         JodaTimeAndroid.init(this)
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-        val newDB = LocationDatabase.databaseExists(this, false)
+        val newDB = LocationDatabase.databaseExists(this)
         val locDataBase = LocationDatabase.getInstance(this)
         if (newDB) {
             locDataBase.createNameIndex()
@@ -291,7 +291,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
         setWidgetTextView.setOnClickListener {
             // The chosen location is written to History before saveAndFinish, which then compares
             // it with currentGeoLocation.
-            FavoriteLocationsDatabase.getInstance(this).updateLocation(currentGeoLocation, FavoriteLocationsDatabase.LocationTable.History)
+            FavoriteLocationsDatabase.getInstance(this).replaceLocation(currentGeoLocation, FavoriteLocationsDatabase.LocationTable.History)
             saveAndFinish(currentGeoLocation)
         }
 
@@ -329,7 +329,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
         imageViewMenu.setOnClickListener {
             val selectionListener = this@WidgetSettingsActivity
             val geoLocation = currentGeoLocation!!
-            val selectionDialog = CurrentLocationDialog.newInstance(selectionListener, geoLocation, true)
+            val selectionDialog = CurrentLocationDialog.Companion.newInstance(selectionListener, geoLocation, true)
             selectionDialog.show(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
         }
 
@@ -574,10 +574,10 @@ class WidgetSettingsActivity : AppCompatActivity(),
             }
             R.id.backupRestore -> {
                 val callback = object : BackupRestoreHelper.BackupRestoreCallback {
-                    override fun onBackup(cancelled: Boolean, context: Context) {
+                    override fun onBackupFinished(cancelled: Boolean, context: Context) {
                         BackupRestoreHelper.showBackupResult(this@WidgetSettingsActivity, getString(R.string.Locations), cancelled)
                     }
-                    override fun onRestore(success: Boolean, cancelled: Boolean, context: Context) {
+                    override fun onRestoreFinished(success: Boolean, cancelled: Boolean, context: Context) {
                         if (success) {
                             firstLocationListFragment.refresh() // Refresh History
                             secondLocationListFragment.refresh()
@@ -669,6 +669,12 @@ class WidgetSettingsActivity : AppCompatActivity(),
     }
 
     override fun onLocationSaved(geoLocation: GeoLocation?) {
+        secondLocationListFragment.refresh()
+    }
+
+    // The current location dialog's remove entry: drops the matching saved location.
+    override fun onLocationRemoved(geoLocation: GeoLocation?) {
+        favoriteLocationsHelper!!.deleteEquivalent(geoLocation, FavoriteLocationsDatabase.LocationTable.Saved)
         secondLocationListFragment.refresh()
     }
 
@@ -970,7 +976,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
                         -999
                 )
                 geoLocation.setAltitude((location.altitude).toFloat())
-                geoLocation.resolveTimezone(this)
+                geoLocation.updateNameFromGeocoder(this)
                 me.drakeet.support.toast.ToastCompat.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 0).show()
                 val locDataBase = LocationDatabase.getInstance(this)
                 val nearestLocation = locDataBase!!.findNearestLocation(this, geoLocation.longitudeForGeocoder, geoLocation.latitudeForGeocoder, false)

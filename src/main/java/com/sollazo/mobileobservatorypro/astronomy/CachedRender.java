@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
-import com.sollazo.mobileobservatorypro.astronomy.MoonSystem.SaturnJupiterMoon;
+import com.sollazo.mobileobservatorypro.astronomy.SatelliteBase.SaturnJupiterMoon;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;

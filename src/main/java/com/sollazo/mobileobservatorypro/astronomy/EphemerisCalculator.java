@@ -143,6 +143,21 @@ public class EphemerisCalculator extends CoordinateBase
         return transitJulianDate;
     }
 
+    /**
+     * With aberration the planet is seen from the Earth; without it from the Sun (flag), the view
+     * that gives the places of the moons' shadows.
+     */
+    public void setApplyAberration(boolean applyAberration)
+    {
+        this.flag = !applyAberration;
+    }
+
+    /** Ecliptic longitude, latitude and distance of the planet from the last compute. */
+    public Coordinates getPosition()
+    {
+        return toSpherical();
+    }
+
     public float getLongitudeDifference()
     {
         return (float) (sunLongitude - eclipticLongitude);

@@ -246,7 +246,7 @@ public class JupiterMoons2 extends SatelliteBase
 		double depth = state.y;
 
 		// Perspective correction
-		double shiftedX = turnedX + Math.abs(depth) / number.perspectiveConstant * Math.sqrt(1.0 - Math.pow(turnedX / state.radii[moon], 2.0));
+		double shiftedX = turnedX + Math.abs(depth) / number.catalogId * Math.sqrt(1.0 - Math.pow(turnedX / state.radii[moon], 2.0));
 		double distance = state.distance;
 		double correctionFactor = depth / 2095.0;
 

@@ -254,6 +254,14 @@ public class JupiterPlanet extends SolarSystemBody
         return new Coordinates(Math.toRadians(ra), Math.toRadians(dec), 0);
     }
 
+    /** Central meridian longitude (System II) of the disc in radians for the date. */
+    public double computeDiscOrientation(DatePosition date)
+    {
+        EphemerisCalculator c = new EphemerisCalculator();
+        c.compute(date);
+        return c.getSystemII();
+    }
+
     @Override
     public double getSystemIII()
     {

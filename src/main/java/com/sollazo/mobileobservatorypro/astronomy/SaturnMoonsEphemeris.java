@@ -32,13 +32,13 @@ public class SaturnMoonsEphemeris extends SatelliteBase{
 	private double poleLatitude;
 	private double poleAngle;
 
-	private PlanetPosition planet;
+	private Coordinates planet;
 	private double rotX;
 	private double rotY;
 	private double rotZ;
 
 	public SaturnMoonsEphemeris() {
-		body = new SatellitePositions(5);
+		body = new CelestialEvent(5);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class SaturnMoonsEphemeris extends SatelliteBase{
 		double apparentX = rotX * Math.cos(poleAngle) - rotY * Math.sin(poleAngle);
 		double apparentY = rotX * Math.sin(poleAngle) + rotY * Math.cos(poleAngle);
 		// perspective correction along the line of sight
-		apparentX = apparentX + (Math.abs(rotZ) / moon.perspectiveScale) * Math.sqrt(1 - Math.pow(apparentX / elements.radius, 2));
+		apparentX = apparentX + (Math.abs(rotZ) / moon.catalogId) * Math.sqrt(1 - Math.pow(apparentX / elements.radius, 2));
 
 		// Moons on the near side (negative rotZ) are scaled up and moons on the far side are
 		// scaled down, relative to the planet distance; rotZ is divided by 2475 to put it in the

@@ -115,10 +115,10 @@ class DataBaseDashboardHelper private constructor(context: Context) :
         val ids = this.ids
         // IDs are one past the current maximum, or 0 for an empty table, so items ORDER BY ID come
         // back in insertion order. Example: existing IDs 0, 1, 4 give the next item ID 5.
-        dashboardData.time = if (ids.size > 0) {
+        dashboardData.setTimestamp(if (ids.size > 0) {
             val nextId: Int = Collections.max(ids) + 1
             nextId.toLong()
-        } else 0L
+        } else 0L)
         insertItem(dashboardData)
     }
 

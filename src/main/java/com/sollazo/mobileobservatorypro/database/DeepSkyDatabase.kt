@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 import com.sollazo.mobileobservatorypro.DatePosition
-import com.sollazo.mobileobservatorypro.NiceLayout
+import com.sollazo.mobileobservatorypro.SkyFormatter
 import com.sollazo.mobileobservatorypro.astronomy.BodyList
 import com.sollazo.mobileobservatorypro.astronomy.CelestialMath
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject
@@ -377,7 +377,7 @@ class DeepSkyDatabase private constructor(
         if (datePosition != null && noPointSearch) {
             // Only objects whose declination lets them rise above the horizon at this latitude
             val visibilityLimit: Double
-            val lat = Math.toRadians(datePosition.getLatitude())
+            val lat = Math.toRadians(datePosition.getGeoLatitude().toDouble())
 
             if (lat >= 0) {
                 query =
@@ -793,7 +793,7 @@ class DeepSkyDatabase private constructor(
             unit = "'"
         }
 
-        var result = NiceLayout.getTextUnit(
+        var result = SkyFormatter.formatWithText(
             sizeMax.toDouble(),
             1,
             unit
@@ -801,7 +801,7 @@ class DeepSkyDatabase private constructor(
 
         // A zero minor axis shows only the major size.
         if (sizeMin > 0) {
-            result += " x " + NiceLayout.getTextUnit(
+            result += " x " + SkyFormatter.formatWithText(
                 sizeMin.toDouble(),
                 1,
                 unit

@@ -13,8 +13,7 @@ import com.sollazo.mobileobservatorypro.NavigationAction
 import com.sollazo.mobileobservatorypro.SkyViewSection
 import com.sollazo.mobileobservatorypro.callbacks.OptionsListener
 import com.sollazo.mobileobservatorypro.draw.MainMenuItem
-import com.sollazo.mobileobservatorypro.draw.MenuItemDataFactory
-import com.sollazo.mobileobservatorypro.draw.MenuItemType
+import com.sollazo.mobileobservatorypro.draw.MainMenuEntry
 import com.sollazo.mobileobservatorypro.draw.ViewMode
 import com.sollazo.mobileobservatorypro.fragments.ObjectListAdapter
 import com.sollazo.mobileobservatorypro.tools.FileUtil
@@ -105,10 +104,10 @@ class MenuItemsHelper private constructor(context: Context) : SQLiteOpenHelper(
         // what existing rows mean.
         values.put("MenuItemIcon", menuItem.source!!.ordinal)
         values.put("ColorTint", menuItem.colorHex)
-        values.put("MenuClickAction", menuItem.action!!.ordinal)
-        values.put("MenuClickActionType", menuItem.actionType!!.ordinal)
+        values.put("MenuClickAction", menuItem.icon!!.ordinal)
+        values.put("MenuClickActionType", menuItem.action!!.ordinal)
         values.put("MenuItemGroup", menuItem.category!!.ordinal)
-        values.put("AdditionalOptions", joinAdditionalOptions(menuItem.extras2))
+        values.put("AdditionalOptions", joinAdditionalOptions(menuItem.extrasArray))
         values.put("Bitmap", byteArray)
         values.put(
             "MenuItemType",
@@ -135,7 +134,7 @@ class MenuItemsHelper private constructor(context: Context) : SQLiteOpenHelper(
         }
     }
 
-    fun joinAdditionalOptions(options: Array<String?>?): String? {
+    fun joinAdditionalOptions(options: Array<out String?>?): String? {
         if (options == null) return null
         var joinedOptions = ""
         for (i in options.indices) {
@@ -228,11 +227,11 @@ class MenuItemsHelper private constructor(context: Context) : SQLiteOpenHelper(
         val viewMode = ViewMode.values()[menuItemGroup]
         val additionalOptions: Array<String>? = splitAdditionalOptions(cursor.getString(9))
 
-        var entry: MenuItemType? = null
+        var entry: MainMenuEntry? = null
         try {
             // Rows added before version 2 hold -1 here, which throws and is caught, leaving the
             // type null; the same happens for any out-of-range ordinal.
-            entry = MenuItemType.values()[cursor.getInt(10)]
+            entry = MainMenuEntry.values()[cursor.getInt(10)]
         } catch (e: Exception) {
         }
 
@@ -271,45 +270,45 @@ class MenuItemsHelper private constructor(context: Context) : SQLiteOpenHelper(
         db.execSQL("delete from $TABLE_NAME")
         // Each call inserts with the next ID, so this list order becomes the menu order shown by
         // menuItems.
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SkyViewPhoto))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.LiveMode))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.PlanispherePhoto))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.AugmentedSkyView))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SolarSystem3DPhoto))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SkyViewCardboard))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SolarSystem3DCardboard))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Events))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.TonightsBest))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SolarEclipses))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.LunarEclipses))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.ExcitingMoments))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SkyViewMoments))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Database))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.PopularObjects))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.FavoriteObjects))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SeenItList))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.HistoryList))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Sun))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Moon))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.JupiterMoons))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.SaturnMoons))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.ISS))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.ApparentDiameters))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.EarthDayNight))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Twilight))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Search))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Websites))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Downloads))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Notifications))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Preferences))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.CurrentLocation))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.NightMode))
-        addMenuItem(MenuItemDataFactory.create(context, MenuItemType.Rate))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SkyViewPhoto))
+        addMenuItem(MenuItemData(context, MainMenuEntry.LiveMode))
+        addMenuItem(MenuItemData(context, MainMenuEntry.PlanispherePhoto))
+        addMenuItem(MenuItemData(context, MainMenuEntry.AugmentedSkyView))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SolarSystem3DPhoto))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SkyViewCardboard))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SolarSystem3DCardboard))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Events))
+        addMenuItem(MenuItemData(context, MainMenuEntry.TonightsBest))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SolarEclipses))
+        addMenuItem(MenuItemData(context, MainMenuEntry.LunarEclipses))
+        addMenuItem(MenuItemData(context, MainMenuEntry.ExcitingMoments))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SkyViewMoments))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Database))
+        addMenuItem(MenuItemData(context, MainMenuEntry.PopularObjects))
+        addMenuItem(MenuItemData(context, MainMenuEntry.FavoriteObjects))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SeenItList))
+        addMenuItem(MenuItemData(context, MainMenuEntry.HistoryList))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Sun))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Moon))
+        addMenuItem(MenuItemData(context, MainMenuEntry.JupiterMoons))
+        addMenuItem(MenuItemData(context, MainMenuEntry.SaturnMoons))
+        addMenuItem(MenuItemData(context, MainMenuEntry.ISS))
+        addMenuItem(MenuItemData(context, MainMenuEntry.ApparentDiameters))
+        addMenuItem(MenuItemData(context, MainMenuEntry.EarthDayNight))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Twilight))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Search))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Websites))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Downloads))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Notifications))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Preferences))
+        addMenuItem(MenuItemData(context, MainMenuEntry.CurrentLocation))
+        addMenuItem(MenuItemData(context, MainMenuEntry.NightMode))
+        addMenuItem(MenuItemData(context, MainMenuEntry.Rate))
         db.close()
     }
 
     fun importFromProvider(mProvider: ObjectListAdapter) {
-        val size = mProvider.itemCount
+        val size = mProvider.count
         val db = this.writableDatabase
         // The table is emptied first, so the imported items get IDs 0, 1, 2, ... in adapter order.
         db.execSQL("delete from $TABLE_NAME")

@@ -485,7 +485,7 @@ class DraggableItemAdapter
         val dp = model.dateTime.copy()
         // Only dateTime is taken from the save; location and other settings of the current
         // position stay.
-        dp.dateTime = eventItem.datePosition!!.dateTime
+        dp.setDateTimeFrom(eventItem.datePosition!!.dateTime)
         model.updateDate(context, dp, false, false)
         model.setProjectionCenter(eventItem.longitude, eventItem.latitude, 0.0, true)
         model.setZoom(eventItem.magnitude, true, false, true)

@@ -266,14 +266,14 @@ public final class FavoriteObjectListFragment extends AbstractObjectListFragment
                             // These list types refresh their object data for the current date and
                             // position before loading.
                             ObjectCoordinatesManager.getInstance(this.getContext(), this.datePosition).refreshIfChanged(this.getContext(), this.datePosition);
-                            new LoadObjectsTask(savedInstanceState, false, 2, null).execute();
+                            new LoadObjectsTask(savedInstanceState).execute();
                             break startLoading;
                         default:
                             break;
                     }
                 }
 
-                new LoadObjectsTask(savedInstanceState, false, 2, null).execute();
+                new LoadObjectsTask(savedInstanceState).execute();
 
             }
             // The loading just started covers any refresh that was pending.

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.InfoItemList;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.tools.ObjectLabel;
 import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
@@ -414,7 +415,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         // once in sorted order.
         for (int i = 0; i < events.size(); i++) {
             final CharSequence chs = events.next().getHeader();
-            rowHeaders.addRawItem(chs);
+            rowHeaders.addRawItem(new ObjectLabel(chs));
         }
         final ArrayList<Object> dates = new ArrayList<Object>();
         events.collectDates(dates);

@@ -44,7 +44,7 @@ class NotificationHelper(
             // Expanded style only when there are lines; a null or empty array keeps the plain
             // title and body.
             spans?.takeIf { it.isNotEmpty() }?.let {
-                setStyle(NotificationCompat.InboxStyle().apply { it.forEach { line -> addLine(line) } })
+                setStyle(NotificationCompat.InboxStyle().also { style -> it.forEach { line -> style.addLine(line) } })
             }
         }
 

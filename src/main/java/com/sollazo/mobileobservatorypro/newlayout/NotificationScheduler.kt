@@ -115,11 +115,11 @@ class NotificationScheduler(context: Context) {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false))
             return
         
-        NotificationsSettingsDialogFragment.FACTORY
+        NotificationsSettingsDialogFragment
             .newInstance("launchAskToActivateDialogPreference", false, AskToActivateCallback())
             .apply {
-                setModel(model)
-                setContext(context)
+                setSettings(model)
+                setFallbackContext(context)
             }
             .show(fragmentManager, "notificationsDialogFragment")
     }

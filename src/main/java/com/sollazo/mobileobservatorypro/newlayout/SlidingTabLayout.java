@@ -166,7 +166,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		clearSelection();
 		selectedTab = null;
 
-		for (int i = 0; i < adapter.c(); i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 			View tabView = null;
 			TextView tabTitleView = null;
 
@@ -186,7 +186,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				tabTitleView = (TextView) tabView;
 			}
 
-			tabTitleView.setText(adapter.e(i));
+			tabTitleView.setText(adapter.getPageTitle(i));
 			tabTitleView.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
 
 			tabView.setOnClickListener(tabClickListener);

@@ -241,6 +241,11 @@ class SlidingTabsBasicFragment : AbstractSubPageFragment(),
         arguments!!.putBoolean("isFullSpan", fullSpan)
     }
 
+    /** Shows the shared action bar header (date and location) above the tabs. */
+    fun setShowHeader(showHeader: Boolean) {
+        setHasOwnActionBar(!showHeader)
+    }
+
     fun setInitialFragmentIndex(fragmentIndex: Int) {
         initialFragmentIndex = fragmentIndex
     }
