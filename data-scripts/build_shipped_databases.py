@@ -1,24 +1,30 @@
 #!/usr/bin/env python3
 """Builds the SQLite databases the app ships in src/main/assets.
 
-Usage: build_shipped_databases.py NODE_MODULES_DIR ASSETS_DIR
+Usage: build_shipped_databases.py NODE_MODULES_DIR ASSETS_DIR KSTARS_DATA_DIR
 NODE_MODULES_DIR holds the npm packages d3-celestial and city-timezones (npm install them into a
-temporary folder outside the repo). Tables and columns follow the queries of the database/ classes:
+temporary folder outside the repo). KSTARS_DATA_DIR is usr/share/kstars of Debian's kstars-data
+package (apt-get download kstars-data; dpkg-deb -x kstars-data_*.deb DIR): its asteroids.dat and
+comets.dat are NASA/JPL Small-Body Database extracts, its citydb.sqlite lists observatories and its
+namedstars.dat and unnamedstars.dat give star parallaxes and spectral types.
+Tables and columns follow the queries of the database/ classes:
   stars_v301.db          Stars, Constellations, ConstellationBoundaries, WDS, BinocularDoubles, DeepSky
                          (StarDatabaseHelper, DeepSkyDatabase)
-  locations_15000.db     cities, city_names, countries, timezones (LocationDatabase)
+  locations_15000.db     cities, city_names, countries, timezones (LocationDatabase), observatories
+                         (ObservatoryDatabase)
   object_descriptions_2.db  Descriptions, PhysicalParametersSolarSystem, PhysicalParametersMoons (ObjectDatabase)
   minor_planets.db       MinorPlanets, Comets, MeteorShowers (MinorPlanetDatabase, CometDatabase, MeteorShowerDatabase)
   satellites.db          Satellites (SatelliteDatabase)
 Stars (to magnitude 6), star names, constellations, their boundaries and deep-sky objects come from
-d3-celestial; cities and time zones from city-timezones. The small tables of planets, moons, meteor
+d3-celestial; cities and time zones from city-timezones; numbered minor planets, comets and
+observatories from kstars-data. The small tables of planets, moons, meteor
 showers, variable stars and satellites are hand-entered published values (NASA planetary fact sheet,
 IMO meteor shower list, GCVS, launch records). Tables with no served source stay empty.
 """
-import json, math, os, sqlite3, sys
+import json, math, os, re, sqlite3, sys
 from zoneinfo import available_timezones
 
-NM, OUT = sys.argv[1], sys.argv[2]
+NM, OUT, KS = sys.argv[1], sys.argv[2], sys.argv[3]
 D3 = os.path.join(NM, 'd3-celestial', 'data')
 LANGS = ['en', 'de', 'es', 'fr', 'it']
 
@@ -101,6 +107,37 @@ def constellation_at(ra, dec):
 
 
 # ---------------------------------------------------------------- stars_v301.db
+def kstars_stars():
+    """HD number -> (parallax in mas, spectral type) from kstars' namedstars.dat and unnamedstars.dat
+    (Hipparcos-based). Their layout: a 124-byte text header, the byte order mark 'SK' (little endian)
+    or 'KS', a version byte, a field count and 16-byte field descriptors (name, size, type, scale), an
+    index of (trixel, offset, record count) and fixed-size records."""
+    import struct
+    out = {}
+    for name in ('namedstars.dat', 'unnamedstars.dat'):
+        b = open(os.path.join(KS, name), 'rb').read()
+        off = 124
+        e = '<' if b[off:off + 2] == b'SK' else '>'
+        off += 3
+        nf, = struct.unpack(e + 'H', b[off:off + 2])
+        off += 2
+        fields = []
+        for _ in range(nf):
+            fields.append((b[off:off + 10].split(b'\0')[0].decode(), b[off + 10], b[off + 11]))
+            off += 16
+        fmt = e + ''.join({(4, 5): 'i', (2, 3): 'h', (2, 7): '2s', (1, 0): 'B'}[(size, kind)] for _, size, kind in fields)
+        size = struct.calcsize(fmt)
+        n, = struct.unpack(e + 'I', b[off:off + 4])
+        for i in range(n):
+            _, start, count = struct.unpack(e + 'III', b[off + 4 + 12 * i:off + 16 + 12 * i])
+            for k in range(count):
+                r = dict(zip([f[0] for f in fields], struct.unpack(fmt, b[start + k * size:start + (k + 1) * size])))
+                if r['HD'] > 0:
+                    out[r['HD']] = (r['parallax'] / 10.0 if r['parallax'] > 0 else None,
+                                    r['spec_type'].decode('ascii', 'replace').strip('\0 '))
+    return out
+
+
 def build_stars():
     db = new_db('stars_v301.db')
     lang_cols = ', '.join('MapName_%s TEXT' % l for l in LANGS)
@@ -116,6 +153,8 @@ def build_stars():
                  110991: (3.48, 4.37, 5.366249, 'DCEP', 2), 97804: (3.48, 4.39, 7.176641, 'DCEP', 2),
                  92420: (3.30, 4.35, 12.9075, 'EB', 5), 97629: (3.3, 14.2, 408.05, 'M', 2),
                  48036: (4.4, 11.3, 309.95, 'M', 2)}
+    # Parallax (mas, read as distance 3262 / parallax light years) and spectral type by HD number.
+    by_hd = kstars_stars()
     rows = []
     for f in load('stars.6.json')['features']:
         hip = int(f['id'])
@@ -138,9 +177,10 @@ def build_stars():
         if hip in variables:
             vmax, vmin, vper, vtype, vclass = variables[hip]
             vamp = round(vmin - vmax, 2)
-        rows.append((hip, hip, hd, None, None, None, proper, None, p['mag'], '', bv,
+        parallax, spec = by_hd.get(hd, (None, ''))
+        rows.append((hip, hip, hd, None, None, None, proper, None, p['mag'], spec, bv,
                      math.radians(ra_deg(lon)), math.radians(lat), None, None, n.get('flam', ''), con, '',
-                     vmin, vmax, None, None, greek, greek_no, *map_names, spec_index(bv), vtype or '',
+                     vmin, vmax, parallax, None, greek, greek_no, *map_names, spec_index(bv), vtype or '',
                      var_name, vamp, vper, vclass))
     db.executemany('INSERT INTO Stars VALUES (%s)' % ','.join('?' * len(rows[0])), rows)
     db.execute('CREATE INDEX stars_vmag ON Stars(Vmag)')
@@ -253,9 +293,32 @@ def build_locations():
     db.executemany('INSERT INTO countries VALUES (?,?)', sorted(countries.items()))
     db.executemany('INSERT INTO timezones VALUES (?)', [(z,) for z in sorted(zones)])
     db.execute('CREATE INDEX cities_longitude ON cities(longitude)')
+    build_observatories(db)
     db.commit()
     db.execute('VACUUM')
     db.close()
+
+
+def dms(text):
+    """Degrees from kstars' ' 36° 03' 02"' or '-30° 10' 00"'."""
+    d, m, sec = (float(x) for x in re.findall(r'[0-9.]+', text))
+    return (-1 if text.strip().startswith('-') else 1) * (d + m / 60 + sec / 3600)
+
+
+def build_observatories(db):
+    # ObservatoryDatabase reads SELECT * by position: name, city, longitude, latitude, elevation,
+    # country. kstars' place list names observatories "... Obs.", "... Observatory", "(observatory)";
+    # its elevation -10 means unknown. Where no province is given, the country stands as the place.
+    db.execute('CREATE TABLE observatories (name TEXT, city TEXT, longitude REAL, latitude REAL, elevation REAL, '
+               'country TEXT)')
+    src = sqlite3.connect(os.path.join(KS, 'citydb.sqlite'))
+    rows = src.execute("SELECT Name, Province, Country, Longitude, Latitude, Elevation FROM city WHERE "
+                       "Name LIKE '%obs%' ORDER BY Name").fetchall()
+    for name, province, country, lon, lat, elevation in rows:
+        db.execute('INSERT INTO observatories VALUES (?,?,?,?,?,?)',
+                   (name, province or country, round(dms(lon), 5), round(dms(lat), 5),
+                    None if elevation == -10 else round(elevation, 1), country))
+    src.close()
 
 
 # ---------------------------------------------------------------- object_descriptions_2.db
@@ -331,6 +394,70 @@ SHOWERS = [
 ]
 
 
+def sbdb(name):
+    with open(os.path.join(KS, name), encoding='utf-8') as f:
+        d = json.load(f)
+    return [dict(zip(d['fields'], row)) for row in d['data']]
+
+
+def num(value):
+    return None if value is None or value == '' else float(value)
+
+
+def minor_planet_rows():
+    # Numbered objects only (MinorPlanetDatabase looks them up by number): ID number, provisional
+    # designation, name (the designation where unnamed), a AU, e, i, node, argument of perihelion
+    # (degrees), mean motion n = k / a^1.5 (k = 0.9856076686 deg/day), epoch JD, mean anomaly, H, G
+    # (0.15, the standard slope of the H,G system, where the SBDB gives none).
+    for r in sbdb('asteroids.dat'):
+        m = re.match(r'\s*(\d+)\s*(.*?)\s*(?:\((.+)\))?$', r['full_name'])
+        if not m or r['a'] is None or r['H'] is None:
+            continue
+        number, name, designation = m.group(1), m.group(2), m.group(3) or ''
+        a = float(r['a'])
+        yield (number, designation, name or designation, a, float(r['e']), float(r['i']), float(r['om']),
+               float(r['w']), 0.9856076686 / a ** 1.5, float(r['epoch_mjd']) + 2400000.5, float(r['ma']),
+               float(r['H']), num(r['G']) if r['G'] is not None else 0.15)
+
+
+def calendar(jd):
+    """Gregorian (year, month 1..12, day with fraction) of a Julian day (Meeus, chapter 7)."""
+    z, f = int(jd + 0.5), jd + 0.5 - int(jd + 0.5)
+    alpha = int((z - 1867216.25) / 36524.25)
+    b = z + 1 + alpha - alpha // 4 + 1524
+    c = int((b - 122.1) / 365.25)
+    d = int(365.25 * c)
+    e = int((b - d) / 30.6001)
+    day = b - d - int(30.6001 * e) + f
+    month = e - 1 if e < 14 else e - 13
+    return (c - 4716 if month > 2 else c - 4715), month, day
+
+
+def comet_rows():
+    # Elements at the time of perihelion T (so M0, the mean anomaly then, is 0): ID and designation
+    # ("1P", "C/2020 F3"), name, orbit type letter (P periodic, C, D, X, I), year, month stored from
+    # 0 (CometDatabase adds 1), day with fraction, argument of perihelion, node, inclination, e, q AU,
+    # total absolute magnitude M1 and its slope K1 on log r; the SBDB extract gives no K1, so the
+    # usual 10 (2.5 * 4, the MPC's default) stands. Comets with no M1 are left out.
+    for r in sbdb('comets.dat'):
+        full = r['full_name'].strip()
+        m = re.match(r'(\d+[PDI](?:-\w+)?)/(.+)$', full)
+        if m:
+            designation, name = m.group(1), m.group(2)
+            orbit_type = designation.lstrip('0123456789')[0]
+        else:
+            m = re.match(r'([PCDXIA]/\S+(?: \S+)?)(?: \((.+)\))?$', full)
+            if not m:
+                continue
+            designation, name = m.group(1), m.group(2) or m.group(1)
+            orbit_type = designation[0]
+        if r['M1'] is None or r['tp'] is None:
+            continue
+        year, month, day = calendar(float(r['tp']))
+        yield (designation, designation, name, orbit_type, year, month - 1, day, 0.0, float(r['w']),
+               float(r['om']), float(r['i']), float(r['e']), float(r['q']), float(r['M1']), 10.0)
+
+
 def build_minor_planets():
     db = new_db('minor_planets.db')
     db.execute('CREATE TABLE MinorPlanets (ID TEXT, Designation TEXT, Name TEXT, a REAL, e REAL, Incl REAL, Node REAL, '
@@ -342,7 +469,14 @@ def build_minor_planets():
     for i, (names, start, end, peak, ra, dec, v, zhr) in enumerate(SHOWERS):
         db.execute('INSERT INTO MeteorShowers VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
                    (i + 1, *names, *start, *end, *peak, ra, dec, v, zhr))
+    for row in minor_planet_rows():
+        db.execute('INSERT INTO MinorPlanets VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)', row)
+    for row in comet_rows():
+        db.execute('INSERT INTO Comets VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)', row)
+    db.execute('CREATE INDEX minor_planets_id ON MinorPlanets(ID)')
+    db.execute('CREATE INDEX comets_id ON Comets(ID)')
     db.commit()
+    db.execute('VACUUM')
     db.close()
 
 

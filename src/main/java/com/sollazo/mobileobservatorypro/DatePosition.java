@@ -204,6 +204,21 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
         return geoLocation.getLongitudeForGeocoder();
     }
 
+    /** The observer's latitude in radians (getGeoLatitude gives degrees). */
+    public double getLatitude() {
+        return Math.toRadians(geoLocation.getLatitude());
+    }
+
+    /** The observer's longitude in radians, east positive (getGeoLongitude gives degrees). */
+    public double getLongitude() {
+        return Math.toRadians(geoLocation.getLongitude());
+    }
+
+    /** Local sidereal time in radians, from this instant's Julian day and the observer's longitude. */
+    public double getSiderealTime() {
+        return com.sollazo.mobileobservatorypro.astronomy.CelestialMath.getLocalSiderealTime(this);
+    }
+
     public String getGeoName() {
         return geoLocation.getName();
     }

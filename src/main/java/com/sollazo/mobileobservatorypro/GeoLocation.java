@@ -151,6 +151,11 @@ public class GeoLocation implements Parcelable {
 		return timezoneId;
 	}
 
+	/** True only when a zone id was set; an offset alone does not count (see hasTimezone). */
+	public boolean hasTimeZoneId() {
+		return !NO_TIMEZONE.equals(timezoneId);
+	}
+
 	public boolean hasTimezone() {
 		// True if the offset is a usable value in (-12, 14] hours or a zone id was set; either is
 		// enough to build a time zone.

@@ -64,6 +64,13 @@ class MenuItemData
 		override val extras: HashMap<String, String>
 			get() = extrasMap
 
+		/** Replaces the extras with alternating key and value entries, e.g. ("a", "1", "b", "2"). */
+		fun setExtras(vararg keysAndValues: String) {
+			extrasArray = arrayOf(*keysAndValues)
+			extrasMap.clear()
+			for (i in 0 until keysAndValues.size - 1 step 2) extrasMap[keysAndValues[i]] = keysAndValues[i + 1]
+		}
+
     constructor(context: Context, menuItemType: MainMenuEntry): this() {
         itemId = 0
         title = context.getString(menuItemType.titleResId)

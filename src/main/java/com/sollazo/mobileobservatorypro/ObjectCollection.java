@@ -97,7 +97,7 @@ public class ObjectCollection implements Iterable<CelestialObject>
       return true;
    }
 
-   public ArrayList<Integer> getIds ()
+   public ArrayList<Integer> getRowImages ()
    {
       ArrayList<Integer> result = new ArrayList<Integer> ();
       for (CelestialObject o : objects)

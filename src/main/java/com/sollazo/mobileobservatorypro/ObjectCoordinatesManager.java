@@ -168,6 +168,8 @@ public class ObjectCoordinatesManager {
     public ImageFilterScript saturationScript;
     StarLoadTask starTask = null;
   public RenderScript renderScript = null;
+  /** Paces the background loads of the star catalogue cells around the view centre. */
+  public final CatalogLoader catalogLoader = new CatalogLoader();
   public int lineCount;
   public int columnCount;
 

@@ -906,7 +906,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         rebuildPath(repaint);
     }
 
-    public void updateRendering(boolean needsRecalc) {
+    public void setHighlightEnabled(boolean needsRecalc) {
         if (!computed) {
             return;
         }
@@ -1312,7 +1312,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         canvas.restore();
     }
 
-    public void setZoomLevel(float zoomLevel) {
+    public void setAltitude(float zoomLevel) {
         this.zoomLevel = zoomLevel;
     }
 }

@@ -130,7 +130,7 @@ public final class SkyBrightnessLayer extends SkyGridDrawer implements Parcelabl
 		glowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 	}
 
-	public final void setRadiusOverride(boolean radiusOverride) {
+	public final void setZenithMode(boolean radiusOverride) {
 		this.radiusOverride = radiusOverride;
 	}
 

@@ -185,7 +185,7 @@ public class SkyViewZenith extends SkyView {
 		if (this.projection != null) {
 			float brightnessFactor = this.projection.getBrightnessFactor(2.0d);
 			double fovCutoff = this.projection.getFovCutoff();
-			double maxZoom = this.projection.getMaxZoom();
+			double maxZoom = this.projection.getZoomScale();
 			// The result lies in 0..2: the inner product is clamped to 0..1 and then doubled, and
 			// every alpha below that is derived from it is clamped to 0..255.
 			double visibility = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1e-07d / fovCutoff) * maxZoom / 10.0d)) * 2.0d;
@@ -194,16 +194,16 @@ public class SkyViewZenith extends SkyView {
 			double scaleFactor = Math.pow(Math.min(1.0f, 4.0f / this.projection.getTargetScale()), 2.0d);
 			int artsAlpha = (int) (SliderSetting.ConstellationArtsBrightness.getValue(prefs) * Math.pow(visibility, 1.0d) * scaleFactor);
 			this.constellationLayer.setAlpha(clampInt(artsAlpha, 0, 255));
-			this.constellationLineAlpha = (int) (SliderSetting.ConstellationLinesAlphaZenith.getValue(prefs) * Math.pow(visibility, 1.0d));
+			this.lineAlpha = (int) (SliderSetting.ConstellationLinesAlphaZenith.getValue(prefs) * Math.pow(visibility, 1.0d));
 			SliderSetting labelsAlphaSetting = SliderSetting.LabelsAlphaZenith;
-			this.labelsAlpha = (int) (labelsAlphaSetting.getValue(prefs) * Math.pow(visibility, 1.0d));
+			this.labelAlpha = (int) (labelsAlphaSetting.getValue(prefs) * Math.pow(visibility, 1.0d));
 			// The already visibility-scaled label alpha is scaled a second time by the target
 			// scale, clamped to 0.6..1. For example, 200 at a scale of 0.3 becomes 200*0.6 = 120.
-			int labelsAlpha = this.labelsAlpha = (int) (this.labelsAlpha * clampFloat(this.projection.getTargetScale(), 0.6f, 1.0f));
+			int labelsAlpha = this.labelAlpha = (int) (this.labelAlpha * clampFloat(this.projection.getTargetScale(), 0.6f, 1.0f));
 			this.constellationPaint.setAlpha(clampInt(labelsAlpha, 0, 255));
-			this.constellationLinePaint.setAlpha(clampInt(this.constellationLineAlpha, 0, 255));
-			this.constellationNamePaint.setAlpha(clampInt(this.constellationLineAlpha, 0, 255));
-			this.cloudPaint.setAlpha(clampInt(this.constellationLineAlpha, 0, 255));
+			this.constellationLinePaint.setAlpha(clampInt(this.lineAlpha, 0, 255));
+			this.constellationNamePaint.setAlpha(clampInt(this.lineAlpha, 0, 255));
+			this.cloudPaint.setAlpha(clampInt(this.lineAlpha, 0, 255));
 			double doubledLabelsAlpha = labelsAlphaSetting.getValue(prefs) * 2.0f;
 			double brightness = brightnessFactor;
 			this.alertPaint.setAlpha(clampInt((int) (doubledLabelsAlpha * Math.pow(brightness, 0.3d)), 0, 255));
@@ -255,7 +255,7 @@ public class SkyViewZenith extends SkyView {
 	}
 
 	@Override
-	public void drawConstellations(Canvas canvas) {
+	public void drawObjectInfo(Canvas canvas) {
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class SkyViewZenith extends SkyView {
 		// -16777216 is opaque black (0xFF000000), which clears the previous frame before anything
 		// else is drawn.
 		canvas.drawColor(-16777216);
-		this.canvasHeight.setVisible(false);
+		this.canvasHeight.setZoomed(false);
 		this.labelOffsetX = 15.0f;
 		this.drawScale = 1.0f;
 		this.angleStep = 0.0f;
@@ -275,7 +275,7 @@ public class SkyViewZenith extends SkyView {
 		// sets showGrid2), so later frames can compare against the state that was last drawn.
 		if (this.showGrid2) {
 			this.isAnimating = false;
-			this.lastLabel = this.observer.getLabel();
+			this.lastLabel = this.observer.copy();
 			this.lastIndex = this.skyModel.getProjectionMode();
 			this.lastJulianDay = this.skyModel.getProjectionAz();
 			this.lastLatitude = this.skyModel.getProjectionAlt();
@@ -318,7 +318,7 @@ public class SkyViewZenith extends SkyView {
 		// frame would block every label in this one.
 		this.drawnCells.clear();
 		boolean showSelection = false;
-		if (!this.(focusController.getPathType() != null)) {
+		if (!(this.focusController.getPathType() != null)) {
 			if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
 				this.drawHandler.drawIfVisible(canvas, this.atmosphereFlag, this.projection);
 			}
@@ -351,7 +351,7 @@ public class SkyViewZenith extends SkyView {
 		drawLayers(canvas);
 		// This checks atmosphereOn, while the earlier blocks check atmosphereOn2, so the two flags
 		// gate different layers.
-		if (!this.(focusController.getPathType() != null) && (this.projection.isBelowCutoff() || !this.atmosphereOn)) {
+		if (!(this.focusController.getPathType() != null) && (this.projection.isBelowCutoff() || !this.atmosphereOn)) {
 			drawMoonPhase(canvas);
 		}
 		if (this.celestialObjectPopupWindow != null && this.celestialObjectPopupWindow.getPopupEnabled()) {
@@ -383,9 +383,9 @@ public class SkyViewZenith extends SkyView {
 		drawCelestialLabel(canvas, this.skyData.horizonArray, this.context.getResources().getString(R.string.Horizon), true, this.accentPaint, false);
 		drawCompass2(canvas);
 		if (showSelection) {
-			this.celestialObjectPopupWindow.drawSelection(canvas, this.celestialObjectList.getX(this.selectedIndex), this.celestialObjectList.getY(this.selectedIndex), this.celestialObjectList.getVisibility(this.selectedIndex), 0.0f, this.glowSize, this.scaleX, this.scaleY);
+			this.celestialObjectPopupWindow.drawObject(canvas, this.celestialObjectList.getX(this.selectedIndex), this.celestialObjectList.getY(this.selectedIndex), this.celestialObjectList.getVisibility(this.selectedIndex), 0.0f, this.glowSize, this.scaleX, this.scaleY);
 		}
-		drawConstellations(canvas);
+		drawObjectInfo(canvas);
 	}
 
 	@Override
@@ -431,11 +431,11 @@ public class SkyViewZenith extends SkyView {
 		// prepare, the optional lighting, computeVisibility, the optional buffer copy and finish
 		// run in this order around the star layer's work for the frame; the lighting passes run
 		// only while the atmosphere is on.
-		this.starLayer.prepare();
+		this.starLayer.refreshTextures();
 		if (this.atmosphereOn) {
 			this.animationHandler.drawLighting();
 		}
-		this.starLayer.computeVisibility();
+		this.starLayer.copyProjectedData();
 		if (this.atmosphereOn) {
 			this.animationHandler.copyBuffers();
 		}
@@ -457,7 +457,7 @@ public class SkyViewZenith extends SkyView {
 		clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
 		clearTrailA(this.skyData.horizonArray, true);
 		if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
-			updatePlanets();
+			updatePosition();
 		}
 		if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
 			this.constellationLayer.updateColorFilter(this.projection);
@@ -468,7 +468,7 @@ public class SkyViewZenith extends SkyView {
 		this.drawHandler.updateColorFilter(this.projection);
 		this.skyData.starArray.copyToTarget();
 		this.focusController.setHighlightEnabled(highlightEnabled);
-		this.starLayer.finish();
+		this.starLayer.updateAttenuationColors();
 		resetZoom();
 		if (this.skyModel.getSelectedObject() != null) {
 			StarBuffer starBuffer = this.celestialObjectList;
@@ -504,12 +504,12 @@ public class SkyViewZenith extends SkyView {
 				default:
 					break;
 			}
-			this.starLayer.setLandscapeMesh(this.animationHandler);
+			this.starLayer.updateLandscapeMask(this.animationHandler);
 			float height = landscapeType.getHeight();
 			// Choosing a landscape overwrites the stored observer elevation with that landscape's
 			// height.
 			SliderSetting.ObserverElevationZenith.saveValue(prefs, height);
-			this.observer.setElevation(height);
+			this.observer.setGeoElevation(height);
 		}
 	}
 
@@ -547,7 +547,7 @@ public class SkyViewZenith extends SkyView {
 		// selected.
 		if (this.skyModel.getSelectedObject() != null && z) {
 			Coordinates coordinates = new Coordinates();
-			Coordinates objectCoordinates = this.skyModel.getSelectedObject().getCoordinates(this.skyModel.getDateTime());
+			Coordinates objectCoordinates = this.skyModel.getSelectedObject().getPosition(this.skyModel.getDateTime());
 			CelestialMath.computePositionFromPoint(this.skyModel.getDateTime(), objectCoordinates, coordinates, this.skyData.getRenderer());
 			this.skyModel.setProjectionCenterVector(coordinates);
 			this.skyModel.normalizeProjectionCenter();
@@ -586,23 +586,23 @@ public class SkyViewZenith extends SkyView {
 		if (action != 0) {
 			if (action == 1) {
 				float projectX = this.projection.projectX(this.fovStart, this.panSpeed);
-				if (!this.gestureState.isLongPress() && this.gestureState.isClick() && !this.isLoading && this.skyModel.getSelectedObject() != null) {
+				if (!this.tapDetector.isTapped() && this.tapDetector.isStationary() && !this.isLoading && this.skyModel.getSelectedObject() != null) {
 					ToastCompat.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
 				}
-				if (!this.gestureState.isLongPress() && this.gestureState.isClick() && !this.awaitingSelection && !this.isLoading) {
+				if (!this.tapDetector.isTapped() && this.tapDetector.isStationary() && !this.awaitingSelection && !this.isLoading) {
 					if (this.skyModel.getSelectedObject() == null) {
 						// A tap selects something only at or above the horizon-tilt altitude; a
 						// tap below it clears any selection instead.
 						if (projectX >= this.horizonTilt) {
 							computeVisibleSet();
-							this.overlayRenderer.handleTap(this.fovStart, this.panSpeed, this.currentPixelScale, false, false);
+							this.overlayRenderer.search(this.fovStart, this.panSpeed, this.currentPixelScale, false, false);
 						} else if (this.skyModel.getSelectedObject() != null) {
 							this.skyModel.selectObject(null, null);
 						}
 						this.activePointer = 0;
 					}
 				}
-				this.gestureState.onUp();
+				this.tapDetector.onTap();
 				return true;
 			}
 			if (action != 2) {
@@ -614,7 +614,7 @@ public class SkyViewZenith extends SkyView {
 				}
 				this.brightnessScale = getPinchDistance(motionEvent);
 				this.activePointer = 2;
-				this.zoomAtPinchStart = this.skyModel.getZoom();
+				this.pinchStartZoom = this.skyModel.getZoom();
 				this.dragging = true;
 				// A pinch start with the two fingers 10 px apart or less does not update the
 				// midpoint, which avoids an unstable centre.
@@ -623,7 +623,7 @@ public class SkyViewZenith extends SkyView {
 				}
 				return true;
 			}
-			if (!this.gestureState.isTracking() || this.activePointer == 0) {
+			if (!this.tapDetector.isLongPress() || this.activePointer == 0) {
 				return true;
 			}
 			if (this.activePointer == 2) {
@@ -631,8 +631,8 @@ public class SkyViewZenith extends SkyView {
 				// Zoom follows the ratio of finger distances taken from the start of the pinch, so
 				// small errors don't add up move after move.
 				if (pinchDistance > 10.0f) {
-					float pow = (float) (this.zoomAtPinchStart * Math.pow(pinchDistance / this.brightnessScale, 1.0d));
-					this.gestureState.onMove(motionEvent.getX() - this.zoomFactor, motionEvent.getY() - this.dimAlpha);
+					float pow = (float) (this.pinchStartZoom * Math.pow(pinchDistance / this.brightnessScale, 1.0d));
+					this.tapDetector.addDistance(motionEvent.getX() - this.zoomFactor, motionEvent.getY() - this.dimAlpha);
 					this.azimuthOffset = pow - this.lastZoomDrag;
 					this.zoomFactor = this.fovStart;
 					this.dimAlpha = this.panSpeed;
@@ -642,18 +642,18 @@ public class SkyViewZenith extends SkyView {
 			}
 			this.fovStart = motionEvent.getX();
 			this.panSpeed = motionEvent.getY();
-			this.panDeltaX = this.fovStart - this.zoomFactor;
-			this.panDeltaY = this.panSpeed - this.dimAlpha;
-			this.gestureState.onMove(this.panDeltaX, this.panDeltaY);
-			if (this.activePointer == 1 && !this.gestureState.isClick()) {
+			this.dragDeltaX = this.fovStart - this.zoomFactor;
+			this.dragDeltaY = this.panSpeed - this.dimAlpha;
+			this.tapDetector.addDistance(this.dragDeltaX, this.dragDeltaY);
+			if (this.activePointer == 1 && !this.tapDetector.isStationary()) {
 				this.dragging = true;
 				this.autoRefresh = false;
-				this.skyModel.panCenter(this.panDeltaX, this.panDeltaY);
+				this.skyModel.panCenter(this.dragDeltaX, this.dragDeltaY);
 				Log.d("Dist", Math.sqrt(Math.pow((this.frameCounter / 2.0d) - this.skyModel.getProjectionCenterPixel().x, 2.0d) + Math.pow((this.canvasWidth / 2.0d) - this.skyModel.getProjectionCenterPixel().y, 2.0d)) + " " + this.skyModel.getZoom());
 				this.centerPoint2.set(this.skyModel.getProjectionCenterPixel());
 			}
 		} else {
-			this.gestureState.onDown(motionEvent.getX(), motionEvent.getY());
+			this.tapDetector.onPointerMoved(motionEvent.getX(), motionEvent.getY());
 			this.activePointer = 1;
 			this.fovStart = motionEvent.getX();
 			this.panSpeed = motionEvent.getY();
@@ -764,12 +764,12 @@ public class SkyViewZenith extends SkyView {
 		this.isPinching = sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
 		// The elevation comes from the location when that option is set; otherwise it comes from
 		// the ObserverElevation slider, not ObserverElevationZenith.
-		this.panX = this.isPinching ? this.observer.getElevation() : SliderSetting.ObserverElevation.getValue(sharedPreferences);
+		this.panX = this.isPinching ? this.observer.getGeoElevation() : SliderSetting.ObserverElevation.getValue(sharedPreferences);
 		this.astroEngine.setElevation(this.panX);
 		this.atmosphereModel.setElevation(this.panX);
 		this.astroEngine.setPollution(lightPollution / 10.0f);
 		this.astroEngine.setHaze(hazeBrightness);
-		this.atmosphereModel.setLightPollution(lightPollution / 10.0f);
+		this.atmosphereModel.setPollution(lightPollution / 10.0f);
 		this.atmosphereModel.setHaze(hazeBrightness);
 		this.scaleY = 1.0f;
 		this.scaleX = 1.0f;

@@ -62,7 +62,7 @@ public class SkyViewZenithDashboard extends SkyView {
             SkyViewBase skyViewBase = this.projection;
             float brightnessFactor = skyViewBase.getBrightnessFactor(2.0d);
             double fovCutoff = skyViewBase.getFovCutoff();
-            double zoomLevel = skyViewBase.getZoomLevel();
+            double zoomLevel = skyViewBase.getZoomScale();
             // Fade factor in 0..2: zoomLevel times min(1, 1e-7 / fovCutoff), divided by 10,
             // clamped to 0..1, then doubled. With fovCutoff at or below 1e-7 and zoomLevel 5, the
             // result is 0.5 * 2 = 1.0.
@@ -149,7 +149,7 @@ public class SkyViewZenithDashboard extends SkyView {
      * overlay there.
      */
     @Override
-    public void drawConstellations(Canvas canvas) {
+    public void drawObjectInfo(Canvas canvas) {
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SkyViewZenithDashboard extends SkyView {
         if (canvas != null) {
             // Opaque black (0xFF000000) clears the previous frame before anything is painted.
             canvas.drawColor(-16777216);
-            this.canvasHeight.setVisible(false);
+            this.canvasHeight.setZoomed(false);
             this.labelOffsetX = 15.0f;
             this.drawScale = 1.0f;
             // angleStep 0 cancels the drift offset in drawStar, so stars are drawn exactly at
@@ -168,7 +168,7 @@ public class SkyViewZenithDashboard extends SkyView {
             // drawn with; refreshView sets showGrid2 to true.
             if (this.showGrid2) {
                 this.isAnimating = false;
-                this.lastLabel = this.observer.getTime();
+                this.lastLabel = this.observer.copy();
                 this.lastIndex = this.skyModel.getProjectionMode();
                 this.lastJulianDay = this.skyModel.getProjectionAz();
                 this.lastLatitude = this.skyModel.getProjectionAlt();
@@ -184,7 +184,7 @@ public class SkyViewZenithDashboard extends SkyView {
         float alpha = starsArray.getXyr()[(starIndex * 4) + 3];
         if (alpha >= 255.0f) {
             this.starPaint2.setAlpha((int) alpha);
-            this.starPaint2.setColor(this.skyData.getGlowColor(starsArray.getColorIndices()[starIndex]));
+            this.starPaint2.setColor(this.skyData.getGlowColor(starsArray.getSpecTypeCodes()[starIndex]));
             float glowSize = starsArray.getXyr()[(starIndex * 4) + 2];
             // x is moved by angleStep times the star's drift factor; drawFrame sets angleStep to
             // 0.
@@ -215,7 +215,7 @@ public class SkyViewZenithDashboard extends SkyView {
         this.drawnCells.clear();
         // While the focus controller is active, only the horizontal grid, overlays, selection,
         // landscape and horizon are drawn.
-        if (!this.(focusController.getPathType() != null)) {
+        if (!(this.focusController.getPathType() != null)) {
             // With atmosphere on, heavy layers are drawn only when the projection reports full
             // detail.
             if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
@@ -248,7 +248,7 @@ public class SkyViewZenithDashboard extends SkyView {
         drawLabeledLines(canvas, this.skyData.horizontalGridArray, this.skyData.columnCount, this.context.getResources().getString(R.string.EmptyString), this.dirtyFlag, this.cometPaint2);
         this.focusController.drawPath(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.(focusController.getPathType() != null) && (this.projection.isBelowCutoff() || !this.atmosphereOn)) {
+        if (!(this.focusController.getPathType() != null) && (this.projection.isBelowCutoff() || !this.atmosphereOn)) {
             drawMoonPhase(canvas);
         }
         drawSelectedObject(canvas);
@@ -262,7 +262,7 @@ public class SkyViewZenithDashboard extends SkyView {
         // horizon.
         this.starLayer.draw(canvas, this.atmosphereActive);
         if (this.atmosphereOn) {
-            this.animationHandler.updateProjection(this.projection, true);
+            this.animationHandler.applyLighting(this.projection, true);
         }
         this.animationHandler.draw(canvas, this.atmosphereOn);
         // The horizon line is always shown and is painted over the landscape.
@@ -271,9 +271,9 @@ public class SkyViewZenithDashboard extends SkyView {
         // The pointer is drawn only while the popup is showing and the selected index lies within
         // the list capacity.
         if (!(this.celestialObjectPopupWindow == null || !this.celestialObjectPopupWindow.getPopupEnabled() || this.celestialObjectList == null || (i = this.selectedIndex) >= this.celestialObjectList.getCapacity())) {
-            this.celestialObjectPopupWindow.drawPointer(canvas, this.celestialObjectList.getX(i), this.celestialObjectList.getY(i), this.celestialObjectList.getVisibility(i), 0.0f, this.glowSize, this.scaleX, this.scaleY);
+            this.celestialObjectPopupWindow.drawObject(canvas, this.celestialObjectList.getX(i), this.celestialObjectList.getY(i), this.celestialObjectList.getVisibility(i), 0.0f, this.glowSize, this.scaleX, this.scaleY);
         }
-        drawConstellations(canvas);
+        drawObjectInfo(canvas);
     }
 
     @Override
@@ -324,18 +324,18 @@ public class SkyViewZenithDashboard extends SkyView {
         // Must come after setConstantFactorsRenderScript and after updatePosition, since both feed
         // the same script.
         setStarArrayRenderParameters(this.skyData.saturationScript);
-        this.starLayer.update();
+        this.starLayer.refreshTextures();
         if (this.atmosphereOn) {
-            this.animationHandler.update();
+            this.animationHandler.drawLighting();
         }
-        this.starLayer.updateLabels();
+        this.starLayer.copyProjectedData();
         if (this.atmosphereOn) {
-            this.animationHandler.updateMesh();
+            this.animationHandler.copyBuffers();
         }
         updateExposure();
         // Alphas rely on the brightness and scale values that were just updated.
         updateAlphas();
-        this.drawHandler.update();
+        this.drawHandler.refreshProjection();
         drawPendingLayer(this.skyData.starArray);
         if (this.projection.isBelowCutoff() || !this.atmosphereOn2) {
             SymbolPainter.computeScale(this.projection);
@@ -351,12 +351,12 @@ public class SkyViewZenithDashboard extends SkyView {
         clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
         clearTrailA(this.skyData.horizonArray, true);
         if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
-            updateObjectPositions();
+            updatePosition();
         }
         if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
             this.constellationLayer.updateColorFilter(this.projection);
             clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
-            updateConstellationLines(this.skyData.constellationLinesArray, this.showGrid);
+            drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
             if (this.focusIndex == 0) {
                 // Constellation name markers are turned off when focusIndex is 0, matching the
                 // label condition in drawSky.
@@ -364,11 +364,11 @@ public class SkyViewZenithDashboard extends SkyView {
             }
             drawMarker(this.skyData.constellationNamesArray, z);
         }
-        this.drawHandler.project(this.projection);
+        this.drawHandler.updateColorFilter(this.projection);
         // Copies the star data for drawing after all star updates in this frame are done.
         this.skyData.starArray.copyToTarget();
         this.focusController.setHighlightEnabled(this.highlightEnabled);
-        this.starLayer.finishFrame();
+        this.starLayer.updateAttenuationColors();
         resetZoom();
         // Keeps the selection marker on the object's current screen position, only when the index
         // is within list capacity.
@@ -393,7 +393,7 @@ public class SkyViewZenithDashboard extends SkyView {
         switch (landscapeType) {
             case LandscapeBlack:
                 this.skyData.getRangeSmall().loadResource(this.context, R.drawable.landscape_black);
-                LandscapeMesh landscapeMesh = this.animationHandler;
+                SkyLightingDrawer landscapeMesh = this.animationHandler;
                 Bitmap bitmap = this.skyData.getRangeSmall().getBitmap();
                 ObjectCoordinatesManager objectCoordinatesManager = this.skyData;
                 // The mesh is built from a 64-wide grid with 32 and 32 divisions, scale 1 and an
@@ -401,11 +401,11 @@ public class SkyViewZenithDashboard extends SkyView {
                 landscapeMesh.setupWithBitmap(bitmap, 64, 32, 32, 1.0f, 1.5707964f, objectCoordinatesManager.renderScript, objectCoordinatesManager.saturationScript);
                 break;
         }
-        this.starLayer.setLandscapeMesh(this.animationHandler);
+        this.starLayer.updateLandscapeMask(this.animationHandler);
         // The landscape height is saved and also passed to the observer, so changing the landscape
         // changes the elevation.
         SliderSetting.ObserverElevationZenith.saveValue(this.prefs, landscapeType.getHeight());
-        this.observer.setElevation(landscapeType.getHeight());
+        this.observer.setGeoElevation(landscapeType.getHeight());
     }
 
     @Override
@@ -448,7 +448,7 @@ public class SkyViewZenithDashboard extends SkyView {
         this.awaitingSelection = z;
         if (this.skyModel.getSelectedObject() != null && z) {
             Coordinates coordinates = new Coordinates();
-            Coordinates objectPosition = this.skyModel.getSelectedObject().computeCoordinates(this.skyModel.getDateTime());
+            Coordinates objectPosition = this.skyModel.getSelectedObject().getPosition(this.skyModel.getDateTime());
             CelestialMath.computePositionFromPoint(this.skyModel.getDateTime(), objectPosition, coordinates, this.skyData.getRenderer());
             this.skyModel.setProjectionCenterVector(coordinates);
             this.skyModel.normalizeProjectionCenter();
@@ -488,18 +488,18 @@ public class SkyViewZenithDashboard extends SkyView {
         if (action != 0) {
             if (action == 1) {
                 float projectX = this.projection.projectX(this.fovStart, this.panSpeed);
-                if (!this.touchTracker.isLongPress() && this.touchTracker.isTap() && !this.awaitingSelection && !this.isLoading && this.skyModel.getSelectedObject() == null) {
+                if (!this.tapDetector.isTapped() && this.tapDetector.isStationary() && !this.awaitingSelection && !this.isLoading && this.skyModel.getSelectedObject() == null) {
                     // A tap counts as a selection only at or above horizonTilt; a tap below it
                     // clears the selection.
                     if (projectX >= this.horizonTilt) {
                         computeVisibleSet();
-                        this.overlayRenderer.handleTap(this.fovStart, this.panSpeed, this.currentPixelScale, false, false);
+                        this.overlayRenderer.search(this.fovStart, this.panSpeed, this.currentPixelScale, false, false);
                     } else if (this.skyModel.getSelectedObject() != null) {
                         this.skyModel.selectObject(null, null);
                     }
                     this.activePointer = 0;
                 }
-                this.touchTracker.reset();
+                this.tapDetector.onTap();
                 return true;
             } else if (action != 2) {
                 if (action == 5) {
@@ -519,7 +519,7 @@ public class SkyViewZenithDashboard extends SkyView {
                     this.activePointer = 0;
                     return true;
                 }
-            } else if (!this.touchTracker.isTracking()) {
+            } else if (!this.tapDetector.isLongPress()) {
                 return true;
             } else {
                 int i = this.activePointer;
@@ -532,7 +532,7 @@ public class SkyViewZenithDashboard extends SkyView {
                         // Zoom follows the ratio of pinch distances: start zoom 1 and a finger gap
                         // going from 100 to 150 px gives zoom 1.5, clamped to the zoom range.
                         float pow = (float) (((double) this.pinchStartZoom) * Math.pow((double) (pinchDistance / this.brightnessScale), 1.0d));
-                        this.touchTracker.move(motionEvent.getX() - this.zoomFactor, motionEvent.getY() - this.dimAlpha);
+                        this.tapDetector.addDistance(motionEvent.getX() - this.zoomFactor, motionEvent.getY() - this.dimAlpha);
                         this.azimuthOffset = pow - this.lastZoomDrag;
                         this.zoomFactor = this.fovStart;
                         this.dimAlpha = this.panSpeed;
@@ -544,8 +544,8 @@ public class SkyViewZenithDashboard extends SkyView {
                 this.panSpeed = motionEvent.getY();
                 this.dragDeltaX = this.fovStart - this.zoomFactor;
                 this.dragDeltaY = this.panSpeed - this.dimAlpha;
-                this.touchTracker.move(this.dragDeltaX, this.dragDeltaY);
-                if (this.activePointer == 1 && !this.touchTracker.isTap()) {
+                this.tapDetector.addDistance(this.dragDeltaX, this.dragDeltaY);
+                if (this.activePointer == 1 && !this.tapDetector.isStationary()) {
                     this.dragging = true;
                     this.autoRefresh = false;
                     this.skyModel.panCenter(this.dragDeltaX, this.dragDeltaY);
@@ -554,7 +554,7 @@ public class SkyViewZenithDashboard extends SkyView {
                 }
             }
         } else {
-            this.touchTracker.start(motionEvent.getX(), motionEvent.getY());
+            this.tapDetector.onPointerMoved(motionEvent.getX(), motionEvent.getY());
             this.fovStart = motionEvent.getX();
             this.panSpeed = motionEvent.getY();
             this.activePointer = 1;
@@ -662,13 +662,13 @@ public class SkyViewZenithDashboard extends SkyView {
             float value2 = SliderSetting.HazeBrightnessZenith.getValue(sharedPreferences);
             float value3 = SliderSetting.StarFieldDepthZenith.getValue(sharedPreferences);
             this.isPinching = true;
-            this.panX = this.observer.getAltitude();
+            this.panX = this.observer.getGeoElevation();
             this.astroEngine.setElevation(this.panX);
-            this.atmosphereModel.setLocation(this.panX);
+            this.atmosphereModel.setElevation(this.panX);
             this.astroEngine.setPollution((double) (value / 10.0f));
             this.astroEngine.setHaze((double) value2);
-            this.atmosphereModel.setLightPollution((double) (value / 10.0f));
-            this.atmosphereModel.setHazeBrightness((double) value2);
+            this.atmosphereModel.setPollution((double) (value / 10.0f));
+            this.atmosphereModel.setHaze((double) value2);
             this.scaleY = 1.0f;
             this.scaleX = 1.0f;
             SkyViewBase skyViewBase2 = this.projection;
@@ -716,19 +716,19 @@ public class SkyViewZenithDashboard extends SkyView {
     @Override
     void setConstantFactorsRenderScript(ImageFilterScript imageFilterScript) {
         imageFilterScript.setCenterLongitude((float) this.skyModel.getProjectionCenter().getLongitude());
-        imageFilterScript.setCenterPixelX(this.projection.getCenterPixel().x);
-        imageFilterScript.setCenterPixelY(this.projection.getCenterPixel().y);
-        imageFilterScript.setProjectionScale(this.projection.getProjectionScale());
+        imageFilterScript.setCenterPixelX(this.projection.getCenter().x);
+        imageFilterScript.setCenterPixelY(this.projection.getCenter().y);
+        imageFilterScript.setViewRotation(this.projection.getViewRotation());
         imageFilterScript.setSinCenterLatitude((float) Math.sin(this.skyModel.getProjectionCenter().getLatitude()));
         imageFilterScript.setCosCenterLatitude((float) Math.cos(this.skyModel.getProjectionCenter().getLatitude()));
-        imageFilterScript.setCosRotation((float) Math.cos(this.projection.getOrientation().getAngle()));
-        imageFilterScript.setSinRotation((float) Math.sin(this.projection.getOrientation().getAngle()));
+        imageFilterScript.setCosLatitude((float) Math.cos(this.projection.getPosition().getLatitude()));
+        imageFilterScript.setSinLatitude((float) Math.sin(this.projection.getPosition().getLatitude()));
         // Maximum zenith distance in radians, about 90.9 degrees, just past the horizon.
         imageFilterScript.setMaxZenithDistance(1.5865043f);
         imageFilterScript.setHorizonAngle(this.brightnessLimit);
-        imageFilterScript.setAtmosphereFactor(this.atmosphereActive ? this.projection.getAtmosphereFactor() : 0.0f);
-        imageFilterScript.setViewRadius((float) this.projection.getViewRadius());
-        imageFilterScript.setStarScale(this.projection.getStarScale() * this.drawScale);
+        imageFilterScript.setTiltOffset(this.atmosphereActive ? this.projection.getTiltOffset() : 0.0f);
+        imageFilterScript.setMagnitudeScale((float) this.projection.getMagnitudeScale());
+        imageFilterScript.setPixelScale(this.projection.getPixelScale() * this.drawScale);
         // frameCounter is the width and canvasWidth is the height, in the same way as getFOV.
         imageFilterScript.setWidth(this.frameCounter);
         imageFilterScript.setHeight(this.canvasWidth);
@@ -743,12 +743,12 @@ public class SkyViewZenithDashboard extends SkyView {
         getFOV();
         // A zero first element means no field of view was saved, so the one computed just now is
         // used instead.
-        if (this.projection.getSavedFov()[0] == 0.0f) {
+        if (this.projection.getCoordsBuffer()[0] == 0.0f) {
             this.skyModel.setPositionArray(this.fovDegrees);
         } else {
-            this.skyModel.setPositionArray(this.projection.getSavedFov());
+            this.skyModel.setPositionArray(this.projection.getCoordsBuffer());
         }
         this.skyModel.setZoom(this.projection.getTargetScale(), false, true, false);
-        this.currentPixelScale = this.projection.getCurrentPixelScale();
+        this.currentPixelScale = this.projection.getProjectedScale();
     }
 }

@@ -86,6 +86,17 @@ public class ArtificialSatellite extends CatalogObject {
         return 1e6 * tracker.getRange().getDistance();
     }
 
+    public int getNoradId() {
+        return noradId;
+    }
+
+    /** Height of the perigee above the Earth's equatorial radius in km, from the element set. */
+    public double getPerigeeKm() {
+        double n = tracker.getElements().getMeanMotion() * 2 * Math.PI / 86400.0;
+        double a = Math.cbrt(398600.8 / (n * n));
+        return a * (1 - tracker.getElements().getEccentricity()) - 6378.135;
+    }
+
     public double getEccentricity() {
         return tracker.getElements().getEccentricity();
     }

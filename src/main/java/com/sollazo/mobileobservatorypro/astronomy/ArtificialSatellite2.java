@@ -30,6 +30,11 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     private final double refractionAngle = Math.toRadians(-0.5667d);
     EventRecorder recorder = new EventRecorder();
     private ArtificialSatellite orbit;
+    /** Geocentric position of the satellite and its place seen from the observer. */
+    private Coordinates geoPosition;
+    private Coordinates destinationPoint;
+    /** The observer's place of the last update. */
+    private final ObserverSite location = new ObserverSite();
 
     /**
      * Only this constructor allocates relativePosition, geoPosition and destinationPoint, which
@@ -69,6 +74,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         // The base state must be updated before the orbit so that julianDate and location reflect
         // this date.
         super.updateState(jd);
+        this.location.update(jd);
         this.orbit.updatePosition(jd, null);
         Coordinates vector = this.equatorialPosition;
         ArtificialSatellite orbit = this.orbit;
@@ -77,13 +83,13 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         Coordinates coordinates = this.geoPosition;
         // Subtracting apparent sidereal time moves the ground longitude from a sky-fixed frame to
         // an Earth-fixed one; the sign is then flipped and the radius scaled by jdd.
-        coordinates.lon -= CelestialMath.getApparentSiderealTime(jd);
+        coordinates.first -= CelestialMath.getApparentSiderealTime(jd);
         Coordinates coordinates2 = this.geoPosition;
-        coordinates2.lon *= -1.0d;
-        coordinates2.radius *= jdd;
-        float kCoeff = ( float) Obliquity.meanObliquity(this.julianDate);
+        coordinates2.first *= -1.0d;
+        coordinates2.third *= jdd;
+        float kCoeff = ( float) Obliquity.meanObliquity(this.julianDay);
         Coordinates coordinates3 = this.geoPosition;
-        CelestialMath.computeDestinationPoint(coordinates3.lon, coordinates3.lat, coordinates3.radius, kCoeff, this.destinationPoint);
+        CelestialMath.computeDestinationPoint(coordinates3.first, coordinates3.second, coordinates3.third, kCoeff, this.destinationPoint);
         // Adding pi to the observer longitude is done before the offset is taken from the
         // destination point.
         CoordinateMath.offsetCoordinate(this.location.getLongitude() + 3.141592653589793d, this.location.getLatitude(), this.location.getHeight(), this.destinationPoint, this.relativePosition);
@@ -108,7 +114,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     @Override
     public double getPhaseAngle() {
         Coordinates equ = new Coordinates();
-        SunPositionCache.getSunTopoEqu(this.currentDate, equ);
+        SunPositionCache.getSunTopoEqu(this.observerOffset, equ);
         double dist = CoordinateMath.angleBetweenVectors(CoordinateMath.toCartesian(this.equatorialPosition), CoordinateMath.toCartesian(equ));
         // angleBetweenVectors results below zero are shifted up by pi/2.
         return dist < 0.0d ? dist + 1.5707963267948966d : dist;
@@ -118,7 +124,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     public void fillInfoRows( Context context,  TextOutput output,  DatePosition date) {
         output.clearText();
         getPosition(date);
-        Constellation constellation = StarDatabaseHelper.companion.getInfo(context, this);
+        Constellation constellation = StarDatabaseHelper.Companion.getConstellationOf(context, this);
         output.replaceHtml(0, Html.fromHtml(getName(context)));
         double dist = getDistance();
         output.replaceHtml(1, Html.fromHtml(context.getString(R.string.Distance) + " " + SkyFormatter.formatDistanceKmMi(context, dist)));
@@ -129,7 +135,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         // distance is used.
         if (getPriority() == 1) {
             Coordinates distancePoint = new Coordinates();
-            CelestialMath.computePositionFromPoint(date, getRawPosition(), distancePoint, ObjectCoordinatesManager.distanceRenderer);
+            CelestialMath.computePositionFromPoint(date, getRawPosition(), distancePoint, ObjectCoordinatesManager.defaultRenderer);
             ref = distancePoint.getRadius();
         } else {
             ref = getEarthDistance();
@@ -173,7 +179,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
 
     @Override
     public Coordinates getCoordinates() {
-        double T = (this.julianDate - 2451545.0d) / 36525.0d;
+        double T = (this.julianDay - 2451545.0d) / 36525.0d;
         // T is Julian centuries from J2000. Example: at T = 1 the result is (281.263, 61.552)
         // degrees before conversion to radians.
         return new Coordinates(281.02d - (T * 0.033d) + (0.276d * T), (61.45d - (0.005d * T)) + (0.107d * T), 0.0d).toRadians();
@@ -204,7 +210,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         super.updateState(date);
         // Uses currentDate set by super.updateState and passes no observer site; updateFromOrbit
         // passes one.
-        this.orbit.updatePosition(this.currentDate, null);
+        this.orbit.updatePosition(this.observerOffset, null);
         Coordinates vector = this.equatorialPosition;
         ArtificialSatellite orbit = this.orbit;
         vector.setEquatorial(orbit.getRa(), this.orbit.getDec(), this.orbit.getDistanceMeters());
@@ -308,7 +314,17 @@ public class ArtificialSatellite2 extends SolarSystemBody {
 
     public void fillPosition( DatePosition date,  Coordinates equ,  ObserverSite observer) {
         updateFromOrbit(date, observer);
-        equ.set(this.equatorialPosition.lon, this.equatorialPosition.lat, this.equatorialPosition.radius);
+        equ.set(this.equatorialPosition.first, this.equatorialPosition.second, this.equatorialPosition.third);
+    }
+
+    /** NORAD catalogue number of the satellite. */
+    public int getNoradNumber() {
+        return this.orbit.getNoradId();
+    }
+
+    /** Height of the perigee in km. */
+    public double getPerigee() {
+        return this.orbit.getPerigeeKm();
     }
 
     public double getSemiMajorAxis() {

@@ -31,7 +31,13 @@ public class CelestialEvent {
     public final List<Boolean> eclipsed;
     public final List<Boolean> inShadow;
 
+    /** Moon behind the disc, moon in front of it, shadow on it (names the event finder reads). */
+    public final List<Boolean> occulted;
+    public final List<Boolean> transiting;
+    public final List<Boolean> shadowTransiting;
+
     private final List<Integer> drawOrder = new ArrayList<>();
+    private boolean valid;
     private double longitudeDifference;
     private double discOrientation;
     private double rotation;
@@ -59,17 +65,55 @@ public class CelestialEvent {
         secondaryVisible = geometricInFront;
         eclipsed = geometricBehind;
         inShadow = geometricBehind;
-        refresh();
+        occulted = lightTimeBehind;
+        transiting = lightTimeInFront;
+        shadowTransiting = geometricInFront;
+        drawOrder.add(0);
+        for (int i = 1; i <= moonCount; i++) {
+            drawOrder.add(i);
+        }
     }
 
     /** Sorts the planet and the moons by their distance along the line of sight, farthest first. */
     public void refresh() {
+        valid = true;
         drawOrder.clear();
         drawOrder.add(0);
         for (int i = 1; i <= positions.size(); i++) {
             drawOrder.add(i);
         }
         drawOrder.sort((a, b) -> Double.compare(depth(a), depth(b)));
+    }
+
+    /** Whether positions have been computed (refresh has run). */
+    public boolean isValid() {
+        return valid;
+    }
+
+    /** A copy with its own lists and positions, for keeping one instant while the model moves on. */
+    public CelestialEvent copy() {
+        CelestialEvent c = new CelestialEvent(positions.size());
+        for (int i = 0; i < positions.size(); i++) {
+            c.lightTimePositions.set(i, lightTimePositions.get(i).copy());
+            c.geometricPositions.set(i, geometricPositions.get(i).copy());
+            c.lightTimeInFront.set(i, lightTimeInFront.get(i));
+            c.lightTimeBehind.set(i, lightTimeBehind.get(i));
+            c.geometricInFront.set(i, geometricInFront.get(i));
+            c.geometricBehind.set(i, geometricBehind.get(i));
+        }
+        c.drawOrder.clear();
+        c.drawOrder.addAll(drawOrder);
+        c.valid = valid;
+        c.longitudeDifference = longitudeDifference;
+        c.discOrientation = discOrientation;
+        c.rotation = rotation;
+        c.hidden = hidden;
+        return c;
+    }
+
+    /** Longitude of the Red Spot less the central meridian, radians. */
+    public double getRedSpotOffset() {
+        return longitudeDifference;
     }
 
     /** The same as refresh, for the Saturn system. */

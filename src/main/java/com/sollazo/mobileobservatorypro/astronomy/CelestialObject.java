@@ -591,7 +591,7 @@ public abstract class CelestialObject
 		Coordinates position2 = new Coordinates();
 		CelestialMath.computePositionFromPoint(instantNow, getPosition(instantNow), position2, ObjectCoordinatesManager.fallbackRenderer);
 
-		String azAlt = SkyFormatter.formatAzAltHtml(position2);
+		String azAlt = Html.toHtml(SkyFormatter.formatAzAltHtml(position2));
 		// Rise and set are computed afresh for each call, so this method runs the full
 		// three-sample rise and set calculations twice.
 		String riseSet = SkyFormatter.formatRiseSetTimes(context, computeRiseEvent(instantNow), computeSetEvent(instantNow), instantNow.isDaylightSaving());
@@ -811,6 +811,30 @@ public abstract class CelestialObject
 	public int getOrder()
 	{
 		return getDescriptor().getTypeCode();
+	}
+
+	/** The catalog entry the object is made from (names, flags, order, catalog position). */
+	public CatalogObject getBasisObject()
+	{
+		return getDescriptor();
+	}
+
+	/** Computes the object's position for the date; the bodies that keep state override it. */
+	public void update(DatePosition datePosition)
+	{
+		getPosition(datePosition);
+	}
+
+	/** Identifier without its catalog prefix, e.g. "SolarSystem2" for "ID10SolarSystem2". */
+	public String getObjectId()
+	{
+		return getIdentifier().replaceFirst("^ID\\d+", "");
+	}
+
+	/** Apparent diameter in arc seconds at the object's present distance from the Earth. */
+	public double getAngularSize()
+	{
+		return getAltitudeAt(getEarthDistance());
 	}
 
 	/** Order of the object in sorted lists; the bodies override. */

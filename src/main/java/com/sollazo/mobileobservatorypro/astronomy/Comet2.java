@@ -26,6 +26,9 @@ public class Comet2 extends SolarSystemBody {
 	private Comet elements;
 
 	private final double refractionAngle;
+	/** Heliocentric equatorial position of the comet and its geocentric spherical position. */
+	private Coordinates position;
+	private Coordinates sphericalPosition;
 
 	public Comet2(Context context, Comet elements) {
 		super(elements.getDesignation(), 0.1, 5.0);
@@ -232,7 +235,7 @@ public class Comet2 extends SolarSystemBody {
 
 		// Shows the perihelion Julian day as a date carrying the current date's other settings;
 		// withTime copies date, so the body's own date is not changed.
-		DatePosition epochDate = JulianDateUtil.withTime(data.getPerihelionTime(), date);
+		DatePosition epochDate = JulianDateUtil.withTime(data.getPerihelionTime(), observerOffset);
 
 		// Mode 0 and 1 select their own headers; every other value falls to the tabulated header.
 		switch (epochMode) {
@@ -273,9 +276,9 @@ public class Comet2 extends SolarSystemBody {
 	public void updateState(DatePosition paramDatePositon)
 	{
 		super.updateState(paramDatePositon);  
-		elements.updatePosition(date);
+		elements.updatePosition(observerOffset);
 
-		sphericalPosition.set(elements.getLongitude(), elements.getLatitude(), elements.getMagnitude2());
+		sphericalPosition.set(elements.getRa(), elements.getDec(), elements.getMagnitude2());
 		// Topocentric coordinates are derived from sphericalPosition, so it must be filled first.
 		CelestialMath.computeTopocentricFromPoint(paramDatePositon, sphericalPosition, equatorialPosition);
 
@@ -309,7 +312,7 @@ public class Comet2 extends SolarSystemBody {
 	@Override
 	public EventList computeEvents(Context context, DatePosition startDate, boolean sorted, TextProgressBar bar) {
 		bar.setMax(10);
-		SkyObjectRegistry registry = SkyObjectRegistry.create(context, startDate);
+		SkyObjectRegistry registry = SkyObjectRegistry.getInstance(context, startDate);
 		EventList events = new EventList(sorted);
 		if (cancelled) return null;
 		bar.advance();
@@ -335,9 +338,9 @@ public class Comet2 extends SolarSystemBody {
 		events.add(EventFactory2.createEvent(4, 2, context, this, null, startDate, 740.0, null));
 		if (cancelled) return null;
 		// search for a further maximum after the one just found
-		if (events.getLastEvent() != null) {
-			DatePosition nextMaximumDate = events.getLastEvent().getDate();
-			nextMaximumDate.add(DurationFieldType.days(), 20);
+		if (events.last() != null) {
+			DatePosition nextMaximumDate = events.last().getMoment();
+			nextMaximumDate.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.createEvent(4, 2, context, this, null, nextMaximumDate, 740.0, null));
 		}
 		if (cancelled) return null;
@@ -348,12 +351,12 @@ public class Comet2 extends SolarSystemBody {
 		events.add(EventFactory2.createEvent(40, 2, context, this, null, startDate, 740.0, null));
 		// Assumes the previous add left a last event; unlike the maximum search there is no null
 		// check here.
-		DatePosition visibilityDate = events.getLastEvent().getDate();
-		visibilityDate.add(DurationFieldType.days(), 10);
+		DatePosition visibilityDate = events.last().getMoment();
+		visibilityDate.addField(DurationFieldType.days(), 10);
 		events.add(EventFactory2.createEvent(40, 2, context, this, null, visibilityDate, 740.0, null));
 		events.add(EventFactory2.createEvent(41, 2, context, this, null, startDate, 740.0, null));
-		DatePosition visibilityEndDate = events.getLastEvent().getDate();
-		visibilityEndDate.add(DurationFieldType.days(), 10);
+		DatePosition visibilityEndDate = events.last().getMoment();
+		visibilityEndDate.addField(DurationFieldType.days(), 10);
 		events.add(EventFactory2.createEvent(41, 2, context, this, null, visibilityEndDate, 740.0, null));
 		bar.setText(R.string.Conjunctions);
 		for (CelestialObject other : registry.getConjunctionObjects()) {
@@ -366,9 +369,9 @@ public class Comet2 extends SolarSystemBody {
 		// Moon searches repeat from three start dates, 0, 29 and 58 units apart, because one
 		// search covers only part of the span.
 		DatePosition secondDate = startDate.copy();
-		secondDate.add(DurationFieldType.days(), 29);
+		secondDate.addField(DurationFieldType.days(), 29);
 		DatePosition thirdDate = startDate.copy();
-		thirdDate.add(DurationFieldType.days(), 58);
+		thirdDate.addField(DurationFieldType.days(), 58);
 		if (cancelled) return null;
 		bar.advance();
 		events.add(EventFactory2.createConjunctionEvent(context, 17, 2, startDate, this, registry.getMoon(), true, 740.0, true));

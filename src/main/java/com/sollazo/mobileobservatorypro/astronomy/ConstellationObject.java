@@ -70,20 +70,20 @@ public class ConstellationObject extends CelestialObject {
 	}
 
 	@Override
-	public SymbolRenderer.Symbol getRenderer() {
-		return SymbolRenderer.Symbol.Constellation;
+	public Symbol getRenderer() {
+		return Symbol.Constellation;
 	}
 
 	@Override
 	public void fillTextOutput(final Context _context, final TextOutput _output, final DatePosition _datePosition) {
-		_output.clear();
-		_output.setLine(0, Html.fromHtml(getDisplayName(_context)));
-		_output.setLine(1, Html.fromHtml(constellation.getShortName()));
-		_output.setLine(2, SkyFormatter.formatEquatorial(getPositionFor(_datePosition).getLongitude()));
+		_output.clearText();
+		_output.replaceHtml(0, Html.fromHtml(getDisplayName(_context)));
+		_output.replaceHtml(1, Html.fromHtml(constellation.getShortName()));
+		_output.replaceHtml(2, SkyFormatter.formatEquatorial(getPositionFor(_datePosition).getLongitude()));
 		// horizontal position at the given date and place
 		final Coordinates horizontal = new Coordinates();
-		CoordinateConverter.convert(_datePosition, getPosition(_datePosition), horizontal, ObjectCoordinatesManager.DEFAULT);
-		_output.setLine(3, Html.fromHtml(SkyFormatter.formatHorizontal(horizontal.getLongitude())
+		CoordinateConverter.convert(_datePosition, getPosition(_datePosition), horizontal, ObjectCoordinatesManager.defaultRenderer);
+		_output.replaceHtml(3, Html.fromHtml(SkyFormatter.formatHorizontal(horizontal.getLongitude())
 				+ SkyFormatter.formatVisibility(_context, getVisibilityStart(_datePosition), getVisibilityEnd(_datePosition), _datePosition.getTimeZone())));
 	}
 

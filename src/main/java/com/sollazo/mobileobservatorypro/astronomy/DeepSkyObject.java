@@ -8,7 +8,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
-import com.sollazo.mobileobservatorypro.activities.DetailsScreen;
+import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatorypro.database.StarDatabaseHelper;
 import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
 import com.sollazo.mobileobservatorypro.callbacks.TextOutput;
@@ -132,8 +132,8 @@ public class DeepSkyObject extends CelestialObject {
 	}
 
 	@Override
-	public Renderer.Symbol getRenderer() {
-		return Renderer.Symbol.DeepSky;
+	public Symbol getRenderer() {
+		return Symbol.DeepSky;
 	}
 
 	public String getCatalogName() {
@@ -163,7 +163,7 @@ public class DeepSkyObject extends CelestialObject {
 	@Override
 	public void fillInfo(Context context, TextOutput sb, DatePosition position) {
 		sb.clearText();
-		Constellation constellation = StarDatabaseHelper.companion.findConstellation(context, this);
+		Constellation constellation = StarDatabaseHelper.Companion.getConstellationOf(context, this);
 
 		sb.replaceHtml(0, Html.fromHtml(getDisplayName(context)));
 
@@ -226,8 +226,8 @@ public class DeepSkyObject extends CelestialObject {
 	}
 
 	@Override
-	public DetailsScreen.ObjectCategory getDetailsScreen() {
-		return DetailsScreen.ObjectCategory.DeepSky;
+	public CelestialPageFactory.ObjectCategory getDetailsScreen() {
+		return CelestialPageFactory.ObjectCategory.DeepSky;
 	}
 
 	@Override

@@ -7,6 +7,8 @@ public class EphemerisCalculator extends CoordinateBase
     private double sunLongitude;
     private double eclipticLongitude;
     private double systemIIILongitude;
+    /** Position angle of Jupiter's north pole on the sky, radians. */
+    private double positionAngle;
 
     /**
      * The longitude grows linearly by one degree every 15 days from 283 degrees at JD 2458118.5,
@@ -49,7 +51,7 @@ public class EphemerisCalculator extends CoordinateBase
         {
             SunBody2 t = new SunBody2();
             t.updateOrbit(data);
-            Coordinates c = t.getPosition();
+            Coordinates c = t.getGeocentricEclipticPosition();
             DS = (c.getLongitude() + Math.PI) % (Math.PI * 2);
             Y_sat = -c.getLatitude();
             r = c.getRadius();

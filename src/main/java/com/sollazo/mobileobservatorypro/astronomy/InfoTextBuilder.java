@@ -63,8 +63,8 @@ public class InfoTextBuilder
 		// The horizontal position is computed from the raw position, not from the date-dependent
 		// position.
 		CelestialMath.computePositionFromPoint(position, coords, result, ObjectCoordinatesManager.fallbackRenderer);
-		raDecText = SkyFormatter.formatRaDec(coords.getValues()).toString();
-		azAltText = SkyFormatter.formatAzAlt(context, result.getValues()).toString();
+		raDecText = SkyFormatter.formatRaDec(coords).toString();
+		azAltText = SkyFormatter.formatAzAlt(context, result).toString();
 		magnitude = object.getMagnitude();
 		if (magnitude > -99)
 			magnitudeText = context.getString(R.string.mvequals, SkyFormatter.formatNumber(magnitude, 1));

@@ -24,6 +24,10 @@ import java.nio.IntBuffer;
  */
 public class JupiterPlanet extends SolarSystemBody
 {
+    /** Powers of the Julian centuries from J2000 of the last updateOrbit. */
+    private double centuries, centuriesSquared, centuriesCubed;
+    /** Equatorial position of the last updateOrbit. */
+    private Coordinates cachedPosition;
 
     /**
      * Stored in radians; the constructor converts -0.5667 degrees, so getRefractionRad never
@@ -183,7 +187,7 @@ public class JupiterPlanet extends SolarSystemBody
         // apparent size in arcseconds, divided by 3600 to get degrees and multiplied by the fixed
         // factor.
         if (degPerPix == 0)
-            scale = (float) (getApparentSize() * 1.0713740587234497 / 3600.0);
+            scale = (float) (getAngularSize() * 1.0713740587234497 / 3600.0);
         else
             scale = degPerPix;
 
@@ -212,7 +216,7 @@ public class JupiterPlanet extends SolarSystemBody
     public double getPositionAngle()
     {
         EphemerisCalculator c = new EphemerisCalculator();
-        c.compute(datePosition);
+        c.compute(observerOffset);
         return c.getLongitude();
     }
 
@@ -228,7 +232,7 @@ public class JupiterPlanet extends SolarSystemBody
         // Arcseconds to radians: divide by 3600 for degrees, then multiply by pi/180. For example,
         // 44 arcsec gives about 2.13e-4 rad, so at a pixel scale of 10000 the disc is about 2.1
         // pixels across.
-        double sizeRad = getApparentSize() / 3600.0 * 0.017453292519943295;
+        double sizeRad = getAngularSize() / 3600.0 * 0.017453292519943295;
         double win_scale = displayInfo.getCurrentPixelScale();
         return (float) (sizeRad * win_scale);
     }
@@ -266,7 +270,7 @@ public class JupiterPlanet extends SolarSystemBody
     public double getSystemIII()
     {
         EphemerisCalculator c = new EphemerisCalculator();
-        c.compute(datePosition);
+        c.compute(observerOffset);
         return c.getSystemIII();
     }
 
@@ -341,7 +345,7 @@ public class JupiterPlanet extends SolarSystemBody
     @Override
     public double getTimeCorrection(double longitude, double latitude, double distanceEarth)
     {
-        double angle = computeSeparation(longitude, latitude, distanceEarth);
+        double angle = computePhaseAngle(longitude, latitude, distanceEarth);
         double angleDeg = Math.toDegrees(angle);
 
         // This is a cubic in the separation in degrees; at 0 degrees it returns -9.4 and at 10
@@ -355,16 +359,19 @@ public class JupiterPlanet extends SolarSystemBody
     @Override
     public void updateOrbit(DatePosition data)
     {
-        // The base orbit update must run first, because julianDay and sunVector used below are set
+        // The base orbit update must run first, because julianDay and parentPosition used below are set
         // by it.
         super.updateOrbit(data);
+        centuries = (julianDay - 2451545.0) / 36525.0;
+        centuriesSquared = centuries * centuries;
+        centuriesCubed = centuriesSquared * centuries;
 
-        updateEarthVector(julianDay, earthVector);
-        CelestialMath.subtractSphericalVectors(earthVector, sunVector, diffVector);
+        computeHeliocentricPosition(julianDay, heliocentricPosition);
+        CelestialMath.subtractSphericalVectors(heliocentricPosition, parentPosition, relativePosition);
 
         // The result is cached only after the vectors above are refreshed for the same julianDay.
-        CelestialMath.destinationPoint(diffVector, Obliquity.meanObliquity(julianDay), targetPoint, centuries);
-        cachedPosition = targetPoint;
+        CelestialMath.destinationPoint(relativePosition, Obliquity.meanObliquity(julianDay), equatorialPosition, centuries);
+        cachedPosition = equatorialPosition;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MarsPlanet extends SolarSystemBody {
     }
 
     @Override
-    protected void accumulatePerturbations(double t) {
+    protected void computeTerms(double t) {
         // Every sum is added onto with +=, never zeroed here. The caller must reset all eighteen
         // sums before each call, or results from earlier dates pile up.
         VsopEphemeris ephemerisData = VsopEphemeris.getInstance();
@@ -141,7 +141,7 @@ public class MarsPlanet extends SolarSystemBody {
     public double getCentralMeridianAngle() {
         // A fresh calculator is built per call, so nothing from a previous date is reused.
         PlanetocentricCalculator planetography = new PlanetocentricCalculator();
-        planetography.compute(datePosition);
+        planetography.compute(observerOffset);
         return planetography.getPositionAngle();
     }
 
@@ -154,7 +154,7 @@ public class MarsPlanet extends SolarSystemBody {
     public float getPixelRadius(DisplayInfo displayInfo) {
         // Arcseconds / 3600 gives degrees, and * PI/180 gives radians, which the display's pixel
         // scale then multiplies. For example, 4.68 arcsec becomes about 2.269e-5 rad.
-        return (float) (getRadiusArcSec() / 3600.0D * (Math.PI / 180.0D) * displayInfo.getCurrentPixelScale());
+        return (float) ((getAngularSize() / 2.0) / 3600.0D * (Math.PI / 180.0D) * displayInfo.getCurrentPixelScale());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MarsPlanet extends SolarSystemBody {
         // Here d is in days, not centuries, so the 350.891983 deg/day spin dominates. The angle is
         // never reduced: at d = 1 it is 527.547 degrees before conversion, and callers must
         // tolerate values beyond 2*PI.
-        double d = getCurrentJulianDay() - 2451545.0D;
+        double d = getCorrectedJulianDay() - 2451545.0D;
         return Math.toRadians(176.655 + 350.891983D * d + 0.62D * (d / 36525.0D));
     }
 
@@ -214,7 +214,7 @@ public class MarsPlanet extends SolarSystemBody {
     public double getAngularCorrection(double ra, double dec, double offset) {
         // This is a cubic in the angular distance in degrees with the same -1.52 base as
         // getMagnitudeOffset. At 10 degrees it gives -1.52 + 0.38 - 0.0273 + 0.003 = -1.1643.
-        double offsetInDegrees = Math.toDegrees(computeAngularDistance(ra, dec, offset));
+        double offsetInDegrees = Math.toDegrees(computePhaseAngle(ra, dec, offset));
         return -1.52D + 0.038D * offsetInDegrees - 0.000273D * Math.pow(offsetInDegrees, 2.0D) + 0.000003D * Math.pow(offsetInDegrees, 3.0D);
     }
 
@@ -224,12 +224,12 @@ public class MarsPlanet extends SolarSystemBody {
         // new date.
         super.update(datePositionNew);
         // The order is fixed: each step reads the vector written by the one before. The chain runs
-        // heliocentric, then Earth-relative geocentric, then the date-angle correction, then
+        // heliocentricPosition, then Earth-relative geocentric, then the date-angle correction, then
         // topocentric.
-        computePosition(julianDay, heliocentric);
-        CelestialMath.subtractSphericalVectors(heliocentric, earthPosition, geocentricVector);
-        CelestialMath.destinationPoint(geocentricVector, Obliquity.meanObliquity(julianDay), correctedVector, correctionDistance);
-        CelestialMath.computeTopocentricFromPoint(datePosition, correctedVector, topocentricPosition);
+        computeHeliocentricPosition(julianDay, heliocentricPosition);
+        CelestialMath.subtractSphericalVectors(heliocentricPosition, parentPosition, relativePosition);
+        CelestialMath.destinationPoint(relativePosition, Obliquity.meanObliquity(julianDay), equatorialPosition, relativePosition.getDistance());
+        CelestialMath.computeTopocentricFromPoint(observerOffset, equatorialPosition, topocentricPosition);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MeteorShower2 extends CelestialObject {
     @Override
     public void fillInfoRows( Context context,  TextOutput row,  DatePosition date) {
         row.clearText();
-        String minName = StarDatabaseHelper.companion.getInfo(context, this).getEnglishName();
+        String minName = StarDatabaseHelper.Companion.getConstellationOf(context, this).getEnglishName();
         row.replaceHtml(0, Html.fromHtml(getName(context) + " (" + minName + ")"));
         // The ZHR rate is read from the shower's offset getter, not from this object's offset
         // field, which is always 0.
@@ -127,12 +127,12 @@ public class MeteorShower2 extends CelestialObject {
 
     @Override
     public Coordinates getRawPosition() {
-        return new Coordinates(this.shower.getRightAscension(), this.shower.getDeclination());
+        return new Coordinates(this.shower.getRa(), this.shower.getDec());
     }
 
     @Override
     public Coordinates getPosition( DatePosition date) {
-        return new Coordinates(this.shower.getRightAscension(), this.shower.getDeclination());
+        return new Coordinates(this.shower.getRa(), this.shower.getDec());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MeteorShower2 extends CelestialObject {
     public void updatePosition( DatePosition date,  Coordinates point) {
         // Sets only the direction; there is no distance, in line with getEarthDistance and
         // getRadius returning 0.
-        point.setDirection(this.shower.getRightAscension(), this.shower.getDeclination());
+        point.setDirection(this.shower.getRa(), this.shower.getDec());
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MeteorShower2 extends CelestialObject {
 
     @Override
     public Coordinates getPositionFor( DatePosition date) {
-        return new Coordinates(this.shower.getRightAscension(), this.shower.getDeclination());
+        return new Coordinates(this.shower.getRa(), this.shower.getDec());
     }
 
     @Override

@@ -211,11 +211,11 @@ public class MinorPlanet extends SolarSystemBody {
             data.add(EventFactory2.createEvent(40, 2, context, this, null, start, 740.0, null));
             // Each second event is built from a date taken from the event just added, shifted by
             // ten units of that duration field.
-            DatePosition startplus = data.last().getDate();
+            DatePosition startplus = data.last().getMoment();
             startplus.addField(DurationFieldType.days(), 10);
             data.add(EventFactory2.createEvent(40, 2, context, this, null, startplus, 740.0, null));
             data.add(EventFactory2.createEvent(41, 2, context, this, null, start, 740.0, null));
-            startplus = data.last().getDate();
+            startplus = data.last().getMoment();
             startplus.addField(DurationFieldType.days(), 10);
             data.add(EventFactory2.createEvent(41, 2, context, this, null, startplus, 740.0, null));
             return data;

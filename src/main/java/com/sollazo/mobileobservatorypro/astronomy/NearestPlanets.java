@@ -20,8 +20,8 @@ public class NearestPlanets
         {
             String name = l.getLocalizedName(i, 1);
 
-            float azimuth = l.getRightAscension(i);
-            float elevation = l.getDeclination(i);
+            float azimuth = l.getRa(i);
+            float elevation = l.getDec(i);
             entries.add(new Entry(azimuth, elevation, name));
         }
         // The name list is pre-filled with 10 empty strings, so getNearest returns an empty string

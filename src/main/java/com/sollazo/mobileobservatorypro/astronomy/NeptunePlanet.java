@@ -14,6 +14,8 @@ import com.sollazo.mobileobservatorypro.tools.LanguageSetting;
  * ephemeris.
  */
 public class NeptunePlanet extends SolarSystemBody {
+	/** Equatorial position of the last updateState. */
+	private Coordinates position;
 
 	/**
 	 * Horizon altitude in radians for rise and set; Math.toRadians(-0.5667) is about -0.00989.
@@ -30,7 +32,7 @@ public class NeptunePlanet extends SolarSystemBody {
 	// Each series stores its terms as consecutive (amplitude, phase, frequency)
 	// triples; every sum adds amplitude * cos(phase + frequency * t).
 	@Override
-	protected void computePositions(double t) {
+	protected void computeTerms(double t) {
 		// The sums are only ever added to here, so they must be reset before each call or results
 		// from earlier times add up.
 		int k;
@@ -248,20 +250,20 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public void updateState(DatePosition datePosition) {
-		// The superclass update runs first because julianDay and earthVector are read just below.
-		super.updateState(datePosition);
+	public void updateState(DatePosition observerOffset) {
+		// The superclass update runs first because julianDay and parentPosition are read just below.
+		super.updateState(observerOffset);
 
 		// Order matters: heliocentric planet vector, then the geocentric difference from Earth,
 		// then conversion to equatorial coordinates.
-		computeOrbitPositions(julianDay, planetVector);
+		computeHeliocentricPosition(julianDay, heliocentricPosition);
 
-		CelestialMath.subtractSphericalVectors(planetVector, earthVector,
-				geocentricVector);
+		CelestialMath.subtractSphericalVectors(heliocentricPosition, parentPosition,
+				relativePosition);
 
-		CelestialMath.destinationPoint(geocentricVector,
+		CelestialMath.destinationPoint(relativePosition,
 				Obliquity.meanObliquity(julianDay), equatorialPosition,
-				radialDistance);
+				relativePosition.getDistance());
 
 		// position is set to the same object as equatorialPosition, not a copy.
 		position = equatorialPosition;
@@ -285,7 +287,7 @@ public class NeptunePlanet extends SolarSystemBody {
 
 	@Override
 	public String formatAngularDiameter(Context context, double diameterSeconds,
-			DatePosition datePosition) {
+			DatePosition observerOffset) {
 		return context.getString(R.string.TheAngularDiameterIs,
 				SkyFormatter.formatAngle(diameterSeconds, 1));
 	}

@@ -42,7 +42,7 @@ public class ObjectDescription {
     }
 
     public void populate(DatePosition datePosition) {
-        float h1, h2;
+        SkyEvent h1, h2;
 
         h1 = celestialObject.computeRiseEvent(datePosition);
         h2 = celestialObject.computeSetEvent(datePosition);

@@ -132,7 +132,7 @@ public class ObjectFactory {
 
 	private static CelestialObject createConstellation(Context context, String id) {
 		String tmp = id.replace("ID70Constellation", "");
-		StarDatabaseHelper db = StarDatabaseHelper.Companion.getDatabase(context);
+		StarDatabaseHelper db = StarDatabaseHelper.Companion.getInstance(context);
 		try {
 			return new ConstellationObject(db.getConstellation(tmp));
 		} catch (Exception e)
@@ -272,7 +272,7 @@ public class ObjectFactory {
 		String tmp = id.replace("ID40Star", "");
 		int lid = Integer.parseInt(tmp);
 		try {
-			return StarDatabaseHelper.Companion.getDatabase(context).getStarById(lid, position);
+			return StarDatabaseHelper.Companion.getInstance(context).getStarById(lid, position);
 		} catch (Exception e) {
 			return null;
 		}

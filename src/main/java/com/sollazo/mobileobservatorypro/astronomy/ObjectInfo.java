@@ -46,16 +46,16 @@ public class ObjectInfo {
     public void load(DatePosition dateTime) {
         describer = new VisibilityDescriber(context, target);
         describer.updateForDate(dateTime);
-        double rise = target.computeRiseEvent(dateTime);
-        double set = target.computeSetEvent(dateTime);
+        SkyEvent rise = target.computeRiseEvent(dateTime);
+        SkyEvent set = target.computeSetEvent(dateTime);
         positionText = SkyFormatter.formatRiseSetTimes(context, rise, set, dateTime.isDaylightSaving());
         Coordinates coords = target.getRawPosition();
         Coordinates hor = new Coordinates();
         // Derives horizontal coordinates from the raw position; the result is written into hor, so
         // it must exist beforehand.
         CelestialMath.computePositionFromPoint(dateTime, coords, hor, ObjectCoordinatesManager.fallbackRenderer);
-        coordsText = SkyFormatter.formatRaDec(coords.getPoint()).toString();
-        distanceText = SkyFormatter.formatAzAlt(context, hor.getPoint()).toString();
+        coordsText = SkyFormatter.formatRaDec(coords).toString();
+        distanceText = SkyFormatter.formatAzAlt(context, hor).toString();
         magnitude = target.getMagnitude();
         // magnitudeText is only set when a magnitude exists, so it may keep a value from an
         // earlier load.

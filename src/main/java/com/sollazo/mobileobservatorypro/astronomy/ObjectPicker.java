@@ -250,8 +250,8 @@ public class ObjectPicker {
         }
     }
 
-    private final Context context;
-    private final DatePositionModel settings;
+    final Context context;
+    final DatePositionModel settings;
     private final float searchRadiusSq;
 
     public ObjectPicker(Context context, float maxSelectionDistance, DatePositionModel settings) {

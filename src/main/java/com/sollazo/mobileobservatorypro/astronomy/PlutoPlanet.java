@@ -12,6 +12,8 @@ import com.sollazo.mobileobservatorypro.tools.LanguageSetting;
  * VsopEphemeris.
  */
 public class PlutoPlanet extends SolarSystemBody {
+    /** With low precision only the first 8 terms of each series are summed. */
+    private boolean lowPrecision = false;
 
     /**
      * The argK1, argK2 and argK3 multipliers of the Jupiter, Saturn and Pluto angles define term
@@ -135,7 +137,7 @@ public class PlutoPlanet extends SolarSystemBody {
 
     @Override
     public float getPixelRadius(DisplayInfo displayInfo) {
-        return (float) (getRadiusArcSec() / 3600.0D * (Math.PI / 180.0D) * displayInfo.getCurrentPixelScale());
+        return (float) ((getAngularSize() / 2.0) / 3600.0D * (Math.PI / 180.0D) * displayInfo.getCurrentPixelScale());
     }
 
     @Override
@@ -164,7 +166,7 @@ public class PlutoPlanet extends SolarSystemBody {
 
     @Override
     public double getAngularCorrection(double ra, double dec, double offset) {
-        double offsetInDegrees = Math.toDegrees(computeAngularDistance(ra, dec, offset));
+        double offsetInDegrees = Math.toDegrees(computePhaseAngle(ra, dec, offset));
         // This is the same cubic as Mars with a -1.0 base. At 10 degrees it gives -1.0 + 0.38 -
         // 0.0273 + 0.003 = -0.6443.
         return -1.0D + 0.038D * offsetInDegrees - 0.000273D * Math.pow(offsetInDegrees, 2.0D) + 0.000003D * Math.pow(offsetInDegrees, 3.0D);
@@ -173,12 +175,12 @@ public class PlutoPlanet extends SolarSystemBody {
     @Override
     public void update(DatePosition datePositionNew) {
         super.update(datePositionNew);
-        computePlutoPosition(julianDay, heliocentric);
-        CelestialMath.subtractSphericalVectors(heliocentric, earthPosition, geocentricVector);
-        CelestialMath.destinationPoint(geocentricVector, Obliquity.meanObliquity(julianDay), correctedVector, correctionDistance);
+        computePlutoPosition(julianDay, heliocentricPosition);
+        CelestialMath.subtractSphericalVectors(heliocentricPosition, parentPosition, relativePosition);
+        CelestialMath.destinationPoint(relativePosition, Obliquity.meanObliquity(julianDay), equatorialPosition, relativePosition.getDistance());
         // No topocentric reduction is done for Pluto. topocentricPosition is made the same object
-        // as correctedVector, so any later write to either one changes both.
-        topocentricPosition = correctedVector;
+        // as equatorialPosition, so any later write to either one changes both.
+        topocentricPosition = equatorialPosition;
     }
 
     // Sums the periodic series for longitude, latitude and radius vector; low precision uses only the first 8 terms.

@@ -75,7 +75,7 @@ class SatelliteList : StarBuffer() {
 			so.update(datePosition)
 			val satCount = size
 			for (si in 0 until satCount) {
-				(artificialSatelliteObject[si] as ArtificialSatelliteObject).fillPosition(datePosition, coords, so)
+				(artificialSatelliteObject[si] as ArtificialSatellite2).fillPosition(datePosition, coords, so)
 				val ra = coords.ra.toFloat()
 				val dec = coords.dec.toFloat()
 				setRaDecMag(si, ra, dec, artificialSatelliteObject[si]!!.magnitude)

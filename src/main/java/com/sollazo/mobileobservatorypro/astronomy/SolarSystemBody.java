@@ -815,8 +815,7 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by JupiterPlanet. */
     public void updateOrbit(DatePosition data) {
-        this.observerOffset = data;
-        this.julianDay = data.getJulianDay();
+        update(data);
     }
 
     /** Overridden by JupiterPlanet, Uranus. */

@@ -338,7 +338,7 @@ public class StarObject2 extends CelestialObject
 		if (cachedLocation == null)
 		{
 			StarDatabaseHelper database = StarDatabaseHelper.Companion.getInstance(context);
-			cachedLocation = database.getDisplayData(this);
+			cachedLocation = database.getDoubleStarInfo(this);
 		}
 
 		return cachedLocation;
@@ -640,7 +640,7 @@ public class StarObject2 extends CelestialObject
 	@Override
 	public Coordinates getRawPosition() 
 	{
-		return new Coordinates(entry.getRightAscension(), entry.getDeclination());
+		return new Coordinates(entry.getRa(), entry.getDec());
 	}
 
 	public void setParallax(float parallax) 
@@ -651,7 +651,7 @@ public class StarObject2 extends CelestialObject
 	@Override
 	public Coordinates getPosition(DatePosition position) 
 	{
-		return new Coordinates(entry.getRightAscension(), entry.getDeclination());
+		return new Coordinates(entry.getRa(), entry.getDec());
 	}
 
 	public void setProperMotionRa(float properMotionRa)
@@ -671,7 +671,7 @@ public class StarObject2 extends CelestialObject
 	public void updatePosition(DatePosition position, Coordinates result)
 	{
 		Coordinates coords = result;
-		coords.set(entry.getRightAscension(), entry.getDeclination());
+		coords.set(entry.getRa(), entry.getDec());
 	}
 
 	public void setSpectralOffset(float spectralOffset) 
@@ -777,7 +777,7 @@ public class StarObject2 extends CelestialObject
 	@Override
 	public Coordinates getPositionFor(DatePosition position)
 	{
-		return new Coordinates(entry.getRightAscension(), entry.getDeclination());
+		return new Coordinates(entry.getRa(), entry.getDec());
 	}
 	
 	@Override

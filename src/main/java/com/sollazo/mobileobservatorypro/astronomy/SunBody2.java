@@ -361,6 +361,12 @@ public class SunBody2 extends SolarSystemBody {
 	/**
 	 * @return the minimum altitude in degrees above the horizon at which the sun counts as visible
 	 */
+	/** Altitude of the Sun's centre at rise and set, -0.8333 degrees unless a search sets another. */
+	@Override
+	public double getObserverLatitude() {
+		return altitudeOffset;
+	}
+
 	@Override
 	public double getMinAltitude() {
 		return 0;
@@ -493,7 +499,7 @@ public class SunBody2 extends SolarSystemBody {
 	public Coordinates getPoleCoords() {
 		// T counts Julian centuries from J2000 using the julianDay set by update.
 		double T = (julianDay - 2451545) / 36525;
-		return new Coordinates(40.66 - 0.036 * T + 4.731 * T, 83.52 - .004 * T + 0.407 * T, 0).normalized();
+		return new Coordinates(40.66 - 0.036 * T + 4.731 * T, 83.52 - .004 * T + 0.407 * T, 0).toRadians();
 	}
 
 	@Override
@@ -658,7 +664,7 @@ public class SunBody2 extends SolarSystemBody {
 
 	public SkyEvent positionWithAltitudeOffset(DatePosition date, double altitudeOffset) {
 		this.altitudeOffset = altitudeOffset;
-		SkyEvent result = computeSkyEvent(date);
+		SkyEvent result = computeRiseEvent(date);
 		// restore the default horizon altitude of -0.8333 degrees
 		this.altitudeOffset = -0.014543828656868749;
 		return result;
@@ -666,7 +672,7 @@ public class SunBody2 extends SolarSystemBody {
 
 	public SkyEvent settingWithAltitudeOffset(DatePosition date, double altitudeOffset) {
 		this.altitudeOffset = altitudeOffset;
-		SkyEvent result = computeSettingEvent(date);
+		SkyEvent result = computeSetEvent(date);
 		// restore the default horizon altitude of -0.8333 degrees
 		this.altitudeOffset = -0.014543828656868749;
 		return result;
@@ -685,7 +691,7 @@ public class SunBody2 extends SolarSystemBody {
 		if (cancelled) {
 			return null;
 		}
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Conjunctions);
 		events.add(EventFactory2.findConjunction(context, 17, 2, date, this, registry.getMercury(), true, 720.0, true));
 		events.add(EventFactory2.findConjunction(context, 17, 2, date, this, registry.getVenus(), true, 720.0, true));
@@ -694,7 +700,7 @@ public class SunBody2 extends SolarSystemBody {
 		if (cancelled) {
 			return null;
 		}
-		progressBar.increment();
+		progressBar.advance();
 		events.add(EventFactory2.findConjunction(context, 17, 2, date, this, registry.getSaturn(), true, 720.0, true));
 		events.add(EventFactory2.findConjunction(context, 17, 2, date, this, registry.getUranus(), true, 720.0, true));
 		events.add(EventFactory2.findConjunction(context, 17, 2, date, this, registry.getNeptune(), true, 720.0, true));
@@ -703,7 +709,7 @@ public class SunBody2 extends SolarSystemBody {
 		}
 		events.add(EventFactory2.findGreatestElongation(context, 10, 2, date, registry.getMercury(), this, true, 720.0, true));
 		events.add(EventFactory2.findGreatestElongation(context, 10, 2, date, registry.getVenus(), this, true, 720.0, true));
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Seasons);
 		events.add(juneSolsticeEvent(context, date, 720.0));
 		events.add(septemberEquinoxEvent(context, date, 720.0));
@@ -713,63 +719,63 @@ public class SunBody2 extends SolarSystemBody {
 		events.add(EventFactory2.findSeasonalEvent(context, 14, 2, date, 720.0));
 		events.add(EventFactory2.findSeasonalEvent(context, 15, 2, date, 720.0));
 		events.add(EventFactory2.findSeasonalEvent(context, 16, 2, date, 720.0));
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Perigee);
 		events.add(EventFactory2.findApsis(2, 2, context, this, null, date, 720.0, null));
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Apogaeum);
 		events.add(EventFactory2.findApsis(3, 2, context, this, null, date, 720.0, null));
 		if (cancelled) {
 			return null;
 		}
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.SolarEclipses);
-		SolarEclipseFinder firstEclipse = new SolarEclipseFinder();
-		events.add(firstEclipse.findNextEclipse(context, date, 720.0));
+		EclipseResult firstEclipse = new EclipseResult();
+		events.add(firstEclipse.createRenderer(context, date, 720.0));
 		// search the following eclipse starting 20 days after the first one
-		SolarEclipseFinder secondEclipse = new SolarEclipseFinder();
+		EclipseResult secondEclipse = new EclipseResult();
 		// getLastEclipseDate is read after the first search; the 20-day shift moves the start past
 		// that eclipse so the second search finds a different one.
-		DatePosition afterFirst = firstEclipse.getLastEclipseDate().copy();
+		DatePosition afterFirst = firstEclipse.getReferenceTime().copy();
 		afterFirst.addField(DurationFieldType.days(), 20);
-		events.add(secondEclipse.findNextEclipse(context, afterFirst, 720.0));
+		events.add(secondEclipse.createRenderer(context, afterFirst, 720.0));
 		if (cancelled) {
 			return null;
 		}
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.EquationOfTime);
 		events.add(EventFactory2.findEquationOfTimeMaximum(context, date, 365.0));
 		// The follow-up searches start 20 days after the last found maximum, so each one finds a
 		// later maximum. They run only when the first search found one, because getLast's date is
 		// dereferenced.
-		if (events.getLast() != null) {
-			DatePosition second = events.getLast().getDate().copy();
+		if (events.last() != null) {
+			DatePosition second = events.last().getMoment().copy();
 			second.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMaximum(context, second, 365.0));
 			if (cancelled) {
 				return null;
 			}
-			DatePosition third = events.getLast().getDate().copy();
+			DatePosition third = events.last().getMoment().copy();
 			third.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMaximum(context, third, 365.0));
-			DatePosition fourth = events.getLast().getDate().copy();
+			DatePosition fourth = events.last().getMoment().copy();
 			fourth.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMaximum(context, fourth, 365.0));
 		}
 		events.add(EventFactory2.findEquationOfTimeMinimum(context, date, 365.0));
 		// Same chaining for minima; events.getLast refers to the minimum just added, so these
 		// calls must stay in this order.
-		if (events.getLast() != null) {
-			DatePosition second = events.getLast().getDate().copy();
+		if (events.last() != null) {
+			DatePosition second = events.last().getMoment().copy();
 			second.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMinimum(context, second, 365.0));
 			if (cancelled) {
 				return null;
 			}
-			DatePosition third = events.getLast().getDate().copy();
+			DatePosition third = events.last().getMoment().copy();
 			third.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMinimum(context, third, 365.0));
-			DatePosition fourth = events.getLast().getDate().copy();
+			DatePosition fourth = events.last().getMoment().copy();
 			fourth.addField(DurationFieldType.days(), 20);
 			events.add(EventFactory2.findEquationOfTimeMinimum(context, fourth, 365.0));
 		}

@@ -50,15 +50,15 @@ public class SunEclipse extends SolarSystemBody {
     public void update(DatePosition dateTime) {
         super.update(dateTime);
         // the shadow points away from the sun
-        longitude = sun.getPositionCoords().getRa() + Math.PI;
+        longitude = sun.getEquatorialPosition().getRa() + Math.PI;
         // Keeps the antisolar right ascension within 0 to 2π; for example an RA of 4 rad becomes 4
         // + π − 2π ≈ 0.86 rad.
         if (longitude >= 2 * Math.PI)
             longitude -= 2 * Math.PI;
-        latitude = -sun.getPositionCoords().getDec();
+        latitude = -sun.getEquatorialPosition().getDec();
 
         double moonRa = moon.getAngularSize();
-        CelestialMath.computeTopocentricPosition(getDateTime(), longitude, latitude, moonRa, getPosition());
+        CelestialMath.computeTopocentricPosition(observerOffset, longitude, latitude, moonRa, topocentricPosition);
     }
 
     @Override

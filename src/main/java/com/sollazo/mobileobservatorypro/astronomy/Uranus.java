@@ -14,6 +14,8 @@ import com.sollazo.mobileobservatorypro.tools.LanguageSetting;
  * pole orientation and magnitude model given here.
  */
 public class Uranus extends SolarSystemBody {
+    /** Equatorial position of the last updateState. */
+    private Coordinates position;
 
     private final UranusOrbit orbitModel = new UranusOrbit();
     /**
@@ -45,7 +47,7 @@ public class Uranus extends SolarSystemBody {
      * must not exceed a third of its array's length.
      */
     @Override
-    protected void accumulateTerms(double theta) {
+    protected void computeTerms(double theta) {
         // The sums are only ever added to here, so they have to be cleared before each new theta
         // or the terms pile up from one call to the next.
         VsopEphemeris vsop = VsopEphemeris.getInstance();
@@ -189,7 +191,7 @@ public class Uranus extends SolarSystemBody {
     @Override
     public double computeMagnitude(double r, double rO, double rP) {
 
-        double theta = getAngularDistance(r, rO, rP);
+        double theta = computePhaseAngle(r, rO, rP);
         return -7.19 + 0.038 * Math.toDegrees(theta) - 0.000273 * Math.pow(Math.toDegrees(theta), 2) + 0.000003 * Math.pow(Math.toDegrees(theta), 3);
     }
 
@@ -201,11 +203,11 @@ public class Uranus extends SolarSystemBody {
     public void updateState(DatePosition now) {
         super.updateState(now);
 
-        updateOrientation(julianDay, observer);
-        CelestialMath.subtractSphericalVectors(observer, planetPoint, diff);
-        CelestialMath.destinationPoint(diff, Obliquity.meanObliquity(julianDay), point, rotated);
+        computeHeliocentricPosition(julianDay, heliocentricPosition);
+        CelestialMath.subtractSphericalVectors(heliocentricPosition, parentPosition, relativePosition);
+        CelestialMath.destinationPoint(relativePosition, Obliquity.meanObliquity(julianDay), equatorialPosition, relativePosition.getDistance());
         // position refers to the same point object, so a later update changes it in place.
-        position = point;
+        position = equatorialPosition;
     }
 
     @Override

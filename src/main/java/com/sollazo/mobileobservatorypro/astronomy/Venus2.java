@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.astronomy;
 import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
-import com.sollazo.mobileobservatorypro.GlobalSettings;
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
@@ -32,9 +32,9 @@ public class Venus2 extends SolarSystemBody {
 	public boolean isVisible(DatePosition position, Coordinates refractedEquatorialCoords, double a)
     {
         // altitude of the object for the observer's place and time
-        double altitude = CelestialMath.computeAltitude(CelestialMath.getSiderealTime(position),
-                position.getLongitude() * 0.017453292F, position.getLatitude() * 0.017453292F,
-                refractedEquatorialCoords.ra, refractedEquatorialCoords.dec, GlobalSettings.refraction);
+        double altitude = CelestialMath.computeHorizontalPosition(CelestialMath.getLocalSiderealTime(position),
+                position.getGeoLatitude() * 0.017453292F, position.getGeoLongitude() * 0.017453292F,
+                refractedEquatorialCoords.first, refractedEquatorialCoords.second, ObjectCoordinatesManager.fallbackRenderer);
 		// Venus counts as visible only when brighter than magnitude -4.3 and higher than
 		// getMinAltitude() degrees. Both limits must hold.
 		return (getApparentMagnitude() < -4.3) && (altitude > Math.toRadians(getMinAltitude()));
@@ -279,7 +279,7 @@ public class Venus2 extends SolarSystemBody {
 		// The obliquity is taken for the same julianDay as the position, so the
 		// ecliptic-to-equator rotation matches the date.
 		final double epsilon = Obliquity.meanObliquity(this.julianDay); 
-		CelestialMath.destinationPoint(relativePosition, epsilon, equatorialPosition, this.equatorialVector);
+		CelestialMath.destinationPoint(relativePosition, epsilon, equatorialPosition, relativePosition.getDistance());
 		CelestialMath.computeTopocentricFromPoint(observerOffset, equatorialPosition, topocentricPosition);
 	}
 
@@ -371,10 +371,10 @@ public class Venus2 extends SolarSystemBody {
 	    
 		// The search for the second maximum brightness starts 20 units after the last event found.
 		if (events.last() != null) {
-			DatePosition datePosition2 = events.last().getDatePosition();
+			DatePosition datePosition2 = events.last().getMoment();
 			// The returned DatePosition is changed in place. Whether that also moves the stored
 			// event depends on getDatePosition returning a copy.
-			datePosition2.add(DurationFieldType.days(), 20);
+			datePosition2.addField(DurationFieldType.days(), 20);
 			// This second maximum-brightness search runs only when the list has a last event.
 			events.add(EventFactory2.findEvent(4, 2, context, this, null, datePosition2, 740.0, null));
 		}
@@ -385,12 +385,12 @@ public class Venus2 extends SolarSystemBody {
 		events.add(EventFactory2.findEvent(40, 2, context, this, null, datePos, 740.0, null));
 		// events.last() is dereferenced with no null check, unlike the check above. A null result
 		// here throws.
-		DatePosition cycleStart = events.last().getDatePosition();
-		cycleStart.add(DurationFieldType.days(), 10);
+		DatePosition cycleStart = events.last().getMoment();
+		cycleStart.addField(DurationFieldType.days(), 10);
 		events.add(EventFactory2.findEvent(40, 2, context, this, null, cycleStart, 740.0, null));
 		events.add(EventFactory2.findEvent(41, 2, context, this, null, datePos, 740.0, null));
-		cycleStart = events.last().getDatePosition();
-		cycleStart.add(DurationFieldType.days(), 10);
+		cycleStart = events.last().getMoment();
+		cycleStart.addField(DurationFieldType.days(), 10);
 		events.add(EventFactory2.findEvent(41, 2, context, this, null, cycleStart, 740.0, null));
 		
 		
@@ -416,9 +416,9 @@ public class Venus2 extends SolarSystemBody {
 		DatePosition datePosPlus29 = datePos.copy();
 		// The three start points are offsets of 0, 29 and 58 units. They are used for the Moon
 		// searches that follow.
-		datePosPlus29.add(DurationFieldType.days(), 29);
+		datePosPlus29.addField(DurationFieldType.days(), 29);
 		DatePosition datePosPlus58 = datePos.copy();
-		datePosPlus58.add(DurationFieldType.days(), 58);
+		datePosPlus58.addField(DurationFieldType.days(), 58);
 		
 	    if (cancelled){
 			return null;

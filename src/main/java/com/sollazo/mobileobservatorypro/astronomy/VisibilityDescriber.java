@@ -289,7 +289,7 @@ public final class VisibilityDescriber {
                     } else {
                         // Before 12 o'clock counts as morning, otherwise evening. This follows the
                         // hour of the best time found by the 200-day search.
-                        if (dateVisible.get(DateTimeFieldType.hourOfDay()) < 12) {
+                        if (dateVisible.getField(DateTimeFieldType.hourOfDay()) < 12) {
                             timeOfDay = context.getString(R.string.morning);
                         } else {
                             timeOfDay = context.getString(R.string.evening);
@@ -298,16 +298,16 @@ public final class VisibilityDescriber {
                     date = "";
                     String period = "";
                     if (celestialObject.getCategory() == 1) {
-                        date = mdf.getDateLong(dateVisible.getDateTime());
+                        date = mdf.formatDate(dateVisible.getDateTime());
                     } else {
                         String[] months = context.getResources().getStringArray(R.array.MonthNames);
-                        date = months[dateVisible.get(DateTimeFieldType.monthOfYear()) - 1];
+                        date = months[dateVisible.getField(DateTimeFieldType.monthOfYear()) - 1];
                         // Days 1–9 are the beginning of the month, 10–19 the middle, and 20 onward
                         // the end.
-                        if (dateVisible.get(DateTimeFieldType.dayOfMonth()) < 10) {
+                        if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 10) {
                             period = context.getString(R.string.beginning);
                         } else {
-                            if (dateVisible.get(DateTimeFieldType.dayOfMonth()) < 20) {
+                            if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 20) {
                                 period = context.getString(R.string.middle);
                             } else {
                                 period = context.getString(R.string.end);
@@ -468,7 +468,7 @@ public final class VisibilityDescriber {
                     timeOfDay = "";
                     if (celestialObject.getCategory() == 0) {
                     } else {
-                        if (dateVisible.get(DateTimeFieldType.hourOfDay()) < 12) {
+                        if (dateVisible.getField(DateTimeFieldType.hourOfDay()) < 12) {
                             timeOfDay = context.getString(R.string.morning);
                         } else {
                             timeOfDay = context.getString(R.string.evening);
@@ -477,14 +477,14 @@ public final class VisibilityDescriber {
                     date = "";
                     String period = "";
                     if (celestialObject.getCategory() == 1) {
-                        date = mdf.getDateLong(dateVisible.getDateTime());
+                        date = mdf.formatDate(dateVisible.getDateTime());
                     } else {
                         String[] months = context.getResources().getStringArray(R.array.MonthNames);
-                        date = months[dateVisible.get(DateTimeFieldType.monthOfYear()) - 1];
-                        if (dateVisible.get(DateTimeFieldType.dayOfMonth()) < 10) {
+                        date = months[dateVisible.getField(DateTimeFieldType.monthOfYear()) - 1];
+                        if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 10) {
                             period = context.getString(R.string.beginning);
                         } else {
-                            if (dateVisible.get(DateTimeFieldType.dayOfMonth()) < 20) {
+                            if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 20) {
                                 period = context.getString(R.string.middle);
                             } else {
                                 period = context.getString(R.string.end);
@@ -571,7 +571,7 @@ public final class VisibilityDescriber {
 
             // Before noon, the night in progress began the previous evening, so the anchor moves
             // back one day.
-            if (dateq.get(DateTimeFieldType.hourOfDay()) < 12) {
+            if (dateq.getField(DateTimeFieldType.hourOfDay()) < 12) {
                 myDatePosition.addField(DurationFieldType.days(), -1);
             }
 

@@ -61,6 +61,8 @@ public class DatePositionModel implements Parcelable {
 
     private float zoom;
 
+    private float roll;
+
     private float zoomPrevious = -999;
 
     private int mode;
@@ -572,6 +574,29 @@ public class DatePositionModel implements Parcelable {
 
     public DatePosition getDateTime() {
         return dateTime;
+    }
+
+    /**
+     * The observer: the model's date together with its place, whose getLatitude, getLongitude and
+     * getSiderealTime give radians.
+     */
+    public DatePosition getLocation() {
+        return dateTime;
+    }
+
+    /** Roll of the view about its centre in radians, as the orientation sensor turns it; 0 is upright. */
+    public void setRoll(float roll) {
+        this.roll = roll;
+    }
+
+    /**
+     * Brings the view back upright after sensor mode: the roll goes back to 0 and the centre is
+     * folded back onto the sphere, so getProjectionAz and getProjectionAlt describe the unrotated view.
+     */
+    public void resetRotation() {
+        roll = 0f;
+        normalizeProjectionCenter();
+        updateProjectionAngles();
     }
 
     public void addStateSaver(StateSaver saver) {

@@ -189,7 +189,7 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	public void onPageShown() {
 	}
 
-	public void clear() {
+	public void clearState() {
 	}
 
 

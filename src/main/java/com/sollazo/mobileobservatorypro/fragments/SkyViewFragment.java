@@ -227,7 +227,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
      */
     private void showSaveSituationDialog() {
         SkyViewSaveDatabase database = SkyViewSaveDatabase.getInstance(getContext());
-        SkyViewSaveDialog saveSituation = SkyViewSaveDialog.factory.newInstance(skyView, model, null, database);
+        SkyViewSaveDialog saveSituation = SkyViewSaveDialog.Factory.newInstance(skyView, model, null, database);
         saveSituation.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "SaveSkyViewSituationDialogFragment");
     }
 
@@ -642,7 +642,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
             case R.id.TogglePlaySoundScape:
                 // Sound playback is only toggled once the sounds are downloaded; otherwise a
                 // download prompt is shown and the preference stays unchanged.
-                if (preferences.getBoolean(FileDownloader.getPreferenceKey("SoundsDownloadedPreference"), false)) {
+                if (preferences.getBoolean(FileDownloader.successKey("SoundsDownloadedPreference"), false)) {
                     editor.putBoolean("preferenceSoundScape", !preferences.getBoolean("preferenceSoundScape", false));
                     editor.commit();
                 } else {
@@ -746,7 +746,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
 
     public void resumeSkyView() {
         if (skyView != null) {
-            skyView.resetView2();
+            skyView.resumeRendering();
         }
     }
 
@@ -774,7 +774,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
 
         timingLog.recordEvent("SkyViewFragment:onResume2");
         model.addOverlay(this);
-        skyView.unlinkSkyListeners();
+        skyView.registerListeners();
         skyViewInformation.attach();
         celestialObjectPopup.registerListeners();
         timingLog.removeEvent("SkyViewFragment:onResume2");

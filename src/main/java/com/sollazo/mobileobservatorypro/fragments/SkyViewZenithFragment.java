@@ -186,7 +186,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 
 	public void resumeSkyView() {
 		if (skyView != null) {
-			skyView.resetView2();
+			skyView.resumeRendering();
 		}
 	}
 
@@ -213,8 +213,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.Labels, BooleanSetting.ShowLabelsZenith,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.Labels, BooleanSetting.ShowLabelsZenith,
 							SliderSetting.LabelsAlphaZenith)
 					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
 
@@ -226,8 +226,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.ConstellationLines,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.ConstellationLines,
 							BooleanSetting.ShowConstellationLinesZenith,
 							SliderSetting.ConstellationLinesAlphaZenith)
 					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
@@ -240,8 +240,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.ConstellationArts,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.ConstellationArts,
 							BooleanSetting.ShowConstellationArtsZenith,
 							SliderSetting.ConstellationArtsBrightnessZenith)
 					.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
@@ -254,8 +254,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.BrightnessZenith,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.BrightnessZenith,
 							SliderSetting.LabelsAlphaZenith,
 							SliderSetting.ConstellationLinesAlphaZenith,
 							SliderSetting.ConstellationArtsBrightnessZenith,
@@ -270,8 +270,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.LabelSizeZenith,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.LabelSizeZenith,
 							SliderSetting.LabelSizeObjectsZenith,
 							SliderSetting.LabelSizeConstellationsZenith,
 							SliderSetting.LabelSizeDirectionsZenith)
@@ -285,8 +285,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.AtmosphereZenith,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.AtmosphereZenith,
 							BooleanSetting.ShowAtmosphereZenith,SliderSetting.LightPollutionZenith,
 							SliderSetting.HazeBrightnessZenith,
 							BooleanSetting.SetElevationFromLocationZenith,SliderSetting.ObserverElevationZenith)
@@ -300,8 +300,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.ArtificialSatellites,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.ArtificialSatellites,
 							BooleanSetting.ShowArtificialSatellites,
 							BooleanSetting.ShowArtificialSatellitesISS,
 							BooleanSetting.ShowArtificialSatellitesHST,
@@ -317,8 +317,8 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 				prev.dismiss();
 			}
 
-			SliderDialogFragment.newInstance(getContext()).setState(model.getState())
-					.setSettings(SliderSetting.DisplaySettings,
+			SliderDialogFragment.newInstance(getContext()).setDatePosition(model.getDateTime())
+					.setItems(SliderSetting.DisplaySettings,
 							BooleanSetting.RealisticSunMoonBrightnessZenith,
 							BooleanSetting.ShowStarsDuringDayZenith,
 							SliderSetting.AbsoluteStarSizeZenith)
@@ -342,7 +342,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 	@Override
 	public void onPause() {
 		((AppCompatActivity) getActivity()).getSupportActionBar()
-				.v(backStackListener);
+				.removeOnMenuVisibilityListener(backStackListener);
 
 		clearState();
 		skyView.pause();
@@ -379,7 +379,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		}
 
 		model.addOverlay(this);
-		skyView.unlinkSkyListeners();
+		skyView.registerListeners();
 		skyViewInformation.attach();
 		celestialObjectPopup.registerListeners();
 		skyView.resume();
@@ -395,7 +395,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		onSharedPreferenceChanged(preferences, null);
 
 		((AppCompatActivity) getActivity()).getSupportActionBar()
-				.g(backStackListener);
+				.addOnMenuVisibilityListener(backStackListener);
 
 	}
 
@@ -469,7 +469,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		celestialObjectPopup
 				.setCenterListener(new CelestialObjectPopupWindow.CenterListener() {
 					@Override
-					public void onCenter(CelestialObject targetToCenter) {
+					public void onCenterRequested(CelestialObject targetToCenter) {
 						model.refreshSelectedObject(getContext(), true, true);
 					}
 				});
