@@ -104,8 +104,6 @@ import com.sollazo.mobileobservatorypro.draw.ObjectLabelRenderer;
 import com.sollazo.mobileobservatorypro.draw.TextLabelDrawer;
 import com.sollazo.mobileobservatorypro.draw.TimeSliderView;
 import com.sollazo.mobileobservatorypro.draw.TipOfTheDayDialog;
-import com.sollazo.mobileobservatorypro.draw.TouchHandler;
-import com.sollazo.mobileobservatorypro.draw.ZoomOverlay;
 import com.sollazo.mobileobservatorypro.geometry.Vector3D;
 import com.sollazo.mobileobservatorypro.newlayout.CenteringAnimation;
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
@@ -814,7 +812,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float previousX;
 
-    CompassOverlay compassOverlay;
+    final CompassOverlay compassOverlay = new CompassOverlay();
 
     float previousY;
 
@@ -874,7 +872,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private Bitmap markerBitmap;
 
-    protected final Coordinates coordinates;
+    protected final Coordinates coordinates = new Coordinates();
 
     boolean sensorModeUsed;
 
@@ -944,7 +942,6 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private StarUpdateTask positionUpdateTask;
 
-    ZoomOverlay zoomOverlay;
 
     private float touchTolerance;
 
@@ -1106,7 +1103,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     final Paint hourLabelPaint = new Paint();
 
-    final TouchHandler angleScale;
+    final AngleScale angleScale;
 
     private MilkyWayType milkyWayType;
 
@@ -3601,8 +3598,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             skyModel.setRoll(0.0F);
             // The view direction is saved after the rotation and roll have been reset, so the
             // stored azimuth and altitude are those of the unrotated view.
-            savedAzimuth = skyModel.getAzimuth();
-            savedAltitude = skyModel.getAltitude();
+            savedAzimuth = skyModel.getProjectionAz();
+            savedAltitude = skyModel.getProjectionAlt();
             rotationAngle = 0.0F;
             if (celestialObjectPopupWindow != null) {
                 celestialObjectPopupWindow.setSensorMode(running, false);
@@ -3633,7 +3630,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (!running) {
             return;
         }
-        stopUpdates();
+        pauseRendering();
         cancelPendingTasks();
         uiHandler.post(cancelRunnable);
     }
@@ -3669,7 +3666,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // resets angleStep to 0, which makes the shift zero in that path.
         float x = projection.getTiltOffset() > 0.0 ? skyData.solarSystemArray.getX(1) : skyData.solarSystemArray.getX(1) + angleStep * skyData.solarSystemArray.getParallax()[1];
         float y = skyData.solarSystemArray.getY(1);
-        moon.getDescriptor().setScreenPosition(x, y);
+        moon.getDescriptor().setOffset(x, y);
         if (skyData.solarSystemArray.isVisible(1)) {
             alphaArray[1] = 1.0F;
             // The apparent diameter arrives in arcseconds; dividing by 3600 gives degrees before
@@ -3679,12 +3676,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             if (realMoonSize) currentSize2 = planetAngles[1] * baseScale;
             else currentSize2 = Math.max(minDiskSize * density, planetAngles[1] * baseScale);
             float radius = currentSize2 / 2.0F;
-            skyData.solarSystemArray.setRadius(1, radius);
+            skyData.solarSystemArray.setSize(1, radius);
             // The fixed offset is -pi/2 as a float. The rotation angle is computed before
             // projecting so that the image and its mirror offset share the same center RA.
             float rotAngle = CoordinateMath.properMotionAngle(skyData.solarSystemArray.getRa(1), skyData.solarSystemArray.getDec(1), -1.5707964F, centerRightAscension, observer, projection, workCoordinates1, workCoordinates2, skyData);
-            skyData.getRenderer().projectTo(skyData.solarSystemArray.getRa(1), skyData.solarSystemArray.getDec(1), centerRightAscension,
-                    observer.getSinLatitude(), observer.getCosLatitude(), tempPoint);
+            skyData.getRenderer().computeRefractionShift(centerRightAscension, Math.atan2(observer.getSinLatitude(), observer.getCosLatitude()),
+                    skyData.solarSystemArray.getRa(1), Math.sin(skyData.solarSystemArray.getDec(1)), Math.cos(skyData.solarSystemArray.getDec(1)), tempPoint);
             float bitmapRadius = moon.getRenderedRadius();
             if (skyData.solarSystemArray.getAltitude(1) > minAltitude) {
                 astroEngine.colorAt(skyData.solarSystemArray.getAltitude(1), astroEngine.getBrightness(1.0, bitmapRadius)).getLength();
@@ -3732,7 +3729,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 // here and the exception is caught below.
                 bitmap = bitmapCache.get(1);
                 int iDiameter = bitmap.getWidth();
-                if (skyData.sourceCatalog.isActive()) {
+                if (skyData.sourceCatalog.isInPenumbra()) {
                     float sunX = skyData.solarSystemArray.getX(10);
                     float sunY = skyData.solarSystemArray.getY(10);
                     float scaleFactor = 1.0F;
@@ -3824,7 +3821,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // Per-frame state is reset before drawing, so values changed during one frame do not carry
         // over into the next.
         canvas.drawColor(Color.BLACK);
-        zoomOverlay.setZoomed(false);
+        canvasHeight.setZoomed(false);
         if (celestialObjectPopupWindow != null) celestialObjectPopupWindow.setSuppressed(false);
         minDiskSize = 15.0F;
         drawScale = 1.0F;
@@ -3861,8 +3858,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (skyData.catalogLoader != null && !skyData.catalogLoader.isMoved(currentLocation, skyModel.getPositionArray()[0]) && skyData.catalogLoader.isEnabled() && skyData.starDatabase.isReady()) {
             if (labelBuffer.size() > 0) labelBuffer.copyToDisplay(highlightEnabled);
             // The location is cached before the task starts so the task sees a consistent point.
-            cachedPoint.longitude = currentLocation.longitude;
-            cachedPoint.latitude = currentLocation.latitude;
+            cachedPoint.first = currentLocation.first;
+            cachedPoint.second = currentLocation.second;
             // Any running position task is cancelled before a new one starts, so at most one is
             // active.
             if (positionUpdateTask != null) positionUpdateTask.cancel(true);
@@ -3925,10 +3922,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      * skipped, and the rest are clamped to 0..255.
      */
     void drawBodyImage(Canvas canvas, CatalogObject catalogObject, int index, float x, float y, float radius, ColorFilter filter, double gain, double exp) {
-        if (catalogObject.getAltitude() < minAltitude || filter == null) return;
+        if (catalogObject.getSize() < minAltitude || filter == null) return;
         // With highlighting on, the magnitude is corrected for extinction at the body's altitude
         // before it sets the star radius.
-        float baseBrightness = highlightEnabled ? Extinction.correctMagnitude(catalogObject.getAltitude(), catalogObject.getMagnitude(), projection.getMagnitudeLimit()) : catalogObject.getMagnitude();
+        float baseBrightness = highlightEnabled ? Extinction.correctMagnitude((float) catalogObject.getSize(), catalogObject.getMagnitude(), projection.getMagnitudeLimit()) : catalogObject.getMagnitude();
         float base = projection.computeBrightness(baseBrightness);
         float calculatedScale = base / 20.0F * drawScale;
         // The scale is capped at 1. For example, base 30 with drawScale 1 gives 1.5, which becomes
@@ -3954,6 +3951,28 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         cancelRedraw();
     }
 
+    /** Cancels the view's background tasks: the once-a-second object refresh and the star position update. */
+    void cancelPendingTasks() {
+        if (refreshTask != null) refreshTask.cancel(true);
+        if (positionUpdateTask != null) positionUpdateTask.cancel(true);
+    }
+
+    /** Stops the quick popup that opens when the referenced object changes. */
+    void hideQuickPopup() {
+        if (celestialObjectPopupWindow != null) celestialObjectPopupWindow.setQuickPopupEnabled(false);
+    }
+
+    /** Lets the quick popup open again when the referenced object changes. */
+    void displayQuickPopup() {
+        if (celestialObjectPopupWindow != null) celestialObjectPopupWindow.setQuickPopupEnabled(true);
+    }
+
+    /** Drops the rendered Moon and planet images; isDue then has them rendered again when next needed. */
+    void releaseResources() {
+        bitmapCache.clear();
+        cacheTimestamps.clear();
+    }
+
     void applyBrightness() {
         if (!brightnessEnabled) return;
         // Inverted mode passes the raw brightness. Normal mode caps it at the projection's maximum
@@ -3971,7 +3990,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     void drawPlanet(Canvas canvas, int index) {
         // Unlike the Moon, planets are skipped entirely while focus is disabled.
         if ((focusController.getPathType() != null)) return;
-        SolarSystemBody solarSystemBody = (SolarSystemBody) skyData.solarSystemArray.getBody(index);
+        SolarSystemBody solarSystemBody = (SolarSystemBody) skyData.solarSystemArray.getObject(index);
         int ssIndex = solarSystemBody.getIndex();
         solarSystemBody.setComputing(false);
         // getRadius is treated as arcseconds and converted to radians, in the same way as the
@@ -3979,21 +3998,21 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         planetAngles[ssIndex] = (float) Math.toRadians((solarSystemBody.getRadius() / 3600.0));
         float x = skyData.solarSystemArray.getX(index) + angleStep * skyData.solarSystemArray.getParallax()[ssIndex];
         float y = skyData.solarSystemArray.getY(index);
-        solarSystemBody.getDescriptor().setScreenPosition(x, y);
+        solarSystemBody.getDescriptor().setOffset(x, y);
         if (skyData.solarSystemArray.isVisible(index)) {
             currentSize2 = planetAngles[ssIndex] * currentPixelScale;
             float mag = solarSystemBody.getMagnitude();
             planetStar.setFromValues("", solarSystemBody.getIndex(), skyData.solarSystemArray.getRa(index),
                     skyData.solarSystemArray.getDec(index), skyData.solarSystemArray.getAzimuth(index),
                     skyData.solarSystemArray.getAltitude(index), mag, solarSystemBody.getType(), null);
-            solarSystemBody.getDescriptor().setScale(mag);
-            skyData.solarSystemArray.setRadius(index, currentSize2);
+            solarSystemBody.getDescriptor().setMagnitude(mag);
+            skyData.solarSystemArray.setSize(index, currentSize2);
             // The image is drawn only when it is wider than 2 px and a bitmap is cached. The glow
             // and label below are still drawn in either case.
             if (currentSize2 > 2.0F && bitmapCache.get(index) != null) {
                 int iDiameter = bitmapCache.get(index).getWidth();
                 float angle = CoordinateMath.properMotionAngle(skyData.solarSystemArray.getRa(index), skyData.solarSystemArray.getDec(index),
-                        (float) solarSystemBody.getAngle() + -1.5707964F, centerRightAscension, observer, projection, workCoordinates1, workCoordinates2, skyData);
+                        (float) solarSystemBody.getPositionAngle() + -1.5707964F, centerRightAscension, observer, projection, workCoordinates1, workCoordinates2, skyData);
                 // Brightness follows sqrt(exposure/30) capped at 1. For example, exposure 7.5
                 // gives 0.5.
                 float scale = Math.min(1.0F, (float) Math.sqrt(projection.getExposure() / 30.0D));
@@ -4420,7 +4439,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     void drawSun(Canvas canvas) {
-        SunBody2 body = skyData.solarSystemArray.getSunBody();
+        SunBody2 body = skyData.solarSystemArray.getSun();
         body.setComputing(false);
         float px, py;
         int i = body.getCategory();
@@ -4444,7 +4463,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             alphaArray[0] = 1.0f;
             float size = currentSize2 / 2.0f;
 
-            skyData.solarSystemArray.setRadius(0, size);
+            skyData.solarSystemArray.setSize(0, size);
             // Without a texture the Sun is drawn as a white radial gradient that darkens to 98% at
             // 0.9 of the radius and to 95% at the rim.
             if (backgroundBitmap == null) {
@@ -4480,7 +4499,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                         (float) body.getPositionAngle() - 1.5707964f, centerRightAscension, observer, projection, colorLayer, moonPosition, skyData);
                 float angle = CoordinateMath.angleOnScreen(skyData.solarSystemArray.getAzimuth(0),
                                 skyData.solarSystemArray.getAltitude(0), projection, colorLayer, moonPosition);
-                skyData.getRenderer().project(skyData.solarSystemArray.getRa(0), skyData.solarSystemArray.getDec(0), centerRightAscension, observer.getSinLatitude(), observer.getCosLatitude(), tempPoint);
+                skyData.getRenderer().computeRefractionShift(centerRightAscension, Math.atan2(observer.getSinLatitude(), observer.getCosLatitude()), skyData.solarSystemArray.getRa(0), Math.sin(skyData.solarSystemArray.getDec(0)), Math.cos(skyData.solarSystemArray.getDec(0)), tempPoint);
                 BitmapEffects.drawMirroredBitmap(canvas, backgroundBitmap, px, py, sunDiameter / 2.0f, sunDiameter / 2.0f,
                         rotation, angle, currentSize2 / sunDiameter, tempPoint.x * currentSize2 / sunDiameter,
                         tempPoint.y * currentSize2 / sunDiameter, sunPaint);
@@ -4621,7 +4640,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		} else if (!dirtyFlag) {
 			drawEcliptic(canvas);
 		}
-		drawLabeledLines(canvas, skyData.horizontalGridArray, skyData.horizontalLineCount, context.getResources().getString(R.string.EmptyString), dirtyFlag, cometPaint2);
+		drawLabeledLines(canvas, skyData.horizontalGridArray, skyData.columnCount, context.getResources().getString(R.string.EmptyString), dirtyFlag, cometPaint2);
 		focusController.drawPath(canvas, projection);
 		drawLayers(canvas);
 		if (!(focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2)) {
@@ -4728,7 +4747,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	void resetZoom() {
 		skyData.saturationScript.setThreshold(0.03f);
 
-		skyData.solarSystemArray.invalidate();
+		skyData.solarSystemArray.updateXyr();
 		sortMarkersByDistance();
 	}
 
@@ -4815,7 +4834,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 					// Unlike the lookup above, this path has no null check on the satellite array.
 					size = skyData.artificialSatelliteArray.getSize();
 					skyData.artificialSatelliteArray.grow(size + 1);
-					skyData.artificialSatelliteArray.setObject(size, obj.getIdentifier(), obj.getDisplayName(context), obj);
+					skyData.artificialSatelliteArray.setSatellite(size, obj.getIdentifier(), obj.getDisplayName(context), obj);
 					selectByName(id, skyData.artificialSatelliteArray, type);
 					break;
 				default:
@@ -4889,7 +4908,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		isAnimating = true;
 		projection.setTargetScale(autoRotateSpeed);
 		projection.setMagnitudes(horizonOffset2, skyModel.getMagnitudeLimitStars(),
-				skyModel.zoomToStarLimit(zoom), skyModel.zoomToDeepSkyLimit(zoom));
+				skyModel.zoomToLabelLimit(zoom), skyModel.zoomToDeepSkyLimit(zoom));
 		projection.updatePosition(skyModel.getProjectionCenter(), centerPoint2,
 				baseFov * pixelScale * skyModel.getZoom());
 		skyModel.setPositionArray(getFOV());
@@ -4938,7 +4957,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	}
 
 	@Override
-	public void onSensorUpdate(float azimuth, float pitch, float roll, float zoom, float tan) {
+	public void onOrientationChanged(float azimuth, float pitch, float roll, float zoom, float tan) {
 	}
 
 	public void refreshView() {
@@ -5057,7 +5076,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		}
 		drawHandler.updateColorFilter(projection);
 		// Ends the star array frame after every layer for this refresh has been queued.
-		skyData.starArray.finishFrame();
+		skyData.starArray.copyToTarget();
 		focusController.setHighlightEnabled(highlightEnabled);
 
 		starLayer.updateAttenuationColors();
@@ -5405,7 +5424,6 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         this.isFirstLayout = false;
     }
 
-    @Override
     public boolean isTouchActive() {
         return this.isDragging;
     }
@@ -5495,14 +5513,14 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                 int offset = i * 4;
                 // The icon radius never goes below 2 px.
                 float max = Math.max(2.0f, xyr[offset + 2]);
-                if (showLabel && !this.skyData.artificialSatelliteArray.getSelected()[i] && this.skyData.artificialSatelliteArray.getLabels()[i] != null) {
+                if (showLabel && !this.skyData.artificialSatelliteArray.getSelected()[i] && this.skyData.artificialSatelliteArray.getName()[i] != null) {
                     canvas.save();
                     float sx = this.scaleX;
                     float sy = this.scaleY;
                     float px = this.skyData.artificialSatelliteArray.getXyr()[offset];
                     int yIndex = offset + 1;
                     canvas.scale(sx, sy, px, this.skyData.artificialSatelliteArray.getXyr()[yIndex]);
-                    TextLabelDrawer.drawScaledText(canvas, (max / 2.0f) + this.skyData.artificialSatelliteArray.getXyr()[offset], this.skyData.artificialSatelliteArray.getXyr()[yIndex], max, this.skyData.artificialSatelliteArray.getLabels()[i], 0.0f, paint, this.labelSize);
+                    TextLabelDrawer.drawScaledText(canvas, (max / 2.0f) + this.skyData.artificialSatelliteArray.getXyr()[offset], this.skyData.artificialSatelliteArray.getXyr()[yIndex], max, this.skyData.artificialSatelliteArray.getName()[i], 0.0f, paint, this.labelSize);
                     canvas.restore();
                 }
                 if (!drawGlow) {
@@ -5546,16 +5564,16 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         this.skyModel.setCenterFromPoint(this.skyData.solarSystemArray);
         this.projection.refresh();
         setUpdateCelestialObjectManager(true);
-        this.skyData.solarSystemArray.update(this.observer);
+        this.skyData.solarSystemArray.updatePositions(this.observer);
         cacheBodyBitmap(this.observer, 0.3f, false, this.isGestureEnabled);
         cacheMarkerBitmaps(this.observer, false, this.isGestureEnabled);
         // The gesture flag is used for one refresh only, then cleared.
         this.isGestureEnabled = false;
-        this.skyData.solarSystemArray.computeBrightness(this.highlightEnabled, this.centerRightAscension, (float) this.observer.getLatitude(), (float) this.observer.getLongitude());
+        this.skyData.solarSystemArray.updateView(this.highlightEnabled, this.centerRightAscension, (float) this.observer.getSinLatitude(), (float) this.observer.getCosLatitude());
         double altitude0 = this.skyData.solarSystemArray.getAltitude(0);
-        double brightness0 = this.skyData.solarSystemArray.getBrightness(0);
+        double brightness0 = this.skyData.solarSystemArray.getMagnitude(0);
         double altitude1 = this.skyData.solarSystemArray.getAltitude(1);
-        double brightness1 = this.skyData.solarSystemArray.getBrightness(1);
+        double brightness1 = this.skyData.solarSystemArray.getMagnitude(1);
         double rightAscension0 = this.skyData.solarSystemArray.getRa(0);
         double declination0 = this.skyData.solarSystemArray.getDec(0);
         double rightAscension1 = this.skyData.solarSystemArray.getRa(1);
@@ -6277,7 +6295,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         SymbolPainter.orientationTool = t;
         t.setParameters(0, 1000, 0, 0, 255);
         t.setParameters(0, 1000, 0, 0, 255);
-        this.onSensorUpdate(0, 1000, 0, 0, 255);
+        this.onOrientationChanged(0, 1000, 0, 0, 255);
     }
 
     public void setFOV(float f) {
@@ -6454,7 +6472,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         }
     }
 
-    public void registerSkyListeners() {
+    public void unlinkSkyListeners() {
         skyModel.addDateListener(this);
         skyModel.addSkyObserver(this);
         skyModel.addModeListener(this);
@@ -6666,8 +6684,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
         @Override
         protected StarCatalog doInBackground(Void... params) {
-            skyData.starDatabase.applyRenderSettings(centerRightAscension, (float) observer.getSiderealTime(), (float) observer.getLatitude(), (float) Math.sin(skyModel.getProjectionCenter().getDeclination()), (float) Math.cos(skyModel.getProjectionCenter().getDeclination()), (float) skyModel.getProjectionCenter().getRightAscension(), projection.getSizeFactor() / 2.0F, brightnessLimit, projection.getCenter().x, projection.getCenter().y, projection.getViewRotation(), (float) Math.cos(projection.getPosition().getRotationAngle()), (float) Math.sin(projection.getPosition().getRotationAngle()));
-            skyData.starDatabase14.applyRenderParameters(centerRightAscension, (float) observer.getSiderealTime(), (float) observer.getLatitude(), (float) Math.sin(skyModel.getProjectionCenter().getDeclination()), (float) Math.cos(skyModel.getProjectionCenter().getDeclination()), (float) skyModel.getProjectionCenter().getRightAscension(), projection.getSizeFactor() / 2.0F, brightnessLimit, projection.getCenter().x, projection.getCenter().y, projection.getViewRotation(), (float) Math.cos(projection.getPosition().getRotationAngle()), (float) Math.sin(projection.getPosition().getRotationAngle()));
+            skyData.starDatabase.applyRenderSettings(centerRightAscension, (float) observer.getSiderealTime(), (float) observer.getLatitude(), (float) Math.sin(skyModel.getProjectionCenter().getDeclination()), (float) Math.cos(skyModel.getProjectionCenter().getDeclination()), (float) skyModel.getProjectionCenter().getRightAscension(), projection.getSizeFactor() / 2.0F, brightnessLimit, projection.getCenter().x, projection.getCenter().y, projection.getViewRotation(), (float) Math.cos(projection.getPosition().getLatitude()), (float) Math.sin(projection.getPosition().getLatitude()));
+            skyData.starDatabase14.applyRenderParameters(centerRightAscension, (float) observer.getSiderealTime(), (float) observer.getLatitude(), (float) Math.sin(skyModel.getProjectionCenter().getDeclination()), (float) Math.cos(skyModel.getProjectionCenter().getDeclination()), (float) skyModel.getProjectionCenter().getRightAscension(), projection.getSizeFactor() / 2.0F, brightnessLimit, projection.getCenter().x, projection.getCenter().y, projection.getViewRotation(), (float) Math.cos(projection.getPosition().getLatitude()), (float) Math.sin(projection.getPosition().getLatitude()));
 
             skyData.starDatabase.refreshSelection(observer);
             skyData.starDatabase14.update(projection.getMinSize(), observer);
@@ -6715,7 +6733,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             super.onPreExecute();
             // The render script parameters are set on the UI thread before the background work
             // begins.
-            setStarArrayRenderParameters(skyData.starRenderScript);
+            setStarArrayRenderParameters(skyData.saturationScript);
 
         }
     }

@@ -248,7 +248,7 @@ public class SkyViewRenderer extends SkyView {
             float elevation = observerElevation = elevationPreference.getValue(preferences);
             this.astroEngine.setElevation(elevation);
             atmosphereModel.setElevation(observerElevation);
-            angleScale.setSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
+            angleScale.setPreset(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
             angleScale.setVisible(false);
             // Stores the quick-popup preference and branches on it in one step.
             if (!(showQuickPopup = preferences.getBoolean("preferenceShowQuickPopupSkyMap", true))) {
@@ -569,7 +569,7 @@ public class SkyViewRenderer extends SkyView {
 
         drawHandler.updateColorFilter(projection);
 
-        skyData.starArray.finishFrame();
+        skyData.starArray.copyToTarget();
 
         focusController.setHighlightEnabled(highlightEnabled);
 

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter as LibraryDraggableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.google.gson.Gson
@@ -51,7 +51,7 @@ import org.joda.time.MutableDateTime
 class DraggableItemAdapter
     (private val context: Context, private val mProvider: PageSource,
      private val myFragmentManager: FragmentHost, private val model: DatePositionModel) :
-    RecyclerView.Adapter<DraggableItemAdapter.BaseViewHolder>(), DraggableItemAdapter<DraggableItemAdapter.BaseViewHolder>, MenuItemDialogFragment.OnSelectionListener, ItemChangeListener {
+    RecyclerView.Adapter<DraggableItemAdapter.BaseViewHolder>(), LibraryDraggableItemAdapter<DraggableItemAdapter.BaseViewHolder>, MenuItemDialogFragment.OnSelectionListener, ItemChangeListener {
 
     private var moveMode = 0 //0 = move, otherwise swap
 
