@@ -39,6 +39,8 @@ public class ImageFilterScript {
     private float sinRotation;
     private float centerX;
     private float centerY;
+    /** Horizontal eye offset in pixels for stereo (cardboard) drawing; 0 for a single view. */
+    private float eyeOffset;
     private float width;
     private float height;
     private float viewRadius;
@@ -178,6 +180,11 @@ public class ImageFilterScript {
 
     public synchronized void setCenterY(float value) {
         centerY = value;
+    }
+
+    /** Sets the stereo eye offset, in pixels, added to every projected x. */
+    public synchronized void setScale(float value) {
+        eyeOffset = value;
     }
 
     public synchronized void setCenterPixelX(float value) {
@@ -710,7 +717,7 @@ public class ImageFilterScript {
         double py = scale * (cosCenterAltitude * sinAlt - sinCenterAltitude * cosAlt * cosDAz);
         double rx = px * cosRotation - py * sinRotation;
         double ry = px * sinRotation + py * cosRotation;
-        float x = (float) (centerX + pixelScale * rx);
+        float x = (float) (centerX + eyeOffset + pixelScale * rx);
         float y = (float) (centerY - pixelScale * ry);
         float radius;
         if (angularRadius > 0f) {

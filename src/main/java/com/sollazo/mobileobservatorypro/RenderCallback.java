@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
 import com.sollazo.mobileobservatorypro.draw.CachedImageLoader;
-import com.sollazo.mobileobservatorypro.draw.DrawingTools;
+import com.sollazo.mobileobservatorypro.draw.BitmapEffects;
 import com.sollazo.mobileobservatorypro.tools.BitmapUtils;
 
 /**
@@ -36,17 +36,17 @@ final class RenderCallback implements CachedImageLoader.OnImageReadyListener {
                 Bitmap bxRaw = BitmapFactory.decodeFile(path);
                 // Crops to a circle with the 120 radius argument, then the colour matrix is
                 // applied with the same 1.0 and 50 values on every path.
-                sunBitmap = DrawingTools.cropToCircle(bxRaw, 120.0f);
+                sunBitmap = BitmapEffects.cropToCircle(bxRaw, 120.0f);
             } else {
-                sunBitmap = DrawingTools.cropToCircle(BitmapUtils.decodeResource(this.context.getResources(),
+                sunBitmap = BitmapEffects.cropToCircle(BitmapUtils.decodeResource(this.context.getResources(),
                         R.drawable.raw_sun), 120.0f);
             }
-            bitmap = DrawingTools.applyColorMatrix(sunBitmap, 1.0f, 50.0f);
+            bitmap = BitmapEffects.applyColorMatrix(sunBitmap, 1.0f, 50.0f);
         } catch (Exception e) {
             // Fall back to the bundled sun image
-            Bitmap sunBitmap = DrawingTools.cropToCircle(BitmapUtils.decodeResource(this.context.getResources(),
+            Bitmap sunBitmap = BitmapEffects.cropToCircle(BitmapUtils.decodeResource(this.context.getResources(),
                     R.drawable.raw_sun), 120.0f);
-            bitmap = DrawingTools.applyColorMatrix(sunBitmap, 1.0f, 50.0f);
+            bitmap = BitmapEffects.applyColorMatrix(sunBitmap, 1.0f, 50.0f);
         }
         this.views.setImageViewBitmap(R.id.ImageViewSun, bitmap);
         // Sends the full view set again, including the texts set earlier by renderWidget.

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
 import com.sollazo.mobileobservatorypro.draw.CachedImageLoader;
-import com.sollazo.mobileobservatorypro.draw.DrawingTools;
+import com.sollazo.mobileobservatorypro.draw.BitmapEffects;
 import com.sollazo.mobileobservatorypro.tools.BitmapUtils;
 
 /**
@@ -35,14 +35,14 @@ final class SunBitmapCallback implements CachedImageLoader.OnImageReadyListener 
             // A null path means no image was loaded; the bundled sun drawable is used instead.
             if (drawable != null) {
                 srcBmp = BitmapFactory.decodeFile(drawable);
-                sunBitmap = DrawingTools.clipBitmap(srcBmp, 120.0f);
+                sunBitmap = BitmapEffects.cropToCircle(srcBmp, 120.0f);
             } else {
-                sunBitmap = DrawingTools.clipBitmap(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0f);
+                sunBitmap = BitmapEffects.cropToCircle(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0f);
             }
-            dstBitmap = DrawingTools.changeBitmapBrightness(sunBitmap, 1.0f, 50.0f);
+            dstBitmap = BitmapEffects.applyColorMatrix(sunBitmap, 1.0f, 50.0f);
         } catch (Exception e) {
-            sunBitmap = DrawingTools.clipBitmap(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0f);
-            dstBitmap = DrawingTools.changeBitmapBrightness(sunBitmap, 1.0f, 50.0f);
+            sunBitmap = BitmapEffects.cropToCircle(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0f);
+            dstBitmap = BitmapEffects.applyColorMatrix(sunBitmap, 1.0f, 50.0f);
         }
 
         views.setImageViewBitmap(R.id.ImageViewSun, dstBitmap);

@@ -107,7 +107,7 @@ import com.sollazo.mobileobservatorypro.draw.TipOfTheDayDialog;
 import com.sollazo.mobileobservatorypro.geometry.Vector3D;
 import com.sollazo.mobileobservatorypro.newlayout.CenteringAnimation;
 import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
-import com.sollazo.mobileobservatorypro.newlayout.NewLayoutPanel;
+import com.sollazo.mobileobservatorypro.skyviewopengl.PanAnimator;
 import com.sollazo.mobileobservatorypro.tools.BitmapUtils;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
 import com.sollazo.mobileobservatorypro.tools.OrientationTracker;
@@ -1131,7 +1131,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     float panSpeed;
 
-    protected NewLayoutPanel layoutPanel;
+    protected PanAnimator layoutPanel;
 
     float dragDeltaX;
 
@@ -3984,7 +3984,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             skyData.saturationScript.setInvert(0);
             skyData.saturationScript.setExposure(Math.min(brightness, projection.getMaxIntensity()));
         }
-        skyData.gridLayer.updateRenderData(highlightEnabled);
+        skyData.deepSkyArray.updateRenderData(highlightEnabled);
     }
 
     void drawPlanet(Canvas canvas, int index) {
@@ -4074,7 +4074,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // The field of view is fixed at 30 while the outline layer is built, whatever the current
         // zoom.
         skyData.saturationScript.setFieldOfView(30.0F);
-        skyData.outlineLayer.updateRenderData(highlightEnabled);
+        skyData.deepSkyImageArray.updateRenderData(highlightEnabled);
     }
 
     public void registerListeners() {
@@ -5750,7 +5750,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                     animation.cancel();
                 }
                 if (this.layoutPanel != null) {
-                    throw null;
+                    this.layoutPanel.stop();
                 }
                 this.tapDetector.onPointerMoved(x, y);
                 this.fovStart = x;

@@ -394,7 +394,7 @@ public class SkyViewAugmented extends SkyView {
 		// Slot 1 of the solar system array is the Moon and slot 0 is the Sun.
 		float x = skyData.solarSystemArray.getX(1);
 		float y = skyData.solarSystemArray.getY(1);
-		moon.getDescriptor().setScreenPosition(x, y);
+		moon.getDescriptor().setOffset(x, y);
 		if (skyData.solarSystemArray.isVisible(1)) {
 			alphaArray[1] = 1.0f;
 			// The apparent diameter in arcseconds is converted to degrees by dividing by 3600,
@@ -556,7 +556,7 @@ public class SkyViewAugmented extends SkyView {
 		planetAngles[bodyIndex] = (float) Math.toRadians(body.getRadius() / 3600.0);
 		float x = skyData.solarSystemArray.getX(planetIndex);
 		float y = skyData.solarSystemArray.getY(planetIndex);
-		body.getDescriptor().setScreenPosition(x, y);
+		body.getDescriptor().setOffset(x, y);
 		if (skyData.solarSystemArray.isVisible(planetIndex)) {
 			currentSize2 = planetAngles[bodyIndex] * currentPixelScale;
 			float displaySize = body.getMagnitude();
@@ -564,7 +564,7 @@ public class SkyViewAugmented extends SkyView {
 					skyData.solarSystemArray.getRa(planetIndex), skyData.solarSystemArray.getDec(planetIndex),
 					skyData.solarSystemArray.getAzimuth(planetIndex), skyData.solarSystemArray.getAltitude(planetIndex),
 					displaySize, body.getType(), null);
-			body.getDescriptor().setScale(displaySize);
+			body.getDescriptor().setMagnitude(displaySize);
 			LightingColorFilter filter = skyData.solarSystemArray.getAltitude(planetIndex) > drawAltitude ?
 					new LightingColorFilter(-1, 0) : null;
 			drawBodyImage(canvas, planetStar, bodyIndex, x, y,
@@ -639,11 +639,11 @@ public class SkyViewAugmented extends SkyView {
 			// point.
 			float radius = Math.max(2.0f, xyr[base + 2]);
 			if (showLabel && !skyData.artificialSatelliteArray.getSelected()[index]
-					&& skyData.artificialSatelliteArray.getLabels()[index] != null) {
+					&& skyData.artificialSatelliteArray.getName()[index] != null) {
 				float x = skyData.artificialSatelliteArray.getXyr()[base];
 				float[] data = skyData.artificialSatelliteArray.getXyr();
 				TextLabelDrawer.drawScaledText(canvas, x, data[base + 1], radius,
-						skyData.artificialSatelliteArray.getLabels()[index], 0.0f, paint, labelSize);
+						skyData.artificialSatelliteArray.getName()[index], 0.0f, paint, labelSize);
 			}
 		}
 	}
@@ -897,7 +897,7 @@ public class SkyViewAugmented extends SkyView {
 			drawMarker(skyData.constellationNamesArray, constellationLabelMode == 0 ? false : showNames);
 		}
 		// finishUpdate runs only after every pass that writes star positions.
-		skyData.starArray.finishFrame();
+		skyData.starArray.copyToTarget();
 		updateSatellites();
 		if (skyModel.getSelectedObject() != null) {
 			StarBuffer objects = celestialObjectList;

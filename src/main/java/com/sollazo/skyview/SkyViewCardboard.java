@@ -209,12 +209,12 @@ public class SkyViewCardboard
                 rs.setPlayer(context,
                         AmbientSoundFactory.createEveningSoundscape(context, skyModel));
                 if (celestialObjectPopupWindow != null) {
-                    celestialObjectPopupWindow.attachPlayer(rs.getPlayer());
+                    celestialObjectPopupWindow.addListener(rs.getPlayer());
                 }
                 rs.registerAndRefresh();
                 // The soundscape starts only when the soundscape is enabled and nothing is loading.
                 // The popup gets the player before registerAndRefresh.
-                refreshOverlays();
+                computeVisibleSet();
             }
             isAnimating = true;
             prepareFrame(skyModel.getZoom());
@@ -230,7 +230,7 @@ public class SkyViewCardboard
             glowSize = 0.0F;
             if (celestialObjectPopupWindow != null) {
                 celestialObjectPopupWindow.setPopupEnabled(isReady, false);
-                celestialObjectPopupWindow.detachPlayer(soundScape.getPlayer());
+                celestialObjectPopupWindow.removeListener(soundScape.getPlayer());
             }
         }
     }
@@ -509,7 +509,7 @@ public class SkyViewCardboard
             drawMarker(skyData.constellationNamesArray, focusIndex != 0);
         }
         drawHandler.updateColorFilter(projection);
-        skyData.starArray.finishFrame();
+        skyData.starArray.copyToTarget();
         starLayer.updateAttenuationColors();
         if (hasExtraLayer) {
             cloudLayer.readBack();

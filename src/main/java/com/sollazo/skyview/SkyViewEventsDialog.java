@@ -320,7 +320,7 @@ public class SkyViewEventsDialog extends SkyView
 			drawMarker(this.skyData.constellationNamesArray, this.focusIndex != 0);
 		}
 		drawHandler.updateColorFilter(this.projection);
-		this.skyData.starArray.finishFrame();
+		this.skyData.starArray.copyToTarget();
 		this.focusController.setHighlightEnabled(this.highlightEnabled);
 		this.starLayer.updateAttenuationColors();
 		resetZoom();

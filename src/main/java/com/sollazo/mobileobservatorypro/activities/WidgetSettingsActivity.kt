@@ -1025,12 +1025,12 @@ class WidgetSettingsActivity : AppCompatActivity(),
         super.onPause()
         stopLocationUpdates()
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
-        findViewById<NightLayout>(R.id.nightLayout).pause()
+        findViewById<NightLayout>(R.id.nightLayout).stopListening()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<NightLayout>(R.id.nightLayout).resume()
+        findViewById<NightLayout>(R.id.nightLayout).startListening()
         sharedPrefs.registerOnSharedPreferenceChangeListener(this)
         // Calling with a null key syncs the menu, the checkbox and the list visibility with the
         // stored follow flag, because changes made while paused were not delivered.

@@ -66,6 +66,19 @@ public abstract class CatalogObject {
     public String getName() {
         return name;
     }
+    /**
+     * IAU abbreviation of the constellation the entry belongs to, or null when the catalog does not
+     * record it (callers then locate the constellation from the position).
+     */
+    public String getConstellationAbbrev() {
+        return null;
+    }
+
+    /** Localized name of the entry's kind (e.g. "Constellation"), shown as its type in lists. */
+    public String getName(Context context) {
+        return getDescription(context);
+    }
+
     public double getDec() {
         return dec;
     }

@@ -359,7 +359,7 @@ public class Comet2 extends SolarSystemBody {
 		visibilityEndDate.addField(DurationFieldType.days(), 10);
 		events.add(EventFactory2.createEvent(41, 2, context, this, null, visibilityEndDate, 740.0, null));
 		bar.setText(R.string.Conjunctions);
-		for (CelestialObject other : registry.getConjunctionObjects()) {
+		for (CelestialObject other : registry.getSelectedItems()) {
 			bar.advance();
 			if (cancelled) return null;
 			events.add(EventFactory2.createPairEvent(context, 36, 2, startDate, this, other, true, 740.0, true));

@@ -88,6 +88,12 @@ public class Constellation extends CatalogObject {
 		return code;
 	}
 
+	/** A constellation lies in itself: its own code. */
+	@Override
+	public String getConstellationAbbrev() {
+		return code;
+	}
+
 	public String getEnglishName() {
 		return englishName;
 	}

@@ -79,12 +79,12 @@ public class ConstellationObject extends CelestialObject {
 		_output.clearText();
 		_output.replaceHtml(0, Html.fromHtml(getDisplayName(_context)));
 		_output.replaceHtml(1, Html.fromHtml(constellation.getShortName()));
-		_output.replaceHtml(2, SkyFormatter.formatEquatorial(getPositionFor(_datePosition).getLongitude()));
+		_output.replaceHtml(2, SkyFormatter.formatRaDec(getPositionFor(_datePosition).toDegrees()));
 		// horizontal position at the given date and place
 		final Coordinates horizontal = new Coordinates();
 		CoordinateConverter.convert(_datePosition, getPosition(_datePosition), horizontal, ObjectCoordinatesManager.defaultRenderer);
-		_output.replaceHtml(3, Html.fromHtml(SkyFormatter.formatHorizontal(horizontal.getLongitude())
-				+ SkyFormatter.formatVisibility(_context, getVisibilityStart(_datePosition), getVisibilityEnd(_datePosition), _datePosition.getTimeZone())));
+		_output.replaceHtml(3, Html.fromHtml(Html.toHtml(SkyFormatter.formatAzAltHtml(horizontal.toDegrees()))
+				+ SkyFormatter.formatRiseSetTimes(_context, computeRiseEvent(_datePosition), computeSetEvent(_datePosition), _datePosition.isDaylightSaving())));
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ConstellationObject extends CelestialObject {
 			return null;
         Log.d("ConstellationObject", "2");
 
-        EventList topEvents=EventFactory2.createEvents(8, 2, _context, this, null, _datePosition, 740.0d, null);
+        com.sollazo.mobileobservatorypro.events.CelestialEvent topEvents=EventFactory2.createEvents(8, 2, _context, this, null, _datePosition, 740.0d, null);
         result.add(topEvents);
 
         Log.d("ConstellationObject", "3");

@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.astronomy
 import android.renderscript.Allocation
 import android.renderscript.Element
 import com.sollazo.mobileobservatorypro.SymbolPainter
-import com.sollazo.mobileobservatorypro.draw.DrawDeepSkyImage
+import com.sollazo.mobileobservatorypro.draw.ScaledRotatingImage as DrawDeepSkyImage
 
 class DeepSkyImageList : StarBuffer() {
 	// declare buffers
@@ -119,6 +119,16 @@ class DeepSkyImageList : StarBuffer() {
 		} else {
 			deepSkyDrawObjects[i] = SymbolPainter.getSymbol(objectIds[i])
 			angularRadiusDrawingRad[i] = (deepSkyDrawObjects[i] as DrawDeepSkyImage).angleRadians
+		}
+	}
+
+	/**
+	 * Slots whose object has no image of its own hold no symbol after setDeepSky; they get the
+	 * painter for their object type, so every object is drawn.
+	 */
+	fun updateSymbol(i: Int) {
+		if (deepSkyDrawObjects[i] == null) {
+			deepSkyDrawObjects[i] = SymbolPainter.getSymbolFor(type[i], objectIds[i])
 		}
 	}
 }

@@ -245,7 +245,7 @@ public class DeepSkyObject extends CelestialObject {
 	@Override
 	public EventTableBuilder createEventProvider(Context context, DatePosition datePosition) {
 		EventTableBuilder e = new EventTableBuilder(context, datePosition, this);
-		e.start();
+		e.addPositionRows();
 		return e;
 	}
 

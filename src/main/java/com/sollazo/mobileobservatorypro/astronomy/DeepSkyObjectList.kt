@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatorypro.astronomy
 import android.renderscript.Allocation
 import android.renderscript.Element
 import com.sollazo.mobileobservatorypro.SymbolPainter
-import com.sollazo.mobileobservatorypro.draw.DrawDeepSkyImage
+import com.sollazo.mobileobservatorypro.draw.ScaledRotatingImage as DrawDeepSkyImage
 
 class DeepSkyObjectList : StarBuffer() {
 	// declare buffers

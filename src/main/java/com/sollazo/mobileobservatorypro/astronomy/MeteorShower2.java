@@ -76,9 +76,9 @@ public class MeteorShower2 extends CelestialObject {
         SkyTimeFormatter formatter = SkyTimeFormatter.getInstance(context, date);
         // Start, end and peak dates come from the descriptor's info entry, link and parent, so all
         // three must be non-null.
-        String jms = formatter.formatDateOnly(getDescriptor().getInfoEntry().getDate());
-        String jme = formatter.formatDateOnly(getDescriptor().getLink().getDate());
-        String jmax = formatter.formatDateOnly(getDescriptor().getParent().getDate());
+        String jms = formatter.formatDateOnly(getDescriptor().getInfoEntry().getDateTime());
+        String jme = formatter.formatDateOnly(getDescriptor().getLink().getDateTime());
+        String jmax = formatter.formatDateOnly(getDescriptor().getParent().getDateTime());
         row.replaceHtml(2, Html.fromHtml(jms + " - " + jme));
         row.replaceHtml(3, Html.fromHtml(context.getString(R.string.Max) + " " + jmax));
         Spanned rdStr = SkyFormatter.formatRaDec(getPositionFor(date).toDegrees());
@@ -98,6 +98,12 @@ public class MeteorShower2 extends CelestialObject {
     @Override
     public String getDescription( Context context) {
         return this.shower.getShortName();
+    }
+
+    /** Meteor showers sort after the catalog categories (stars 100, deep sky 200), like their ID60 prefix. */
+    @Override
+    public int getCategory() {
+        return 600;
     }
 
     @Override

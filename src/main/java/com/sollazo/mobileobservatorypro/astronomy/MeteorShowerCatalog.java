@@ -58,7 +58,7 @@ public final class MeteorShowerCatalog extends StarBuffer {
     public final void setShowerData(Context context, int index, String objectID, float ra, float dec, String name, int mStart, int dStart, int mEnd, int dEnd, int mMax, int dMax, float velocity, int zhr) {
         MeteorShower[] meteorShower = this.showers;
 
-        CelestialObject celestialObject = CelestialObjectFactory.getCelestialObject(context, objectID, null);
+        CelestialObject celestialObject = ObjectFactory.createFromId(context, objectID, null);
 
         meteorShower[index] = (MeteorShower) celestialObject.getDescriptor();
         getObjectIds()[index] = objectID;

@@ -177,9 +177,9 @@ public final class MinorPlanetList extends StarBuffer {
                 }
                 CelestialObject celestialObject = minorPlanetObjects[i];
                 Intrinsics.checkNotNull(celestialObject);
-                celestialObject.computeCoordinates(datePosition, coordinates);
-                float ra = (float) coordinates.longitude;
-                float dec = (float) coordinates.latitude;
+                celestialObject.updatePosition(datePosition, coordinates);
+                float ra = (float) coordinates.getLongitude();
+                float dec = (float) coordinates.getLatitude();
                 CelestialObject[] sameObjects = this.minorPlanetObject;
                 if (sameObjects == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("minorPlanetObject");

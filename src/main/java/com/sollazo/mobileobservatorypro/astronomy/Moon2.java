@@ -154,10 +154,21 @@ public class Moon2 extends SolarSystemBody {
     public void setDate(DatePosition datePosition) {
         this.observerOffset = datePosition;
         this.julianDay = datePosition.getJulianDay();
-        computeGeocentric(julianDay);
+        computeGeocentric(julianDay, 0.0);
     }
 
-    private void computeGeocentric(double jd) {
+    /**
+     * Like setDate, but sums only the periodic terms whose amplitude is at least minTerm in the
+     * tables' units (1e-6 degree for longitude and latitude, 0.001 km for distance): a faster,
+     * coarser position for sampling the orbit.
+     */
+    public void prepareMoon(DatePosition datePosition, double minTerm) {
+        this.observerOffset = datePosition;
+        this.julianDay = datePosition.getJulianDay();
+        computeGeocentric(julianDay, minTerm);
+    }
+
+    private void computeGeocentric(double jd, double minTerm) {
         final double T = (jd - 2451545.0) / 36525.0;
         centuries = T;
         final double T2 = T * T;
@@ -185,14 +196,14 @@ public class Moon2 extends SolarSystemBody {
         for (int[] t : LR_TERMS) {
             double arg = t[0] * elongation + t[1] * sunAnomaly + t[2] * moonAnomaly + t[3] * argumentOfLatitude;
             double factor = Math.abs(t[1]) == 1 ? e : (Math.abs(t[1]) == 2 ? e * e : 1.0);
-            sumL += factor * t[4] * Math.sin(arg);
-            sumR += factor * t[5] * Math.cos(arg);
+            if (Math.abs(t[4]) >= minTerm) sumL += factor * t[4] * Math.sin(arg);
+            if (Math.abs(t[5]) >= minTerm) sumR += factor * t[5] * Math.cos(arg);
         }
         double sumB = 0.0;
         for (int[] t : B_TERMS) {
             double arg = t[0] * elongation + t[1] * sunAnomaly + t[2] * moonAnomaly + t[3] * argumentOfLatitude;
             double factor = Math.abs(t[1]) == 1 ? e : (Math.abs(t[1]) == 2 ? e * e : 1.0);
-            sumB += factor * t[4] * Math.sin(arg);
+            if (Math.abs(t[4]) >= minTerm) sumB += factor * t[4] * Math.sin(arg);
         }
         // additive terms for the action of Venus, Jupiter and the flattening of the Earth
         sumL += 3958.0 * Math.sin(a1) + 1962.0 * Math.sin(meanLongitude - argumentOfLatitude) + 318.0 * Math.sin(a2);

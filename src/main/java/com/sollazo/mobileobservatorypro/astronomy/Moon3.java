@@ -123,4 +123,10 @@ public class Moon3 extends CelestialObject {
 	public String getLabel(Context context) {
 		return body.getShortName();
 	}
+
+	/** Natural satellites of the catalog (ID80 prefix); above 9, so no planet image is drawn for them. */
+	@Override
+	public int getCategory() {
+		return 800;
+	}
 }

@@ -38,6 +38,10 @@ public class PlanetInfo
     private boolean visible;
     private int category;
     private float temperature;
+    /** Orbital period and eccentricity from their own columns, and whether the body has rings. */
+    private float orbitalPeriod;
+    private float orbitalEccentricity;
+    private boolean ringSystem;
 
     public void setAlbedo(float albedo)
     {
@@ -268,5 +272,35 @@ public class PlanetInfo
     public void setCategory(int category)
     {
         this.category = category;
+    }
+
+    public void setOrbitalPeriod(float orbitalPeriod)
+    {
+        this.orbitalPeriod = orbitalPeriod;
+    }
+
+    public float getOrbitalPeriod()
+    {
+        return orbitalPeriod;
+    }
+
+    public void setOrbitalEccentricity(float orbitalEccentricity)
+    {
+        this.orbitalEccentricity = orbitalEccentricity;
+    }
+
+    public float getOrbitalEccentricity()
+    {
+        return orbitalEccentricity;
+    }
+
+    public void setRingSystem(boolean ringSystem)
+    {
+        this.ringSystem = ringSystem;
+    }
+
+    public boolean hasRingSystem()
+    {
+        return ringSystem;
     }
 }

@@ -120,6 +120,12 @@ public class SkyCatalog
         return count;
     }
 
+    /** Number of object slots; the same as getCount. */
+    public final int getSize()
+    {
+        return count;
+    }
+
     /**
      * Leaves slot 3 untouched and does not set dirty. The caller is responsible for that.
      */
@@ -130,6 +136,11 @@ public class SkyCatalog
         raDecMag[csiId * 4 + 2] = mag;
 	}
 	
+	public final boolean isDirty()
+	{
+		return dirty;
+	}
+
 	public final void setDirty(boolean dirty)
 	{
 		this.dirty = dirty;

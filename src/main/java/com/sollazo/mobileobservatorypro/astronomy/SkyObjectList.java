@@ -106,9 +106,9 @@ public class SkyObjectList implements Iterable<CelestialObject> {
 
 	public void loadObjects(Context context, DatePosition dateTime, List<CelestialObjectClickInfo> list) {
 		for (CelestialObjectClickInfo info : list) {
-			// The click distance is passed as the id to the factory; null results are dropped,
+			// The clicked object's id is passed to the factory; null results are dropped,
 			// duplicates are not checked.
-			CelestialObject result = ObjectFactory.createFromId(context, info.getDistance(), dateTime);
+			CelestialObject result = ObjectFactory.createFromId(context, info.getObjectId(), dateTime);
             if (result != null) {
                 this.items.add(result);
             }

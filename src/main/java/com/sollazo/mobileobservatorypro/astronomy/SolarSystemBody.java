@@ -26,24 +26,31 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** The bodies that have an ID10SolarSystem identifier, in identifier order. */
     public enum BodyType {
-        Sun(0, R.string.Sun),
-        Moon(1, R.string.Moon),
-        Mercury(2, R.string.Mercury),
-        Venus(3, R.string.Venus),
-        Mars(4, R.string.Mars),
-        Jupiter(5, R.string.Jupiter),
-        Saturn(6, R.string.Saturn),
-        Uranus(7, R.string.Uranus),
-        Neptune(8, R.string.Neptune),
-        Pluto(9, R.string.Pluto),
-        Earth(10, R.string.Earth);
+        Sun(0, R.string.Sun, R.drawable.small_image_sun),
+        Moon(1, R.string.Moon, R.drawable.image_moon_full_small),
+        Mercury(2, R.string.Mercury, R.drawable.image_mercury),
+        Venus(3, R.string.Venus, R.drawable.small_image_venus),
+        Mars(4, R.string.Mars, R.drawable.small_image_mars),
+        Jupiter(5, R.string.Jupiter, R.drawable.small_image_jupiter),
+        Saturn(6, R.string.Saturn, R.drawable.small_image_saturn),
+        Uranus(7, R.string.Uranus, R.drawable.small_image_uranus),
+        Neptune(8, R.string.Neptune, R.drawable.small_image_neptune),
+        Pluto(9, R.string.Pluto, R.drawable.small_image_pluto),
+        Earth(10, R.string.Earth, R.drawable.small_image_earth);
 
         private final int index;
         private final int nameResId;
+        private final int iconResId;
 
-        BodyType(int index, int nameResId) {
+        BodyType(int index, int nameResId, int iconResId) {
             this.index = index;
             this.nameResId = nameResId;
+            this.iconResId = iconResId;
+        }
+
+        /** Small image of the body, as the lists show it. */
+        public int getIconResource() {
+            return iconResId;
         }
 
         public int getIndex() {
@@ -262,6 +269,18 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     public DatePosition getObserverOffset() {
         return observerOffset;
+    }
+
+    /** Computes every position for the date, so the getters below read that date's values. */
+    @Override
+    public void onPrepare(DatePosition instant) {
+        update(instant);
+    }
+
+    /** The body's own place in the solar system: its heliocentric ecliptic position (AU). */
+    @Override
+    public Coordinates getBasePosition() {
+        return heliocentricPosition;
     }
 
     public Coordinates getHeliocentricPosition() {

@@ -142,6 +142,25 @@ public class StarBuffer {
         allocXyr.copyTo(xyr);
     }
 
+    /**
+     * Converts every point's right ascension / declination to azimuth / altitude on the CPU, with
+     * or without refraction; the three angles are those of CelestialMath.transformArrayFast.
+     */
+    public void transform(boolean refraction, float siderealTime, float sinLatitude, float cosLatitude) {
+        if (refraction) {
+            CelestialMath.transformArrayWithRefraction(raDecMag, azAltMag, siderealTime, sinLatitude, cosLatitude);
+        } else {
+            CelestialMath.transformArrayFast(raDecMag, azAltMag, siderealTime, sinLatitude, cosLatitude);
+        }
+    }
+
+    /** Zeroes the coordinates and screen positions of every point, so no earlier path remains. */
+    public void clearPositions() {
+        Arrays.fill(raDecMag, 0.0f);
+        Arrays.fill(azAltMag, 0.0f);
+        Arrays.fill(xyr, 0.0f);
+    }
+
     // ---- point setters ----
 
     public void setRaDec(int index, float rightAscension, float declination) {
@@ -272,6 +291,10 @@ public class StarBuffer {
         return xyr;
     }
 
+    public void setXyr(float[] xyr) {
+        this.xyr = xyr;
+    }
+
     public float[] getValues() {
         return xyr;
     }
@@ -320,6 +343,11 @@ public class StarBuffer {
     // ---- RenderScript ----
 
     public RenderScript getRs() {
+        return rs;
+    }
+
+    /** The RenderScript context the allocations are made in. */
+    public RenderScript getRsContext() {
         return rs;
     }
 

@@ -8,7 +8,7 @@ import android.renderscript.RenderScript;
 import com.sollazo.mobileobservatorypro.ImageFilterScript;
 import com.sollazo.skyview.EventRecorder;
 
-import e.i.a_2;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +50,7 @@ public final class StarCatalog extends StarBuffer {
         isVariable = new boolean[newSize];
         setDrawLabels(new boolean[newSize]);
         // sets every entry of the label flags to true
-        a_2.e(getDrawLabels(), true, 0, 0, 6, null);
+        ArraysKt.fill(getDrawLabels(), true, 0, getDrawLabels().length);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class StarCatalog extends StarBuffer {
         System.arraycopy(other.colorIndex, 0, this.colorIndex, 0, other.colorIndex.length);
         System.arraycopy(other.isVariable, 0, this.isVariable, 0, other.isVariable.length);
         // Label flags are reset to true rather than copied from the source.
-        a_2.e(this.getDrawLabels(), true, 0, 0, 6, null);
+        ArraysKt.fill(this.getDrawLabels(), true, 0, this.getDrawLabels().length);
         this.syncAll();
     }
 

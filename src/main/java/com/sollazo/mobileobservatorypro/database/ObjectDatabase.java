@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.sollazo.mobileobservatorypro.astronomy.BodyList;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.MoonObject;
-import com.sollazo.mobileobservatorypro.astronomy.MoonSkyObject;
+import com.sollazo.mobileobservatorypro.astronomy.Moon3;
 import com.sollazo.mobileobservatorypro.astronomy.PlanetInfo;
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.tools.DatabaseCopier;
@@ -143,8 +143,8 @@ public class ObjectDatabase extends SQLiteOpenHelper {
         return tPlanetInfo;
     }
 
-    private MoonSkyObject readSatelliteEntry(Context context, Cursor cursor) {
-        MoonSkyObject moon = new MoonSkyObject(readSatellite(context, cursor));
+    private Moon3 readSatelliteEntry(Context context, Cursor cursor) {
+        Moon3 moon = new Moon3(readSatellite(context, cursor));
         return moon;
     }
 
@@ -222,13 +222,13 @@ public class ObjectDatabase extends SQLiteOpenHelper {
      * Looks up by English name, so a localized name finds nothing; returns null when there is no
      * match.
      */
-    public MoonSkyObject getSatelliteEntry(Context context, String satelliteName) {
-        MoonSkyObject satellite = null;
+    public Moon3 getSatelliteEntry(Context context, String satelliteName) {
+        Moon3 satellite = null;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(buildMoonByNameQuery(), new String[]{satelliteName});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            satellite = new MoonSkyObject(readSatellite(context, cursor));
+            satellite = new Moon3(readSatellite(context, cursor));
             cursor.moveToNext();
         }
         cursor.close();
@@ -268,7 +268,7 @@ public class ObjectDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(buildMoonsQuery() + " WHERE Name_en='Io' OR Name_en='Europa' OR Name_en='Ganymede' OR Name_en='Callisto'", null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            MoonSkyObject entry = readSatelliteEntry(context, cursor);
+            Moon3 entry = readSatelliteEntry(context, cursor);
             moonList.add(entry);
             cursor.moveToNext();
         }
@@ -283,7 +283,7 @@ public class ObjectDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(buildMoonsQuery() + " WHERE Name_en='Enceladus' OR Name_en='Tethys' OR Name_en='Dione' OR Name_en='Rhea' OR Name_en='Titan'", null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            MoonSkyObject entry = readSatelliteEntry(context, cursor);
+            Moon3 entry = readSatelliteEntry(context, cursor);
             moonList.add(entry);
             cursor.moveToNext();
         }

@@ -156,7 +156,7 @@ public final class CurrentLocationDialog extends com.sollazo.mobileobservatorypr
         /**
          * The listener is held directly, while the location and widget flag go into the arguments.
          */
-        public final CurrentLocationDialog newInstance(final SelectionListener onSelectionListener, GeoLocation geoLocation, boolean isWidget) {
+        public static CurrentLocationDialog newInstance(final SelectionListener onSelectionListener, GeoLocation geoLocation, boolean isWidget) {
             CurrentLocationDialog dialog = new CurrentLocationDialog();
             dialog.setSelectionListener(onSelectionListener);
 

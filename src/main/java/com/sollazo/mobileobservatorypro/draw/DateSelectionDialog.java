@@ -19,6 +19,7 @@ import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
+import com.sollazo.mobileobservatorypro.newlayout.FragmentHost;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow.CenterListener;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
 import com.sollazo.mobileobservatorypro.tools.SettingsFragment;
@@ -310,6 +311,12 @@ public class DateSelectionDialog extends SettingsFragment
 
 	public DateSelectionDialog setListener(CenterListener listener) {
 		this.listener7 = listener;
+		return this;
+	}
+
+	/** Sets the host that centres the object (see applySelection); returns this dialog. */
+	public DateSelectionDialog setLayoutHost(FragmentHost host) {
+		setLayout(host);
 		return this;
 	}
 

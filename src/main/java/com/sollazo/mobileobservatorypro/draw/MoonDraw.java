@@ -96,8 +96,8 @@ public class MoonDraw extends LinearLayout {
 
 		moonPaint.setColor(c);
 
-		final float x = toScreenX(moonPositions.positions.get(i).x);
-		final float y = toScreenY(moonPositions.positions.get(i).y);
+		final float x = toScreenX((float) moonPositions.positions.get(i).x);
+		final float y = toScreenY((float) moonPositions.positions.get(i).y);
 
 		switch (labelMode) {
 		case 0:
@@ -141,8 +141,8 @@ public class MoonDraw extends LinearLayout {
 			// Only shadows flagged visible are drawn, in black with the moon name above.
 			if(moonPositions.shadowVisible.get(i)) {
 
-				final float x = toScreenX(moonPositions.shadowPositions.get(i).x);
-				final float y = toScreenY(moonPositions.shadowPositions.get(i).y);
+				final float x = toScreenX((float) moonPositions.shadowPositions.get(i).x);
+				final float y = toScreenY((float) moonPositions.shadowPositions.get(i).y);
 
 
 				canvas.drawCircle(x, y, realScale, labelPaint);

@@ -192,7 +192,7 @@ public class MoonSpiralDraw extends LinearLayout {
 			final int body = _body;
 			if(body > 0) {
 				labelPaint.setColor(moonSystem.getFrameWidth(body - 1));
-				float x = angleToX(event.positions.get(body-1).x);
+				float x = angleToX((float) event.positions.get(body-1).x);
 				canvas.drawText(context.getString(moonSystem.getFrameHeight(body-1)), x, labelTextSize, labelPaint);
 			}
 		}
@@ -207,7 +207,7 @@ public class MoonSpiralDraw extends LinearLayout {
 	    
     	bodyPaint.setStrokeWidth(lineSize*2);
     	bodyPaint.setColor(event.inShadow.get(body)?Color.DKGRAY:moonSystem.getFrameWidth(body));
-		final float x = angleToX(event.positions.get(body).x);
+		final float x = angleToX((float) event.positions.get(body).x);
 		canvas.drawLine(x, prevY, x, y, bodyPaint);
 	
 	}
@@ -241,7 +241,7 @@ public class MoonSpiralDraw extends LinearLayout {
 	 	    else if (lineSize1<2)lineSize1=2;
 	    	tickPaint.setStrokeWidth(lineSize1*2);
 	    	if(event.secondaryVisible.get(body)){
-				final float xTick = angleToX(event.secondaryPositions.get(body).x);
+				final float xTick = angleToX((float) event.secondaryPositions.get(body).x);
 				canvas.drawLine(xTick, prevY, xTick, y, tickPaint);
 			}
 

@@ -774,7 +774,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
 
         timingLog.recordEvent("SkyViewFragment:onResume2");
         model.addOverlay(this);
-        skyView.registerListeners();
+        skyView.unlinkSkyListeners();
         skyViewInformation.attach();
         celestialObjectPopup.registerListeners();
         timingLog.removeEvent("SkyViewFragment:onResume2");

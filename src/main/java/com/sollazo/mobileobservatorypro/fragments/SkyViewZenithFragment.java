@@ -379,7 +379,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		}
 
 		model.addOverlay(this);
-		skyView.registerListeners();
+		skyView.unlinkSkyListeners();
 		skyViewInformation.attach();
 		celestialObjectPopup.registerListeners();
 		skyView.resume();

@@ -45,5 +45,8 @@ public interface FragmentHost {
     public void resetToDefault();
 
     public void clearState();
+
+    /** Top of the page area in window coordinates (below the app bar), in pixels. */
+    public int getTopOffset();
 	
 }

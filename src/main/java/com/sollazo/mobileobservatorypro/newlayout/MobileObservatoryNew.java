@@ -270,6 +270,14 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         showFragment(createPage(start, 0), start);
     }
 
+    /** Top of the page area in window coordinates, where popups over a page are placed. */
+    @Override
+    public int getTopOffset() {
+        int[] location = new int[2];
+        findViewById(R.id.content_frame).getLocationInWindow(location);
+        return location[1];
+    }
+
     @Override
     public void clearState() {
         currentFragmentId = R.id.Menu;

@@ -1116,6 +1116,49 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
     }
 
     /**
+     * Sensor mode: the device orientation moves the map, so centering the map on the object is
+     * hidden while it is on.
+     *
+     * @param sensorMode whether the map follows the device orientation
+     * @param dismiss    whether the popup is closed as well
+     */
+    public void setSensorMode(boolean sensorMode, boolean dismiss) {
+        centerMapButton.setVisibility(sensorMode ? View.GONE : View.VISIBLE);
+        if (dismiss)
+            dismissPopup();
+    }
+
+    /**
+     * Adds an overlay view (e.g. the compass) below the popup's content; a view already shown
+     * elsewhere is moved here.
+     */
+    public void addOverlay(View overlay) {
+        if (overlay == null || overlay.getParent() == popupView)
+            return;
+        if (overlay.getParent() != null)
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
+        ((ViewGroup) popupView).addView(overlay);
+        refresh();
+    }
+
+    /**
+     * Removes an overlay view added with {@link #addOverlay(View)}.
+     */
+    public void removeOverlay(View overlay) {
+        if (overlay != null && overlay.getParent() == popupView) {
+            ((ViewGroup) popupView).removeView(overlay);
+            refresh();
+        }
+    }
+
+    /**
+     * Shows or updates the popup for the current object.
+     */
+    public void refresh() {
+        refreshPopup();
+    }
+
+    /**
      * Interface method.
      *
      * @param mode the projection mode

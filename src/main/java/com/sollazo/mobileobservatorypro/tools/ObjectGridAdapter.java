@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
@@ -22,10 +23,13 @@ public class ObjectGridAdapter extends BaseAdapter {
 	private final MenuItemList menuItems;
 	private final List<MenuItemView> items = new ArrayList<>();
     private boolean labelVisible;
+    private GridView grid;
+    private boolean autoResize;
 	
     public ObjectGridAdapter(Context context, MenuItemList items, GridView grid) {
 		this.context = context;
 		menuItems = items;
+		this.grid = grid;
 
         for (int i = 0; i < items.getCount(); i++) {
             MenuItemView view = new MenuItemView(context, null);
@@ -39,6 +43,7 @@ public class ObjectGridAdapter extends BaseAdapter {
 	public ObjectGridAdapter(Context context, MenuItemList items, GridView grid, int styleId) {
 		this.context = context;
         menuItems = items;
+        this.grid = grid;
 
         for (int i = 0; i < items.getCount(); i++) {
             MenuItemView view = new MenuItemView(context, null, styleId);
@@ -68,6 +73,9 @@ public class ObjectGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// With auto resize each item is made a square cell of the grid's column width.
+		if (autoResize && grid != null && grid.getColumnWidth() > 0)
+			items.get(position).setLayoutParams(new AbsListView.LayoutParams(grid.getColumnWidth(), grid.getColumnWidth()));
 		return items.get(position);
 	}
 	
@@ -76,6 +84,12 @@ public class ObjectGridAdapter extends BaseAdapter {
 		if (index < items.size())
             items.get(index).bindProvider(menuList, index);
 	}
+
+    /** When set, items are sized to square cells of the grid's column width. */
+    public void setAutoResize(boolean autoResize) {
+        this.autoResize = autoResize;
+        notifyDataSetChanged();
+    }
 
     public void setLabelVisibility (boolean visible) {
         labelVisible = visible;

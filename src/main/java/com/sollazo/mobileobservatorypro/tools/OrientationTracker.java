@@ -391,6 +391,11 @@ public class OrientationTracker implements SensorEventListener {
 		}
 	}
 
+	/** True between start and stop while the sensors are registered. */
+	public boolean isActive() {
+		return registered;
+	}
+
 	public void stop() {
 		registered = false;
 		fieldStrength = 0;

@@ -35,7 +35,7 @@ public class TimeZoneAdapter extends ArrayAdapter<DateTimeZone> {
 
 	public int indexOfSelected(GeoLocation loc) {
 		if (loc.hasTimeZoneId())
-			return indexOfName(loc.getTimeZoneId());
+			return indexOfName(loc.getTimezoneId());
 		else
 			return indexOfOffset(loc.getTimeZoneOffset());
 	}
