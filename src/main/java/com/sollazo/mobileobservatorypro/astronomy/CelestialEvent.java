@@ -111,6 +111,11 @@ public class CelestialEvent {
         return c;
     }
 
+    /** This instant kept apart from the model, which moves on with the next computePosition. */
+    public CelestialEvent getCelestialEvent() {
+        return copy();
+    }
+
     /** Longitude of the Red Spot less the central meridian, radians. */
     public double getRedSpotOffset() {
         return longitudeDifference;

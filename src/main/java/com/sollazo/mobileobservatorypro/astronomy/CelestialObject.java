@@ -1392,4 +1392,22 @@ public abstract class CelestialObject
     public String getHeader(Context context) {
         return getDisplayName(context);
     }
+
+    /** The category number (Sun 0, Moon 1, planets 2 to 9 ...), under the name the list builders use. */
+    public int getCelestialCategory() {
+        return getCategory();
+    }
+
+    /** Image of the object for the date, the resource getStringIdFor picks. */
+    public int getImageResource(DatePosition date, Context context) {
+        return getStringIdFor(date, context);
+    }
+
+    /**
+     * Lower culmination (anti-transit): the object crosses the meridian below the pole, hour angle
+     * 180 degrees. computeTransitEvent is the one that computes it (CelestialMath.calculateTransitTime).
+     */
+    public SkyEvent getAntiTransit(DatePosition date) {
+        return computeTransitEvent(date);
+    }
 }

@@ -194,4 +194,36 @@ public class MeteorShower2 extends CelestialObject {
     public int getPriority() {
         return 300;
     }
+
+    // The members CelestialObject asks for, answered by the ones this class has under other names.
+
+    @Override
+    public byte getType() {
+        return getKind();
+    }
+
+    @Override
+    public double getObserverLatitude() {
+        return getRefractionAngle();
+    }
+
+    @Override
+    public float getMagnitudeAt( DisplayInfo info) {
+        return getMagnitudeLimit(info);
+    }
+
+    @Override
+    public String getDetailText( Context context) {
+        return getSummary(context);
+    }
+
+    @Override
+    public String getDisplayName( Context context) {
+        return getName(context);
+    }
+
+    @Override
+    public ObjectCategory getDetailsScreen() {
+        return getObjectKind();
+    }
 }

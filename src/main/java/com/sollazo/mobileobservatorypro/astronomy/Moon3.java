@@ -129,4 +129,32 @@ public class Moon3 extends CelestialObject {
 	public int getCategory() {
 		return 800;
 	}
+
+	// The members CelestialObject asks for, answered by the ones this class has under other names.
+
+	@Override
+	public byte getType() {
+		return getTypeCode();
+	}
+
+	@Override
+	public float getMagnitude() {
+		return getMagnitudeValue();
+	}
+
+	@Override
+	public double getEarthDistance() {
+		return getDistanceAt(getEpochJd());
+	}
+
+	@Override
+	public CatalogObject getDescriptor() {
+		return getData();
+	}
+
+	/** Radius in km: half the diameter the moon table gives. */
+	@Override
+	public double getRadius() {
+		return body.getMoonSystem().getApparentSize() / 2.0;
+	}
 }

@@ -2,12 +2,19 @@ package com.sollazo.mobileobservatorypro.astronomy;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.NiceTextView;
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyFormatter;
+import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
+import com.sollazo.mobileobservatorypro.database.StarDatabaseHelper;
 import com.sollazo.mobileobservatorypro.table.CellBinder;
 
 /**
@@ -321,5 +328,222 @@ public enum ObjectField implements CellBinder {
     public void bindObjectWithClick(NiceTextView field, Object object, View.OnClickListener listener) {
         bindObject(field, object);
         field.setOnClickListener(listener);
+    }
+
+    /** Text values and reports start at the left of their column, numbers and times at the right. */
+    public int getGravity() {
+        return (format == Format.TEXT || format == Format.NONE)
+                ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.END | Gravity.CENTER_VERTICAL;
+    }
+
+    /** Text appearance of the field's column: reports in small text, values in the normal one. */
+    public int getStyleRes() {
+        return format == Format.NONE ? R.style.TextViewSmall : R.style.TextViewNormal;
+    }
+
+    /**
+     * The field's value for the object at the date, written as bindValue writes it into a cell.
+     *
+     * @param equatorial buffer for the object's topocentric right ascension and declination
+     * @param horizontal buffer for its azimuth and altitude
+     * @param extra      a row of the variable star table (database.CelestialObject) for the
+     *                   variable star fields, else unused
+     */
+    public Spanned formatSpanned(Context context, CelestialObject object, DatePosition date,
+                                 Coordinates equatorial, Coordinates horizontal, Object extra) {
+        Object value = valueFor(context, object, date,
+                equatorial != null ? equatorial : new Coordinates(),
+                horizontal != null ? horizontal : new Coordinates(), extra);
+        if (value == null) {
+            return new SpannableString("-");
+        }
+        if (value instanceof Spanned) {
+            return (Spanned) value;
+        }
+        if (value instanceof SkyEvent) {
+            SkyEvent event = (SkyEvent) value;
+            return new SpannableString(event.isMissing() ? "-"
+                    : SkyFormatter.formatTime(event.getDegrees(), date.isDaylightSaving()));
+        }
+        if (value instanceof Number) {
+            return Html.fromHtml(formatNumber(context, ((Number) value).doubleValue()));
+        }
+        return Html.fromHtml(value.toString());
+    }
+
+    /** A number in the field's format, as bindNumberWithFlag writes it. */
+    private String formatNumber(Context context, double number) {
+        if (number == NO_VALUE || number == SkyEvent.MISSING || Double.isNaN(number) || Double.isInfinite(number)) {
+            return "-";
+        }
+        switch (format) {
+            case DEGREES:
+                return SkyFormatter.formatNumber(number, decimals) + "°";
+            case HOURS:
+                return SkyFormatter.formatHmsHours(number);
+            case TIME:
+                return SkyFormatter.formatTime(number, true);
+            case DURATION:
+                return number >= 1 ? SkyFormatter.formatHmsSeconds(number) : SkyFormatter.formatArcMinSec(number);
+            case AU:
+                return SkyFormatter.formatNumber(number, 6) + " " + context.getString(R.string.AU);
+            case KM:
+                return Html.toHtml(SkyFormatter.formatDistanceKmMi(context, number));
+            case LIGHTYEARS:
+                return SkyFormatter.formatLightYears(context, number);
+            case ARCSEC:
+                return SkyFormatter.formatArcMinSec(number);
+            case PERCENT:
+                return number <= 0.0 ? "-" : SkyFormatter.formatNumber(number * 100.0, decimals) + " %";
+            case SPEED:
+                return SkyFormatter.formatNumber(number, decimals) + " " + context.getString(R.string.Unitkmh);
+            default:
+                return unit.isEmpty() ? SkyFormatter.formatNumber(number, decimals)
+                        : SkyFormatter.formatNumber(number, decimals) + " " + unit;
+        }
+    }
+
+    /**
+     * Computes the field's value: a number in the unit its format expects (degrees, hours, AU,
+     * km, ...), a SkyEvent for times of events, or text; null when the object has no such value.
+     */
+    private Object valueFor(Context context, CelestialObject object, DatePosition date,
+                            Coordinates equatorial, Coordinates horizontal, Object extra) {
+        object.onPrepare(date);
+        equatorial.copyFrom(object.getPosition(date));
+        CelestialMath.computePositionFromPoint(date, equatorial, horizontal, ObjectCoordinatesManager.fallbackRenderer);
+        SolarSystemBody body = object instanceof SolarSystemBody ? (SolarSystemBody) object : null;
+        CatalogObject entry = object.getDescriptor();
+        com.sollazo.mobileobservatorypro.database.CelestialObject variable =
+                extra instanceof com.sollazo.mobileobservatorypro.database.CelestialObject
+                        ? (com.sollazo.mobileobservatorypro.database.CelestialObject) extra : null;
+        switch (this) {
+            case Azimuth:
+                return Math.toDegrees(horizontal.getAzimuth());
+            case Altitude:
+                return Math.toDegrees(horizontal.getAltitude());
+            case AltitudeSatellite:
+                return entry instanceof ArtificialSatellite ? ((ArtificialSatellite) entry).getHeightKm() : null;
+            case DistanceSatelliteTopo:
+                return object instanceof ArtificialSatellite2 ? ((ArtificialSatellite2) object).getDistance() / 1000.0 : null;
+            case Velocitykmh:
+                return object instanceof ArtificialSatellite2 ? ((ArtificialSatellite2) object).getVelocity() * 3600.0 : null;
+            case Magnitude: {
+                float magnitude = object.getMagnitude();
+                return magnitude > -30 && magnitude < 30 ? (Object) (double) magnitude : null;
+            }
+            case RATopo:
+                return Math.toDegrees(equatorial.getRightAscension()) / 15.0;
+            case DeclinationTopo:
+                return Math.toDegrees(equatorial.getDeclination());
+            case RAGeo:
+                return Math.toDegrees(object.getRawPosition().getRightAscension()) / 15.0;
+            case DeclinationGeo:
+                return Math.toDegrees(object.getRawPosition().getDeclination());
+            case HourAngle:
+            case SiderealTime: {
+                double lst = CelestialMath.getLocalSiderealTime(date);
+                double angle = this == SiderealTime ? lst : lst - equatorial.getRightAscension();
+                angle %= 2.0 * Math.PI;
+                return Math.toDegrees(angle < 0.0 ? angle + 2.0 * Math.PI : angle) / 15.0;
+            }
+            case JulianDate:
+                return date.getJulianDay();
+            case Rise:
+                return object.computeRiseEvent(date);
+            case Transit:
+                return object.computeCulminationEvent(date);
+            case AntiTransit:
+                return object.getAntiTransit(date);
+            case Set:
+                return object.computeSetEvent(date);
+            case Distance:
+            case DistanceAU:
+            case DistanceEarthAU:
+                return body != null ? (Object) body.getEarthDistance() : null;
+            case DistanceSun:
+                return body != null ? (Object) body.getSunDistance() : null;
+            case DistanceLy:
+                return object instanceof StarObject2 ? (Object) object.getEarthDistance() : null;
+            case Elongation:
+                return body != null ? (Object) Math.toDegrees(body.getElongation()) : null;
+            case PhaseAngle:
+                return body != null ? (Object) Math.toDegrees(body.getPhaseAngle()) : null;
+            case IlluminatedFraction:
+                return body != null ? (Object) body.getIlluminatedFraction() : null;
+            case AngularDiameter:
+                // arc seconds to degrees, the unit the ARCSEC format writes
+                return (body != null ? body.getAngularDiameter() : object.getAngularSize()) / 3600.0;
+            case SizeDeepSky:
+                return entry instanceof DeepSkyRecord ? (Object) Math.toDegrees(2.0 * ((DeepSkyRecord) entry).getAngularRadius()) : null;
+            case Diameter:
+                if (entry instanceof MoonObject) {
+                    return (double) ((MoonObject) entry).getMoonSystem().getApparentSize();
+                }
+                return object.getRadius() > 0 ? (Object) (2.0 * object.getRadius()) : null;
+            case SemiMajorAxis:
+                return entry instanceof MoonObject ? (Object) (((MoonObject) entry).getMoonSystem().getSemiMajorAxis() / 1.495978707E08) : null;
+            case OrbitalPeriodMoon:
+                return entry instanceof MoonObject ? (Object) (double) ((MoonObject) entry).getMoonSystem().getOrbitalPeriod() : null;
+            case From:
+            case Maximum:
+            case To: {
+                if (!(entry instanceof MeteorShower)) {
+                    return null;
+                }
+                DatePosition day = this == From ? entry.getInfoEntry() : this == To ? entry.getLink() : entry.getParent();
+                return SkyTimeFormatter.getInstance(context, date).formatDateOnly(day.getDateTime());
+            }
+            case ZHR:
+                return entry instanceof MeteorShower ? (Object) (double) entry.getOffset() : null;
+            case MeteorVelocity:
+                return entry instanceof MeteorShower ? (Object) (double) entry.getExtra() : null;
+            case Name:
+                return object.getDisplayName(context);
+            case Type:
+                return entry.getDescription(context);
+            case Constellation: {
+                Constellation constellation = StarDatabaseHelper.Companion.getConstellationOf(context, object);
+                return constellation.getEnglishName() + " (" + constellation.getShortName() + ")";
+            }
+            case Description: {
+                String description = object.getShortDescription(context);
+                return description != null ? description : entry.getDescription(context);
+            }
+            case VisibilityReport:
+            case CompactReport:
+            case ShortReport:
+                return object.getVisibilityStatus(context, date);
+            case CompleteReport:
+                return object.getVisibilityMessage(context, date);
+            case Parallax:
+                return object instanceof StarObject2 && ((StarObject2) object).getParallax() > 0
+                        ? (Object) (((StarObject2) object).getParallax() / 3600000.0) : null;
+            case MagnitudeBV:
+                return object instanceof StarObject2 ? (Object) (double) ((StarObject2) object).getColorIndex() : null;
+            case SurfaceTempK:
+                return object instanceof StarObject2 ? (Object) ((StarObject2) object).getTemperature() : null;
+            case VarType:
+                return variable != null ? VarTypeLookup.Companion.fromCode(variable.getName()).getName(context) : null;
+            case VarClass:
+                return variable != null ? VariableStarTypes.companion.getVariableType(variable.getType()).getSingularName(context) : null;
+            case VarName:
+                return variable != null ? variable.getDescription() : null;
+            case VarMagMin:
+                return variable != null ? (Object) (double) variable.getRa() : null;
+            case VarMagMax:
+                return variable != null ? (Object) (double) variable.getDec() : null;
+            case VarMagAmp:
+                return variable != null ? (Object) (double) variable.getMagnitude() : null;
+            case VarPeriod:
+                return variable != null && variable.getDistance() > 0 ? (Object) (double) variable.getDistance() : null;
+            case VarFreq:
+                return variable != null && variable.getDistance() > 0 ? (Object) (1.0 / variable.getDistance()) : null;
+            case Default:
+                return object.getDisplayName(context);
+            default:
+                // toggles, bars and values these objects do not carry
+                return null;
+        }
     }
 }

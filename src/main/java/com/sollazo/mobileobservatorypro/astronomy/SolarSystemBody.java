@@ -873,7 +873,35 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
     public float getSphereScale() {
-        return (float) 0;
+        return 1f;
+    }
+
+    /** Scale the sky view's sphere drawers give the body's disc: its sphere scale. */
+    public float getPixelScale() {
+        return getSphereScale();
+    }
+
+    /**
+     * Turn of the body about its axis for the date in degrees (0 to 360), from the rotation angle
+     * of its prime meridian.
+     */
+    public float getRotationOffset(DatePosition date) {
+        update(date);
+        double degrees = Math.toDegrees(getRotationAngle()) % 360.0;
+        return (float) (degrees < 0.0 ? degrees + 360.0 : degrees);
+    }
+
+    /**
+     * Tilt of the rotation axis against the pole of the ecliptic in radians: 90 degrees less the
+     * ecliptic latitude of the body's north pole (getPoleCoords, equatorial).
+     */
+    public double getAxisTilt() {
+        Coordinates pole = getPoleCoords();
+        double epsilon = Obliquity.meanObliquity(julianDay != 0.0 ? julianDay : 2451545.0);
+        double ra = pole.getRightAscension();
+        double dec = pole.getDeclination();
+        double sinBeta = Math.sin(dec) * Math.cos(epsilon) - Math.cos(dec) * Math.sin(epsilon) * Math.sin(ra);
+        return Math.PI / 2.0 - Math.asin(Math.max(-1.0, Math.min(1.0, sinBeta)));
     }
 
     /** Overridden by MarsPlanet, PlutoPlanet. */

@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro.astronomy;
 
 import android.content.Context;
+import android.text.SpannableString;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.GeoLocation;
@@ -28,6 +29,8 @@ public class SunBody2 extends SolarSystemBody {
 	 * replaced while computing events for a custom altitude.
 	 */
 	private double altitudeOffset = Math.toRadians(-0.8333);
+	/** Whether the default horizon altitude includes the atmospheric refraction. */
+	private boolean useRefraction = true;
 	private final SunBody orbitModel = new SunBody();
 	/** Date of the last update, moved by Delta T; the caller's date stays as it is. */
 	private final DatePosition scratchDate = new DatePosition();
@@ -662,11 +665,35 @@ public class SunBody2 extends SolarSystemBody {
 		return Math.toRadians(100);
 	}
 
+	/**
+	 * With refraction (the default) rise and set are taken when the Sun's centre stands 0.8333
+	 * degrees below the horizon (34' refraction plus the 16' semidiameter); without it, when the
+	 * upper limb touches the geometric horizon (16' below).
+	 */
+	public void setUseRefraction(boolean useRefraction) {
+		this.useRefraction = useRefraction;
+		this.altitudeOffset = getHorizonAltitudeDefault();
+	}
+
+	private double getHorizonAltitudeDefault() {
+		return useRefraction ? -0.014543828656868749 : Math.toRadians(-16.0 / 60.0);
+	}
+
+	/** Local (solar) midnight: the Sun's lower culmination; its altitude then is the lowest of the night. */
+	public SkyEvent getMidnightEvent(DatePosition date) {
+		return getAntiTransit(date);
+	}
+
+	/** Header of the twilight tables: the Sun's visibility for the date. */
+	public SpannableString getTableHeader(Context context, DatePosition date) {
+		return getVisibilityStatus(context, date);
+	}
+
 	public SkyEvent positionWithAltitudeOffset(DatePosition date, double altitudeOffset) {
 		this.altitudeOffset = altitudeOffset;
 		SkyEvent result = computeRiseEvent(date);
 		// restore the default horizon altitude of -0.8333 degrees
-		this.altitudeOffset = -0.014543828656868749;
+		this.altitudeOffset = getHorizonAltitudeDefault();
 		return result;
 	}
 
@@ -674,7 +701,7 @@ public class SunBody2 extends SolarSystemBody {
 		this.altitudeOffset = altitudeOffset;
 		SkyEvent result = computeSetEvent(date);
 		// restore the default horizon altitude of -0.8333 degrees
-		this.altitudeOffset = -0.014543828656868749;
+		this.altitudeOffset = getHorizonAltitudeDefault();
 		return result;
 	}
 
