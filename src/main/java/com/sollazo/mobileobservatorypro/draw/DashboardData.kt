@@ -50,10 +50,6 @@ class DashboardData(
         parcel.writeSerializable(item)
     }
 
-    fun getValues(): Array<String>? {
-        return values
-    }
-
     fun setTimestamp(k: Long) {
         timestamp = k
     }

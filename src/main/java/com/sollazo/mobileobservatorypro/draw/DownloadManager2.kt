@@ -163,10 +163,6 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
         return milkyWay
     }
 
-    fun getPredefinedSkySaves(): FileDownloader {
-        return predefinedSkySaves
-    }
-
     fun setLandscapesListener(listener: StatusListener?) {
         landscapes.setCompletionListener(listener)
     }
