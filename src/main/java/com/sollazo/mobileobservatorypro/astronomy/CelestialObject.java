@@ -1047,7 +1047,7 @@ public abstract class CelestialObject
 
 	public abstract CatalogObject getDescriptor();
 
-	public SkyEvent computeTransitEvent(DatePosition instantNow)
+	public SkyEvent getAntiTransit(DatePosition instantNow)
 	{
 
 		DatePosition now = instantNow.copy();
@@ -1404,10 +1404,10 @@ public abstract class CelestialObject
     }
 
     /**
-     * Lower culmination (anti-transit): the object crosses the meridian below the pole, hour angle
-     * 180 degrees. computeTransitEvent is the one that computes it (CelestialMath.calculateTransitTime).
+     * Upper transit: the object crosses the meridian at its highest (hour angle 0), the time the
+     * lists and tables show as transit. getAntiTransit gives the lower culmination.
      */
-    public SkyEvent getAntiTransit(DatePosition date) {
-        return computeTransitEvent(date);
+    public SkyEvent computeTransitEvent(DatePosition date) {
+        return computeCulminationEvent(date);
     }
 }

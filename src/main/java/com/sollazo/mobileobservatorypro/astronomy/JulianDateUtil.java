@@ -13,6 +13,7 @@ public class JulianDateUtil {
 	public static DatePosition withTime(double time, DatePosition date) { 
 		DatePosition newDate = date.copy();
 		newDate.getDateTime().setMillis(DateTimeUtils.fromJulianDay(time));
+		newDate.updateJulianDay();
 
 		return newDate;
 	}

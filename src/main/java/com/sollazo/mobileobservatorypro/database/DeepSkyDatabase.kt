@@ -271,7 +271,7 @@ class DeepSkyDatabase private constructor(
     ) {
         val db = readableDatabase
         // Capacity equals the number of IDs, which assumes at most one row per ID.
-        deepSkyArray.setCapacity(objectIDs.size)
+        deepSkyArray.resize(objectIDs.size)
         val coords = CoordinateConverter.getCenterVector(datePosition)
         var cursor: Cursor? = null
         var index = 0
@@ -317,7 +317,7 @@ class DeepSkyDatabase private constructor(
 
         cursor.moveToFirst()
         // count(*) always returns one row, so reading column 0 right after moveToFirst is valid.
-        deepSkyArray.setCapacity(cursor.getInt(0))
+        deepSkyArray.resize(cursor.getInt(0))
         sqlQuery = buildSelectQuery(datePosition, false) + "Messier != '' OR Caldwell !=''" +
             " OR Treasures != '' OR NGC !='' AND Vmag < " + maxMagnitude + " ORDER BY Vmag;"
         val coords = CoordinateConverter.getCenterVector(datePosition!!)

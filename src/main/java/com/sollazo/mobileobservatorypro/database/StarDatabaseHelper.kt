@@ -900,7 +900,7 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
 
         // Sized for 88 constellations; the index grows with each row, so more than 88 rows depends
         // on addConstellation handling it.
-        constellationNamesArray.resize(88)
+        constellationNamesArray.resize(cursor.count)
         var idx = 0
 
         while (!cursor.isAfterLast) {

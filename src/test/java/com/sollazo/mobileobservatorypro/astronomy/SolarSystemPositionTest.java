@@ -1,0 +1,53 @@
+package com.sollazo.mobileobservatorypro.astronomy;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.VsopEphemeris;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Positions of the Earth, the Sun and the Moon against the worked examples of Meeus' Astronomical Algorithms. */
+@RunWith(RobolectricTestRunner.class)
+public class SolarSystemPositionTest {
+
+    @Before
+    public void loadSeries() {
+        VsopEphemeris.loadInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Meeus, Astronomical Algorithms, example 25.b: 1992 October 13.0 TD (JDE 2448908.5),
+     *  Earth L = 19.907372 deg, B = -0.000179 deg, R = 0.99760775 AU; the Sun's geometric longitude is L + 180.
+     *  The shipped series hold single-precision floats, good to about 1 arc second here. */
+    @Test
+    public void earthAndSunFromVsopSeries() {
+        Coordinates earth = new Coordinates();
+        new Earth().computeHeliocentricPosition(2448908.5, earth);
+        assertEquals(19.907372, Math.toDegrees(earth.getLongitude()), 5e-4);
+        assertEquals(-0.000179, Math.toDegrees(earth.getLatitude()), 5e-5);
+        assertEquals(0.99760775, earth.getDistance(), 1e-6);
+
+        Coordinates sun = new Coordinates();
+        new SunBody2().computePosition(2448908.5, sun);
+        assertEquals(199.907372, Math.toDegrees(sun.getLongitude()), 5e-4);
+        assertEquals(0.99760775, sun.getDistance(), 1e-6);
+    }
+
+    /** Meeus example 47.a: 1992 April 12, 0h TD (JDE 2448724.5): lambda = 133.162655 deg,
+     *  beta = -3.229126 deg, distance 368409.7 km. */
+    @Test
+    public void moonOnMeeusExampleDate() {
+        DatePosition date = new DatePosition();
+        date.setJulianDay(2448724.5);
+        Moon2 moon = new Moon2();
+        moon.setDate(date);
+        Coordinates ecliptic = moon.getGeocentricEclipticPosition();
+        assertEquals(133.162655, Math.toDegrees(ecliptic.getLongitude()), 1e-4);
+        assertEquals(-3.229126, Math.toDegrees(ecliptic.getLatitude()), 1e-4);
+        assertEquals(368409.7, ecliptic.getDistance() * 149597870.7, 1.0);
+    }
+}
