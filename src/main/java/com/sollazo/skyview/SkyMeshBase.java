@@ -113,6 +113,7 @@ public abstract class SkyMeshBase {
         positionsOut = Allocation.createSized(renderScript, Element.F32_2(renderScript), vertexCount);
         indicesIn = Allocation.createSized(renderScript, Element.I32(renderScript), vertexCount);
         indicesOut = Allocation.createSized(renderScript, Element.I32(renderScript), vertexCount);
+        texCoordsIn = Allocation.createSized(renderScript, Element.F32_2(renderScript), vertexCount);
         meshVerts = new float[vertexCount * 2];
         meshColors = new int[vertexCount];
         vertexAlpha = new int[vertexCount];

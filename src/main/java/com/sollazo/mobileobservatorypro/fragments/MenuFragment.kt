@@ -86,7 +86,7 @@ class MenuFragment :
   }
 
   /**
-   * The runnable reposts itself with handler.post (no delay), so it runs on every main-loop pass
+   * The runnable reposts itself with handler.postDelayed (16 ms), so it runs about once per frame
    * until stopRefresh removes it; removeCallbacks first keeps at most one copy queued.
    */
   private fun createRefreshRunnable() {
@@ -99,7 +99,7 @@ class MenuFragment :
           }
           updateTimeSpent()
           if (refreshRunnable != null) {
-            handler.post(refreshRunnable!!)
+            handler.postDelayed(refreshRunnable!!, 16)
           }
         }
       }

@@ -117,7 +117,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 	}
 
 	public void setHeader(int resId) {
-		setHeader(resId == 0 ? null : getContext().getString(resId));
+		setHeader(resId <= 0 ? null : getContext().getString(resId));
 	}
 
 	/**
