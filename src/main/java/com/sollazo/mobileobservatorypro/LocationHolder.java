@@ -52,6 +52,8 @@ public class LocationHolder {
             setLocation(context, loadedLocation, false);
             return true;
         } else {
+            // The saved location is taken as it is; the shared clock moves to its time zone as in setLocation.
+            ClockSettings.getInstance(context).getDateTime().setZone(location.getTimeZone());
             return false;
         }
     }

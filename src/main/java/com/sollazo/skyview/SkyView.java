@@ -760,7 +760,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 
     /** Reusable output array for projected label positions. */
-    private float[] directionLabelPos;
+    private float[] directionLabelPos = new float[2];
 
     static final int ORANGE_COLOR = Color.argb(200, 255, 100, 50);
 
@@ -802,7 +802,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     private Runnable cancelRunnable;
 
-    float pixelScale;
+    // Factor on baseFov: at zoom 1 the projection maps one radian to baseFov pixels.
+    float pixelScale = 1f;
 
     private static float displayDensity;
 
@@ -2901,7 +2902,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	private void drawTitle(Canvas canvas, float angle, int title) {
 
 		// directionLabelPos receives the projected point for this angle at the view's edge radius.
-		// It is reused across calls, so it must be allocated before this method runs.
+		// It is reused across calls.
 		projection.unprojectPoint(angle, viewRadius, directionLabelPos);
 		canvas.save();
 		canvas.scale(scaleX, scaleY, directionLabelPos[0],

@@ -947,6 +947,11 @@ public class CelestialMath {
         return julianUniversalDay - (getDeltaTSeconds(julianUniversalDay) / 86400.0d);
     }
 
+    /** Universal-time Julian day to dynamical time (TT), the time scale of the ephemeris series. */
+    public static double toDynamicalTime(double julianDay) {
+        return julianDay + (getDeltaTSeconds(julianDay) / 86400.0d);
+    }
+
     public static double interpolateValue(double siderealTime, float longitude, float latitude, double rightAscension, double declination, RefractionModel refractionModel) {
         double latitude_ = latitude;
         // siderealTime - longitude is passed as the sidereal argument. longitude must be in

@@ -5,18 +5,14 @@ import android.content.Context;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
-import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
-import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
 
 /**
  * Saturn, with the orientation of its rings and equator seen from the Earth (the tilt the moon views use). Positions from the VSOP87 series of the planet.
  */
-public class EarthOrientation extends SolarSystemBody {
-    /** Equatorial radius in km. */
-    private static final float RADIUS_KM = 60268f;
+public class EarthOrientation extends VsopPlanet {
 
     public EarthOrientation() {
-        super("ID10SolarSystem6", 1.0, 20.0);
+        super(BodyType.Saturn, 60268f, R.drawable.image_saturn);
     }
 
     protected EarthOrientation(EarthOrientation other) {
@@ -26,89 +22,6 @@ public class EarthOrientation extends SolarSystemBody {
     @Override
     protected void computeTerms(final double T) {
         addSeries(VsopEphemeris.getInstance().saturnSeries, T);
-    }
-
-    @Override
-    public void update(final DatePosition datePosition) {
-        super.update(datePosition);
-        computeStandardPositions();
-    }
-
-    @Override
-    public String getDisplayName(Context context) {
-        return context.getString(R.string.Saturn);
-    }
-
-    @Override
-    public String getFormattedName(Context context) {
-        return getDisplayName(context);
-    }
-
-    @Override
-    public String getAbbreviatedName(Context context) {
-        return getDisplayName(context);
-    }
-
-    @Override
-    public String getDetailText(Context context) {
-        return context.getString(R.string.Planet);
-    }
-
-    @Override
-    public int getIconResource(Context context) {
-        return R.drawable.image_saturn;
-    }
-
-    @Override
-    public double getRadius() {
-        return RADIUS_KM;
-    }
-
-    @Override
-    public float getMagnitude() {
-        return (float) getApparentMagnitude();
-    }
-
-    @Override
-    public float getMagnitudeAt(DisplayInfo info) {
-        return getMagnitude();
-    }
-
-    @Override
-    public double getAltitude() {
-        return horizontalPosition.getAltitude();
-    }
-
-    /** Standard altitude of rise and set: refraction of 34' below the horizon. */
-    @Override
-    public double getObserverLatitude() {
-        return Math.toRadians(-0.5667);
-    }
-
-    /** Apparent diameter in arc seconds at an altitude; the planet's is the same at any altitude. */
-    @Override
-    public double getAltitudeAt(double altitude) {
-        return getAngularDiameter();
-    }
-
-    @Override
-    public byte getType() {
-        return (byte) 6;
-    }
-
-    @Override
-    public int getCategory() {
-        return 6;
-    }
-
-    @Override
-    public CelestialPageFactory.ObjectCategory getDetailsScreen() {
-        return CelestialPageFactory.ObjectCategory.SolarSystem;
-    }
-
-    @Override
-    public Symbol getRenderer() {
-        return Symbol.Planet;
     }
 
     @Override

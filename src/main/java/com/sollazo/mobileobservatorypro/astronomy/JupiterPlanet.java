@@ -425,7 +425,7 @@ public class JupiterPlanet extends SolarSystemBody
     }
 
     @Override
-    public String getDisplayName(Context context)
+    public String getShortName(Context context)
     {
         String name;
         // The language is checked in a fixed order. Any language not listed falls back to the

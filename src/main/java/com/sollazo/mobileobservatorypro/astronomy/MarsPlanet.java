@@ -253,7 +253,7 @@ public class MarsPlanet extends SolarSystemBody {
     }
 
     @Override
-    public String getDisplayName(Context context) {
+    public String getShortName(Context context) {
         // Only German uses the capitalised "_(Planet)" suffix. English and any unlisted language
         // fall through to "_(planet)".
         if (!LanguageSetting.isGerman()) {

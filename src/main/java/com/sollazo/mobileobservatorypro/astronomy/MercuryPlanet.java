@@ -2,21 +2,16 @@ package com.sollazo.mobileobservatorypro.astronomy;
 
 import android.content.Context;
 
-import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
-import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
-import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
 
 /**
  * Mercury. Positions from the VSOP87 series of the planet.
  */
-public class MercuryPlanet extends SolarSystemBody {
-    /** Equatorial radius in km. */
-    private static final float RADIUS_KM = 2439.7f;
+public class MercuryPlanet extends VsopPlanet {
 
     public MercuryPlanet() {
-        super("ID10SolarSystem2", 1.0, 20.0);
+        super(BodyType.Mercury, 2439.7f, R.drawable.image_mercury);
     }
 
     protected MercuryPlanet(MercuryPlanet other) {
@@ -26,89 +21,6 @@ public class MercuryPlanet extends SolarSystemBody {
     @Override
     protected void computeTerms(final double T) {
         addSeries(VsopEphemeris.getInstance().mercurySeries, T);
-    }
-
-    @Override
-    public void update(final DatePosition datePosition) {
-        super.update(datePosition);
-        computeStandardPositions();
-    }
-
-    @Override
-    public String getDisplayName(Context context) {
-        return context.getString(R.string.Mercury);
-    }
-
-    @Override
-    public String getFormattedName(Context context) {
-        return getDisplayName(context);
-    }
-
-    @Override
-    public String getAbbreviatedName(Context context) {
-        return getDisplayName(context);
-    }
-
-    @Override
-    public String getDetailText(Context context) {
-        return context.getString(R.string.Planet);
-    }
-
-    @Override
-    public int getIconResource(Context context) {
-        return R.drawable.image_mercury;
-    }
-
-    @Override
-    public double getRadius() {
-        return RADIUS_KM;
-    }
-
-    @Override
-    public float getMagnitude() {
-        return (float) getApparentMagnitude();
-    }
-
-    @Override
-    public float getMagnitudeAt(DisplayInfo info) {
-        return getMagnitude();
-    }
-
-    @Override
-    public double getAltitude() {
-        return horizontalPosition.getAltitude();
-    }
-
-    /** Standard altitude of rise and set: refraction of 34' below the horizon. */
-    @Override
-    public double getObserverLatitude() {
-        return Math.toRadians(-0.5667);
-    }
-
-    /** Apparent diameter in arc seconds at an altitude; the planet's is the same at any altitude. */
-    @Override
-    public double getAltitudeAt(double altitude) {
-        return getAngularDiameter();
-    }
-
-    @Override
-    public byte getType() {
-        return (byte) 2;
-    }
-
-    @Override
-    public int getCategory() {
-        return 2;
-    }
-
-    @Override
-    public CelestialPageFactory.ObjectCategory getDetailsScreen() {
-        return CelestialPageFactory.ObjectCategory.SolarSystem;
-    }
-
-    @Override
-    public Symbol getRenderer() {
-        return Symbol.Planet;
     }
 
     @Override

@@ -209,7 +209,8 @@ public class Moon2 extends SolarSystemBody {
     }
 
     private void computeGeocentric(double jd, double minTerm) {
-        final double T = (jd - 2451545.0) / 36525.0;
+        // the lunar and solar series run on dynamical time; jd is universal time
+        final double T = (CelestialMath.toDynamicalTime(jd) - 2451545.0) / 36525.0;
         centuries = T;
         final double T2 = T * T;
         final double T3 = T2 * T;
@@ -278,7 +279,8 @@ public class Moon2 extends SolarSystemBody {
         final double v = Math.toRadians(m + c);
         final double ecc = 0.016708634 - 0.000042037 * T - 0.0000001267 * T * T;
         final double r = 1.000001018 * (1 - ecc * ecc) / (1 + ecc * Math.cos(v));
-        solarLongitude = Math.toRadians(reduce(trueLongitude));
+        // apparent: less the aberration of 20.5" (Meeus 25.8, without the nutation the Moon leaves out too)
+        solarLongitude = Math.toRadians(reduce(trueLongitude - 0.00569));
         solarAnomaly = mr;
         sunEcliptic.set(solarLongitude, 0.0, r);
         CelestialMath.eclipticToEquatorial(sunEcliptic, epsilon, sunPosition);

@@ -293,7 +293,7 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public String getDisplayName(Context context) {
+	public String getShortName(Context context) {
 		StringBuilder sb = new StringBuilder();
 		// The language checks run in order and the first match wins; any language not listed falls
 		// back to the English suffix.

@@ -253,7 +253,7 @@ public class PlutoPlanet extends SolarSystemBody {
     }
 
     @Override
-    public String getDisplayName(Context context) {
+    public String getShortName(Context context) {
         // Unlike Mars there is no Spanish branch here, so Spanish falls through to "_(planet)".
         if (!LanguageSetting.isGerman()) {
 

@@ -449,7 +449,7 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     @Override
     public String getDetailText(Context context) {
-        return context.getString(R.string.Planet);
+        return getDisplayName(context);
     }
 
     @Override
@@ -531,7 +531,7 @@ public abstract class SolarSystemBody extends CelestialObject {
 
             @Override
             public String getDescription(Context context) {
-                return body.getDetailText(context);
+                return context.getString(R.string.Planet);
             }
         };
     }
@@ -680,9 +680,9 @@ public abstract class SolarSystemBody extends CelestialObject {
         return (int) 0;
     }
 
-    /** Overridden by Earth, MinorPlanet. */
+    /** Raw orbit table of the body, whichever name its class gives it; overridden by Earth, MinorPlanet. */
     public int getOrbitResource() {
-        return (int) 0;
+        return getOrbitResId() != 0 ? getOrbitResId() : getOrbitRawId();
     }
 
     /** Overridden by Earth, MinorPlanet. */
@@ -774,9 +774,9 @@ public abstract class SolarSystemBody extends CelestialObject {
         return (int) 0;
     }
 
-    /** Overridden by JupiterPlanet. */
+    /** Polar to equatorial radius, 1 for a round body; overridden by JupiterPlanet. */
     public float getAspectRatio() {
-        return (float) 0;
+        return (float) 1;
     }
 
     /** Overridden by JupiterPlanet, MarsPlanet, PlutoPlanet, SunBody2, Uranus, Venus2. */
@@ -960,7 +960,7 @@ public abstract class SolarSystemBody extends CelestialObject {
 
     /** Overridden by MarsPlanet, PlutoPlanet, SunBody2. */
     public int getIndex() {
-        return (int) getOrder();
+        return bodyIndex();
     }
 
     /** Overridden by MinorPlanet. */

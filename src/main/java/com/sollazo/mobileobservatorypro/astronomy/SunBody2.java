@@ -169,7 +169,7 @@ public class SunBody2 extends SolarSystemBody {
 		if (JulianDateUtil.getJulianDate(date) > jde) {
 			year++;
 		}
-		return JulianDateUtil.withTime(marchEquinoxTime(year), date);
+		return JulianDateUtil.withTime(CelestialMath.toUniversalTime(marchEquinoxTime(year)), date);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class SunBody2 extends SolarSystemBody {
 		if (jde > juneSolsticeTime(year)) {
 			year++;
 		}
-		return JulianDateUtil.withTime(juneSolsticeTime(year),date);
+		return JulianDateUtil.withTime(CelestialMath.toUniversalTime(juneSolsticeTime(year)), date);
 	}
 	
 	/**
@@ -245,7 +245,7 @@ public class SunBody2 extends SolarSystemBody {
 		if (jde > septemberEquinoxTime(year)) {
 			year++;
 		}
-		return JulianDateUtil.withTime(septemberEquinoxTime(year),date);
+		return JulianDateUtil.withTime(CelestialMath.toUniversalTime(septemberEquinoxTime(year)), date);
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class SunBody2 extends SolarSystemBody {
 		if (jde > decemberSolsticeTime(year)) {
 			year++;
 		}
-		return JulianDateUtil.withTime(decemberSolsticeTime(year),date);
+		return JulianDateUtil.withTime(CelestialMath.toUniversalTime(decemberSolsticeTime(year)), date);
 	}
 	
 	/**
@@ -541,7 +541,7 @@ public class SunBody2 extends SolarSystemBody {
 		CelestialMath.adjustByDeltaT(scratchDate);
 
 		julianDay = this.scratchDate.getJulianDay();
-		observerOffset = scratchDate;
+		observerOffset = currentDate; // the observer's clock stays UT; only the series run on scratchDate
 		if (julianDay != lastJulianDay) {
 			// This is also millennia, not centuries, despite the name; it matches tau in
 			// computePosition. The powers are recomputed only when the Julian day changes.

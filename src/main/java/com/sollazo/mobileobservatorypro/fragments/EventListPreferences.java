@@ -62,6 +62,13 @@ public class EventListPreferences {
 		return longEventsDescription;
 	};
 	
+	/**
+	 * Titles only (no time or details) when the long descriptions are off.
+	 */
+	public boolean showLabels() {
+		return !longEventsDescription;
+	}
+
 	public boolean getOnlyVisibleEvents() {
 		return onlyVisibleEvents;
 	};

@@ -539,7 +539,7 @@ public class EventsFragment extends AbstractSubPageFragment {
 	    		eventsTable.rows[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
 	    		eventsTable.cells[i + 1][0].setTextColor(Color.LTGRAY);
 	    	}
-	    	if (eventFilter.getTitleResId()) {
+	    	if (eventFilter.showLabels()) {
 	    		eventsTable.cells[i + 1][0].setText(resultList.current().getLabel());
 	    	}
 	    	else {

@@ -22,16 +22,22 @@ import com.sollazo.mobileobservatorypro.activities.LocationListActivity;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.callbacks.ResultListener;
+import com.sollazo.mobileobservatorypro.draw.DownloadCataloguesDialog;
 import com.sollazo.mobileobservatorypro.draw.MainMenuEntry;
+import com.sollazo.mobileobservatorypro.draw.NotificationsSettingsFragment;
 import com.sollazo.mobileobservatorypro.draw.PreferencesDialogFragment;
 import com.sollazo.mobileobservatorypro.draw.RateAppDialog;
 import com.sollazo.mobileobservatorypro.draw.ViewMode;
+import com.sollazo.mobileobservatorypro.events.EventFactory;
 import com.sollazo.mobileobservatorypro.fragments.AbstractSubPageFragment;
 import com.sollazo.mobileobservatorypro.fragments.ApparentSizeFragment;
 import com.sollazo.mobileobservatorypro.fragments.DashboardFragment;
+import com.sollazo.mobileobservatorypro.fragments.EventsFragment;
 import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
 import com.sollazo.mobileobservatorypro.fragments.MoonFragment;
 import com.sollazo.mobileobservatorypro.fragments.ObjectTypesFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkySaveListFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkySavePredefinedListFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewZenithFragment;
 import com.sollazo.mobileobservatorypro.fragments.SunFragment;
@@ -41,7 +47,9 @@ import com.sollazo.mobileobservatorypro.search.CelestialObjectSearchFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Main screen. Hosts the app's pages (FragmentHost), with the navigation drawer built from
@@ -84,6 +92,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         List<NavItem> groups = new ArrayList<>();
         HashMap<NavItem, List<NavItem>> children = new HashMap<>();
         String[] categories = {"A", "B", "C", "D", "A", "B"};
+        // Photo tiles and the object-page tile repeat an entry's title: the drawer lists each title once.
+        Set<Integer> listed = new HashSet<>();
         for (ViewMode mode : ViewMode.values()) {
             NavItem group = new NavItem();
             group.setTitle(mode.name());
@@ -92,7 +102,7 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             group.setId(-1 - mode.ordinal());
             List<NavItem> items = new ArrayList<>();
             for (MainMenuEntry entry : MainMenuEntry.values()) {
-                if (entry.getGroup() != mode) continue;
+                if (entry.getGroup() != mode || !listed.add(entry.getTitleResId())) continue;
                 NavItem item = new NavItem();
                 item.setTitle(getString(entry.getTitleResId()));
                 item.setSubtitle(getString(entry.getSubtitleResId()));
@@ -130,6 +140,14 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             return SkyViewZenithFragment.newInstance(this, new SkyObjectList(), 0);
         } else if (resourceId == R.id.Events) {
             return CelestialPageFactory.INSTANCE.buildEventsList(this, this, null, startTab);
+        } else if (resourceId == R.id.SolarEclipses) {
+            return EventsFragment.newInstance(this, false, EventFactory.EventType.SOLAR_ECLIPSE_EVENTS, null, R.raw.help_eclipses);
+        } else if (resourceId == R.id.LunarEclipses) {
+            return EventsFragment.newInstance(this, false, EventFactory.EventType.LUNAR_ECLIPSE_EVENTS, null, R.raw.help_eclipses);
+        } else if (resourceId == R.id.SkySaveFragment) {
+            return SkySaveListFragment.Companion.create(this, null, R.string.SkyViewSaves);
+        } else if (resourceId == R.id.ExcitingMoments) {
+            return SkySavePredefinedListFragment.FACTORY.create(this, null, R.string.PredefinedSkySaves);
         } else if (resourceId == R.id.TonightsBest) {
             return CelestialPageFactory.INSTANCE.buildTonight(this, this, startTab);
         } else if (resourceId == R.id.ObjectsMore) {
@@ -186,6 +204,10 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             PreferencesDialogFragment.newInstance(controller).show(getSupportFragmentManager(), "PreferencesDialogFragment");
         } else if (resourceId == R.id.Rate) {
             RateAppDialog.newInstance().show(getSupportFragmentManager(), "RateAppDialog");
+        } else if (resourceId == R.id.Downloads) {
+            DownloadCataloguesDialog.newInstance(controller).withDatePosition(controller.getDateTime()).show(getSupportFragmentManager(), "DownloadCataloguesDialogFragment");
+        } else if (resourceId == R.id.Notifications) {
+            NotificationsSettingsFragment.Factory.newInstance(this, () -> { }).show(getSupportFragmentManager(), "NotificationsSettingsDialogFragment");
         } else if (resourceId == R.id.CurrentPosition || resourceId == R.id.ChangeLocation) {
             Intent intent = new Intent(this, LocationListActivity.class);
             startActivityForResult(intent, REQUEST_LOCATION);

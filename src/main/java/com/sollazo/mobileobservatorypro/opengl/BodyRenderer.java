@@ -89,9 +89,9 @@ public class BodyRenderer {
                 createLabel(context, gl);
                 // Orbit points and the trail are built only when the label is shown. Otherwise the
                 // trail keeps no vertices even though drawTrail still calls it.
-                if (body.getSampleCount() >= 0) {
+                if (body.getOrbitResource() > 0) {
                     objectList = new OrbitTable();
-                    objectList.loadOrbits(context, body.getSampleCount());
+                    objectList.loadOrbits(context, body.getOrbitResource());
 
                     List<Coordinates> orbitPoints = objectList.getOrbits();
 
@@ -267,7 +267,7 @@ public class BodyRenderer {
     public void drawTrail(GL10 gl) {
         gl.glPushMatrix();
 
-        if (body.getSampleCount() >= 0)
+        if (body.getOrbitResource() > 0)
             trail.draw(gl, true, 2);
 
         gl.glPopMatrix();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.sollazo.mobileobservatorypro.callbacks.DataListener;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
 import com.sollazo.mobileobservatorypro.callbacks.ItemChangeListener;
+import com.sollazo.mobileobservatorypro.callbacks.ResultListener;
 import com.sollazo.mobileobservatorypro.callbacks.StateListener;
 import com.sollazo.mobileobservatorypro.draw.BitmapEffects;
 import com.sollazo.mobileobservatorypro.draw.CachedImageLoader;
@@ -64,73 +66,162 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
    private final float defaultDistance = 500f;
    final float unitScale = 1f;
    final float farDistance = 4000f;
-   private float aspectRatio = 1f;
-   private final Context context;
-   private final SharedPreferences preferences;
+   protected float aspectRatio = 1f;
+   protected final Context context;
+   protected final SharedPreferences preferences;
    private CelestialObjectPopupWindow celestialPopup;
    private final float textScale;
    private final float pixelScale;
-   private DatePosition currentDate;
-   private DatePositionModel modelController;
-   private ObservationLoader objectList;
+   protected DatePosition currentDate;
+   protected DatePositionModel modelController;
+   protected ObservationLoader objectList;
    private ObjectCoordinatesManager viewSettings;
    private FragmentHost fragmentManager;
-   private float screenScale;
-   private float pinchStartDistance = 0f;
-   private float pinchLastDistance = 0f;
-   private int touchMode = 0;
-   private TapDetector gestureHandler;
-   private boolean showLabels;
-   private boolean showMilkyWay;
-   private boolean showStars;
-   private boolean showConstellationArts;
-   private boolean showOrbits;
+   protected float screenScale;
+   protected float pinchStartDistance = 0f;
+   protected float pinchLastDistance = 0f;
+   protected int touchMode = 0;
+   protected TapDetector gestureHandler;
+   protected boolean showLabels;
+   protected boolean showMilkyWay;
+   protected boolean showStars;
+   protected boolean showConstellationArts;
+   protected boolean showOrbits;
    float dragScale = .01f;
    private MilkyWayBackground starfieldRenderer;
    private StarField overlayRenderer;
    private StarField2 skyRenderer;
    private CelestialObject currentObject;
-   private BodyRenderer currentModel;
+   protected BodyRenderer currentModel;
    private BodyRenderer selectedModel;
    private final double[] lightDirection = {0.0, 0.0, 0.0};
-   private int viewWidth;
-   private int viewHeight;
+   protected int viewportWidth;
+   protected int viewportHeight;
    private BodyRenderer[] objectModels = null;
-   private ObjectPicker objectPicker;
-   private final SolarSystemRenderer renderer;
+   protected ObjectPicker objectPicker;
+   protected SolarSystemRenderer renderer;
    float zoomScale = 0;
-   private double fieldOfView = 30.0;
+   protected double fieldOfView = 30.0;
    /**
     * Static, so the dirty flags are shared by every instance of this view. Touch handlers set them
     * to 1 and onDrawFrame clears them after applying the change once.
     */
-   private static int zoomDirty;
-   private static int rotateDirty;
-   private final PointF touchCurrent = new PointF();
-   private final PointF pinchMidpoint = new PointF();
-   private PointF touchPrevious = new PointF();
-   private int touchState = 0;
-   private float touchStartY;
+   protected static int zoomDirty;
+   protected static int rotateDirty;
+   protected final PointF touchCurrent = new PointF();
+   protected final PointF pinchStartCenter = new PointF();
+   protected PointF touchPrevious = new PointF();
+   protected int touchState = 0;
+   protected float touchStartY;
    private Bitmap popupBitmap = null;
    private Polyline orbitLines = new Polyline();
-   private Coordinates cameraTarget = new Coordinates(0, 0, 0);
-   private double latitudeOffset = 0;
-   private double longitudeOffset = 0;
+   protected Coordinates cameraTarget = new Coordinates(0, 0, 0);
+   protected double latitudeOffset = 0;
+   protected double longitudeOffset = 0;
    private float panX = 0;
    private float panY = 0;
    private boolean loadingOrbits = false;
    private SolarSystemBody selectedPlanet = null;
    private boolean showSelectedModel = false;
-   private boolean followMode = false;
+   protected boolean followMode = false;
    private long lastTime = 0;
    private long startTime = 0;
    private long lastTouchTime = 0;
    private float t = 1;
 
    private final Coordinates nextPoint = new Coordinates();
-   private final Handler animHandler = new Handler();
+   protected final Handler animHandler = new Handler();
 
    private final int MAX_ANIMATIONS = 100;
+
+   /**
+    * State of the stereo variant (cardBoardMode), whose renderer draws the scene with the GL ES 3
+    * renderers of opengl2. The view raises these flags; the renderer clears them on the GL thread.
+    */
+   protected boolean cardBoardMode = false;
+   protected boolean showSolarFlare = true;
+   protected boolean realisticView = false;
+   protected boolean showMinorPlanets = true;
+   protected boolean showComets = true;
+   protected boolean soundscape = false;
+   protected boolean realisticViewChanged = false;
+   protected boolean smallBodiesChanged = false;
+   protected CelestialObject selectedObject = null;
+   protected CelestialObject targetObject = null;
+   protected boolean selectionStateChanged = false;
+   protected boolean selectionChanged = false;
+   protected boolean clickPending = false;
+   protected boolean focusPending = false;
+   protected boolean focusRefreshPending = false;
+   protected boolean cameraResetPending = false;
+   protected boolean forceRedraw = false;
+   protected final PointF pinchCenter = new PointF();
+   protected float startDistance;
+   protected long lastClockUpdate = System.currentTimeMillis();
+   private ResultListener onResumeAction;
+   /** Unit vector of the current viewing direction, in scene coordinates. */
+   protected static final double[] viewVector = {0.0, 0.0, -1.0};
+
+   public static double[] getViewVector() {
+      return viewVector;
+   }
+
+   public void initRenderer() {
+      renderer = new SolarSystemRenderer(context);
+   }
+
+   /**
+    * Advances the model time by the real time passed since the last call. This view only changes
+    * time through the slider; the stereo variant runs the clock.
+    */
+   protected void advanceClock() {
+   }
+
+   /** Runs advanceClock once a second while the view is resumed. */
+   private final Runnable clockRunnable = new Runnable() {
+      @Override
+      public void run() {
+         advanceClock();
+         requestRender();
+         animHandler.postDelayed(clockRunnable, 1000);
+      }
+   };
+
+   /** Drops the selection and centres the camera on the Sun again. */
+   public void clearSelection() {
+      selectedObject = null;
+      targetObject = null;
+      selectionStateChanged = true;
+      cameraResetPending = true;
+      onDataReady(null);
+   }
+
+   public void registerListeners() {
+      if (modelController == null) {
+         return;
+      }
+      modelController.addLockListener(this);
+      modelController.addSelectionListener(this);
+      modelController.addDateListener(this);
+   }
+
+   public void unregisterListeners() {
+      if (modelController == null) {
+         return;
+      }
+      modelController.removeLockListener(this);
+      modelController.removeSelectionListener(this);
+      modelController.removeDateListener(this);
+   }
+
+   public void setOnResumeAction(ResultListener onResumeAction) {
+      this.onResumeAction = onResumeAction;
+   }
+
+   /** Writes the camera state into the host's bundle, in the form onRestoreInstanceState reads. */
+   public void saveViewState(Bundle bundle) {
+      bundle.putAll((Bundle) onSaveInstanceState());
+   }
 
 
    public NewSolarSystemOpenGLView(Context context, AttributeSet attrs) {
@@ -146,7 +237,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       // a slider velocity of 1000 becomes about 2.3 before the mode multiplier.
       pixelScale = 2.5f / Math.min(w, h);
 
-      renderer = new SolarSystemRenderer(context);
+      initRenderer();
 
       // popupBitmap is always null at this point in the constructor, so the default image is
       // always requested.
@@ -258,6 +349,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       // caller's object.
       currentDate = currentPosition.copy();
       renderer.updateModels(false);
+      focusRefreshPending = true;
 
       if (followMode && currentModel != null) {
          currentModel.updateFromTarget(currentPosition, lightDirection, .1f);
@@ -310,7 +402,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       if (currentModel == null || !currentModel.getBody().getIdentifier().equals(currentObject.getIdentifier())) {
          currentModel = BodyRendererFactory.create(currentObject, context, null, false, (float) fieldOfView, 100, false);
          currentModel.setDisplayMode(0);
-         currentModel.setViewSize(viewWidth, viewHeight);
+         currentModel.setViewSize(viewportWidth, viewportHeight);
       }
       if (followMode && currentModel != null) {
          currentModel.updateFromTarget(currentDate, lightDirection, .1f);
@@ -348,10 +440,11 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       preferences.unregisterOnSharedPreferenceChangeListener(this);
       // Stops any running camera glide so it does not post frames while paused.
       animHandler.removeCallbacks(animRunnable);
+      animHandler.removeCallbacks(clockRunnable);
    }
 
    @Override
-   protected void onRestoreInstanceState(Parcelable state) {
+   public void onRestoreInstanceState(Parcelable state) {
       Bundle bundle = (Bundle) state;
       super.onRestoreInstanceState(bundle.getParcelable("default"));
 
@@ -381,6 +474,12 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       onStateChanged(modelController.isObjectLocked());
       // The key is ignored; every visibility flag is reread on each call.
       onSharedPreferenceChanged(preferences, "");
+      lastClockUpdate = System.currentTimeMillis();
+      animHandler.removeCallbacks(clockRunnable);
+      animHandler.postDelayed(clockRunnable, 1000);
+      if (onResumeAction != null) {
+         onResumeAction.onResult(modelController);
+      }
    }
 
    @Override
@@ -437,7 +536,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          // midpoint are the baseline for the first beginPinch.
          case MotionEvent.ACTION_POINTER_DOWN: {
             pinchStartDistance = calculatePinchDistance(event);
-            computeMidpoint(pinchMidpoint, event);
+            computeMidpoint(pinchStartCenter, event);
             touchMode = 2;
             renderer.getZoomStep();
             requestRender();
@@ -529,8 +628,12 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       // Order matters. setupRenderer loads the object list and sizes objectModels before
       // setRenderer starts the GL thread, which fills that array in onSurfaceCreated.
       renderer.setupRenderer();
+      if (cardBoardMode) {
+         // The stereo scene is drawn by the GL ES 3 renderers.
+         setEGLContextClientVersion(3);
+      }
       setRenderer(renderer);
-      enableOnDemandRender();
+      setupRenderMode();
       objectPicker = new ObjectPicker(getContext(), textScale * 50, modelController);
       // The popup is wired only if setCelestialObjectPopupWindow was called before this method.
       gestureHandler = new TapDetector(800, 100, 40);
@@ -553,14 +656,14 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       this.fragmentManager = fragmentManager;
    }
 
-   private float calculatePinchDistance(MotionEvent event) {
+   protected float calculatePinchDistance(MotionEvent event) {
       // Uses pointers 0 and 1 only, so any third finger is ignored.
       final float x = event.getX(0) - event.getX(1);
       final float y = event.getY(0) - event.getY(1);
       return (float) Math.sqrt(x * x + y * y);
    }
 
-   private void enableOnDemandRender() {
+   public void setupRenderMode() {
       setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
       renderer.resetView();
    }
@@ -570,7 +673,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
     * The copy into cameraTarget replaces that object, so code keeping the old reference no longer
     * sees updates.
     */
-   private final Runnable animRunnable = new Runnable() {
+   protected final Runnable animRunnable = new Runnable() {
       @Override
       public void run() {
          animHandler.removeCallbacks(animRunnable);
@@ -626,12 +729,15 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
    private void applyObject(CelestialObject object) {
       currentObject = object.copy();
+      // The stereo scene centres its own renderer of the object on the next frame.
+      targetObject = currentObject;
+      forceRedraw = true;
       // Type 0 gets scale 1, types 5 and 6 get 50, and every other type gets 100. The same rule
       // appears in initObjects and loadSelectedOrbit.
       float scale = (currentObject.getType() == 0) ? 1 : (currentObject.getType() != 5 && currentObject.getType() != 6) ? 100.0f : 50.0f;
       currentModel = BodyRendererFactory.create(currentObject, context, null, false, (float) fieldOfView, scale, false);
       currentModel.setDisplayMode(0);
-      currentModel.setViewSize(viewWidth, viewHeight);
+      currentModel.setViewSize(viewportWidth, viewportHeight);
       currentModel.updateFromTarget(currentDate, lightDirection, .1f);
       // The camera is placed 20 body sizes away so the chosen object fills a steady share of the
       // view.
@@ -640,7 +746,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       requestRender();
    }
 
-   private boolean beginDrag(MotionEvent event) {
+   protected boolean beginDrag(MotionEvent event) {
       touchPrevious.x = touchCurrent.x;
       touchPrevious.y = touchCurrent.y;
 
@@ -651,29 +757,29 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       return true;
    }
 
-   private boolean beginPinch(MotionEvent event) {
+   protected boolean beginPinch(MotionEvent event) {
       final float distance = calculatePinchDistance(event);
       pinchLastDistance = pinchStartDistance;
       pinchStartDistance = distance;
 
-      // After this, touchPrevious and pinchMidpoint are the same object. Later writes to
+      // After this, touchPrevious and pinchStartCenter are the same object. Later writes to
       // touchPrevious also move the midpoint, and the old PointF is no longer used.
-      touchPrevious = pinchMidpoint;
+      touchPrevious = pinchStartCenter;
 
       touchState = 2;
       zoomDirty = 1;
       return true;
    }
 
-   private void computeMidpoint(PointF point, MotionEvent event) {
+   protected void computeMidpoint(PointF point, MotionEvent event) {
       float x = event.getX(0) + event.getX(1);
       float y = event.getY(0) + event.getY(1);
       point.set(x / 2, y / 2);
    }
 
    public class SolarSystemRenderer implements Renderer {
-      float nearPlane;
-      float farPlane;
+      protected float nearPlane;
+      protected float farPlane;
       public float minPitch = -10;
       final int segmentCount = 1;
       private float zoomStep = 10f;
@@ -682,17 +788,31 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       double[] lightPositions = new double[4];
       double[] lightColors = new double[4];
       GL10 glContext = null;
-      Coordinates cameraRotation = new Coordinates();
+      protected Coordinates cameraRotation = new Coordinates();
       float shiftAngle = 0.0f;
       private boolean lightingEnabled;
-      int frameCount = 0;
+      protected int frameCount = 0;
       private ModelLoadTask loadTask;
-      private float rotationY = 0;
-      private float rotationX = 90;
-      private float distance = 2000;
+      protected float rotationY = 0;
+      protected float rotationX = 90;
+      protected float distance = 2000;
       private boolean orbitsDirty = false;
 
-      SolarSystemRenderer(Context context) {
+      /** True while the stereo variant draws one eye's image. */
+      public boolean rendering = false;
+
+      /**
+       * Builds the GL ES 3 models of the stereo variant on the GL thread; this ES 1 scene builds
+       * its models in initObjects instead.
+       */
+      public void loadSolarSystem() {
+      }
+
+      /** Moves the stereo variant's models to the current date; the ES 1 models follow updateModels. */
+      public void refreshPlanetPositions() {
+      }
+
+      protected SolarSystemRenderer(Context context) {
          appContext = context;
          cameraTarget.init(0, 0, 0);
       }
@@ -910,7 +1030,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          gl.glLoadIdentity();
          gl.glClearColor(0, 0, 0, 1);
          initUnits();
-         setupProjection(gl, viewWidth, viewHeight);
+         setupProjection(gl, viewportWidth, viewportHeight);
          // The orbit task only flags this. The selected model is built here because
          // BodyRendererFactory needs the GL context, which exists only on the GL thread.
          if (orbitsDirty) {
@@ -925,8 +1045,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       public void onSurfaceChanged(GL10 gl, int width, int height) {
          glContext = gl;
          gl.glViewport(0, 0, width, height);
-         viewWidth = width;
-         viewHeight = height;
+         viewportWidth = width;
+         viewportHeight = height;
          for (BodyRenderer model : objectModels) {
             model.setViewSize(width, height);
          }
@@ -941,6 +1061,13 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
       @Override
       public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+         if (cardBoardMode) {
+            GLES30.glEnable(GLES30.GL_DEPTH_TEST);
+            GLES30.glDepthFunc(GLES30.GL_LEQUAL);
+            GLES30.glClearColor(0f, 0f, 0f, 1f);
+            loadSolarSystem();
+            return;
+         }
          gl.glDisable(GL10.GL_DITHER);
          gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
          gl.glEnable(GL10.GL_CULL_FACE);
@@ -965,7 +1092,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          return floatBuffer;
       }
 
-      void setDistance(float dist) {
+      protected void setDistance(float dist) {
          distance = dist;
       }
 
@@ -978,11 +1105,11 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          }
       }
 
-      void resetView() {
+      public void resetView() {
          setFieldOfView(40.0f);
       }
 
-      void setFieldOfView(double fov) {
+      protected void setFieldOfView(double fov) {
          fieldOfView = fov;
          zoomDirty = 1;
       }
@@ -993,7 +1120,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          float scale = (object.getType() == 0) ? 1.0f : (object.getType() != 5 && object.getType() != 6) ? 100.0f : 50.0f;
          selectedModel = BodyRendererFactory.create(object, appContext, gl, false, (float) fieldOfView, scale, false);
          selectedModel.setDisplayMode(0);
-         selectedModel.setViewSize(viewWidth, viewHeight);
+         selectedModel.setViewSize(viewportWidth, viewportHeight);
          selectedModel.updateFromTarget(currentDate, lightDirection, .1f);
          selectedModel.setHighlighted(true);
 
@@ -1039,15 +1166,15 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
          rotationY = rotY;
       }
 
-      float getRotationY() {
+      public float getRotationY() {
          return rotationY;
       }
 
-      float getDistance() {
+      public float getDistance() {
          return distance;
       }
 
-      float getRotationX() {
+      public float getRotationX() {
          return rotationX;
       }
 

@@ -21,7 +21,7 @@ public final class FlareRenderer extends PlanetRenderer {
     private int sparkleTexture;
     public FlareRenderer(@NotNull SolarSystemBody solarSystemObject, @NotNull Context context, boolean useHires, float planetScale, float sphereScale, boolean mTextUseHires) {
         super(solarSystemObject, context, useHires, planetScale, sphereScale, mTextUseHires);
-        glowRenderer.init(context);
+        glowRenderer.load(context);
         if (!useHires) {
             sparkleTexture = GlowRenderer.loadTexture(context, R.drawable.flare_sparkle);
         }

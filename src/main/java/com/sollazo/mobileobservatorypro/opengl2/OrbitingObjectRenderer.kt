@@ -5,8 +5,9 @@ import android.opengl.GLES30
 import android.opengl.Matrix
 import com.sollazo.mobileobservatorypro.OrbitTable
 import com.sollazo.mobileobservatorypro.R
-import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatelliteObject
+import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite2
 import com.sollazo.mobileobservatorypro.astronomy.CelestialMath
+import com.sollazo.mobileobservatorypro.astronomy.Coordinates
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath
 import com.sollazo.mobileobservatorypro.astronomy.ObjectPicker
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody
@@ -29,10 +30,12 @@ class OrbitingObjectRenderer(
 
     private val spriteBatch = GlowRenderer()
     private var textureId = 0
+    private var coordTopocentricEquatorial = Coordinates()
+    private var coordHeliocentric = Coordinates()
 
     init {
         this.context = context
-        this.solarSystemObject = solarSystemObject
+        this.solarSystem = solarSystemObject
         this.scale = solarSystemScale
         // visible takes the dimmed flag directly, so a dimmed renderer starts with visible set to
         // true.
@@ -41,7 +44,7 @@ class OrbitingObjectRenderer(
         buildProgramWithAttributes(arrayOf<String?>("a_Position", "a_Normal", "a_TexCoordinate"))
         // Radius in km times 1e-5 gives scene units, then solarSystemScale; e.g. 6371 km at scale
         // 1 gives 0.06371.
-        radius = (solarSystemObject.getRadius()*1.e-5*solarSystemScale).toFloat()
+        radius = (solarSystemObject.getRadius()*1e-5*solarSystemScale).toFloat()
         labelRenderer.load(context)
         spriteBatch.load(context)
         textureId = GlowRenderer.loadTexture(context, R.drawable.texture_iss_256)
@@ -50,15 +53,15 @@ class OrbitingObjectRenderer(
             orbitRenderer = LineShapeRenderer(context)
 
             // Orbit
-            if (solarSystemObject.getOrbitIndex() > 0) {
+            if (solarSystemObject.getOrbitResource() > 0) {
                 // With skip at 1 every orbit point is kept; a larger value keeps every skip-th
                 // point and shrinks the array to match.
                 val skip = 1
 
                 val orbitTable = OrbitTable()
-                planetOrbitReader = orbitTable
+                orbitLoader = orbitTable
 
-                orbitTable.loadOrbits(context, solarSystemObject.getOrbitIndex())
+                orbitTable.loadOrbits(context, solarSystemObject.getOrbitResource())
                 val p = orbitTable.getOrbits()
                 orbitVertices = FloatArray(3*p.size / skip)
                 var i = 0
@@ -67,7 +70,7 @@ class OrbitingObjectRenderer(
                     if (i % skip == 0) {
                         // AU to km (1.495978707e8) then 1e-5 to scene units, so 1 AU becomes
                         // 1495.978707. This overwrites distance on the table's own points.
-                        pos.distance = (pos.distance * 1.495978707E8) * 1.e-5 * 1.0f // Set scale factor
+                        pos.distance = (pos.distance * 1.495978707E8) * 1e-5 * 1.0f // Set scale factor
                         currentPosition = CoordinateMath.toCartesian(pos)
                         // Axes are stored as (y, z, x) to match the scene's axis order;
                         // updateFrame must produce positions in the same order.
@@ -84,7 +87,7 @@ class OrbitingObjectRenderer(
     }
 
     override fun updateFrame(datePosition: DatePosition, viewOnChartScale: Double) {
-        val solarSystemObject = this.solarSystemObject ?: return
+        val solarSystemObject = this.solarSystem ?: return
         this.observer2 = datePosition.copy()
         when (renderMode) {
             0 -> {
@@ -92,24 +95,24 @@ class OrbitingObjectRenderer(
                 val stepSize = if(scale>1) 7f else 0.007f
                 // Mode 0 assumes the body is an ArtificialSatelliteObject; any other
                 // SolarSystemBody throws ClassCastException here.
-                coordTopocentricEquatorial = (solarSystemObject as ArtificialSatelliteObject).getPositionAt(datePosition, stepSize)
+                coordTopocentricEquatorial = (solarSystemObject as ArtificialSatellite2).getPositionAt(datePosition, stepSize.toDouble())
                 coordHeliocentric = solarSystemObject.getHeliocentricPosition()
                 // Same AU to scene-unit conversion as the orbit vertices, then scaled by
                 // viewOnChartScale.
-                coordHeliocentric.distance = (coordHeliocentric.distance*1.495978707e8)*1.e-5*viewOnChartScale
+                coordHeliocentric.distance = (coordHeliocentric.distance*1.495978707e8)*1e-5*viewOnChartScale
                 currentPosition = CoordinateMath.toCartesian(coordHeliocentric)
                 setPositionFrom(currentPosition)
                 // 0.4093197 rad is the obliquity of the ecliptic, about 23.44 degrees.
-                CelestialMath.computeDestinationFromPoint(solarSystemObject.getAxis(), 0.4093197, axisState)
-                axisState.normalized()
+                CelestialMath.computeDestinationFromPoint(solarSystemObject.getPoleCoords(), 0.4093197, axisState)
+                axisState.normalize()
             }
 
             1 -> {
-                coordTopocentricEquatorial = solarSystemObject.getTopocentricPosition(datePosition)
-                coordTopocentricEquatorial.distance = (coordTopocentricEquatorial.distance * 1.495978707e8) * 1.e-5 * viewOnChartScale
+                coordTopocentricEquatorial = solarSystemObject.getPosition(datePosition)
+                coordTopocentricEquatorial.distance = (coordTopocentricEquatorial.distance * 1.495978707e8) * 1e-5 * viewOnChartScale
                 currentPosition = CoordinateMath.toCartesian(coordTopocentricEquatorial)
                 setPositionFrom(currentPosition)
-                axisState = solarSystemObject.getAxis().normalized()
+                axisState = solarSystemObject.getPoleCoords().normalize()
             }
         }
         rotationDegrees = Math.toDegrees(solarSystemObject.getRotationAngle()).toFloat()
@@ -152,7 +155,7 @@ class OrbitingObjectRenderer(
         Matrix.translateM(modelMatrix, 0, position[0].toFloat(), position[1].toFloat(), position[2].toFloat())
         // Screen coordinates must be updated after the model matrix is translated, so the picker
         // sees the current position.
-        updateScreenCoords(eyeposition, projectionModel, openGLSphere.getRadius())
+        updateScreenCoords(eyeposition, projectionModel, sphereMesh.getRadius())
         spriteBatch.draw(position[0].toFloat(), position[1].toFloat(), position[2].toFloat(), 0.0f, distance, eyeposition, scale, textureId, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f)
         if (showLabel) {
             drawLabel(eyeposition, labelFade())

@@ -21,6 +21,7 @@ import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath;
 import com.sollazo.mobileobservatorypro.astronomy.Interpolation;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectPicker;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
+import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLView;
 
 import java.util.List;
 
@@ -126,18 +127,18 @@ public class PlanetRenderer extends ShaderProgram {
 		buildProgramWithAttributes(new String[]{"a_Position","a_Normal","a_TexCoordinate"});	
 		
 		// observer2 has not been assigned yet at this point.
-		initMesh(context, scaleFactor, new Bitmap[]{ObjectCoordinatesManager.getInstance(context, observer2).getOrLoadBitmap(context, solarSystem.getId(), solarSystem.getTextureId(context))});
+		initMesh(context, scaleFactor, new Bitmap[]{ObjectCoordinatesManager.getInstance(context, observer2).getOrLoadBitmap(context, solarSystem.getIdentifier(), solarSystem.getTextureResId(context))});
 		glowSprite = new StarFieldRenderer(context, 1, scaleFactor);
-		labelRenderer.loadResources(context);
+		labelRenderer.load(context);
 		// orbitRenderer and the label texture exist only when renderLabel is false; drawRing and
 		// startOrbitLoad dereference orbitRenderer without a null check.
 		if (!renderLabel) {
 			createLabelTexture(context);
 			orbitRenderer = new LineShapeRenderer(context);
 			int line_divisor = 1;
-			if (solarSystem.getOrbitId()>0) {
+			if (solarSystem.getOrbitResource()>0) {
 				orbitLoader =new OrbitTable();
-				orbitLoader.loadOrbits(context, solarSystem.getOrbitId());
+				orbitLoader.loadOrbits(context, solarSystem.getOrbitResource());
 				List<Coordinates> orbit = orbitLoader.getOrbits();
 
 				orbitVertices=new float[orbit.size()*3/line_divisor];
@@ -177,14 +178,14 @@ public class PlanetRenderer extends ShaderProgram {
 			body.setDistance(body.getDistance()*1.495978707E08 * 1e-05 * defaultSolarsystemScale);
 			currentPosition=CoordinateMath.toCartesian(body);
 			setPositionFrom(currentPosition);
-			axisState=solarSystem.getRotationAxis().toDegrees(); 
+			axisState=solarSystem.getPoleCoords().toDegrees(); 
 			break;
 		case 0 :
-			sun = solarSystem.getSunPosition();
+			sun = solarSystem.getBasePosition();
 			sun.setDistance((float)(sun.getDistance()*1.495978707E08 * 1e-05 * defaultSolarsystemScale));
 			currentPosition = CoordinateMath.toCartesian(sun);
 			setPositionFrom(currentPosition);
-			CelestialMath.computeDestinationFromPoint(solarSystem.getRotationAxis(), 0.4093197, axisState);
+			CelestialMath.computeDestinationFromPoint(solarSystem.getPoleCoords(), 0.4093197, axisState);
 			axisState.toDegrees();
 			break;
 		}
@@ -235,7 +236,7 @@ public class PlanetRenderer extends ShaderProgram {
 	}
 	public void drawRing() {
 		if (loading || !orbitRenderer.hasVertices()) return;
-		if (dimmed || solarSystem.getOrbitId()>0) {
+		if (dimmed || solarSystem.getOrbitResource()>0) {
 			// Distance converted to AU before feeding the fade; the orbit's alpha is at most 0.3.
 			float alpha=0.3f* Interpolation.fractionClamped((float)(distance/1495.978707), 0.1f, 0.3f);
 			// Body types up to 10 get a closed loop, others an open strip.
@@ -274,11 +275,15 @@ public class PlanetRenderer extends ShaderProgram {
 		// Fades linearly from 1 at 20 pixels to 0 at 50; a 35-pixel disc gives 1 - 15/30 = 0.5.
 		float alpha=Math.max(0.0f, 1.0f - (screenSphereSize-20.0f)/nearScreenSize);
 		double distanceAU=distance/1495.978707;
-		double maxRadius = solarSystem.getOrbitRadius()/1495.978707;
+		double maxRadius = getOrbitRadius()/1495.978707;
 		double cameraDistanceAU=vectorLength(cameraPosition)/1495.978707;
-		glowSprite.updateStar(0, (float)position[0], (float)position[1], (float)position[2], solarSystem.getGlowSize(distanceAU, maxRadius, cameraDistanceAU)-3.0f, alpha);
+		glowSprite.updateStar(0, (float)position[0], (float)position[1], (float)position[2], (float) solarSystem.getMagnitudeFor(distanceAU, maxRadius, cameraDistanceAU)-3.0f, alpha);
 		glowSprite.draw();
 
+	}
+	/** Distance of the body from the Sun (the scene origin) in GL units: its orbit's radius now. */
+	double getOrbitRadius() {
+		return Math.sqrt(position[0] * position[0] + position[1] * position[1] + position[2] * position[2]);
 	}
 	public Coordinates getSun() {
 		return sun;
@@ -291,7 +296,7 @@ public class PlanetRenderer extends ShaderProgram {
 	}
 	float labelFade() {
 		 return dimmed ? 1.0f : Interpolation.fractionInverseClamped((float)(distance/1495.978707)
-		 - (float)(solarSystem.getOrbitRadius()/1495.978707)*10, 10F, 20.0f);
+		 - (float)(getOrbitRadius()/1495.978707)*10, 10F, 20.0f);
 	}
 	public double[] getPosition() {
 		return position;
@@ -360,7 +365,7 @@ public class PlanetRenderer extends ShaderProgram {
 		scale=scaleFactor;
 		radius = (float)(solarSystem.getBodyRadius()*1e-05*scaleFactor);
 		sphereMesh.buildMesh(100,100,
-				radius, solarSystem.getFlattening(),
+				radius, solarSystem.getAspectRatio(),
 				true, textureMap);
 		
 	}

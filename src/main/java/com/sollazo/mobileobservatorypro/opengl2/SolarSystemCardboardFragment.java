@@ -127,7 +127,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
         // Brings the live-mode icon tint and action bar into line with the current live state once
         // the menu exists; the icon is only captured just above, so calling this earlier would
         // skip the tint.
-        onPairChanged(model.f0(), false);
+        onPairChanged(model.isLiveMode(), false);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
         if (pair) {
             // Each state change drives the action bar directly, so the menu-time call and remote
             // pair changes both leave it matching the live flag.
-            actionBar.n();
+            actionBar.hide();
         } else {
-            actionBar.G();
+            actionBar.show();
         }
     }
 
@@ -180,12 +180,12 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
             case R.id.LiveMode:
                 // The tint below reads model.f0() after this call, so the colour reflects the
                 // state this call leaves behind, not the one before the tap.
-                model.K1(getContext());
+                model.toggleLive(getContext());
                 // Tint the MenuItem's current icon according to the live state.
                 final Drawable liveIcon = item.getIcon();
                 if (liveIcon != null) {
                     liveIcon.mutate();
-                    if (model.f0()) {
+                    if (model.isLiveMode()) {
                         liveIcon.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     } else {
                         liveIcon.setColorFilter(null);
@@ -194,7 +194,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
                 break;
 
             case R.id.Search:
-                layoutManager.F(CelestialObjectSearchFragment.newInstance(getContext(), CelestialObjectSearchFragment.ClickAction.CenterObjectSolarSystem3DCardboard)
+                fragmentHost.showFragment(CelestialObjectSearchFragment.newInstance(getContext(), CelestialObjectSearchFragment.ClickAction.CenterObjectSolarSystem3DCardboard)
                         .setShowOnlySolarSystem(true)
                         .setShowEarth(true), 0);
                 break;
@@ -258,12 +258,12 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
             case R.id.TogglePlaySoundScape:
                 // The soundscape toggle flips only once the sounds are marked as downloaded;
                 // otherwise the preference stays unchanged and a download prompt is shown instead.
-                if (preferences.getBoolean(FileDownloader.toPreferenceKey("SoundsDownloadedPreference"), false)) {
+                if (preferences.getBoolean(FileDownloader.successKey("SoundsDownloadedPreference"), false)) {
                     editor.putBoolean( "SoundscapeSolarSystemOpenGLCardboardView",
                             !preferences.getBoolean("SoundscapeSolarSystemOpenGLCardboardView", false));
                     editor.commit();
                 } else {
-                    new SoundsDownloader(getContext(), "SoundscapeSolarSystemOpenGLCardboardView").showDownloadPrompt(getTitle());
+                    new SoundsDownloader(getContext(), "SoundscapeSolarSystemOpenGLCardboardView").showDownloadPrompt(getFragmentManager());
                 }
                 break;
 
@@ -293,7 +293,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
         // preference listener is dropped and the superclass is paused last.
         solarSystemView.unregisterListeners();
         solarSystemView.onPause();
-        model.R1(this);
+        model.removeModeListener(this);
         celestialPopup.unregisterListeners();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
@@ -304,7 +304,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
         // The superclass resumes first, then the listeners are registered; the resume action is
         // handed to the view again before its own onResume runs.
         super.onResume();
-        model.K0(this);
+        model.addModeListener(this);
         preferences.registerOnSharedPreferenceChangeListener(this);
         solarSystemView.registerListeners();
         solarSystemView.setOnResumeAction(onResumeAction);
@@ -327,7 +327,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
 
     @Override
     public void onDestroy() {
-        model.s1();
+        model.stopLive();
         super.onDestroy();
     }
 
@@ -346,11 +346,11 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
             celestialPopup = new SolarSystemPopup();
         }
         celestialPopup.setContext(getContext());
-        celestialPopup.setLayoutHost(layoutManager);
+        celestialPopup.setLayoutHost(fragmentHost);
         celestialPopup.setQuickPopupEnabled(false).setDragEnabled(true);
 
         solarSystemView.setCelestialObjectPopupWindow(celestialPopup);
-        solarSystemView.setMyFragmentManager(layoutManager);
+        solarSystemView.setMyFragmentManager(fragmentHost);
         solarSystemView.setOnResumeAction(onResumeAction);
 
         setHasOptionsMenu(true);
@@ -360,7 +360,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
             solarSystemView.onRestoreInstanceState(savedInstanceState);
 
         TipOfTheDayDialog.newInstance(R.string.CardboardSolarSystem3D, R.string.CardboardSolarSystem3DHelp, "CARDBOARD_SOLARSYSTEM")
-                .showIfNeeded(((AppCompatActivity) getContext()).X(),
+                .showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(),
                         "CARDBOARD_SOLARSYSTEM", getContext(), "CARDBOARD_SOLARSYSTEM");
 
         solarSystemView.setModelController(model);
@@ -382,7 +382,7 @@ public class SolarSystemCardboardFragment extends AbstractSubPageFragment implem
 
     @Override
     public void onPageShown() {
-        model.x0();
+        model.notifyObjectSelected();
     }
 
     @Override

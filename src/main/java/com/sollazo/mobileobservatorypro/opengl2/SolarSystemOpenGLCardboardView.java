@@ -12,10 +12,19 @@ import android.view.MotionEvent;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
+import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite2;
+import com.sollazo.mobileobservatorypro.astronomy.Comet2;
+import com.sollazo.mobileobservatorypro.astronomy.MinorPlanet;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
+import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
+import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLView;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -114,7 +123,7 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 	public void setupRenderMode() {
 		// Drawing runs continuously rather than on demand.
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-		renderer.resetDistance();
+		renderer.resetView();
 	}
 
 	@Override
@@ -163,24 +172,23 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 		switch (cnt) {
 			case MotionEvent.ACTION_DOWN:
 				animHandler.removeCallbacks(animRunnable);
-				radiusHandler.removeCallbacks(radiusRunnable);
-				touchTracker.touchDown(
+				gestureHandler.onDown(
 						m.getX(), m.getY());
-				lastTouchY = m.getY();
-				touchPoint.x = m.getX();
-				touchPoint.y = m.getY();
+				touchStartY = m.getY();
+				touchCurrent.x = m.getX();
+				touchCurrent.y = m.getY();
 				touchMode = 1;
-				previousTouchPoint.x = touchPoint.x;
-				previousTouchPoint.y = touchPoint.y;
+				touchPrevious.x = touchCurrent.x;
+				touchPrevious.y = touchCurrent.y;
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				touchMode = 0;
-				previousTouchPoint.x = m.getX();
-				previousTouchPoint.y = m.getY();
+				touchPrevious.x = m.getX();
+				touchPrevious.y = m.getY();
 				computeMidpoint(pinchCenter, m);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				startPinchDistance = pinchDistance(m);
+				pinchStartDistance = calculatePinchDistance(m);
 				computeMidpoint(pinchStartCenter, m);
 				touchMode = 2;
 				startDistance = renderer.getDistance();
@@ -190,28 +198,28 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 			case MotionEvent.ACTION_UP:
 				// A click is only registered when the finger did not move. touchMode is reset
 				// after this check in every case.
-				if (!touchTracker.hasMoved() && touchTracker.isClick()) {
+				if (!gestureHandler.isLongPress() && gestureHandler.isTap()) {
 					clickPending = true;
 					touchMode = 0;
 				}
-				touchTracker.touchUp();
+				gestureHandler.onUp();
 				touchMode = 0;
-				previousTouchPoint.x = touchPoint.x;
-				previousTouchPoint.y = touchPoint.y;
-				if (sensorActive) {
-					if (referenceObject != null) {
+				touchPrevious.x = touchCurrent.x;
+				touchPrevious.y = touchCurrent.y;
+				if (followMode) {
+					if (currentModel != null) {
 						// 0.017453292519943295 is π/180, which converts the renderer's degrees to
 						// radians. The stored offsets align the current view with the reference
 						// object when sensor tracking resumes.
-						yawOffset = (renderer.getYaw() * 0.017453292519943295)
-								+ referenceObject.getPosition().getLongitude();
-						pitchOffset = (renderer.getPitch() * 0.017453292519943295)
-								- referenceObject.getPosition().getLatitude();
+						latitudeOffset = (renderer.getRotationY() * 0.017453292519943295)
+								+ currentModel.getParentBody().getLongitude();
+						longitudeOffset = (renderer.getRotationX() * 0.017453292519943295)
+								- currentModel.getParentBody().getLatitude();
 					}
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!touchTracker.isEnabled()) {
+				if (!gestureHandler.isTracking()) {
 					return true;
 				}
 				if (touchMode == 0) {
@@ -221,11 +229,11 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 				// movement and is not treated as a click on release.
 				if (touchMode == 2) {
 					result = beginPinch(m);
-					touchTracker.touchMove(m.getX() - previousTouchPoint.x,
-							m.getY() - previousTouchPoint.y);
+					gestureHandler.onMove(m.getX() - touchPrevious.x,
+							m.getY() - touchPrevious.y);
 					requestRender();
 				}
-				if (modelController.isLocked()) {
+				if (modelController.isObjectLocked()) {
 					return true;
 				}
 
@@ -233,9 +241,9 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 					return result;
 				}
 				result = beginDrag(m);
-				float dx = m.getX() - previousTouchPoint.x;
-				float dy = m.getY() - previousTouchPoint.y;
-				touchTracker.touchMove(dx, dy);
+				float dx = m.getX() - touchPrevious.x;
+				float dy = m.getY() - touchPrevious.y;
+				gestureHandler.onMove(dx, dy);
 				break;
 			default:
 				return result;
@@ -250,10 +258,10 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 		// the left and right images.
 		if (renderer.rendering)
 			return;
-		currentDate.add(DurationFieldType.millis(),
+		currentDate.addField(DurationFieldType.millis(),
 				(int) ((long) (System.currentTimeMillis() - lastClockUpdate) * (long) (1)));
 		lastClockUpdate = System.currentTimeMillis();
-		modelController.setTime(context, currentDate);
+		modelController.setDateTime(context, currentDate);
 	}
 
 	@Override
@@ -263,13 +271,202 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 	/**
 	 * This renderer draws the scene twice per frame into the left and right viewports.
 	 */
-	public class CardboardRenderer extends NewSolarSystemOpenGLView.SceneRenderer {
+	public class CardboardRenderer extends NewSolarSystemOpenGLView.SolarSystemRenderer {
 
 		final float eyeWidthRatio = 0.49f;
 		int viewportX;
 
 		CardboardRenderer(Context context) {
 			super(context);
+		}
+
+		// GL ES 3 scene: one renderer per body (the Sun's adds its flare) and the star background.
+		// Positions are in scene units, 1 AU = 1495.978707.
+		protected final List<PlanetRenderer> planets = new ArrayList<>();
+		protected FlareRenderer sunModel;
+		protected PlanetRenderer planetModel;
+		protected StarFieldRenderer starField;
+		protected final float[] cameraMatrix = new float[16];
+		protected final float[] skyMatrix = new float[16];
+		protected final float[] viewMatrix = new float[16];
+		protected final float[] projectionMatrix = new float[16];
+		private final float[] viewProjectionMatrix = new float[16];
+		private final float[] normalMatrix = new float[16];
+		protected final float[] eyePosition = new float[3];
+		protected final double[] lookVector = new double[3];
+		protected float upX = 0f;
+		protected float upY = 1f;
+		protected float upZ = 0f;
+		private DatePosition positionsDate;
+
+		/**
+		 * Builds the renderers of the bodies in the object list, skipping minor planets and comets
+		 * when they are switched off. Runs on the GL thread, which compiles their programs.
+		 */
+		@Override
+		public void loadSolarSystem() {
+			planets.clear();
+			sunModel = null;
+			positionsDate = null;
+			// Realistic view keeps true sizes; otherwise bodies are enlarged as in the ES 1 scene.
+			float sunScale = realisticView ? 1f : 10f;
+			float planetScale = realisticView ? 1f : 1000f;
+			for (CelestialObject object : objectList.getList()) {
+				if (!(object instanceof SolarSystemBody)
+						  || (!showMinorPlanets && object instanceof MinorPlanet)
+						  || (!showComets && object instanceof Comet2)) {
+					continue;
+				}
+				SolarSystemBody body = (SolarSystemBody) object;
+				PlanetRenderer planet;
+				if (body instanceof SunBody2) {
+					sunModel = new FlareRenderer(body, context, false, 1f, sunScale, false);
+					planet = sunModel;
+				} else if (body instanceof ArtificialSatellite2) {
+					planet = new OrbitingObjectRenderer(body, context, false, 1f, 1f, false);
+				} else {
+					float scale = (body instanceof MinorPlanet || body instanceof Comet2) ? planetScale / 2 : planetScale;
+					planet = new PlanetRenderer(body, context, false, 1f, scale, false);
+					planet.setShowGlow(true);
+				}
+				planet.setRenderMode(0);
+				planet.setSurfaceView(SolarSystemOpenGLCardboardView.this);
+				planet.setViewSize(viewportWidth, viewportHeight);
+				planets.add(planet);
+			}
+			planetModel = sunModel;
+			starField = new StarFieldRenderer(context, currentDate, 1f, false);
+			refreshPlanetPositions();
+			if (selectedObject != null) {
+				selectObject(selectedObject);
+			}
+		}
+
+		/** Moves every body to its position at the current date. */
+		@Override
+		public void refreshPlanetPositions() {
+			if (currentDate == null) {
+				return;
+			}
+			positionsDate = currentDate.copy();
+			for (PlanetRenderer planet : planets) {
+				planet.updateFrame(currentDate, 1.0);
+			}
+		}
+
+		private void updatePositions() {
+			if (positionsDate == null || !positionsDate.equals(currentDate)) {
+				refreshPlanetPositions();
+			}
+		}
+
+		/** Keeps the camera on the selected body after the date moved it. */
+		protected void refreshFocus() {
+			focusRefreshPending = false;
+			updatePositions();
+			if (planetModel != null && planetModel != sunModel) {
+				double[] p = planetModel.getPosition();
+				cameraTarget.set(p[0], p[1], p[2]);
+			}
+		}
+
+		/** Centres the camera on the Sun again at the default distance. */
+		protected void resetCamera() {
+			cameraResetPending = false;
+			planetModel = sunModel;
+			cameraTarget.set(0, 0, 0);
+			distance = 2000;
+		}
+
+		/** Points the camera at the selected body, twenty body radii away. */
+		protected void focusSelection() {
+			focusPending = false;
+			if (planetModel == null) {
+				return;
+			}
+			double[] p = planetModel.getPosition();
+			cameraTarget.set(p[0], p[1], p[2]);
+			if (planetModel != sunModel) {
+				setDistance(Math.max(planetModel.getRadius() * 20f, 1f));
+			}
+		}
+
+		/** Clears the highlight of every body before the new selection is applied. */
+		protected void updateSelectionState() {
+			selectionStateChanged = false;
+			for (PlanetRenderer planet : planets) {
+				planet.setDimmed(false);
+			}
+		}
+
+		/** Highlights the body of the given object and makes it the camera's focus. */
+		protected void selectObject(CelestialObject object) {
+			selectionChanged = false;
+			planetModel = sunModel;
+			if (object == null) {
+				return;
+			}
+			for (PlanetRenderer planet : planets) {
+				if (planet.getSolarSystem().getIdentifier().equals(object.getIdentifier())) {
+					planet.setDimmed(true);
+					planetModel = planet;
+				}
+			}
+			focusPending = true;
+		}
+
+		/** Selects the object whose centring was requested from outside the scene (popup). */
+		protected void showTarget(CelestialObject object) {
+			if (object != null) {
+				selectObject(object);
+			}
+		}
+
+		/** Offers the bodies in front of the camera to the picker and searches at the last touch. */
+		protected void pickObject() {
+			clickPending = false;
+			if (objectPicker == null) {
+				return;
+			}
+			objectPicker.reset();
+			for (PlanetRenderer planet : planets) {
+				float[] bounds = planet.getScreenBounds();
+				if (bounds[2] > 0) {
+					objectPicker.addObject(planet.getSolarSystem().getIdentifier(), bounds[0], bounds[1], bounds[3], 0f);
+				}
+			}
+			objectPicker.search(touchCurrent.x, touchCurrent.y, 1f, false, false);
+		}
+
+		/**
+		 * Draws the scene for the camera in cameraMatrix and skyMatrix: stars, orbits, bodies with
+		 * their labels, and the Sun's flare.
+		 */
+		protected void updateFrame() {
+			updatePositions();
+			double length = Math.sqrt(lookVector[0] * lookVector[0] + lookVector[1] * lookVector[1] + lookVector[2] * lookVector[2]);
+			if (length > 0) {
+				for (int i = 0; i < 3; i++) {
+					viewVector[i] = lookVector[i] / length;
+				}
+			}
+			Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, cameraMatrix, 0);
+			Matrix.setIdentityM(normalMatrix, 0);
+			if (showStars && starField != null) {
+				starField.setMatrices(skyMatrix, projectionMatrix);
+				starField.draw();
+			}
+			for (PlanetRenderer planet : planets) {
+				planet.setMatrices(cameraMatrix, projectionMatrix, viewProjectionMatrix, normalMatrix);
+				planet.updateDistance(eyePosition);
+				if (showOrbits) {
+					planet.drawRing();
+				}
+				planet.draw(true, eyePosition, fieldOfView, objectPicker, showLabels);
+			}
+			if (showSolarFlare && sunModel != null) {
+				sunModel.updateFlare(1.0);
+			}
 		}
 
 		/**
@@ -307,33 +504,33 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 					pickObject();
 			} catch (Exception e) {
 			}
-			if ((gestureMode == 2) && (pinchPending == 1)) {
-				setDistance((float) (distance + distance * (-startPinchDistance + currentPinchDistance) * 0.005));
+			if ((touchState == 2) && (zoomDirty == 1)) {
+				setDistance((float) (distance + distance * (-pinchStartDistance + pinchLastDistance) * 0.005));
 				float startX = pinchStartCenter.x;
 				float centerX = pinchCenter.x;
-				float scale = touchScale;
+				float scale = screenScale;
 				float startY = pinchStartCenter.y;
 				float centerY = pinchCenter.y;
-				pinchPending = 0;
-			} else if ((gestureMode == 1) && (dragPending == 1)) {
-				float dx = (touchPoint.x - previousTouchPoint.x) * 1.0F;
-				double dy = (touchPoint.y - previousTouchPoint.y) * 1.0F / touchScale;
-				yaw = (float) ((double) yaw + dx / touchScale);
-				pitch = (float) (pitch + dy);
-				dragPending = 0;
+				zoomDirty = 0;
+			} else if ((touchState == 1) && (rotateDirty == 1)) {
+				float dx = (touchCurrent.x - touchPrevious.x) * 1.0F;
+				double dy = (touchCurrent.y - touchPrevious.y) * 1.0F / screenScale;
+				rotationY = (float) ((double) rotationY + dx / screenScale);
+				rotationX = (float) (rotationX + dy);
+				rotateDirty = 0;
 			}
 			// Pitch is kept just short of ±90 degrees. At exactly ±90 the look vector has no XZ
 			// component, so distanceXZ below would be zero and the eye shift would divide by zero.
-			if (pitch < -89.99)
-				pitch = -89.99F;
-			if (pitch > 89.99)
-				pitch = 89.99F;
-			cameraDir.setSpherical(yaw * 0.017453292519943295, pitch
+			if (rotationX < -89.99)
+				rotationX = -89.99F;
+			if (rotationX > 89.99)
+				rotationX = 89.99F;
+			cameraRotation.setSpherical(rotationY * 0.017453292519943295, rotationX
 					* 0.017453292519943295, distance);
-			Coordinates cartCameraDir = CoordinateMath.toCartesian(cameraDir);
+			Coordinates cartCameraDir = CoordinateMath.toCartesian(cameraRotation);
 			Coordinates cartEyeDir = cartCameraDir.copy();
-			cartCameraDir.add(lookAtCenter.z,
-					-lookAtCenter.x, lookAtCenter.y);
+			cartCameraDir.add(cameraTarget.third,
+					-cameraTarget.first, cameraTarget.second);
 			Coordinates camera = cartCameraDir;
 			Coordinates eye = cartEyeDir;
 			float eyeX = (float) -camera.getX();
@@ -347,14 +544,14 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 			eyePosition[0] = eyeX;
 			eyePosition[1] = eyeY;
 			eyePosition[2] = eyeZ;
-			Matrix.setLookAtM(cameraMatrix, 0, eyePosition[0], eyePosition[1], eyePosition[2], (float) lookAtCenter.x,
-					(float) lookAtCenter.y, (float) lookAtCenter.z, upX, upY, upZ);
-			Matrix.setLookAtM(skyMatrix, 0, 0, 0, 0, (float) eye.y,
-					(float) -eye.z, (float) -eye.x, upX,
+			Matrix.setLookAtM(cameraMatrix, 0, eyePosition[0], eyePosition[1], eyePosition[2], (float) cameraTarget.first,
+					(float) cameraTarget.second, (float) cameraTarget.third, upX, upY, upZ);
+			Matrix.setLookAtM(skyMatrix, 0, 0, 0, 0, (float) eye.second,
+					(float) -eye.third, (float) -eye.first, upX,
 					upY, upZ);
-			lookVector[0] = lookAtCenter.x - eyePosition[0];
-			lookVector[1] = lookAtCenter.y - eyePosition[1];
-			lookVector[2] = lookAtCenter.z - eyePosition[2];
+			lookVector[0] = cameraTarget.first - eyePosition[0];
+			lookVector[1] = cameraTarget.second - eyePosition[1];
+			lookVector[2] = cameraTarget.third - eyePosition[2];
 			float dirX = (float) lookVector[2];
 			float dirZ = (float) -lookVector[0];
 			// This is the length of the look direction projected onto the horizontal plane. It is
@@ -415,7 +612,7 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView {
 		}
 
 		@Override
-		public void resetDistance() {
+		public void resetView() {
 			// Resetting only sets the field of view to 60 degrees. The camera distance is not
 			// touched here.
 			setFieldOfView(60.0);

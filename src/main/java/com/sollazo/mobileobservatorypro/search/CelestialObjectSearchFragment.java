@@ -37,7 +37,8 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
         CenterObjectSkyMap,
         CenterObjectSkyMapLiveMode,
         CenterObjectZenithView,
-        CenterObjectSolarSystem
+        CenterObjectSolarSystem,
+        CenterObjectSolarSystem3DCardboard
     }
 
     private ClickAction clickAction = ClickAction.ObjectDialog;
@@ -50,6 +51,18 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
         fragment.setArguments(args);
         fragment.initFromResources(context, "CelestialObjectSearchFragment", R.drawable.ic_tab_menu, R.string.Search, -1);
         return fragment;
+    }
+
+    /** Limits the search to the solar system bodies. */
+    public CelestialObjectSearchFragment setShowOnlySolarSystem(boolean showOnlySolarSystem) {
+        getArguments().putBoolean("showOnlySolarSystem", showOnlySolarSystem);
+        return this;
+    }
+
+    /** Lets the solar system search also offer the Earth. */
+    public CelestialObjectSearchFragment setShowEarth(boolean showEarth) {
+        getArguments().putBoolean("showEarth", showEarth);
+        return this;
     }
 
     @Override
@@ -92,8 +105,10 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
         Context context = getContext();
         adapter.clearGroups();
         if (query.length() > 0) {
+            SolarSystemSearch.searchSolarSystem(context, query, adapter, true, getArguments().getBoolean("showEarth"));
+        }
+        if (query.length() > 0 && !getArguments().getBoolean("showOnlySolarSystem")) {
             DatePosition date = currentDate();
-            SolarSystemSearch.searchSolarSystem(context, query, adapter, true);
             StarDatabaseHelper stars = StarDatabaseHelper.Companion.getInstance(context);
             stars.searchConstellations(query, adapter);
             stars.searchStars(query, adapter, date);

@@ -17,6 +17,11 @@ import java.util.List;
 public class SolarSystemSearch {
 
     public static void searchSolarSystem(Context context, String where, GroupedObjectAdapter adapter, boolean fromUser) {
+        searchSolarSystem(context, where, adapter, fromUser, true);
+    }
+
+    /** As above; the Earth is offered only when showEarth is set. */
+    public static void searchSolarSystem(Context context, String where, GroupedObjectAdapter adapter, boolean fromUser, boolean showEarth) {
         int minStrLen = 0;
 
         // With minStrLen at 0, only an empty query is rejected. Non-user searches always return
@@ -37,6 +42,7 @@ public class SolarSystemSearch {
         SolarSystemBody.BodyType[] planetIds = SolarSystemBody.BodyType.values();
 
         for (SolarSystemBody.BodyType id : planetIds) {
+            if (id == SolarSystemBody.BodyType.Earth && !showEarth) continue;
             String planetName = id.getLocalizedName(context).toLowerCase();
             // Prefix match on the lowercased name, so "ma" matches Mars but "ars" does not.
             if (planetName.startsWith(where)) objects.add(ObjectFactory.createFromId(context, id.getId(), null));

@@ -233,6 +233,10 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
      */
     protected boolean quickPopupEnabled = true;
     /**
+     * Flag to keep the swipe-to-dismiss drag of the popup even while the quick popup is off.
+     */
+    protected boolean dragEnabled = false;
+    /**
      * last event time.
      */
     protected long lastEventTime;
@@ -607,6 +611,11 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
      */
     public CelestialObjectPopupWindow setQuickPopupEnabled(boolean quickPopupEnabled) {
         this.quickPopupEnabled = quickPopupEnabled;
+        return this;
+    }
+
+    public CelestialObjectPopupWindow setDragEnabled(boolean dragEnabled) {
+        this.dragEnabled = dragEnabled;
         return this;
     }
 
@@ -1403,7 +1412,7 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
         animationDuration = context.getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
         // Swiping the popup to the right dismisses it and turns the quick popup off.
-        if (quickPopupEnabled)
+        if (quickPopupEnabled || dragEnabled)
             popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 
                 @Override

@@ -156,7 +156,7 @@ public class CelestialPopup extends CelestialObjectPopupWindow
 		// be known before the touch interceptor is installed below.
 		onSharedPreferenceChanged(prefs, null);
 		animationDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
-		if (quickPopupEnabled)
+		if (quickPopupEnabled || dragEnabled)
 		{
 			popupWindow.setTouchInterceptor(new View.OnTouchListener()
 			{

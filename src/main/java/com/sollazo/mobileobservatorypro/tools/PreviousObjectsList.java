@@ -5,8 +5,6 @@ import android.content.Context;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
-import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
-import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.database.PreviousDatabase;
 
 import java.util.ArrayList;
@@ -15,17 +13,11 @@ import java.util.ArrayList;
  * Process-wide singleton holding the recently viewed objects, newest first, mirrored into
  * PreviousDatabase; every change updates both and then notifies listeners.
  */
-public class PreviousObjectsList extends AbstractItemHandler {
+public class PreviousObjectsList extends StoredObjectList<PreviousDatabase> {
 	private static PreviousObjectsList instance;
-	private final SkyObjectList previous = new SkyObjectList();
-	private final ArrayList<ListChangeListener> listeners = new ArrayList<>();
-	private final PreviousDatabase storage;
-	private final Context context;
-	private DatePosition observer;
 
 	private PreviousObjectsList(Context context, DatePosition observer) {
-		this.context = context;
-		storage = PreviousDatabase.getInstance(context);
+		super(context, PreviousDatabase.getInstance(context));
 		reload(context, observer);
 	}
 
@@ -42,19 +34,14 @@ public class PreviousObjectsList extends AbstractItemHandler {
 		return instance;
 	}
 
-	private void reload(Context context, DatePosition observer) {
-		this.observer = observer;
-		previous.clear();
-		for (String id : storage.getObjectIds()) {
-			CelestialObject object = ObjectFactory.createFromId(context, id, observer);
-			if (object != null)
-				previous.add(object);
-		}
+	@Override
+	protected ArrayList<String> storedIds() {
+		return storage.getObjectIds();
 	}
 
-	private void notifyListeners(CelestialObject object, boolean isInList) {
-		for (ListChangeListener listener : listeners)
-			listener.onListChanged(object, isInList, previous.size());
+	@Override
+	protected void resetStorage() {
+		storage.resetTable();
 	}
 
 	/**
@@ -64,59 +51,17 @@ public class PreviousObjectsList extends AbstractItemHandler {
 	public void add(Context context, CelestialObject object) {
 		if (object == null)
 			return;
-		if (previous.contains(object)) {
-			previous.toggle(object);
+		if (objects.contains(object)) {
+			objects.toggle(object);
 			storage.removeObject(object);
 		}
-		previous.insert(0, object);
+		objects.insert(0, object);
 		storage.addObject(object);
 		notifyListeners(object, true);
-	}
-
-	/** The live list, not a copy. */
-	public SkyObjectList getList() {
-		return previous;
-	}
-
-	@Override
-	public int getItemCount() {
-		return previous.size();
-	}
-
-	@Override
-	public void addListener(ListChangeListener listener) {
-		if (listeners.indexOf(listener) < 0)
-			listeners.add(listener);
-	}
-
-	@Override
-	public void removeListener(ListChangeListener listener) {
-		listeners.remove(listener);
-	}
-
-	@Override
-	public void refresh() {
-		reload(context, observer);
-	}
-
-	@Override
-	public void clear() {
-		previous.clear();
-		storage.resetTable();
 	}
 
 	@Override
 	public int getNameResId() {
 		return R.string.PreviousObjects;
-	}
-
-	@Override
-	public boolean applyOptions(Context context, boolean option1, boolean option2, boolean option3, boolean option4, boolean option5, boolean option6) {
-		return storage.applyOptions(context, option1, option2, option3, option4, option5, option6);
-	}
-
-	@Override
-	public boolean revertOptions(Context context, boolean option1, boolean option2, boolean option3, boolean option4, boolean option5, boolean option6) {
-		return storage.revertOptions(context, option1, option2, option3, option4, option5, option6);
 	}
 }

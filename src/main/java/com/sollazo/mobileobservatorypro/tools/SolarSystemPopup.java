@@ -230,7 +230,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 
 		// Swipe handling is set up only when the quick popup was on at creation time; turning it
 		// on later does not add it.
-		if (quickPopupEnabled) {
+		if (quickPopupEnabled || dragEnabled) {
 			// swipe handling: dragState is 1 while a drag may happen, 0 otherwise
 			mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
 				@Override

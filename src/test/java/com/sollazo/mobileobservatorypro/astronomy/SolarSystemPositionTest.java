@@ -42,7 +42,7 @@ public class SolarSystemPositionTest {
     @Test
     public void moonOnMeeusExampleDate() {
         DatePosition date = new DatePosition();
-        date.setJulianDay(2448724.5);
+        date.setJulianDay(CelestialMath.toUniversalTime(2448724.5)); // the date is kept in UT
         Moon2 moon = new Moon2();
         moon.setDate(date);
         Coordinates ecliptic = moon.getGeocentricEclipticPosition();

@@ -39,4 +39,17 @@ public class SunRiseTransitSetTest {
         // lower culmination (solar midnight), half a day from noon
         assertEquals(8.2 / 60, sun.getAntiTransit(london()).getDegrees(), 2 * MINUTE);
     }
+
+    /** At the published sunrise (06:02, taken as 06:02:30) the Sun's centre stands 50' below the
+     *  horizon without refraction; its altitude rises 0.15 degree a minute then, so an altitude
+     *  read on a clock moved by Delta T (71 s) falls outside. */
+    @Test
+    public void altitudeAtSunrise() {
+        VsopEphemeris.loadInstance(RuntimeEnvironment.getApplication());
+        DatePosition sunrise = london();
+        sunrise.setDateTimeFields(2024, 3, 20, 6, 2, 30);
+        SunBody2 sun = new SunBody2();
+        sun.getPosition(sunrise);
+        assertEquals(-0.8333, Math.toDegrees(sun.getAltitude()), 0.1);
+    }
 }

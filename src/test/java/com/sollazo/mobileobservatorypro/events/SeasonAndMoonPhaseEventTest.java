@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SeasonAndMoonPhaseEventTest {
 
-    private static final long THREE_MINUTES = 3 * 60 * 1000L;
+    /** The tables give the minute; the finders must give universal time (TT less Delta T, about
+     *  69 s), so an event left in dynamical time falls outside. */
+    private static final double ONE_MINUTE = 60 * 1000.0; // double: a float compare of epoch millis steps by 131 s
 
     private DatePosition utc(int year, int month, int day) {
         DatePosition date = new DatePosition();
@@ -55,8 +57,8 @@ public class SeasonAndMoonPhaseEventTest {
         assertEquals(1, due.size());
         assertTrue(due.get(0) instanceof SpringItem);
         long expected = utcMillis(2024, 3, 20, 3, 6);
-        assertEquals(expected, due.get(0).getMoment().getMillis(), THREE_MINUTES);
-        assertEquals(DateTimeUtils.toJulianDay(expected), due.get(0).getMoment().getJulianDay(), 3.0 / 1440);
+        assertEquals(expected, due.get(0).getMoment().getMillis(), ONE_MINUTE);
+        assertEquals(DateTimeUtils.toJulianDay(expected), due.get(0).getMoment().getJulianDay(), 1.0 / 1440);
     }
 
     /** USNO: full Moon 2024 January 25, 17:54 UT. */
@@ -64,6 +66,6 @@ public class SeasonAndMoonPhaseEventTest {
     public void fullMoonJanuary2024() {
         Context context = RuntimeEnvironment.getApplication();
         CelestialEvent full = EventFactory2.createPhaseEvent(context, 0, utc(2024, 1, 20), 0.5, 10);
-        assertEquals(utcMillis(2024, 1, 25, 17, 54), full.getMoment().getMillis(), THREE_MINUTES);
+        assertEquals(utcMillis(2024, 1, 25, 17, 54), full.getMoment().getMillis(), ONE_MINUTE);
     }
 }

@@ -15,10 +15,15 @@ import java.nio.FloatBuffer;
  * Builds a triangle-strip mesh of rings and segments; height grows with ring fraction t as
  * radius*t and horizontal radius as radius*flattening*sqrt(t).
  */
-public class TexturedSphereMesh {
+public class SphereMesh {
 	protected static float whiteColor[] = { 1.0f, 1.0f, 1.0f, 1.0f };
 	private FloatBuffer vertexBuffer;
 	private FloatBuffer texCoordBuffer;
+	private FloatBuffer normalBuffer;
+	private int normalHandle = -1;
+	private int lightPosHandle = -1;
+	private float[] viewProjectionMatrix = new float[16];
+	private float[] normalMatrix = new float[16];
 	private float texCoords[] = null;
 	private float texCoordsAlt[];
 	private float radius;
@@ -59,6 +64,14 @@ public class TexturedSphereMesh {
 		GLES30.glVertexAttribPointer(texCoordHandle, 2, GLES30.GL_FLOAT,
 				false, 0, texCoordBuffer);
 		GLES30.glEnableVertexAttribArray(texCoordHandle);
+		if (normalHandle >= 0) {
+			normalBuffer.position(0);
+			GLES30.glVertexAttribPointer(normalHandle, 3, GLES30.GL_FLOAT, false, 0, normalBuffer);
+			GLES30.glEnableVertexAttribArray(normalHandle);
+		}
+		// The Sun sits at the scene origin, so its place in eye space is the view matrix's
+		// translation column.
+		GLES30.glUniform3f(lightPosHandle, viewMatrix[12], viewMatrix[13], viewMatrix[14]);
 		// Same buffer reuse as the line renderer: MV is uploaded before mvpMatrix is replaced by
 		// projection*MV.
 		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
@@ -74,6 +87,30 @@ public class TexturedSphereMesh {
 		GLES30.glDisable(GLES30.GL_CULL_FACE);
 		GLES30.glDisableVertexAttribArray(positionHandle);
 		GLES30.glDisableVertexAttribArray(texCoordHandle);
+		if (normalHandle >= 0) {
+			GLES30.glDisableVertexAttribArray(normalHandle);
+		}
+	}
+
+	public void draw() {
+		draw(0);
+	}
+
+	/** Builds the mesh with the first of the given textures (none when textures is null). */
+	public void buildMesh(int rings, int segments, float radius, float flattening, boolean cullBack, Bitmap[] textures) {
+		buildMesh(rings, segments, radius, flattening, cullBack, null, textures == null ? null : textures[0]);
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+
+	public void setViewProjectionMatrix(float[] viewProjectionMatrix) {
+		this.viewProjectionMatrix = viewProjectionMatrix;
+	}
+
+	public void setNormalMatrix(float[] normalMatrix) {
+		this.normalMatrix = normalMatrix;
 	}
 
 	float[] quadTexCoords = { 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f,
@@ -168,6 +205,16 @@ public class TexturedSphereMesh {
 			}
 		}
 		vertexBuffer = toFloatBuffer(vertices);
+		// Outward normals: each vertex's direction from the centre (inward when cullBack is off).
+		float[] normals = new float[vertices.length];
+		for (int i = 0; i + 2 < vertices.length; i += 3) {
+			float length = Matrix.length(vertices[i], vertices[i + 1], vertices[i + 2]);
+			float f = length > 0 ? faceSign / length : 0f;
+			normals[i] = vertices[i] * f;
+			normals[i + 1] = vertices[i + 1] * f;
+			normals[i + 2] = vertices[i + 2] * f;
+		}
+		normalBuffer = toFloatBuffer(normals);
 		if (texCoords != null) {
 			texCoordBuffer = toFloatBuffer(texCoords);
 		}
@@ -181,6 +228,8 @@ public class TexturedSphereMesh {
 		positionHandle = GLES30.glGetAttribLocation(program, "a_Position");
 		texCoordHandle = GLES30.glGetAttribLocation(program, "a_TexCoordinate");
 		colorHandle = GLES30.glGetUniformLocation(program, "u_Color");
+		normalHandle = GLES30.glGetAttribLocation(program, "a_Normal");
+		lightPosHandle = GLES30.glGetUniformLocation(program, "u_LightPos");
 	}
 
 	private float modelMatrix[] = new float[16];
