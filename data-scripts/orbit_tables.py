@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes res/raw/orbit_<planet>_180: 180 points of a planet's heliocentric ecliptic orbit (J2000),
-one "x y z" line each in AU, from the mean Keplerian elements of JPL's "Approximate Positions of the
+one "k x y z lon lat r" line each (point index, x y z in AU, ecliptic longitude and latitude in degrees
+and radius in AU, the columns 4-6 that OrbitTable.loadOrbits reads), from the mean Keplerian elements of JPL's "Approximate Positions of the
 Planets" (Standish), valid 1800-2050. Run from the repo root."""
 import math
 EL = {  # a [AU], e, I, L, long. of perihelion, long. of ascending node [deg]
@@ -21,5 +22,6 @@ for name, (a, e, inc, _L, varpi, node) in EL.items():
         x = (math.cos(w) * math.cos(o) - math.sin(w) * math.sin(o) * math.cos(i)) * xp + (-math.sin(w) * math.cos(o) - math.cos(w) * math.sin(o) * math.cos(i)) * yp
         y = (math.cos(w) * math.sin(o) + math.sin(w) * math.cos(o) * math.cos(i)) * xp + (-math.sin(w) * math.sin(o) + math.cos(w) * math.cos(o) * math.cos(i)) * yp
         z = math.sin(w) * math.sin(i) * xp + math.cos(w) * math.sin(i) * yp
-        lines.append('%.6f %.6f %.6f' % (x, y, z))
+        r = math.sqrt(x * x + y * y + z * z)
+        lines.append('%d %.6f %.6f %.6f %.6f %.6f %.6f' % (k, x, y, z, math.degrees(math.atan2(y, x)) % 360, math.degrees(math.asin(z / r)), r))
     open('src/main/res/raw/orbit_%s_180' % name, 'w').write('\n'.join(lines) + '\n')

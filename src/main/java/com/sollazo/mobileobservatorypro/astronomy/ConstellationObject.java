@@ -222,7 +222,7 @@ public class ConstellationObject extends CelestialObject {
 
 	@Override
 	public int getIconResource(final Context _context) {
-		return getOrder();
+		return com.sollazo.mobileobservatorypro.R.drawable.icon_constellation;
 	}
 
 	@Override

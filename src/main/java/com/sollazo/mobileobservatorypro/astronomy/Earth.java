@@ -120,8 +120,8 @@ public class Earth extends SolarSystemBody {
     }
 
     @Override
-    public void updatePosition(DatePosition date) {
-        super.updatePosition(date);
+    public void update(DatePosition date) {
+        super.update(date);
         // The Sun seen from the Earth: the reverse of the Earth's heliocentric position.
         this.eclipticPosition.setSpherical(this.parentPosition.getLongitude() + Math.PI, -this.parentPosition.getLatitude(), this.parentPosition.getDistance());
         // The Earth's heliocentric position is the reverse of the ecliptic vector already computed

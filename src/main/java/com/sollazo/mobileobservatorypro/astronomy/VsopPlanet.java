@@ -40,7 +40,7 @@ public abstract class VsopPlanet extends SolarSystemBody {
 
     @Override
     public String getDetailText(Context context) {
-        return context.getString(R.string.Planet);
+        return getDisplayName(context);
     }
 
     @Override

@@ -68,7 +68,7 @@ class InformationAdapter(
             } else {
                 informationBehavior.update(datePosition)
             }
-        } catch (e: Exception) { e.printStackTrace() //DIAGTMP
+        } catch (e: Exception) {
             // Any failure while binding hides the whole section rather than showing it half-built.
             sectionView?.visibility = View.GONE
         }

@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatorypro.database.FileDownloader;
 import com.sollazo.mobileobservatorypro.draw.TimeSliderView;
 import com.sollazo.mobileobservatorypro.draw.TipOfTheDayDialog;
 import com.sollazo.mobileobservatorypro.callbacks.PairToggleListener;
-import com.sollazo.mobileobservatorypro.listeners.ResultListener;
+import com.sollazo.mobileobservatorypro.callbacks.ResultListener;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 import com.sollazo.mobileobservatorypro.preferences.PreferencesSkyView;
@@ -222,9 +222,9 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		}		
 		ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (isNotRealTime) {
-			ab.n();
+			ab.hide();
 		} else {
-			ab.G();
+			ab.show();
 		}
 	}
 	
@@ -240,19 +240,19 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		case R.id.Zenith:
 			// Direction is azimuth then altitude in radians: zenith is altitude pi/2, and east,
 			// south and west are azimuth pi/2, pi and 3pi/2.
-			model.setDirection(0, Math.PI * 0.5,true);
+			model.setProjectionAndNotify(0, Math.PI * 0.5,true);
 			return true;
 		case R.id.DirectionN:
-			model.setDirection(0, 0,true);
+			model.setProjectionAndNotify(0, 0,true);
 			return true;
 		case R.id.DirectionE:
-			model.setDirection(Math.PI * 0.5, 0,true);
+			model.setProjectionAndNotify(Math.PI * 0.5, 0,true);
 			return true;
 		case R.id.DirectionS:
-			model.setDirection(Math.PI, 0,true);
+			model.setProjectionAndNotify(Math.PI, 0,true);
 			return true;
 		case R.id.DirectionW:
-			model.setDirection(Math.PI + Math.PI * 0.5, 0,true);
+			model.setProjectionAndNotify(Math.PI + Math.PI * 0.5, 0,true);
 			return true;
 		
 		case R.id.ToggleTimeLapse:
@@ -298,7 +298,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		case R.id.TogglePlaySoundScape:
 			// The soundscape can be enabled only after the sounds are downloaded; otherwise a
 			// download prompt appears and the preference stays unchanged.
-			if (preferences.getBoolean(FileDownloader.getPreferenceKey("SoundsDownloadedPreference"), false)) {
+			if (preferences.getBoolean(FileDownloader.successKey("SoundsDownloadedPreference"), false)) {
 				prefEdit.putBoolean("SoundscapeCardboard", !preferences.getBoolean("SoundscapeCardboard", false));
 				prefEdit.commit();
 			} else {
@@ -338,7 +338,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 			break;
 			
 		case R.id.LiveMode:
-			model.toggleLiveMode(getContext());
+			model.toggleLive(getContext());
 			Drawable icon = item.getIcon();
 			if (icon != null) {
 				icon.mutate();
@@ -369,15 +369,15 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 
 	@Override
 	public void onPause() {
-		model.stopTimer();	
+		model.stopLiveTime();	
 		skyView.pause();
-		celestialObjectPopup.pause();
-		skyView.stop();
-		skyViewInfoText.stop();
-		timeSlider.stop();
-		timeSlider.unregisterView(skyView);
-		fragmentHost.setFullScreen(false);
-		model.removeListener(this);
+		celestialObjectPopup.unregisterListeners();
+		skyView.registerListeners2();
+		skyViewInfoText.detach();
+		timeSlider.detach();
+		timeSlider.removeListener(skyView);
+		model.setFullScreen(false);
+		model.removeModeListener(this);
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
 	}
@@ -390,28 +390,28 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		// A selected object of type 10 is cleared on resume; the later call clears the selection
 		// in every case.
 		if (model.getSelectedObject() != null && model.getSelectedObject().getType() == 10) {
-			model.setSelectedObject(null, null);
+			model.selectObject(null, null);
 		}
 		
 		skyView.resume();
-		skyViewInfoText.start();
-		celestialObjectPopup.resume();
-		skyView.start();
-		model.addListener(this);
-		fragmentHost.setFullScreen(true);		
-		timeSlider.start();
-		timeSlider.registerView(skyView);
-		model.setSelectedObject(null, null);
+		skyViewInfoText.attach();
+		celestialObjectPopup.registerListeners();
+		skyView.unlinkSkyListeners();
+		model.addModeListener(this);
+		model.setFullScreen(true);		
+		timeSlider.attach();
+		timeSlider.addListener(skyView);
+		model.selectObject(null, null);
 		// Passing a null key forces a full refresh of all toggles in case preferences changed
 		// while paused.
 		onSharedPreferenceChanged(preferences, null);
 		// Resumes at normal time speed.
-		model.setTimeSpeed(1.0f, true, false, true);
+		model.startTime();
 	}
 	
 	@Override
 	public void clearState() {
-		celestialObjectPopup.hide(false, true);
+		celestialObjectPopup.setPopupEnabled(false, true);
 		clearTransientState();
 	}
 
@@ -423,7 +423,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 	
 	@Override
 	public void onStop() {
-		model.stopTimer();	
+		model.stopLiveTime();	
 		super.onStop();		
 	}
 
@@ -447,12 +447,12 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		}		
 		
 		celestialObjectPopup.setContext(getContext());
-		celestialObjectPopup.setMyFragmentManager(fragmentHost);
+		celestialObjectPopup.setLayoutHost(fragmentHost);
 		celestialObjectPopup.setDrawerLayout(drawerLayout);
 		skyView.setCelestialObjectPopupWindow(celestialObjectPopup);
 		skyView.setMyFragmentManager(fragmentHost);
 		skyView.setOnResumeAction(resumeAction);
-		celestialObjectPopup.setModelController(model);
+		celestialObjectPopup.setController(model);
 
         TipOfTheDayDialog.newInstance(
         		R.string.CardboardSkyView, 
@@ -463,18 +463,18 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 	
 		// A negative startIndex keeps the current view direction.
 		if (startIndex >= 0) {
-			model.setStartView(getContext(), startIndex);		
+			model.setProjectionModeAndSave(getContext(), startIndex);		
 		}
 
 		timeSlider.setModelController(model);
 		timeSlider.setPreferenceKey("preferenceTimeSliderViewTimeStepSky");
 		
-        celestialObjectPopup.setModelController(model);
+        celestialObjectPopup.setController(model);
         
         celestialObjectPopup.setCenterListener(new CelestialObjectPopupWindow.CenterListener() {					
 			@Override
 			public void onCenterRequested(CelestialObject celestialObject) {
-				model.centerSelectedObject(getContext(), true, true);								
+				model.refreshSelectedObject(getContext(), true, true);								
 			}
 		});
         
@@ -492,7 +492,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 	
 	@Override
 	public void onPageShown() {
-		model.refresh();
+		model.notifyObjectSelected();
 		resetSkyView();	
 	};
 	

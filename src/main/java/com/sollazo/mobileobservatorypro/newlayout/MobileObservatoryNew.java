@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.LocationHolder;
+import com.sollazo.mobileobservatorypro.NavigationAction;
 import com.sollazo.mobileobservatorypro.ObjectListBuilder;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.activities.AbstractMobileObservatoryActivity;
@@ -107,7 +108,7 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
                 item.setTitle(getString(entry.getTitleResId()));
                 item.setSubtitle(getString(entry.getSubtitleResId()));
                 item.setCategory(group.getCategory());
-                item.setId(entry.getActivityClass().getViewId());
+                item.setId(entry.getFragmentClass() == NavigationAction.ChangeFragmentLiveView ? R.id.LiveMode : entry.getActivityClass().getViewId());
                 items.add(item);
             }
             groups.add(group);
@@ -135,6 +136,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
     /** Creates the page for a navigation id; null where the id opens a dialog or a screen. */
     private AbstractSubPageFragment createPage(int resourceId, int startTab) {
         if (resourceId == R.id.SkyView || resourceId == R.id.LiveMode) {
+            // Live view, as its menu tile does: the sky view follows the current time.
+            if (resourceId == R.id.LiveMode) controller.startLive(this, false);
             return SkyViewFragment.newInstance(this, new SkyObjectList(), 0);
         } else if (resourceId == R.id.SkyViewZenith) {
             return SkyViewZenithFragment.newInstance(this, new SkyObjectList(), 0);

@@ -181,7 +181,7 @@ public class PlanetRenderer extends ShaderProgram {
 			axisState=solarSystem.getPoleCoords().toDegrees(); 
 			break;
 		case 0 :
-			sun = solarSystem.getBasePosition();
+			sun = solarSystem.getBasePosition().copy();
 			sun.setDistance((float)(sun.getDistance()*1.495978707E08 * 1e-05 * defaultSolarsystemScale));
 			currentPosition = CoordinateMath.toCartesian(sun);
 			setPositionFrom(currentPosition);

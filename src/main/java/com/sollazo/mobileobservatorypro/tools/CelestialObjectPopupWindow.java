@@ -1132,7 +1132,9 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
      * @param dismiss    whether the popup is closed as well
      */
     public void setSensorMode(boolean sensorMode, boolean dismiss) {
-        centerMapButton.setVisibility(sensorMode ? View.GONE : View.VISIBLE);
+        // The planisphere's popup (CelestialPopup) has no centre button.
+        if (centerMapButton != null)
+            centerMapButton.setVisibility(sensorMode ? View.GONE : View.VISIBLE);
         if (dismiss)
             dismissPopup();
     }
