@@ -21,7 +21,7 @@ for (const planet of planets) {
   const chunks = []
   for (const coord of ['L', 'B', 'R']) {
     for (const order of Object.keys(series[coord]).sort()) {
-      const terms = series[coord][order]
+      const terms = series[coord][order].filter((term) => term.every(Number.isFinite)) // the package holds a few NaN terms
       const name = Buffer.from(coord + order, 'utf8')
       const head = Buffer.alloc(2 + name.length + 4)
       head.writeUInt16BE(name.length, 0)

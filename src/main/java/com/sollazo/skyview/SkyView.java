@@ -3926,7 +3926,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         if (catalogObject.getSize() < minAltitude || filter == null) return;
         // With highlighting on, the magnitude is corrected for extinction at the body's altitude
         // before it sets the star radius.
-        float baseBrightness = highlightEnabled ? Extinction.correctMagnitude((float) catalogObject.getSize(), catalogObject.getMagnitude(), projection.getMagnitudeLimit()) : catalogObject.getMagnitude();
+        float baseBrightness = highlightEnabled ? Extinction.correctMagnitude(catalogObject.getAltitude(), catalogObject.getMagnitude(), projection.getExtinction()) : catalogObject.getMagnitude();
         float base = projection.computeBrightness(baseBrightness);
         float calculatedScale = base / 20.0F * drawScale;
         // The scale is capped at 1. For example, base 30 with drawScale 1 gives 1.5, which becomes

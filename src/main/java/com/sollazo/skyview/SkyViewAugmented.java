@@ -527,7 +527,7 @@ public class SkyViewAugmented extends SkyView {
 		if (!(column.getSize() < drawAltitude) && filter != null) {
 			float magnitude;
 			if (highlightEnabled) {
-				magnitude = Extinction.correctMagnitude((float) column.getSize(), column.getMagnitude(), projection.getMagnitudeLimit());
+				magnitude = Extinction.correctMagnitude(column.getAltitude(), column.getMagnitude(), projection.getExtinction());
 			} else {
 				magnitude = column.getMagnitude();
 			}

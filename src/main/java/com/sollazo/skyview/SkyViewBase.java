@@ -264,6 +264,11 @@ public abstract class SkyViewBase {
         return this.fovAdjusted ? zoomScale : maxScale;
     }
 
+    /** Extinction in magnitudes per air mass: 0.2, typical of a clear sky in the V band. */
+    public float getExtinction() {
+        return 0.2f;
+    }
+
     public float getTiltOffset() {
         return tiltOffset;
     }

@@ -304,7 +304,7 @@ public class SkyViewCardboard
             return;
         }
         if (highlightEnabled) {
-            mag = Extinction.correctMagnitude((float) obj.getSize(), obj.getMagnitude(), projection.getTiltOffset());
+            mag = Extinction.correctMagnitude(obj.getAltitude(), obj.getMagnitude(), projection.getExtinction());
             mag = projection.computeBrightness(mag);
         } else {
             mag = projection.computeBrightness(obj.getMagnitude());

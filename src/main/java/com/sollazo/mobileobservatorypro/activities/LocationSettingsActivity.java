@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.database.LocationDatabase;
 
 import java.util.Locale;
 
@@ -49,6 +50,8 @@ public class LocationSettingsActivity extends AppCompatActivity {
             }
             location.setLongitude(longitude);
             location.setLatitude(latitude);
+            // A new location has no time zone yet: it takes the zone of the nearest place in the location database.
+            if (!location.hasTimezone()) location.setTimezoneId(LocationDatabase.getInstance(this).findNearestLocation(this, longitude, latitude, true).getTimezoneId());
         } catch (NumberFormatException e) {
             latitudeField.setError(getString(R.string.InvalidCoordinates));
             return;

@@ -149,7 +149,7 @@ class WidgetSettingsActivity : AppCompatActivity(),
         JodaTimeAndroid.init(this)
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-        val newDB = LocationDatabase.databaseExists(this)
+        val newDB = LocationDatabase.createDatabase(this, false)
         val locDataBase = LocationDatabase.getInstance(this)
         if (newDB) {
             locDataBase.createNameIndex()

@@ -97,7 +97,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     @Override
-    public String getName( Context context) {
+    public String getLocalizedName( Context context) {
         return this.orbit.getShortName();
     }
 

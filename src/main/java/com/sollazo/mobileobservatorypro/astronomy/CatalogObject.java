@@ -53,6 +53,11 @@ public abstract class CatalogObject {
         return size;
     }
 
+    /** Altitude in radians, for the sky views' body entries, whose setFromValues keeps it in size. */
+    public float getAltitude(){
+        return size;
+    }
+
     /**
      * Default has no bitmap. Callers must handle null unless a subclass overrides this.
      */

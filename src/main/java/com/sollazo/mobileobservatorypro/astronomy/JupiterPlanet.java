@@ -317,13 +317,13 @@ public class JupiterPlanet extends SolarSystemBody
     }
 
     @Override
-    public float getMagnitude()
+    public double getMagnitudeOffset()
     {
         // The magnitude grows by 0.005 per degree of phase angle; at 10 degrees it is -9.4 + 0.05
         // = -9.35.
         double phaseAngleDegrees = Math.toDegrees(getPhaseAngle());
 
-        return (float) (-9.4 + 0.005 * phaseAngleDegrees);
+        return -9.4 + 0.005 * phaseAngleDegrees;
     }
 
     @Override
@@ -357,11 +357,11 @@ public class JupiterPlanet extends SolarSystemBody
     }
 
     @Override
-    public void updateOrbit(DatePosition data)
+    public void update(DatePosition data)
     {
         // The base orbit update must run first, because julianDay and parentPosition used below are set
         // by it.
-        super.updateOrbit(data);
+        super.update(data);
         centuries = (julianDay - 2451545.0) / 36525.0;
         centuriesSquared = centuries * centuries;
         centuriesCubed = centuriesSquared * centuries;
@@ -372,6 +372,7 @@ public class JupiterPlanet extends SolarSystemBody
         // The result is cached only after the vectors above are refreshed for the same julianDay.
         CelestialMath.destinationPoint(relativePosition, Obliquity.meanObliquity(julianDay), equatorialPosition, centuries);
         cachedPosition = equatorialPosition;
+        CelestialMath.computeTopocentricFromPoint(observerOffset, equatorialPosition, topocentricPosition);
     }
 
     @Override

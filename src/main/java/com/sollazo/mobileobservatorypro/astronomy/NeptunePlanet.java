@@ -250,9 +250,9 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public void updateState(DatePosition observerOffset) {
+	public void update(DatePosition observerOffset) {
 		// The superclass update runs first because julianDay and parentPosition are read just below.
-		super.updateState(observerOffset);
+		super.update(observerOffset);
 
 		// Order matters: heliocentric planet vector, then the geocentric difference from Earth,
 		// then conversion to equatorial coordinates.
@@ -267,6 +267,7 @@ public class NeptunePlanet extends SolarSystemBody {
 
 		// position is set to the same object as equatorialPosition, not a copy.
 		position = equatorialPosition;
+		CelestialMath.computeTopocentricFromPoint(observerOffset, equatorialPosition, topocentricPosition);
 	}
 
 	@Override

@@ -220,9 +220,9 @@ public enum ObjectField implements CellBinder {
         return format != Format.NONE;
     }
 
-    /** 0 for fields a list cannot be sorted by, else a positive key unique to the field. */
+    /** 0 for fields a list cannot be sorted by, else 1: the lists' comparators sort ascending on 1. */
     public int getSortOrder() {
-        return sortable ? ordinal() + 1 : 0;
+        return sortable ? 1 : 0;
     }
 
     /** Fields hold no per-sort state of their own; kept for the callers that reset a mode. */
@@ -362,7 +362,7 @@ public enum ObjectField implements CellBinder {
         }
         if (value instanceof SkyEvent) {
             SkyEvent event = (SkyEvent) value;
-            return new SpannableString(event.isMissing() ? "-"
+            return Html.fromHtml(event.isMissing() ? "-"
                     : SkyFormatter.formatTime(event.getDegrees(), date.isDaylightSaving()));
         }
         if (value instanceof Number) {

@@ -180,13 +180,13 @@ public class Uranus extends SolarSystemBody {
     }
 
     @Override
-    public double getBrightnessOffset() {
+    public double getMagnitudeOffset() {
         return -7.19;
     }
 
     /**
      * Visual magnitude as a cubic in the phase angle in degrees, starting from -7.19 at zero
-     * phase, the same constant getBrightnessOffset returns.
+     * phase, the same constant getMagnitudeOffset returns.
      */
     @Override
     public double computeMagnitude(double r, double rO, double rP) {
@@ -200,14 +200,15 @@ public class Uranus extends SolarSystemBody {
      * difference vector depend on them, and the order of the steps after that matters.
      */
     @Override
-    public void updateState(DatePosition now) {
-        super.updateState(now);
+    public void update(DatePosition now) {
+        super.update(now);
 
         computeHeliocentricPosition(julianDay, heliocentricPosition);
         CelestialMath.subtractSphericalVectors(heliocentricPosition, parentPosition, relativePosition);
         CelestialMath.destinationPoint(relativePosition, Obliquity.meanObliquity(julianDay), equatorialPosition, relativePosition.getDistance());
         // position refers to the same point object, so a later update changes it in place.
         position = equatorialPosition;
+        CelestialMath.computeTopocentricFromPoint(observerOffset, equatorialPosition, topocentricPosition);
     }
 
     @Override

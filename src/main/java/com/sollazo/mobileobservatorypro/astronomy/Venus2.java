@@ -251,11 +251,11 @@ public class Venus2 extends SolarSystemBody {
 	}
 	
 	@Override
-	public float getMagnitude() {
+	public double getMagnitudeOffset() {
 		// Cubic in the phase angle in degrees. At 0 degrees the result is -4.4. At 90 degrees it
 		// is about 0.081 - 4.4 + 1.936 - 0.474 = -2.857.
 		final double fV = 0.0009 * Math.toDegrees(getPhaseAngle()) + -4.4 + 0.000239 * Math.pow(Math.toDegrees(getPhaseAngle()), 2) - 6.5E-7 * Math.pow(Math.toDegrees(getPhaseAngle()), 3);
-		return (float) fV;
+		return fV;
 	}
 	
 	@Override

@@ -58,11 +58,6 @@ public abstract class VsopPlanet extends SolarSystemBody {
         return (float) getApparentMagnitude();
     }
 
-    @Override
-    public double getAltitude() {
-        return horizontalPosition.getAltitude();
-    }
-
     /** Apparent diameter in arc seconds at an altitude; the planet's is the same at any altitude. */
     @Override
     public double getAltitudeAt(double altitude) {

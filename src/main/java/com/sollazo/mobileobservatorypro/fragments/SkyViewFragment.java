@@ -388,38 +388,38 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         DialogFragment oldDialog;
         switch (menuItem.getItemId()) {
             case R.id.Horizon:
-                // Azimuth 0 points the view at the horizon and PI/2 points it at the zenith.
-                model.setProjectionAzNotify(0, true);
+                // Altitude 0 points the view at the horizon and PI/2 points it at the zenith.
+                model.setProjectionAltNotify(0, true);
                 return true;
             case R.id.Zenith:
-                model.setProjectionAzNotify(Math.PI / 2d, true);
+                model.setProjectionAltNotify(Math.PI / 2d, true);
                 return true;
 
             // The compass directions are eighths of a full turn in radians, clockwise from north:
             // for example NE = PI/4 and W = 3*PI/2.
             case R.id.DirectionN:
-                model.setProjectionAltNotify(0d, true);
+                model.setProjectionAzNotify(0d, true);
                 return true;
             case R.id.DirectionNE:
-                model.setProjectionAltNotify(Math.PI / 4d, true);
+                model.setProjectionAzNotify(Math.PI / 4d, true);
                 return true;
             case R.id.DirectionE:
-                model.setProjectionAltNotify(Math.PI / 2d, true);
+                model.setProjectionAzNotify(Math.PI / 2d, true);
                 return true;
             case R.id.DirectionSE:
-                model.setProjectionAltNotify(3d * Math.PI / 4d, true);
+                model.setProjectionAzNotify(3d * Math.PI / 4d, true);
                 return true;
             case R.id.DirectionS:
-                model.setProjectionAltNotify(Math.PI, true);
+                model.setProjectionAzNotify(Math.PI, true);
                 return true;
             case R.id.DirectionSW:
-                model.setProjectionAltNotify(5d * Math.PI / 4d, true);
+                model.setProjectionAzNotify(5d * Math.PI / 4d, true);
                 return true;
             case R.id.DirectionW:
-                model.setProjectionAltNotify(3d * Math.PI / 2d, true);
+                model.setProjectionAzNotify(3d * Math.PI / 2d, true);
                 return true;
             case R.id.DirectionNW:
-                model.setProjectionAltNotify(7d * Math.PI / 4d, true);
+                model.setProjectionAzNotify(7d * Math.PI / 4d, true);
                 return true;
 
             case R.id.ToggleConstellations:

@@ -511,6 +511,7 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
 
    public CelestialObjectAdapter setFilterHelper(ObjectListFilter filterHelper) {
       this.objectListFilter = filterHelper;
+      this.isFiltering = filterHelper.isFilterActive(this.context);
       return this;
    }
 

@@ -44,6 +44,7 @@ import com.sollazo.mobileobservatorypro.fragments.SkyViewZenithFragment;
 import com.sollazo.mobileobservatorypro.fragments.SunFragment;
 import com.sollazo.mobileobservatorypro.fragments.TwilightFragment;
 import com.sollazo.mobileobservatorypro.fragments.WebPagesFragment;
+import com.sollazo.mobileobservatorypro.opengl2.SolarSystemCardboardFragment;
 import com.sollazo.mobileobservatorypro.search.CelestialObjectSearchFragment;
 
 import java.util.ArrayList;
@@ -185,6 +186,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             return DashboardFragment.Companion.newInstance(this);
         } else if (resourceId == R.id.Menu) {
             return MenuFragment.Companion.newInstance(this);
+        } else if (resourceId == R.id.CardboardSolarSystem3D) {
+            return SolarSystemCardboardFragment.newInstance(this);
         }
         return null;
     }
