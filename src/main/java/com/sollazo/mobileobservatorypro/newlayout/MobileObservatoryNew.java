@@ -32,6 +32,7 @@ import com.sollazo.mobileobservatorypro.draw.ViewMode;
 import com.sollazo.mobileobservatorypro.events.EventFactory;
 import com.sollazo.mobileobservatorypro.fragments.AbstractSubPageFragment;
 import com.sollazo.mobileobservatorypro.fragments.ApparentSizeFragment;
+import com.sollazo.mobileobservatorypro.fragments.CardboardSkyViewFragment;
 import com.sollazo.mobileobservatorypro.fragments.DashboardFragment;
 import com.sollazo.mobileobservatorypro.fragments.EventsFragment;
 import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
@@ -188,6 +189,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             return MenuFragment.Companion.newInstance(this);
         } else if (resourceId == R.id.CardboardSolarSystem3D) {
             return SolarSystemCardboardFragment.newInstance(this);
+        } else if (resourceId == R.id.CardboardSkyView) {
+            return CardboardSkyViewFragment.newInstance(this, new SkyObjectList(), 0);
         }
         return null;
     }

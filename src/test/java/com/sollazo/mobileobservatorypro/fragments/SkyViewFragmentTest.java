@@ -1,0 +1,93 @@
+package com.sollazo.mobileobservatorypro.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+import com.sollazo.skyview.SkyView;
+import com.sollazo.skyview.SkyViewBase;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The 2D sky view opens from the main screen and draws the sky of the stored location (Berlin). */
+@RunWith(RobolectricTestRunner.class)
+public class SkyViewFragmentTest {
+
+    /** Opens a sky page, sets the model to the given UTC time and lets the view draw a few frames. */
+    static <T extends Fragment> T openAt(int pageId, Class<T> type, int year, int month, int day, int hour, int minute) {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> m.changeFragment(pageId, 0));
+        MainScreenTestHost.waitFor(() -> type.isInstance(page(main)) && page(main).getView() != null
+                && page(main).getView().findViewById(R.id.skyView).getWidth() > 0);
+        T page = type.cast(page(main));
+        DatePositionModel model = ((AbstractSubPageFragment) page).model;
+        model.setDateFromTime(main, new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.UTC),
+                model.getDateTime().getGeoLocation(), false);
+        drawFrames(page.getView().findViewById(R.id.skyView));
+        return page;
+    }
+
+    /** The system draws the view once a frame; Robolectric does not, so a frame is drawn here. */
+    static void drawFrames(View sky) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(sky.getWidth(), sky.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            sky.draw(canvas);
+            int[] passes = {0};
+            MainScreenTestHost.waitFor(() -> passes[0]++ > 0); // one pass of the looper
+        }
+    }
+
+    static Fragment page(MobileObservatoryNew main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void skyViewProjectsTheNoonSunForBerlin() {
+        // 2024-06-21 11:08 UTC: the Sun culminates over Berlin (13.40 E), altitude 90 - 52.52 + 23.44 = 60.92 deg.
+        SkyViewFragment page = openAt(R.id.SkyView, SkyViewFragment.class, 2024, 6, 21, 11, 8);
+        SkyView sky = page.getSkyView();
+        assertTrue(sky.isShown());
+        assertEquals(52.52, page.model.getDateTime().getGeoLatitude(), 0.01);
+
+        SolarSystemList bodies = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).solarSystemArray;
+        assertEquals(60.92, Math.toDegrees(bodies.getAltitude(0)), 0.3);
+        assertEquals(180.0, Math.toDegrees(bodies.getAzimuth(0)), 1.0);
+
+        // On screen the Sun stands inside the view and above the horizon below it.
+        SkyViewBase projection = ReflectionHelpers.getField(sky, "projection");
+        float[] sun = new float[2];
+        float[] horizon = new float[2];
+        projection.unprojectPoint(bodies.getAzimuth(0), bodies.getAltitude(0), sun);
+        projection.unprojectPoint(bodies.getAzimuth(0), 0f, horizon);
+        assertTrue(sun[0] > 0 && sun[0] < sky.getWidth() && sun[1] > 0 && sun[1] < sky.getHeight());
+        assertTrue(sun[1] < horizon[1]);
+    }
+
+    @Test
+    public void menuTurnsTheViewToTheSouthernHorizon() {
+        SkyViewFragment page = openAt(R.id.SkyView, SkyViewFragment.class, 2024, 6, 21, 11, 8);
+        org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(page.getActivity());
+        activity.clickMenuItem(R.id.Horizon);
+        MainScreenTestHost.waitFor(() -> Math.abs(page.model.getProjectionAlt()) < 1e-3);
+        activity.clickMenuItem(R.id.DirectionS);
+        MainScreenTestHost.waitFor(() -> Math.abs(page.model.getProjectionAz() - Math.PI) < 1e-3
+                && Math.abs(page.model.getProjectionAlt()) < 1e-3);
+        assertEquals(Math.PI, page.model.getProjectionAz(), 1e-3);
+        assertEquals(0.0, page.model.getProjectionAlt(), 1e-3);
+    }
+}
