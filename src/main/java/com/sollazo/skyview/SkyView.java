@@ -6263,7 +6263,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     }
 
     void setCardboard(boolean cardboard) {
-        cardboardMode = cardboard;
+        antialiasEnabled = cardboardMode = cardboard;
     }
 
     public void setCelestialObjectPopupWindow(CelestialObjectPopupWindow popupWindow) {

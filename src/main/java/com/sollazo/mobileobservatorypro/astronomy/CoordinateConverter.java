@@ -4,8 +4,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 
 /**
  * Precession of J2000 positions to a date (the angles zeta, z and theta of the IAU 1976
- * precession, in radians) and the observer's place in the sky for a date: local sidereal time,
- * latitude and the zenith direction.
+ * precession, in radians), also in the Coordinates layouts the catalogue readers project with.
  */
 public class CoordinateConverter {
 
@@ -13,7 +12,7 @@ public class CoordinateConverter {
     public static final Companion Companion = new Companion();
     /** The same entry points under the lower-case name some callers use. */
     public static final Companion companion = Companion;
-    /** Observer positions for a date. */
+    /** Precession angles for a date. */
     public static final Observers INSTANCE = new Observers();
 
     private final double zeta;
@@ -95,24 +94,26 @@ public class CoordinateConverter {
         out.set(raDate, Math.asin(Math.max(-1.0, Math.min(1.0, c))), j2000.getDistance());
     }
 
-    // ---- observer ----
+    // ---- precession angles for the catalogue readers ----
 
     /**
-     * The observer for a date: longitude (radians, east positive) in first, latitude in second,
-     * sine and cosine of the latitude and the local sidereal time (radians).
+     * The precession angles of the date in the fields the star readers hand to
+     * CelestialMath.projectPoint(zeta, z, theta, ra, dec): zeta in sinLatitude, z in cosLatitude,
+     * theta in first (longitude) and in siderealTime.
      */
     public static Coordinates toCoordinates(DatePosition datePosition) {
-        Coordinates observer = new Coordinates();
-        observer.setObserver(Math.toRadians(datePosition.getGeoLongitude()), Math.toRadians(datePosition.getGeoLatitude()),
-                CelestialMath.getLocalSiderealTime(datePosition));
-        return observer;
+        CoordinateConverter angles = new CoordinateConverter(datePosition.getJulianDay());
+        Coordinates precession = new Coordinates(angles.theta, 0.0, 1.0);
+        precession.sinLatitude = angles.zeta;
+        precession.cosLatitude = angles.z;
+        precession.siderealTime = angles.theta;
+        return precession;
     }
 
-    /** Unit vector of the zenith in equatorial rectangular coordinates of the date. */
+    /** The precession angles of the date as (zeta, z, theta) in first, second and third (x, y, z). */
     public static Coordinates getCenterVector(DatePosition datePosition) {
-        Coordinates observer = toCoordinates(datePosition);
-        Coordinates zenith = new Coordinates(observer.siderealTime, observer.getLatitude(), 1.0);
-        return CoordinateMath.toCartesian(zenith);
+        CoordinateConverter angles = new CoordinateConverter(datePosition.getJulianDay());
+        return new Coordinates(angles.zeta, angles.z, angles.theta);
     }
 
     /** Horizontal azimuth and altitude of an equatorial position for the date and place. */
@@ -155,13 +156,13 @@ public class CoordinateConverter {
         }
     }
 
-    /** Observer positions for a date. */
+    /** Precession angles (zeta, z, theta) in first, second and third for a date. */
     public static final class Observers {
         private Observers() {
         }
 
         public Coordinates convert(DatePosition datePosition) {
-            return toCoordinates(datePosition);
+            return getCenterVector(datePosition);
         }
     }
 }

@@ -247,7 +247,7 @@ public class JupiterPlanet extends SolarSystemBody
 
 
     @Override
-    public Coordinates getPoleCoordinates()
+    public Coordinates getPoleCoords()
     {
         // Julian centuries since JD 2451545.0; for example, JD 2488070 gives t = 1.
         double t = (julianDay - 2.451545E+6) / 36525;

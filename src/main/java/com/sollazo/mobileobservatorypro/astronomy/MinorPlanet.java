@@ -150,8 +150,8 @@ public class MinorPlanet extends SolarSystemBody {
     }
 
     @Override
-    public void updatePosition(DatePosition date) {
-        super.updatePosition(date);
+    public void update(DatePosition date) {
+        super.update(date);
         // The body's equatorial position is set first, and topocentric and ecliptic coordinates
         // are derived from it; both ecliptic conversions use the same mean obliquity, cast to
         // float.

@@ -177,7 +177,7 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public int getCategory() {
+	public byte getType() {
 		return 2;
 	}
 
@@ -276,14 +276,14 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public Coordinates getEquatorialPosition() {
+	public Coordinates getPoleCoords() {
 		// t counts Julian centuries from JD 2451545.0; for example, JD 2488070.0 gives t = 1.
 		double t = (julianDay - 2451545.0) / 36525.0;
 		// Pole values grow linearly with t: at t = 1 they are ra 296.179 and dec 40.892 degrees,
-		// before normalize().
+		// before toRadians().
 		double ra = 295.33 + 0.849 * t;
 		double dec = 40.65 + 0.242 * t;
-		return new Coordinates(ra, dec, 0).normalize();
+		return new Coordinates(ra, dec, 0).toRadians();
 	}
 
 	@Override

@@ -734,7 +734,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return new Coordinates(0.0, Math.PI / 2.0, 1.0);
     }
 
-    /** Sets the date and place and the Earth's position; Earth and MinorPlanet add their own. */
+    /** Sets the date and place and every position the body derives from them. */
     public void updatePosition(DatePosition date) {
         update(date);
     }
@@ -802,11 +802,6 @@ public abstract class SolarSystemBody extends CelestialObject {
     /** Overridden by JupiterPlanet. */
     public float getImageRotation(DatePosition date) {
         return (float) 0;
-    }
-
-    /** Overridden by JupiterPlanet. */
-    public Coordinates getPoleCoordinates() {
-        return new Coordinates(0.0, Math.PI / 2.0, 1.0);
     }
 
     /** Overridden by JupiterPlanet. */
@@ -924,7 +919,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return (float) 0;
     }
 
-    /** Overridden by MarsPlanet, PlutoPlanet, SunBody2, Venus2. */
+    /** North pole (equatorial, radians); overridden by JupiterPlanet, MarsPlanet, NeptunePlanet, PlutoPlanet, SunBody2, Uranus, Venus2. */
     public Coordinates getPoleCoords() {
         return new Coordinates(0.0, Math.PI / 2.0, 1.0);
     }
@@ -1130,11 +1125,6 @@ public abstract class SolarSystemBody extends CelestialObject {
     /** Overridden by Uranus. */
     public float getScreenRadius(DisplayInfo info) {
         return (float) 0;
-    }
-
-    /** Overridden by Uranus. */
-    public Coordinates computeSphericalPosition() {
-        return getRawPosition();
     }
 
     /** Overridden by Uranus. */

@@ -163,7 +163,7 @@ public class Uranus extends SolarSystemBody {
     }
 
     @Override
-    public Coordinates computeSphericalPosition() {
+    public Coordinates getPoleCoords() {
         double T = (julianDay - 2451545.0) / 36525.0;
 
         return new Coordinates(1.429 * T + 257.43, -15.1 - T * 0.114, 0.0).toRadians();

@@ -715,7 +715,8 @@ public class EventFactory2 {
             if (known != null) return known;
         }
         final DatePosition base = place.copy();
-        double t = findCrossing(q -> horizontal(sun, base, q)[1] - altitude, from, to, 1.0 / 24.0, rising ? 1 : -1, false);
+        // to a tenth of a second: near the earliest or latest day the times change by seconds a day
+        double t = findCrossing(q -> horizontal(sun, base, q)[1] - altitude, from, to, 1.0 / 24.0, rising ? 1 : -1, false, MINUTE / 600.0);
         synchronized (sunCrossings) {
             if (sunCrossings.size() > 20000) sunCrossings.clear();
             sunCrossings.put(key, t);

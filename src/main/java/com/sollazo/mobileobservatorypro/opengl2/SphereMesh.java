@@ -12,8 +12,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * Builds a triangle-strip mesh of rings and segments; height grows with ring fraction t as
- * radius*t and horizontal radius as radius*flattening*sqrt(t).
+ * Builds a triangle-strip sphere mesh of rings (latitude) and segments (longitude); the polar
+ * (y) axis is scaled by flattening, the polar to equatorial radius.
  */
 public class SphereMesh {
 	protected static float whiteColor[] = { 1.0f, 1.0f, 1.0f, 1.0f };
@@ -166,13 +166,13 @@ public class SphereMesh {
 				double angle = (s + offset) *  2f * Math.PI * (1.0f / (segments - 1));
 				double cosTheta = Math.cos(angle);
 				double sinTheta = Math.sin(angle);
-				// height grows linearly with the ring fraction, the horizontal radius with its square root
-				vertices[vertexDataCounter + 0] = (float) (this.radius * flattening*Math.sqrt(textureY)*cosTheta);
-				vertices[vertexDataCounter + 1] = (float) (this.radius * textureY);
-				vertices[vertexDataCounter + 2] = (float) (this.radius * flattening * (Math.sqrt(textureY)*sinTheta));
-				vertices[vertexDataCounter + 3] = (float) (this.radius * flattening*Math.sqrt(textureY1)*cosTheta);
-				vertices[vertexDataCounter + 4] = (float) (this.radius *  textureY1);
-				vertices[vertexDataCounter + 5] = (float) (this.radius * flattening * (Math.sqrt(textureY1)*sinTheta));
+				// cos of the latitude gives the horizontal radius, sin the height along the polar axis
+				vertices[vertexDataCounter + 0] = (float) (this.radius * startZ*cosTheta);
+				vertices[vertexDataCounter + 1] = (float) (this.radius * flattening * startXY);
+				vertices[vertexDataCounter + 2] = (float) (this.radius * (startZ*sinTheta));
+				vertices[vertexDataCounter + 3] = (float) (this.radius * endZ*cosTheta);
+				vertices[vertexDataCounter + 4] = (float) (this.radius * flattening * endXY);
+				vertices[vertexDataCounter + 5] = (float) (this.radius * (endZ*sinTheta));
 				if (texCoords != null) {
 					// u runs from 1 down to 0 across the segments and v = 1 - ring/rings, so the
 					// texture is mirrored relative to the angle.

@@ -50,4 +50,21 @@ public class SolarSystemPositionTest {
         assertEquals(-3.229126, Math.toDegrees(ecliptic.getLatitude()), 1e-4);
         assertEquals(368409.7, ecliptic.getDistance() * 149597870.7, 1.0);
     }
+
+    /** Axial tilts (NASA planetary fact sheets: Jupiter 3.13, Uranus 97.77, i.e. its IAU north pole
+     *  82.23 deg from its orbit's pole, Neptune 28.32 deg) from the poles the 3D views spin the
+     *  bodies about; measured from the ecliptic's pole they differ by at most the orbit's inclination
+     *  (1.30, 0.77, 1.77 deg). */
+    @Test
+    public void planetPolesGiveAxialTilts() {
+        DatePosition date = new DatePosition();
+        date.setJulianDay(2451545.0);
+        SolarSystemBody jupiter = new JupiterPlanet(), uranus = new Uranus(), neptune = new NeptunePlanet();
+        jupiter.updateState(date);
+        uranus.updateState(date);
+        neptune.updateState(date);
+        assertEquals(3.13, Math.toDegrees(jupiter.getAxisTilt()), 1.30);
+        assertEquals(82.23, Math.toDegrees(uranus.getAxisTilt()), 0.77);
+        assertEquals(28.32, Math.toDegrees(neptune.getAxisTilt()), 1.77);
+    }
 }

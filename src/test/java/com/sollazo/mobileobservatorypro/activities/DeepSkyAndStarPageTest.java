@@ -1,0 +1,45 @@
+package com.sollazo.mobileobservatorypro.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatorypro.fragments.ObjectListFragmentTest;
+import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Opening a deep-sky object and a star by their ids shows their pages with their published values. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepSkyAndStarPageTest {
+
+    private static MobileObservatoryNew open(String id) {
+        return MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2024, 10, 1, 22);
+            DatePositionModel model = ReflectionHelpers.getField(main, "controller");
+            main.showObservation(ObjectFactory.createFromId(main, id, model.getDateTime()), 0);
+        });
+    }
+
+    @Test
+    public void andromedaGalaxyPage() {
+        MobileObservatoryNew host = open("ID50DeepSky0,31");
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.getWindow().getDecorView()).contains("Tue, 10/01/2024|"));
+        String shown = MainScreenTestHost.texts(host.getWindow().getDecorView());
+        // declination +41.3 degrees: above 90 - 52.5 = 37.5, so it never rises or sets in Berlin (calendar: no rise, no set)
+        assertTrue(shown, shown.contains("|Andromeda Galaxy|") && shown.matches("(?s).*Tue, 10/01/2024\\|.*?↑ -\n→ \\d.*?\n↓ -\\|.*"));
+    }
+
+    @Test
+    public void siriusPage() {
+        MobileObservatoryNew host = open("ID40Star32349");
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.getWindow().getDecorView()).contains("Tue, 10/01/2024|"));
+        String shown = MainScreenTestHost.texts(host.getWindow().getDecorView());
+        // declination -16.7 degrees: Sirius rises and sets in Berlin every day (calendar: rise, transit, set times)
+        assertTrue(shown, shown.contains("|Sirius|") && shown.matches("(?s).*Tue, 10/01/2024\\|.*?↑ \\d.*?\n→ \\d.*?\n↓ \\d.*"));
+    }
+}
