@@ -206,15 +206,17 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     @Override
-    public void updateState( DatePosition date) {
-        super.updateState(date);
-        // Uses currentDate set by super.updateState and passes no observer site; updateFromOrbit
+    public void update( DatePosition date) {
+        super.update(date);
+        // Uses currentDate set by super.update and passes no observer site; updateFromOrbit
         // passes one.
         this.orbit.updatePosition(this.observerOffset, null);
         Coordinates vector = this.equatorialPosition;
         ArtificialSatellite orbit = this.orbit;
         vector.setEquatorial(orbit.getRa(), this.orbit.getDec(), this.orbit.getDistanceMeters());
         this.geoPosition = this.orbit.getPosition();
+        // the orbit's ra and dec are already seen from the date's place
+        this.topocentricPosition.copyFrom(vector);
     }
 
     public void updateFromOrbit( DatePosition date, ObserverSite observer) {

@@ -27,8 +27,8 @@ public class Comet2 extends SolarSystemBody {
 
 	private final double refractionAngle;
 	/** Heliocentric equatorial position of the comet and its geocentric spherical position. */
-	private Coordinates position;
-	private Coordinates sphericalPosition;
+	private Coordinates position = new Coordinates();
+	private Coordinates sphericalPosition = new Coordinates();
 
 	public Comet2(Context context, Comet elements) {
 		super(elements.getDesignation(), 0.1, 5.0);
@@ -43,9 +43,7 @@ public class Comet2 extends SolarSystemBody {
 	}
 
 	/**
-	 * Only equatorialPosition is allocated here; position, sphericalPosition and
-	 * horizontalPosition stay as the superclass left them, so updateState and getMagnitudeValue
-	 * rely on them being set elsewhere.
+	 * Only equatorialPosition is allocated here; horizontalPosition stays as the superclass left it.
 	 */
 	public Comet2(Comet elements) {
 		super(elements.getDesignation(), 0.1, 5.0);
@@ -273,14 +271,15 @@ public class Comet2 extends SolarSystemBody {
 	}
 
 	@Override
-	public void updateState(DatePosition paramDatePositon)
+	public void update(DatePosition paramDatePositon)
 	{
-		super.updateState(paramDatePositon);  
+		super.update(paramDatePositon);  
 		elements.updatePosition(observerOffset);
 
 		sphericalPosition.set(elements.getRa(), elements.getDec(), elements.getMagnitude2());
 		// Topocentric coordinates are derived from sphericalPosition, so it must be filled first.
-		CelestialMath.computeTopocentricFromPoint(paramDatePositon, sphericalPosition, equatorialPosition);
+		CelestialMath.computeTopocentricFromPoint(paramDatePositon, sphericalPosition, topocentricPosition);
+		equatorialPosition.copyFrom(sphericalPosition);
 
 		float epsilon = (float)Obliquity.meanObliquity(julianDay);
 		CelestialMath.computeDestinationFromPoint(sphericalPosition, epsilon, horizontalPosition);

@@ -469,14 +469,14 @@ public abstract class SolarSystemBody extends CelestialObject {
         return getMagnitude();
     }
 
-    /** Altitude in radians of the last computed topocentric position for its date and place. */
+    /**
+     * Elongation from the Sun in radians for the last computed date, signed as the visibility
+     * texts read it: positive east of the Sun (evening sky), negative west (morning sky).
+     */
     @Override
     public double getAltitude() {
-        if (observerOffset != null && observerOffset.getGeoLocation() != null) {
-            CelestialMath.computePositionFromPoint(observerOffset, topocentricPosition, horizontalPosition,
-                    new DefaultRenderer());
-        }
-        return horizontalPosition.getAltitude();
+        double fromSun = relativePosition.getLongitude() - parentPosition.getLongitude() - Math.PI;
+        return Math.sin(fromSun) < 0.0 ? -getElongation() : getElongation();
     }
 
     /** Standard altitude of rise and set: refraction of 34' below the horizon. */

@@ -39,11 +39,6 @@ public abstract class VsopPlanet extends SolarSystemBody {
     }
 
     @Override
-    public String getDetailText(Context context) {
-        return getDisplayName(context);
-    }
-
-    @Override
     public int getIconResource(Context context) {
         return iconRes;
     }

@@ -71,7 +71,7 @@ public class CometDatabase extends SQLiteOpenHelper {
             List orbitalElements = new ArrayList();
             // The stored month is shifted up by one before building the elements, so a stored 0
             // becomes month 1; the other loops here apply the same shift.
-            orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, i, n, w, m0));
+            orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, (float) Math.toRadians(i), (float) Math.toRadians(w), (float) Math.toRadians(n), (float) Math.toRadians(m0)));
             list.add(new Comet2(new Comet(id, designation, str, orbitalElements, magAbs, magSlope)));
             cursor.moveToNext();
         }
@@ -137,7 +137,7 @@ public class CometDatabase extends SQLiteOpenHelper {
                 float magAbs = cursor.getFloat(13);
                 float magSlope = cursor.getFloat(14);
                 List orbitalElements = new ArrayList(1);
-                orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, i, n, w, m0));
+                orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, (float) Math.toRadians(i), (float) Math.toRadians(w), (float) Math.toRadians(n), (float) Math.toRadians(m0)));
                 String str = name;
                 if (!str.contains(designation)) {
                     str = str + " " + designation;
@@ -182,7 +182,7 @@ public class CometDatabase extends SQLiteOpenHelper {
                 str = str + " " + designation;
             }
             List orbitalElements = new ArrayList();
-            orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, i, n, w, m0));
+            orbitalElements.add(new OrbitalElements(orbitType, year, month + 1, day, q, e, (float) Math.toRadians(i), (float) Math.toRadians(w), (float) Math.toRadians(n), (float) Math.toRadians(m0)));
             comet = new Comet(id, designation, str, orbitalElements, magAbs, magSlope);
             cursor.moveToNext();
         }

@@ -63,8 +63,11 @@ public class MinorPlanetDatabase extends SQLiteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery(query + " WHERE ID=?;", new String[]{id});
 			if (cursor.moveToFirst()) {
-				OrbitalElements elements = new OrbitalElements(cursor.getFloat(3), cursor.getFloat(4), cursor.getFloat(5),
-						cursor.getFloat(6), cursor.getFloat(7), cursor.getDouble(8), cursor.getFloat(9), cursor.getFloat(10));
+				// Angles in radians, n in radians per day; as for the comets, the argument of perihelion goes
+				// in the ascendingNode slot and the node in argOfPerihelion (OrbitState's matrix reads them so).
+				OrbitalElements elements = new OrbitalElements(cursor.getFloat(3), cursor.getFloat(4), (float) Math.toRadians(cursor.getFloat(5)),
+						(float) Math.toRadians(cursor.getFloat(7)), (float) Math.toRadians(cursor.getFloat(6)), Math.toRadians(cursor.getDouble(8)),
+						cursor.getFloat(9), (float) Math.toRadians(cursor.getFloat(10)));
 				MinorPlanetData data = new MinorPlanetData(cursor.getString(0), cursor.getString(1), cursor.getString(2),
 						elements, cursor.getDouble(11), cursor.getDouble(12));
 				minorPlanet = new MinorPlanet(context, data);

@@ -49,7 +49,8 @@ public class SunRiseTransitSetTest {
         DatePosition sunrise = london();
         sunrise.setDateTimeFields(2024, 3, 20, 6, 2, 30);
         SunBody2 sun = new SunBody2();
-        sun.getPosition(sunrise);
-        assertEquals(-0.8333, Math.toDegrees(sun.getAltitude()), 0.1);
+        Coordinates horizontal = new Coordinates();
+        CelestialMath.computePositionFromPoint(sunrise, sun.getPosition(sunrise), horizontal, new DefaultRenderer());
+        assertEquals(-0.8333, Math.toDegrees(horizontal.getAltitude()), 0.1);
     }
 }
