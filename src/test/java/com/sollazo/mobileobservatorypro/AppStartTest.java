@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
+import com.sollazo.mobileobservatorypro.database.LocationDatabase;
+import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
 
 import com.sollazo.mobileobservatorypro.activities.LocationListActivity;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -23,8 +27,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** A new process holds none of the stores that earlier tests opened on their own data folders. */
+    public static void forgetEarlierProcess() {
+        ReflectionHelpers.setStaticField(LocationHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(FavoriteLocationsDatabase.class, "FavoriteLocationsDatabaseSingleton", null);
+        ReflectionHelpers.setStaticField(LocationDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(SkyViewSaveDatabase.class, "instance", null);
+    }
+
     /** Starts the app at its launcher screen and returns the screen it opens once loading is done. */
     public static Intent startSplash() {
+        forgetEarlierProcess();
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         for (int i = 0; i < 50 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -113,6 +113,12 @@ public class Comet2 extends SolarSystemBody {
 		return (float) (elements.getPerihelion() + (elements.getAphelion() * Math.log10(earthDistance)) + (5 * Math.log10(horizontalPosition.getDistance())));
 	}
 
+	/** The comet law H + 5 log10(delta) + K log10(r), not the planets' phase law of the base class. */
+	@Override
+	public float getMagnitude() {
+		return getMagnitudeValue();
+	}
+
 	@Override
 	public float getMaxDistance()
 	{
@@ -284,6 +290,9 @@ public class Comet2 extends SolarSystemBody {
 		float epsilon = (float)Obliquity.meanObliquity(julianDay);
 		CelestialMath.computeDestinationFromPoint(sphericalPosition, epsilon, horizontalPosition);
 		CelestialMath.computeDestinationFromPoint(elements.getPosition(), epsilon, position);
+		// the heliocentric and geocentric places the base class reads (distances, elongation)
+		heliocentricPosition.copyFrom(position);
+		relativePosition.copyFrom(horizontalPosition);
 	}
 
 	@Override

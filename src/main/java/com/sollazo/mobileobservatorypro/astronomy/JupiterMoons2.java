@@ -178,7 +178,8 @@ public class JupiterMoons2 extends SatelliteBase
 			double moonY2 = moonY * moonY;
 			if(moonX * moonX + moonY2 < 1.0)
 			{
-				if (moonImage.z < 0.0f)
+				// z counts away from the observer (Meeus: the perspective factor is D / (D + z / 2095)), so a moon with z > 0 is behind the disc
+				if (moonImage.z > 0.0f)
 				{
 					double x = Math.sqrt(1.0 - moonY2);
 					// For an occulted moon, the offset also adds the change in Jupiter's longitude
@@ -203,7 +204,7 @@ public class JupiterMoons2 extends SatelliteBase
 			double shadowY = shadowImage.y * 1.071374;
 			if(shadowX * shadowX + shadowY * shadowY < 1.0)
 			{
-				if (shadowImage.z > 0.0f)
+				if (shadowImage.z < 0.0f)
 					body.geometricInFront.set(i, true);
 				else
 					body.geometricBehind.set(i, true);

@@ -408,6 +408,8 @@ public class SaturnMoonsEphemeris extends SatelliteBase{
 		poleLatitude = planet.getLatitude();
 		// Julian day corrected for light travel time
 		double jd = JulianDateUtil.getJulianDate(datePosition) - CelestialMath.getLightTime(planet.getDistance());
+		// The moons' theory is referred to the equinox of B1950: Saturn's longitude of date less the precession since then
+		poleLongitude -= 0.017453292519943295 * 1.3966626 * (jd - 2433282.423) / 36525.0;
 		// Each moon theory counts time from its own epoch, so the day counts differ by fixed
 		// offsets; for example, daysFromEpochB is always 275 days less than daysFromEpochA.
 		daysFromEpochA = jd - 2411093;

@@ -769,6 +769,22 @@ public abstract class SolarSystemBody extends CelestialObject {
         return null;
     }
 
+    /** The body's disc as a plain solid shape (thumbnails, moon phase): lit from the right by its illuminated fraction. */
+    @Override
+    public Bitmap renderBitmap(Context context, DatePosition instant, Bitmap initialBitmap, IntBuffer data, int width, int height, float magnitudeLimit, float fieldOfView, boolean raw, boolean fast) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        float r = Math.min(width, height) / 2f, k = (float) getIlluminatedFraction(), w = r * Math.abs(2 * k - 1);
+        paint.setColor(0xFF404040);
+        canvas.drawCircle(width / 2f, height / 2f, r, paint);
+        paint.setColor(0xFFE0D8C0);
+        canvas.drawArc(new android.graphics.RectF(width / 2f - r, height / 2f - r, width / 2f + r, height / 2f + r), -90, 180, true, paint);
+        paint.setColor(k > 0.5f ? 0xFFE0D8C0 : 0xFF404040);
+        canvas.drawOval(new android.graphics.RectF(width / 2f - w, height / 2f - r, width / 2f + w, height / 2f + r), paint);
+        return bitmap;
+    }
+
     /** Overridden by JupiterPlanet. */
     public int getMapResId(Context context) {
         return (int) 0;

@@ -660,9 +660,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
                break;
             }
             case Default:
-               // This mode restores the unsorted order by copying allItems in insertion order. Any
-               // filtering applied to visibleItems is dropped until the next filter pass.
-               this.visibleItems = new ArrayList<>(this.allItems);
+               // This mode restores the unsorted order by copying allItems in insertion order; while
+               // a filter is active the filtered items (already in that order) are kept.
+               if(!this.isFiltering) this.visibleItems = new ArrayList<>(this.allItems);
                this.sortPending = true;
                break sorting;
             default:

@@ -43,9 +43,9 @@ public class TonightsBestText {
         // altitude offsets at -6, -12 and -18 are their civil, nautical and astronomical ends.
         astroStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
         civilStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
-        civilEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
-        nauticalEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-12));
-        astroEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
+        civilEnd = sun.settingWithAltitudeOffset(observer, Math.toRadians(-6));
+        nauticalEnd = sun.settingWithAltitudeOffset(observer, Math.toRadians(-12));
+        astroEnd = sun.settingWithAltitudeOffset(observer, Math.toRadians(-18));
         StringBuilder builder = new StringBuilder();
         double sunsetTime = astroStart.getDegrees();
         appendSunset(builder, sun);
@@ -66,9 +66,9 @@ public class TonightsBestText {
         midnight = sun.getMidnightEvent(observer);
         astroStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
         civilStart = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
-        civilEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-6));
-        nauticalEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-12));
-        astroEnd = sun.positionWithAltitudeOffset(observer, Math.toRadians(-18));
+        civilEnd = sun.settingWithAltitudeOffset(observer, Math.toRadians(-6));
+        nauticalEnd = sun.settingWithAltitudeOffset(observer, Math.toRadians(-12));
+        astroEnd = sun.settingWithAltitudeOffset(observer, Math.toRadians(-18));
         StringBuilder builder = new StringBuilder();
         double sunsetTime = astroStart.getDegrees();
         appendSunset(builder, sun);

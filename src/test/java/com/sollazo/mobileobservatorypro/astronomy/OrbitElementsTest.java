@@ -37,13 +37,17 @@ public class OrbitElementsTest {
      *  on 1990 Oct 6.0 TT: RA 10h34m14.2s = 158.559 deg, Dec +19 09' 31" = 19.1585 deg. The elements
      *  go in as CometDatabase passes a row (radians; argument of perihelion before the node); the app
      *  works in the equinox of date, which moves RA by about 0.13 deg from J2000 in 1990. */
-    @Test
-    public void cometEnckeAsMeeusExample() {
+    private static Comet2 encke() {
         double a = 2.2091404, e = 0.8502196;
         List<OrbitalElements> elements = new ArrayList<>();
         elements.add(new OrbitalElements("P", 1990, 10, 28.54502f, (float) (a * (1 - e)), (float) e,
                 (float) Math.toRadians(11.94524), (float) Math.toRadians(186.23352), (float) Math.toRadians(334.75006), 0f));
-        Comet2 comet = new Comet2(new Comet("2P", "2P", "Encke", elements, 9.8, 10.0));
+        return new Comet2(new Comet("2P", "2P", "Encke", elements, 9.8, 10.0));
+    }
+
+    @Test
+    public void cometEnckeAsMeeusExample() {
+        Comet2 comet = encke();
         comet.getPosition(utDate(2448170.5));
         Coordinates equatorial = comet.getEquatorialPosition();
         assertEquals(158.559, Math.toDegrees(equatorial.getRightAscension()), 0.25);
@@ -51,6 +55,19 @@ public class OrbitElementsTest {
         assertEquals(0.824, equatorial.getDistance(), 0.005);
         // the topocentric place differs from the geocentric one by the parallax only (under 10")
         assertEquals(158.559, Math.toDegrees(comet.getTopocentricPosition().getRightAscension()), 0.25);
+    }
+
+    /** Same date (Meeus 2nd ed. example 33.b): delta = 0.8244 AU, elongation 40.51 deg; Kepler's equation
+     *  for these elements (M = -6.767 deg) gives r = a(1 - e cos E) = 0.6525 AU. The row's H = 9.8, K = 10
+     *  in the comet law m = H + 5 log10 delta + K log10 r give the magnitude lists and Tonight's best show. */
+    @Test
+    public void cometMagnitudeFromCometLaw() {
+        Comet2 comet = encke();
+        comet.getPosition(utDate(2448170.5));
+        assertEquals(0.6525, comet.getSunDistance(), 0.002);
+        assertEquals(0.8244, comet.getEarthDistance(), 0.005);
+        assertEquals(40.51, Math.toDegrees(comet.getElongation()), 0.2);
+        assertEquals(9.8 + 5 * Math.log10(0.8244) + 10 * Math.log10(0.6525), comet.getMagnitude(), 0.03);
     }
 
     /** (4) Vesta from the shipped database row (elements of 2022 Aug 9): at opposition on 2022 Aug 23

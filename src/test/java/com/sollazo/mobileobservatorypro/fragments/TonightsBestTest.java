@@ -34,4 +34,20 @@ public class TonightsBestTest {
         // Mars at opposition rises at dusk and sets at dawn
         assertTrue(shown, shown.contains("Mars is visible"));
     }
+
+    @Test
+    public void eventsTabHeaderGivesEveningTwilightAndLocalMidnight() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference24Hour", true).commit();
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2024, 12, 15, 20);
+            main.changeFragment(R.id.TonightsBest, 1);
+        });
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.content_frame)).contains("Local midnight"));
+        String shown = MainScreenTestHost.texts(host.findViewById(R.id.content_frame));
+        // timeanddate.com, Berlin 15 Dec 2024: sunset 15:52, civil twilight ends 16:33 CET; astronomical twilight
+        // ends 17:59.8 and, with the equation of time at +4.4 min, the Sun's lower culmination is at 0:02 CET.
+        assertTrue(shown, shown.matches("(?s).*The Sun sets at 15:5[1-3]\\. Civil twilight ends at 16:3[2-4]\\. "
+                + "Astronomical twilight ends at (17:5[89]|18:00)\\. Local midnight is at 0:0[12]\\..*"));
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.LegacyPrefs;
 import com.sollazo.mobileobservatorypro.SplashScreen;
+import com.sollazo.mobileobservatorypro.AppStartTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ public final class MainScreenTestHost {
 
     /** Starts the main screen and opens a page on it. */
     public static MobileObservatoryNew open(Consumer<MobileObservatoryNew> openPage) {
+        AppStartTest.forgetEarlierProcess();
         LegacyPrefs.saveGeoLocation(RuntimeEnvironment.getApplication(),
                 new GeoLocation(1, "Berlin", "Europe/Berlin", 13.40f, 52.52f));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

@@ -1,0 +1,42 @@
+package com.sollazo.mobileobservatorypro.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.draw.MoonEventsView;
+import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jupiter's moons page lists the coming events of the Galilean moons with their times in Berlin. */
+@RunWith(RobolectricTestRunner.class)
+public class NaturalSatellitesPageTest {
+
+    @Test
+    public void jupiterMoonsPageListsIoOccultation() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference24Hour", true).commit();
+        // Berlin, 7 December 2024 22:00, Jupiter at opposition.
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2024, 12, 7, 22);
+            main.changeFragment(R.id.JupiterMoons, 0);
+        });
+        ListView list = ((MoonEventsView) host.findViewById(R.id.moonEventsView)).getListView();
+        MainScreenTestHost.waitFor(() -> list.getAdapter().getCount() > 0);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(MainScreenTestHost.texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        // astronomy.com: Io vanishes behind Jupiter on 8 December 2024 at 1:49 a.m. EST (7:49 CET).
+        String shown = rows.toString();
+        assertTrue(shown, shown.matches("(?s).*Start of occultation\\|Sunday, December 8, 2024\\|7:(4[5-9]|5[0-3])\\|.*"));
+    }
+}
