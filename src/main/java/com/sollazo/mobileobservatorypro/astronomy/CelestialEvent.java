@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The moons of a planet at one instant, in planet radii on the plane of the sky (x to the west,
- * y to the north, z towards the observer): their apparent places seen from the Earth with light
+ * y to the north, z away from the observer): their apparent places seen from the Earth with light
  * time, and their geometric places seen from the Sun, which are where their shadows fall. The
  * flags say which moon stands in front of the disc or behind it in each view, and the draw order
  * lists the planet (code 0) and the moons (codes 1..n) from the farthest to the nearest.
@@ -82,7 +82,7 @@ public class CelestialEvent {
         for (int i = 1; i <= positions.size(); i++) {
             drawOrder.add(i);
         }
-        drawOrder.sort((a, b) -> Double.compare(depth(a), depth(b)));
+        drawOrder.sort((a, b) -> Double.compare(depth(b), depth(a)));
     }
 
     /** Whether positions have been computed (refresh has run). */

@@ -482,9 +482,12 @@ public class Moon2 extends SolarSystemBody {
         return RADIUS_KM;
     }
 
+    /** Signed elongation from the Sun in radians, as SolarSystemBody gives it: positive east of the Sun (evening sky). */
     @Override
     public double getAltitude() {
-        return horizontalPosition.getAltitude();
+        double fromSun = relativePosition.getLongitude() - solarLongitude;
+        double elongationFromSun = Math.acos(Math.cos(relativePosition.getLatitude()) * Math.cos(fromSun));
+        return Math.sin(fromSun) < 0.0 ? -elongationFromSun : elongationFromSun;
     }
 
     public int getImageResId() {

@@ -60,6 +60,8 @@ public class EventFactory2 {
     private static final double VISIBLE_ALTITUDE = 5.0;
     /** Lowest altitude for a satellite pass, degrees. */
     private static final double PASS_ALTITUDE = 10.0;
+    /** Largest separation reported as a close approach (36, 37), degrees: the event dialog shows the pair in a 5 degree field. */
+    private static final double CLOSE_SEPARATION = 5.0;
 
     /** Times (Julian days) at which the Sun crosses an altitude, by day and place. */
     private static final HashMap<String, Double> sunCrossings = new HashMap<>();
@@ -330,8 +332,11 @@ public class EventFactory2 {
             case 36:
             case 37:
             default:
-                t = findExtremum(q -> separation(first, second, base, q), jd0, jd1, step, false, 0, precision);
-                if (Double.isNaN(t)) return null;
+                t = jd0 - step;
+                do {
+                    t = findExtremum(q -> separation(first, second, base, q), t + step, jd1, step, false, 0, precision);
+                    if (Double.isNaN(t)) return null;
+                } while (separation(first, second, base, t) > CLOSE_SEPARATION);
                 return new SmallestSeparationEvent(context, at(base, t), separation(first, second, base, t) * 3600.0,
                         object1, object2, showDetails);
         }

@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro.astronomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
@@ -52,5 +53,20 @@ public class MoonsOfPlanetsTest {
         SaturnMoonsEphemeris moons = new SaturnMoonsEphemeris();
         moons.computePosition(utDate(2451439.50074), true);
         assertPlaces(moons.getBody(), new double[][] {{3.823, 0.318}, {4.027, -1.061}, {-5.365, -1.148}, {-0.972, -3.136}, {14.568, 4.738}}, 0.05, 0.05);
+    }
+
+    /** A moon in transit (in front of the disc) is drawn after the planet, an occulted one before it. */
+    @Test
+    public void moonInFrontDrawnOverJupiter() {
+        JupiterMoons2 moons = new JupiterMoons2();
+        boolean transit = false, occultation = false;
+        for (double jd = 2460651.5; jd < 2460653.5 && !(transit && occultation); jd += 10.0 / 1440.0) {
+            moons.computePosition(utDate(jd), true);
+            CelestialEvent body = moons.getBody();
+            int io = body.getDrawOrder().indexOf(1), jupiter = body.getDrawOrder().indexOf(0);
+            if (body.transiting.get(0)) { transit = true; assertTrue(io > jupiter); }
+            if (body.occulted.get(0)) { occultation = true; assertTrue(io < jupiter); }
+        }
+        assertTrue(transit && occultation);
     }
 }

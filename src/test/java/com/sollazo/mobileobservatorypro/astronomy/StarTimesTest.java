@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro.astronomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.GeoLocation;
@@ -52,5 +53,14 @@ public class StarTimesTest {
                 new MarsPlanet().getVisibilityStatus(RuntimeEnvironment.getApplication(), berlin(2025, 1, 16)).toString());
         assertEquals("Venus is visible in the evening.",
                 new Venus2().getVisibilityStatus(RuntimeEnvironment.getApplication(), berlin(2025, 1, 10)).toString());
+    }
+
+    /** The Moon's sentence from its elongation: full Moon 2024 Dec 15 09:02 UT, first quarter Dec 8 15:27 UT (USNO). */
+    @Test
+    public void moonVisibilitySentences() {
+        assertTrue(new Moon2().getVisibilityStatus(RuntimeEnvironment.getApplication(), berlin(2024, 12, 15)).toString()
+                .endsWith("Moon is visible the whole night."));
+        assertTrue(new Moon2().getVisibilityStatus(RuntimeEnvironment.getApplication(), berlin(2024, 12, 8)).toString()
+                .endsWith("Moon is visible in the evening."));
     }
 }

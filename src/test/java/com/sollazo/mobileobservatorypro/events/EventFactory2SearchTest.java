@@ -9,6 +9,11 @@ import android.content.Context;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
+import com.sollazo.mobileobservatorypro.astronomy.JupiterPlanet;
+import com.sollazo.mobileobservatorypro.astronomy.MercuryPlanet;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
+import com.sollazo.mobileobservatorypro.astronomy.EarthOrientation;
+import com.sollazo.mobileobservatorypro.database.StarDatabaseHelper;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -63,5 +68,26 @@ public class EventFactory2SearchTest {
         assertNotNull(full);
         assertEquals(new DateTime(2024, 1, 25, 17, 54, DateTimeZone.UTC).getMillis(), full.getMoment().getMillis(), MINUTES);
         assertNull(EventFactory2.createPhaseEvent(context, 0, at(greenwich, 2024, 1, 20, 0, 0), 0.5, 5.7));
+    }
+
+    /** The great conjunction of Jupiter and Saturn: 6.1' apart on 2020 Dec 21 about 18h UT (NASA). Mercury,
+     *  stationary on 2024 Dec 15, passes a minimum of its distance from Pollux more than 100 degrees away: no
+     *  close approach. */
+    @Test
+    public void closeApproachesOnly() {
+        Context context = RuntimeEnvironment.getApplication();
+        VsopEphemeris.loadInstance(context);
+        GeoLocation berlin = new GeoLocation("Berlin", "Europe/Berlin", 13.405f, 52.52f);
+        CelestialEvent great = EventFactory2.createPairEvent(context, 36, 0, at(berlin, 2020, 12, 10, 0, 0),
+                new JupiterPlanet(), new EarthOrientation(), false, 15, true);
+        assertNotNull(great);
+        assertEquals(6.1 * 60, great.getAmount(), 20);
+        assertEquals(new DateTime(2020, 12, 21, 18, 0, DateTimeZone.UTC).getMillis(), great.getMoment().getMillis(), 240 * MINUTES);
+
+        StarDatabaseHelper.Companion.ensureDatabase(context, false);
+        DatePosition dec15 = at(berlin, 2024, 12, 15, 0, 0);
+        com.sollazo.mobileobservatorypro.astronomy.CelestialObject pollux = ObjectFactory.createFromId(context, "ID40Star37826", dec15);
+        assertNotNull(pollux);
+        assertNull(EventFactory2.createPairEvent(context, 36, 0, dec15, new MercuryPlanet(), pollux, false, 15, true));
     }
 }
