@@ -70,8 +70,8 @@ public class JupiterMoons2 extends SatelliteBase
 		// Days since JD 2443000.5, corrected by the distance-dependent term
 		double jupiterJD = JulianDateUtil.getJulianDate(date);
 		// Days since JD 2443000.5, minus a correction that depends on distance. The light-time
-		// pass uses Jupiter's orbit distance; the geometric pass uses the ephemeris distance.
-		double tau1 = jupiterJD - 2443000.5 + -CelestialMath.applyRateFactor(applyAberration ? jupiter.getDistance() : state.distance);
+		// pass and the geometric (shadow) pass both use the Earth distance: the events are seen from the Earth.
+		double tau1 = jupiterJD - 2443000.5 + -CelestialMath.applyRateFactor(jupiter.getDistance());
 		// Julian centuries since JD 2433282.423
 		double centuries = (jupiterJD - 2433282.423) / 36525.0;
 

@@ -294,10 +294,15 @@ public class Moon2 extends SolarSystemBody {
 
     // ---- fundamental arguments ----
 
-    /** Mean elongation of the Moon D in radians. */
+    /** Mean elongation of the Moon D in radians (argument of the series). */
+    public double getMeanElongation() {
+        return elongation;
+    }
+
+    /** Elongation of the Moon from the Sun in radians (0..pi), as the other bodies give it. */
     @Override
     public double getElongation() {
-        return elongation;
+        return Math.abs(getAltitude());
     }
 
     /** Mean anomaly of the Sun M in radians. */

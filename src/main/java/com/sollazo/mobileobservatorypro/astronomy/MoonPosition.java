@@ -57,7 +57,7 @@ public class MoonPosition implements Parcelable {
     private void computeOffsets() {
         positionOffset = 0;
         parallacticAngle = 0;
-        final double p = astronomy.getElongation();
+        final double p = astronomy.getMeanElongation();
         final double u = astronomy.getSunAnomaly();
         final double m1 = astronomy.getMoonAnomaly();
         final double e = astronomy.getEccentricity();

@@ -51,6 +51,24 @@ public class SolarSystemPositionTest {
         assertEquals(368409.7, ecliptic.getDistance() * 149597870.7, 1.0);
     }
 
+    /** The Moon's elongation from the Sun (the Elongation column): 90 deg at first quarter, 2024 Dec 8
+     *  15:26 UT, and at last quarter, Dec 22 22:18 UT; 180 less its latitude (at most 5.3 deg) at full
+     *  Moon, Dec 15 09:02 UT (USNO phases). */
+    @Test
+    public void moonElongationFromTheSun() {
+        Moon2 moon = new Moon2();
+        DatePosition date = new DatePosition();
+        date.setJulianDay(2460653.143056);
+        moon.setDate(date);
+        assertEquals(90.0, Math.toDegrees(moon.getElongation()), 0.3);
+        date.setJulianDay(2460667.429167);
+        moon.setDate(date);
+        assertEquals(90.0, Math.toDegrees(moon.getElongation()), 0.3);
+        date.setJulianDay(2460659.876389);
+        moon.setDate(date);
+        assertEquals(177.5, Math.toDegrees(moon.getElongation()), 2.8);
+    }
+
     /** Axial tilts (NASA planetary fact sheets: Jupiter 3.13, Uranus 97.77, i.e. its IAU north pole
      *  82.23 deg from its orbit's pole, Neptune 28.32 deg) from the poles the 3D views spin the
      *  bodies about; measured from the ecliptic's pole they differ by at most the orbit's inclination

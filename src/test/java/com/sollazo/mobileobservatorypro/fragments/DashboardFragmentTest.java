@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start page (dashboard) shows the live sky tile for the stored location at the current time. */
+/**
+ * The start page (dashboard) shows the live sky tile for the stored location. A date set as the date dialog sets
+ * it (updateDate) is kept: with time running the dashboard moves on from that date, it does not go back to now.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
 
@@ -32,7 +37,7 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void startPageShowsLiveSkyTile() {
+    public void startPageShowsLiveSkyTileForTheSetDate() {
         MobileObservatoryNew main = MainScreenTestHost.open(m -> { });
         MainScreenTestHost.waitFor(() -> SkyViewFragmentTest.page(main) instanceof DashboardFragment
                 && find(SkyViewFragmentTest.page(main).getView()) != null
@@ -40,16 +45,30 @@ public class DashboardFragmentTest {
         DashboardFragment page = (DashboardFragment) SkyViewFragmentTest.page(main);
         SkyViewZenithDashboard tile = find(page.getView());
         assertTrue(tile.isShown());
+
+        // As DateTimeSetterDialog's set button: local fields, then updateDate(..., false, true).
+        // 2024-06-22 01:08 CEST = 23:08 UTC, Berlin: lower culmination of the Sun, altitude -(90 - 52.52 - 23.44) = -14.04 deg.
+        DatePosition set = page.model.getDateTime().copy();
+        set.setDateTimeFields(2024, 6, 22, 1, 8, 0);
+        page.model.updateDate(main, set, false, true);
+        MainScreenTestHost.waitFor(() -> Math.abs(tile.getDatePosition().getMillis() - set.getMillis()) < 60000);
         SkyViewFragmentTest.drawFrames(tile);
 
-        // The tile draws the sky of the model's place and time.
+        // The tile draws the sky of the model's place and the set time, which runs on from there.
         assertEquals(52.52, tile.getDatePosition().getGeoLatitude(), 0.01);
-        assertEquals(page.model.getDateTime().getMillis(), tile.getDatePosition().getMillis(), 60000);
-        // The Sun lies inside the tile's horizon circle by day and outside it by night.
+        long sinceSet = page.model.getDateTime().getMillis() - set.getMillis();
+        assertTrue("model moved " + sinceSet + " ms from the set date", sinceSet >= 0 && sinceSet < 120000);
+        assertEquals(set.getMillis(), tile.getDatePosition().getMillis(), 60000);
+        // The Sun lies outside the tile's horizon circle at night.
+        // The position lists are shared by all sky views: bring them to the tile's date as its render does.
         SolarSystemList bodies = ObjectCoordinatesManager.getInstance(main, tile.getDatePosition()).solarSystemArray;
+        DatePosition at = tile.getDatePosition();
+        bodies.updatePositions(at);
+        bodies.updateView(false, (float) CelestialMath.getLocalSiderealTime(at), (float) at.getSinLatitude(), (float) at.getCosLatitude());
+        assertEquals(-14.04, Math.toDegrees(bodies.getAltitude(0)), 0.3);
         double sunFromZenith = SkyViewZenithFragmentTest.fromZenith(tile, bodies.getAzimuth(0), bodies.getAltitude(0));
         double horizonFromZenith = SkyViewZenithFragmentTest.fromZenith(tile, bodies.getAzimuth(0), 0);
         assertTrue(horizonFromZenith > 0.3 * tile.getWidth());
-        assertEquals(bodies.getAltitude(0) > 0, sunFromZenith < horizonFromZenith);
+        assertTrue(sunFromZenith > horizonFromZenith);
     }
 }

@@ -35,8 +35,10 @@ public class NaturalSatellitesPageTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(MainScreenTestHost.texts(list.getAdapter().getView(i, null, list))).append('\n');
         }
-        // astronomy.com: Io vanishes behind Jupiter on 8 December 2024 at 1:49 a.m. EST (7:49 CET).
+        // astronomy.com: Io vanishes behind Jupiter on 8 December 2024 at 1:49 a.m. EST (7:49 CET) and
+        // comes out of its shadow at 4:01 a.m. EST (10:01 CET).
         String shown = rows.toString();
         assertTrue(shown, shown.matches("(?s).*Start of occultation\\|Sunday, December 8, 2024\\|7:(4[5-9]|5[0-3])\\|.*"));
+        assertTrue(shown, shown.matches("(?s).*End of eclipse\\|Sunday, December 8, 2024\\|10:0[0-4]\\|.*"));
     }
 }
