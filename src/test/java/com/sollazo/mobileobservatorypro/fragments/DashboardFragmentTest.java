@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
-import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -60,11 +59,7 @@ public class DashboardFragmentTest {
         assertTrue("model moved " + sinceSet + " ms from the set date", sinceSet >= 0 && sinceSet < 120000);
         assertEquals(set.getMillis(), tile.getDatePosition().getMillis(), 60000);
         // The Sun lies outside the tile's horizon circle at night.
-        // The position lists are shared by all sky views: bring them to the tile's date as its render does.
         SolarSystemList bodies = ObjectCoordinatesManager.getInstance(main, tile.getDatePosition()).solarSystemArray;
-        DatePosition at = tile.getDatePosition();
-        bodies.updatePositions(at);
-        bodies.updateView(false, (float) CelestialMath.getLocalSiderealTime(at), (float) at.getSinLatitude(), (float) at.getCosLatitude());
         assertEquals(-14.04, Math.toDegrees(bodies.getAltitude(0)), 0.3);
         double sunFromZenith = SkyViewZenithFragmentTest.fromZenith(tile, bodies.getAzimuth(0), bodies.getAltitude(0));
         double horizonFromZenith = SkyViewZenithFragmentTest.fromZenith(tile, bodies.getAzimuth(0), 0);
