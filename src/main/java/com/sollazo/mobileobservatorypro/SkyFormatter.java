@@ -127,7 +127,7 @@ public class SkyFormatter {
             builder.append("-");
         }
         value = abs(value);
-        value += 1e-9; // a whole minute or second held a hair below in floating point keeps its count
+        value = keepWholeUnits(value);
         int hours = (int)value;
         int minutes = (int)((value - hours) * 60);
         builder.append(hours)
@@ -176,7 +176,7 @@ public class SkyFormatter {
         StringBuilder builder = new StringBuilder();
         if (value < 0) builder.append("-");
         value = abs(value);
-        value += 1e-9; // a whole minute or second held a hair below in floating point keeps its count
+        value = keepWholeUnits(value);
         int hours = (int)value;
         int minutes = (int)((value - hours) * 60);
         int seconds = (int)(((value - hours) * 60 - minutes) * 60);
@@ -488,7 +488,7 @@ public class SkyFormatter {
             builder.append("-");
         }
         value = abs(value);
-        value += 1e-9; // a whole minute or second held a hair below in floating point keeps its count
+        value = keepWholeUnits(value);
         int degrees = (int) value;
         int minutes = (int) ((value - degrees) * 60);
         builder.append(degrees)
@@ -517,7 +517,7 @@ public class SkyFormatter {
             builder.append("-");
         }
         value = abs(value);
-        value += 1e-9; // a whole minute or second held a hair below in floating point keeps its count
+        value = keepWholeUnits(value);
         int degrees = (int) value;
         int minutes = (int) (Math.floor(((value - degrees) * 60)));
         int seconds = (int) (((value - degrees) * 60 - minutes) * 60);
@@ -578,9 +578,14 @@ public class SkyFormatter {
 	    return builder.toString();
     }
 
+    /** A whole minute or second held a hair below in floating point keeps its count when the fields are truncated. */
+    private static double keepWholeUnits(double value) {
+        return value + Math.signum(value) * 1e-9;
+    }
+
     public static String formatTime(double value, boolean use24HourFormat) {
     	if(value==-9.999999E06) return "-"; 
-	    value += Math.signum(value) * 1e-9; // a whole minute or second held a hair below in floating point keeps its count
+	    value = keepWholeUnits(value);
         
 	    StringBuilder builder = new StringBuilder();
 	    if (value < 0) {
@@ -658,7 +663,7 @@ public class SkyFormatter {
 
     public static String formatHmsTime(double h, boolean use24HourFormat){
         if(h==-9.999999E06) return "-";
-        h += Math.signum(h) * 1e-9; // a whole minute or second held a hair below in floating point keeps its count
+        h = keepWholeUnits(h);
         // The fields are truncated with their sign. joinTime then adds a single minus sign if any
         // field is negative.
         int hour = (int) h;

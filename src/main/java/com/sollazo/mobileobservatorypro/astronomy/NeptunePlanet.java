@@ -197,7 +197,7 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public int getOrbitRawId() {
+	public int getOrbitResId() {
 		return R.raw.orbit_neptune_180;
 	}
 

@@ -680,9 +680,9 @@ public abstract class SolarSystemBody extends CelestialObject {
         return (int) 0;
     }
 
-    /** Raw orbit table of the body, whichever name its class gives it; overridden by Earth, MinorPlanet. */
+    /** Raw orbit table of the body; overridden by Earth, MinorPlanet. */
     public int getOrbitResource() {
-        return getOrbitResId() != 0 ? getOrbitResId() : getOrbitRawId();
+        return getOrbitResId();
     }
 
     /** Overridden by Earth, MinorPlanet. */
@@ -795,7 +795,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return (float) 1;
     }
 
-    /** Overridden by JupiterPlanet, MarsPlanet, PlutoPlanet, SunBody2, Uranus, Venus2. */
+    /** Overridden by JupiterPlanet, MarsPlanet, NeptunePlanet, PlutoPlanet, SunBody2, Uranus, Venus2. */
     public int getOrbitResId() {
         return (int) 0;
     }
@@ -1017,11 +1017,6 @@ public abstract class SolarSystemBody extends CelestialObject {
     /** Overridden by NeptunePlanet. */
     public double getBaseMagnitude() {
         return getMagnitude();
-    }
-
-    /** Overridden by NeptunePlanet. */
-    public int getOrbitRawId() {
-        return (int) 0;
     }
 
     /** Overridden by NeptunePlanet. */

@@ -21,8 +21,8 @@ import androidx.preference.PreferenceManager;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.RiseSetWidget;
+import com.sollazo.mobileobservatorypro.AppStartTest;
 import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
-import com.sollazo.mobileobservatorypro.database.LocationDatabase;
 import com.sollazo.mobileobservatorypro.fragments.LocationListFragment;
 
 import java.time.Duration;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A rise/set widget is added: its configure screen takes a location and the widget shows that location's sun. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +45,7 @@ public class WidgetSettingsActivityTest {
     @Before
     @After
     public void resetDatabaseHelpers() {
-        // The location database helpers are process-wide singletons; each test has a fresh data folder.
-        ReflectionHelpers.setStaticField(LocationDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(FavoriteLocationsDatabase.class, "FavoriteLocationsDatabaseSingleton", null);
+        AppStartTest.forgetEarlierProcess();
     }
 
     @After

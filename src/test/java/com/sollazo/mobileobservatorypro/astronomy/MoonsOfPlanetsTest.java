@@ -3,7 +3,6 @@ package com.sollazo.mobileobservatorypro.astronomy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
 
 import org.junit.Before;
@@ -22,12 +21,6 @@ public class MoonsOfPlanetsTest {
         VsopEphemeris.loadInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static DatePosition utDate(double jdTT) {
-        DatePosition date = new DatePosition();
-        date.setJulianDay(CelestialMath.toUniversalTime(jdTT));
-        return date;
-    }
-
     private static void assertPlaces(CelestialEvent body, double[][] expected, double toleranceX, double toleranceY) {
         for (int i = 0; i < expected.length; i++) {
             assertEquals("X of moon " + i, expected[i][0], body.positions.get(i).x, toleranceX);
@@ -41,7 +34,7 @@ public class MoonsOfPlanetsTest {
     @Test
     public void galileanMoonsAsMeeusExample() {
         JupiterMoons2 moons = new JupiterMoons2();
-        moons.computePosition(utDate(2448972.50068), true);
+        moons.computePosition(OrbitElementsTest.utDate(2448972.50068), true);
         assertPlaces(moons.getBody(), new double[][] {{-3.450, 0.214}, {7.442, 0.275}, {1.201, 0.590}, {7.072, 1.029}}, 0.05, 0.15);
     }
 
@@ -51,7 +44,7 @@ public class MoonsOfPlanetsTest {
     @Test
     public void saturnMoonsAsMeeusExample() {
         SaturnMoonsEphemeris moons = new SaturnMoonsEphemeris();
-        moons.computePosition(utDate(2451439.50074), true);
+        moons.computePosition(OrbitElementsTest.utDate(2451439.50074), true);
         assertPlaces(moons.getBody(), new double[][] {{3.823, 0.318}, {4.027, -1.061}, {-5.365, -1.148}, {-0.972, -3.136}, {14.568, 4.738}}, 0.05, 0.05);
     }
 
@@ -61,7 +54,7 @@ public class MoonsOfPlanetsTest {
         JupiterMoons2 moons = new JupiterMoons2();
         boolean transit = false, occultation = false;
         for (double jd = 2460651.5; jd < 2460653.5 && !(transit && occultation); jd += 10.0 / 1440.0) {
-            moons.computePosition(utDate(jd), true);
+            moons.computePosition(OrbitElementsTest.utDate(jd), true);
             CelestialEvent body = moons.getBody();
             int io = body.getDrawOrder().indexOf(1), jupiter = body.getDrawOrder().indexOf(0);
             if (body.transiting.get(0)) { transit = true; assertTrue(io > jupiter); }

@@ -26,7 +26,8 @@ public class OrbitElementsTest {
         VsopEphemeris.loadInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static DatePosition utDate(double jdTT) {
+    /** The UT date of a dynamical-time Julian day. */
+    static DatePosition utDate(double jdTT) {
         DatePosition date = new DatePosition();
         date.setJulianDay(CelestialMath.toUniversalTime(jdTT));
         return date;
