@@ -17,6 +17,7 @@ import com.sollazo.mobileobservatorypro.LocationHolder;
 import com.sollazo.mobileobservatorypro.NavigationAction;
 import com.sollazo.mobileobservatorypro.ObjectListBuilder;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.draw.DownloadManager2;
 import com.sollazo.mobileobservatorypro.activities.AbstractMobileObservatoryActivity;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatorypro.activities.LocationListActivity;
@@ -74,6 +75,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         loadingView = findViewById(R.id.progressBarLoading);
         setupTimeButtons(savedInstanceState);
         setupNavigation();
+        // Finished catalogue downloads are installed by the listeners the download manager sets.
+        DownloadManager2.getInstance(this, controller.getDateTime(), getSupportFragmentManager()).setListeners(this, controller.getDateTime());
         if (savedInstanceState == null) {
             if (extras != null && extras.getBoolean("LAUNCH_TODAYS_BEST")) {
                 changeFragment(R.id.TonightsBest, 0);
