@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +40,13 @@ public class AppStartTest {
         ReflectionHelpers.setStaticField(SkyViewSaveDatabase.class, "instance", null);
     }
 
+    private static SplashScreen splash;
+
     /** Starts the app at its launcher screen and returns the screen it opens once loading is done. */
     public static Intent startSplash() {
         forgetEarlierProcess();
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash = controller.get();
         for (int i = 0; i < 50 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(100); } catch (InterruptedException ignored) { }
@@ -52,6 +60,27 @@ public class AppStartTest {
         assertNotNull(next);
         assertEquals(LocationListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("AutoDetectLocation", false));
+    }
+
+    /** A new user's device has a GPS fix in Paris: the location screen takes it with Paris's zone and the main screen opens. */
+    @Test
+    public void firstStartTakesTheDeviceLocationAndOpensMainScreen() {
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+
+        Intent detection = startSplash();
+        LocationListActivity locationList = Robolectric.buildActivity(LocationListActivity.class, detection).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(locationList).getResultCode());
+        GeoLocation stored = LegacyPrefs.getSavedGeoLocation(locationList);
+        assertEquals("Current location", stored.getName());
+        assertEquals("Europe/Paris", stored.getTimezoneId());
+
+        shadowOf(splash).receiveResult(detection, Activity.RESULT_OK, shadowOf(locationList).getResultIntent());
+        assertEquals(MobileObservatoryNew.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

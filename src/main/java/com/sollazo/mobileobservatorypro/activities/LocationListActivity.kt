@@ -4,12 +4,13 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
+import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.google.android.gms.location.LocationServices
 import com.google.gson.Gson
 import com.sollazo.mobileobservatorypro.GeoLocation
 import com.sollazo.mobileobservatorypro.LegacyPrefs
@@ -18,20 +19,26 @@ import com.sollazo.mobileobservatorypro.R
 import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase
 import com.sollazo.mobileobservatorypro.database.LocationDatabase
 import com.sollazo.mobileobservatorypro.database.PreferencesDatabase
+import com.sollazo.mobileobservatorypro.draw.LocationClickedDialogFragment
+import com.sollazo.mobileobservatorypro.draw.MenuItem
 import com.sollazo.mobileobservatorypro.fragments.LocationListFragment
 import com.sollazo.mobileobservatorypro.newlayout.SlidingTabsBasicFragment
+import com.sollazo.mobileobservatorypro.search.CitiesSearchActivity
+import com.sollazo.mobileobservatorypro.search.ObservatoriesSearchActivity
 import me.drakeet.support.toast.ToastCompat
 
 /**
  * Location list (history and saved tabs) with detection of the current position. SplashScreen opens
  * it with AutoDetectLocation when no location is stored; settings screens open it to change the
  * observer's location, or the notification location when notificationLocationKey is set. A chosen
- * location is stored and returned with RESULT_OK.
+ * location is stored and returned with RESULT_OK. The "+" shows the ways to get a new location; a row's
+ * menu button offers the row's actions (use, edit, delete, copy to the saved locations).
  */
-class LocationListActivity : AppCompatActivity(), FrameCallback {
+class LocationListActivity : AppCompatActivity(), FrameCallback, LocationClickedDialogFragment.LocationClickListener {
 
     private var locationListContainer: SlidingTabsBasicFragment? = null
     private var forNotifications = false
+    private lateinit var searchButtonsLayout: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,6 +54,27 @@ class LocationListActivity : AppCompatActivity(), FrameCallback {
             locationListContainer = supportFragmentManager.findFragmentByTag("LocationListFragment") as SlidingTabsBasicFragment?
         }
         locationListContainer?.getFragments()?.forEach { (it as? LocationListFragment)?.setSelectionListener(this) }
+        (supportFragmentManager.findFragmentByTag("OnLocationClickedDialogFragment") as? LocationClickedDialogFragment)?.setSelectionListener(this)
+
+        searchButtonsLayout = findViewById(R.id.linearLayoutSearchButtons)
+        findViewById<View>(R.id.imageViewAdd).setOnClickListener {
+            searchButtonsLayout.visibility = if (searchButtonsLayout.visibility == View.GONE) View.VISIBLE else View.GONE
+        }
+        setChoice(R.id.menuItemCurrentLocationGPS, R.drawable.icon_current_location, R.string.GetCurrentLocationGPS, R.string.GetCurrentLocationDescriptionGPS) { detectLocation() }
+        setChoice(R.id.menuItemCurrentLocationWifi, R.drawable.icon_current_location, R.string.GetCurrentLocationWifi, R.string.GetCurrentLocationDescriptionWifi) { detectLocation() }
+        setChoice(R.id.menuItemGoogleMaps, R.drawable.icon_search_map, R.string.ReadCoordinatesFromGoogleMaps, R.string.ReadCoordinatesFromGoogleMapsDescription) {
+            startChoice(Intent(this, GoogleMapsActivity::class.java).putExtra(geoLocationBundleKey, LegacyPrefs.getSavedGeoLocation(this)?.copy()?.toBundle()))
+        }
+        setChoice(R.id.menuItemSearchCities, R.drawable.icon_search_cities, R.string.ReadCoordinatesFromDatabase, R.string.ReadCoordinatesFromDatabaseDescription) {
+            startChoice(Intent(this, CitiesSearchActivity::class.java))
+        }
+        setChoice(R.id.menuItemSearchObservatories, R.drawable.icon_observatory, R.string.Observatories, R.string.ObservatoriesDescription) {
+            startChoice(Intent(this, ObservatoriesSearchActivity::class.java))
+        }
+        setChoice(R.id.menuItemUserDefined, R.drawable.icon_user_defined_location, R.string.UserDefinedLocation, R.string.UserDefinedLocationDescription) {
+            // "NOTIMEZONE" and 0/0 coordinates mark a new location that the edit screen fills in.
+            onEditCurrentLocation(GeoLocation(getString(R.string.NewLocation), "NOTIMEZONE", 0f, 0f))
+        }
 
         if (savedInstanceState == null && intent.getBooleanExtra("AutoDetectLocation", false)) {
             detectLocation()
@@ -61,20 +89,42 @@ class LocationListActivity : AppCompatActivity(), FrameCallback {
         requestLastLocation()
     }
 
+    /**
+     * Takes the device's last known fix, GPS first, then the network provider; without either it shows
+     * NoLocation and the ways to enter a location. The fix is the "Current location", with the time zone
+     * of the nearest place of the location database.
+     */
     @SuppressLint("MissingPermission")
     private fun requestLastLocation() {
-        LocationServices.getFusedLocationProviderClient(this).lastLocation
-            .addOnSuccessListener { location: Location? ->
-                if (location == null) {
-                    ToastCompat.makeText(this, R.string.NoLocation, android.widget.Toast.LENGTH_LONG).show()
-                } else {
-                    // The time zone and place name come from the nearest entry of the location database.
-                    val nearest = LocationDatabase.getInstance(this)
-                        .findNearestLocation(this, location.longitude.toFloat(), location.latitude.toFloat(), false)
-                    applyLocation(GeoLocation(0, getString(R.string.CurrentLocation), nearest.timezoneId,
-                        location.longitude.toFloat(), location.latitude.toFloat()))
-                }
-            }
+        val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
+        var location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        if (location == null) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+            if (location != null) ToastCompat.makeText(this, R.string.LocationFromNetworkProvider, Toast.LENGTH_SHORT).show()
+        }
+        if (location == null) {
+            ToastCompat.makeText(this, R.string.NoLocation, Toast.LENGTH_LONG).show()
+            searchButtonsLayout.visibility = View.VISIBLE
+            return
+        }
+        val nearest = LocationDatabase.getInstance(this)
+            .findNearestLocation(this, location.longitude.toFloat(), location.latitude.toFloat(), false)
+        applyLocation(GeoLocation(0, getString(R.string.CurrentLocation), nearest.timezoneId,
+            location.longitude.toFloat(), location.latitude.toFloat()))
+    }
+
+    private fun setChoice(id: Int, image: Int, title: Int, description: Int, action: () -> Unit) {
+        val item = findViewById<MenuItem>(id)
+        item.setResourceItem(image, title, description)
+        item.setOnClickListener {
+            searchButtonsLayout.visibility = View.GONE
+            action()
+        }
+    }
+
+    /** Opens a screen that returns a new location (search, map, observatories, edit). */
+    private fun startChoice(intent: Intent) {
+        startActivityForResult(intent.putExtra("table", FavoriteLocationsDatabase.LocationTable.History), REQUEST_NEW_LOCATION)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -87,16 +137,57 @@ class LocationListActivity : AppCompatActivity(), FrameCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK || data == null) return
-        // Search, map and observatory screens all return the location bundle under the same key.
+        // Search, map, observatory and edit screens all return the location bundle under the same key.
         val geoLocation = GeoLocation()
         geoLocation.readFromIntent(data, geoLocationBundleKey)
-        applyLocation(geoLocation)
+        if (requestCode == REQUEST_EDIT_LOCATION) {
+            val table = data.getSerializableExtra("table") as FavoriteLocationsDatabase.LocationTable
+            FavoriteLocationsDatabase.getInstance(this).replaceLocation(geoLocation, table)
+            refresh(table)
+        } else {
+            // A new location takes the next History id, so that it is stored and needs no lookup.
+            geoLocation.locationId = FavoriteLocationsDatabase.getInstance(this).getMaxId(FavoriteLocationsDatabase.LocationTable.History) + 1
+            applyLocation(geoLocation)
+        }
     }
 
-    override fun onRefresh() {}
+    override fun onRefresh() {
+        searchButtonsLayout.visibility = View.GONE
+    }
 
+    /** A tap on a row's menu button offers the row's actions; a tap elsewhere on the row uses the location. */
     override fun onSelectionChanged(id: Int, location: GeoLocation, table: FavoriteLocationsDatabase.LocationTable) {
-        applyLocation(location)
+        if (id == R.id.imageViewMenu) {
+            LocationClickedDialogFragment.newInstance(this, location, false, table)
+                .show(supportFragmentManager, "OnLocationClickedDialogFragment")
+        } else {
+            applyLocation(location)
+        }
+    }
+
+    override fun onLocationConfirmed(geoLocation: GeoLocation) = applyLocation(geoLocation)
+
+    override fun onEditCurrentLocation(geoLocation: GeoLocation) {
+        startChoice(Intent(this, LocationSettingsActivity::class.java).putExtra(geoLocationBundleKey, geoLocation.copy().toBundle()))
+    }
+
+    override fun onLocationDeleted(geoLocation: GeoLocation, table: FavoriteLocationsDatabase.LocationTable) {
+        FavoriteLocationsDatabase.getInstance(this).deleteById(geoLocation.locationId, table)
+        refresh(table)
+    }
+
+    override fun onLocationEditRequested(geoLocation: GeoLocation, table: FavoriteLocationsDatabase.LocationTable) {
+        val intent = Intent(this, LocationSettingsActivity::class.java).putExtra(geoLocationBundleKey, geoLocation.toBundle())
+        startActivityForResult(intent.putExtra("table", table), REQUEST_EDIT_LOCATION)
+    }
+
+    override fun onLocationInserted(geoLocation: GeoLocation, table: FavoriteLocationsDatabase.LocationTable) {
+        FavoriteLocationsDatabase.getInstance(this).insertLocation(geoLocation.copy(), FavoriteLocationsDatabase.LocationTable.Saved)
+        refresh(FavoriteLocationsDatabase.LocationTable.Saved)
+    }
+
+    private fun refresh(table: FavoriteLocationsDatabase.LocationTable) {
+        locationListContainer?.getFragments()?.forEach { if (it is LocationListFragment && it.getTable() == table) it.refresh() }
     }
 
     /**
@@ -119,6 +210,8 @@ class LocationListActivity : AppCompatActivity(), FrameCallback {
 
     companion object {
         private const val REQUEST_PERMISSION = 1
+        private const val REQUEST_NEW_LOCATION = 2
+        private const val REQUEST_EDIT_LOCATION = 3
 
         /** Extra holding the currently used location as JSON. */
         val extraKey = "CurrentGeoLocation"

@@ -36,11 +36,11 @@ public class LatitudeSetterView extends LonLatSetterView {
             defaultValue = -1;
         }
         absValue = Math.abs(currentValue);
-        lastMinute = (int)absValue;
-        lastSecond = (int)((absValue-(int)absValue) *60f);
-        // Seconds are rounded, so a remainder near 60 can show as 60 without carrying into
-        // minutes.
-        lastHour = Math.round( ( ((absValue-(int)absValue) *60f) - (int)((absValue-(int)absValue) *60f))*60f);
+        // Rounded to whole seconds first, so that 59.99" carries into the minutes.
+        int totalSeconds = Math.round(absValue * 3600);
+        lastMinute = totalSeconds / 3600;
+        lastSecond = totalSeconds / 60 % 60;
+        lastHour = totalSeconds % 60;
 
         degreeView.setText(String.format("%2d°",lastMinute));
         minuteView.setText(String.format("%02d'",lastSecond));

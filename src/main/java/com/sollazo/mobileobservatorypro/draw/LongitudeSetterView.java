@@ -33,10 +33,11 @@ public class LongitudeSetterView extends LonLatSetterView {
             defaultValue = -1;
         }
         absValue = Math.abs(currentValue);
-        lastMinute = (int)absValue;
-        lastSecond = (int)((absValue-(int)absValue) *60);
-        // The seconds are rounded without carrying, so the display can reach 60.
-        lastHour = Math.round( ( ((absValue-(int)absValue) *60) - (int)((absValue-(int)absValue) *60))*60);
+        // Rounded to whole seconds first, so that 59.99" carries into the minutes.
+        int totalSeconds = Math.round(absValue * 3600);
+        lastMinute = totalSeconds / 3600;
+        lastSecond = totalSeconds / 60 % 60;
+        lastHour = totalSeconds % 60;
 
         degreeView.setText(String.format("%2d°",lastMinute));
         minuteView.setText(String.format("%02d'",lastSecond));

@@ -22,12 +22,11 @@ public class LongitudeView extends LonLatView {
             sign = -1;
         }
         absValue = Math.abs(value);
-        int degrees = (int)absValue;
-        double remains = ((absValue - degrees) * 60.0);
-        int minutes = (int)remains;
-        remains = (remains - minutes) * 60;
-        // Rounding without a carry can give 60 seconds.
-        int seconds = (int)Math.round(remains);
+        // Rounded to whole seconds first, so that 59.99" carries into the minutes.
+        int totalSeconds = Math.round(absValue * 3600);
+        int degrees = totalSeconds / 3600;
+        int minutes = totalSeconds / 60 % 60;
+        int seconds = totalSeconds % 60;
         degreeView.setText(Integer.toString(degrees));
         minuteView.setText(String.format("%02d", minutes));
         secondView.setText(String.format("%02d", seconds));

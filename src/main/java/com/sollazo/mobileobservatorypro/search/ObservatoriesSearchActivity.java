@@ -24,7 +24,7 @@ public class ObservatoriesSearchActivity extends SearchActivity {
 	protected GeoLocationAdapter searchItems(String query) {
 		// Observatories are searched through ObservatoryDatabase, but the result is still a
 		// GeoLocationAdapter of GeoLocation items.
-		return ObservatoryDatabase.getInstance(this).searchCities(this, query);
+		return ObservatoryDatabase.getInstance2(this).searchCities(this, query);
 	}
 
 	@Override
