@@ -104,7 +104,7 @@ public class ConstellationObject extends CelestialObject {
 
 	@Override
 	public int getOrder() {
-		return constellation.getTypeCode();
+		return com.sollazo.mobileobservatorypro.R.drawable.icon_constellation;
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class ConstellationObject extends CelestialObject {
 
 	@Override
 	public int getIconResource(final Context _context) {
-		return com.sollazo.mobileobservatorypro.R.drawable.icon_constellation;
+		return getOrder();
 	}
 
 	@Override

@@ -27,12 +27,13 @@ public class MeteorShower extends CatalogObject {
         this.ra = ra;
         this.dec = dec;
 
+        // The dates have no time of day: each is set to local noon, so it stays in that day's lists.
         startDate = datePosition.copy();
-        startDate.setDate(datePosition.getField(DateTimeFieldType.year()), mStart, dStart);
+        startDate.setDateTimeFields(datePosition.getField(DateTimeFieldType.year()), mStart, dStart, 12, 0, 0);
         endDate = datePosition.copy();
-        endDate.setDate(datePosition.getField(DateTimeFieldType.year()), mEnd, dEnd);
+        endDate.setDateTimeFields(datePosition.getField(DateTimeFieldType.year()), mEnd, dEnd, 12, 0, 0);
         peakDate = datePosition.copy();
-        peakDate.setDate(datePosition.getField(DateTimeFieldType.year()), mMax, dMax);
+        peakDate.setDateTimeFields(datePosition.getField(DateTimeFieldType.year()), mMax, dMax, 12, 0, 0);
 
         // When the end falls earlier in the year than the start, the shower spans New Year, so the
         // start is moved back one year.

@@ -19,11 +19,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class BestMorningVisibilityEvent extends CelestialEvent {
 
-    /**
-     * Named creator rather than CREATOR, so the Android Parcelable lookup by field name will not
-     * find it.
-     */
-    private static final Parcelable.Creator<BestMorningVisibilityEvent> creator = new Parcelable.Creator<BestMorningVisibilityEvent>() {
+    public static final Parcelable.Creator<BestMorningVisibilityEvent> CREATOR = new Parcelable.Creator<BestMorningVisibilityEvent>() {
         @Override
         public BestMorningVisibilityEvent createFromParcel(Parcel source) {
             return new BestMorningVisibilityEvent( source );

@@ -38,7 +38,7 @@ import java.util.List;
  * elongation, 6 greatest eastern (evening) elongation, 8 opposition, 9 superior conjunction,
  * 10 inferior conjunction, 11 stationary (retrograde begins), 12 stationary (prograde again),
  * 13 earliest sunrise, 14 latest sunrise, 15 earliest sunset, 16 latest sunset, 17 conjunction in
- * right ascension, 18 conjunction with the Sun, 20 eastern quadrature (best evening visibility),
+ * right ascension, 18 conjunction with the Sun, 19 western quadrature (best morning visibility), 20 eastern quadrature (best evening visibility),
  * 21 Moon phase, 22 meteor shower, 23 ascending node, 24 descending node, 25 libration in
  * longitude, 26 libration in latitude, 27 greatest libration, 28 declination extremum,
  * 33 equation of time, 34 earthshine, 35 eclipse, 36 smallest separation, 37 smallest separation
@@ -46,8 +46,8 @@ import java.util.List;
  * visibility, 42 first visible in the morning, 43 first visible in the evening.
  * <p>
  * The site index passed by the callers tells which list the event belongs to: for the
- * notifications list (3) each kind of event is searched only while its notification preference
- * (preferenceShowNotificationsEvent..., default on) is set.
+ * notifications list (3) and the Events list (1) each kind of event is searched only while its
+ * preference (preferenceShowNotificationsEvent... or preferenceShowAllObjectsEvent..., default on) is set.
  */
 public class EventFactory2 {
 
@@ -72,17 +72,19 @@ public class EventFactory2 {
 
     /** The list of event notifications. */
     private static final int NOTIFICATIONS = 3;
+    /** The Events list of all objects. */
+    private static final int ALL_OBJECTS = 1;
 
     /** Whether events of this kind go into the list of the site index. */
     private static boolean wanted(Context context, int siteIndex, int type, CelestialObject first, CelestialObject second) {
-        if (siteIndex != NOTIFICATIONS || context == null) return true;
+        if ((siteIndex != NOTIFICATIONS && siteIndex != ALL_OBJECTS) || context == null) return true;
         String kind;
         boolean withMoon = first instanceof Moon2 || second instanceof Moon2;
         switch (type) {
             case 0: case 1: kind = "PerAphelion"; break;
             case 2: case 3: kind = "PeroApogee"; break;
             case 4: kind = "Brilliance"; break;
-            case 5: case 6: case 20: kind = "MaxElongation"; break;
+            case 5: case 6: case 19: case 20: kind = "MaxElongation"; break;
             case 8: kind = "OppositionStarsConstellations"; break;
             case 11: case 12: kind = "Stationary"; break;
             case 13: case 14: case 15: case 16: case 33: kind = "SunRiseSet"; break;
@@ -100,7 +102,8 @@ public class EventFactory2 {
             default:
                 return true;
         }
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preferenceShowNotificationsEvent" + kind, true);
+        String list = siteIndex == NOTIFICATIONS ? "Notifications" : "AllObjects";
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preferenceShow" + list + "Event" + kind, true);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -252,25 +255,36 @@ public class EventFactory2 {
         return createEvent(type, siteIndex, context, object, object2, date, days, preferenceKey);
     }
 
-    /** Opposition (8) of object. */
+    /**
+     * Western quadrature of an outer body (19): its elongation reaches 90 degrees west of the Sun,
+     * so it stands on the meridian at sunrise, the best time of its morning visibility. (The
+     * opposition itself is createEvent(8), which the callers also ask for.)
+     */
     public static CelestialEvent createOppositionEvent(Context context, int siteIndex, CelestialObject object,
                                                        DatePosition date, double days) {
-        return createEvent(8, siteIndex, context, object, null, date, days, null);
+        return createQuadratureEvent(context, siteIndex, object, date, days, 19);
     }
 
     /**
-     * Eastern quadrature of an outer body: its elongation reaches 90 degrees east of the Sun, so it
+     * Eastern quadrature of an outer body (20): its elongation reaches 90 degrees east of the Sun, so it
      * stands on the meridian at sunset, the best time of its evening visibility.
      */
     public static CelestialEvent createElongationEvent(Context context, int siteIndex, CelestialObject object,
                                                        DatePosition date, double days) {
-        if (object == null || !wanted(context, siteIndex, 20, object, null)) return null;
+        return createQuadratureEvent(context, siteIndex, object, date, days, 20);
+    }
+
+    private static CelestialEvent createQuadratureEvent(Context context, int siteIndex, CelestialObject object,
+                                                        DatePosition date, double days, int type) {
+        if (object == null || !wanted(context, siteIndex, type, object, null)) return null;
         final DatePosition base = date.copy();
         final CelestialObject body = object.copy();
         final SunBody2 sun = new SunBody2();
         final double jd0 = date.getJulianDay();
-        double t = findCrossing(q -> signedElongation(body, sun, base, q) - 90.0, jd0, jd0 + days, 1.0, 0, false);
+        final double elongation = type == 20 ? 90.0 : -90.0;
+        double t = findCrossing(q -> signedElongation(body, sun, base, q) - elongation, jd0, jd0 + days, 1.0, 0, true);
         if (Double.isNaN(t)) return null;
+        if (type == 19) return new BestMorningVisibilityEvent(context, at(base, t), object);
         return new BestEveningVisibility(context, at(base, t), object);
     }
 
@@ -676,7 +690,8 @@ public class EventFactory2 {
 
     /**
      * The first twilight in [date, date + days] at which the body stands at least 5 degrees high
-     * after a twilight at which it did not.
+     * after a twilight at which it did not, coming out of the Sun's glare (less than 90 degrees
+     * from the Sun; near opposition it only rises at dusk or sets at dawn).
      */
     private static double findFirstVisible(CelestialObject body, DatePosition base, DatePosition date, double days, boolean morning) {
         int count = (int) Math.ceil(days) + 1;
@@ -688,7 +703,8 @@ public class EventFactory2 {
                 continue;
             }
             boolean visible = horizontal(body, base, times[i])[1] >= VISIBLE_ALTITUDE;
-            if (visible && wasVisible != null && !wasVisible && times[i] >= date.getJulianDay()) return times[i];
+            if (visible && wasVisible != null && !wasVisible && times[i] >= date.getJulianDay()
+                    && Math.abs(signedElongation(body, new SunBody2(), base, times[i])) < 90.0) return times[i];
             wasVisible = visible;
         }
         return Double.NaN;

@@ -107,14 +107,13 @@ public class LunarEclipseTotalEvent extends CelestialEvent {
 
 		Moon2 planet=new Moon2();
 		DatePosition p1=new DatePosition(conditions.getFirstContact(), moment.getGeoLocation());
-		// Row 2 is labelled first umbral contact but filled from getPenumbraStart, and row 3,
-		// start of totality, from getUmbraStart; keep labels and getters paired in this order when
-		// editing.
-		DatePosition p2=new DatePosition(conditions.getPenumbraStart(), moment.getGeoLocation());
-		DatePosition p3=new DatePosition(conditions.getUmbraStart(), moment.getGeoLocation());
+		// EclipseResult2 keeps the umbral contacts in umbraStart/umbraEnd and the total phase in
+		// penumbraStart/penumbraEnd.
+		DatePosition p2=new DatePosition(conditions.getUmbraStart(), moment.getGeoLocation());
+		DatePosition p3=new DatePosition(conditions.getPenumbraStart(), moment.getGeoLocation());
 		DatePosition p4=new DatePosition(conditions.getMaximum(), moment.getGeoLocation());
-		DatePosition p5=new DatePosition(conditions.getUmbraEnd(), moment.getGeoLocation());
-		DatePosition p6=new DatePosition(conditions.getPenumbraEnd(), moment.getGeoLocation());
+		DatePosition p5=new DatePosition(conditions.getPenumbraEnd(), moment.getGeoLocation());
+		DatePosition p6=new DatePosition(conditions.getUmbraEnd(), moment.getGeoLocation());
 		DatePosition p7=new DatePosition(conditions.getLastContact(), moment.getGeoLocation());
 
 		// Each of the seven timing rows gets the Moon's altitude summary and a background showing

@@ -13,6 +13,7 @@ import com.sollazo.mobileobservatorypro.SkyTimeFormatter;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.CoordinateMath;
 import com.sollazo.mobileobservatorypro.astronomy.RiseSetCalculator;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.tools.ObjectLabel;
 
 /**
@@ -26,8 +27,8 @@ public class SmallestSeparationEvent extends CelestialEvent {
     private double radius2;
 
     /**
-     * The separation and radii fields are set only when findBestView is true; otherwise they stay
-     * 0, so isOccultation is false and isVeryClose is true.
+     * The separation and the apparent diameters are measured at the moment; only with findBestView
+     * is the time searched at which both bodies can be seen.
      */
     public SmallestSeparationEvent( Context context, DatePosition moment, double separationArcsec,
                                    CelestialObject object1, CelestialObject object2, boolean findBestView ) {
@@ -35,15 +36,14 @@ public class SmallestSeparationEvent extends CelestialEvent {
         // 36 is the event type code; the dialog picks a 5 degree field of view for it and centres
         // midway between the two bodies.
         super( context, 36, moment, separationArcsec, object1, object2 );
+        // Measured at getMoment(), which is still the passed moment because closestApproach is
+        // not yet set. The radian result becomes degrees times 3600, so 0.5 degrees gives 1800
+        // arcsec.
+        this.separationArcsec = Math.abs( Math.toDegrees( CoordinateMath.greatCircleDistance( secondaryBody
+                .getPosition( getMoment() ), primaryBody.getPosition( getMoment() ) ) ) ) * 3600;
+        radius1 = diameter( primaryBody );
+        radius2 = diameter( secondaryBody );
         if( findBestView ) {
-            // Measured at getMoment(), which is still the passed moment because closestApproach is
-            // not yet set. The radian result becomes degrees times 3600, so 0.5 degrees gives 1800
-            // arcsec.
-            this.separationArcsec = Math.abs( Math.toDegrees( CoordinateMath.greatCircleDistance( secondaryBody
-                    .getPosition( getMoment() ), primaryBody.getPosition( getMoment() ) ) ) ) * 3600;
-            radius1 = primaryBody.getRadius();
-            radius2 = secondaryBody.getRadius();
-
             // Searches between start and end for a time when both bodies can be seen together;
             // null means no such time exists, and the event is marked not observable.
             closestApproach = new RiseSetCalculator( this.moment, start, end ).findJointEvent( primaryBody,
@@ -78,6 +78,11 @@ public class SmallestSeparationEvent extends CelestialEvent {
             return new SmallestSeparationEvent[ size ];
         }
     };
+
+    /** Apparent diameter in arcsec (getRadius of a solar system body is its radius in km). */
+    private static double diameter( CelestialObject body ) {
+        return body instanceof SolarSystemBody ? ( ( SolarSystemBody ) body ).getAngularDiameter() : body.getRadius();
+    }
 
     /**
      * Occultation when the centre distance is below the sum of half of each radius value, i.e. the

@@ -460,9 +460,10 @@ public class EventsFragment extends AbstractSubPageFragment {
     @Override
     public void onResume() {
     	Log.d("EventsFragment", "onResume " + this.hashCode());
-    	// The filter is rebuilt from the shared preferences each time. If they changed,
-    	// needsRefresh forces the next update to reload instead of reusing the cached list.
-    	eventFilter = new EventListPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()), eventsType);
+    	// The filter is reloaded from the shared preferences each time. If they changed since the
+    	// last snapshot, needsRefresh forces the next update to reload instead of reusing the cached list.
+    	if (eventFilter == null)
+    		eventFilter = new EventListPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()), eventsType);
     	eventFilter.reload();
     	needsRefresh = eventFilter.getLabel();
     	super.onResume();

@@ -1,30 +1,43 @@
 package com.sollazo.mobileobservatorypro.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.preference.CheckBoxPreference;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatorypro.preferences.PreferencesEvents;
+import com.sollazo.mobileobservatorypro.table.TableView;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The events page lists the coming moon phases with their local (Berlin) date and time. */
+/** The events pages: coming moon phases in local (Berlin) time, the type filter, a lunar eclipse's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
+
+    private static void setDate(MobileObservatoryNew m, int year, int month, int day) {
+        DatePositionModel model = ReflectionHelpers.getField(m, "controller");
+        model.setDateFromTime(m, new MutableDateTime(year, month, day, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")),
+                new GeoLocation(1, "Berlin", "Europe/Berlin", 13.40f, 52.52f), false);
+    }
 
     @Test
     public void eventsPageShowsComingMoonPhasesInLocalTime() {
         MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            DatePositionModel model = ReflectionHelpers.getField(m, "controller");
-            model.setDateFromTime(m, new MutableDateTime(2024, 1, 1, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")),
-                    new GeoLocation(1, "Berlin", "Europe/Berlin", 13.40f, 52.52f), false);
+            setDate(m, 2024, 1, 1);
             m.changeFragment(R.id.Events, 0);
         });
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("New moon"));
@@ -40,5 +53,41 @@ public class EventsFragmentTest {
         assertTrue(shown, start >= 0);
         String rest = shown.substring(start + date.length());
         return rest.split("\\|\\w{3}, \\d\\d/\\d\\d/\\d{4}\\|")[0];
+    }
+
+    @Test
+    public void eventsPageLeavesOutTheTypesUntickedInEventsPreferences() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            PreferencesEvents screen = Robolectric.buildActivity(PreferencesEvents.class).create().get();
+            ((CheckBoxPreference) screen.findPreference("preferenceShowAllObjectsEventMoonPhases")).setChecked(false);
+            ((CheckBoxPreference) screen.findPreference("preferenceShowAllObjectsEventMeteorShowers")).setChecked(false);
+            setDate(m, 2026, 12, 14);
+            m.changeFragment(R.id.Events, 0);
+        });
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("winter"));
+        String shown = MainScreenTestHost.texts(main.findViewById(R.id.content_frame));
+        // Without the filter: Geminids at maximum 12-14, Ursids 12-22, full moon 12-24.
+        assertTrue(shown, shown.contains("Beginning of winter"));
+        assertFalse(shown, shown.matches("(?s).*(Full moon|Geminids|Ursids).*"));
+    }
+
+    @Test
+    public void totalLunarEclipseDialogShowsTheUmbralContactsInOrder() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            setDate(m, 2026, 2, 1);
+            m.changeFragment(SkyViewSection.LunarEclipses.getViewId(), 0);
+        });
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("03/03/2026"));
+        TableView table = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "eventsTable");
+        table.rows[1].performClick();
+        String[] shown = {""};
+        MainScreenTestHost.waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EventInformationDialogFragment");
+            if (dialog != null && dialog.getDialog() != null) shown[0] = MainScreenTestHost.texts(dialog.getDialog().getWindow().getDecorView());
+            return shown[0].contains("Last contact with the umbra");
+        });
+        // Published (CET): umbra first contact 10:50, total 12:04 to 13:03, last umbral contact 14:17.
+        assertTrue(shown[0], shown[0].matches("(?s).*First contact with the umbra\\|10:5[01]\\hAM\\s[^|]*\\|Start total phase\\|12:0[45]\\hPM"
+                + "\\s[^|]*\\|Maximum eclipse\\|[^|]*\\|End total phase\\|1:0[34]\\hPM\\s[^|]*\\|Last contact with the umbra\\|2:1[78]\\hPM.*"));
     }
 }
