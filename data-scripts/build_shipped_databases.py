@@ -1,12 +1,15 @@
 #!/usr/bin/env python3
 """Builds the SQLite databases the app ships in src/main/assets.
 
-Usage: build_shipped_databases.py NODE_MODULES_DIR ASSETS_DIR KSTARS_DATA_DIR
+Usage: build_shipped_databases.py NODE_MODULES_DIR ASSETS_DIR KSTARS_DATA_DIR STELLARIUM_DATA_DIR
 NODE_MODULES_DIR holds the npm packages d3-celestial and city-timezones (npm install them into a
 temporary folder outside the repo). KSTARS_DATA_DIR is usr/share/kstars of Debian's kstars-data
 package (apt-get download kstars-data; dpkg-deb -x kstars-data_*.deb DIR): its asteroids.dat and
 comets.dat are NASA/JPL Small-Body Database extracts, its citydb.sqlite lists observatories and its
-namedstars.dat and unnamedstars.dat give star parallaxes and spectral types.
+namedstars.dat and unnamedstars.dat give star parallaxes and spectral types. STELLARIUM_DATA_DIR is
+usr/share/stellarium of Debian's stellarium-data package: nebulae/default/catalog.dat and names.dat
+give the Caldwell numbers and names, stars/default/gcvs_hip_part.dat the GCVS variable stars of the
+Hipparcos catalogue and stars/default/wds_hip_part.dat the WDS double stars.
 Tables and columns follow the queries of the database/ classes:
   stars_v301.db          Stars, Constellations, ConstellationBoundaries, WDS, BinocularDoubles, DeepSky
                          (StarDatabaseHelper, DeepSkyDatabase)
@@ -15,16 +18,18 @@ Tables and columns follow the queries of the database/ classes:
   object_descriptions_2.db  Descriptions, PhysicalParametersSolarSystem, PhysicalParametersMoons (ObjectDatabase)
   minor_planets.db       MinorPlanets, Comets, MeteorShowers (MinorPlanetDatabase, CometDatabase, MeteorShowerDatabase)
   satellites.db          Satellites (SatelliteDatabase)
-Stars (to magnitude 6), star names, constellations, their boundaries and deep-sky objects come from
-d3-celestial; cities and time zones from city-timezones; numbered minor planets, comets and
-observatories from kstars-data. The small tables of planets, moons, meteor
-showers, variable stars and satellites are hand-entered published values (NASA planetary fact sheet,
-IMO meteor shower list, GCVS, launch records). Tables with no served source stay empty.
+Stars (to magnitude 6, and the fainter GCVS variables), star names, constellations, their
+boundaries and deep-sky objects come from d3-celestial; cities and time zones from city-timezones;
+numbered minor planets, comets and observatories from kstars-data; Caldwell numbers, variable
+stars and double stars from stellarium-data. The small tables of planets, moons, meteor showers and satellites are hand-entered
+published values (NASA planetary fact sheet, IMO meteor shower list, launch records). Tables and
+columns with no served source stay empty (the hidden treasures numbers, WDS names, secondary
+magnitudes and components).
 """
 import json, math, os, re, sqlite3, sys
 from zoneinfo import available_timezones
 
-NM, OUT, KS = sys.argv[1], sys.argv[2], sys.argv[3]
+NM, OUT, KS, ST = sys.argv[1], sys.argv[2], sys.argv[3], sys.argv[4]
 D3 = os.path.join(NM, 'd3-celestial', 'data')
 LANGS = ['en', 'de', 'es', 'fr', 'it']
 
@@ -147,16 +152,15 @@ def build_stars():
                'errorParallax REAL, GreekLetter TEXT, GreekLetterNo TEXT, %s, SpecIndex INTEGER, VarType TEXT, '
                'VarName TEXT, VarAmp REAL, VarPeriod REAL, VarClass INTEGER)' % lang_cols)
     names = load('starnames.json')
-    # Hand-entered GCVS entries: HIP -> (max mag, min mag, period in days, GCVS type, class code
-    # 1 eruptive 2 pulsating 3 rotating 4 cataclysmic 5 eclipsing 6 X-ray)
-    variables = {14576: (2.09, 3.30, 2.8673043, 'EA/SD', 5), 10826: (2.0, 10.1, 331.96, 'M', 2),
-                 110991: (3.48, 4.37, 5.366249, 'DCEP', 2), 97804: (3.48, 4.39, 7.176641, 'DCEP', 2),
-                 92420: (3.30, 4.35, 12.9075, 'EB', 5), 97629: (3.3, 14.2, 408.05, 'M', 2),
-                 48036: (4.4, 11.3, 309.95, 'M', 2)}
+    variables = gcvs()
     # Parallax (mas, read as distance 3262 / parallax light years) and spectral type by HD number.
     by_hd = kstars_stars()
     rows = []
-    for f in load('stars.6.json')['features']:
+    stars = load('stars.6.json')['features']
+    # The GCVS stars fainter than magnitude 6 come from d3-celestial's fuller list.
+    shown = {int(f['id']) for f in stars}
+    stars += [f for f in load('stars.14.json')['features'] if int(f['id']) in variables and int(f['id']) not in shown]
+    for f in stars:
         hip = int(f['id'])
         p = f['properties']
         lon, lat = f['geometry']['coordinates']
@@ -169,19 +173,23 @@ def build_stars():
         bayer = n.get('bayer', '')
         greek = GREEK.get(bayer[:1], '') if bayer else ''
         greek_no = bayer[1:] if greek else ''
-        con = n.get('c', '')
+        con = n.get('c', '') or (constellation_at(ra_deg(lon), lat) if hip not in shown else '')
         proper = n.get('name', '')
         map_names = [proper if l == 'en' else (n.get(l) or proper) for l in LANGS]
         var_name = '%s %s' % (n['var'], con) if n.get('var') else ''
         vmax = vmin = vamp = vper = vtype = vclass = None
         if hip in variables:
-            vmax, vmin, vper, vtype, vclass = variables[hip]
-            vamp = round(vmin - vmax, 2)
+            var_name, vtype, vmax, vmin, vper = variables[hip]
+            vclass = var_class(vtype)
+            vamp = round(vmin - vmax, 2) if vmin is not None and vmax is not None else None
         parallax, spec = by_hd.get(hd, (None, ''))
         rows.append((hip, hip, hd, None, None, None, proper, None, p['mag'], spec, bv,
                      math.radians(ra_deg(lon)), math.radians(lat), None, None, n.get('flam', ''), con, '',
                      vmin, vmax, parallax, None, greek, greek_no, *map_names, spec_index(bv), vtype or '',
                      var_name, vamp, vper, vclass))
+    # Brightest first, variable stars by their maximum: the variable star lists read the first 500 rows
+    # of their class.
+    rows.sort(key=lambda r: min(r[8], r[19] if r[19] is not None else 99))
     db.executemany('INSERT INTO Stars VALUES (%s)' % ','.join('?' * len(rows[0])), rows)
     db.execute('CREATE INDEX stars_vmag ON Stars(Vmag)')
     db.execute('CREATE INDEX stars_hd ON Stars(HD)')
@@ -205,10 +213,87 @@ def build_stars():
                'dMag TEXT, SpecType TEXT, Component TEXT, CommonName TEXT, IsPrimary TEXT, IsPhysical TEXT, '
                'DistanceParSec TEXT, HIP INTEGER, HD INTEGER, HR INTEGER)')
     db.execute('CREATE TABLE BinocularDoubles (HD INTEGER)')
+    build_doubles(db, {r[1]: r for r in rows})
     build_deep_sky(db)
     db.commit()
     db.execute('VACUUM')
     db.close()
+
+
+# GCVS variability types by class, numbered as VariableStarTypes does (1 eruptive, 2 pulsating,
+# 3 rotating, 4 cataclysmic, 5 eclipsing, 6 X-ray) and grouped as VariabilityType lists them.
+VAR_CLASSES = {
+    1: 'BE FU GCAS I IA IB IN INA INB INT IT INYY IS ISA ISB RCB RS SDOR UV UVN WR',
+    2: 'ACYG BCEP BCEPS BLBOO CEP CEPB CW CWA CWB DCEP DCEPS DSCT DSCTC GDOR L LB LC LPB M PVTEL RPHS RR RRB '
+       'RRAB RRC RV RVA RVB SR SRA SRB SRC SRD SRS SXPHE ZZ ZZA ZZB ZZO',
+    3: 'ACV ACVO BY ELL FKCOM PSR SXARI',
+    4: 'N NA NB NC NL NR SN SNI SNII UG UGSS UGSU UGZ ZAND',
+    5: 'E EA EB EP EW',
+    6: 'AM X XB XF XI XJ XND XNG XP XPR XPRM XM'}
+CLASS_OF = {t: c for c, types in VAR_CLASSES.items() for t in types.split()}
+
+
+def var_class(code):
+    """Class of a GCVS type as VarTypeLookup reads the code: the part before a combining sign, without
+    uncertainty marks, then its longest known leading type ("EA/SD" eclipsing, "NA+XM:" cataclysmic)."""
+    main = re.sub('[^A-Z0-9]', '', re.split('[+|/]', code.strip().upper(), maxsplit=1)[0])
+    for length in range(len(main), 0, -1):
+        if main[:length] in CLASS_OF:
+            return CLASS_OF[main[:length]]
+    return None
+
+
+def gcvs():
+    """HIP -> (GCVS designation, type, maximum and minimum magnitude, period in days) from stellarium's
+    gcvs_hip_part.dat: tab-separated HIP, designation, type, maximum, a flag (1: the minimum column
+    holds the amplitude), minimum, secondary minimum, band, epoch, period, rise time, spectrum. Stars
+    the GCVS names constant (CST) are left out."""
+    out = {}
+    with open(os.path.join(ST, 'stars', 'default', 'gcvs_hip_part.dat'), encoding='utf-8') as f:
+        for line in f:
+            r = line.rstrip('\n').split('\t')
+            if line.startswith('#') or len(r) < 10 or r[2].rstrip(':') == 'CST':
+                continue
+            vmax, vmin = num(r[3]), num(r[5])
+            if r[4] == '1' and vmax is not None and vmin is not None:
+                vmin = round(vmax + vmin, 2)
+            out[int(r[0])] = (r[1], r[2], vmax, vmin, num(r[9]))
+    return out
+
+
+def build_doubles(db, stars):
+    """WDS rows from stellarium's wds_hip_part.dat (HIP, WDS designation, year, position angle in
+    degrees, separation in arcseconds), for the stars of the Stars table, with their constellation,
+    magnitude, spectral type, name and distance. The brightest star of each WDS system is its primary;
+    systems are stored brightest first, so the double star list (the first 200 rows) holds the
+    brightest pairs. The WDS names, secondary magnitudes, components and physical flags are not served.
+    BinocularDoubles holds the primaries of pairs at least 30 arcseconds wide, the separation 10x50
+    binoculars split."""
+    pairs = []
+    with open(os.path.join(ST, 'stars', 'default', 'wds_hip_part.dat'), encoding='utf-8') as f:
+        for line in f:
+            r = line.split()
+            if not line.startswith('#') and len(r) == 5 and int(r[0]) in stars:
+                pairs.append((stars[int(r[0])], r[1], float(r[3]), float(r[4])))
+    brightest = {}
+    for star, wds, _, _ in pairs:
+        brightest[wds] = min(brightest.get(wds, 99), star[8])
+    pairs.sort(key=lambda p: (brightest[p[1]], p[1], p[0][8]))
+    primary = set()
+    for star, wds, pa, sep in pairs:
+        is_primary = wds not in primary
+        primary.add(wds)
+        parallax = star[20]
+        db.execute('INSERT INTO WDS VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
+                   (wds, '', star[16], pa, sep, '%.2f' % star[8], '', '', star[9], '', star[6],
+                    'Y' if is_primary else 'N', '', '%.1f' % (1000 / parallax) if parallax else '', star[1],
+                    star[2], None))
+        # Comps marks the star as double (StarDatabaseHelper reads it as a flag).
+        db.execute('UPDATE Stars SET Comps = ? WHERE HIP = ?', (wds, star[1]))
+        if is_primary and sep >= 30 and star[2]:
+            db.execute('INSERT INTO BinocularDoubles VALUES (?)', (star[2],))
+    db.execute('CREATE INDEX wds_id ON WDS(WDS_ID)')
+    db.execute('CREATE INDEX wds_hip ON WDS(HIP)')
 
 
 DSO_TYPES = {'oc': 0, 'gc': 1, 'en': 2, 'bn': 2, 'rn': 2, 'dn': 2, 'sfr': 11, 's': 3, 'e': 4, 's0': 4,
@@ -263,7 +348,94 @@ def build_deep_sky(db):
                      constellation_at(ra_deg(lon), lat).upper(), DSO_TYPES[p['type']], mag,
                      dims[0] if dims else 0, dims[1] if len(dims) > 1 else (dims[0] if dims else 0), *local,
                      name.get('name', ''), '', 0, p.get('morph', ''), None, None, '', '', None, display))
+    add_caldwell(rows)
     db.executemany('INSERT INTO DeepSky VALUES (%s)' % ','.join('?' * len(rows[0])), rows)
+
+
+def stellarium_dsos():
+    """Records of stellarium's nebulae/default/catalog.dat (format 3.x: gzip-compressed Qt data
+    stream, big endian): a version and an edition string, then per object its number, RA and Dec
+    (radians, J2000), B and V magnitudes (99 unknown), type, morphological type, major and minor
+    axis (degrees), orientation (degrees), redshift, parallax and distance values with their errors,
+    and its numbers in 29 catalogues (NGC, IC, M, C, B, Sh2, ...; eight of them strings)."""
+    import gzip, struct
+    b = gzip.open(os.path.join(ST, 'nebulae', 'default', 'catalog.dat')).read()
+
+    def qstring(p):
+        n, = struct.unpack_from('>I', b, p)
+        if n == 0xffffffff:
+            return '', p + 4
+        return b[p + 4:p + 4 + n].decode('utf-16-be'), p + 4 + n
+    _, p = qstring(0)
+    _, p = qstring(p)
+    strings = {11, 14, 15, 16, 17, 18, 19, 20}  # Ced, PK, PNG, SNRG, ACO, HCG, ESO, VdBH
+    while p < len(b):
+        _, ra, dec, bmag, vmag, kind = struct.unpack_from('>Iddddi', b, p)
+        morph, p = qstring(p + 40)
+        major, minor, angle = struct.unpack_from('>ddI', b, p)
+        p += 68
+        ngc, ic, m = struct.unpack_from('>III', b, p)
+        p += 12
+        numbers = []
+        for i in range(26):
+            if i in strings:
+                value, p = qstring(p)
+            else:
+                value, = struct.unpack_from('>I', b, p)
+                p += 4
+            numbers.append(value)
+        yield dict(ra=ra, dec=dec, mag=vmag if vmag < 99 else (bmag if bmag < 99 else None), kind=kind,
+                   morph=morph, major=major, minor=minor, angle=angle, ngc=ngc, ic=ic, c=numbers[0], numbers=numbers)
+
+
+# names.dat prefixes of the catalogues that follow C in a catalog.dat record
+CATALOGS = ['B', 'SH2', 'VDB', 'RCW', 'LDN', 'LBN', 'CR', 'MEL']
+
+
+# stellarium object types -> DeepSky types: galaxies (0 galaxy, 1 active, 3 interacting) by their
+# morphology, 6 open and 7 globular cluster, 11 planetary nebula, 12 dark, 13 reflection,
+# 15 emission nebula, 16 cluster with nebulosity, 17 HII region, 18 supernova remnant, 19 other nebula.
+STELLARIUM_TYPES = {6: 0, 7: 1, 11: 5, 12: 2, 13: 2, 15: 2, 16: 11, 17: 2, 18: 10, 19: 2}
+
+
+def add_caldwell(rows):
+    """Caldwell numbers from stellarium's catalogue, on the NGC or IC row of the object; objects not
+    among the rows are added from the catalogue. The row takes stellarium's name (names.dat) where it
+    has another one or none, so the Caldwell list reads e.g. "Double Cluster, C14, NGC 869"."""
+    names = {}
+    with open(os.path.join(ST, 'nebulae', 'default', 'names.dat'), encoding='utf-8') as f:
+        for line in f:
+            m = re.match(r'(\S*)\s+(\S+)\s+_\("(.+?)"\)', line)
+            if m and not line.startswith('#'):
+                names.setdefault((m.group(1), m.group(2)), m.group(3))
+    index = {('NGC', r[2]): i for i, r in enumerate(rows) if r[2]}
+    index.update({('IC', r[3]): i for i, r in enumerate(rows) if r[3]})
+    for o in stellarium_dsos():
+        if not o['c']:
+            continue
+        keys = [('C', o['c']), ('NGC', o['ngc']), ('IC', o['ic'])] + list(zip(CATALOGS, o['numbers'][1:len(CATALOGS) + 1]))
+        name = next((names[k, str(n)] for k, n in keys if n and (k, str(n)) in names), '')
+        i = index.get(('NGC', o['ngc'])) if o['ngc'] else index.get(('IC', o['ic'])) if o['ic'] else None
+        if i is not None:
+            r = list(rows[i])
+            r[1] = o['c']
+            if name and name != r[12]:
+                # The Caldwell list shows stellarium's name; d3-celestial's stays in Name1.
+                r[12:12 + len(LANGS)] = [name if local in ('', r[12]) else local for local in r[12:12 + len(LANGS)]]
+                r[17] = r[17] or name
+            rows[i] = tuple(r)
+            continue
+        if o['kind'] in STELLARIUM_TYPES:
+            kind = STELLARIUM_TYPES[o['kind']]
+        else:
+            kind = 6 if o['morph'].startswith('I') else 4 if re.search('E|S0|cD', o['morph']) else 3
+        ra, dec = math.degrees(o['ra']), math.degrees(o['dec'])
+        local = [name] * len(LANGS)
+        rows.append((None, o['c'], o['ngc'] or None, o['ic'] or None, None, o['ra'], o['dec'],
+                     constellation_at(ra, dec).upper(), kind, o['mag'], round(o['major'] * 60, 2),
+                     round((o['minor'] or o['major']) * 60, 2), *local, name, '', math.radians(o['angle']),
+                     o['morph'], None, None, '', '', None,
+                     'NGC %d' % o['ngc'] if o['ngc'] else 'IC %d' % o['ic'] if o['ic'] else 'C%d' % o['c']))
 
 
 # ---------------------------------------------------------------- locations_15000.db

@@ -432,6 +432,23 @@ public enum ObjectField implements CellBinder {
                 float magnitude = object.getMagnitude();
                 return magnitude > -30 && magnitude < 30 ? (Object) (double) magnitude : null;
             }
+            case Magnitude1:
+            case Magnitude2:
+            case MagnitudeDifference:
+            case Separation:
+            case PositionAngleBinary: {
+                // The star's pair from the WDS table (StarDatabaseHelper.readDoubleStar); -99.999 marks a
+                // value the row lacks, and a star without a row has no WDS identifier.
+                com.sollazo.mobileobservatorypro.database.SatelliteDisplayData pair =
+                        object instanceof StarObject2 ? ((StarObject2) object).getCachedLocation(context) : null;
+                if (pair == null || pair.getSatelliteName() == null || pair.getSatelliteName().isEmpty()) {
+                    return null;
+                }
+                double value = this == Magnitude1 ? pair.getAzimuth() : this == Magnitude2 ? pair.getElevation()
+                        : this == MagnitudeDifference ? pair.getBrightness()
+                        : this == Separation ? pair.getAltitude() / 3600.0 : pair.getMagnitude();
+                return value > -99 ? (Object) value : null;
+            }
             case RATopo:
                 return Math.toDegrees(equatorial.getRightAscension()) / 15.0;
             case DeclinationTopo:
