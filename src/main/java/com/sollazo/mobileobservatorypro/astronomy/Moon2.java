@@ -320,6 +320,13 @@ public class Moon2 extends SolarSystemBody {
         return argumentOfLatitude;
     }
 
+    /** Longitude of the Moon's mean ascending node Ω in radians (Meeus 47.7). */
+    public double getNodeLongitude() {
+        final double T = centuries;
+        return Math.toRadians(reduce(125.0445479 - 1934.1362891 * T + 0.0020754 * T * T
+                + T * T * T / 467441.0 - T * T * T * T / 60616000.0));
+    }
+
     /** Eccentricity factor E of the Earth's orbit for the terms that hold M. */
     public double getEccentricity() {
         return eccentricity;

@@ -146,13 +146,12 @@ public class MoonPosition implements Parcelable {
         // the cached results.
         this.location = datePosition.copy();
         this.astronomy.setDate(datePosition);
-        double alpha = astronomy.getSunPosition().getRa();
-        // The Sun's declination is held in a variable named as a latitude; it feeds the rotation
-        // by the fixed angle below.
-        double observerLatitude = astronomy.getSunPosition().getDec();
+        // The Moon's ecliptic longitude and latitude, its node and argument of latitude (Meeus 53.1).
+        double alpha = astronomy.getGeocentricEclipticPosition().getLongitude();
+        double observerLatitude = astronomy.getGeocentricEclipticPosition().getLatitude();
 
-        solarLongitude = astronomy.getSolarLongitude();
-        solarAnomaly = astronomy.getSolarAnomaly();
+        solarLongitude = astronomy.getNodeLongitude();
+        solarAnomaly = astronomy.getArgumentOfLatitude();
         hourAngle = Math.atan2(Math.sin(alpha - solarLongitude) * Math.cos(observerLatitude) * Math.cos
                 (0.02692030742764473) -
                 Math.sin(observerLatitude) * Math.sin(0.02692030742764473), Math.cos(alpha - solarLongitude) * Math

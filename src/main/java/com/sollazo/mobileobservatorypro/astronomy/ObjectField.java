@@ -61,7 +61,7 @@ public enum ObjectField implements CellBinder {
     EclipticLongitudeHelio(R.string.field_EclipticLongitudeHelio, Format.DEGREES, 2, "", true),
     Elongation(R.string.field_Elongation, Format.DEGREES, 2, "", true),
     Epoch(R.string.field_Epoch, Format.TEXT, 1, "", true),
-    EquationOfTime(R.string.field_EquationOfTime, Format.NUMBER, 1, "min", true),
+    EquationOfTime(R.string.field_EquationOfTime, Format.DURATION, 1, "", true),
     FavoriteToggler(R.string.field_FavoriteToggler, Format.NONE, 1, "", false),
     From(R.string.field_From, Format.TEXT, 1, "", true),
     GreatRedSpotLongitude(R.string.field_GreatRedSpotLongitude, Format.DEGREES, 2, "", true),
@@ -98,7 +98,7 @@ public enum ObjectField implements CellBinder {
     OrbitalInclination(R.string.field_OrbitalInclination, Format.DEGREES, 2, "", true),
     OrbitalPeriod(R.string.field_OrbitalPeriod, Format.NUMBER, 2, "a", true),
     OrbitalPeriodMoon(R.string.field_OrbitalPeriodMoon, Format.NUMBER, 2, "d", true),
-    Parallax(R.string.field_Parallax, Format.ARCSEC, 1, "", true),
+    Parallax(R.string.field_Parallax, Format.NUMBER, 2, "mas", true),
     Perigee(R.string.field_Perigee, Format.KM, 1, "", true),
     Perihelion(R.string.field_Perihelion, Format.AU, 1, "", true),
     PerihelionDate(R.string.field_PerihelionDate, Format.TEXT, 1, "", true),
@@ -166,7 +166,7 @@ public enum ObjectField implements CellBinder {
         LIGHTYEARS,
         /** Small angle in degrees, written in arc minutes and seconds. */
         ARCSEC,
-        /** Fraction 0..1 written as percent. */
+        /** Percent (0..100), as the pages' loaders give it. */
         PERCENT,
         /** Speed in km/h. */
         SPEED,
@@ -283,10 +283,10 @@ public enum ObjectField implements CellBinder {
                 field.setTextLightyears(number);
                 break;
             case ARCSEC:
-                field.setTextMS(number);
+                field.setTextAngleAuto(number, decimals);
                 break;
             case PERCENT:
-                field.setTextPercent(number * 100.0, decimals);
+                field.setTextPercent(number, decimals);
                 break;
             case SPEED:
                 field.setTextSpeed((float) number, decimals);
@@ -310,6 +310,8 @@ public enum ObjectField implements CellBinder {
             tV.setText(blank ? "" : "-");
         } else if (value instanceof SkyEvent) {
             tV.setTextTransit((SkyEvent) value, true, formatted);
+        } else if (value instanceof Constellation) {
+            tV.setTextConstellation((Constellation) value);
         } else if (value instanceof Number) {
             bindNumberWithFlag(tV.getContext(), tV, ((Number) value).doubleValue(), highlight);
         } else if (formatted) {
@@ -392,9 +394,9 @@ public enum ObjectField implements CellBinder {
             case LIGHTYEARS:
                 return SkyFormatter.formatLightYears(context, number);
             case ARCSEC:
-                return SkyFormatter.formatArcMinSec(number);
+                return SkyFormatter.formatAngle(number, decimals);
             case PERCENT:
-                return number <= 0.0 ? "-" : SkyFormatter.formatNumber(number * 100.0, decimals) + " %";
+                return number <= 0.0 ? "-" : SkyFormatter.formatNumber(number, decimals) + " %";
             case SPEED:
                 return SkyFormatter.formatNumber(number, decimals) + " " + context.getString(R.string.Unitkmh);
             default:
@@ -470,7 +472,7 @@ public enum ObjectField implements CellBinder {
             case PhaseAngle:
                 return body != null ? (Object) Math.toDegrees(body.getPhaseAngle()) : null;
             case IlluminatedFraction:
-                return body != null ? (Object) body.getIlluminatedFraction() : null;
+                return body != null ? (Object) (body.getIlluminatedFraction() * 100.0) : null;
             case AngularDiameter:
                 // arc seconds to degrees, the unit the ARCSEC format writes
                 return (body != null ? body.getAngularDiameter() : object.getAngularSize()) / 3600.0;
@@ -518,7 +520,7 @@ public enum ObjectField implements CellBinder {
                 return object.getVisibilityMessage(context, date);
             case Parallax:
                 return object instanceof StarObject2 && ((StarObject2) object).getParallax() > 0
-                        ? (Object) (((StarObject2) object).getParallax() / 3600000.0) : null;
+                        ? (Object) ((StarObject2) object).getParallax() : null;
             case MagnitudeBV:
                 return object instanceof StarObject2 ? (Object) (double) ((StarObject2) object).getColorIndex() : null;
             case SurfaceTempK:

@@ -295,6 +295,12 @@ public abstract class SolarSystemBody extends CelestialObject {
         return relativePosition;
     }
 
+    /** The place the pages read as geocentric ecliptic longitude and latitude. */
+    @Override
+    public Coordinates getOrigin() {
+        return relativePosition;
+    }
+
     public Coordinates getEquatorialPosition() {
         return equatorialPosition;
     }
@@ -370,6 +376,18 @@ public abstract class SolarSystemBody extends CelestialObject {
     public double getPhaseAngle() {
         return computePhaseAngle(heliocentricPosition.getDistance(), relativePosition.getDistance(),
                 parentPosition.getDistance());
+    }
+
+    /** The phase angle (radians), as the pages and the angle sort read it. */
+    @Override
+    public double getNoValue() {
+        return getPhaseAngle();
+    }
+
+    /** The illuminated fraction, as the pages and the ratio sort read it. */
+    @Override
+    public double getFallbackValue() {
+        return getIlluminatedFraction();
     }
 
     /** Illuminated fraction of the disc, (1 + cos i) / 2. */
@@ -458,10 +476,14 @@ public abstract class SolarSystemBody extends CelestialObject {
         return id != 0 ? id : getSmallImageResId();
     }
 
+    /**
+     * Visual magnitude: the magnitude at unit distances with the phase law (getApparentMagnitude)
+     * plus 5 log10(r delta). MinorPlanet's getVisualMagnitude is on a scale 7 magnitudes lower.
+     */
     @Override
     public float getMagnitude() {
-        return getVisualMagnitude(heliocentricPosition.getDistance(), relativePosition.getDistance(),
-                parentPosition.getDistance());
+        double r = heliocentricPosition.getDistance(), delta = relativePosition.getDistance();
+        return (float) (getApparentMagnitude(r, delta, parentPosition.getDistance()) + 5.0 * Math.log10(r * delta));
     }
 
     @Override
@@ -642,6 +664,12 @@ public abstract class SolarSystemBody extends CelestialObject {
     /** Overridden by Comet2, MinorPlanet, SunBody2. */
     public TableView buildInfoTable(Context context) {
         return null;
+    }
+
+    /** The orbital elements card of the object page shows the body's info table. */
+    @Override
+    public TableView getTable(Context context) {
+        return buildInfoTable(context);
     }
 
     /** Overridden by Comet2. */

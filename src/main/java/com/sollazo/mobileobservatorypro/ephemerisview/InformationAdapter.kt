@@ -42,7 +42,7 @@ class InformationAdapter(
             sectionView.visibility = View.VISIBLE
             sectionView.hideRefresh()
             sectionView.setHeader(
-                informationBehavior.title,
+                informationBehavior.getTitle(),
                 true,
                 informationBehavior.helpRawId,
                 false,

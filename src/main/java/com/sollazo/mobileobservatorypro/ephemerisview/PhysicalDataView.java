@@ -52,13 +52,13 @@ public class PhysicalDataView extends EphemerisPage {
     @Override
     public void bindData(EphemerisData ephemerisData) {
         PlanetInfoLoader.PlanetInfo planetInfo = (PlanetInfoLoader.PlanetInfo) ephemerisData;
-        this.table.setCellNumber(ObjectField.Magnitude, planetInfo.rightAscension);
+        this.table.setCellNumber(ObjectField.Magnitude, planetInfo.elongation);
         this.table.setCellNumber(ObjectField.DistanceLy, planetInfo.julianDate);
         this.table.setCellNumber(ObjectField.Parallax, planetInfo.radius);
         this.table.setCellObject(ObjectField.SpectralType, planetInfo.name);
         this.table.setCellNumber(ObjectField.SurfaceTempK, planetInfo.distance);
         this.table.setCellNumber(ObjectField.MagnitudeBV, planetInfo.declination);
-        this.table.setCellNumber(ObjectField.RadialVelocity, planetInfo.magnitude);
+        this.table.setCellNumber(ObjectField.RadialVelocity, planetInfo.rightAscension);
         this.table.setCellObject(ObjectField.Binary, planetInfo.constellation);
         this.table.setCellObject(ObjectField.Variable, planetInfo.riseSetInfo);
     }

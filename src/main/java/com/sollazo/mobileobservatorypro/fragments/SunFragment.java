@@ -323,13 +323,13 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 
 	@Override
 	public void updateView(DatePosition datePosition_, boolean forceFix) {
-		// The fragment's own date wins unless forceFix is set or no date is stored yet; for
-		// example, a non-forced change keeps the stored day.
+		// The fragment's own date wins unless forceFix is set, no date is stored yet or the place
+		// has changed; for example, a non-forced change of the time keeps the stored day.
 		DatePosition updatedPosition = null;
 		if (datePosition != null) {
 			updatedPosition = datePosition.copy();
 		}
-		if (forceFix || datePosition == null) {
+		if (forceFix || datePosition == null || !datePosition.getGeoLocation().equals(datePosition_.getGeoLocation())) {
 			// datePosition_ must be non-null when forceFix is set or no date is stored yet.
 			updatedPosition = datePosition_.copy();
 		}

@@ -47,9 +47,42 @@ public class CelestialPageFactoryTest {
         });
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.getWindow().getDecorView()).contains("Mars"));
         String shown = cardTexts(host, "Rise and set");
-        assertTrue(shown, shown.contains("|Mars|"));
+        assertTrue(shown, shown.matches("(?s)(.*[|\n])?Mars\\|.*"));
         assertTrue(shown, !shown.contains("Mars_("));
         // culmination about local (CET) midnight, 90 - 52.5 + 25 (Mars's declination) = 62.5 degrees high
         assertTrue(shown, shown.matches("(?s).*Rise and set\\|.*\\|(23:5\\d|0:[0-3]\\d) \\(h=6[1-4]°\\)\\|.*"));
+    }
+
+    /** Texts of all information cards once the last one has its values. */
+    static String allCardTexts(MobileObservatoryNew host, String last) {
+        RecyclerView cards = host.findViewById(R.id.recyclerView);
+        StringBuilder all = new StringBuilder();
+        MainScreenTestHost.waitFor(() -> {
+            all.setLength(0);
+            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                cards.scrollToPosition(i);
+                int[] steps = {0};
+                MainScreenTestHost.waitFor(() -> ++steps[0] > 2);
+                all.append(MainScreenTestHost.texts(cards)).append('\n');
+            }
+            return all.toString().matches("(?s).*" + last + ".*");
+        });
+        return all.toString();
+    }
+
+    @Test
+    public void marsPageShowsPositionPhaseSizeAndSections() {
+        // Berlin, 14 December 2026, 20:00 CET: Mars in Leo, 1.057 AU from the Earth, 1.635 AU from the Sun
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 14, 20);
+            main.showObservation(ObjectFactory.createFromId(main, SolarSystemBody.BodyType.Mars.getId(), null), 0);
+        });
+        String shown = allCardTexts(host, "Equation of time\\|\\d");
+        assertTrue(shown, shown.contains("Visibility on Mon, 12/14/2026|") && shown.contains("|Constellation|Leo\n"));
+        // geocentric ecliptic 156.4° and 2.7°; phase angle 35.3° and 90.8% lit (law of cosines);
+        // 9.36" at 1 AU gives 8.9"; equation of time +5.2 min at 19:00 UT (Meeus ch. 28)
+        assertTrue(shown, shown.matches("(?s).*Ecliptic longitude \\(geocentric\\)\\|156\\.4\\d°\\|Ecliptic latitude \\(geocentric\\)\\|2\\.7\\d°.*"));
+        assertTrue(shown, shown.contains("|Angular diameter|8.9\"|Phase angle|35.29°|Illuminated fraction|90.8 %|"));
+        assertTrue(shown, shown.contains("|Equation of time|5m 1"));
     }
 }

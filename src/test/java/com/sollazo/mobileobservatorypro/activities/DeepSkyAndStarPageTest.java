@@ -41,5 +41,8 @@ public class DeepSkyAndStarPageTest {
         String shown = MainScreenTestHost.texts(host.getWindow().getDecorView());
         // declination -16.7 degrees: Sirius rises and sets in Berlin every day (calendar: rise, transit, set times)
         assertTrue(shown, shown.contains("|Sirius|") && shown.matches("(?s).*Tue, 10/01/2024\\|.*?↑ \\d.*?\n→ \\d.*?\n↓ \\d.*"));
+        // Hipparcos: V = -1.44, parallax 379 mas
+        String cards = CelestialPageFactoryTest.allCardTexts(host, "Parallax\\|\\d");
+        assertTrue(cards, cards.contains("|Magnitude|-1.44|") && cards.contains("|Parallax|379.00 mas|"));
     }
 }

@@ -86,5 +86,7 @@ public class OrbitElementsTest {
         double separation = CoordinateMath.angleBetweenVectors(CoordinateMath.toCartesian(helix),
                 CoordinateMath.toCartesian(vesta.getEquatorialPosition()));
         assertEquals(0, Math.toDegrees(separation), 5.0);
+        // H = 3.2, G = 0.32 in the H, G law at r = 2.14 AU, delta = 1.13 AU: about 5.5 (published: 5.8)
+        assertEquals(5.6, vesta.getMagnitude(), 0.6);
     }
 }

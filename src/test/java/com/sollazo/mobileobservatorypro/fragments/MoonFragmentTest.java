@@ -1,0 +1,37 @@
+package com.sollazo.mobileobservatorypro.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The Moon page gives the Moon's libration for the next three days, never more than about 7° and 8°. */
+@RunWith(RobolectricTestRunner.class)
+public class MoonFragmentTest {
+
+    @Test
+    public void librationStaysWithinItsRange() {
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 14, 20);
+            main.changeFragment(R.id.Moon, 0);
+        });
+        Pattern libration = Pattern.compile("\\|(\\d+)° [NS]\n(\\d+)° [EW](?=\\|)");
+        MainScreenTestHost.waitFor(() -> libration.matcher(MainScreenTestHost.texts(host.findViewById(R.id.content_frame))).find());
+        String shown = MainScreenTestHost.texts(host.findViewById(R.id.content_frame));
+        Matcher found = libration.matcher(shown);
+        int days = 0;
+        // Berlin, 14 December 2026: libration in latitude at most 6.9°, in longitude at most 8.2°
+        for (; found.find(); days++) {
+            assertTrue(shown, Integer.parseInt(found.group(1)) <= 7 && Integer.parseInt(found.group(2)) <= 8);
+        }
+        assertTrue(shown, days == 3);
+    }
+}
