@@ -621,11 +621,6 @@ public abstract class SolarSystemBody extends CelestialObject {
         return null;
     }
 
-    /** Overridden by ArtificialSatellite2. */
-    public int getImageResource(DatePosition jd, Context context) {
-        return (int) 0;
-    }
-
     /** Overridden by Comet2. */
     public double getLimitingMagnitude() {
         return getMagnitude();
