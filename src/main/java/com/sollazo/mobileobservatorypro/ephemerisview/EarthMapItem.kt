@@ -44,13 +44,13 @@ class EarthMapItem(
             lp.width = imageWidth.toInt()
             earthMapView!!.layoutParams = lp
             // The map is given a fixed artificial satellite, created from this ID through the
-            // calculator source.
+            // calculator source; none until the satellite elements are downloaded.
             earthMapView!!.setSatellite(
                 ObjectFactory.createFromId(
                     context,
                     "ID90ArtificialSatellite25544",
                     calculatorSource
-                ) as ArtificialSatellite2
+                ) as ArtificialSatellite2?
             )
         }
         return earthMapView!!

@@ -2,7 +2,10 @@ package com.sollazo.mobileobservatorypro.newlayout;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import androidx.core.view.GravityCompat;
@@ -11,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.sollazo.mobileobservatorypro.GeoLocation;
+import com.sollazo.mobileobservatorypro.HtmlDialogFragment;
 import com.sollazo.mobileobservatorypro.LocationHolder;
 import com.sollazo.mobileobservatorypro.NavigationAction;
 import com.sollazo.mobileobservatorypro.ObjectListBuilder;
@@ -35,19 +38,24 @@ import com.sollazo.mobileobservatorypro.fragments.AbstractSubPageFragment;
 import com.sollazo.mobileobservatorypro.fragments.ApparentSizeFragment;
 import com.sollazo.mobileobservatorypro.fragments.CardboardSkyViewFragment;
 import com.sollazo.mobileobservatorypro.fragments.DashboardFragment;
+import com.sollazo.mobileobservatorypro.fragments.EarthMapFragment;
 import com.sollazo.mobileobservatorypro.fragments.EventsFragment;
 import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
 import com.sollazo.mobileobservatorypro.fragments.MoonFragment;
 import com.sollazo.mobileobservatorypro.fragments.ObjectTypesFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkySaveListFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkySavePredefinedListFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkyViewAugmentedFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewZenithFragment;
 import com.sollazo.mobileobservatorypro.fragments.SunFragment;
 import com.sollazo.mobileobservatorypro.fragments.TwilightFragment;
 import com.sollazo.mobileobservatorypro.fragments.WebPagesFragment;
+import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLViewFragment;
 import com.sollazo.mobileobservatorypro.opengl2.SolarSystemCardboardFragment;
 import com.sollazo.mobileobservatorypro.search.CelestialObjectSearchFragment;
+import com.sollazo.mobileobservatorypro.tools.NightLayout;
+import com.sollazo.mobileobservatorypro.tools.NightModeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +72,7 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
 
     private DrawerLayout drawerLayout;
     private View loadingView;
-    private Snackbar notice;
+    private NightLayout nightLayout;
     private int currentFragmentId = R.id.Menu;
 
     @Override
@@ -75,6 +83,12 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         loadingView = findViewById(R.id.progressBarLoading);
         setupTimeButtons(savedInstanceState);
         setupNavigation();
+        // The page's header (date, place) is the action bar's custom view; it shows the page title too.
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // The red night filter covers the whole window, action bar included.
+        nightLayout = new NightLayout(this, null);
+        ((ViewGroup) getWindow().getDecorView()).addView(nightLayout, new ViewGroup.LayoutParams(-1, -1));
         // Finished catalogue downloads are installed by the listeners the download manager sets.
         DownloadManager2.getInstance(this, controller.getDateTime(), getSupportFragmentManager()).setListeners(this, controller.getDateTime());
         if (savedInstanceState == null) {
@@ -192,6 +206,12 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             return MenuFragment.Companion.newInstance(this);
         } else if (resourceId == R.id.CardboardSolarSystem3D) {
             return SolarSystemCardboardFragment.newInstance(this);
+        } else if (resourceId == R.id.NewSolarSystemOpenGLViewFragment) {
+            return NewSolarSystemOpenGLViewFragment.newInstance(this);
+        } else if (resourceId == R.id.AugmentedSkyView) {
+            return SkyViewAugmentedFragment.newInstance(this);
+        } else if (resourceId == R.id.EarthMap) {
+            return EarthMapFragment.newInstance(this);
         } else if (resourceId == R.id.CardboardSkyView) {
             return CardboardSkyViewFragment.newInstance(this, new SkyObjectList(), 0);
         }
@@ -220,6 +240,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
             DownloadCataloguesDialog.newInstance(controller).withDatePosition(controller.getDateTime()).show(getSupportFragmentManager(), "DownloadCataloguesDialogFragment");
         } else if (resourceId == R.id.Notifications) {
             NotificationsSettingsFragment.Factory.newInstance(this, () -> { }).show(getSupportFragmentManager(), "NotificationsSettingsDialogFragment");
+        } else if (resourceId == R.id.NightVision) {
+            NightModeUtils.setNightMode(PreferenceManager.getDefaultSharedPreferences(this), !NightLayout.Companion.isEnabled(this));
         } else if (resourceId == R.id.CurrentPosition || resourceId == R.id.ChangeLocation) {
             Intent intent = new Intent(this, LocationListActivity.class);
             startActivityForResult(intent, REQUEST_LOCATION);
@@ -258,19 +280,16 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
-    /** Offers the pending change; Ok hands the model to the listener. */
+    /** Opens the sky view; once it is resumed, the listener sets its direction, zoom and selection. */
     @Override
     public void showNotice(ResultListener resultListener) {
-        dismissNotice();
-        notice = Snackbar.make(findViewById(R.id.content_frame), R.string.AreYouSure, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.Ok, v -> resultListener.onResult(controller));
-        notice.show();
+        SkyViewFragment skyView = SkyViewFragment.newInstance(this, new SkyObjectList(), -1);
+        skyView.setResumeAction(resultListener);
+        showFragment(skyView, R.id.SkyView);
     }
 
     @Override
     public void dismissNotice() {
-        if (notice != null) notice.dismiss();
-        notice = null;
     }
 
     /** Moves the observer to the given location, keeping the current time. */
@@ -324,6 +343,39 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
             handleEvent(LocationHolder.getInstance(this, true).getLocation());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        nightLayout.startListening();
+    }
+
+    @Override
+    protected void onPause() {
+        nightLayout.stopListening();
+        super.onPause();
+    }
+
+    /** Help: the help page that the shown page names (the model keeps it as its mode). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_screen_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.Help).setVisible(controller.getMode() > 0);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.Help) return super.onOptionsItemSelected(item);
+        HtmlDialogFragment.newInstance(getString(R.string.Help), 0, controller.getMode(), null)
+                .show(getSupportFragmentManager(), "HelpDialogFragment");
+        return true;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class NightModeUtils {
      */
     public static void setNightMode(SharedPreferences sharedPref, boolean isNightMode) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("IsNightMode", isNightMode);
+        editor.putBoolean("NIGHTLAYOUT_PREFERENCE", isNightMode);
         editor.commit();
     }
 
