@@ -378,13 +378,14 @@ public abstract class AbstractSubPageFragment extends Fragment implements
 	}
 
 	@Override
-	public void onToggle(boolean showToolbar) {
+	public void onToggle(boolean fullScreen) {
 		if (getActivity() != null) {
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			if (showToolbar) {
-				actionBar.show();
-			} else {
+			// Full screen hides the action bar, as it hides the time buttons and the time slider.
+			if (fullScreen) {
 				actionBar.hide();
+			} else {
+				actionBar.show();
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class MainMenuRoutesTest {
     }
 
     /** Taps the drawer entry that opens the given navigation id. */
-    private static void tapDrawerEntry(MobileObservatoryNew main, int id) {
+    static void tapDrawerEntry(MobileObservatoryNew main, int id) {
         ExpandableListView navList = main.findViewById(R.id.navList);
         NavExpandableAdapter adapter = (NavExpandableAdapter) navList.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {

@@ -1,0 +1,167 @@
+package com.sollazo.mobileobservatorypro.newlayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sollazo.mobileobservatorypro.EventItem;
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.SkyViewSection;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
+import com.sollazo.mobileobservatorypro.fragments.EarthMapFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkyViewAugmentedFragment;
+import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
+import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLViewFragment;
+import com.sollazo.mobileobservatorypro.search.CelestialObjectSearchFragment;
+import com.sollazo.mobileobservatorypro.tools.NightLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Main screen entries that open pages, night mode, the quick bar, the header, help and sky saves. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenEntriesTest {
+
+    private static Fragment page(MobileObservatoryNew main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static MobileObservatoryNew openFromDrawer(SkyViewSection section, Class<?> pageClass) {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> MainMenuRoutesTest.tapDrawerEntry(m, section.getViewId()));
+        MainScreenTestHost.waitFor(() -> pageClass.isInstance(page(main)) && page(main).isResumed());
+        assertTrue(String.valueOf(page(main)), pageClass.isInstance(page(main)));
+        return main;
+    }
+
+    private static DialogFragment dialog(MobileObservatoryNew main, String tag) {
+        MainScreenTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        MainScreenTestHost.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        return dialog;
+    }
+
+    /** The visibility of the night filter in the view tree, or -1 where there is none. */
+    private static int nightFilter(View view) {
+        if (view instanceof NightLayout) return view.getVisibility();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int found = nightFilter(((ViewGroup) view).getChildAt(i));
+            if (found != -1) return found;
+        }
+        return -1;
+    }
+
+    @Test
+    public void solarSystem3DOpensWithItsRenderer() {
+        MobileObservatoryNew main = openFromDrawer(SkyViewSection.SolarSystem3D, NewSolarSystemOpenGLViewFragment.class);
+        View view = page(main).getView().findViewById(R.id.newSolarSystemOpenGLView);
+        assertNotNull(ReflectionHelpers.getField(view, "mRenderer"));
+    }
+
+    @Test
+    public void augmentedSkyViewDrawsOverTheCameraPreview() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MobileObservatoryNew main = openFromDrawer(SkyViewSection.AugmentedSkyView, SkyViewAugmentedFragment.class);
+        // The device creates the preview's surface once the page shows.
+        SurfaceView preview = page(main).getView().findViewById(R.id.cameraPreview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(page(main).getView().findViewById(R.id.skyView), "camera");
+        assertNotNull(camera);
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void earthMapShowsTheMap() {
+        MobileObservatoryNew main = openFromDrawer(SkyViewSection.EarthDayNight, EarthMapFragment.class);
+        assertTrue(page(main).getView().findViewById(R.id.earthmap).isShown());
+    }
+
+    @Test
+    public void nightModeEntryTurnsTheScreenAndItsDialogsRedAndBack() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> MainMenuRoutesTest.tapDrawerEntry(m, SkyViewSection.NightMode.getViewId()));
+        assertEquals(View.VISIBLE, nightFilter(main.getWindow().getDecorView()));
+        main.changeFragment(R.id.Preferences, 0);
+        DialogFragment preferences = dialog(main, "PreferencesDialogFragment");
+        assertEquals(View.VISIBLE, nightFilter(preferences.getDialog().getWindow().getDecorView()));
+        preferences.dismiss();
+        MainMenuRoutesTest.tapDrawerEntry(main, SkyViewSection.NightMode.getViewId());
+        assertEquals(View.GONE, nightFilter(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void quickBarOpensItsPages() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> { });
+        assertNull(page(main).getView().findViewById(R.id.action_item_checkbox));
+        BottomNavigationView bar = page(main).getView().findViewById(R.id.bottom_navigation);
+        assertEquals(5, bar.getMenu().size());
+        bar.setSelectedItemId(R.id.action4);
+        MainScreenTestHost.waitFor(() -> page(main) instanceof CelestialObjectSearchFragment);
+        assertTrue(page(main) instanceof CelestialObjectSearchFragment);
+    }
+
+    @Test
+    public void headerShowsPageDateAndPlaceAndOpensTheDateDialog() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> m.changeFragment(R.id.Sun, 0));
+        View header = main.getSupportActionBar().getCustomView();
+        assertTrue(header.isShown());
+        String shown = MainScreenTestHost.texts(header);
+        assertTrue(shown, shown.matches("Sun\\|\\w{3}, \\d\\d/\\d\\d/\\d{4} .*\\|Berlin\\|"));
+        header.findViewById(R.id.linearLayoutDate).performClick();
+        assertTrue(dialog(main, "TimeDateSetterDialogNew").getDialog().isShowing());
+    }
+
+    @Test
+    public void helpShowsTheHelpPageOfTheShownPage() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> m.changeFragment(R.id.Sun, 0));
+        shadowOf(main).clickMenuItem(R.id.Help);
+        WebView page = dialog(main, "HelpDialogFragment").getDialog().findViewById(R.id.webView);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Help: sun"));
+    }
+
+    @Test
+    public void skySaveOpensTheSkyViewWithItsDirection() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            DatePositionModel model = ReflectionHelpers.getField(m, "controller");
+            SkyViewSaveDatabase.getInstance(m).addSave(new EventItem(0, "Orion rising", "", model.getDateTime().copy(),
+                    2.0, 0.5, 1f, "", null, null, EventItem.EventType.None));
+            m.changeFragment(SkyViewSection.SkySaves.getViewId(), 0);
+        });
+        MainScreenTestHost.waitFor(() -> page(main).getView() != null && ((ListView) page(main).getView().findViewById(R.id.myListView)).getCount() > 0);
+        ListView list = page(main).getView().findViewById(R.id.myListView);
+        list.performItemClick(null, 0, 0);
+        AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Show with its location and date", actions.getListView().getAdapter().getItem(0));
+        actions.getListView().performItemClick(null, 0, 0);
+        MainScreenTestHost.waitFor(() -> page(main) instanceof SkyViewFragment && page(main).isResumed());
+        assertTrue(page(main) instanceof SkyViewFragment);
+        DatePositionModel model = ReflectionHelpers.getField(main, "controller");
+        assertEquals(2.0, model.getProjectionCenter().getLongitude(), 1e-6);
+        assertEquals(0.5, model.getProjectionCenter().getLatitude(), 1e-6);
+    }
+}
