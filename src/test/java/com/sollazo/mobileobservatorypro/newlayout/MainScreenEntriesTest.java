@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sollazo.mobileobservatorypro.EventItem;
@@ -26,6 +27,7 @@ import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
 import com.sollazo.mobileobservatorypro.fragments.EarthMapFragment;
+import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewAugmentedFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
 import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLViewFragment;
@@ -144,8 +146,8 @@ public class MainScreenEntriesTest {
         assertTrue(html, html.contains("Help: sun"));
     }
 
-    @Test
-    public void skySaveOpensTheSkyViewWithItsDirection() {
+    /** Opens the sky saves list holding one save and taps the save's action of the given index. */
+    private static MobileObservatoryNew skySaveAction(int action) {
         MobileObservatoryNew main = MainScreenTestHost.open(m -> {
             DatePositionModel model = ReflectionHelpers.getField(m, "controller");
             SkyViewSaveDatabase.getInstance(m).addSave(new EventItem(0, "Orion rising", "", model.getDateTime().copy(),
@@ -155,13 +157,47 @@ public class MainScreenEntriesTest {
         MainScreenTestHost.waitFor(() -> page(main).getView() != null && ((ListView) page(main).getView().findViewById(R.id.myListView)).getCount() > 0);
         ListView list = page(main).getView().findViewById(R.id.myListView);
         list.performItemClick(null, 0, 0);
-        AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Show with its location and date", actions.getListView().getAdapter().getItem(0));
-        actions.getListView().performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, action, action);
+        return main;
+    }
+
+    /** Asserts that the sky view page shows, looking where the save looks. */
+    private static void assertSkyViewWithTheSavesDirection(MobileObservatoryNew main) {
         MainScreenTestHost.waitFor(() -> page(main) instanceof SkyViewFragment && page(main).isResumed());
         assertTrue(page(main) instanceof SkyViewFragment);
         DatePositionModel model = ReflectionHelpers.getField(main, "controller");
         assertEquals(2.0, model.getProjectionCenter().getLongitude(), 1e-6);
         assertEquals(0.5, model.getProjectionCenter().getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void skySaveOpensTheSkyViewWithItsDirection() {
+        // Action 0: "Show with its location and date".
+        assertSkyViewWithTheSavesDirection(skySaveAction(0));
+    }
+
+    @Test
+    public void skySaveTileOpensTheSkyViewWithItsDirection() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preferenceShowOldMenuTiles", true).commit();
+        // Action 4: "Add to menu" makes the save's tile.
+        MobileObservatoryNew main = skySaveAction(4);
+        main.resetToDefault();
+        MainScreenTestHost.waitFor(() -> page(main) instanceof MenuFragment && page(main).getView() != null);
+        RecyclerView tiles = page(main).getView().findViewById(R.id.recycler_view);
+        tiles.scrollToPosition(tiles.getAdapter().getItemCount() - 1);
+        MainScreenTestHost.waitFor(() -> tile(tiles, "Orion rising") != null);
+        tile(tiles, "Orion rising").performClick();
+        MainScreenTestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 2);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertSkyViewWithTheSavesDirection(main);
+    }
+
+    private static View tile(RecyclerView tiles, String title) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView text = tiles.getChildAt(i).findViewById(R.id.textViewTitleSmall);
+            if (text != null && title.equalsIgnoreCase(text.getText().toString())) return tiles.getChildAt(i).findViewById(R.id.container);
+        }
+        return null;
     }
 }
