@@ -288,6 +288,7 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         showFragment(skyView, R.id.SkyView);
     }
 
+    /** Nothing waits to be dismissed: showNotice opens the sky view at once. */
     @Override
     public void dismissNotice() {
     }

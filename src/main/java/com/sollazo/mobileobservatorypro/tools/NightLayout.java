@@ -48,10 +48,16 @@ public final class NightLayout extends LinearLayout
     public final void attachToDialog(Dialog dialog) {
         // Sets visibility from the current preference before the overlay is added.
         onSharedPreferenceChanged(preferences, "");
-        // The dialog sets its content when it is created: created first, the overlay is added over that content.
-        dialog.create();
         // -1 is MATCH_PARENT in both directions, so the overlay covers the whole dialog.
-        dialog.addContentView(this, new LayoutParams(-1, -1));
+        LayoutParams cover = new LayoutParams(-1, -1);
+        // A dialog sets its content when it is first shown: the overlay goes over that content then.
+        if (dialog.isShowing()) {
+            dialog.addContentView(this, cover);
+        } else {
+            dialog.setOnShowListener(shown -> {
+                if (getParent() == null) dialog.addContentView(this, cover);
+            });
+        }
     }
 
     @Override
