@@ -228,6 +228,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
                 .replace(R.id.content_frame, attach(fragment));
         if (!first) transaction.addToBackStack(String.valueOf(currentFragmentId));
         transaction.commit();
+        // The menu shows Help as the new page names a help page or not.
+        invalidateOptionsMenu();
     }
 
     @Override
