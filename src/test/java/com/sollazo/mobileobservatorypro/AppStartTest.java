@@ -13,6 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
 import com.sollazo.mobileobservatorypro.database.LocationDatabase;
 import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
+import com.sollazo.mobileobservatorypro.draw.DownloadManager2;
 
 import com.sollazo.mobileobservatorypro.activities.LocationListActivity;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -33,6 +34,7 @@ public class AppStartTest {
         ReflectionHelpers.setStaticField(FavoriteLocationsDatabase.class, "FavoriteLocationsDatabaseSingleton", null);
         ReflectionHelpers.setStaticField(LocationDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(SkyViewSaveDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
     }
 
     /** Starts the app at its launcher screen and returns the screen it opens once loading is done. */
