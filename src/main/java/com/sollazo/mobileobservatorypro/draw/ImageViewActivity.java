@@ -102,12 +102,12 @@ public class ImageViewActivity extends AppCompatActivity {
          // The source's scale is reused as the cache's maximum age in hours.
          imageLoader.setMaxAgeHours(sunSource.getScale());
          imageLoader.setImageSource(sunSource);
-         imageLoader.retrieveImageWithProgress(null, false, new CachedImageLoader.OnImageReadyListener() {
+         // The loader hides the progress bar when the download ends, also when it fails.
+         imageLoader.retrieveImageWithProgress(progressBar, false, new CachedImageLoader.OnImageReadyListener() {
             @Override
             public void onImageReady(
                String path) {
-               // A null path leaves the progress bar spinning and the image hidden; nothing is
-               // shown and the activity is not finished.
+               // A null path leaves the image hidden; the activity is not finished.
                if (path != null) {
                   bitmap = BitmapFactory.decodeFile(path);
                   zoomageView.setImageBitmap(bitmap);
@@ -136,7 +136,7 @@ public class ImageViewActivity extends AppCompatActivity {
             CachedImageLoader imageLoader = new CachedImageLoader(this);
             imageLoader.setMaxAgeHours(SolarImageType.SDOVisible.getScale());
             imageLoader.setImageSource(SolarImageType.SDOVisible);
-            imageLoader.retrieveImageWithProgress(null, false, new CachedImageLoader.OnImageReadyListener() {
+            imageLoader.retrieveImageWithProgress(progressBar, false, new CachedImageLoader.OnImageReadyListener() {
                @Override
                public void onImageReady(String path) {
                   if (path != null) {

@@ -61,4 +61,23 @@ public class ImageViewActivityTest {
         assertEquals(64, shown.getBitmap().getWidth());
         assertEquals(48, shown.getBitmap().getHeight());
     }
+
+    @Test
+    public void imageMissingOnTheServerEndsTheSpinner() throws Exception {
+        // The aurora forecast is not among the served files.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
+                .putExtra("SunSource", SolarImageType.AuroralOval);
+        View progress;
+        ImageViewActivity activity;
+        try (StubFileServer server = new StubFileServer(Integer.getInteger("http.proxyPort"), StubFileServer.SERVED_FILES)) {
+            activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+            progress = activity.findViewById(R.id.progressBar);
+            for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.myZoomageView).getVisibility());
+    }
 }
