@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.sollazo.mobileobservatorypro.AppStartTest;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.LegacyPrefs;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.fragments.DashboardFragment;
 import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
 import com.sollazo.mobileobservatorypro.fragments.MoonFragment;
 import com.sollazo.mobileobservatorypro.fragments.SunFragment;
@@ -26,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The main screen shows its start page and opens pages through its own navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +105,26 @@ public class MobileObservatoryNewTest {
             }
         }
         throw new AssertionError("no drawer entry opens the Moon page");
+    }
+
+    /** Draws the whole window as a device does (native graphics: no XML drawable decodes as a bitmap). */
+    private static void draw(View decor, String png) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void menuTilesAndDashboardDrawWhole() throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        draw(decor, "main-menu-tiles.png");
+        activity.changeFragment(R.id.HomeScreen, 0);
+        MainScreenTestHost.waitFor(() -> page() instanceof DashboardFragment && page().getView() != null);
+        draw(decor, "main-dashboard.png");
     }
 }
