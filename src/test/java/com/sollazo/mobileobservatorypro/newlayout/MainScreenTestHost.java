@@ -61,7 +61,7 @@ public final class MainScreenTestHost {
     }
 
     /** Advances the clock 20 ms and runs at most 300 of the main looper's due tasks. */
-    private static void runLooper() {
+    public static void runLooper() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();

@@ -1,0 +1,382 @@
+package com.sollazo.mobileobservatorypro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubFileServer;
+
+/**
+ * The start run of scripts/start.sh (not a test: surefire's default includes leave it out). It starts the app as
+ * Android does on a fresh install, at SplashScreen, with the device's location fix from LOCATION="lat,lon" (default
+ * Berlin) given to the location manager as GPS and network fix, and the file server of stubs/server running. Each
+ * activity the app starts is started from the app's intent; the main looper is stepped as MainScreenTestHost does.
+ * The steps come one a line in START_STEPS: a shown text or content description is tapped, "=WORDS" types WORDS
+ * into the text field and sends its search/enter action, "back" presses back. After the start and each step the
+ * top window, with any dialog or popup over it, is drawn to target/screens/NN-step.png and its texts are written
+ * to target/screens/screens.txt; a step that finds nothing ends the run with its name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class StartRun {
+    private static final File SCREENS = new File("target/screens");
+
+    /** An activity the app started, with the one that started it and its request, for the result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final ShadowActivity.IntentForResult request;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+    }
+
+    private final List<Screen> screens = new ArrayList<>();
+    private final List<Object> permissionRequests = new ArrayList<>();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private PrintStream report;
+    private Location gps;
+    private Location network;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getenv().getOrDefault("START_STEPS", "").trim();
+        String[] at = System.getenv().getOrDefault("LOCATION", "52.52,13.40").split(",");
+        gps = fix(LocationManager.GPS_PROVIDER, at);
+        network = fix(LocationManager.NETWORK_PROVIDER, at);
+        SCREENS.mkdirs();
+        for (File old : SCREENS.listFiles()) old.delete();
+        report = new PrintStream(new FileOutputStream(new File(SCREENS, "screens.txt")), true, "UTF-8");
+        try (StubFileServer server = new StubFileServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/files"))) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class);
+            launch(launcher, null, null);
+            settle(() -> !(top() instanceof SplashScreen));
+            show(0, "start");
+            int n = 0;
+            for (String step : steps.isEmpty() ? new String[0] : steps.split("\n")) {
+                n++;
+                if (top() == null || !act(step)) {
+                    report.println("STEP FAILED: " + n + " \"" + step + "\": "
+                            + (top() == null ? "the app has closed" : "nothing shown has this text"));
+                    throw new AssertionError("step " + n + " \"" + step + "\" found nothing");
+                }
+                settle(() -> true);
+                show(n, step);
+            }
+        }
+    }
+
+    private static Location fix(String provider, String[] latLon) {
+        Location location = new Location(provider);
+        location.setLatitude(Double.parseDouble(latLon[0].trim()));
+        location.setLongitude(Double.parseDouble(latLon[1].trim()));
+        location.setAccuracy(10);
+        return location;
+    }
+
+    /** The device's fix, as the location manager reports it now. */
+    private void feedLocation() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (Location location : new Location[] {gps, network}) {
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).setProviderEnabled(location.getProvider(), true);
+            shadowOf(manager).setLastKnownLocation(location.getProvider(), location);
+            shadowOf(manager).simulateLocation(location);
+        }
+    }
+
+    private Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    /** Starts the activity of an intent the app gave, over the one that gave it, as Android does. */
+    private void launch(Intent intent, Activity caller, ShadowActivity.IntentForResult request) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered by allowPermissions
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+            report.println("(the app asks another app for " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+        if (caller != null) screens.get(screens.size() - 1).controller.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent)
+                .create().start().postCreate(null).resume().postResume();
+        // setup()/visible() idle the looper, which never idles once the main screen runs: show the window by hand.
+        Activity activity = controller.get();
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        if (caller != null) screens.get(screens.size() - 1).controller.stop();
+        screens.add(new Screen(controller, caller, request));
+    }
+
+    /** Ends a finished activity, gives its result to the one that started it and brings that one back. */
+    private void finish(Screen screen) {
+        screens.remove(screen);
+        screen.controller.pause();
+        Activity below = top();
+        if (below != null) screen(below).controller.restart();
+        if (screen.caller != null && screen.request != null && screen.request.requestCode >= 0) {
+            ShadowActivity finished = shadowOf(screen.controller.get());
+            shadowOf(screen.caller).receiveResult(screen.request.intent, finished.getResultCode(), finished.getResultIntent());
+        }
+        if (below != null) screen(below).controller.resume().postResume();
+        screen.controller.stop().destroy();
+    }
+
+    private Screen screen(Activity activity) {
+        for (Screen screen : screens) if (screen.controller.get() == activity) return screen;
+        throw new IllegalStateException(activity + " is not running");
+    }
+
+    /**
+     * Steps the main looper (background work on its own threads) for at least ~1.5 s, then until the condition
+     * holds (at most ~20 s); starts what the app starts, ends what it finishes, answers permission requests as a
+     * user who allows them.
+     */
+    private void settle(java.util.function.BooleanSupplier done) throws Exception {
+        for (int round = 0; round < 400 && (round < 30 || !done.getAsBoolean()); round++) {
+            if (round % 10 == 0) feedLocation();
+            MainScreenTestHost.runLooper();
+            Thread.sleep(50);
+            ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            if (started != null) {
+                shadowOf(top()).getNextStartedActivity();
+                launch(started.intent, top(), started);
+                round = 0;
+            }
+            for (Screen screen : new ArrayList<>(screens)) {
+                if (screen.controller.get().isFinishing()) {
+                    finish(screen);
+                    round = 0;
+                }
+            }
+            if (top() == null) return;
+            allowPermissions(top());
+        }
+    }
+
+    private void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null || permissionRequests.contains(asked)) return;
+        permissionRequests.add(asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        report.println("(allowed: " + String.join(", ", asked.requestedPermissions) + ")");
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    /** The top activity's window and the dialog and popup windows shown over it, bottom first. */
+    private List<View> windows() {
+        List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        View decor = top().getWindow().getDecorView();
+        List<View> over = new ArrayList<>();
+        for (int i = all.indexOf(decor); i >= 0 && i < all.size(); i++) {
+            if (all.get(i).getVisibility() == View.VISIBLE && all.get(i).getWidth() > 0) over.add(all.get(i));
+        }
+        return over;
+    }
+
+    private boolean act(String step) throws Exception {
+        if (step.equals("back")) {
+            List<View> windows = windows();
+            View window = windows.get(windows.size() - 1);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return true;
+        }
+        if (step.startsWith("=")) return type(step.substring(1));
+        for (boolean ignoreCase : new boolean[] {false, true}) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View view = find(windows.get(i), step, ignoreCase, true);
+                if (view != null) {
+                    tap(view);
+                    return true;
+                }
+            }
+        }
+        return tapInClosedDrawer(top().getWindow().getDecorView(), step);
+    }
+
+    /** A drawer entry: the drawer is opened as a user slides it in, then the entry is tapped. */
+    private boolean tapInClosedDrawer(View view, String step) throws Exception {
+        if (view instanceof DrawerLayout) {
+            DrawerLayout drawers = (DrawerLayout) view;
+            for (int i = 0; i < drawers.getChildCount(); i++) {
+                View drawer = drawers.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity == Gravity.NO_GRAVITY
+                        || find(drawer, step, true, false) == null) continue;
+                drawers.openDrawer(drawer);
+                settle(() -> drawers.isDrawerOpen(drawer));
+                View entry = find(drawer, step, false, true);
+                tap(entry != null ? entry : find(drawer, step, true, true));
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapInClosedDrawer(((ViewGroup) view).getChildAt(i), step)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first view in the tree whose text or content description is the step's text (shown on screen). */
+    private static View find(View view, String text, boolean ignoreCase, boolean onScreen) {
+        if (onScreen && (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))) return null;
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
+        for (CharSequence label : new CharSequence[] {shown, view.getContentDescription()}) {
+            if (label != null && (ignoreCase ? label.toString().trim().equalsIgnoreCase(text) : label.toString().equals(text))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, ignoreCase, onScreen);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap at the middle of the view, through its window, as the touch screen sends it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(press);
+        press.recycle();
+        MainScreenTestHost.runLooper();
+        MotionEvent release = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(release);
+        release.recycle();
+    }
+
+    /** Types the words into the text field that has focus (else the first one shown) and sends its action. */
+    private boolean type(String words) {
+        EditText field = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && field == null; i--) {
+            View focused = windows.get(i).findFocus();
+            field = focused instanceof EditText ? (EditText) focused : firstField(windows.get(i));
+        }
+        if (field == null) return false;
+        field.requestFocus();
+        field.setText(words);
+        field.setSelection(words.length());
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        if (action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE) {
+            field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        } else {
+            field.onEditorAction(action);
+        }
+        return true;
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the top window with the windows over it to NN-step.png and writes the texts they show. */
+    private void show(int n, String step) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        String name = String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9=_-]+", "_"));
+        report.println("== " + name + " (" + top().getClass().getSimpleName() + ")");
+        for (View window : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(255 * params.dimAmount), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+            StringBuilder texts = new StringBuilder();
+            collectTexts(window, texts);
+            report.println(texts);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Texts shown on screen, '|' between them; a tappable view with no text by its description in brackets. */
+    private static void collectTexts(View view, StringBuilder out) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text != null && text.toString().trim().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(text.toString().trim().replace('\n', ' '));
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            out.append(out.length() > 0 ? " | " : "").append('[').append(view.getContentDescription()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
