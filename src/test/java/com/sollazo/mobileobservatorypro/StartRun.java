@@ -23,6 +23,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -95,7 +97,7 @@ public class StartRun {
         SCREENS.mkdirs();
         for (File old : SCREENS.listFiles()) old.delete();
         report = new PrintStream(new FileOutputStream(new File(SCREENS, "screens.txt")), true, "UTF-8");
-        try (StubFileServer server = new StubFileServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/files"))) {
+        try (StubFileServer server = serveFiles()) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class);
             launch(launcher, null, null);
             settle(() -> !(top() instanceof SplashScreen));
@@ -111,6 +113,25 @@ public class StartRun {
                 settle(() -> true);
                 show(n, step);
             }
+        }
+    }
+
+    /**
+     * The file server on the proxy ports of the run's settings; where another run on this machine holds them, on
+     * free ports, with the proxy settings (read at each connection) pointed there.
+     */
+    private StubFileServer serveFiles() throws IOException {
+        try {
+            return new StubFileServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/files"));
+        } catch (java.net.BindException busy) {
+            for (String proxy : new String[] {"http.proxyPort", "https.proxyPort"}) {
+                if (System.getProperty(proxy) == null) continue;
+                try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                    System.setProperty(proxy, String.valueOf(free.getLocalPort()));
+                }
+                report.println("(" + proxy + " was taken by another run: " + System.getProperty(proxy) + ")");
+            }
+            return new StubFileServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/files"));
         }
     }
 
@@ -245,36 +266,77 @@ public class StartRun {
                 }
             }
         }
-        return tapInClosedDrawer(top().getWindow().getDecorView(), step);
+        return tapInDrawer(top().getWindow().getDecorView(), step);
     }
 
-    /** A drawer entry: the drawer is opened as a user slides it in, then the entry is tapped. */
-    private boolean tapInClosedDrawer(View view, String step) throws Exception {
+    /**
+     * A drawer entry not shown: the drawer is opened as a user slides it in (and the entry's group expanded and
+     * scrolled to in a drawer's expandable list), then the entry is tapped.
+     */
+    private boolean tapInDrawer(View view, String step) throws Exception {
         if (view instanceof DrawerLayout) {
             DrawerLayout drawers = (DrawerLayout) view;
             for (int i = 0; i < drawers.getChildCount(); i++) {
                 View drawer = drawers.getChildAt(i);
-                if (((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity == Gravity.NO_GRAVITY
-                        || find(drawer, step, true, false) == null) continue;
-                drawers.openDrawer(drawer);
+                if (((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity == Gravity.NO_GRAVITY) continue;
+                ExpandableListView list = find(drawer, ExpandableListView.class);
+                int[] child = list == null || find(drawer, step, true, false) != null ? null : childHolding(list, step);
+                if (child == null && find(drawer, step, true, false) == null) continue;
+                drawers.openDrawer(drawer, false);
                 settle(() -> drawers.isDrawerOpen(drawer));
+                if (child != null && !list.isGroupExpanded(child[0])) {
+                    // the entry's group is tapped open first, then the list scrolled to the entry
+                    int header = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(child[0]));
+                    list.setSelection(header);
+                    settle(() -> true);
+                    tap(list.getChildAt(header - list.getFirstVisiblePosition()));
+                    settle(() -> true);
+                    list.setSelectedChild(child[0], child[1], false);
+                    settle(() -> true);
+                }
                 View entry = find(drawer, step, false, true);
-                tap(entry != null ? entry : find(drawer, step, true, true));
+                entry = entry != null ? entry : find(drawer, step, true, true);
+                if (entry == null) return false;
+                tap(entry);
                 return true;
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapInClosedDrawer(((ViewGroup) view).getChildAt(i), step)) return true;
+                if (tapInDrawer(((ViewGroup) view).getChildAt(i), step)) return true;
             }
         }
         return false;
     }
 
+    /** Group and child position of the list's row that shows the text, whether its group is expanded or not. */
+    private static int[] childHolding(ExpandableListView list, String text) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                View row = adapter.getChildView(group, child, false, null, list);
+                if (find(row, text, true, false) != null) return new int[] {group, child};
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The first view in the tree whose text or content description is the step's text (shown on screen). */
     private static View find(View view, String text, boolean ignoreCase, boolean onScreen) {
         if (onScreen && (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))) return null;
-        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
+        // a text field's words are what was typed, not a label to tap
+        CharSequence shown = view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText() : null;
         for (CharSequence label : new CharSequence[] {shown, view.getContentDescription()}) {
             if (label != null && (ignoreCase ? label.toString().trim().equalsIgnoreCase(text) : label.toString().equals(text))) {
                 return view;
