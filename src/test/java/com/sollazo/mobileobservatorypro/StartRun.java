@@ -111,7 +111,8 @@ public class StartRun {
                     throw new AssertionError("step " + n + " \"" + step + "\" found nothing");
                 }
                 settle(() -> true);
-                show(n, step);
+                if (top() == null) report.println("== the app has closed after step " + n);
+                else show(n, step);
             }
         }
     }
@@ -256,17 +257,17 @@ public class StartRun {
             return true;
         }
         if (step.startsWith("=")) return type(step.substring(1));
+        // a dialog or popup takes the touches while it shows: only the top window is tapped
+        List<View> windows = windows();
+        View window = windows.get(windows.size() - 1);
         for (boolean ignoreCase : new boolean[] {false, true}) {
-            List<View> windows = windows();
-            for (int i = windows.size() - 1; i >= 0; i--) {
-                View view = find(windows.get(i), step, ignoreCase, true);
-                if (view != null) {
-                    tap(view);
-                    return true;
-                }
+            View view = find(window, step, ignoreCase, true);
+            if (view != null) {
+                tap(view);
+                return true;
             }
         }
-        return tapInDrawer(top().getWindow().getDecorView(), step);
+        return windows.size() == 1 && tapInDrawer(window, step);
     }
 
     /**
@@ -413,10 +414,13 @@ public class StartRun {
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb(Math.round(255 * params.dimAmount), 0, 0, 0));
             }
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
+            // placed on the screen as the window manager places it (a dialog's gravity 0 is the centre)
+            Rect at = new Rect();
+            Gravity.apply(Gravity.getAbsoluteGravity(params.gravity == 0 ? Gravity.CENTER : params.gravity,
+                    window.getLayoutDirection()), window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, decor.getWidth(), decor.getHeight()), params.x, params.y, at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             window.draw(canvas);
             canvas.restore();
             StringBuilder texts = new StringBuilder();
