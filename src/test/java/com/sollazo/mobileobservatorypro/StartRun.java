@@ -180,18 +180,23 @@ public class StartRun {
         screens.add(new Screen(controller, caller, request));
     }
 
-    /** Ends a finished activity, gives its result to the one that started it and brings that one back. */
+    /**
+     * Ends a finished activity and gives its result to the one that started it; where it was on top, the one below
+     * comes back (one that finishes under another, as the splash screen does, was already stopped).
+     */
     private void finish(Screen screen) {
+        boolean onTop = top() == screen.controller.get();
         screens.remove(screen);
-        screen.controller.pause();
-        Activity below = top();
+        if (onTop) screen.controller.pause();
+        Activity below = onTop ? top() : null;
         if (below != null) screen(below).controller.restart();
         if (screen.caller != null && screen.request != null && screen.request.requestCode >= 0) {
             ShadowActivity finished = shadowOf(screen.controller.get());
             shadowOf(screen.caller).receiveResult(screen.request.intent, finished.getResultCode(), finished.getResultIntent());
         }
         if (below != null) screen(below).controller.resume().postResume();
-        screen.controller.stop().destroy();
+        if (onTop) screen.controller.stop();
+        screen.controller.destroy();
     }
 
     private Screen screen(Activity activity) {
