@@ -111,8 +111,7 @@ public class MobileObservatoryNewTest {
     private static void draw(View decor, String png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + png)) {
+        try (FileOutputStream out = new FileOutputStream(new File("target", png))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
