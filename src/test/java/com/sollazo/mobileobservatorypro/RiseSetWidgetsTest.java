@@ -93,7 +93,7 @@ public class RiseSetWidgetsTest {
         new RiseSetWidget().onUpdate(app, manager, new int[]{14});
         View v = shadowOf(manager).getViewFor(14);
         assertEquals(View.VISIBLE, v.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
-        assertEquals("Please select location", text(v, R.id.textViewPleaseSelectLocation));
+        assertEquals(app.getString(R.string.PleaseSelectLocation), text(v, R.id.textViewPleaseSelectLocation));
         assertEquals(View.GONE, v.findViewById(R.id.linearLayout).getVisibility());
     }
 }

@@ -123,7 +123,7 @@ public class StartRun {
      */
     private StubFileServer serveFiles() throws IOException {
         try {
-            return new StubFileServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/files"));
+            return new StubFileServer(Integer.getInteger("http.proxyPort"), StubFileServer.SERVED_FILES);
         } catch (java.net.BindException busy) {
             for (String proxy : new String[] {"http.proxyPort", "https.proxyPort"}) {
                 if (System.getProperty(proxy) == null) continue;
@@ -132,7 +132,7 @@ public class StartRun {
                 }
                 report.println("(" + proxy + " was taken by another run: " + System.getProperty(proxy) + ")");
             }
-            return new StubFileServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/files"));
+            return new StubFileServer(Integer.getInteger("http.proxyPort"), StubFileServer.SERVED_FILES);
         }
     }
 

@@ -57,8 +57,8 @@ public class CatalogueListsTest {
         assertTrue(shown, shown.contains("|Algol|\nβ Per|Algol type eclipsing binary|"));
         // WDS (stellarium's wds_hip_part.dat): Albireo 65.6", Mizar 999.9" to their widest companions.
         shown = row(host, ObjectListType.STARS_POPULAR_BINARIES, "Albireo", hip(95947));
-        assertTrue(shown, shown.contains("|Albireo|\nβ1 Cyg|3.05|-|-|1m 05s|"));
+        assertTrue(shown, shown.contains("|Albireo|\nβ1 Cyg|3.05|-|-|65.6\"|"));
         shown = row(host, ObjectListType.STARS_BINOCULAR_BINARIES, "Mizar", hip(65378));
-        assertTrue(shown, shown.contains("|Mizar|\nζ UMa|2.23|-|-|16m 39s|"));
+        assertTrue(shown, shown.contains("|Mizar|\nζ UMa|2.23|-|-|16.7'|"));
     }
 }
