@@ -43,6 +43,7 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
 
     private ClickAction clickAction = ClickAction.ObjectDialog;
     private CelestialObjectExpandableListAdapter adapter;
+    private ExpandableListView listView;
 
     public static CelestialObjectSearchFragment newInstance(Context context, ClickAction clickAction) {
         CelestialObjectSearchFragment fragment = new CelestialObjectSearchFragment();
@@ -72,7 +73,7 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
         }
         View view = inflater.inflate(R.layout.celestial_object_search_fragment, container, false);
         EditText searchField = view.findViewById(R.id.editTextSearch);
-        ExpandableListView listView = view.findViewById(R.id.expandableListView);
+        listView = view.findViewById(R.id.expandableListView);
         adapter = new CelestialObjectExpandableListAdapter(getContext(), currentDate());
         listView.setAdapter(adapter);
         listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
@@ -118,6 +119,8 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
             MeteorShowerDatabase.getInstance(context).searchMeteorShowers(query, adapter);
         }
         adapter.notifyDataSetChanged();
+        // Each group with results is shown expanded.
+        for (int group = 0; group < adapter.getGroupCount(); group++) listView.expandGroup(group);
     }
 
     private void onObjectClicked(CelestialObject object) {

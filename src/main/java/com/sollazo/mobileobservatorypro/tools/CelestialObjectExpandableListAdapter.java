@@ -66,7 +66,7 @@ public class CelestialObjectExpandableListAdapter extends GroupedObjectAdapter {
         // description, magnitude and icon match that observer.
         item.onPrepare(observer);
         holder = (ChildViewHolder) row.getTag();
-        holder.nameView.setText(item.getDescription(context));
+        holder.nameView.setText(item.getDisplayName(context));
 
         //Additional names
         String additionalNames = item.getSubtitle();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The search page finds Sirius by name, lists it, and a tap opens its page. */
+/** The search page finds Mars and Sirius by name, lists them under expanded groups, and a tap opens Sirius's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CelestialObjectSearchFragmentTest {
 
@@ -25,6 +25,9 @@ public class CelestialObjectSearchFragmentTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CelestialObjectSearchFragment);
         EditText field = main.findViewById(R.id.editTextSearch);
         ExpandableListView list = main.findViewById(R.id.expandableListView);
+        field.setText("Mars");
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("|Mars|"));
+        assertTrue(MainScreenTestHost.texts(list), MainScreenTestHost.texts(list).contains("|Mars|"));
         field.setText("Sirius");
         MainScreenTestHost.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
 
@@ -33,7 +36,6 @@ public class CelestialObjectSearchFragmentTest {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 CelestialObject object = (CelestialObject) adapter.getChild(g, c);
                 if (!object.getDisplayName(main).contains("Sirius")) continue;
-                list.expandGroup(g);
                 MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("Sirius"));
                 String row = MainScreenTestHost.texts(list);
                 assertTrue(row, row.contains("Sirius"));
