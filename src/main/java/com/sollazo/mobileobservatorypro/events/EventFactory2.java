@@ -346,9 +346,12 @@ public class EventFactory2 {
             case 36:
             case 37:
             default:
+                // The Moon's callers search month by month from starts 29 days apart, so its close
+                // approach is looked for within those 29 days: each one is then found once.
+                final double end = withMoon ? Math.min(jd1, jd0 + 29.0) : jd1;
                 t = jd0 - step;
                 do {
-                    t = findExtremum(q -> separation(first, second, base, q), t + step, jd1, step, false, 0, precision);
+                    t = findExtremum(q -> separation(first, second, base, q), t + step, end, step, false, 0, precision);
                     if (Double.isNaN(t)) return null;
                 } while (separation(first, second, base, t) > CLOSE_SEPARATION);
                 return new SmallestSeparationEvent(context, at(base, t), separation(first, second, base, t) * 3600.0,

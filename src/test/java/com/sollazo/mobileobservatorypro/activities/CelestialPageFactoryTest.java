@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
@@ -84,5 +85,10 @@ public class CelestialPageFactoryTest {
         assertTrue(shown, shown.matches("(?s).*Ecliptic longitude \\(geocentric\\)\\|156\\.4\\d°\\|Ecliptic latitude \\(geocentric\\)\\|2\\.7\\d°.*"));
         assertTrue(shown, shown.contains("|Angular diameter|8.9\"|Phase angle|35.29°|Illuminated fraction|90.8 %|"));
         assertTrue(shown, shown.contains("|Equation of time|5m 1"));
+        // Events tab: the Moon is searched from three starts a month apart; no event may be listed twice
+        ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(3);
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.content_frame)).contains("02/21/2027"));
+        String events = MainScreenTestHost.texts(host.findViewById(R.id.content_frame));
+        assertTrue(events, events.contains("Conjunction Mars - Moon") && !events.matches("(?s).*\\|([^|]*Moon[^|]*)\\|.*\\|\\1\\|.*"));
     }
 }
