@@ -12,9 +12,11 @@ import android.renderscript.RenderScript;
  *
  * Point layouts (four floats per point): raDecMag = right ascension, declination (radians),
  * magnitude; azAltMag = azimuth (from north through east), altitude (radians), magnitude;
- * xyr = screen x, screen y, radius in pixels, visibility (1 drawn, 0 not). Mesh positions are two
- * floats per vertex (azimuth, altitude in, screen x, y out) with one int flag per vertex in the
- * bound index output.
+ * xyr = screen x, screen y, radius in pixels, alpha (0 not drawn; 255 r^2 up to 255, so points
+ * below about 0.63 px fade under the views' cut-off of 100). Mesh positions are two
+ * floats per vertex (azimuth, altitude in, screen x, y out) with one int per vertex in the
+ * bound index output: the vertex's own index when it is projected in view, else 0 (the sky
+ * brightness layer reads these as the vertex order of its colours).
  */
 public class ImageFilterScript {
     private static final int STRIDE = 4;
@@ -52,7 +54,7 @@ public class ImageFilterScript {
     private float magnitudeScale;
     private float magnitudeLimit = 99f;
     private float magnitudeStep;
-    private float sizeLimit;
+    private float sizeLimit = 99f;
     private float markerSize;
     private float brightnessLimit;
     private float horizonLimit = (float) Math.PI;
@@ -159,11 +161,12 @@ public class ImageFilterScript {
     }
 
     /**
-     * Rotation of the view about its centre, in radians.
+     * The projection's scale as the views give it (SkyViewBase.getViewRotation, the third value of
+     * SkyViewBase.updatePosition that TiltedProjection takes as its radius): pixels per unit of the
+     * stereographic plane.
      */
     public synchronized void setViewRotation(float value) {
-        cosRotation = (float) Math.cos(value);
-        sinRotation = (float) Math.sin(value);
+        pixelScale = value;
     }
 
     public synchronized void setCosRotation(float value) {
@@ -230,10 +233,10 @@ public class ImageFilterScript {
     // ---- scales and limits ----
 
     /**
-     * Pixels per unit of the stereographic plane.
+     * The views' star size scale (SkyViewBase.getPixelScale times the draw scale), as setStarScale.
      */
     public synchronized void setPixelScale(float value) {
-        pixelScale = value;
+        starScale = value;
     }
 
     public synchronized void setProjectionScale(float value) {
@@ -263,7 +266,8 @@ public class ImageFilterScript {
     }
 
     /**
-     * Points whose radius comes out below this many pixels are not drawn.
+     * A second magnitude limit, as the views give it (SkyViewBase.getMinSize, the smaller of the
+     * projection's magnitude limits): fainter points are not drawn.
      */
     public synchronized void setSizeLimit(float value) {
         sizeLimit = value;
@@ -300,7 +304,8 @@ public class ImageFilterScript {
     }
 
     /**
-     * Extra altitude, in radians, by which the atmosphere lifts points near the horizon.
+     * Atmospheric extinction as the views give it (SkyViewBase.getTiltOffset, -0.2 by default):
+     * minus the magnitudes a point dims by per air mass beyond the first.
      */
     public synchronized void setTiltOffset(float value) {
         tiltOffset = value;
@@ -379,17 +384,17 @@ public class ImageFilterScript {
         setCenterY(value);
     }
 
-    /** Rotation of the view, radians (sine and cosine may be given again by 12 and 13). */
+    /** The projection's scale (SkyViewBase.getViewRotation). */
     public void setParameter11(float value) {
         setViewRotation(value);
     }
 
     public void setParameter12(float value) {
-        setCosRotation(value);
+        setCosCenterAltitude(value);
     }
 
     public void setParameter13(float value) {
-        setSinRotation(value);
+        setSinCenterAltitude(value);
     }
 
     // ---- colour ----
@@ -479,89 +484,89 @@ public class ImageFilterScript {
     // ---- point kernels: equatorial input ----
 
     public void convertRaDecMag(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     public void convertRaDecMagPrecise(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, false);
     }
 
     public void computeXyr(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     public void computeXyrWithRefraction(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, false);
     }
 
     public void computeOnScreen(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     public void computeOffScreen(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, false);
+        projectEquatorial(raDecMag, xyr, false, false, false);
     }
 
     public void projectOnScreen(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     public void projectOffScreen(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, false);
+        projectEquatorial(raDecMag, xyr, false, false, false);
     }
 
     public void projectFull(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, false);
     }
 
     public void projectIncremental(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     public void projectOnGlobe(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, false);
     }
 
     public void projectOnPlane(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     public void projectDeepSkyObjects(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, true);
     }
 
     public void projectDeepSkyObjectsPrecise(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, true);
     }
 
     public void projectDeepSkyImages(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, true);
     }
 
     public void projectDeepSkyImagesPrecise(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, true);
     }
 
     public void projectSatellites(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, true, true);
+        projectEquatorial(raDecMag, xyr, true, true, false);
     }
 
     public void runRaDecToXyr(Allocation raDecMag, Allocation xyr) {
-        projectEquatorial(raDecMag, xyr, false, true);
+        projectEquatorial(raDecMag, xyr, false, true, false);
     }
 
     // ---- point kernels: horizontal input ----
 
     public void convertAzAltMag(Allocation azAltMag, Allocation xyr) {
-        projectHorizontal(azAltMag, xyr, true);
+        projectHorizontal(azAltMag, xyr, true, false);
     }
 
     public void projectAzAlt(Allocation azAltMag, Allocation xyr) {
-        projectHorizontal(azAltMag, xyr, true);
+        projectHorizontal(azAltMag, xyr, true, true);
     }
 
     public void runAzAltToXyr(Allocation azAltMag, Allocation xyr) {
-        projectHorizontal(azAltMag, xyr, true);
+        projectHorizontal(azAltMag, xyr, true, false);
     }
 
     // ---- mesh kernels ----
@@ -629,7 +634,7 @@ public class ImageFilterScript {
      * H = sidereal time - RA, sin(alt) = sin(lat) sin(dec) + cos(lat) cos(dec) cos(H),
      * az = atan2(sin H, cos H sin(lat) - tan(dec) cos(lat)) + pi (north through east).
      */
-    private void projectEquatorial(Allocation raDecMag, Allocation xyr, boolean refraction, boolean onScreenOnly) {
+    private void projectEquatorial(Allocation raDecMag, Allocation xyr, boolean refraction, boolean onScreenOnly, boolean sized) {
         float[] in = readPoints(raDecMag);
         float[] out = new float[in.length];
         int count = pointCount(in);
@@ -641,18 +646,18 @@ public class ImageFilterScript {
             if (refraction) {
                 alt += refraction(alt);
             }
-            project(horizontal[0], alt, in[k + 2], radiusAt(i), onScreenOnly, out, k);
+            project(horizontal[0], alt, in[k + 2], sized ? radiusAt(i) : 0f, onScreenOnly, out, k);
         }
         xyr.copyFrom(out);
     }
 
-    private void projectHorizontal(Allocation azAltMag, Allocation xyr, boolean onScreenOnly) {
+    private void projectHorizontal(Allocation azAltMag, Allocation xyr, boolean onScreenOnly, boolean sized) {
         float[] in = readPoints(azAltMag);
         float[] out = new float[in.length];
         int count = pointCount(in);
         for (int i = 0; i < count; i++) {
             int k = i * STRIDE;
-            project(in[k], in[k + 1], in[k + 2], radiusAt(i), onScreenOnly, out, k);
+            project(in[k], in[k + 1], in[k + 2], sized ? radiusAt(i) : 0f, onScreenOnly, out, k);
         }
         xyr.copyFrom(out);
     }
@@ -668,7 +673,7 @@ public class ImageFilterScript {
             project(in[2 * i], in[2 * i + 1], 0f, -1f, false, point, 0);
             out[2 * i] = point[0];
             out[2 * i + 1] = point[1];
-            flags[i] = point[3] > 0 ? 1 : 0;
+            flags[i] = point[3] > 0 ? i : 0;
         }
         positionsOut.copyFrom(out);
         if (indexOutput != null && countOf(indexOutput) == vertices) {
@@ -700,37 +705,36 @@ public class ImageFilterScript {
     }
 
     /**
-     * Stereographic projection about the view centre, rotated by the view rotation and scaled to
-     * pixels: k = 2 / (1 + cos c), x = k cos(alt) sin(az - az0),
-     * y = k (cos(alt0) sin(alt) - sin(alt0) cos(alt) cos(az - az0)). Writes x, y, radius and the
-     * visibility flag at out[k..k+3]. A radius below 0 means a mesh vertex (no size limits).
+     * Stereographic projection about the view centre as TiltedProjection.forward does it:
+     * k = 2 / (1 + cos c), e = k cos(alt) sin(az - az0), n = k (cos(alt0) sin(alt) - sin(alt0)
+     * cos(alt) cos(az - az0)), turned by the node (cos and sin rotation) and scaled to pixels.
+     * Writes x, y, radius and alpha (1 or 0 for a mesh vertex) at out[k..k+3]. A radius below 0
+     * means a mesh vertex (no size limits).
      */
     private void project(float az, float alt, float magnitude, float angularRadius, boolean onScreenOnly, float[] out, int k) {
-        double apparentAlt = alt + tiltOffset * Math.max(0.0, Math.cos(alt));
         double dAz = az - centerAzimuth;
-        double cosAlt = Math.cos(apparentAlt);
-        double sinAlt = Math.sin(apparentAlt);
+        double cosAlt = Math.cos(alt);
+        double sinAlt = Math.sin(alt);
         double cosDAz = Math.cos(dAz);
         double cosC = sinCenterAltitude * sinAlt + cosCenterAltitude * cosAlt * cosDAz;
         double scale = 2.0 / Math.max(1e-6, 1.0 + cosC);
         double px = scale * cosAlt * Math.sin(dAz);
         double py = scale * (cosCenterAltitude * sinAlt - sinCenterAltitude * cosAlt * cosDAz);
-        double rx = px * cosRotation - py * sinRotation;
-        double ry = px * sinRotation + py * cosRotation;
-        float x = (float) (centerX + eyeOffset + pixelScale * rx);
-        float y = (float) (centerY - pixelScale * ry);
+        float x = (float) (centerX + eyeOffset + pixelScale * (px * cosRotation + py * sinRotation));
+        float y = (float) (centerY + pixelScale * (px * sinRotation - py * cosRotation));
         float radius;
         if (angularRadius > 0f) {
             radius = pixelScale * angularRadius;
         } else if (magnitudeScale != 0f) {
-            radius = (float) (starScale * Math.pow(10.0, magnitudeScale * magnitude));
+            double extinction = -tiltOffset * (1.0 / Math.max(0.05, sinAlt) - 1.0);
+            radius = (float) (starScale * Math.pow(10.0, magnitudeScale * (magnitude + extinction)));
         } else {
             radius = starScale;
         }
         boolean visible = Math.acos(Math.max(-1.0, Math.min(1.0, cosC))) <= horizonLimit
                 && alt >= altitudeLimit;
         if (angularRadius >= 0f) {
-            visible = visible && magnitude <= magnitudeLimit && radius >= sizeLimit;
+            visible = visible && magnitude <= magnitudeLimit && magnitude <= sizeLimit;
         }
         if (visible && viewRadius > 0f) {
             double dx = x - centerX;
@@ -743,7 +747,7 @@ public class ImageFilterScript {
         out[k] = x;
         out[k + 1] = y;
         out[k + 2] = radius;
-        out[k + 3] = visible ? 1f : 0f;
+        out[k + 3] = !visible ? 0f : angularRadius < 0f ? 1f : Math.min(255f, 255f * radius * radius);
     }
 
     /**
@@ -767,8 +771,9 @@ public class ImageFilterScript {
     private float[] angularRadii;
 
     /**
-     * Angular radius in radians of point i from the bound angular-radius allocation, or 0 when
-     * none is bound (the radius then follows the magnitude).
+     * Angular radius in radians of point i from the bound angular-radius allocation (the deep-sky
+     * lists bind theirs before their kernels), or 0 when none is bound (the radius then follows
+     * the magnitude).
      */
     private float radiusAt(int i) {
         if (angularRadius == null) {

@@ -306,7 +306,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     boolean showGrid = true;
 
-    boolean showFps = true;
+    boolean showFps;
 
     boolean constellationArtsVisible = false;
 
@@ -1096,7 +1096,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     String celestialObjectName;
 
-    final float densityFactor;
+    float densityFactor;
 
     float touchX;
 
@@ -1949,10 +1949,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
                         SunBody2 sun = new SunBody2();
                         DatePosition date = new DatePosition();
                         // The date is copied before applySettings, so the settings are applied to
-                        // a private copy and the shared datePosition stays unchanged. datePosition
-                        // must already be set by the time the image arrives, because it is
-                        // dereferenced here.
-                        datePosition.copyTo(date);
+                        // a private copy and the view's observer stays unchanged.
+                        observer.copyTo(date);
                         date.loadFromContext(context);
                         sun.update(date);
                         // Apparent diameter from arcseconds to radians, then to the image size
@@ -3228,7 +3226,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 		try {
 
-			ConstellationObject constellation = (ConstellationObject) celestialObjectPopupWindow.getObject();
+			if (!(celestialObjectPopupWindow.getObject() instanceof ConstellationObject constellation)) return;
 			String abbr = constellation.getAbbreviation().toUpperCase();
 			drawConstellationLines(canvas, abbr, skyData.constellationLinesArray, !hideInfoText, cloudPaint);
 			drawNameLabelAlt(canvas, abbr, skyData.constellationNamesArray, !hideInfoText, cloudPaint);
@@ -5189,7 +5187,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		this.observer = observer.copy();
 		setUpdateCelestialObjectManager(true);
 		if (celestialObjectOverlay != null) {
-			celestialObjectOverlay.updateSelection(context, observer, skyData.solarSystemArray.getRa(0), skyData.solarSystemArray.getDec(0));
+			celestialObjectOverlay.updateSelection(context, observer, skyData.solarSystemArray.getAzimuth(0), skyData.solarSystemArray.getAltitude(0));
 		}
 
 		// Comets reload only when skyData reports a move away from the cached observer.
@@ -5698,8 +5696,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         this.gridWidth = (int) (this.frameCounter / 50.0f);
         float min = Math.min(h, this.frameCounter);
         float max = Math.max(this.canvasWidth, this.frameCounter);
-        // The base radius uses the shorter side and baseFov the longer side, each times 0.45.
-        this.density = min * 0.45f;
+        // density is the display density (getDisplayDensity); baseFov is the longer side times 0.45.
+        this.density = this.baseScale4;
         // aspectRatio is sqrt((h/w)² + 1), the diagonal divided by the width. For example, w =
         // 1000 and h = 2000 give sqrt(5) ≈ 2.236.
         this.aspectRatio = (float) Math.sqrt(Math.pow((float) h / this.frameCounter, 2.0d) + 1.0d);
@@ -5711,6 +5709,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         this.projection.setViewSize(this.frameCounter, this.canvasWidth);
         this.angleScale.setCenter(this.baseX, this.baseY);
         this.baseFov = max * 0.45f;
+        // Angle in radians per pixel at zoom 1, so that a drag pans by the dragged angle.
+        this.densityFactor = 1 / this.baseFov;
         this.overlayRenderer.setScreenSize(this.frameCounter, this.canvasWidth);
         this.centerPoint2.set(this.baseX, this.baseY);
         this.ephemerisA.init(this.context, this.frameCounter, this.canvasWidth, this.baseX, this.baseY);
@@ -6279,6 +6279,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         shader.setCosLatitude((float) Math.cos(skyModel.getLocation().getLatitude()));
         shader.setCosElevation((float) Math.cos(projection.getPosition().getLatitude()));
         shader.setSinElevation((float) Math.sin(projection.getPosition().getLatitude()));
+        shader.setCenterAzimuth((float) projection.getPosition().getLongitude());
+        shader.setCosRotation((float) Math.cos(projection.getPosition().getNode()));
+        shader.setSinRotation((float) Math.sin(projection.getPosition().getNode()));
         shader.setHalfWidth(projection.getViewWidth() / 2.0f);
         shader.setBrightnessLimit(brightnessLimit);
         shader.setTiltOffset(atmosphereActive ? projection.getTiltOffset() : 0);

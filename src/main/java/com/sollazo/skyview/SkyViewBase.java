@@ -46,8 +46,9 @@ public abstract class SkyViewBase {
     private float[] coordsBuffer = new float[2];
     private float tiltOffset = -.20f;
 
-    private double cutoffScale;
-    double cutoffFactor;
+    // Until setCutoff is given a scale, the fixed cutoff of setCutoff(scale, false).
+    private double cutoffScale = .000001;
+    double cutoffFactor = 1;
     float starMagnitude;
     float glowRadius;
     float labelSize;
@@ -391,8 +392,10 @@ public abstract class SkyViewBase {
     private float diagonalFieldOfView;
     private final float[] fovDegrees = new float[2];
 
+    /** The exposure is the zoom target that scales the stars (at most maxScale). */
     public void setExposure(double exposure) {
         this.exposure = exposure;
+        setZoomTarget(exposure);
     }
 
     /**

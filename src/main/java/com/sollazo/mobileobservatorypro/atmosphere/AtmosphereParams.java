@@ -123,9 +123,9 @@ public class AtmosphereParams {
         tableDirty = true;
     }
 
-    /** Haze amount; 1 is a normal clear sky, 0 pure molecular air. */
+    /** Haze as the views' haze sliders give it (0 to 100, default 25: a normal clear sky; 0 pure molecular air). */
     public void setHaze(double haze) {
-        this.haze = Math.max(0.0, haze);
+        this.haze = Math.max(0.0, haze) / 25.0;
         tableDirty = true;
     }
 

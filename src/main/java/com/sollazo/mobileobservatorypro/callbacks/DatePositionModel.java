@@ -191,14 +191,12 @@ public class DatePositionModel implements Parcelable {
         projectionAz = projectionCenter.getLongitude();
         projectionAlt = projectionCenter.getLatitude();
 
-        // The float casts make these bounds slightly different from Math.PI/2 in double, so values
-        // within that rounding gap are not folded.
-        if (projectionAlt > (float) Math.PI / 2) {
-            projectionAz += (float) Math.PI;
-            projectionAlt = (float) Math.PI - projectionAlt;
-        } else if (projectionAlt < -(float) Math.PI / 2) {
-            projectionAz += (float) Math.PI;
-            projectionAlt = -(float) Math.PI - projectionAlt;
+        if (projectionAlt > Math.PI / 2) {
+            projectionAz += Math.PI;
+            projectionAlt = Math.PI - projectionAlt;
+        } else if (projectionAlt < -Math.PI / 2) {
+            projectionAz += Math.PI;
+            projectionAlt = -Math.PI - projectionAlt;
         }
 
         if (projectionAz < 0) {
@@ -999,7 +997,7 @@ public class DatePositionModel implements Parcelable {
 
     public void setProjection(double az, double alt, double distance) {
         projectionCenter.add(az, alt, distance);
-        projectionCenter.normalize();
+        projectionCenter.setAngles(projectionCenter.getLongitude() % (2 * Math.PI), Math.max(-Math.PI / 2, Math.min(Math.PI / 2, projectionCenter.getLatitude())));
         updateProjectionAngles();
     }
 

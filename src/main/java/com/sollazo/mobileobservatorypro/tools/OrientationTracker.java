@@ -320,7 +320,7 @@ public class OrientationTracker implements SensorEventListener {
 			rotation[7] = mat[9];
 			rotation[8] = mat[10];
 		} else
-			rotation = eulerToMatrix(orientationAngles);
+			rotation = rotationMatrix;
 		// Rotations 1 and 3 are the landscape orientations and need a different axis remap than
 		// portrait.
 		if (displayRotation == 3 || displayRotation == 1)

@@ -19,11 +19,13 @@ import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The stereo sky view opens from the main screen and draws Berlin's sky once for each eye. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardboardSkyViewFragmentTest {
 
     @Test

@@ -23,10 +23,12 @@ import org.joda.time.MutableDateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The 2D sky view opens from the main screen and draws the sky of the stored location (Berlin). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyViewFragmentTest {
 
     /** Opens a sky page, sets the model to the given UTC time and lets the view draw a few frames. */

@@ -1,0 +1,152 @@
+package com.sollazo.mobileobservatorypro.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatorypro.EventItem;
+import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.SkyViewSection;
+import com.sollazo.mobileobservatorypro.activities.SkyViewSaveListView;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
+import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
+import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.skyview.SkyView;
+import com.sollazo.skyview.SkyViewBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The sky view draws Berlin's evening sky of 2024-12-15 21:00 CET, pans by a drag and selects a tapped body. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class SkyViewDrawingTest {
+
+    /** Opens the sky view at 20:00 UTC and turns it to the eastern horizon through its menu. */
+    private static SkyViewFragment openFacingEast() {
+        SkyViewFragment page = SkyViewFragmentTest.openAt(R.id.SkyView, SkyViewFragment.class, 2024, 12, 15, 20, 0);
+        Shadows.shadowOf(page.getActivity()).clickMenuItem(R.id.Horizon);
+        MainScreenTestHost.waitFor(() -> Math.abs(page.model.getProjectionAlt()) < 1e-3);
+        Shadows.shadowOf(page.getActivity()).clickMenuItem(R.id.DirectionE);
+        MainScreenTestHost.waitFor(() -> Math.abs(page.model.getProjectionAz() - Math.PI / 2) < 1e-3
+                && Math.abs(page.model.getProjectionAlt()) < 1e-3);
+        SkyViewFragmentTest.drawFrames(page.getSkyView());
+        return page;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static int brightness(int color) {
+        return Math.max(Color.red(color), Math.max(Color.green(color), Color.blue(color)));
+    }
+
+    @Test
+    public void drawsTheEveningSkyAndPansByTheDraggedAngle() throws InterruptedException {
+        SkyViewFragment page = openFacingEast();
+        SkyView sky = page.getSkyView();
+        SolarSystemList bodies = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).solarSystemArray;
+        // Moon near az 101 deg / alt 44 deg, Jupiter near az 125 deg / alt 49 deg; each drawn where the view's projection puts it.
+        assertEquals(101.3, Math.toDegrees(bodies.getAzimuth(1)), 1.0);
+        assertEquals(44.3, Math.toDegrees(bodies.getAltitude(1)), 1.0);
+        assertEquals(124.5, Math.toDegrees(bodies.getAzimuth(5)), 1.0);
+        assertEquals(49.1, Math.toDegrees(bodies.getAltitude(5)), 1.0);
+        SkyViewBase projection = ReflectionHelpers.getField(sky, "projection");
+        float[] expected = new float[2];
+        for (int body : new int[]{1, 5}) {
+            projection.unprojectPoint(bodies.getAzimuth(body), bodies.getAltitude(body), expected);
+            assertEquals(expected[0], bodies.getX(body), 2f);
+            assertEquals(expected[1], bodies.getY(body), 2f);
+            assertTrue(bodies.isVisible(body));
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(sky.getWidth(), sky.getHeight(), Bitmap.Config.ARGB_8888);
+        sky.draw(new Canvas(bitmap));
+        int moon = brightness(bitmap.getPixel((int) bodies.getX(1), (int) bodies.getY(1)));
+        assertTrue("Moon drawn: " + moon, moon > 20);
+        int starPixels = 0;
+        for (int y = 0; y < sky.getHeight() / 2; y += 2) {
+            for (int x = 0; x < sky.getWidth(); x += 2) {
+                if (brightness(bitmap.getPixel(x, y)) > 25 && Math.hypot(x - bodies.getX(1), y - bodies.getY(1)) > 60) starPixels++;
+            }
+        }
+        assertTrue("stars drawn: " + starPixels, starPixels > 20);
+
+        // Dragging 300 px down from the centre raises the view by the angle between the two screen points.
+        float cx = sky.getWidth() / 2f;
+        float cy = sky.getHeight() / 2f;
+        float[] start = new float[2];
+        float[] end = new float[2];
+        projection.projectPoint(cx, cy, start);
+        projection.projectPoint(cx, cy + 300, end);
+        touch(sky, MotionEvent.ACTION_DOWN, cx, cy);
+        Thread.sleep(200);
+        for (int i = 1; i <= 10; i++) touch(sky, MotionEvent.ACTION_MOVE, cx, cy + 30 * i);
+        touch(sky, MotionEvent.ACTION_UP, cx, cy + 300);
+        assertEquals(start[1] - end[1], page.model.getProjectionAlt(), 0.01);
+        assertEquals(Math.PI / 2, page.model.getProjectionAz(), 1e-3);
+    }
+
+    @Test
+    public void tapOnTheMoonSelectsItAndOpensItsPopup() throws InterruptedException {
+        SkyViewFragment page = openFacingEast();
+        SkyView sky = page.getSkyView();
+        SolarSystemList bodies = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).solarSystemArray;
+        Thread.sleep(1100);
+        touch(sky, MotionEvent.ACTION_DOWN, bodies.getX(1), bodies.getY(1));
+        touch(sky, MotionEvent.ACTION_UP, bodies.getX(1), bodies.getY(1));
+        MainScreenTestHost.waitFor(() -> page.model.getSelectedObject() != null);
+        assertEquals(bodies.getMoon(), page.model.getSelectedObject());
+        CelestialObjectPopupWindow popup = ReflectionHelpers.getField(page, "celestialObjectPopup");
+        MainScreenTestHost.waitFor(() -> ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).isShowing());
+        assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).isShowing());
+        assertEquals(bodies.getMoon(), popup.getObject());
+    }
+
+    @Test
+    public void skySaveOpensTheSkyViewWithItsDirection() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            DatePositionModel model = ReflectionHelpers.getField(m, "controller");
+            SkyViewSaveDatabase.getInstance(m).addSave(new EventItem(0, "Moon rise", "", model.getDateTime().copy(),
+                    1.2, 0.3, 1f, "ID10SolarSystem1", null, null, EventItem.EventType.None));
+            m.changeFragment(SkyViewSection.SkySaves.getViewId(), 0);
+        });
+        MainScreenTestHost.waitFor(() -> {
+            SkyViewSaveListView list = main.findViewById(R.id.myListView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        SkyViewSaveListView list = main.findViewById(R.id.myListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // The notice's OK opens the sky view (MobileObservatoryNew); here the page is opened as it does.
+        main.changeFragment(R.id.SkyView, 0);
+        MainScreenTestHost.waitFor(() -> SkyViewFragmentTest.page(main) instanceof SkyViewFragment
+                && SkyViewFragmentTest.page(main).getView() != null);
+        SkyViewFragmentTest.drawFrames(((SkyViewFragment) SkyViewFragmentTest.page(main)).getSkyView());
+        DatePositionModel model = ReflectionHelpers.getField(main, "controller");
+        assertEquals(1.2, model.getProjectionAz(), 1e-3);
+        assertEquals(0.3, model.getProjectionAlt(), 1e-3);
+    }
+}
