@@ -690,7 +690,8 @@ public class ObjectCoordinatesManager {
       // This reads through the static instance, not this, which assumes getInstance has run.
       SkyObjectList dynamicObjects1 = instance.getDynamicObjects(numStars);
       Comet2 satellite;
-      cometDataArray.resize(numStars);
+      // The list may hold fewer comets than asked for (none before they are loaded).
+      cometDataArray.resize(dynamicObjects1.size());
       for (CelestialObject body : dynamicObjects1) {
           satellite = (Comet2) body;
           cometDataArray.setObject(index++, satellite.getIdentifier(),

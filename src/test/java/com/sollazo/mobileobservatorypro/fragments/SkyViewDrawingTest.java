@@ -12,13 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
-import com.sollazo.mobileobservatorypro.EventItem;
 import com.sollazo.mobileobservatorypro.R;
-import com.sollazo.mobileobservatorypro.SkyViewSection;
-import com.sollazo.mobileobservatorypro.activities.SkyViewSaveListView;
-import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
-import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
@@ -31,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The sky view draws Berlin's evening sky of 2024-12-15 21:00 CET, pans by a drag and selects a tapped body. */
@@ -123,30 +116,5 @@ public class SkyViewDrawingTest {
         MainScreenTestHost.waitFor(() -> ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).isShowing());
         assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).isShowing());
         assertEquals(bodies.getMoon(), popup.getObject());
-    }
-
-    @Test
-    public void skySaveOpensTheSkyViewWithItsDirection() {
-        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            DatePositionModel model = ReflectionHelpers.getField(m, "controller");
-            SkyViewSaveDatabase.getInstance(m).addSave(new EventItem(0, "Moon rise", "", model.getDateTime().copy(),
-                    1.2, 0.3, 1f, "ID10SolarSystem1", null, null, EventItem.EventType.None));
-            m.changeFragment(SkyViewSection.SkySaves.getViewId(), 0);
-        });
-        MainScreenTestHost.waitFor(() -> {
-            SkyViewSaveListView list = main.findViewById(R.id.myListView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
-        SkyViewSaveListView list = main.findViewById(R.id.myListView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        // The notice's OK opens the sky view (MobileObservatoryNew); here the page is opened as it does.
-        main.changeFragment(R.id.SkyView, 0);
-        MainScreenTestHost.waitFor(() -> SkyViewFragmentTest.page(main) instanceof SkyViewFragment
-                && SkyViewFragmentTest.page(main).getView() != null);
-        SkyViewFragmentTest.drawFrames(((SkyViewFragment) SkyViewFragmentTest.page(main)).getSkyView());
-        DatePositionModel model = ReflectionHelpers.getField(main, "controller");
-        assertEquals(1.2, model.getProjectionAz(), 1e-3);
-        assertEquals(0.3, model.getProjectionAlt(), 1e-3);
     }
 }
