@@ -492,10 +492,12 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
    /**
     * Rows on screen and in the list's recycler were built by the former column set's row factory.
     * Handing the adapter to the list again drops them, so every row is built anew for the new
-    * columns; the list then starts again at its first row.
+    * columns; the list then starts again at its first row. Loads still running for the former
+    * holders are cancelled, so they cache no data the new holders can't read.
     */
    public void setColumnsChanged(boolean columnsChanged) {
       if(columnsChanged && this.listView != null) {
+         this.cancelPendingLoads();
          this.listView.setAdapter(this);
       }
    }

@@ -262,6 +262,10 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		if (fragment != null) {
 			fragment.setColumnListIndex(columnSetIndex);
 		}
+		// As the columns dialog does: rows on screen carry the former column set's holders.
+		if (adapter != null) {
+			adapter.setColumnsChanged(true);
+		}
 		applyColumnSet(true);
 	}
 

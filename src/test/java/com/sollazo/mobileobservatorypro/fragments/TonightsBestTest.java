@@ -2,6 +2,9 @@ package com.sollazo.mobileobservatorypro.fragments;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
@@ -49,5 +52,31 @@ public class TonightsBestTest {
         // ends 17:59.8 and, with the equation of time at +4.4 min, the Sun's lower culmination is at 0:02 CET.
         assertTrue(shown, shown.matches("(?s).*The Sun sets at 15:5[1-3]\\. Civil twilight ends at 16:3[2-4]\\. "
                 + "Astronomical twilight ends at (17:5[89]|18:00)\\. Local midnight is at 0:0[12]\\..*"));
+    }
+
+    @Test
+    public void swipingTwiceRebuildsTheRowsForRiseAndSet() {
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2025, 1, 16, 21);
+            main.changeFragment(R.id.TonightsBest, 0);
+        });
+        MainScreenTestHost.waitFor(() -> host.findViewById(R.id.listView) != null
+                && ((ListView) host.findViewById(R.id.listView)).getChildCount() > 3);
+        // Short report -> Compact report -> Rise and set: rows on screen were built for the earlier sets
+        swipeLeft(host.findViewById(R.id.listView));
+        swipeLeft(host.findViewById(R.id.listView));
+        int[] steps = {0};
+        MainScreenTestHost.waitFor(() -> ++steps[0] > 30);
+        String shown = MainScreenTestHost.texts(host.findViewById(R.id.content_frame));
+        assertTrue(shown, shown.contains("Rise and set") && shown.contains("Mars"));
+    }
+
+    /** A quick right-to-left fling over the list, as a finger makes it. */
+    private static void swipeLeft(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 500, 0));
+        MainScreenTestHost.runLooper();
     }
 }
