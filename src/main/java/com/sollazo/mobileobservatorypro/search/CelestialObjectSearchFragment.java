@@ -139,8 +139,10 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
                 fragmentHost.goBack();
                 break;
             default:
-                // The map that opened the search centres on the selected object.
+                // The map that opened the search centres on the selected object: the lock makes the
+                // resumed view turn to it (SkyView/SkyViewZenith onStateChanged).
                 model.selectObject(object, currentDate());
+                model.setObjectLocked(true, false);
                 fragmentHost.goBack();
                 break;
         }

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
@@ -148,5 +150,26 @@ public class SkyViewDrawingTest {
         DatePositionModel model = ReflectionHelpers.getField(main, "controller");
         assertEquals(1.2, model.getProjectionAz(), 1e-3);
         assertEquals(0.3, model.getProjectionAlt(), 1e-3);
+    }
+
+    @Test
+    public void searchInTheSkyViewCentresTheFoundObject() {
+        SkyViewFragment page = openFacingEast();
+        MobileObservatoryNew main = (MobileObservatoryNew) page.getActivity();
+        Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.Search).getActionView().findViewById(R.id.customActionItem).performClick();
+        MainScreenTestHost.waitFor(() -> main.findViewById(R.id.editTextSearch) != null);
+        ((EditText) main.findViewById(R.id.editTextSearch)).setText("Jupiter");
+        ExpandableListView list = main.findViewById(R.id.expandableListView);
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("|Jupiter|"));
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+        MainScreenTestHost.waitFor(() -> SkyViewFragmentTest.page(main) instanceof SkyViewFragment
+                && SkyViewFragmentTest.page(main).getView() != null);
+        SkyViewFragmentTest.drawFrames(((SkyViewFragment) SkyViewFragmentTest.page(main)).getSkyView());
+        MainScreenTestHost.waitFor(() -> Math.abs(page.model.getProjectionAlt() - Math.toRadians(49.1)) < 0.02);
+        // Jupiter near az 125 deg / alt 49 deg at Berlin, 2024-12-15 21:00 CET.
+        assertEquals("Jupiter", page.model.getSelectedObject().getDisplayName(main));
+        assertEquals(124.5, Math.toDegrees(page.model.getProjectionAz()), 1.0);
+        assertEquals(49.1, Math.toDegrees(page.model.getProjectionAlt()), 1.0);
     }
 }
