@@ -169,7 +169,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
             final TextView textView30MinutesSunrise = (TextView) contentView.findViewById(R.id.textView30MinutesSunrise);
             Button buttonCancel = (Button) contentView.findViewById(R.id.buttonCancel);
 
-            textViewTitle.setText(context.getString(R.string.ObjectPathSunConstantAltitudeTitle, selectedObject.getDescription(context)));
+            textViewTitle.setText(context.getString(R.string.ObjectPathSunConstantAltitudeTitle, selectedObject.getDisplayName(context)));
 
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -573,7 +573,7 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
         String hoursMinutes = Html.fromHtml(SkyFormatter.formatHoursMinutesShort(Math.abs(hoursFractionality))).toString();
         
         if (showToast) {
-            ToastCompat.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, selectedObject.getDescription(context), hoursMinutes, phase), 1).show();
+            ToastCompat.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, selectedObject.getDisplayName(context), hoursMinutes, phase), 1).show();
         }
 
         computed = true;

@@ -319,7 +319,7 @@ public class ObjectLabelRenderer {
             // moving the anchor.
             canvas.scale(xScale, yScale, pos[0], pos[1]);
 
-            canvas.drawText(object.getDescription(context),
+            canvas.drawText(object.getDisplayName(context),
 					pos[0] + crosshairOuterOffset * 1.2f + markerSize,
 					pos[1], paint
             );

@@ -108,7 +108,7 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
                             TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathRADecItemTitle, R.string.ObjectPathRADecHelp, "ObjectPathRADec2");
                             d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_RADEC", getContext(), "ObjectPathRADec2");
 
-                            String objectName = settings.getSelectedObject().getDescription(getContext());
+                            String objectName = settings.getSelectedObject().getDisplayName(getContext());
                             // Guards the format argument so a missing description still yields a
                             // readable toast.
                             if (objectName == null) objectName = "";
@@ -121,7 +121,7 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
                             TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathDayItemTitle, R.string.ObjectPathDayHelp, "ObjectPathDay");
                             d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_DAY", getContext(), "ObjectPathDay");
 
-                            String objectName = settings.getSelectedObject().getDescription(getContext());
+                            String objectName = settings.getSelectedObject().getDisplayName(getContext());
                             if (objectName == null) objectName = "";
                             ToastCompat.makeText(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), Toast.LENGTH_LONG).show();
                         }
@@ -132,7 +132,7 @@ public class ObjectPathDialog extends com.sollazo.mobileobservatorypro.tools.Set
                             TipOfTheDayDialog d = TipOfTheDayDialog.newInstance(R.string.ObjectPathAzAltItemTitle, R.string.ObjectPathAzAltHelp, "ObjectPathAzAlt2");
                             d.showIfNeeded(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_AZALT", getContext(), "ObjectPathAzAlt2");
 
-                            String objectName = settings.getSelectedObject().getDescription(getContext());
+                            String objectName = settings.getSelectedObject().getDisplayName(getContext());
                             if (objectName == null) objectName = "";
                             ToastCompat.makeText(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), Toast.LENGTH_LONG).show();
                         }
