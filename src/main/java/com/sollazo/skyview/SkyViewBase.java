@@ -464,7 +464,7 @@ public abstract class SkyViewBase {
 
     /** The zoom the view was last set to. */
     public float getZoom() {
-        return (float) zoomTarget;
+        return targetScale;
     }
 
     public void setDiagonalFieldOfView(float degrees) {
