@@ -36,14 +36,17 @@ public class SmallestSeparationEvent extends CelestialEvent {
         // 36 is the event type code; the dialog picks a 5 degree field of view for it and centres
         // midway between the two bodies.
         super( context, 36, moment, separationArcsec, object1, object2 );
-        // Measured at getMoment(), which is still the passed moment because closestApproach is
-        // not yet set. The radian result becomes degrees times 3600, so 0.5 degrees gives 1800
-        // arcsec.
-        this.separationArcsec = Math.abs( Math.toDegrees( CoordinateMath.greatCircleDistance( secondaryBody
-                .getPosition( getMoment() ), primaryBody.getPosition( getMoment() ) ) ) ) * 3600;
+        // The caller measured the separation at the moment.
+        this.separationArcsec = separationArcsec;
         radius1 = diameter( primaryBody );
         radius2 = diameter( secondaryBody );
         if( findBestView ) {
+            // Measured at getMoment(), which is still the passed moment because closestApproach is
+            // not yet set. The radian result becomes degrees times 3600, so 0.5 degrees gives 1800
+            // arcsec.
+            this.separationArcsec = Math.abs( Math.toDegrees( CoordinateMath.greatCircleDistance( secondaryBody
+                    .getPosition( getMoment() ), primaryBody.getPosition( getMoment() ) ) ) ) * 3600;
+
             // Searches between start and end for a time when both bodies can be seen together;
             // null means no such time exists, and the event is marked not observable.
             closestApproach = new RiseSetCalculator( this.moment, start, end ).findJointEvent( primaryBody,
