@@ -162,15 +162,16 @@ public abstract class SymbolPainter {
     protected final Paint paint = new Paint();
 
     /**
-     * Scale is only updated when a sky view exists and its field of view is 1.0 or less; otherwise
-     * the previous static value is kept. The field-of-view term is capped at 1. The view-size term
+     * Scale is only updated when a sky view exists and its cutoff scale (getFovCutoff, 1e-6 unless
+     * set) is 1.0 or less; otherwise the previous static value is kept. The cutoff term is capped
+     * at 1. The view-size term
      * (the larger side of the view in pixels) equals 1 at a size of 6000, so a size of 3000 halves it.
      */
     public static void computeScale(SkyViewBase sky) {
         if (sky != null
-                && !(sky.getFieldOfView() > 1.0)) {
+                && !(sky.getFovCutoff() > 1.0)) {
             double powSky = Math.min(1.0,
-                    Math.pow(1e-6 / sky.getFieldOfView(), 0.7f));
+                    Math.pow(1e-6 / sky.getFovCutoff(), 0.7f));
             double factorTel = Math
                     .pow(Math.max(sky.getViewWidth(), sky.getViewHeight()) / 6e3, 1.0);
             scale = (float) (Math

@@ -2011,6 +2011,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         cloudPaint.setColor(Color.argb(100, 100, 200, 150));
         alertPaint.setColor(Color.argb(150, 255, 50, 50));
         starPaint.setColor(Color.argb(200, 200, 200, 255));
+        // The comet symbols (cometPaint4) take this colour; updateAlphas fades them with the sky.
+        cometPaint4.setColor(starPaint.getColor());
         deepSkyLabelPaint.setColor(Color.argb(120, 150, 150, 150));
         eclipticPaint.setColor(Color.argb(200, 50, 200, 100));
         eclipticLabelPaint.setColor(Color.argb(200, 50, 200, 100));
@@ -3378,7 +3380,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // fade used for comets and minor planets. At fade 0.5 the factor is about 0.81 rather
             // than 0.5.
             starLabel.setAlpha(clampInt((int) (doubledLabelAlpha * Math.pow(fade, 0.3)), 0, 255));
-            starPaint.setAlpha(clampInt((int) (200.0F * fadeFactor), 0, 255));
+            cometPaint4.setAlpha(clampInt((int) (200.0F * fadeFactor), 0, 255));
             cometLabelPaint.setAlpha(clampInt((int) (labelsAlpha.getValue(prefs) * 2.0F * fadeFactor), 0, 255));
             minorPlanetLabelPaint.setAlpha(clampInt((int) (labelsAlpha.getValue(prefs) * 2.0F * fadeFactor), 0, 255));
             planetLabelPaint.setAlpha(clampInt((int) (labelsAlpha.getValue(prefs) * 2.0F * Math.pow(fade, 0.3)), 0, 255));
@@ -3431,8 +3433,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     /**
      * LabelSizes.load must run first, because scaleLabel depends on the sizes it loads. Text sizes
-     * for starTextSize and labelScale (the comet and minor planet labels' size) are read after
-     * they are set, so they reflect the scaled values.
+     * for labelSize (the star and satellite labels' size) and labelScale (the comet and minor
+     * planet labels' size) are read after they are set, so they reflect the scaled values.
      */
     void updateTextSizes() {
         LabelSizePrefs.loadLabelSizes(context, SliderSetting.LabelSizeObjects, SliderSetting.LabelSizeConstellations, SliderSetting.LabelSizeDirections);
@@ -3443,7 +3445,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         starNamePaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
         starDesignationPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelStar)));
         deepSkyLabelPaint.setTextSize(LabelSizePrefs.scaleObjectLabel(resources.getDimension(com.sollazo.mobileobservatorypro.R.dimen.SkyViewLabelDeepSky)));
-        starTextSize = starLabelPaint.getTextSize();
+        labelSize = starLabelPaint.getTextSize();
         labelScale = minorPlanetLabelPaint.getTextSize();
         // The FPS, line and Telrad labels use the raw dimension and are not affected by the user's
         // label size prefs.
@@ -4572,8 +4574,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
 		if (skyModel.getSelectedObject() != null) {
 			overlayRenderer.dismissDialog();
-			TipOfTheDayDialog helpDialog = TipOfTheDayDialog.newInstance(R.string.NewMethodSelectingObject, R.string.NewMethodSelectingObjectHelp, "NEW_METHOD_OBJECT_SELECTED");
-			helpDialog.showIfNeeded(((AppCompatActivity) context).getSupportFragmentManager(), "NEW_METHOD_OBJECT_SELECTED", context, "NEW_METHOD_OBJECT_SELECTED");
+			// Once until the view pauses (helpShown), and only where taps are taken (isFirstLayout).
+			if (!helpShown && isFirstLayout) {
+				helpShown = true;
+				TipOfTheDayDialog helpDialog = TipOfTheDayDialog.newInstance(R.string.NewMethodSelectingObject, R.string.NewMethodSelectingObjectHelp, "NEW_METHOD_OBJECT_SELECTED");
+				helpDialog.showIfNeeded(((AppCompatActivity) context).getSupportFragmentManager(), "NEW_METHOD_OBJECT_SELECTED", context, "NEW_METHOD_OBJECT_SELECTED");
+			}
 		}
 
 		// A failed selection is only logged so the redraw or clearing after it still happens.

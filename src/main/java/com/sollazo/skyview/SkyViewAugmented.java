@@ -212,9 +212,9 @@ public class SkyViewAugmented extends SkyView {
 			Paint markerPaint = milkyWayPaint;
 			int selectionRaw = (int) (250.0f * daylight);
 			markerPaint.setAlpha(clampInt(selectionRaw, 0, 255));
-			// The same clamped value is used for the selection paint and for milkyWayAlpha, so
-			// the two stay in step.
-			milkyWayAlpha = clampInt(selectionRaw, 0, 255);
+			// The same clamped value is used for the selection paint and for satelliteCount (the
+			// deep-sky symbols' alpha), so the two stay in step.
+			satelliteCount = clampInt(selectionRaw, 0, 255);
 			minorPlanetLabelPaint.setAlpha(clampInt((int) (labelsSetting.getValue(prefs) * 1.0f * daylight), 0, 255));
 			starDesignationPaint.setAlpha(clampInt((int) (daylight * 120.0f), 0, 255));
 			Paint linePaint = eclipticPaint;

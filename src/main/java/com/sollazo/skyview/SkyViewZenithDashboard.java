@@ -575,6 +575,8 @@ public class SkyViewZenithDashboard extends SkyView {
 
     @Override
     public void resume() {
+        // Touch is off before super.resume() runs, so the card shows no tip about tapping.
+        this.isFirstLayout = false;
         super.resume();
         // Resets to the zenith (azimuth pi, altitude pi/2) with zoom 0.3 and the screen centre,
         // whatever state was saved before.
@@ -583,7 +585,6 @@ public class SkyViewZenithDashboard extends SkyView {
         this.skyModel.setCenterPixel(this.frameCounter / 2, this.canvasWidth / 2);
         this.centerPoint2.set(this.skyModel.getProjectionCenterPixel());
         this.showFps = false;
-        this.isFirstLayout = false;
     }
 
     @Override

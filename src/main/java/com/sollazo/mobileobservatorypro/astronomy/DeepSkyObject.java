@@ -176,7 +176,7 @@ public class DeepSkyObject extends CelestialObject {
 		if (distance > 0.0f) {
 			sb.replaceHtml(index++, Html.fromHtml(context.getString(R.string.Distance) + " " + SkyFormatter.formatLightYears(context, distance)));
 		}
-		Spanned raDecText = SkyFormatter.formatRaDec(getPositionFor(position).copy());
+		Spanned raDecText = SkyFormatter.formatRaDec(getPositionFor(position).toDegrees());
 		float mag = getMagnitude();
 		// A magnitude of -30 or lower means none is known, so only the coordinates are written.
 		if (mag > -30) {
@@ -188,7 +188,7 @@ public class DeepSkyObject extends CelestialObject {
 		Coordinates coordinates = new Coordinates();
 		CelestialMath.computePositionFromPoint(position, getPosition(position), coordinates,
 				ObjectCoordinatesManager.fallbackRenderer);
-		sb.replaceHtml(index++, Html.fromHtml(SkyFormatter.formatAzAltHtml(coordinates.copy()) + SkyFormatter.formatRiseSetTimes(context, computeRiseEvent(position),
+		sb.replaceHtml(index++, Html.fromHtml(SkyFormatter.formatAzAltHtml(coordinates.toDegrees()) + SkyFormatter.formatRiseSetTimes(context, computeRiseEvent(position),
 				computeSetEvent(position), position.isDaylightSaving())));
 		// Relies on findConstellation returning a non-null result.
 		sb.replaceHtml(index, Html.fromHtml(constellation.getEnglishName() + " (" + constellation.getShortName() + ")"));

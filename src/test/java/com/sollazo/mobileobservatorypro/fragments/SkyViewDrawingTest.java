@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.DeepSkyImageList;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
+import com.sollazo.mobileobservatorypro.astronomy.StarCatalog;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 import com.sollazo.skyview.SkyView;
@@ -97,7 +99,7 @@ public class SkyViewDrawingTest {
         SkyViewFragment page = SkyViewFragmentTest.openAt(R.id.SkyView, SkyViewFragment.class, 2024, 12, 15, 11, 30);
         int day = skyColour(page, 11, 30, -90, 30);
         assertTrue("day sky blue: " + Integer.toHexString(day), Color.blue(day) > 150 && Color.blue(day) > Color.red(day) + 40);
-        int sunset = skyColour(page, 14, 20, 180, 3);
+        int sunset = skyColour(page, 14, 20, 150, 3);
         assertTrue("horizon red at sunset: " + Integer.toHexString(sunset), Color.red(sunset) > Color.blue(sunset) + 80);
         int night = skyColour(page, 20, 0, -90, 30);
         assertTrue("night sky dark: " + Integer.toHexString(night), brightness(night) < 20);
@@ -133,6 +135,16 @@ public class SkyViewDrawingTest {
             }
         }
         assertTrue("stars drawn: " + starPixels, starPixels > 20);
+        // Capella's name is written right of the star, at the star labels' size.
+        StarCatalog stars = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).starArray;
+        int capella = Arrays.asList(stars.getNames()).indexOf("Capella");
+        int namePixels = 0;
+        for (int y = (int) stars.getY(capella) - 25; y < stars.getY(capella); y++) {
+            for (int x = (int) stars.getX(capella) + 10; x < stars.getX(capella) + 120; x++) {
+                if (brightness(bitmap.getPixel(x, y)) > 60) namePixels++;
+            }
+        }
+        assertTrue("Capella named: " + namePixels, namePixels > 250);
 
         // Dragging 300 px down from the centre raises the view by the angle between the two screen points.
         float cx = sky.getWidth() / 2f;
@@ -149,29 +161,34 @@ public class SkyViewDrawingTest {
         assertEquals(Math.PI / 2, page.model.getProjectionAz(), 1e-3);
     }
 
-    @Test
-    public void tapOnTheMoonSelectsItAndOpensItsPopup() throws InterruptedException {
-        SkyViewFragment page = openFacingEast();
-        SkyView sky = page.getSkyView();
-        SolarSystemList bodies = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).solarSystemArray;
+    /** Taps the sky at x, y and selects the object of the given designation, from the picker where several lie under the finger. */
+    private static CelestialObjectPopupWindow tapAndSelect(SkyViewFragment page, float x, float y, String designation) throws InterruptedException {
         Thread.sleep(1100);
-        touch(sky, MotionEvent.ACTION_DOWN, bodies.getX(1), bodies.getY(1));
-        touch(sky, MotionEvent.ACTION_UP, bodies.getX(1), bodies.getY(1));
+        touch(page.getSkyView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(page.getSkyView(), MotionEvent.ACTION_UP, x, y);
         MainScreenTestHost.waitFor(() -> page.model.getSelectedObject() != null
                 || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         if (page.model.getSelectedObject() == null) {
-            // Where several objects lie under the finger, the picker lists them: the Moon is chosen there.
             LinearLayout choices = ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutContent);
             for (int i = 0; i < choices.getChildCount(); i++) {
-                if (bodies.getMoon().equals(choices.getChildAt(i).getTag())) choices.getChildAt(i).performClick();
+                if (designation.equals(((CelestialObject) choices.getChildAt(i).getTag()).getIdentifier())) choices.getChildAt(i).performClick();
             }
         }
         MainScreenTestHost.waitFor(() -> page.model.getSelectedObject() != null);
-        assertEquals(bodies.getMoon(), page.model.getSelectedObject());
         CelestialObjectPopupWindow popup = ReflectionHelpers.getField(page, "celestialObjectPopup");
         MainScreenTestHost.waitFor(() -> ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).isShowing());
+        return popup;
+    }
+
+    @Test
+    public void tapOnTheMoonSelectsItAndOpensItsPopup() throws InterruptedException {
+        SkyViewFragment page = openFacingEast();
+        SolarSystemList bodies = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).solarSystemArray;
+        CelestialObjectPopupWindow popup = tapAndSelect(page, bodies.getX(1), bodies.getY(1), bodies.getMoon().getIdentifier());
+        assertEquals(bodies.getMoon(), page.model.getSelectedObject());
         assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).isShowing());
         assertEquals(bodies.getMoon(), popup.getObject());
+        assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).getContentView().getHeight() > 100);
         // Its lines read the Moon's name and place (RA 6h03m, Dec +27 deg 55').
         TextView[] lines = ReflectionHelpers.getField(popup, "infoLines");
         assertEquals("Moon", lines[0].getText().toString());
@@ -192,7 +209,7 @@ public class SkyViewDrawingTest {
     }
 
     @Test
-    public void deepSkyObjectsAreDrawnAndNamedOnceZoomedIn() {
+    public void deepSkyObjectsAreDrawnAndNamedOnceZoomedIn() throws InterruptedException {
         SkyViewFragment page = openFacingEast();
         SkyView sky = page.getSkyView();
         DeepSkyImageList deepSky = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).deepSkyArray;
@@ -207,6 +224,12 @@ public class SkyViewDrawingTest {
         page.model.setZoom(4f, true, false, true);
         SkyViewFragmentTest.drawFrames(sky);
         assertTrue(greenPixels(sky, deepSky.getX(m42) + 50, deepSky.getY(m42) - 25, 60, 30) > 5);
+        // Tapped beside it, M43 is chosen in the picker, and its popup gives its place of date (RA 5h36m, Dec -5 deg 15').
+        int m43 = Arrays.asList(deepSky.getObjectIds()).indexOf("ID50DeepSky0,43");
+        CelestialObjectPopupWindow popup = tapAndSelect(page, deepSky.getX(m43), deepSky.getY(m43), "ID50DeepSky0,43");
+        TextView[] lines = ReflectionHelpers.getField(popup, "infoLines");
+        MainScreenTestHost.waitFor(() -> lines[0].getText().length() > 0);
+        assertTrue(lines[2].getText().toString(), lines[2].getText().toString().startsWith("\u03b1=5h 36m \u03b4=-5\u00b0 15'"));
     }
 
     @Test
@@ -229,6 +252,9 @@ public class SkyViewDrawingTest {
         MainScreenTestHost.waitFor(() -> Math.abs(page.model.getProjectionAlt() - Math.toRadians(49.1)) < 0.02);
         // Jupiter near az 125 deg / alt 49 deg at Berlin, 2024-12-15 21:00 CET.
         assertEquals("Jupiter", page.model.getSelectedObject().getDisplayName(main));
+        // The tip on selecting objects opens once, not once per selection callback.
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "NEW_METHOD_OBJECT_SELECTED".equals(f.getTag())).count());
         assertEquals(124.5, Math.toDegrees(page.model.getProjectionAz()), 1.0);
         assertEquals(49.1, Math.toDegrees(page.model.getProjectionAlt()), 1.0);
     }
