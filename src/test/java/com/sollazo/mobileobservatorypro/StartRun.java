@@ -313,7 +313,22 @@ public class StartRun {
         for (int i = all.indexOf(decor); i >= 0 && i < all.size(); i++) {
             if (all.get(i).getVisibility() == View.VISIBLE && all.get(i).getWidth() > 0) over.add(all.get(i));
         }
-        return over;
+        // as on a device, a popup (a sub-window) lies just over the window it belongs to, under later dialogs
+        List<View> layered = new ArrayList<>();
+        for (View window : over) {
+            if (isSubWindow(window) && !layered.isEmpty()) continue;
+            layered.add(window);
+            for (View sub : over) {
+                if (isSubWindow(sub) && ((WindowManager.LayoutParams) sub.getLayoutParams()).token == window.getWindowToken()) layered.add(sub);
+            }
+        }
+        for (View window : over) if (!layered.contains(window)) layered.add(window);
+        return layered;
+    }
+
+    private static boolean isSubWindow(View window) {
+        int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
     }
 
     private View topWindow() {
