@@ -6350,7 +6350,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         // setShowAtmosphere(true) with atmosphereOn false still turns every atmosphere flag off.
         boolean finalEnabled = atmosphereOn && enabled;
         this.atmosphereOn2 = finalEnabled;
-        atmosphereLocked = finalEnabled;
+        showAtmosphere = finalEnabled;
         atmosphereActive = finalEnabled;
         atmosphereVisible = finalEnabled;
         projection.setFovAdjusted(finalEnabled);
@@ -6385,7 +6385,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      */
     public void setShowLandscape(boolean enabled) {
         atmosphereOn = enabled;
-        atmosphereLocked = enabled;
+        showAtmosphere = enabled;
         projection.setUseLabelSize(enabled);
         if (!enabled) {
             // Without a landscape, the horizon is pushed just below -90 degrees so that no part of
