@@ -298,16 +298,17 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		if (columnSets.isEmpty()) {
 			return;
 		}
+		// As the columns dialog does, first: rows on screen carry the former column set's holders, and
+		// storing the index filters the list again, which forgets the loads still running for them.
+		if (adapter != null) {
+			adapter.setColumnsChanged(true);
+		}
 		int count = columnSets.size();
 		columnSetIndex = ((next ? columnSetIndex + 1 : columnSetIndex - 1) % count + count) % count;
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
 				.putInt(tonightsBest ? "TonightsBestColumnsSetIndex" : "ColumnsSetIndex", columnSetIndex).apply();
 		if (fragment != null) {
 			fragment.setColumnListIndex(columnSetIndex);
-		}
-		// As the columns dialog does: rows on screen carry the former column set's holders.
-		if (adapter != null) {
-			adapter.setColumnsChanged(true);
 		}
 		applyColumnSet(true);
 	}

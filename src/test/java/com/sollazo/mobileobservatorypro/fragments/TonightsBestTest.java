@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Tonight's best opens with the objects best seen in the evening first, each with its visibility report. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +65,15 @@ public class TonightsBestTest {
         MainScreenTestHost.waitFor(() -> host.findViewById(R.id.listView) != null
                 && ((ListView) host.findViewById(R.id.listView)).getChildCount() > 3);
         // Complete report -> Compact report -> Rise and set: each swipe steps the list's column set (not the tabs,
-        // nor a tap on the row under the finger), and rows on screen were built for the earlier sets
+        // nor a tap on the row under the finger), and rows on screen were built for the earlier sets. The compact
+        // report's rows are computed in the background (held back here, as on a slow device) and come in only
+        // after the second swipe.
+        PausedExecutorService rowLoads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(rowLoads);
         swipeLeft(host.findViewById(R.id.listView));
         assertTrue(MainScreenTestHost.texts(host.findViewById(R.id.content_frame)).contains("|Compact report|"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        rowLoads.runAll();
         swipeLeft(host.findViewById(R.id.listView));
         int[] steps = {0};
         MainScreenTestHost.waitFor(() -> ++steps[0] > 30);
