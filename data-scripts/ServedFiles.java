@@ -57,15 +57,16 @@ public class ServedFiles {
                 + save(4, "Berlin", "Europe/Berlin", 13.40, 52.52, "2023-03-01T18:30:00Z", 255, 14, "ID10SolarSystem3", Color.WHITE,
                         "Venus and Jupiter close together", "The two brightest planets half a degree apart after sunset.", 34)
                 + "PRAGMA user_version = 2;");
-        // Solar images: a disc in the colour of each view, the thumbnail and the large image.
+        // Solar images: a disc in the colour of each view, the thumbnail and the large image; the disc spans 117/128 of
+        // the side, as in the 256-pixel images the app crops (SkyView, ApparentSizeFragment: radius 117 to 120).
         String[] names = {"sunVisual.jpg", "sunXRay.png", "sunSTEREOA.jpg", "sunLascoC2.jpg", "sunLascoC3.jpg", "sunSpots.png",
                 "sunXRayData.gif", "sunMagnetogram.jpg", "sunContinuum.jpg"};
         Color[] colors = {Color.ORANGE, new Color(200, 160, 40), new Color(230, 90, 40), new Color(120, 60, 20),
                 new Color(60, 60, 160), Color.WHITE, Color.GREEN, Color.GRAY, new Color(250, 190, 110)};
         for (int i = 0; i < names.length; i++) {
             String type = names[i].substring(names[i].indexOf('.') + 1).replace("jpg", "jpeg");
-            Files.write(file("MobileObservatory/" + names[i]).toPath(), image(128, 128, colors[i], type));
-            Files.write(file("MobileObservatory/" + names[i].replace(".", "HiRes.")).toPath(), image(256, 256, colors[i], type));
+            Files.write(file("MobileObservatory/" + names[i]).toPath(), image(256, 256, colors[i], type, 117.0 / 128));
+            Files.write(file("MobileObservatory/" + names[i].replace(".", "HiRes.")).toPath(), image(512, 512, colors[i], type, 117.0 / 128));
         }
     }
 
@@ -97,12 +98,16 @@ public class ServedFiles {
 
     /** A disc of the colour on the night sky's dark blue. */
     static byte[] image(int width, int height, Color color, String type) throws Exception {
+        return image(width, height, color, type, 0.75);
+    }
+
+    static byte[] image(int width, int height, Color color, String type, double disc) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(10, 20, 50));
         g.fillRect(0, 0, width, height);
         g.setColor(color);
-        int size = Math.min(width, height) * 3 / 4;
+        int size = (int) (Math.min(width, height) * disc);
         g.fillOval((width - size) / 2, (height - size) / 2, size, size);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, type, out);

@@ -121,7 +121,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 					if (localPath != null)
 					{
 						sunImage = BitmapFactory.decodeFile(localPath);
-						sunImage = BitmapEffects.cropToCircle(sunImage, 480.0f);
+						sunImage = BitmapEffects.cropToCircle(sunImage, 120.0f);
 						sunImageWidth = (float) (sunImage.getWidth() * 1.0);
 						// The Sun is refreshed for the current date before scaling, so its radius
 						// matches the date shown in the rest of the grid.
