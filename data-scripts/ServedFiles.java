@@ -57,16 +57,18 @@ public class ServedFiles {
                 + save(4, "Berlin", "Europe/Berlin", 13.40, 52.52, "2023-03-01T18:30:00Z", 255, 14, "ID10SolarSystem3", Color.WHITE,
                         "Venus and Jupiter close together", "The two brightest planets half a degree apart after sunset.", 34)
                 + "PRAGMA user_version = 2;");
-        // Solar images: a disc in the colour of each view, the thumbnail and the large image; the disc spans 117/128 of
-        // the side, as in the 256-pixel images the app crops (SkyView, ApparentSizeFragment: radius 117 to 120).
+        // Solar images: a disc in the colour of each view, the thumbnail and the large image. The visible-light image is
+        // 256 pixels with the disc spanning 117/128 of the side, as the app crops it (SkyView, ApparentSizeFragment).
         String[] names = {"sunVisual.jpg", "sunXRay.png", "sunSTEREOA.jpg", "sunLascoC2.jpg", "sunLascoC3.jpg", "sunSpots.png",
                 "sunXRayData.gif", "sunMagnetogram.jpg", "sunContinuum.jpg"};
         Color[] colors = {Color.ORANGE, new Color(200, 160, 40), new Color(230, 90, 40), new Color(120, 60, 20),
                 new Color(60, 60, 160), Color.WHITE, Color.GREEN, Color.GRAY, new Color(250, 190, 110)};
         for (int i = 0; i < names.length; i++) {
             String type = names[i].substring(names[i].indexOf('.') + 1).replace("jpg", "jpeg");
-            Files.write(file("MobileObservatory/" + names[i]).toPath(), image(256, 256, colors[i], type, 117.0 / 128));
-            Files.write(file("MobileObservatory/" + names[i].replace(".", "HiRes.")).toPath(), image(512, 512, colors[i], type, 117.0 / 128));
+            int size = i == 0 ? 256 : 128;
+            double disc = i == 0 ? 117.0 / 128 : 0.75;
+            Files.write(file("MobileObservatory/" + names[i]).toPath(), image(size, size, colors[i], type, disc));
+            Files.write(file("MobileObservatory/" + names[i].replace(".", "HiRes.")).toPath(), image(2 * size, 2 * size, colors[i], type, disc));
         }
     }
 
