@@ -128,6 +128,7 @@ public class ApparentSizeFragment extends AbstractSubPageFragment implements Sha
 						sizeList.get(0).onPrepare(datePosition);
 						itemModel.setDrawable(ordinal, new BitmapDrawable(
 								getContext().getResources(), scaledSunBitmap(sizeList.get(0), currentFOV)));
+						gridAdapter.updateItem(itemModel, ordinal);
 					}
 				}
 			});
