@@ -303,7 +303,7 @@ public class Comet2 extends SolarSystemBody {
 	@Override
 	public ObjectFactory.ObjectType getBodyType(){ return ObjectFactory.ObjectType.Comet; }
 	@Override
-	public CatalogObject getData(){
+	public CatalogObject getDescriptor(){
 		return elements;
 	}
 

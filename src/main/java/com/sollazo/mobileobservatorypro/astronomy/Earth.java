@@ -154,7 +154,7 @@ public class Earth extends SolarSystemBody {
     }
 
     @Override
-    public CatalogObject getOrbitState() {
+    public CatalogObject getDescriptor() {
         return this.state;
     }
 

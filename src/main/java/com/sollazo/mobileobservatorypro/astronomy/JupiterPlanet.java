@@ -414,7 +414,7 @@ public class JupiterPlanet extends SolarSystemBody
     }
 
     @Override
-    public CatalogObject getOrbitModel()
+    public CatalogObject getDescriptor()
     {
         return orbitModel;
     }

@@ -243,7 +243,7 @@ public class MarsPlanet extends SolarSystemBody {
     }
 
     @Override
-    public CatalogObject getOrientation() {
+    public CatalogObject getDescriptor() {
         return theory;
     }
 

@@ -174,7 +174,7 @@ public class MinorPlanet extends SolarSystemBody {
     }
 
     @Override
-    public CatalogObject getOrbitState() {
+    public CatalogObject getDescriptor() {
         return this.body;
     }
 

@@ -192,7 +192,7 @@ public class NeptunePlanet extends SolarSystemBody {
 	}
 
 	@Override
-	public CatalogObject getOrbitModel() {
+	public CatalogObject getDescriptor() {
 		return orbitModel;
 	}
 

@@ -243,7 +243,7 @@ public class PlutoPlanet extends SolarSystemBody {
     }
 
     @Override
-    public CatalogObject getOrientation() {
+    public CatalogObject getDescriptor() {
         return orientation;
     }
 

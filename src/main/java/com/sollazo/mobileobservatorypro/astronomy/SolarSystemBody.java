@@ -747,7 +747,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         update(date);
     }
 
-    /** Overridden by Earth, MinorPlanet. */
+    /** The descriptor (getDescriptor) under another name. */
     public CatalogObject getOrbitState() {
         return getDescriptor();
     }
@@ -874,7 +874,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return getDisplayName(context);
     }
 
-    /** Overridden by JupiterPlanet, NeptunePlanet. */
+    /** The descriptor (getDescriptor) under another name. */
     public CatalogObject getOrbitModel() {
         return getDescriptor();
     }
@@ -985,7 +985,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return getDisplayName(context);
     }
 
-    /** Overridden by MarsPlanet, PlutoPlanet. */
+    /** The descriptor (getDescriptor) under another name. */
     public CatalogObject getOrientation() {
         return getDescriptor();
     }
@@ -1085,7 +1085,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return getDisplayName(context);
     }
 
-    /** Overridden by SunBody2, Venus2. */
+    /** The descriptor (getDescriptor) under another name. */
     public CatalogObject getOrbit() {
         return getDescriptor();
     }
@@ -1110,7 +1110,7 @@ public abstract class SolarSystemBody extends CelestialObject {
         return 0;
     }
 
-    /** Overridden by SunEclipse. */
+    /** The descriptor (getDescriptor) under another name. */
     public CatalogObject getEphemeris() {
         return getDescriptor();
     }

@@ -656,7 +656,7 @@ public class SunBody2 extends SolarSystemBody {
 
  
 	@Override
-	public CatalogObject getOrbit() {
+	public CatalogObject getDescriptor() {
 		return orbitModel;
 	}
 

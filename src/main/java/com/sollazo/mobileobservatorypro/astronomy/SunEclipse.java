@@ -123,7 +123,7 @@ public class SunEclipse extends SolarSystemBody {
     }
 
     @Override
-    public CatalogObject getEphemeris() {
+    public CatalogObject getDescriptor() {
         return ephemeris;
     }
 

@@ -284,7 +284,7 @@ public class Venus2 extends SolarSystemBody {
 	}
 
 	@Override
-	public CatalogObject getOrbit() {
+	public CatalogObject getDescriptor() {
 		return orbit;
 	}
 
