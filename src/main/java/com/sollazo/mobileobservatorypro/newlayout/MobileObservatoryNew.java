@@ -13,6 +13,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.GeoLocation;
@@ -330,12 +331,16 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         showFragment(createPage(start, 0), start);
     }
 
-    /** The start pages' "Home screen" toggle: the start page it names is shown at once. */
+    /** The start pages' "Home screen" toggle: the start page it names is shown at once, or on return from settings. */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         super.onSharedPreferenceChanged(preferences, key);
-        if ("preferenceShowOldMenuTiles".equals(key) && !getSupportFragmentManager().isStateSaved()
-                && (currentFragmentId == R.id.Menu || currentFragmentId == R.id.HomeScreen)) resetToDefault();
+        if ("preferenceShowOldMenuTiles".equals(key) && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) showChosenStartPage();
+    }
+
+    private void showChosenStartPage() {
+        boolean tiles = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preferenceShowOldMenuTiles", false);
+        if (currentFragmentId == (tiles ? R.id.HomeScreen : R.id.Menu)) resetToDefault();
     }
 
     /** Top of the page area in window coordinates, where popups over a page are placed. */
@@ -363,6 +368,7 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
     @Override
     protected void onResume() {
         super.onResume();
+        showChosenStartPage();
         nightLayout.startListening();
         // Finished catalogue downloads are installed by the listeners the download manager sets while shown.
         DownloadManager2.getInstance(this, controller.getDateTime(), getSupportFragmentManager()).setListeners(this, controller.getDateTime());
