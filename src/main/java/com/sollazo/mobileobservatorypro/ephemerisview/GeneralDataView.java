@@ -10,6 +10,7 @@ import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectField;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.table.TableView;
+import com.sollazo.mobileobservatorypro.tools.DisplayUtils;
 
 public class GeneralDataView extends EphemerisCard {
     private TableView table;
@@ -34,7 +35,12 @@ public class GeneralDataView extends EphemerisCard {
             this.table.setCellGravity(3);
             this.table.setVerticalFieldPadding(1);
             this.table.setAutoColor(true);
-            this.table.setDataWithTags(infoItemList, infoItemList2, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+            // The card is half the screen wide: the small table styles keep the Julian date on one line.
+            this.table.setDataWithTags(infoItemList, infoItemList2, null, R.style.TextViewTableRowHeaderSmall, R.style.TextViewTableCellSmall, null, null);
+            // A gap between each label and its value.
+            for (int row = 1; row < this.table.cells.length - 1; row++) {
+                this.table.cells[row][0].setPadding(DisplayUtils.dpToPixels(6.0F), 1, 2, 1);
+            }
         }
         return this.table;
     }
