@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
@@ -73,7 +72,6 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
     private static final int REQUEST_LOCATION = 2;
 
     private DrawerLayout drawerLayout;
-    private View loadingView;
     private NightLayout nightLayout;
     private int currentFragmentId = R.id.Menu;
 
@@ -82,7 +80,6 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mobile_observatory_new);
         drawerLayout = findViewById(R.id.drawer_layout);
-        loadingView = findViewById(R.id.progressBarLoading);
         setupTimeButtons(savedInstanceState);
         setupNavigation();
         // The page's header (date, place) is the action bar's custom view; it shows the page title too.
@@ -268,7 +265,7 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
 
     @Override
     public void setLoading(boolean loading) {
-        if (loadingView != null) loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        // The sky views report loading for as long as they are shown; the main screen draws no bar over them.
     }
 
     /** Opens the object list of the given type. */
