@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TableRow;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -116,12 +115,7 @@ public class CelestialPageFactoryTest {
                 .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof EventsFragment).findFirst().get();
         for (TableRow row : ReflectionHelpers.<TableView>getField(page, "eventsTable").rows)
             if (row != null && MainScreenTestHost.texts(row).contains("Venus at perihelion")) row.performClick();
-        String[] shown = {""};
-        MainScreenTestHost.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
-            if (dialog != null && dialog.getDialog() != null) shown[0] = MainScreenTestHost.texts(dialog.getDialog().getWindow().getDecorView());
-            return shown[0].contains("smallest distance from the Sun");
-        });
-        assertTrue(shown[0], shown[0].contains("Venus is at perihelion, its smallest distance from the Sun"));
+        String shown = MainScreenTestHost.eventDialogTexts(page.getFragmentManager(), "smallest distance from the Sun");
+        assertTrue(shown, shown.contains("Venus is at perihelion, its smallest distance from the Sun"));
     }
 }

@@ -111,14 +111,9 @@ public class EventsFragmentTest {
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("03/03/2026"));
         TableView table = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "eventsTable");
         table.rows[1].performClick();
-        String[] shown = {""};
-        MainScreenTestHost.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EventInformationDialogFragment");
-            if (dialog != null && dialog.getDialog() != null) shown[0] = MainScreenTestHost.texts(dialog.getDialog().getWindow().getDecorView());
-            return shown[0].contains("Last contact with the umbra");
-        });
+        String shown = MainScreenTestHost.eventDialogTexts(main.getSupportFragmentManager(), "Last contact with the umbra");
         // Published (CET): umbra first contact 10:50, total 12:04 to 13:03, last umbral contact 14:17.
-        assertTrue(shown[0], shown[0].matches("(?s).*First contact with the umbra\\|10:5[01]\\hAM\\s[^|]*\\|Start total phase\\|12:0[45]\\hPM"
+        assertTrue(shown, shown.matches("(?s).*First contact with the umbra\\|10:5[01]\\hAM\\s[^|]*\\|Start total phase\\|12:0[45]\\hPM"
                 + "\\s[^|]*\\|Maximum eclipse\\|[^|]*\\|End total phase\\|1:0[34]\\hPM\\s[^|]*\\|Last contact with the umbra\\|2:1[78]\\hPM.*"));
     }
 
@@ -131,17 +126,12 @@ public class EventsFragmentTest {
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("08/12/2026"));
         TableView table = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "eventsTable");
         table.rows[1].performClick();
-        String[] shown = {""};
-        MainScreenTestHost.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EventInformationDialogFragment");
-            if (dialog != null && dialog.getDialog() != null) shown[0] = MainScreenTestHost.texts(dialog.getDialog().getWindow().getDecorView());
-            return shown[0].contains("Last contact");
-        });
+        String shown = MainScreenTestHost.eventDialogTexts(main.getSupportFragmentManager(), "Last contact");
         // Published: total, greatest eclipse 17:46 UT (7:46 PM CEST); the magnitude is the Moon's geocentric diameter
         // over the Sun's (1.031; 1.039 topocentric at greatest eclipse). Berlin sees it partial, about 85% obscured,
         // from about 7:10 PM to past sunset.
-        assertTrue(shown[0], shown[0].contains("Total solar eclipse on Wed, 08/12/2026 at 7:46:12 PM, seen in the Northern hemisphere, magnitude 1.03."));
-        assertTrue(shown[0], shown[0].matches("(?s).*\\|First contact\\|7:[01]\\d:\\d\\d\\hPM\\s[^|]*\\|Maximum eclipse\\|8:0\\d:\\d\\d\\hPM"
+        assertTrue(shown, shown.contains("Total solar eclipse on Wed, 08/12/2026 at 7:46:12 PM, seen in the Northern hemisphere, magnitude 1.03."));
+        assertTrue(shown, shown.matches("(?s).*\\|First contact\\|7:[01]\\d:\\d\\d\\hPM\\s[^|]*\\|Maximum eclipse\\|8:0\\d:\\d\\d\\hPM"
                 + "\\s[^|]*\\|Last contact\\|9:[01]\\d:\\d\\d\\hPM\\s[^|]*\\|Duration\\|2h 0m 00s\\|Maximum obscuration\\|8[45]\\.\\d %.*"));
         // A full-screen page: opaque, its title, date and buttons light on it; Close closes it.
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EventInformationDialogFragment");

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.LegacyPrefs;
 import com.sollazo.mobileobservatorypro.SplashScreen;
@@ -66,6 +69,17 @@ public final class MainScreenTestHost {
         for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    /** The texts of the event information dialog in the fragment manager, once they contain the given text. */
+    public static String eventDialogTexts(FragmentManager fragments, String awaited) {
+        String[] shown = {""};
+        waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag("EventInformationDialogFragment");
+            if (dialog != null && dialog.getDialog() != null) shown[0] = texts(dialog.getDialog().getWindow().getDecorView());
+            return shown[0].contains(awaited);
+        });
+        return shown[0];
     }
 
     /** All texts shown in the view tree, separated by '|'. */
