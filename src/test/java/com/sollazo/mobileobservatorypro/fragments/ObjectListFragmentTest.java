@@ -82,7 +82,9 @@ public class ObjectListFragmentTest {
             setDate(main, 2024, 6, 21, 12);
             main.setSettingsListener(ObjectListBuilder.ObjectListType.SOLAR_SYSTEM);
         });
-        MainScreenTestHost.waitFor(() -> names(host).contains("|Pluto|"));
+        // Rows load their data off the main thread on the list's own objects; a sort waits for them.
+        ListView list = host.findViewById(R.id.listView);
+        MainScreenTestHost.waitFor(() -> names(host).contains("|Pluto|") && !MainScreenTestHost.texts(list).contains("Loading"));
         return host;
     }
 
