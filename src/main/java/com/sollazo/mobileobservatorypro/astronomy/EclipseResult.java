@@ -283,11 +283,11 @@ public class EclipseResult implements Parcelable {
 
         DatePosition dateTimeToView = maxTime.copy();
         dateTimeToView.setGeoLocation(geoLocation);
-        // Walks back in steps of 5 from maximum until the discs separate. The stored time is one
-        // step past the point of contact, so contacts are only accurate to that step.
+        // Walks back in steps of 5 seconds from maximum until the discs separate; the stored time
+        // is one step past the first separated one, within 10 seconds of the contact.
         do {
             computeGeometry(dateTimeToView);
-            dateTimeToView.addField(DurationFieldType.minutes(), -5);
+            dateTimeToView.addField(DurationFieldType.seconds(), -5);
         } while (separation < sunRadius + moonRadius);
         firstContactTime = dateTimeToView.copy();
 
@@ -295,7 +295,7 @@ public class EclipseResult implements Parcelable {
         dateTimeToView.setGeoLocation(geoLocation);
         do {
             computeGeometry(dateTimeToView);
-            dateTimeToView.addField(DurationFieldType.minutes(), 5);
+            dateTimeToView.addField(DurationFieldType.seconds(), 5);
         } while (separation < sunRadius + moonRadius);
         lastContactTime = dateTimeToView.copy();
         eclipseDuration = (lastContactTime.getMillis() - firstContactTime.getMillis()) / ((double) 3600000);
@@ -334,7 +334,7 @@ public class EclipseResult implements Parcelable {
             dateTimeToView.setGeoLocation(geoLocation);
             do {
                 computeGeometry(dateTimeToView);
-                dateTimeToView.addField(DurationFieldType.minutes(), -5);
+                dateTimeToView.addField(DurationFieldType.seconds(), -5);
             } while (separation < Math.abs(sunRadius - moonRadius));
             totalStartTime = dateTimeToView.copy();
 
@@ -342,7 +342,7 @@ public class EclipseResult implements Parcelable {
             dateTimeToView.setGeoLocation(geoLocation);
             do {
                 computeGeometry(dateTimeToView);
-                dateTimeToView.addField(DurationFieldType.minutes(), 5);
+                dateTimeToView.addField(DurationFieldType.seconds(), 5);
             } while (separation < Math.abs(sunRadius - moonRadius));
             totalEndTime = dateTimeToView.copy();
             totalityDuration = (totalEndTime.getMillis() - totalStartTime.getMillis()) / ((double) 3600000);

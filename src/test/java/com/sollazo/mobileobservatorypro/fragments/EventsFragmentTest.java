@@ -129,10 +129,10 @@ public class EventsFragmentTest {
         String shown = MainScreenTestHost.eventDialogTexts(main.getSupportFragmentManager(), "Last contact");
         // Published: total, greatest eclipse 17:46 UT (7:46 PM CEST); the magnitude is the Moon's geocentric diameter
         // over the Sun's (1.031; 1.039 topocentric at greatest eclipse). Berlin sees it partial, about 85% obscured,
-        // from about 7:10 PM to past sunset.
+        // from about 7:15:30 PM to 8:58:50 PM (past sunset), 1h 43m; each contact is checked to within 2 minutes.
         assertTrue(shown, shown.contains("Total solar eclipse on Wed, 08/12/2026 at 7:46:12 PM, seen in the Northern hemisphere, magnitude 1.03."));
-        assertTrue(shown, shown.matches("(?s).*\\|First contact\\|7:[01]\\d:\\d\\d\\hPM\\s[^|]*\\|Maximum eclipse\\|8:0\\d:\\d\\d\\hPM"
-                + "\\s[^|]*\\|Last contact\\|9:[01]\\d:\\d\\d\\hPM\\s[^|]*\\|Duration\\|2h 0m 00s\\|Maximum obscuration\\|8[45]\\.\\d %.*"));
+        assertTrue(shown, shown.matches("(?s).*\\|First contact\\|7:1[4-7]:\\d\\d\\hPM\\s[^|]*\\|Maximum eclipse\\|8:0\\d:\\d\\d\\hPM"
+                + "\\s[^|]*\\|Last contact\\|(8:5[7-9]|9:00):\\d\\d\\hPM\\s[^|]*\\|Duration\\|1h 4[1-5]m \\d\\ds\\|Maximum obscuration\\|8[45]\\.\\d %.*"));
         // A full-screen page: opaque, its title, date and buttons light on it; Close closes it.
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         View page = dialog.getDialog().getWindow().getDecorView();
