@@ -226,6 +226,11 @@ public class ConstellationObject extends CelestialObject {
 	}
 
 	@Override
+	public int getStringId(final Context _context) {
+		return getIconResource(_context);
+	}
+
+	@Override
 	public int getPriority() {
 		return 15;
 	}

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.preference.CheckBoxPreference;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The events pages: coming moon phases in local (Berlin) time, the type filter, a lunar and a solar eclipse's contacts, the event page drawn readable and closed. */
+/** The events pages: coming moon phases in local (Berlin) time, the type filter, a constellation's opposition dialog, a lunar and a solar eclipse's contacts, the event page drawn readable and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
 
@@ -100,6 +102,24 @@ public class EventsFragmentTest {
         // Before: Capella at opposition and the Geminids on 12-14, first quarter 12-17, full moon 12-24.
         assertTrue(shown, shown.contains("Moon at ascending node"));
         assertFalse(shown, shown.matches("(?s).*(Geminids|Ursids|at opposition|quarter|Full moon).*"));
+    }
+
+    @Test
+    public void constellationOppositionRowOpensItsDialogWithTheConstellationIcon() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            setDate(m, 2026, 12, 14);
+            m.changeFragment(R.id.Events, 0);
+        });
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("Orion at opposition"));
+        EventsFragment page = (EventsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof EventsFragment).findFirst().get();
+        for (TableRow row : page.eventsTable.rows)
+            if (row != null && MainScreenTestHost.texts(row).contains("Orion at opposition")) row.performClick();
+        String shown = MainScreenTestHost.eventDialogTexts(page.getFragmentManager(), "Orion is at opposition");
+        assertTrue(shown, shown.contains("Orion is at opposition on Wed, 12/16/2026"));
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
+        ImageView icon = dialog.getDialog().getWindow().getDecorView().findViewById(R.id.imageViewObject1);
+        assertEquals(R.drawable.icon_constellation, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
