@@ -229,7 +229,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     @Override
-    public ObjectCategory getObjectKind() {
+    public ObjectCategory getDetailsScreen() {
         return ObjectCategory.ArtificialSatellite;
     }
 

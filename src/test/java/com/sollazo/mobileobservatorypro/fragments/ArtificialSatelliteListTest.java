@@ -7,7 +7,6 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollazo.mobileobservatorypro.R;
-import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -53,11 +52,19 @@ public class ArtificialSatelliteListTest {
                 StandardCopyOption.REPLACE_EXISTING);
         MobileObservatoryNew host = MainScreenTestHost.open(main -> {
             ObjectListFragmentTest.setDate(main, 2026, 12, 14, 16);
-            main.showObservation(ObjectFactory.createFromId(main, "ID90ArtificialSatellite25544", null), 0);
+            main.changeFragment(R.id.ISS, 0);
         });
+        // the ISS row of the satellites list opens the satellite's page: Overview and Events, no Calendar
+        ListView list = host.findViewById(R.id.listView);
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("ISS (ZARYA)"));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (MainScreenTestHost.texts(list.getChildAt(i)).contains("ISS (ZARYA)")) list.getChildAt(i).performClick();
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.sliding_tabs)).contains("Overview"));
+        String tabs = MainScreenTestHost.texts(host.findViewById(R.id.sliding_tabs));
+        assertTrue(tabs, tabs.equalsIgnoreCase("Overview|Events|"));
         // Events tab: the morning passes over Berlin that the served elements give, with no conjunctions;
         // a pass as high as 45° is about magnitude -2.5 at its highest (the ISS's standard magnitude -1.8 at 1000 km)
-        ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(1);
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.content_frame)).contains("ISS pass"));
         String events = MainScreenTestHost.texts(host.findViewById(R.id.content_frame));
         assertTrue(events, events.matches("(?s).*Tue, 12/15/2026\\|.*6:4\\d AM\\s*ISS pass \\(mv = -2\\.\\d, 4\\d°\\).*")
