@@ -101,6 +101,11 @@ public class ArtificialSatellite extends CatalogObject {
         return tracker.getElements().getEccentricity();
     }
 
+    /** Inclination of the orbit in radians, from the element set. */
+    public double getInclination() {
+        return Math.toRadians(tracker.getElements().getInclination());
+    }
+
     public Coordinates getPosition() {
         return tracker.getPosition();
     }

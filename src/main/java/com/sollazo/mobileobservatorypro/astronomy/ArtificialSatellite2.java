@@ -276,7 +276,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     public double getInclination() {
-        return this.orbit.getEccentricity();
+        return this.orbit.getInclination();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     public double getEccentricity() {
-        return this.orbit.getLongitude();
+        return this.orbit.getEccentricity();
     }
 
     public Coordinates getPositionAt( DatePosition date, double jdd) {

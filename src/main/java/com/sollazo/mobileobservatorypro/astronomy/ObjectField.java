@@ -84,7 +84,7 @@ public enum ObjectField implements CellBinder {
     MeanAnomaly(R.string.field_MeanAnomaly, Format.DEGREES, 2, "", true),
     MeteorVelocity(R.string.field_MeteorVelocity, Format.NUMBER, 0, "km/s", true),
     MoonAge(R.string.field_MoonAge, Format.NUMBER, 1, "d", true),
-    NORADNumber(R.string.field_NORADNumber, Format.TEXT, 1, "", true),
+    NORADNumber(R.string.field_NORADNumber, Format.TEXT, 0, "", true),
     Name(R.string.field_Name, Format.TEXT, 1, "", true),
     NauticalTwilightEnd(R.string.field_NauticalTwilightEnd, Format.TIME, 1, "", true),
     NauticalTwilightStart(R.string.field_NauticalTwilightStart, Format.TIME, 1, "", true),

@@ -60,7 +60,7 @@ public class CelestialPageFactoryTest {
     }
 
     /** Texts of all information cards once the last one has its values. */
-    static String allCardTexts(MobileObservatoryNew host, String last) {
+    public static String allCardTexts(MobileObservatoryNew host, String last) {
         RecyclerView cards = host.findViewById(R.id.recyclerView);
         StringBuilder all = new StringBuilder();
         MainScreenTestHost.waitFor(() -> {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.activities.CelestialPageFactoryTest;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -62,6 +63,10 @@ public class ArtificialSatelliteListTest {
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.sliding_tabs)).contains("Overview"));
         String tabs = MainScreenTestHost.texts(host.findViewById(R.id.sliding_tabs));
         assertTrue(tabs, tabs.equalsIgnoreCase("Overview|Events|"));
+        // Overview: the orbit's elements as the served element set gives them (i 51.64°, e 0.0004)
+        String overview = CelestialPageFactoryTest.allCardTexts(host, "Eccentricity");
+        assertTrue(overview, overview.contains("|NORAD number|25544|") && overview.contains("|Inclination|51.64°|")
+                && overview.contains("|Eccentricity|0.0004|"));
         // Events tab: the morning passes over Berlin that the served elements give, with no conjunctions;
         // a pass as high as 45° is about magnitude -2.5 at its highest (the ISS's standard magnitude -1.8 at 1000 km)
         ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(1);
