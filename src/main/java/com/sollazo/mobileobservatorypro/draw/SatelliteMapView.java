@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -211,6 +212,7 @@ public class SatelliteMapView extends RelativeLayout implements
 	}
 	
 	private void drawOnMap(){
+		if (googleMap == null || trackData == null) return; // the map and the track come in either order: drawn once both are there
 		googleMap.clear();
 		GroundTrackData trackData=this.trackData;
 		// Radians to degrees (180/π), applied to every stored coordinate before it becomes a
@@ -280,6 +282,7 @@ public class SatelliteMapView extends RelativeLayout implements
 			}
 			
 		});
+		drawOnMap();
 	}
 	
 	@Override
@@ -327,7 +330,7 @@ public class SatelliteMapView extends RelativeLayout implements
 		radius = width / 2.f;
 		ringWidth = radius / 6.f;
 		ringDiameter = ringWidth * 2.f;
-		setLayoutParams(new RelativeLayout.LayoutParams((int) width,(int) radius));
+		setLayoutParams(new LinearLayout.LayoutParams((int) width,(int) radius));
 		setGravity(Gravity.CENTER);
 		initPaints();
 	}

@@ -195,9 +195,9 @@ public class TwilightGradientCalculator {
 		RiseSetList e = new RiseSetList();
 		calculator.getPosition(dayStart);
 		SkyEvent sunset = calculator.computeSetEvent(dayStart);
-		SkyEvent alt18 = calculator.positionWithAltitudeOffset(dayStart, Math.toRadians(-18));
-		SkyEvent alt12 = calculator.positionWithAltitudeOffset(dayStart, Math.toRadians(-12));
-		SkyEvent alt6 = calculator.positionWithAltitudeOffset(dayStart, Math.toRadians(-6));
+		SkyEvent alt18 = calculator.settingWithAltitudeOffset(dayStart, Math.toRadians(-18));
+		SkyEvent alt12 = calculator.settingWithAltitudeOffset(dayStart, Math.toRadians(-12));
+		SkyEvent alt6 = calculator.settingWithAltitudeOffset(dayStart, Math.toRadians(-6));
 		DatePosition nextDay = dayStart.copy();
 		nextDay.addField(DurationFieldType.days(), 1);
 		SkyEvent dawn18 = calculator.positionWithAltitudeOffset(nextDay, Math.toRadians(-18));
@@ -229,10 +229,11 @@ public class TwilightGradientCalculator {
 		int index = 0;
 		while (index < e.getSize()) {
 			++index;
-			c[index] = getTwilightColor(e.next().getDeclination());
+			SkyEvent event = e.next();
+			c[index] = getTwilightColor(event.getDeclination());
 			// Event hours are measured from noon over 24 hours, so 18:00 maps to 0.25; this works
 			// only for events after noon of dayStart up to noon next day.
-			d[index] = (float) ((e.getCurrent().getDegrees() - 12.0) / 24.0);
+			d[index] = (float) ((event.getDegrees() - 12.0) / 24.0);
 		}
 		c[elements - 1] = getTwilightColor(endElv);
 		d[elements - 1] = 1;

@@ -21,7 +21,7 @@ public class CelestialInfo extends EphemerisDataLoader<CelestialInfo.CelestialDa
 		public double distance;
 		public double apogee;
 		public double noValue;
-		public double semiMajorAxis;
+		public double velocity;
 		// 99 while below the horizon
 		public double magnitude;
 
@@ -54,7 +54,7 @@ public class CelestialInfo extends EphemerisDataLoader<CelestialInfo.CelestialDa
 		// ClassCastException here.
 		result.distance = ((ArtificialSatellite2) site).getDistance();
 		result.apogee = ((ArtificialSatellite2) site).getApogee();
-		result.semiMajorAxis = ((ArtificialSatellite2) site).getSemiMajorAxis();
+		result.velocity = ((ArtificialSatellite2) site).getVelocity() * 3600; // km/s to km/h
 		result.azimuth = Math.toDegrees(horizontalPoint.getAzimuth());
 		result.altitude = Math.toDegrees(horizontalPoint.getAltitude());
 		result.noValue = Math.toDegrees(site.getNoValue());

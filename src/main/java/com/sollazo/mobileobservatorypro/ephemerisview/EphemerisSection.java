@@ -83,7 +83,7 @@ public class EphemerisSection extends EphemerisPage {
 		table.setCellNumberWithFlag(ObjectField.DeclinationTopo, d.declination, true);
 		table.setCellNumberWithFlag(ObjectField.AltitudeSatellite, d.apogee, true);
 		table.setCellNumberWithFlag(ObjectField.DistanceSatelliteTopo, d.distance, true);
-		table.setCellNumberWithFlag(ObjectField.Velocitykmh, d.semiMajorAxis, true);
+		table.setCellNumberWithFlag(ObjectField.Velocitykmh, d.velocity, true);
 		table.setCellNumberWithFlag(ObjectField.Azimuth, d.azimuth, true);
 		table.setCellNumberWithFlag(ObjectField.Altitude, d.altitude, true);
 		table.setCellNumberWithFlag(ObjectField.PhaseAngle, d.noValue, true);

@@ -63,10 +63,11 @@ public class ArtificialSatelliteListTest {
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.sliding_tabs)).contains("Overview"));
         String tabs = MainScreenTestHost.texts(host.findViewById(R.id.sliding_tabs));
         assertTrue(tabs, tabs.equalsIgnoreCase("Overview|Events|"));
-        // Overview: the orbit's elements as the served element set gives them (i 51.64°, e 0.0004)
-        String overview = CelestialPageFactoryTest.allCardTexts(host, "Eccentricity");
+        // Overview: the orbit's elements as the served element set gives them (i 51.64°, e 0.0004), and the
+        // ephemeris's orbital speed at about 420 km, 7.66 km/s
+        String overview = CelestialPageFactoryTest.allCardTexts(host, "Velocity\\|\\d");
         assertTrue(overview, overview.contains("|NORAD number|25544|") && overview.contains("|Inclination|51.64°|")
-                && overview.contains("|Eccentricity|0.0004|"));
+                && overview.contains("|Eccentricity|0.0004|") && overview.matches("(?s).*\\|Velocity\\|27[4-6]\\d\\d\\.\\d km/h\\|.*"));
         // Events tab: the morning passes over Berlin that the served elements give, with no conjunctions;
         // a pass as high as 45° is about magnitude -2.5 at its highest (the ISS's standard magnitude -1.8 at 1000 km)
         ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(1);
