@@ -64,10 +64,10 @@ public enum BooleanSetting implements SettingsSection {
     ShowArtificialSatellitesStarlink(R.string.ShowArtificialSatellitesStarlink, R.string.EmptyString, "ShowArtificialSatellitesStarlink", false),
     ShowArtificialSatellitesOthers(R.string.ShowArtificialSatellitesOthers, R.string.EmptyString, "ShowArtificialSatellitesOthers", false),
     UseFilterObjectList(R.string.UseFilterObjectList, R.string.EmptyString, "UseFilterObjectList", false),
-    UseFilterObjectListAltitude(R.string.ObjectListAltitudeFilter, R.string.EmptyString, "UseFilterObjectListAltitude", false),
+    UseFilterObjectListAltitude(R.string.SettingAltitudeFilter, R.string.EmptyString, "UseFilterObjectListAltitude", false),
     UseFilterObjectListMagnitude(R.string.UseFilterObjectListMagnitude, R.string.EmptyString, "UseFilterObjectListMagnitude", false),
     UseFilterObjectListTonightsBest(R.string.UseFilterObjectList, R.string.EmptyString, "UseFilterObjectListtonightsbest", false),
-    UseFilterObjectListAltitudeTonightsBest(R.string.ObjectListAltitudeFilter, R.string.EmptyString, "UseFilterObjectListAltitudetonightsbest", false),
+    UseFilterObjectListAltitudeTonightsBest(R.string.SettingAltitudeFilter, R.string.EmptyString, "UseFilterObjectListAltitudetonightsbest", false),
     UseFilterObjectListMagnitudeTonightsBest(R.string.UseFilterObjectListMagnitude, R.string.EmptyString, "UseFilterObjectListMagnitudetonightsbest", false);
 
     private final int titleResId;
