@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The sky view draws Berlin's evening sky of 2024-12-15 21:00 CET, pans by a drag and selects a tapped body. */
@@ -193,6 +194,14 @@ public class SkyViewDrawingTest {
         TextView[] lines = ReflectionHelpers.getField(popup, "infoLines");
         assertEquals("Moon", lines[0].getText().toString());
         assertTrue(lines[2].getText().toString(), lines[2].getText().toString().startsWith("\u03b1=6h 03m \u03b4=27\u00b0 55'"));
+        // Its tool buttons are told apart by their descriptions: "Open the object's page" opens the Moon's page.
+        ArrayList<View> info = new ArrayList<>();
+        ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).getContentView()
+                .findViewsWithText(info, "Open the object's page", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, info.size());
+        info.get(0).performClick();
+        MainScreenTestHost.waitFor(() -> page.getActivity().findViewById(R.id.sliding_tabs) != null);
+        assertTrue(page.getActivity().findViewById(R.id.sliding_tabs) != null);
     }
 
     /** Pixels of the drawn sky in a box that are green over red, as the deep-sky symbols and names are (stars are white). */
