@@ -146,7 +146,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
         // The defaults here (false for the dashboard, true for the quick menu) must stay the same
         // as in onOptionsItemSelected and onSharedPreferenceChanged, or the checkbox and the
         // stored value can disagree.
-        setMenuItemChecked(menu, R.id.HomeScreen, preferences.getBoolean("preferenceShowOldMenuTiles", false))
+        setMenuItemChecked(menu, R.id.HomeScreen, !preferences.getBoolean("preferenceShowOldMenuTiles", false))
         setMenuItemChecked(
             menu,
             R.id.ShowQuickMenu,
@@ -229,7 +229,8 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
             }
             R.id.HomeScreen -> {
                 // Toggles the home screen setting (the menu tiles' one, which the main screen reads
-                // for its start page). The checkbox is then updated through the preference listener.
+                // for its start page; the dashboard is home while it is off, so its checkbox shows
+                // the opposite). The checkbox is then updated through the preference listener.
                 editor.putBoolean(
                     "preferenceShowOldMenuTiles",
                     !preferences.getBoolean("preferenceShowOldMenuTiles", false)
@@ -471,7 +472,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, s: String?) {
         updateMenuItemChecked(
             R.id.HomeScreen,
-            sharedPreferences!!.getBoolean("preferenceShowOldMenuTiles", false)
+            !sharedPreferences!!.getBoolean("preferenceShowOldMenuTiles", false)
         )
         updateMenuItemChecked(
             R.id.ShowQuickMenu,

@@ -113,6 +113,10 @@ public class MobileObservatoryNewTest {
         shadowOf(activity).clickMenuItem(R.id.HomeScreen);
         MainScreenTestHost.waitFor(() -> page() instanceof DashboardFragment && page().getView() != null);
         assertTrue(page() instanceof DashboardFragment);
+        // the dashboard, now the home screen, shows its Home screen item checked
+        activity.invalidateOptionsMenu();
+        MainScreenTestHost.runLooper();
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.HomeScreen).isChecked());
         shadowOf(activity).clickMenuItem(R.id.HomeScreen);
         MainScreenTestHost.waitFor(() -> page() instanceof MenuFragment && page().getView() != null);
         assertTrue(page() instanceof MenuFragment);
