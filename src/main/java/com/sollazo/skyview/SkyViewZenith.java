@@ -822,8 +822,8 @@ public class SkyViewZenith extends SkyView {
 		imageFilterScript.setViewRotation(this.projection.getViewRotation());
 		imageFilterScript.setSinCenterAltitude((float) Math.sin(this.skyModel.getProjectionCenter().getAltitude()));
 		imageFilterScript.setCosCenterAltitude((float) Math.cos(this.skyModel.getProjectionCenter().getAltitude()));
-		imageFilterScript.setCosLatitude((float) Math.cos(this.projection.getPosition().getLatitude()));
-		imageFilterScript.setSinLatitude((float) Math.sin(this.projection.getPosition().getLatitude()));
+		imageFilterScript.setCosLatitude((float) Math.cos(this.skyModel.getLocation().getLatitude()));
+		imageFilterScript.setSinLatitude((float) Math.sin(this.skyModel.getLocation().getLatitude()));
 		// A horizon limit slightly past pi/2 radians, just over 90°.
 		imageFilterScript.setHorizonLimit(1.5865043f);
 		imageFilterScript.setBrightnessLimit(this.brightnessLimit);

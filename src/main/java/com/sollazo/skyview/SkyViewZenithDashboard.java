@@ -722,8 +722,8 @@ public class SkyViewZenithDashboard extends SkyView {
         imageFilterScript.setViewRotation(this.projection.getViewRotation());
         imageFilterScript.setSinCenterLatitude((float) Math.sin(this.skyModel.getProjectionCenter().getLatitude()));
         imageFilterScript.setCosCenterLatitude((float) Math.cos(this.skyModel.getProjectionCenter().getLatitude()));
-        imageFilterScript.setCosLatitude((float) Math.cos(this.projection.getPosition().getLatitude()));
-        imageFilterScript.setSinLatitude((float) Math.sin(this.projection.getPosition().getLatitude()));
+        imageFilterScript.setCosLatitude((float) Math.cos(this.skyModel.getLocation().getLatitude()));
+        imageFilterScript.setSinLatitude((float) Math.sin(this.skyModel.getLocation().getLatitude()));
         // Maximum zenith distance in radians, about 90.9 degrees, just past the horizon.
         imageFilterScript.setMaxZenithDistance(1.5865043f);
         imageFilterScript.setHorizonAngle(this.brightnessLimit);

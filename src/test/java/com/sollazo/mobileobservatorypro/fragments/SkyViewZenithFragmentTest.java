@@ -3,8 +3,11 @@ package com.sollazo.mobileobservatorypro.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.astronomy.ConstellationList;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemList;
 import com.sollazo.skyview.SkyView;
 import com.sollazo.skyview.SkyViewBase;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The planisphere opens from the main screen and places the night-time Sun outside its horizon circle. */
+/** The planisphere opens from the main screen, draws the stars as seen from its place and the night-time Sun outside its horizon circle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyViewZenithFragmentTest {
@@ -46,5 +49,10 @@ public class SkyViewZenithFragmentTest {
         // The chart is centred on the zenith; the Sun lies outside the horizon circle.
         assertTrue(fromZenith(sky, bodies.getAzimuth(0), bodies.getAltitude(0)) > fromZenith(sky, bodies.getAzimuth(0), 0));
         assertTrue(fromZenith(sky, 0, 0) > 0.3 * Math.min(sky.getWidth(), sky.getHeight()));
+        // The stars stand as seen from Berlin: Hercules (RA 17h23, Dec +27) about 25 deg from the zenith, not 63 deg as from the pole.
+        ConstellationList names = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime()).constellationNamesArray;
+        int hercules = names.getIndexByAbbreviation("HER");
+        PointF zenith = ((SkyViewBase) ReflectionHelpers.getField(sky, "projection")).getCenter();
+        assertTrue(Math.hypot(names.getX(hercules) - zenith.x, names.getY(hercules) - zenith.y) < 0.4 * fromZenith(sky, 0, 0));
     }
 }
