@@ -76,7 +76,7 @@ public class LunarEclipse extends CelestialEvent {
         NiceTextView tv = new NiceTextView(this.context, null);
         tv.setTextHtml(this.context.getString(R.string.LunarEclipsePartialDescription, new Object[]{date, time}));
         tv.setTextAppearance(this.context, R.style.TextViewNormal);
-        tv.append(this.eclipseSummary);
+        tv.append(" " + this.eclipseSummary);
         TableView eclipseTable = new TableView(this.context, null);
         eclipseTable.setPadding(4, 4, 4, 4);
         eclipseTable.setCellGravity(1);
