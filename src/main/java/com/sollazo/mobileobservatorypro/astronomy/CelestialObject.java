@@ -203,9 +203,9 @@ public abstract class CelestialObject
 		if (!isNoRiseNoSetOrCircumpolar && getCategory() != 0)
 		{
 			double altitude;
-			// -999.0 marks an unknown altitude. The method then returns an empty string instead of
-			// a visibility sentence.
-			if (getAltitude() == -999.0)
+			// -99.999 (the float marker of a missing value) marks an unknown altitude. The method then
+			// returns an empty string instead of a visibility sentence.
+			if (getAltitude() == -99.999f)
 			{
 				return new SpannableString("");
 			}

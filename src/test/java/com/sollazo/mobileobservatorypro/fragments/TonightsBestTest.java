@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatorypro.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -38,6 +39,8 @@ public class TonightsBestTest {
         String shown = ObjectListFragmentTest.rowTexts(host);
         // Mars at opposition rises at dusk and sets at dawn
         assertTrue(shown, shown.contains("Mars is visible"));
+        // Altair, in conjunction with the Sun in January, has no elongation of its own: no "whole night" for it
+        assertFalse(shown, shown.contains("Altair is visible"));
     }
 
     @Test
