@@ -2190,7 +2190,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
         canvas.drawBitmap(cachedBitmap, bitmapRect, clipRectF, deepSkyLabelPaint);
 
-        if (hasItems && showDeepSky && showLabels) {
+        if (hasItems && showMeteorShowerLabels && showLabels) {
             canvas.save();
             // whole-pixel offset of the label from the icon centre
             float labelOffset = size / 10;
@@ -4246,6 +4246,13 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         buffer.updateXyr();
     }
 
+    /** Projects a line held in right ascension / declination (clearTrailA projects azimuth / altitude). */
+    void setSelectedObject(StarBuffer buffer, boolean draw) {
+        if (!draw) return;
+        skyData.saturationScript.setSaturation(0.1f);
+        buffer.updateRenderData(highlightEnabled);
+    }
+
     protected void drawPlanetOrbits(Canvas canvas) {
 
         ArrayList<CelestialObject> pending = skyModel.getPendingObjects();
@@ -4604,8 +4611,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 	void drawSky(Canvas canvas) {
 		drawnCells.clear();
 
-		// While the focus controller is active only the ecliptic is drawn, and only when dirtyFlag
-		// is false; the grid, labels and stars are skipped.
+		// While the focus controller is active only the ecliptic is drawn, and only when the horizontal grid
+		// is off; the grid, labels and stars are skipped.
 		if (!(focusController.getPathType() != null)) {
 			// With atmosphere on, these layers appear only when the projection is below the
 			// cutoff.
@@ -4613,13 +4620,13 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				drawHandler.drawIfVisible(canvas, atmosphereFlag, projection);
 			if (projection.isBelowCutoff() || !atmosphereOn2)
 				constellationLayer.drawIfVisible(canvas, constellationArtsVisible, projection);
-			drawCelestialLabel(canvas, skyData.eclipticArray, context.getResources().getString(R.string.Ecliptic), isFlipped, eclipticPaint, true);
-			drawCelestialLabel(canvas, skyData.localMeridianArray, context.getResources().getString(R.string.LocalMeridian), drawAll, eclipticPaint, true);
-			drawCelestialLabel(canvas, skyData.celestialEquatorArray, context.getResources().getString(R.string.CelestialEquator), showMoon, gridPaint, true);
-			drawHourLabels(canvas, skyData.equatorialGridArray, skyData.lineCount, context.getResources().getString(R.string.EmptyString), showDeepSky3,
+			drawCelestialLabel(canvas, skyData.eclipticArray, context.getResources().getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
+			drawCelestialLabel(canvas, skyData.localMeridianArray, context.getResources().getString(R.string.LocalMeridian), showLocalMeridian, eclipticPaint, true);
+			drawCelestialLabel(canvas, skyData.celestialEquatorArray, context.getResources().getString(R.string.CelestialEquator), showCelestialEquator, gridPaint, true);
+			drawHourLabels(canvas, skyData.equatorialGridArray, skyData.lineCount, context.getResources().getString(R.string.EmptyString), showEquatorialGrid,
 					hourLabelPaint);
 			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2)
-				drawCelestialLabel(canvas, skyData.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), showConstellations2, accentPaint, true);
+				drawCelestialLabel(canvas, skyData.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), showGalacticPlane, accentPaint, true);
 			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
 				drawComets(canvas, skyData.constellationNamesArray, showGrid2 && focusIndex != 0, constellationPaint);
 				drawLines(canvas, skyData.constellationLinesArray, showGrid, constellationLinePaint);
@@ -4644,10 +4651,10 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				drawMarkers(canvas);
 				drawItems(canvas);
 			}
-		} else if (!dirtyFlag) {
+		} else if (!showHorizontalGrid) {
 			drawEcliptic(canvas);
 		}
-		drawLabeledLines(canvas, skyData.horizontalGridArray, skyData.columnCount, context.getResources().getString(R.string.EmptyString), dirtyFlag, cometPaint2);
+		drawLabeledLines(canvas, skyData.horizontalGridArray, skyData.columnCount, context.getResources().getString(R.string.EmptyString), showHorizontalGrid, cometPaint2);
 		focusController.drawPath(canvas, projection);
 		drawLayers(canvas);
 		if (!(focusController.getPathType() != null) && (projection.isBelowCutoff() || !atmosphereOn2)) {
@@ -5063,12 +5070,12 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			updateMeteorShowers();
 		}
 
-		clearTrailA(skyData.equatorialGridArray, showConstellations);
-		clearTrailB(skyData.horizontalGridArray, dirtyFlag);
+		setSelectedObject(skyData.equatorialGridArray, showEquatorialGrid);
+		clearTrailB(skyData.horizontalGridArray, showHorizontalGrid);
 
-		clearTrailA(skyData.eclipticArray, isFlipped);
-		clearTrailA(skyData.localMeridianArray, drawAll);
-		clearTrailA(skyData.celestialEquatorArray, showMoon);
+		setSelectedObject(skyData.eclipticArray, showEcliptic);
+		clearTrailA(skyData.localMeridianArray, showLocalMeridian);
+		setSelectedObject(skyData.celestialEquatorArray, showCelestialEquator);
 		clearTrailA(skyData.horizonArray, isPinching2);
 
 		if (projection.isBelowCutoff() || !atmosphereOn2) {
@@ -5079,7 +5086,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		// projection is not below the cutoff, and the second atmosphere flag is on.
 		if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
 			constellationLayer.updateColorFilter(projection);
-			clearTrailA(skyData.galacticPlaneArray, showConstellations2);
+			setSelectedObject(skyData.galacticPlaneArray, showGalacticPlane);
 			drawAnnotation(skyData.constellationLinesArray, showGrid);
 			drawMarker(skyData.constellationNamesArray, focusIndex != 0);
 		}

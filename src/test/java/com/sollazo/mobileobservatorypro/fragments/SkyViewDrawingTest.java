@@ -233,6 +233,19 @@ public class SkyViewDrawingTest {
     }
 
     @Test
+    public void theEclipticOnByDefaultIsProjectedThroughJupiter() {
+        SkyViewFragment page = openFacingEast();
+        ObjectCoordinatesManager sky = ObjectCoordinatesManager.getInstance(page.getContext(), page.model.getDateTime());
+        // Jupiter, 1 deg off the ecliptic in Taurus: a projected ecliptic point lies within 30 px of it.
+        float[] xyr = sky.eclipticArray.getXyr();
+        double nearest = Double.MAX_VALUE;
+        for (int i = 0; i < sky.eclipticArray.getCount(); i++) {
+            nearest = Math.min(nearest, Math.hypot(xyr[i * 4] - sky.solarSystemArray.getX(5), xyr[i * 4 + 1] - sky.solarSystemArray.getY(5)));
+        }
+        assertTrue("nearest ecliptic point " + nearest + " px", nearest < 30);
+    }
+
+    @Test
     public void searchInTheSkyViewCentresTheFoundObject() {
         SkyViewFragment page = openFacingEast();
         MobileObservatoryNew main = (MobileObservatoryNew) page.getActivity();
