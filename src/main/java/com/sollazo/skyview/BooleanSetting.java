@@ -20,7 +20,7 @@ import com.sollazo.mobileobservatorypro.R;
  * it is stored under and its default. As a settings row it shows a single check box.
  */
 public enum BooleanSetting implements SettingsSection {
-    ShowEcliptic(R.string.Ecliptic, R.string.EmptyString, "PREFERENCE_SHOW_ECLIPTIC", true),
+    ShowEcliptic(R.string.Ecliptic, R.string.EmptyString, "preferenceShowEcliptic", true),
     ShowHorizon(R.string.Horizon, R.string.EmptyString, "PREFERENCE_SHOW_HORIZON", false),
     ShowLocalMeridian(R.string.LocalMeridian, R.string.EmptyString, "PREFERENCE_SHOW_LOCAL_MERIDIAN", false),
     ShowCelestialEquator(R.string.CelestialEquator, R.string.EmptyString, "preferenceShowCelestialEquator", false),
