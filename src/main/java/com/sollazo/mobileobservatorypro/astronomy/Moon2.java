@@ -6,6 +6,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatorypro.callbacks.DisplayInfo;
+import com.sollazo.mobileobservatorypro.events.EventFactory2;
 
 /**
  * The Moon. Its geocentric ecliptic position comes from the main periodic terms of the ELP-2000/82
@@ -380,7 +381,10 @@ public class Moon2 extends SolarSystemBody {
         return getIlluminatedFraction();
     }
 
-    /** Age of the Moon in days since new moon, from the elongation of the Moon from the Sun. */
+    /**
+     * Age of the Moon in days since the last new moon, the new moon the events give; the elongation
+     * of the Moon from the Sun tells where to look for it, to within a day or so.
+     */
     public float getPhaseValue(DatePosition datePosition) {
         setDate(datePosition);
         double lunarElongation = relativePosition.getLongitude() - solarLongitude;
@@ -388,7 +392,9 @@ public class Moon2 extends SolarSystemBody {
         if (lunarElongation < 0.0) {
             lunarElongation += 2.0 * Math.PI;
         }
-        return (float) (lunarElongation / (2.0 * Math.PI) * SYNODIC_MONTH);
+        final DatePosition from = datePosition.copy();
+        from.setJulianDay(julianDay - lunarElongation / (2.0 * Math.PI) * SYNODIC_MONTH - 2.0);
+        return (float) (julianDay - EventFactory2.findLunarAge(from, 0.0, 4.0));
     }
 
     /** Name of the phase for the last computed date: new, crescent, quarter, gibbous or full. */
@@ -502,8 +508,9 @@ public class Moon2 extends SolarSystemBody {
         return Math.sin(fromSun) < 0.0 ? -elongationFromSun : elongationFromSun;
     }
 
+    /** The Moon's image on the Earth map, which centres it by the width of elongation_000. */
     public int getImageResId() {
-        return R.drawable.image_moon_full_small;
+        return R.drawable.elongation_000;
     }
 
     // ---- identity ----

@@ -403,7 +403,9 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
         }
         Coordinates coordSun = sunObject.getPositionFor(datePosition);
         final double hourAngleSun = CelestialMath.getHourAngleOffset(datePosition, coordSun.getRightAscension());
-        Coordinates coordMoon = moonObject.getPositionFor(datePosition);
+        // the sub-lunar point is where the Moon stands overhead: its geocentric place, not the observer's view of it
+        moonObject.setDate(datePosition);
+        Coordinates coordMoon = moonObject.getEquatorialPosition();
         final double hourAngleMoon = CelestialMath.getHourAngleOffset(datePosition, coordMoon.getRightAscension());
         // Sub-solar longitude is the observer longitude minus the sun's hour angle there; the moon
         // below uses the same rule.

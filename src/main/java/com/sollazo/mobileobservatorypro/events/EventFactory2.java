@@ -521,7 +521,8 @@ public class EventFactory2 {
         return new EarthshineEvent(context, at(date, t), phase);
     }
 
-    private static double findLunarAge(DatePosition date, final double phase, double days) {
+    /** Julian day of the first time in [date, date + days] that the Moon is the phase of a lunation past the Sun, or NaN. */
+    public static double findLunarAge(DatePosition date, final double phase, double days) {
         final DatePosition base = date.copy();
         final Moon2 moon = new Moon2();
         final double jd0 = date.getJulianDay();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The Moon page gives the Moon's libration for the next three days, never more than about 7° and 8°. */
+/** The Moon page gives the Moon's age and libration for the next three days, the libration never more than about 7° and 8°. */
 @RunWith(RobolectricTestRunner.class)
 public class MoonFragmentTest {
 
@@ -33,5 +33,7 @@ public class MoonFragmentTest {
             assertTrue(shown, Integer.parseInt(found.group(1)) <= 7 && Integer.parseInt(found.group(2)) <= 8);
         }
         assertTrue(shown, days == 3);
+        // New Moon 2026 December 9 at 00:53 UT (01:53 CET): 5 days 18 hours before 20:00 CET on the 14th
+        assertTrue(shown, shown.contains("|5d 18h|6d 18h|7d 18h|"));
     }
 }

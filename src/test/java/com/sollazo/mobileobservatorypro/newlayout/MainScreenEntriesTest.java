@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,8 +29,10 @@ import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
+import com.sollazo.mobileobservatorypro.draw.EarthMapView;
 import com.sollazo.mobileobservatorypro.fragments.EarthMapFragment;
 import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
+import com.sollazo.mobileobservatorypro.fragments.ObjectListFragmentTest;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewAugmentedFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
 import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLViewFragment;
@@ -38,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,10 +104,38 @@ public class MainScreenEntriesTest {
         assertTrue(shadowOf(camera).isPreviewing());
     }
 
+    /** Berlin, 14 December 2026, 23:00 CET (22:00 UT): the Moon at RA 328.6°, Dec -12.3° and Greenwich sidereal
+     *  time 53.6° put it overhead at 85.0° W, 12.3° S; the map draws its disc there (the map's only whitish grey). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void earthMapShowsTheMap() {
         MobileObservatoryNew main = openFromDrawer(SkyViewSection.EarthDayNight, EarthMapFragment.class);
-        assertTrue(page(main).getView().findViewById(R.id.earthmap).isShown());
+        EarthMapView map = page(main).getView().findViewById(R.id.earthmap);
+        assertTrue(map.isShown());
+        ObjectListFragmentTest.setDate(main, 2026, 12, 14, 23);
+        Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        double[] moon = new double[2];
+        MainScreenTestHost.waitFor(() -> {
+            drawn.eraseColor(Color.BLACK);
+            map.draw(new Canvas(drawn));
+            double x = 0, y = 0, n = 0;
+            for (int py = 0; py < drawn.getHeight(); py++) {
+                for (int px = 0; px < drawn.getWidth(); px++) {
+                    int c = drawn.getPixel(px, py);
+                    if (Color.red(c) > 120 && Math.abs(Color.red(c) - Color.green(c)) < 8 && Math.abs(Color.red(c) - Color.blue(c)) < 30) {
+                        x += px;
+                        y += py;
+                        n++;
+                    }
+                }
+            }
+            moon[0] = ((x / n - map.toScreenX(0)) / (map.toScreenX(1) - map.toScreenX(0)) - 0.5) * 360;
+            moon[1] = (0.5 - (y / n - map.toScreenY(0)) / (map.toScreenY(1) - map.toScreenY(0))) * 180;
+            return Math.abs(moon[0] + 85.0) < 2 && Math.abs(moon[1] + 12.3) < 2;
+        });
+        assertEquals(-85.0, moon[0], 2);
+        assertEquals(-12.3, moon[1], 2);
     }
 
     @Test
