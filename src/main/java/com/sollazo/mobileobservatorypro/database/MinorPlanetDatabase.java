@@ -8,9 +8,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.MinorPlanet;
 import com.sollazo.mobileobservatorypro.astronomy.MinorPlanetData;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory.ObjectType;
 import com.sollazo.mobileobservatorypro.astronomy.OrbitalElements;
+import com.sollazo.mobileobservatorypro.tools.GroupedObjectAdapter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Minor planet rows of minor_planets.db, the file that also holds the comets and meteor showers;
@@ -76,5 +80,24 @@ public class MinorPlanetDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 		}
 		return minorPlanet;
+	}
+
+	/**
+	 * Adds the minor planets whose number, name or designation starts with the pattern (at most 50,
+	 * an exact name first); nothing is added when none matches or the table cannot be read.
+	 */
+	public void searchMinorPlanets(String pattern, GroupedObjectAdapter adapter) {
+		List<CelestialObject> list = new ArrayList<>();
+		try {
+			Cursor cursor = getReadableDatabase().rawQuery("SELECT ID FROM MinorPlanets WHERE ID LIKE ? OR Name LIKE ? OR Designation LIKE ? ORDER BY Name <> ?, Name LIMIT 50;",
+					new String[]{pattern + "%", pattern + "%", pattern + "%", pattern});
+			while (cursor.moveToNext()) {
+				CelestialObject minorPlanet = getMinorPlanet(cursor.getString(0));
+				if (minorPlanet != null) list.add(minorPlanet);
+			}
+			cursor.close();
+			adapter.addGroup(ObjectType.MinorPlanet, list);
+		} catch (Exception e) {
+		}
 	}
 }

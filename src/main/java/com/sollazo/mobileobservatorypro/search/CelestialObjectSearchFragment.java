@@ -17,7 +17,9 @@ import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.database.CometDatabase;
 import com.sollazo.mobileobservatorypro.database.DeepSkyDatabase;
 import com.sollazo.mobileobservatorypro.database.FavoriteObjectsDatabase;
+import com.sollazo.mobileobservatorypro.database.FeatureFlags;
 import com.sollazo.mobileobservatorypro.database.MeteorShowerDatabase;
+import com.sollazo.mobileobservatorypro.database.MinorPlanetDatabase;
 import com.sollazo.mobileobservatorypro.database.StarDatabaseHelper;
 import com.sollazo.mobileobservatorypro.fragments.AbstractSubPageFragment;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectExpandableListAdapter;
@@ -116,6 +118,7 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
             DeepSkyDatabase deepSky = DeepSkyDatabase.Companion.getInstance(context);
             if (deepSky != null) deepSky.searchObjects(query, adapter, date);
             CometDatabase.getInstance(context).searchComets(query, adapter, context);
+            if (FeatureFlags.isEnabled(context)) MinorPlanetDatabase.getInstance(context).searchMinorPlanets(query, adapter);
             MeteorShowerDatabase.getInstance(context).searchMeteorShowers(query, adapter);
         }
         adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The search page finds Mars and Sirius by name, lists them under expanded groups, and a tap opens Sirius's page. */
+/** The search page finds Mars, the minor planet Vesta and Sirius by name, lists them under expanded groups, and a tap opens Sirius's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CelestialObjectSearchFragmentTest {
 
@@ -28,6 +28,9 @@ public class CelestialObjectSearchFragmentTest {
         field.setText("Mars");
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("|Mars|"));
         assertTrue(MainScreenTestHost.texts(list), MainScreenTestHost.texts(list).contains("|Mars|"));
+        field.setText("Vesta");
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("Vesta"));
+        assertTrue(MainScreenTestHost.texts(list), MainScreenTestHost.texts(list).contains("Vesta"));
         field.setText("Sirius");
         MainScreenTestHost.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
 
