@@ -50,6 +50,7 @@ public class MinorPlanetData extends CatalogObject {
         List<OrbitalElements> list = new ArrayList<>();
         list.add(this.orbitalElements);
         this.elements = new OrbitState(list);
+        other.elements.copyTo(this.elements);
     }
 
     /** Designation with its catalog prefix, as ObjectFactory reads it. */

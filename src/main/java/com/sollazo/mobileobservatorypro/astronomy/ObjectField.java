@@ -28,7 +28,7 @@ public enum ObjectField implements CellBinder {
     AngularDiameter(R.string.field_AngularDiameter, Format.ARCSEC, 1, "", true),
     AngularVelocity(R.string.field_AngularVelocity, Format.NUMBER, 2, "°/h", true),
     AntiTransit(R.string.field_AntiTransit, Format.TIME, 1, "", true),
-    Aphelion(R.string.field_Aphelion, Format.AU, 1, "", true),
+    Aphelion(R.string.field_Aphelion, Format.KM, 1, "", true),
     Apogee(R.string.field_Apogee, Format.KM, 1, "", true),
     ArgumentPerihelion(R.string.field_ArgumentPerihelion, Format.DEGREES, 2, "", true),
     AscendingNode(R.string.field_AscendingNode, Format.DEGREES, 2, "", true),
@@ -96,11 +96,11 @@ public enum ObjectField implements CellBinder {
     OrbitType(R.string.field_OrbitType, Format.TEXT, 1, "", true),
     OrbitalEccentricity(R.string.field_OrbitalEccentricity, Format.NUMBER, 4, "", true),
     OrbitalInclination(R.string.field_OrbitalInclination, Format.DEGREES, 2, "", true),
-    OrbitalPeriod(R.string.field_OrbitalPeriod, Format.NUMBER, 2, "a", true),
+    OrbitalPeriod(R.string.field_OrbitalPeriod, Format.NUMBER, 2, "d", true),
     OrbitalPeriodMoon(R.string.field_OrbitalPeriodMoon, Format.NUMBER, 2, "d", true),
     Parallax(R.string.field_Parallax, Format.NUMBER, 2, "mas", true),
     Perigee(R.string.field_Perigee, Format.KM, 1, "", true),
-    Perihelion(R.string.field_Perihelion, Format.AU, 1, "", true),
+    Perihelion(R.string.field_Perihelion, Format.KM, 1, "", true),
     PerihelionDate(R.string.field_PerihelionDate, Format.TEXT, 1, "", true),
     PhaseAngle(R.string.field_PhaseAngle, Format.DEGREES, 2, "", true),
     PlanetocentricDeclinationEarth(R.string.field_PlanetocentricDeclinationEarth, Format.DEGREES, 2, "", true),
@@ -115,7 +115,7 @@ public enum ObjectField implements CellBinder {
     Rise(R.string.field_Rise, Format.TIME, 1, "", true),
     SatellitePeriod(R.string.field_SatellitePeriod, Format.NUMBER, 1, "min", true),
     SeenItToggler(R.string.field_SeenItToggler, Format.NONE, 1, "", false),
-    SemiMajorAxis(R.string.field_SemiMajorAxis, Format.AU, 1, "", true),
+    SemiMajorAxis(R.string.field_SemiMajorAxis, Format.KM, 1, "", true),
     Separation(R.string.field_Separation, Format.ARCSEC, 1, "", true),
     Set(R.string.field_Set, Format.TIME, 1, "", true),
     ShortReport(R.string.field_ShortReport, Format.NONE, 1, "", false),
@@ -310,6 +310,8 @@ public enum ObjectField implements CellBinder {
             tV.setText(blank ? "" : "-");
         } else if (value instanceof SkyEvent) {
             tV.setTextTransit((SkyEvent) value, true, formatted);
+        } else if (value instanceof DatePosition) {
+            tV.setText(SkyTimeFormatter.getInstance(tV.getContext(), (DatePosition) value).formatDateOnly(((DatePosition) value).getDateTime()));
         } else if (value instanceof Constellation) {
             tV.setTextConstellation((Constellation) value);
         } else if (value instanceof Number) {
@@ -501,7 +503,7 @@ public enum ObjectField implements CellBinder {
                 }
                 return body != null && body.getRadiusKm() > 0 ? (Object) (2.0 * body.getRadiusKm()) : null;
             case SemiMajorAxis:
-                return entry instanceof MoonObject ? (Object) (((MoonObject) entry).getMoonSystem().getSemiMajorAxis() / 1.495978707E08) : null;
+                return entry instanceof MoonObject ? (Object) (double) ((MoonObject) entry).getMoonSystem().getSemiMajorAxis() : null;
             case OrbitalPeriodMoon:
                 return entry instanceof MoonObject ? (Object) (double) ((MoonObject) entry).getMoonSystem().getOrbitalPeriod() : null;
             case From:

@@ -88,5 +88,7 @@ public class OrbitElementsTest {
         assertEquals(0, Math.toDegrees(separation), 5.0);
         // H = 3.2, G = 0.32 in the H, G law at r = 2.14 AU, delta = 1.13 AU: about 5.5 (published: 5.8)
         assertEquals(5.6, vesta.getMagnitude(), 0.6);
+        // the page's orbital elements card shows a copy of the object (EphemerisPage): a = 2.362 AU
+        assertEquals("353.35 million km", vesta.copy().getTable(app).cells[1][0].getText().toString());
     }
 }
