@@ -26,7 +26,7 @@ public enum ObjectField implements CellBinder {
     Altitude(R.string.field_Altitude, Format.DEGREES, 2, "", true),
     AltitudeSatellite(R.string.field_AltitudeSatellite, Format.KM, 1, "", true),
     AngularDiameter(R.string.field_AngularDiameter, Format.ARCSEC, 1, "", true),
-    AngularVelocity(R.string.field_AngularVelocity, Format.NUMBER, 2, "°/h", true),
+    AngularVelocity(R.string.field_AngularVelocity, Format.NUMBER, 2, "°/d", true),
     AntiTransit(R.string.field_AntiTransit, Format.TIME, 1, "", true),
     Aphelion(R.string.field_Aphelion, Format.KM, 1, "", true),
     Apogee(R.string.field_Apogee, Format.KM, 1, "", true),

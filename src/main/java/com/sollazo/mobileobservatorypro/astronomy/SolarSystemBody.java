@@ -333,6 +333,11 @@ public abstract class SolarSystemBody extends CelestialObject {
     }
 
     @Override
+    public Coordinates getPositionFor(DatePosition dp) {
+        return getPosition(dp).copy();
+    }
+
+    @Override
     public Coordinates getPositionAt(DatePosition instantNow) {
         return getPosition(instantNow);
     }

@@ -90,6 +90,8 @@ public class CelestialPageFactoryTest {
         assertTrue(shown, shown.matches("(?s).*Ecliptic longitude \\(geocentric\\)\\|156\\.4\\d°\\|Ecliptic latitude \\(geocentric\\)\\|2\\.7\\d°.*"));
         assertTrue(shown, shown.contains("|Angular diameter|8.9\"|Phase angle|35.29°|Illuminated fraction|90.8 %|"));
         assertTrue(shown, shown.contains("|Equation of time|5m 1"));
+        // Mars 4 weeks before its station of January 2027 still moves about 0.3° a day among the stars
+        assertTrue(shown, shown.contains("|Angular velocity|0.28 °/d"));
         // Events tab: the Moon is searched from three starts a month apart; no event may be listed twice
         ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(3);
         MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(host.findViewById(R.id.content_frame)).contains("02/21/2027"));
