@@ -6084,11 +6084,11 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         showHorizon = prefs.getBoolean("PREFERENCE_SHOW_HORIZON", false);
         showLocalMeridian = prefs.getBoolean("PREFERENCE_SHOW_LOCAL_MERIDIAN", false);
         showCelestialEquator = prefs.getBoolean("preferenceShowCelestialEquator", false);
-        showMilkyWay = prefs.getBoolean("preferenceShowMilkyWay", true);
+        atmosphereFlag = prefs.getBoolean("preferenceShowMilkyWay", true);
         showGalacticPlane = prefs.getBoolean("preferenceShowGalacticPlane", false);
         showStarLabels = prefs.getBoolean("preferenceShowStarLabels", true);
         showDeepSkyLabels = prefs.getBoolean(BooleanSetting.ShowDeepSkyLabels.getKey(), true);
-        showMeteorShowers = prefs.getBoolean("preferenceShowMeteorShowers", true);
+        hasItems = prefs.getBoolean("preferenceShowMeteorShowers", true);
         showMeteorShowerLabels = prefs.getBoolean("preferenceShowMeteorShowerLabels", false);
         showDeepSky = prefs.getBoolean("preferenceShowDeepSky", true);
         alwaysShowFaintDeepSky = prefs.getBoolean(BooleanSetting.AlwaysShowFaintDeepSky.getKey(), false);
@@ -6194,9 +6194,9 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             showHorizontalGrid = false;
             showEquatorialGrid = false;
             showCelestialEquator = false;
-            showMeteorShowers = false;
+            hasItems = false;
             showArtificialSatellites = true;
-            showMilkyWay = true;
+            atmosphereFlag = true;
             showHorizon = false;
             showLocalMeridian = false;
             showLabels = false;
