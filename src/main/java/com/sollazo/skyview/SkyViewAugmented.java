@@ -263,7 +263,7 @@ public class SkyViewAugmented extends SkyView {
 		showMilkyWay = prefs.getBoolean("preferenceShowMilkyWay", true);
 		showGalacticPlane = prefs.getBoolean("preferenceShowGalacticPlane", false);
 		showStarLabels = prefs.getBoolean("preferenceShowStarLabels", true);
-		showMeteorShowers = prefs.getBoolean("preferenceShowMeteorShowers", true);
+		hasItems = prefs.getBoolean("preferenceShowMeteorShowers", true);
 		showMeteorShowerLabels = prefs.getBoolean("preferenceShowMeteorShowerLabels", false);
 		showDeepSky = prefs.getBoolean("preferenceShowDeepSkyAugumented", true);
 		deepSkyLabelMode = Integer.parseInt(prefs.getString("preferenceSetDeepSkyLabels", "2"));
