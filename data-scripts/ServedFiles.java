@@ -35,6 +35,10 @@ public class ServedFiles {
         write("MobileObservatoryPro/skyview_save_predefined_version.txt", "11\n");
         // FileDownloader's reachability check reads this file.
         write("files/object_descriptions_version2.txt", "11\n");
+        // Object descriptions: the shipped database, served as its update.
+        write("MobileObservatoryPro/object_descriptions_version3.txt", "11\n");
+        Files.copy(new File(new File(args[1]).getParentFile(), "object_descriptions_2.db").toPath(),
+                file("MobileObservatoryPro/object_descriptions_2.db").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         sqlite("MobileObservatoryPro/minor_planets_new.db", "ATTACH '" + args[1] + "' AS shipped;\n"
                 + "CREATE TABLE android_metadata (locale TEXT); INSERT INTO android_metadata VALUES ('en_US');\n"
                 + "CREATE TABLE MinorPlanets (ID TEXT, Designation TEXT, Name TEXT, a REAL, e REAL, Incl REAL, Node REAL, Perihelion REAL, n REAL, Epoch REAL, M REAL, H REAL, G REAL);\n"
