@@ -884,15 +884,15 @@ public class SkyViewAugmented extends SkyView {
 			updateMinorPlanets();
 			updateMeteorShowers();
 		}
-		clearTrailA(skyData.equatorialGridArray, showEquatorialGrid);
+		setSelectedObject(skyData.equatorialGridArray, showEquatorialGrid);
 		clearTrailB(skyData.horizontalGridArray, showHorizontalGrid);
-		clearTrailA(skyData.eclipticArray, showEcliptic);
-		clearTrailA(skyData.celestialEquatorArray, showCelestialEquator);
+		setSelectedObject(skyData.eclipticArray, showEcliptic);
+		setSelectedObject(skyData.celestialEquatorArray, showCelestialEquator);
 		clearTrailA(skyData.horizonArray, true);
 		if (projection.isBelowCutoff() || !atmosphereOn) {
 			constellationLayer.updateColorFilter(projection);
 			drawHandler.updateColorFilter(projection);
-			clearTrailA(skyData.galacticPlaneArray, showGalacticPlane);
+			setSelectedObject(skyData.galacticPlaneArray, showGalacticPlane);
 			drawAnnotation(skyData.constellationLinesArray, showConstellationLines);
 			drawMarker(skyData.constellationNamesArray, constellationLabelMode == 0 ? false : showNames);
 		}

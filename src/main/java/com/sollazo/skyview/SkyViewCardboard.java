@@ -499,12 +499,12 @@ public class SkyViewCardboard
             updateSatellites();
             updateMeteorShowers();
         }
-        clearTrailA(skyData.eclipticArray, isFlipped);
+        setSelectedObject(skyData.eclipticArray, isFlipped);
         if (projection.isBelowCutoff() || !atmosphereOn) {
             constellationLayer.updateColorFilter(projection);
             updatePosition();
             clearTrailA(skyData.horizonArray, !atmosphereOn);
-            clearTrailA(skyData.galacticPlaneArray, showConstellations2);
+            setSelectedObject(skyData.galacticPlaneArray, showConstellations2);
             drawAnnotation(skyData.constellationLinesArray, showGrid);
             drawMarker(skyData.constellationNamesArray, focusIndex != 0);
         }

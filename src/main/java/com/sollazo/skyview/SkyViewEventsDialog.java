@@ -304,18 +304,18 @@ public class SkyViewEventsDialog extends SkyView
 			refreshComets();
 		}
 		
-		clearTrailA(this.skyData.equatorialGridArray, this.showConstellations);
+		setSelectedObject(this.skyData.equatorialGridArray, this.showConstellations);
 		clearTrailB(this.skyData.horizontalGridArray, this.dirtyFlag);
-		clearTrailA(this.skyData.eclipticArray, this.isFlipped);
+		setSelectedObject(this.skyData.eclipticArray, this.isFlipped);
 		clearTrailA(this.skyData.localMeridianArray, this.drawAll);
-		clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
+		setSelectedObject(this.skyData.celestialEquatorArray, this.showMoon);
 		clearTrailA(this.skyData.horizonArray, this.isPinching2);
 		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 			updatePosition();
 		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 		{
 			this.constellationLayer.updateColorFilter(this.projection);
-			clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
+			setSelectedObject(this.skyData.galacticPlaneArray, this.showConstellations2);
 			drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
 			drawMarker(this.skyData.constellationNamesArray, this.focusIndex != 0);
 		}

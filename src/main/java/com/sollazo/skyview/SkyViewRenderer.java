@@ -551,9 +551,9 @@ public class SkyViewRenderer extends SkyView {
             updateMeteorShowers();
         }
 
-        clearTrailA(skyData.equatorialGridArray, true);
-        clearTrailA(skyData.eclipticArray, true);
-        clearTrailA(skyData.celestialEquatorArray, true);
+        setSelectedObject(skyData.equatorialGridArray, true);
+        setSelectedObject(skyData.eclipticArray, true);
+        setSelectedObject(skyData.celestialEquatorArray, true);
 
         if (projection.isBelowCutoff() || !atmosphereOn2) {
             updatePosition();
@@ -562,7 +562,7 @@ public class SkyViewRenderer extends SkyView {
 
         if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
             constellationLayer.updateColorFilter(projection);
-            clearTrailA(skyData.galacticPlaneArray, true);
+            setSelectedObject(skyData.galacticPlaneArray, true);
             drawAnnotation(skyData.constellationLinesArray, true);
             drawMarker(skyData.constellationNamesArray, true);
         }

@@ -451,17 +451,17 @@ public class SkyViewZenith extends SkyView {
 			updateSatellites();
 			updateMeteorShowers();
 		}
-		clearTrailA(this.skyData.equatorialGridArray, this.showConstellations);
+		setSelectedObject(this.skyData.equatorialGridArray, this.showConstellations);
 		clearTrailB(this.skyData.horizontalGridArray, this.dirtyFlag);
-		clearTrailA(this.skyData.eclipticArray, this.isFlipped);
-		clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
+		setSelectedObject(this.skyData.eclipticArray, this.isFlipped);
+		setSelectedObject(this.skyData.celestialEquatorArray, this.showMoon);
 		clearTrailA(this.skyData.horizonArray, true);
 		if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
 			updatePosition();
 		}
 		if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
 			this.constellationLayer.updateColorFilter(this.projection);
-			clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
+			setSelectedObject(this.skyData.galacticPlaneArray, this.showConstellations2);
 			drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
 			drawMarker(this.skyData.constellationNamesArray, this.focusIndex != 0);
 		}

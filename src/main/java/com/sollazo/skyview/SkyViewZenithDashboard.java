@@ -345,17 +345,17 @@ public class SkyViewZenithDashboard extends SkyView {
             updateSatellites();
             updateMeteorShowers();
         }
-        clearTrailA(this.skyData.equatorialGridArray, this.showConstellations);
+        setSelectedObject(this.skyData.equatorialGridArray, this.showConstellations);
         clearTrailB(this.skyData.horizontalGridArray, this.dirtyFlag);
-        clearTrailA(this.skyData.eclipticArray, this.isFlipped);
-        clearTrailA(this.skyData.celestialEquatorArray, this.showMoon);
+        setSelectedObject(this.skyData.eclipticArray, this.isFlipped);
+        setSelectedObject(this.skyData.celestialEquatorArray, this.showMoon);
         clearTrailA(this.skyData.horizonArray, true);
         if (this.projection.isBelowCutoff() || !this.atmosphereOn) {
             updatePosition();
         }
         if (!this.atmosphereVisible || this.projection.isBelowCutoff() || !this.atmosphereOn) {
             this.constellationLayer.updateColorFilter(this.projection);
-            clearTrailA(this.skyData.galacticPlaneArray, this.showConstellations2);
+            setSelectedObject(this.skyData.galacticPlaneArray, this.showConstellations2);
             drawAnnotation(this.skyData.constellationLinesArray, this.showGrid);
             if (this.focusIndex == 0) {
                 // Constellation name markers are turned off when focusIndex is 0, matching the
