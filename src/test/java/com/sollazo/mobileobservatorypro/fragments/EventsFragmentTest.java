@@ -44,13 +44,19 @@ public class EventsFragmentTest {
                 new GeoLocation(1, "Berlin", "Europe/Berlin", 13.40f, 52.52f), false);
     }
 
+    /** Opens the page with the given id at noon (Berlin) of the given day and waits until it shows the text. */
+    private static MobileObservatoryNew openOn(int year, int month, int day, int pageId, String awaited) {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            setDate(m, year, month, day);
+            m.changeFragment(pageId, 0);
+        });
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains(awaited));
+        return main;
+    }
+
     @Test
     public void eventsPageShowsComingMoonPhasesInLocalTime() {
-        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            setDate(m, 2024, 1, 1);
-            m.changeFragment(R.id.Events, 0);
-        });
-        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("New moon"));
+        MobileObservatoryNew main = openOn(2024, 1, 1, R.id.Events, "New moon");
         String shown = MainScreenTestHost.texts(main.findViewById(R.id.content_frame));
         // USNO: last quarter 2024-01-04 03:30 UT = 4:30 CET; new moon 2024-01-11 11:57 UT = 12:57 CET.
         assertTrue(shown, day(shown, "01/04/2024").matches("(?s).*\\|4:(29|30|31|32)\\hAM\\s*[^|]*Last quarter.*"));
@@ -83,11 +89,7 @@ public class EventsFragmentTest {
 
     @Test
     public void typesUntickedWhileThePageIsOpenLeaveTheShownList() {
-        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            setDate(m, 2026, 12, 14);
-            m.changeFragment(R.id.Events, 0);
-        });
-        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("Geminids"));
+        MobileObservatoryNew main = openOn(2026, 12, 14, R.id.Events, "Geminids");
         // The page's menu opens the preferences screen over the main screen, which pauses until back.
         shadowOf(main).clickMenuItem(R.id.EventsPreferences);
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
@@ -106,11 +108,7 @@ public class EventsFragmentTest {
 
     @Test
     public void constellationOppositionRowOpensItsDialogWithTheConstellationIcon() {
-        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            setDate(m, 2026, 12, 14);
-            m.changeFragment(R.id.Events, 0);
-        });
-        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("Orion at opposition"));
+        MobileObservatoryNew main = openOn(2026, 12, 14, R.id.Events, "Orion at opposition");
         EventsFragment page = (EventsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof EventsFragment).findFirst().get();
         for (TableRow row : page.eventsTable.rows)
@@ -124,11 +122,7 @@ public class EventsFragmentTest {
 
     @Test
     public void totalLunarEclipseDialogShowsTheUmbralContactsInOrder() {
-        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            setDate(m, 2026, 2, 1);
-            m.changeFragment(SkyViewSection.LunarEclipses.getViewId(), 0);
-        });
-        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("03/03/2026"));
+        MobileObservatoryNew main = openOn(2026, 2, 1, SkyViewSection.LunarEclipses.getViewId(), "03/03/2026");
         TableView table = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "eventsTable");
         table.rows[1].performClick();
         String shown = MainScreenTestHost.eventDialogTexts(main.getSupportFragmentManager(), "Last contact with the umbra");
@@ -139,11 +133,7 @@ public class EventsFragmentTest {
 
     @Test
     public void totalSolarEclipseDialogShowsMagnitudeAndContactsInOrder() {
-        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
-            setDate(m, 2026, 8, 1);
-            m.changeFragment(SkyViewSection.SolarEclipses.getViewId(), 0);
-        });
-        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("08/12/2026"));
+        MobileObservatoryNew main = openOn(2026, 8, 1, SkyViewSection.SolarEclipses.getViewId(), "08/12/2026");
         TableView table = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "eventsTable");
         table.rows[1].performClick();
         String shown = MainScreenTestHost.eventDialogTexts(main.getSupportFragmentManager(), "Last contact");
