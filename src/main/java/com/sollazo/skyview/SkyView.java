@@ -1176,8 +1176,6 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     boolean showStarLabels;
 
-    boolean showMeteorShowers;
-
     boolean showMeteorShowerLabels;
 
     boolean showDeepSkyLabels;
