@@ -672,8 +672,17 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             }
 
             // sortPending is cleared only here, after a comparator sort; the early and labelled
-            // exits keep it as they found it.
-            Collections.sort(this.visibleItems, comparator);
+            // exits keep it as they found it. Rows and images load on worker threads that move
+            // the same objects through other dates, holding the object while they do; each
+            // comparison holds both objects, so it prepares and reads them for the list's date.
+            final SortComparator sorter = comparator;
+            Collections.sort(this.visibleItems, (first, second) -> {
+               synchronized(first) {
+                  synchronized(second) {
+                     return sorter.compare(first, second);
+                  }
+               }
+            });
             this.sortPending = false;
          }
 
@@ -897,7 +906,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
 
             while(iterator.hasNext()) {
                CelestialObject item = iterator.next();
-               item.onPrepare(CelestialObjectAdapter.this.observerSettings);
+               synchronized(item) {
+                  item.onPrepare(CelestialObjectAdapter.this.observerSettings);
+               }
             }
 
             this.lastSettings = CelestialObjectAdapter.this.observerSettings.copy();
@@ -954,7 +965,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       protected ImageItem doInBackground(Void... params) {
          // This runs off the UI thread and writes into the shared row state, tagged with the
          // settings time, so getView can tell when it is out of date.
-         this.image.setImage(CelestialObjectAdapter.this.loadThumbnail(this.item), CelestialObjectAdapter.this.observerSettings.getMillis());
+         synchronized(this.item) {
+            this.image.setImage(CelestialObjectAdapter.this.loadThumbnail(this.item), CelestialObjectAdapter.this.observerSettings.getMillis());
+         }
          return this.image;
       }
 
@@ -1026,7 +1039,11 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          // The computation is limited to 30 seconds. A timeout, an interruption or a thrown
          // exception gives null, and null is never cached, which leaves the computing placeholder
          // in place.
-         this.future = this.executor.submit(() -> this.compute());
+         this.future = this.executor.submit(() -> {
+            synchronized(this.item) {
+               return this.compute();
+            }
+         });
 
          try {
             return this.future.get(30L, TimeUnit.SECONDS);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class ObjectListFragmentTest {
             setDate(main, 2024, 6, 21, 12);
             main.setSettingsListener(ObjectListBuilder.ObjectListType.SOLAR_SYSTEM);
         });
-        // Rows load their data off the main thread on the list's own objects; a sort waits for them.
+        // Rows load their data off the main thread on the list's own objects; the tests start once they are loaded.
         ListView list = host.findViewById(R.id.listView);
         MainScreenTestHost.waitFor(() -> names(host).contains("|Pluto|") && !MainScreenTestHost.texts(list).contains("Loading"));
         return host;
@@ -99,15 +100,28 @@ public class ObjectListFragmentTest {
         assertTrue(names(host), names(host).contains("|Sun|"));
     }
 
-    /** Tapping a column title sorts the list by that column: by magnitude the Sun, Moon and Venus lead. */
+    /**
+     * Tapping a column title sorts the list by that column: by magnitude the Sun, Moon and Venus lead, also when the
+     * taps come while the rows load for a new date (those loads move the same objects through other dates).
+     */
     @Test
     public void columnTitleSortsTheList() {
         MobileObservatoryNew host = openSolarSystemAtNoon();
         ViewGroup titles = host.findViewById(R.id.linearLayoutColumnTitles);
+        View magnitude = null;
         for (int i = 0; i < titles.getChildCount(); i++) {
-            if ("Magnitude".contentEquals(((TextView) titles.getChildAt(i)).getText())) titles.getChildAt(i).performClick();
+            if ("Magnitude".contentEquals(((TextView) titles.getChildAt(i)).getText())) magnitude = titles.getChildAt(i);
         }
+        magnitude.performClick();
         MainScreenTestHost.waitFor(() -> names(host).startsWith("|Sun|Moon|Venus|"));
         assertTrue(names(host), names(host).startsWith("|Sun|Moon|Venus|"));
+        for (int hour = 1; hour <= 30; hour++) {
+            host.findViewById(R.id.Buttonp1h).performClick();
+            MainScreenTestHost.runLooper();
+            for (int tap = 0; tap < 20; tap++) {
+                magnitude.performClick();
+                assertTrue("+" + hour + "h " + names(host), names(host).startsWith("|Sun|Moon|Venus|"));
+            }
+        }
     }
 }
