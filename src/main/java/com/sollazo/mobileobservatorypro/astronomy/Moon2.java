@@ -163,6 +163,7 @@ public class Moon2 extends SolarSystemBody {
     private double solarAnomaly;
     private final Coordinates sunPosition = new Coordinates();
     private final Coordinates sunEcliptic = new Coordinates();
+    private boolean geocentricSamples;
 
     public Moon2() {
         super("ID10SolarSystem1", 0.5, 20.0);
@@ -291,6 +292,42 @@ public class Moon2 extends SolarSystemBody {
     public void update(DatePosition datePosition) {
         setDate(datePosition);
         CelestialMath.computeTopocentricFromPoint(datePosition, equatorialPosition, topocentricPosition);
+    }
+
+    /**
+     * The topocentric place, but the geocentric one while the three-day rise, set and transit
+     * routines sample it: their horizon, 0.7275 parallax minus 34', is made for the geocentric Moon.
+     */
+    @Override
+    public Coordinates getPosition(DatePosition datePosition) {
+        update(datePosition);
+        return geocentricSamples ? equatorialPosition : topocentricPosition;
+    }
+
+    @Override
+    public SkyEvent computeRiseEvent(DatePosition datePosition) {
+        geocentricSamples = true;
+        SkyEvent event = super.computeRiseEvent(datePosition);
+        geocentricSamples = false;
+        return event;
+    }
+
+    @Override
+    public SkyEvent computeSetEvent(DatePosition datePosition) {
+        geocentricSamples = true;
+        SkyEvent event = super.computeSetEvent(datePosition);
+        geocentricSamples = false;
+        return event;
+    }
+
+    @Override
+    public SkyEvent computeCulminationEvent(DatePosition datePosition) {
+        geocentricSamples = true;
+        SkyEvent event = super.computeCulminationEvent(datePosition);
+        geocentricSamples = false;
+        // the altitude seen is lower than the geocentric one by about the parallax times its cosine
+        double altitude = event.getAltitude() - getHorizontalParallax() * Math.cos(event.getAltitude());
+        return new SkyEvent(event.getDegrees(), event.getAzimuth(), altitude, event.getIndex(), event.getKind());
     }
 
     // ---- fundamental arguments ----

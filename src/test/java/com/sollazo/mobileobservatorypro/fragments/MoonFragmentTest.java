@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The Moon page gives the Moon's age and libration for the next three days, the libration never more than about 7° and 8°. */
+/** The Moon page gives the Moon's set, age and libration for the next three days, the libration never more than about 7° and 8°. */
 @RunWith(RobolectricTestRunner.class)
 public class MoonFragmentTest {
 
@@ -35,5 +35,8 @@ public class MoonFragmentTest {
         assertTrue(shown, days == 3);
         // New Moon 2026 December 9 at 00:53 UT (01:53 CET): 5 days 18 hours before 20:00 CET on the 14th
         assertTrue(shown, shown.contains("|5d 18h|6d 18h|7d 18h|"));
+        // Moonset in Berlin on 15 December 2026 at 22:29 CET (published), within two minutes
+        Matcher set = Pattern.compile("\\|Set\\|[^|]*\\|10:(\\d\\d)pm").matcher(shown);
+        assertTrue(shown, set.find() && Math.abs(Integer.parseInt(set.group(1)) - 29) <= 2);
     }
 }
