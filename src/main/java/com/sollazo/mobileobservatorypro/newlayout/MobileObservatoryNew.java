@@ -337,7 +337,8 @@ public class MobileObservatoryNew extends AbstractMobileObservatoryActivity impl
 
     private void showChosenStartPage() {
         boolean tiles = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preferenceShowOldMenuTiles", false);
-        if (currentFragmentId == (tiles ? R.id.HomeScreen : R.id.Menu)) resetToDefault();
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (tiles ? shown instanceof DashboardFragment : shown instanceof MenuFragment) resetToDefault();
     }
 
     /** Top of the page area in window coordinates, where popups over a page are placed. */

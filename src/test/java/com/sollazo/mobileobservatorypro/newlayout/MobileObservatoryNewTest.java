@@ -107,9 +107,13 @@ public class MobileObservatoryNewTest {
         throw new AssertionError("no drawer entry opens the Moon page");
     }
 
-    /** The start pages' "Home screen" toggle is one setting: each switches the start page to the other at once. */
+    /** The start pages' "Home screen" toggle is one setting: each switches the start page to the other at once, also back from a page. */
     @Test
     public void homeScreenToggleSwitchesStartPage() {
+        activity.changeFragment(R.id.Sun, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.goBack();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.HomeScreen);
         MainScreenTestHost.waitFor(() -> page() instanceof DashboardFragment && page().getView() != null);
         assertTrue(page() instanceof DashboardFragment);
