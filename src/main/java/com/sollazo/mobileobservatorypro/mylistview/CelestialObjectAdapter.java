@@ -617,6 +617,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
             case Rise:
                comparator = new EstimateValueComparator(this.context, field, this.observerSettings);
                break;
+            case Set:
+               comparator = new AlternateValueComparator(this.context, field, this.observerSettings);
+               break;
             case DistanceEarthAU:
                comparator = new NumericComparator(this.context, field, this.observerSettings);
                break;
