@@ -13,8 +13,9 @@ import java.io.IOException;
 
 /**
  * Position of an Earth satellite from its two-line elements: the mean elements move with the
- * secular effect of the Earth's oblateness (J2) on node, perigee and mean anomaly and with the
- * mean-motion derivative of the element set; Kepler's equation then gives the place on the orbit.
+ * secular effect of the Earth's oblateness (J2) on node and perigee (the element set's mean motion
+ * already holds its effect on the mean anomaly) and with the mean-motion derivative of the element
+ * set; Kepler's equation then gives the place on the orbit.
  * Positions are geocentric equatorial (of date) in units of 1000 km, as spherical coordinates
  * (right ascension, declination, distance).
  */
@@ -84,7 +85,7 @@ public class SatelliteTracker {
         double cosI = Math.cos(i);
         double node = Math.toRadians(record.getAscendingNode()) - k * cosI * days;
         double perigee = Math.toRadians(record.getArgumentOfPerigee()) + k * (2 - 2.5 * sinI * sinI) * days;
-        double meanMotionDay = n0 * 86400.0 + k * Math.sqrt(1 - e * e) * (1 - 1.5 * sinI * sinI);
+        double meanMotionDay = n0 * 86400.0;
         // The element set gives half the derivative of the mean motion in rev/day^2.
         double meanAnomaly = Math.toRadians(record.getMeanAnomaly()) + meanMotionDay * days
                 + 2 * Math.PI * record.getMeanMotionDot() * days * days;

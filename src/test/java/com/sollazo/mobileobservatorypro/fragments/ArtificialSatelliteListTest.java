@@ -68,6 +68,8 @@ public class ArtificialSatelliteListTest {
         String overview = CelestialPageFactoryTest.allCardTexts(host, "Velocity\\|\\d");
         assertTrue(overview, overview.contains("|NORAD number|25544|") && overview.contains("|Inclination|51.64°|")
                 && overview.contains("|Eccentricity|0.0004|") && overview.matches("(?s).*\\|Velocity\\|27[4-6]\\d\\d\\.\\d km/h\\|.*"));
+        // seen from Berlin at 15:00 UT, 15 hours after the elements' epoch: azimuth 154.18°, altitude -51.22° (SGP4)
+        assertTrue(overview, overview.matches("(?s).*\\|Azimuth\\|154\\.[12]\\d°\\|Altitude\\|-51\\.[12]\\d°\\|.*"));
         // Events tab: the morning passes over Berlin that the served elements give, with no conjunctions;
         // a pass as high as 45° is about magnitude -2.5 at its highest (the ISS's standard magnitude -1.8 at 1000 km)
         ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(1);
