@@ -297,6 +297,7 @@ public class SkyViewEventsDialog extends SkyView
 		if (this.projection.isBelowCutoff() || !atmosphereOn2)
 		{	
 			SymbolPainter.computeScale(this.projection);
+			applyBrightness();
 			updateMeteorShowers();
 			updateMinorPlanets();
 			updateSatellites();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.sollazo.mobileobservatorypro.GeoLocation;
+import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
@@ -24,6 +25,7 @@ import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatorypro.preferences.PreferencesEvents;
 import com.sollazo.mobileobservatorypro.table.TableView;
+import com.sollazo.skyview.SkyView;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
@@ -34,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The events pages: coming moon phases in local (Berlin) time, the type filter, a constellation's opposition dialog, a lunar and a solar eclipse's contacts, the event page drawn readable and closed. */
+import java.util.Arrays;
+
+/** The events pages: coming moon phases in local (Berlin) time, the type filter, a constellation's opposition dialog and its chart, a lunar and a solar eclipse's contacts, the event page drawn readable and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
 
@@ -118,6 +122,15 @@ public class EventsFragmentTest {
         DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         ImageView icon = dialog.getDialog().getWindow().getDecorView().findViewById(R.id.imageViewObject1);
         assertEquals(R.drawable.icon_constellation, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // Its chart places the deep-sky objects by its own projection: the Orion Nebula (M42) lies by Orion's name.
+        SkyView chart = dialog.getDialog().getWindow().getDecorView().findViewById(R.id.skyView);
+        chart.refreshView();
+        ObjectCoordinatesManager sky = ReflectionHelpers.getField(chart, "skyData");
+        int m42 = Arrays.asList(sky.deepSkyArray.getObjectIds()).indexOf("ID50DeepSky0,42");
+        int orion = sky.constellationNamesArray.getIndexByAbbreviation("ORI");
+        double apart = Math.hypot(sky.deepSkyArray.getX(m42) - sky.constellationNamesArray.getX(orion),
+                sky.deepSkyArray.getY(m42) - sky.constellationNamesArray.getY(orion));
+        assertTrue(apart + " px", apart < 0.1 * chart.getWidth());
     }
 
     @Test
