@@ -5,6 +5,7 @@ import android.widget.ProgressBar;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialEvent;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.SatelliteBase;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ class MoonSpiralLoader
         while(i < pointCount) 
         {
             moonModel.computePosition(datePosition2, true);
+            // A row is left undimmed (hidden overlay) while the planet can be observed.
+            moonModel.getBody().setHidden(planet.isVisibleAtNight(datePosition2));
             spiral.add(moonModel.getBody().getCelestialEvent());
             // Each point moves the date forward by stepSize in the given duration field. For
             // example, 3 points with step 2 cover offsets 0, 2 and 4.
@@ -73,6 +76,11 @@ class MoonSpiralLoader
         moonModel = moonModel1;
     }
 
+    public void setPlanet(CelestialObject planet1)
+    {
+        planet = planet1;
+    }
+
     public void setSpiralView(MoonSpiralDraw moonSpiralDraw)
     {
         spiralView = moonSpiralDraw;
@@ -85,6 +93,7 @@ class MoonSpiralLoader
     private int pointCount;
     private ProgressBar progressBar;
     private SatelliteBase moonModel;
+    private CelestialObject planet;
     private DatePositionState cachedSpiral;
 
     /**

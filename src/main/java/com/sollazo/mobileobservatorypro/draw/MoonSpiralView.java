@@ -115,6 +115,7 @@ public class MoonSpiralView extends RelativeLayout implements MoonSpiralDraw.Siz
         // must run before updateProgress.
         viewState.setSpiralView(spiralDraw);
         viewState.setMoonModel(jupiterMoons);
+        viewState.setPlanet(new JupiterPlanet());
     }
 
     /**

@@ -102,6 +102,7 @@ public class MoonsSpiralView extends RelativeLayout implements
 		// Otherwise its task dereferences null.
 		loader.setSpiralView(spiralView);
         loader.setMoonModel(obj);
+        loader.setPlanet(new EarthOrientation());
 	}
 
 	/**

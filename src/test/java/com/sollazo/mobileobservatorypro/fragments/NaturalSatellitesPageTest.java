@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CachedRender;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialEvent;
 import com.sollazo.mobileobservatorypro.draw.MoonEventsView;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -21,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /** Jupiter's moons page lists the coming events of the Galilean moons with their times in Berlin; Saturn's moons page
- *  draws the planet as lit as it is. */
+ *  draws the planet as lit as it is; Jupiter's moon paths dim the hours the planet can't be seen. */
 @RunWith(RobolectricTestRunner.class)
 public class NaturalSatellitesPageTest {
 
@@ -60,5 +64,22 @@ public class NaturalSatellitesPageTest {
         MainScreenTestHost.waitFor(() -> saturn.getBitmap() != null);
         Bitmap disc = saturn.getBitmap();
         assertEquals(disc.getPixel(disc.getWidth() * 3 / 4, disc.getHeight() / 2), disc.getPixel(disc.getWidth() / 4, disc.getHeight() / 2));
+    }
+
+    /** Moon paths, Visible: Berlin 15 December 2026, Jupiter rises about 21:00 and the Sun at 08:10, so the
+     *  rows of 03:00 are left bright, those of 12:00 (Sun up) and 18:00 (Jupiter down) are dimmed. */
+    @Test
+    public void jupiterMoonPathsDimOnlyHoursJupiterCannotBeSeen() {
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 15, 2);
+            main.changeFragment(R.id.JupiterMoons, 1);
+        });
+        Object chart = host.findViewById(R.id.basisMoonSpiralDraw);
+        MainScreenTestHost.waitFor(() -> ReflectionHelpers.getField(chart, "trackList") != null);
+        List<CelestialEvent> rows = ReflectionHelpers.getField(chart, "trackList");
+        int step = ReflectionHelpers.getField(chart, "secondsPerPixel");
+        assertTrue(rows.get(3 * 3600 / step).isHidden());
+        assertFalse(rows.get(12 * 3600 / step).isHidden());
+        assertFalse(rows.get(18 * 3600 / step).isHidden());
     }
 }
