@@ -199,6 +199,14 @@ public class SkyViewDrawingTest {
         ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).getContentView()
                 .findViewsWithText(info, "Open the object's page", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, info.size());
+        // "Show fewer or more details" hides the tool buttons, stays shown itself and brings them back.
+        ArrayList<View> collapse = new ArrayList<>();
+        ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).getContentView()
+                .findViewsWithText(collapse, "Show fewer or more details", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        collapse.get(0).performClick();
+        assertTrue(collapse.get(0).isShown() && !info.get(0).isShown());
+        collapse.get(0).performClick();
+        assertTrue(info.get(0).isShown());
         info.get(0).performClick();
         MainScreenTestHost.waitFor(() -> page.getActivity().findViewById(R.id.sliding_tabs) != null);
         assertTrue(page.getActivity().findViewById(R.id.sliding_tabs) != null);
