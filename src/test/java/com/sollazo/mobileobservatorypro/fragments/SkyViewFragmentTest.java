@@ -92,4 +92,24 @@ public class SkyViewFragmentTest {
         assertEquals(Math.PI, page.model.getProjectionAz(), 1e-3);
         assertEquals(0.0, page.model.getProjectionAlt(), 1e-3);
     }
+
+    @Test
+    public void constantSunAltitudePathOffersLabelledChoices() {
+        // 2026-12-15 01:48 UTC, night in Berlin; sunset that day 15:52 CET (14:52 UTC).
+        SkyViewFragment page = openAt(R.id.SkyView, SkyViewFragment.class, 2026, 12, 15, 1, 48);
+        page.model.selectObject(new com.sollazo.mobileobservatorypro.astronomy.MarsPlanet(), page.model.getDateTime());
+        page.model.setObjectPathType(com.sollazo.skyview.SkyViewProjection.ConstantSunAltitude, true);
+        MainScreenTestHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView title = dialog.findViewById(R.id.textViewTitle);
+        android.widget.TextView hourAfterSunset = dialog.findViewById(R.id.textView1HourSunset);
+        assertEquals("1 hour after sunset", hourAfterSunset.getText().toString());
+        MainScreenTestHost.waitFor(() -> title.getLayout() != null);
+        // The whole title is shown: its text fits the width the dialog gives it.
+        assertTrue(title.getLayout().getLineEnd(title.getLayout().getLineCount() - 1) == title.getText().length()
+                && title.getLayout().getHeight() <= title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom());
+
+        hourAfterSunset.performClick();
+        assertEquals(15 * 60 + 52, page.model.getDateTime().getDateTime().toDateTime(DateTimeZone.UTC).getMinuteOfDay(), 3);
+    }
 }
