@@ -111,5 +111,12 @@ public class SkyViewFragmentTest {
 
         hourAfterSunset.performClick();
         assertEquals(15 * 60 + 52, page.model.getDateTime().getDateTime().toDateTime(DateTimeZone.UTC).getMinuteOfDay(), 3);
+        // a day later the path is rebuilt, and its toast names the object and the chosen time
+        com.sollazo.mobileobservatorypro.DatePosition nextDay = page.model.getDateTime().copy();
+        nextDay.addField(org.joda.time.DurationFieldType.days(), 1);
+        page.model.updateDate(page.getContext(), nextDay, false, false);
+        MainScreenTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.matches("Path of Mars with the Sun at a constant altitude \\(After sunset: (59m|1h).*\\)"));
     }
 }
