@@ -304,27 +304,29 @@ public class Moon2 extends SolarSystemBody {
         return geocentricSamples ? equatorialPosition : topocentricPosition;
     }
 
+    /** Runs one of the three-day routines on the geocentric samples. */
+    private SkyEvent withGeocentricSamples(java.util.function.Supplier<SkyEvent> routine) {
+        geocentricSamples = true;
+        try {
+            return routine.get();
+        } finally {
+            geocentricSamples = false;
+        }
+    }
+
     @Override
     public SkyEvent computeRiseEvent(DatePosition datePosition) {
-        geocentricSamples = true;
-        SkyEvent event = super.computeRiseEvent(datePosition);
-        geocentricSamples = false;
-        return event;
+        return withGeocentricSamples(() -> super.computeRiseEvent(datePosition));
     }
 
     @Override
     public SkyEvent computeSetEvent(DatePosition datePosition) {
-        geocentricSamples = true;
-        SkyEvent event = super.computeSetEvent(datePosition);
-        geocentricSamples = false;
-        return event;
+        return withGeocentricSamples(() -> super.computeSetEvent(datePosition));
     }
 
     @Override
     public SkyEvent computeCulminationEvent(DatePosition datePosition) {
-        geocentricSamples = true;
-        SkyEvent event = super.computeCulminationEvent(datePosition);
-        geocentricSamples = false;
+        SkyEvent event = withGeocentricSamples(() -> super.computeCulminationEvent(datePosition));
         // the altitude seen is lower than the geocentric one by about the parallax times its cosine
         double altitude = event.getAltitude() - getHorizontalParallax() * Math.cos(event.getAltitude());
         return new SkyEvent(event.getDegrees(), event.getAzimuth(), altitude, event.getIndex(), event.getKind());
