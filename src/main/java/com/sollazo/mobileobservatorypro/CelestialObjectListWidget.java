@@ -214,8 +214,9 @@ public final class CelestialObjectListWidget extends AppWidgetProvider {
             // this.
             views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.GONE);
             views.setViewVisibility(R.id.linearLayout, View.VISIBLE);
-            WidgetSettingsActivity.Companion.getTextColor(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
-            views.setInt(R.id.widget_background_image, "setColorFilter", Color.BLACK);
+            int bkColor = WidgetSettingsActivity.Companion.getBkColor(context, appWidgetId, "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
+            views.setInt(R.id.widget_background_image, "setColorFilter", bkColor);
+            views.setInt(R.id.widget_background_image, "setImageAlpha", Color.alpha(bkColor));
             Intent configIntent = new Intent(context, WidgetSettingsActivity.class);
             configIntent.putExtra("Widget", true);
             configIntent.putExtra("WidgetName", "com.sollazo.mobileobservatorypro.CelestialObjectListWidget");
