@@ -268,9 +268,9 @@ public final class EventsWidget extends AppWidgetProvider {
             final Intent refreshIntent = new Intent(context, EventsWidget.class);
             refreshIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-            // Request code 0 is shared by every widget, so FLAG_UPDATE_CURRENT rewrites the same
-            // PendingIntent with the id of whichever widget was updated last.
-            final PendingIntent pendingRefreshIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The widget id is the request code, so each widget keeps its own refresh intent and
+            // FLAG_UPDATE_CURRENT only rewrites that widget's PendingIntent.
+            final PendingIntent pendingRefreshIntent = PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             views.setOnClickPendingIntent(R.id.refresh, pendingRefreshIntent);
 
