@@ -397,11 +397,18 @@ public class GeoLocation implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		// The cast throws for any other type; name, country and parallax are not compared, and
-		// hashCode is not overridden.
+		// Any other type or null is not equal; name, country and parallax are not compared.
+		if (this == o) return true;
+		if (!(o instanceof GeoLocation)) return false;
 		GeoLocation geoLocation2 = (GeoLocation) o;
 		return (this.longitude == geoLocation2.longitude) && (this.latitude == geoLocation2.latitude) && (this.timezoneId.equals(geoLocation2.timezoneId))
 				&& (this.locationId == geoLocation2.locationId) && (this.altitude == geoLocation2.altitude) && (this.timeZoneOffset == geoLocation2.timeZoneOffset);
+	}
+
+	@Override
+	public int hashCode() {
+		// Only fields whose equality is exact under equals are hashed.
+		return Objects.hash(timezoneId, locationId);
 	}
 
     public String getCountry() {
