@@ -152,7 +152,7 @@ public class HtmlDialogFragment extends SettingsFragment {
                 // leaving the dialog.
                 if (Objects.equals(scheme, "file")) webView.loadUrl(request.getUrl().toString());
                 else webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-                return false;
+                return true;
             }
         });
         final WebSettings settings = webView.getSettings();
