@@ -88,9 +88,8 @@ public class InfoItemList implements Iterable<ObjectLabel> {
      * @param views List<NiceTextView>
      */
     public void setHeaderTexts(List<NiceTextView> views) {
-        // Loops over items but indexes headers and views, so raw or HTML items make this throw
-        // unless views and headers are at least as long as items.
-        for (int i = 0; i < items.size(); i++) {
+        // Loops over headers and indexes views at the same position.
+        for (int i = 0; i < headers.size(); i++) {
             NiceTextView view = views.get(i);
             ObjectField cellBinder = headers.get(i);
             view.setHeaderText(cellBinder);
