@@ -37,7 +37,7 @@ class MenuItemData
                 // gives {a=1, b=2}. With an odd length the last i + 1 read throws, and the empty
                 // catch keeps the pairs already added. This runs only for the primary
                 // constructor's argument. The context and parcel constructors assign extrasArray
-                // after init, so their extrasMap stays empty.
+                // after init and rebuild extrasMap through setExtras.
                 if (extrasArray != null) for (i in extrasArray!!.indices step 2) {
                     extrasMap[extrasArray!![i]] = extrasArray!![i + 1]
                 }
@@ -92,6 +92,7 @@ class MenuItemData
 
         val menuExtras = menuItemType.extras
         extrasArray = menuExtras
+        menuExtras?.let { setExtras(*it) }
         itemType = menuItemType
     }
 
@@ -166,8 +167,8 @@ class MenuItemData
         action = parcel.readSerializable() as NavigationAction?
         category = parcel.readSerializable() as ViewMode?
         extrasArray = parcel.createStringArray()
-		// extrasMap is not parcelled. It is not rebuilt from extrasArray either, so an unparcelled
-		// item has an empty extrasMap and may not equal its source.
+		extrasArray?.let { setExtras(*it) }
+		// extrasMap is not parcelled. It is rebuilt from extrasArray above.
 		bitmap = parcel.readParcelable(Bitmap::class.java.classLoader)
         itemType = parcel.readSerializable() as MainMenuEntry?
     }
