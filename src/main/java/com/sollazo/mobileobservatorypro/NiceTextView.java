@@ -190,8 +190,9 @@ public class NiceTextView extends AppCompatTextView {
 	}
 
 	public void setTextLongitudeDirection(final double longitude, final int decimals) {
-		if(Math.toRadians(longitude) == -99.999000549316406) {
+		if(longitude == -99.999000549316406) {
 			setText("-");
+			return;
 		}
 		String direction = getResources().getString(R.string.DirectionE);
 		if (longitude < 0.0D)
