@@ -136,6 +136,7 @@ class SplashScreen : AppCompatActivity() {
             // Launch location detection
             val mobileObservatory = Intent(this@SplashScreen, LocationListActivity::class.java)
             mobileObservatory.putExtra("AutoDetectLocation", true)
+            awaitingLocationResult = true
             this@SplashScreen.startActivityForResult(
                 mobileObservatory,
                 REQUEST_LOCATION
@@ -144,6 +145,10 @@ class SplashScreen : AppCompatActivity() {
     }
 
     private var launchTodaysBest = false
+
+    // True while LocationListActivity is open for REQUEST_LOCATION; its result is handled in
+    // onActivityResult.
+    private var awaitingLocationResult = false
 
     private fun initializeDatabases() {
         StarDatabaseHelper.ensureDatabase(
@@ -477,6 +482,9 @@ class SplashScreen : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_LOCATION) {
+            awaitingLocationResult = false
+        }
 
         // A cancelled location choice leaves the splash screen open, with no further action taken.
         if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
@@ -503,12 +511,15 @@ class SplashScreen : AppCompatActivity() {
     }
 
     /**
-     * Returning to this activity, for example back from LocationListActivity, repeats the location
-     * check. It re-reads the stored version, but it does not rerun the database steps or save
+     * Returning to this activity repeats the location check, except on return from
+     * LocationListActivity, which onActivityResult handles. It re-reads the stored version, but it does not rerun the database steps or save
      * versionCode.
      */
     override fun onRestart() {
         super.onRestart()
+        if (awaitingLocationResult) {
+            return
+        }
 
         // Versioncode
         val version = LegacyPrefs.getVersion(this@SplashScreen)
@@ -517,7 +528,7 @@ class SplashScreen : AppCompatActivity() {
         isFirstInstall = LocationDatabase.createDatabase(
             this@SplashScreen,
             isBelowStep(LOCATION_STEP)
-        )
+        ) || isFirstInstall
 
         // No database lookup necessary => launch MobileObservatory directly
         val locationHolder = LocationHolder.getInstance(this@SplashScreen, true)
@@ -536,6 +547,7 @@ class SplashScreen : AppCompatActivity() {
         }
 
         val locationListIntent = Intent(this@SplashScreen, LocationListActivity::class.java)
+        awaitingLocationResult = true
         locationListIntent.putExtra("AutoDetectLocation", true)
         startActivityForResult(locationListIntent, REQUEST_LOCATION)
     }
