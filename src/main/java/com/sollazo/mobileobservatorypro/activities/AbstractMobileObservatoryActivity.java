@@ -116,6 +116,8 @@ public abstract class AbstractMobileObservatoryActivity extends AppCompatActivit
      * started and no dialog appears.
      */
     private void loadPairedDevices() {
+        if (bluetoothAdapter == null)
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedSet = bluetoothAdapter.getBondedDevices();
         if (pairedSet == null || pairedSet.size() == 0) {
             showMessage("No Paired Devices Found");
