@@ -73,17 +73,19 @@ public class GoogleMapsActivity extends AppCompatActivity implements
             geoLocation.setName(searchEditText.getText().toString());
             addresses = coder.getFromLocationName(searchEditText.getText().toString(), 5);
 
-            // getFromLocationName may return an empty list; then nothing moves.
-            if((addresses.size()>0)) {
+            // getFromLocationName may return null or an empty list; then nothing moves.
+            if(addresses != null && addresses.size()>0) {
                 String name = (addresses.get(0).getLocality()!=null) ? addresses.get(0).getLocality() : searchEditText.getText().toString();
                 selectedLatLng = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
-                // Assumes showLocation() already created the marker; that happens only once the
-                // map is ready.
-                marker.setPosition(selectedLatLng);
-                marker.setTitle(name);
-                // Jumps to zoom 15, then animates to zoom 12 over 2000 ms.
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
-                map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
+                // showLocation() creates the marker only once the map is ready; until then only
+                // selectedLatLng is kept.
+                if (marker != null) {
+                    marker.setPosition(selectedLatLng);
+                    marker.setTitle(name);
+                    // Jumps to zoom 15, then animates to zoom 12 over 2000 ms.
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+                    map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
