@@ -398,6 +398,9 @@ public class WidgetLocationListActivity extends AppCompatActivity {
                     GeoLocation.class);
             autoDetectLocation = savedInstanceState.getBoolean(
                     "autoDetectLocation");
+            widgetName = savedInstanceState.getString("widgetName");
+            appWidgetId = savedInstanceState.getInt("appWidgetId",
+                    AppWidgetManager.INVALID_APPWIDGET_ID);
             if (currentLocation != null && !currentLocation.isUndefined())
                 autoDetectLocation = false;
         } else if (params != null) {
@@ -843,6 +846,8 @@ public class WidgetLocationListActivity extends AppCompatActivity {
         outState.putString("currentGeoLocation",
                 currentlocationJson);
         outState.putBoolean("autoDetectLocation", autoDetectLocation);
+        outState.putString("widgetName", widgetName);
+        outState.putInt("appWidgetId", appWidgetId);
     }
 
     public final void startLocationUpdates() {
