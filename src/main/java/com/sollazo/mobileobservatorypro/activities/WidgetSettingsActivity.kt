@@ -907,6 +907,14 @@ class WidgetSettingsActivity : AppCompatActivity(),
                         }
                     }
                 }
+                if (!requestChanges) {
+                    val toggleFollowLocation = sharedPrefs.getBoolean(getFollowLocationKey(appWidgetId), true)
+                    val editor = sharedPrefs.edit()
+                    editor.putBoolean(getFollowLocationKey(appWidgetId), !toggleFollowLocation)
+                    editor.putBoolean("preferenceGPS", false)
+                    editor.apply()
+                    requestLocationPermission()
+                }
                 if (requestChanges) {
                     val alert = AlertDialog.Builder(this)
                     alert.setMessage(R.string.ExplainPermissionsLocation).setCancelable(false)
