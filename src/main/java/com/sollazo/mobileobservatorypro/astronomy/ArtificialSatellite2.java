@@ -50,13 +50,15 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     /**
-     * Leaves relativePosition and destinationPoint unset, so updatePosition needs the other
-     * constructor's allocations first.
+     * Allocates the same positions as the other constructor, which updatePosition writes into.
      */
     public ArtificialSatellite2( ArtificialSatellite satellite) {
         super(satellite.getDesignation());
         this.orbit = satellite;
         this.equatorialPosition = new Coordinates();
+        this.relativePosition = new Coordinates();
+        this.geoPosition = new Coordinates();
+        this.destinationPoint = new Coordinates();
     }
 
     private ArtificialSatellite2( ArtificialSatellite2 other) {
