@@ -32,10 +32,10 @@ public class AtmosphericRefraction implements RefractionModel {
         final double alt = Math.asin(sinAlt);
 
         double altPlus = alt + epsilon;
-        double distPlus = altPlus + AtmosphericRefraction.getRefraction(altPlus);
+        double distPlus = altPlus + AtmosphericRefraction.getClampedRefraction(altPlus);
         double altMinus = alt - epsilon;
-        double distMinus = altMinus + AtmosphericRefraction.getRefraction(altMinus);
-        double altDist = alt + AtmosphericRefraction.getRefraction(alt);
+        double distMinus = altMinus + AtmosphericRefraction.getClampedRefraction(altMinus);
+        double altDist = alt + AtmosphericRefraction.getClampedRefraction(alt);
 
         parallacticOffset.x = (float) ((distPlus - altDist) / epsilon);
         parallacticOffset.y = (float) ((altDist - distMinus) / epsilon);
@@ -46,6 +46,10 @@ public class AtmosphericRefraction implements RefractionModel {
         double hourAngle = lst - ra;
         double sinAlt = sinDec * Math.sin(geoLat) + cosDec * Math.cos(geoLat) * Math.cos(hourAngle);
         double alt = Math.asin(sinAlt);
-        return alt + AtmosphericRefraction.getRefraction(alt);
+        // Below -1° no refraction is added, so the term never meets its pole near -5.11°.
+        if (alt < Math.toRadians(-1.0)) {
+            return alt;
+        }
+        return alt + AtmosphericRefraction.getClampedRefraction(alt);
     }
 }
