@@ -120,8 +120,8 @@ public class CelestialMath {
     }
 
     /**
-     * Same as transformArrayFast, but refraction is added to the altitude. The degree value is not
-     * clamped here, so the altitude at -5.11° hits a division by zero in the formula.
+     * Same as transformArrayFast, but refraction is added to the altitude. Below -1° none is added,
+     * so the term never meets its pole near -5.11°.
      */
     public static void transformArrayWithRefraction(float[] in, float[] out, float targetRA, float sinTargetDeclination, float cosTargetDeclination) {
         int numPoints = in.length / 4;
@@ -136,7 +136,7 @@ public class CelestialMath {
             out[j] = (float) (Math.atan2(sinRADiff, (cosRADiff * ((double) sinTargetDeclination)) - (tanDec * ((double) cosTargetDeclination))) + 3.1415927410125732d);
             float altitude = (float) Math.asin((((double) sinTargetDeclination) * Math.sin((double) dec)) + (((double) cosTargetDeclination) * Math.cos((double) dec) * cosRADiff));
             double altitudeDegrees = altitude * 57.29577951308232d;
-            out[j + 1] = altitude + (float) (0.00029670598451048136d / Math.tan((altitudeDegrees + 10.300000190734863d / (5.110000133514404d + altitudeDegrees)) * 0.017453292519943295d));
+            out[j + 1] = altitudeDegrees < -1.0d ? altitude : altitude + (float) (0.00029670598451048136d / Math.tan((altitudeDegrees + 10.300000190734863d / (5.110000133514404d + altitudeDegrees)) * 0.017453292519943295d));
             out[j + 2] = in[j + 2];
             out[j + 3] = in[j + 3];
         }
@@ -226,7 +226,7 @@ public class CelestialMath {
         double sinLatitude = Math.sin(hourAngle);
         double cosLatitude = Math.cos(hourAngle);
         double tanDeclination = Math.tan(declination);
-        horizontalCoordinateOutput.setAngles(azimuth - Math.atan2(sinLatitude, (cosLatitude * Math.sin(latitudeRadians)) - (tanDeclination * Math.cos(latitudeRadians))), Math.asin((Math.sin(declination) * Math.sin(latitudeRadians)) + (Math.cos(declination) * Math.cos(latitudeRadians) * Math.cos(hourAngle))));
+        horizontalCoordinateOutput.setAngles(azimuth + Math.atan2(sinLatitude, (cosLatitude * Math.sin(latitudeRadians)) - (tanDeclination * Math.cos(latitudeRadians))), Math.asin((Math.sin(declination) * Math.sin(latitudeRadians)) + (Math.cos(declination) * Math.cos(latitudeRadians) * Math.cos(hourAngle))));
     }
 
     /**
@@ -965,7 +965,11 @@ public class CelestialMath {
         double cosLatitude = datePosition.getCosLatitude();
         double altitude = Math.asin((sinLatitude * Math.sin(declination)) + (cosLatitude * Math.cos(declination) * Math.cos(localSiderealTime - rightAscension)));
         double altitudeDegrees = 57.29577951308232d * altitude;
-        // Same refraction term as apparentAltitude, without the clamp at -1° and 90°.
+        // Same refraction term as apparentAltitude; below -1° none is added, so the term never
+        // meets its pole near -5.11°.
+        if (altitudeDegrees < -1.0d) {
+            return altitude;
+        }
         return altitude + 0.00029670597d / Math.tan((altitudeDegrees + 10.3d / (5.11d + altitudeDegrees)) * 0.017453292519943295d);
     }
 
