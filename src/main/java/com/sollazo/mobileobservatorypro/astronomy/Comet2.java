@@ -128,9 +128,8 @@ public class Comet2 extends SolarSystemBody {
 
 	@Override
 	public double computeMagnitude(double magnitude, double earthDistance, double sunDistance) {
-		// Same form as getMagnitudeValue, but the magnitude argument is taken as the second
-		// distance and sunDistance is ignored.
-		return (float) (elements.getPerihelion() + elements.getAphelion() * Math.log10(earthDistance) + 5 * Math.log10(magnitude));
+		// Same form as getMagnitudeValue; the magnitude argument is not used.
+		return (float) (elements.getPerihelion() + elements.getAphelion() * Math.log10(sunDistance) + 5 * Math.log10(earthDistance));
 	}
 
 	@Override
@@ -435,11 +434,9 @@ public class Comet2 extends SolarSystemBody {
 	@Override
 	public Coordinates getHeliocentricPosition()
 	{
-		double T = (julianDay - 2451545.0) / 36525;
-		double lm = 281.02 - 0.033 * T + 0.276 * T;
-		double bm =  61.45 - 0.005 * T + T * 0.107;
-
-		return new Coordinates(lm, bm, 0.0).toRadians();
+		Coordinates result = new Coordinates();
+		result.copyFrom(position);
+		return result;
 	}
 	
 	@Override
