@@ -98,7 +98,7 @@ public class Earth extends SolarSystemBody {
     public double getMeanLongitude() {
         // Days since the epoch 2451545.0 (J2000.0); the angle grows about 361 degrees a day, so
         // the result is not reduced to one turn.
-        double days = (this.julianDay - 2.4515455E6);
+        double days = (this.julianDay - 2.451545E6);
         return Math.toRadians(176.655d + days * 361.0d + days / 36525.0d * 0.62d);
     }
 
