@@ -106,6 +106,7 @@ public class Interpolation {
         double c1 = a3 - a2 - b0;
         double c = c1 - c0;
         double localX = 0.0;
+        int iterations = 0;
         while (true) {
             double newLocalX = (-24.0 * y1
                     + Math.pow(localX, 2.0) * (c - 12.0 * b0)
@@ -113,8 +114,10 @@ public class Interpolation {
                     - Math.pow(localX, 4.0) * c)
                     / ((a1 * 6.0 + 6.0 * a2 - c0 - c1) * 2.0);
 
-            // No iteration limit here: a case that does not converge keeps this loop running.
-            if (!(Math.abs(localX - newLocalX) > 0.0001)) {
+            ++iterations;
+            // Stops when the change drops below 1e-4 steps, or after 100 iterations whether or not
+            // it converged.
+            if (!(Math.abs(localX - newLocalX) > 0.0001) || iterations >= 100) {
                 return stepOffset + newLocalX * stepSize;
             }
             localX = newLocalX;
