@@ -142,7 +142,7 @@ public class MarsPlanet extends SolarSystemBody {
         // A fresh calculator is built per call, so nothing from a previous date is reused.
         PlanetocentricCalculator planetography = new PlanetocentricCalculator();
         planetography.compute(observerOffset);
-        return planetography.getPositionAngle();
+        return planetography.getCentralMeridian();
     }
 
     @Override
