@@ -121,15 +121,17 @@ public class MeteorShower extends CatalogObject {
     }
 
     /**
-     * This changes startDate and endDate in place to the year of d.
+     * This compares against copies of startDate and endDate moved to the year of d.
      */
     public boolean isActiveOn(DatePosition d) {
-        startDate.setField(DateTimeFieldType.year(), d.getField(DateTimeFieldType.year()));
-        endDate.setField(DateTimeFieldType.year(), d.getField(DateTimeFieldType.year()));
+        DatePosition startInYear = startDate.copy();
+        startInYear.setField(DateTimeFieldType.year(), d.getField(DateTimeFieldType.year()));
+        DatePosition endInYear = endDate.copy();
+        endInYear.setField(DateTimeFieldType.year(), d.getField(DateTimeFieldType.year()));
 
         int doy = d.getField(DateTimeFieldType.dayOfYear());
-        int start = startDate.getField(DateTimeFieldType.dayOfYear());
-        int end = endDate.getField(DateTimeFieldType.dayOfYear());
+        int start = startInYear.getField(DateTimeFieldType.dayOfYear());
+        int end = endInYear.getField(DateTimeFieldType.dayOfYear());
 
         // Unwraps a window that spans New Year. For example, start = 350 and end = 5 become -15 to
         // 5, and a doy of 360 becomes -5, which lies inside.
