@@ -26,9 +26,9 @@ public class NamedPairTable extends StarBuffer {
      * @return pierwsza wartość lub -1
      */
     public int getFirstValue(final String name) {
-        // The first value is looked up upper-cased; -1 is the result only when the stored first
-        // element is null.
-        if (values.get(name.toUpperCase())[0] != null) {
+        // The first value is looked up upper-cased; -1 is the result when no pair is stored under
+        // that name or the stored first element is null.
+        if (values.get(name.toUpperCase()) != null && values.get(name.toUpperCase())[0] != null) {
             // Jeśli znaleziono
             return values.get(name.toUpperCase())[0];
         } else {
