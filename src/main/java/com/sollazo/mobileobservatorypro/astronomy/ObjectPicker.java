@@ -124,7 +124,7 @@ public class ObjectPicker {
         return (float) (Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
     }
 
-    private CelestialObject findClosest() {
+    private synchronized CelestialObject findClosest() {
         // Local fields shadow the bestDistance and bestName members, which stay unused here.
         double bestDistance = 99999999.0;
         final int max = names.size();
@@ -277,7 +277,7 @@ public class ObjectPicker {
     /**
      * Cancels a running list build before emptying the lists it reads from.
      */
-    public void reset() {
+    public synchronized void reset() {
         if (buildTask != null)
             buildTask.cancel(true);
         targets.clear();
@@ -389,16 +389,18 @@ public class ObjectPicker {
 
         @Override
         protected SkyObjectList doInBackground(float[]... positions) {
-            int max = names.size();
             ArrayList<Candidate> candidates = new ArrayList<Candidate>();
-            for (int i = 0; i < max; i++) {
-                float distanceSq = distanceSq(xs.get(i), ys.get(i), positions[0][0], positions[0][1]);
-                distanceSq -= radii.get(i) * radii.get(i);
-                if (distanceSq < maxDistanceSq) {
-                    float manualMagnitude = brightness(distanceSq, magnitudes.get(i));
-                    try {
-                        candidates.add(new Candidate(names.get(i), distanceSq, manualMagnitude));
-                    } catch (Exception e) {
+            synchronized (ObjectPicker.this) {
+                int max = names.size();
+                for (int i = 0; i < max; i++) {
+                    float distanceSq = distanceSq(xs.get(i), ys.get(i), positions[0][0], positions[0][1]);
+                    distanceSq -= radii.get(i) * radii.get(i);
+                    if (distanceSq < maxDistanceSq) {
+                        float manualMagnitude = brightness(distanceSq, magnitudes.get(i));
+                        try {
+                            candidates.add(new Candidate(names.get(i), distanceSq, manualMagnitude));
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }
@@ -414,6 +416,12 @@ public class ObjectPicker {
             if (!isCancelled()) {
                 handleResults(targets, selectIfSingleObject);
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (showProgressDialog)
+                progressDialog.cancel();
         }
 
         @Override
