@@ -311,11 +311,11 @@ public class RiseSetCalculator {
     }
 
     /**
-     * Returns the result of neverRises for the object's position at the origin.
+     * Returns the negation of neverRises for the object's position at the origin.
      */
     public boolean isAboveHorizon(CelestialObject celestialObject) {
         Coordinates objectPosition = celestialObject.getPositionAt(origin);
-        return CelestialMath.neverRises(origin.getGeoLocation(), objectPosition, celestialObject.getObserverLatitude());
+        return !CelestialMath.neverRises(origin.getGeoLocation(), objectPosition, celestialObject.getObserverLatitude());
     }
 
     /**
