@@ -260,9 +260,9 @@ public class Venus2 extends SolarSystemBody {
 	
 	@Override
 	public double getMagnitudeFor(final double d, final double y, final double z) {
-		// Same form as getMagnitude, but the squared coefficient here is 0.0004 instead of
-		// 0.000239. The two give different results for the same phase angle.
-		final double fV = 0.0009 * Math.toDegrees(this.computePhaseAngle(d,y,z)) + -4.4 + 0.0004 * Math.pow(Math.toDegrees(this.computePhaseAngle(d,y,z)), 2) - 6.5E-7 * Math.pow(Math.toDegrees(this.computePhaseAngle(d,y,z)), 3);
+		// Same form and coefficients as getMagnitudeOffset, with the phase angle computed from
+		// the given arguments.
+		final double fV = 0.0009 * Math.toDegrees(this.computePhaseAngle(d,y,z)) + -4.4 + 0.000239 * Math.pow(Math.toDegrees(this.computePhaseAngle(d,y,z)), 2) - 6.5E-7 * Math.pow(Math.toDegrees(this.computePhaseAngle(d,y,z)), 3);
 		return fV;
 	}
 	
