@@ -91,6 +91,13 @@ public class BluetoothService {
         thread.write(out);
     }
 
+    private synchronized void connectionLost(ConnectedThread thread) {
+        if (connectedThread != thread) return;
+        thread.cancel();
+        connectedThread = null;
+        setState(STATE_NONE);
+    }
+
     private void cancelThreads() {
         if (connectThread != null) {
             connectThread.cancel();
@@ -168,6 +175,7 @@ public class BluetoothService {
                     handler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
                 } catch (IOException e) {
                     report("Device connection was lost");
+                    connectionLost(this);
                     break;
                 }
             }
