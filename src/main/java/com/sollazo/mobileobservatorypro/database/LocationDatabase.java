@@ -162,7 +162,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
 						+ "longitude" + " > " + left
 						+ " AND "
 						+ "longitude" + " <= " + 180
-						+ ") OR (" + "longitude" + " < " + (left - 360.0d)
+						+ ") OR (" + "longitude" + " < " + (right - 360.0d)
 						+ ");";
 			}
 
@@ -199,7 +199,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
 			searchQuery = citiesQuery() + " WHERE ("
 					+ "longitude" + " > " + left
 					+ " AND " + "longitude" + " <= " + 180
-					+ ") OR (" + "longitude" + " < " + (left - 360.0d)
+					+ ") OR (" + "longitude" + " < " + (right - 360.0d)
 					+ ");";
 		}
 

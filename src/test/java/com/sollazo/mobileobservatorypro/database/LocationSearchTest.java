@@ -34,4 +34,14 @@ public class LocationSearchTest {
 
         assertNull(LocationDatabase.getInstance(context).searchCities(context, "Qxzqxz"));
     }
+
+    /** Just west of the date line (179.9° E, 66.3° N) the nearest place is Egvekinot (179.18° W, about 40 km),
+     *  across the line, not Beringovskiy (179.31° E, about 360 km). */
+    @Test
+    public void nearestPlaceAcrossTheDateLine() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationDatabase.createDatabase(context, false);
+        GeoLocation nearest = LocationDatabase.getInstance(context).findNearestLocation(context, 179.9f, 66.3f, false);
+        assertEquals("Egvekinot", nearest.getName());
+    }
 }
