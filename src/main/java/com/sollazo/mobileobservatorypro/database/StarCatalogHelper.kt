@@ -223,10 +223,12 @@ open class StarCatalogHelper protected constructor(context: Context, private val
         cursor.moveToFirst()
         // An ico with no stars gets no cache entry, so it is counted again on every pass in which
         // it is visible.
-        if (cursor.getInt(0) == 0) return
+        val starCount = cursor.getInt(0)
+        cursor.close()
+        if (starCount == 0) return
         // The catalog is sized to the count first, because entries are written by position from 0
         // up.
-        catalog.resize(cursor.getInt(0))
+        catalog.resize(starCount)
         var entryIndex = 0
         cursor = database.rawQuery(starsQueryForIco(index), null)
         cursor.moveToFirst()
