@@ -747,7 +747,7 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
             // The argument order follows the placeholders, with the exact query for "HD=?" so an
             // exact HD match sorts ahead of prefix matches.
             sqlArgs = arrayOf(prefix, prefix, prefix, prefix, prefix, query, prefix)
-            "$STAR_QUERY WHERE HD LIKE ? OR HR LIKE ? OR HIP LIKE ? OR MapName_${LanguageSetting.getCurrentLanguage()} LIKE ? OR Constellation = ?  ORDER BY HD=?, HD LIKE ?, Vmag LIMIT 50;"
+            "$STAR_QUERY WHERE HD LIKE ? OR HR LIKE ? OR HIP LIKE ? OR MapName_${LanguageSetting.getCurrentLanguage()} LIKE ? OR Constellation LIKE ?  ORDER BY HD=? DESC, HD LIKE ? DESC, Vmag LIMIT 50;"
         }
 
         addStarsFromQuery(sqlQuery, sqlArgs, skyObjectList, datePosition)

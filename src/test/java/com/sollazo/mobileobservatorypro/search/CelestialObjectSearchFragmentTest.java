@@ -55,4 +55,15 @@ public class CelestialObjectSearchFragmentTest {
         }
         throw new AssertionError("no search result for Sirius");
     }
+
+    /** A constellation's abbreviation lists its stars: "Ori" finds Rigel. */
+    @Test
+    public void typingAConstellationAbbreviationListsItsStars() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> m.changeFragment(R.id.Search, 0));
+        EditText field = main.findViewById(R.id.editTextSearch);
+        ExpandableListView list = main.findViewById(R.id.expandableListView);
+        field.setText("Ori");
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(list).contains("Rigel"));
+        assertTrue(MainScreenTestHost.texts(list), MainScreenTestHost.texts(list).contains("Rigel"));
+    }
 }
