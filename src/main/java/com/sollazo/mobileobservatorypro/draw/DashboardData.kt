@@ -100,12 +100,10 @@ class DashboardData(
     }
 
     /**
-     * Reads fields in the same order writeToParcel writes them; extras are built in init before
-     * values is read here, so they stay empty after unparcelling.
+     * Reads fields in the same order writeToParcel writes them; values is passed to the primary
+     * constructor so that init builds extras from it.
      */
-    private constructor(parcel: Parcel) : this() {
-        timestamp = parcel.readLong()
-        values = parcel.createStringArray()
+    private constructor(parcel: Parcel) : this(parcel.readLong(), null, parcel.createStringArray()) {
         item = parcel.readSerializable() as DetailSection?
     }
 
