@@ -226,10 +226,10 @@ public class DateSelectionDialog extends SettingsFragment
 			{
 				TextView textViewNever = new TextView(getContext());
 				textViewNever.setTextAppearance(getContext(), R.style.TextViewNormal);
-				// When isAboveHorizon holds but no rise time was found, the all-day-below-horizon
+				// When isAboveHorizon does not hold and no rise time was found, the all-day-below-horizon
 				// message is shown; otherwise the not-observable wording, with the daytime variant
 				// for category 0.
-				if (calculator.isAboveHorizon(celestialObject))
+				if (!calculator.isAboveHorizon(celestialObject))
 					textViewNever.setText(getContext().getString(R.string.ObjectAllDayBelowHorizon));
 				else
 					textViewNever.setText(celestialObject.getCategory() == 0 ?
