@@ -226,11 +226,12 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                     val zipExtractor = ZipExtractor()
                     try {
                         // Extracts into the files directory, next to the archive. On an
-                        // IOException the failure is only logged, and the status stays as the
-                        // downloader left it.
+                        // IOException the failure is logged and the download is marked as not
+                        // done.
                         zipExtractor.unzip(context, "${context.getFileStreamPath("landscapes1.zip")}", context.filesDir.toString())
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey("LandscapesDownloadedPreference3"), false).commit()
                     }
 
                 }
@@ -247,6 +248,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                         zipExtractor.unzip(context, "${context.getFileStreamPath("milkyway_images1.zip")}", context.filesDir.toString())
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey("MilkyWayDownloadedPreference13"), false).commit()
                     }
 
                 }
@@ -263,6 +265,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                         zipExtractor.unzip(context, "${context.getFileStreamPath("ambient_music.zip")}", context.filesDir.toString())
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey("SoundsDownloadedPreference"), false).commit()
                     }
 
                 }
@@ -300,12 +303,14 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
     // Unpacks the downloaded faint star archive and reloads the star databases.
     private inner class ExtractStarsTask internal constructor(private val context: Context) : AsyncTask<Void, Void, Void>() {
 
+        private var failed = false
+
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg args: Void): Void? {
             val zipExtractor = ZipExtractor()
             return try {
-                // Unpacks into the star directory rather than filesDir. An IOException here skips
-                // the preference commit entirely.
+                // Unpacks into the star directory rather than filesDir. An IOException here marks
+                // the download as not done.
                 zipExtractor.unzip(context, "${context.getFileStreamPath("faint_stars_new.zip")}", FaintStarDatabase.getStarsDirectory(context))
                 val editManager = PreferenceManager.getDefaultSharedPreferences(context).edit()
                 try {
@@ -322,6 +327,8 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                 null
             } catch (e: IOException) {
                 e.printStackTrace()
+                failed = true
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey(FaintStarDatabase.getPreferenceName()), false).commit()
                 null
             }
 
@@ -329,9 +336,8 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
 
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(result: Void?) {
-            // Both paths return null, so this "ready" toast is also shown after a failed
-            // extraction.
-            ToastCompat.makeText(context, context.getString(R.string.ExtendedStarsReady), Toast.LENGTH_LONG).show()
+            // This "ready" toast is shown only after a successful extraction.
+            if (!failed) ToastCompat.makeText(context, context.getString(R.string.ExtendedStarsReady), Toast.LENGTH_LONG).show()
         }
 
         @Deprecated("Deprecated in Java")
