@@ -371,7 +371,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
      * before drawing.
      */
     public EarthMapData computeEarthMapData() {
-        if (earthMapDataTemp == null) {
+        if (earthMapDataTemp == null || (!simpleMode && earthMapDataTemp.getOverlayPixels().length == 0)) {
             earthMapDataTemp = new EarthMapData(simpleMode);
         }
         // 0.017453292 converts degrees to radians (pi / 180).
