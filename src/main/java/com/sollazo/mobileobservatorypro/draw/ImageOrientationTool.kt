@@ -103,7 +103,7 @@ class ImageOrientationTool(context: Context, attrs: AttributeSet) :
         parameter4Wheel = findViewById(R.id.wheel4)
         parameter4Wheel.setVisibleItems(3)
         // Starts at 3333; in fine mode this reports 333.3, otherwise 3333.
-        parameter4Adapter = NumberWheelAdapter(context, 0, 5000, "%3d",3333)
+        parameter4Adapter = NumberWheelAdapter(context, 0, 5000 * coarseScale, "%3d",3333)
         parameter4Wheel.setViewAdapter(parameter4Adapter)
 
         parameter4Wheel.addChangedListener(object : WheelChangedListener {
