@@ -542,7 +542,8 @@ public class MoonSpiralDraw extends LinearLayout {
 		drawTimeGrid(canvas);
 		drawTracks(canvas);
 		drawVisibilityBars(canvas);
-		drawLabels(canvas);
+		if (!trackList.isEmpty())
+			drawLabels(canvas);
 		drawNowLine(canvas);
 	}
 
