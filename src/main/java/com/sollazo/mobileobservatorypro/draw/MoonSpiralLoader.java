@@ -130,7 +130,7 @@ class MoonSpiralLoader
             {
                 // A copy is cached so the view and the cache don't share one state object.
                 cachedSpiral = datePositionState.copy();
-                spiralView.setMoonsSpiralData(cachedSpiral);
+                spiralView.setMoonsSpiralData(datePositionState);
             }
         }
 
