@@ -394,8 +394,9 @@ class NotificationsSettingsDialogFragment : SettingsFragment() {
         val sharedPreferences = PreferenceManager
             .getDefaultSharedPreferences(context)
 
-        // Relies on arguments already read into these fields, which onCreateDialog only does
-        // later; a new instance therefore sees false and null here and is never shown.
+        // Reads the arguments into these fields here, since onCreateDialog only does so later.
+        hideDontShowAgainBox = arguments?.getBoolean("hideDontShowAgainBox") ?: false
+        preferencesKey = arguments?.getString("preferencesKey")
         if (hideDontShowAgainBox ||
             preferencesKey != null && sharedPreferences.getBoolean(preferencesKey, true)
         ) {
