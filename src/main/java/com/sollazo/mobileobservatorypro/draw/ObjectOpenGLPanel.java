@@ -47,18 +47,20 @@ public class ObjectOpenGLPanel extends ObjectItemLayout implements PlanetOpenGLV
 		
 		glView.addViewportListener(this);
 
-		// Any touch, including a move or release, launches the activity after passing the event
-		// on; one gesture can start it more than once.
+		// Each touch event is passed on; the release that ends a gesture launches the activity
+		// once.
 		glView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				view.onTouchEvent(event);
-				final Intent i = new Intent(context, PlanetOpenGLViewActivity.class);
-				// Uses the bound object at touch time; before bind it may be null.
-				i.putExtra("SolarSystemObjectName", celestialObject.getIdentifier());
-				// Display mode 1 marks a launch from the preview, 0 a launch from the image icon.
-				i.putExtra("DisplayMode", 1);
-				context.startActivity(i);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					final Intent i = new Intent(context, PlanetOpenGLViewActivity.class);
+					// Uses the bound object at touch time; before bind it may be null.
+					i.putExtra("SolarSystemObjectName", celestialObject.getIdentifier());
+					// Display mode 1 marks a launch from the preview, 0 a launch from the image icon.
+					i.putExtra("DisplayMode", 1);
+					context.startActivity(i);
+				}
 				return true;
 			}
 
