@@ -79,8 +79,8 @@ public class PreviousNextButtons extends LinearLayout
 			toIndex = objectList.size();
 			// Example: size 95 and pageSize 30 give toIndex 95 and fromIndex 90, so the last page
 			// is the remainder of 5. When the size is an exact multiple, such as 90, fromIndex
-			// becomes 90 and the page is empty.
-			fromIndex = toIndex - (toIndex % pageSize);
+			// becomes 60, a full last page.
+			fromIndex = ((toIndex - 1) / pageSize) * pageSize;
 		}
 
 		// Listener first, then the label, then the model, which receives the new start index.
@@ -145,7 +145,7 @@ public class PreviousNextButtons extends LinearLayout
 			fromIndex = 0;
 		} else if (fromIndex > objectList.size()) {
 			toIndex = objectList.size();
-			fromIndex = toIndex - (toIndex % pageSize);
+			fromIndex = ((toIndex - 1) / pageSize) * pageSize;
 		}
 
 		if (toIndex > objectList.size()) {
@@ -243,7 +243,7 @@ public class PreviousNextButtons extends LinearLayout
 
 				if (toIndex > objectList.size()) {
 					toIndex = objectList.size();
-					fromIndex = toIndex - (toIndex % pageSize);
+					fromIndex = ((toIndex - 1) / pageSize) * pageSize;
 				}
 
 				if (pageChangeListener != null) {
@@ -265,7 +265,7 @@ public class PreviousNextButtons extends LinearLayout
 				}
 
 				toIndex = objectList.size();
-				fromIndex = toIndex - (toIndex % pageSize);
+				fromIndex = ((toIndex - 1) / pageSize) * pageSize;
 
 				if (toIndex > objectList.size()) {
 					toIndex = objectList.size();
