@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatorypro.draw;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,11 @@ public class RateAppDialog extends SettingsFragment {
                 // "Remind me later" leaves it unset and the prompt comes again on a later launch.
                 edit.putBoolean("RATE_PREFERENCE", true);
                 edit.commit();
-                RateAppDialog.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.sollazo.mobileobservatorypro")));
+                try {
+                    RateAppDialog.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.sollazo.mobileobservatorypro")));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 RateAppDialog.this.dismiss();
             }
         });
