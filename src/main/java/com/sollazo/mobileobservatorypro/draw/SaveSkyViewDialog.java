@@ -92,7 +92,9 @@ public class SaveSkyViewDialog extends com.sollazo.mobileobservatorypro.tools.Se
                     db.updateSave(e);
 
                     // Refreshes the list so the new title is shown without reloading.
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     dismiss();
                 }
