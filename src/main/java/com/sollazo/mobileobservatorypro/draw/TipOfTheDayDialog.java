@@ -30,6 +30,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
     private int titleResId;
     private String preferencesKey;
     private TipOfTheDayDialog.DismissCallback dismissCallback;
+    private DialogInterface.OnCancelListener cancelListener;
 
     public static TipOfTheDayDialog newInstance(int titleResId, int textResId, String preferencesKey) {
         TipOfTheDayDialog f = new TipOfTheDayDialog();
@@ -121,7 +122,7 @@ public class TipOfTheDayDialog extends SettingsFragment {
         dialog.setCanceledOnTouchOutside(true);
         // Cancelling saves the checkbox the same way as Close, so an outside touch also keeps the
         // choice.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //save in preferences
@@ -133,9 +134,17 @@ public class TipOfTheDayDialog extends SettingsFragment {
                 if (dismissCallback != null)
                     dismissCallback.onDismiss();
             }
-        });
+        };
+        dialog.setOnCancelListener(cancelListener);
 
         return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (cancelListener != null)
+            cancelListener.onCancel(dialog);
     }
 
     /**
