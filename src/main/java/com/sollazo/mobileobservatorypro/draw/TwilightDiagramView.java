@@ -660,6 +660,10 @@ public class TwilightDiagramView extends RelativeLayout implements ItemChangeLis
         if (unscaled != null) {
             data = unscaled.scaled(newWidth, newHeight);
         }
+        CachedChartData unscaledRiseSet = this.rawRiseSetData;
+        if (unscaledRiseSet != null) {
+            riseSetData = unscaledRiseSet.resample(newWidth, newHeight);
+        }
         rowHeight = height / 6.0F;
         initPaints();
         post(new Runnable() {
