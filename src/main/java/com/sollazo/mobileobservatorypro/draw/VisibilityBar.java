@@ -415,6 +415,7 @@ public class VisibilityBar extends LinearLayout
         // A computation already running for the same night is reused instead of starting another.
         if (dayData != null && !loaded && cachedTime != null && cachedTime.isSameNightOf(newDate))
         {
+            invalidate();
             return;
         }
         cachedTime = newDate.copy();
