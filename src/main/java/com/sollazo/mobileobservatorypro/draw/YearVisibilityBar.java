@@ -216,19 +216,11 @@ public class YearVisibilityBar extends LinearLayout
 	private DatePosition dateAt(final double x)							// creates time date object for xpos
 	{
 		final DatePosition result=date.copy();
-		// The bar spans 365 days across its width, so a tap at the middle of a 400 px bar gives
-		// day 182.
+		// The bar spans 365 days across its width from yearStart, so a tap at the middle of a
+		// 400 px bar gives the day 182 days after yearStart, in the next year where it passes its end.
 		final int day=(int)((x-left)*365.0/width);
-		try
-		{
-			result.setField(DateTimeFieldType.dayOfYear(),day);
-		}
-		catch (final Exception e)
-		{
-			// An out-of-range day for this year is retried in the following year.
-			result.addField(DurationFieldType.years(),1);
-			result.setField(DateTimeFieldType.dayOfYear(),day);
-		}
+		result.setField(DateTimeFieldType.dayOfYear(),yearStart.getField(DateTimeFieldType.dayOfYear()));
+		result.addField(DurationFieldType.days(),day);
 		return result;
 	}
 	
@@ -342,9 +334,9 @@ public class YearVisibilityBar extends LinearLayout
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:
-                // Returning false on down means no later events of the gesture reach this view
-                // through the normal dispatch path.
-                return false;
+                // Returning true on down keeps the later events of the gesture, including the up,
+                // coming to this view.
+                return true;
             case MotionEvent.ACTION_UP:
                 // Only taps inside the bar open the dialog, so dateAt never sees an x outside the
                 // bar.
