@@ -79,7 +79,7 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
 		// The end of the search window, the given number of days after the current time.
 		DatePosition maxTime = currentTime.copy().addField(DurationFieldType.days(), days);
 
-        // Loops while the date check against maxTime holds; each pass yields one event state.
+        // isAfterDateOf holds while myTime is before maxTime; each pass yields one event state.
         while (myTime.isAfterDateOf(maxTime)) {
             RiseSetResult result = RiseSetCalculator.calculate(myTime, (ArtificialSatellite2) site,
                     1.0f, -6.0f, searchLimit);
@@ -121,10 +121,10 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
             }
             state.positions = new ArrayList<>();
             try {
-                state.positions.add(TimeAdjuster.applyOffsetTime(currentTime, state.firstRange));
+                state.positions.add(TimeAdjuster.applyOffsetTime(myTime, state.firstRange));
                 state.positions.add(TimeAdjuster
-                        .applyOffsetTime(currentTime, state.secondRange));
-                state.positions.add(TimeAdjuster.applyOffsetTime(currentTime, state.thirdRange));
+                        .applyOffsetTime(myTime, state.secondRange));
+                state.positions.add(TimeAdjuster.applyOffsetTime(myTime, state.thirdRange));
                 data.events.add(state);
             }
             catch (Exception e) {
