@@ -27,7 +27,7 @@ public final class BestEveningVisibilityEvent extends CelestialEvent {
     public static final Companion Companion = new Companion( null );
 
     /**
-     * Private and not named CREATOR, so the Android Parcelable lookup by name will not find it.
+     * Private and not named CREATOR; it is exposed to the Android Parcelable lookup through CREATOR.
      */
     private static final Parcelable.Creator<BestEveningVisibilityEvent> creator = new Parcelable.Creator<BestEveningVisibilityEvent>() {
         @Override
@@ -40,6 +40,8 @@ public final class BestEveningVisibilityEvent extends CelestialEvent {
             return new BestEveningVisibilityEvent[size];
         }
     };
+
+    public static final Parcelable.Creator<BestEveningVisibilityEvent> CREATOR = creator;
 
 
 
