@@ -128,8 +128,6 @@ public class EventInformationDialog extends SettingsFragment {
             skyView.moveToObject( celestialObject, selectedObject, SkyViewProjection.RADec, true );
         }
 
-        if( dismissListener != null ) dismissListener.onClosed();
-
         showOnMapButton.setText( R.string.ShowOnMap );
         addToCalendarButton.setText( R.string.AddToCalendar );
         closeButton.setText( R.string.Close );
@@ -284,8 +282,8 @@ public class EventInformationDialog extends SettingsFragment {
                 viewLatitude = viewLatitude / 2;
             }
 
-            // Selects the brighter body (lower magnitude); a tie goes to the secondary, and the
-            // primary is chosen when there is no secondary.
+            // Selects the dimmer body (higher magnitude), as getLaterBody does; a tie goes to the
+            // secondary, and the primary is chosen when there is no secondary.
             if( event.secondaryBody != null && !( event.primaryBody.getMagnitude() > event.secondaryBody.getMagnitude() ) ) {
                 settings.selectObject( event.secondaryBody, selectedObject );
             } else {
@@ -383,6 +381,7 @@ public class EventInformationDialog extends SettingsFragment {
         skyView.registerListeners2();
         skyViewInformation.detach();
         settings.selectObject( null, null );
+        if( dismissListener != null ) dismissListener.onClosed();
     }
 
     @Override
