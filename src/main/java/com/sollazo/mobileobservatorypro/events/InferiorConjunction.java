@@ -126,11 +126,11 @@ public class InferiorConjunction extends CelestialEvent {
 			final String start = skyTimeFormatter.formatShortTime(earliestOccultation
 							.getDateTime());
 			final String startdate = skyTimeFormatter
-					.formatWeekdayDate(moment.getDateTime());
+					.formatWeekdayDate(earliestOccultation.getDateTime());
 			final String end = skyTimeFormatter.formatShortTime(latestOccultation
 							.getDateTime());
 			final String enddate = skyTimeFormatter
-					.formatWeekdayDate(moment.getDateTime());
+					.formatWeekdayDate(latestOccultation.getDateTime());
 			text = " "
 					+ context
 							.getString(
