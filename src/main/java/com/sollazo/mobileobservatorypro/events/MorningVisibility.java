@@ -26,7 +26,7 @@ import java.util.Random;
 public final class MorningVisibility extends CelestialEvent {
 
 
-    private static final Parcelable.Creator<MorningVisibility> CREATOR = new Parcelable.Creator<MorningVisibility>() {
+    public static final Parcelable.Creator<MorningVisibility> CREATOR = new Parcelable.Creator<MorningVisibility>() {
         @Override
         public MorningVisibility createFromParcel(Parcel in) {
             return new MorningVisibility(in);
