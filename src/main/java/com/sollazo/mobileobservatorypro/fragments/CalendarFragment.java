@@ -121,6 +121,7 @@ public class CalendarFragment extends AbstractSubPageFragment {
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
+			needsRefresh = true;
 		}
 
 		super.onPause();
