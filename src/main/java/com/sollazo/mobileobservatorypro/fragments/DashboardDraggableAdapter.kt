@@ -126,7 +126,7 @@ class DashboardDraggableAdapter(
         }
 
         holder.container.setBackgroundResource(bgResId)
-        ephemerisCard!!.setSelectable(isDragging)
+        ephemerisCard?.setSelectable(isDragging)
 
         // holder.p(): a call of another build's shortened name that matches no member of the holder
     }
