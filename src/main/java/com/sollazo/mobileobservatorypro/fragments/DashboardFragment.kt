@@ -40,7 +40,7 @@ class DashboardFragment : AbstractSubPageFragment(), SettingsFragment.ResultList
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
     private var dragDropManager: RecyclerViewDragDropManager? = null
     private lateinit var mDataProvider: DrawListAdapter
-    private var lastUpdateTime2 : Long = 0
+    private var lastUpdateTime2 : Long = System.currentTimeMillis()
     private var lastDatePosition : Long = 0
     private var bottomNavigation : BottomNavigationView? = null
     private var updateRunnable: Runnable? = null
