@@ -60,6 +60,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
     private NewObjectImageView objectImageView;
     private TableView eventsTable;
     private LoadMoonDataTask loadTask;
+    private DatePosition loadStartDate;
     private EphemerisInformationSectionView eventsSection;
     private final Moon2 ephemeris = new Moon2();
 
@@ -115,13 +116,17 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
      * datePosition, so all groups cover the same starting span before the final sort.
      */
     private EventList buildEventRows() {
+        // Snapshot taken on the main thread in onPreExecute.
+        final DatePosition datePosition = loadStartDate;
         final EventList events = new EventList(false);
         DatePosition time = datePosition.copy();
 
         // Moon Phases
-        progressBar.setMax(3);
-        progressBar.advance();
-        progressBar.setText(R.string.Phases);
+        progressBar.post(() -> {
+            progressBar.setMax(3);
+            progressBar.advance();
+            progressBar.setText(R.string.Phases);
+        });
         // Each pass adds the four quarter phases 0, 0.25, 0.5 and 0.75, then resumes two units
         // past the latest of those four, giving three lunations in order.
         for (int i = 0; i < 3; i++) {
@@ -137,8 +142,10 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
         // Moon Apogee/Perigee
         time = datePosition.copy();
-        progressBar.advance();
-        progressBar.setText(R.string.PhysicalEphemeris);
+        progressBar.post(() -> {
+            progressBar.advance();
+            progressBar.setText(R.string.PhysicalEphemeris);
+        });
 
         final Moon2 ephemeris = new Moon2();
 
@@ -162,8 +169,10 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
         // Librations
         time = datePosition.copy();
-        progressBar.advance();
-        progressBar.setText(R.string.Librations);
+        progressBar.post(() -> {
+            progressBar.advance();
+            progressBar.setText(R.string.Librations);
+        });
         // Single-event series step from lastDate, so each of the six searches begins just past the
         // previous result and never finds it again.
         for (int i = 0; i < 6; i++) {
@@ -270,10 +279,10 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         updateDayHeaders();
 
         final MoonPosition position = new MoonPosition();
-        // Column 0 is sourceDate and columns 1 and 2 are one and two units later, matching the
+        // Column 0 is cacheKey and columns 1 and 2 are one and two units later, matching the
         // headers set in updateDayHeaders.
         for (int col = 0; col < riseSetTable.getNumCols(); col++) {
-            final DatePosition rowDate = sourceDate.copy();
+            final DatePosition rowDate = cacheKey.copy();
             if (col == 1) rowDate.addField(DurationFieldType.days(), 1);
             if (col == 2) rowDate.addField(DurationFieldType.days(), 2);
 
@@ -395,6 +404,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
+            loadStartDate = datePosition.copy();
         }
     }
 
