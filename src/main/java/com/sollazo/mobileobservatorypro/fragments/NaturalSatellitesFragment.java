@@ -86,7 +86,7 @@ public class NaturalSatellitesFragment extends ObjectTableBase {
 	    			    	
 	    	data.distances.add(info.getApparentSize());
 	    	data.heights.add(info.getSemiMajorAxis());		    
-	    	data.periods.add(info.getRadius());
+	    	data.periods.add(info.getOrbitalPeriod());
 	    	data.magnitudes.add(((MoonObject)co.getDescriptor()).getMagnitude());	
 	    	
 	    }
