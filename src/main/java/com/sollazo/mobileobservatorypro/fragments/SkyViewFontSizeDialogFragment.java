@@ -29,6 +29,8 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 	public final static float[] fontScales = { 0.7F, 0.8F, 0.9F, 1.0F, 1.1F,
 			1.2F, 1.3F };
 
+	private float savedFontScale = 1F;
+
 	public static SkyViewFontSizeDialogFragment newInstance() {
 
 		// Arguments
@@ -61,8 +63,9 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 
 		// Forces the system font scale to 1 and recomputes scaledDensity, so the previews reflect
 		// fontScales alone and not the user's system setting. Note that this changes the shared
-		// Resources configuration.
+		// Resources configuration until onDestroy puts the previous scale back.
 		Configuration c = getContext().getResources().getConfiguration();
+		savedFontScale = c.fontScale;
 		c.fontScale = 1F;
 
 		DisplayMetrics m = getContext().getResources().getDisplayMetrics();
@@ -71,6 +74,16 @@ public class SkyViewFontSizeDialogFragment extends SettingsFragment {
 		m.scaledDensity = (c.fontScale * m.density);
 
 		getContext().getResources().updateConfiguration(c, m);
+	}
+
+	@Override
+	public void onDestroy() {
+		Configuration c = getContext().getResources().getConfiguration();
+		c.fontScale = savedFontScale;
+		DisplayMetrics m = getContext().getResources().getDisplayMetrics();
+		m.scaledDensity = (c.fontScale * m.density);
+		getContext().getResources().updateConfiguration(c, m);
+		super.onDestroy();
 	}
 
 	@Override
