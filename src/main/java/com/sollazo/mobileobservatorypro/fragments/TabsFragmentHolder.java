@@ -74,7 +74,9 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 		@Override
 		public void run() {
 			if(tabScroll != null) {
-				View currentTabView = tabHost.getTabWidget().getChildAt(tabIndices.get(currentTab));
+				Integer tabIndex = tabIndices.get(currentTab);
+				if(tabIndex == null) return;
+				View currentTabView = tabHost.getTabWidget().getChildAt(tabIndex);
 				int maxScroll = rootView.getWidth();
 				// Centres the current tab: with a 1000 px root view, a tab whose left edge is at
 				// 1200 and whose width is 200 gives 1200 - 500 + 100 = 800.
