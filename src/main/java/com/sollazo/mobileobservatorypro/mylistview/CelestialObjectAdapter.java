@@ -368,7 +368,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       // An item is removed from both lists independently, so an item that is hidden by the filter
       // is still removed from allItems.
       if(this.allItems.indexOf(item) >= 0) {
-         this.allItems.remove(item);
+         synchronized(this.allItems) {
+            this.allItems.remove(item);
+         }
          super.remove(item);
       }
 
@@ -519,7 +521,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
 
    @Override
    public void addAll(Collection<? extends CelestialObject> items) {
-      this.allItems.addAll(items);
+      synchronized(this.allItems) {
+         this.allItems.addAll(items);
+      }
       // While a filter is active, new items reach visibleItems only through the next filter pass.
       if(!this.objectListFilter.isFilterActive(this.context)) {
          this.visibleItems.addAll(items);
@@ -542,7 +546,9 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       // Both private lists must be cleared together with the base adapter, or getCount, which
       // reads visibleItems, would report stale rows.
       super.clear();
-      this.allItems.clear();
+      synchronized(this.allItems) {
+         this.allItems.clear();
+      }
       this.visibleItems.clear();
    }
 
@@ -901,11 +907,15 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
       @Override
       protected Filter.FilterResults performFiltering(CharSequence constraint) {
          Filter.FilterResults results = new Filter.FilterResults();
+         ArrayList<CelestialObject> items;
+         synchronized(CelestialObjectAdapter.this.allItems) {
+            items = new ArrayList<>(CelestialObjectAdapter.this.allItems);
+         }
          // This runs on the filter's worker thread. Objects are prepared only when the settings
          // differ from the last prepared ones. A copy is stored, so later changes to the settings
          // are detected.
          if(this.lastSettings == null || !this.lastSettings.equals(CelestialObjectAdapter.this.observerSettings)) {
-            Iterator<CelestialObject> iterator = CelestialObjectAdapter.this.allItems.iterator();
+            Iterator<CelestialObject> iterator = items.iterator();
 
             while(iterator.hasNext()) {
                CelestialObject item = iterator.next();
@@ -918,14 +928,14 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          }
 
          if(CelestialObjectAdapter.this.isFiltering) {
-            List<CelestialObject> filtered = CelestialObjectAdapter.this.objectListFilter.filter(CelestialObjectAdapter.this.context, CelestialObjectAdapter.this.allItems, CelestialObjectAdapter.this.observerSettings);
+            List<CelestialObject> filtered = CelestialObjectAdapter.this.objectListFilter.filter(CelestialObjectAdapter.this.context, items, CelestialObjectAdapter.this.observerSettings);
             results.values = filtered;
             results.count = filtered.size();
          } else {
-            // Unfiltered results hand over allItems itself; publishResults copies it, so sorting
-            // never reorders allItems.
-            results.values = CelestialObjectAdapter.this.allItems;
-            results.count = CelestialObjectAdapter.this.allItems.size();
+            // Unfiltered results hand over the copy of allItems; publishResults copies it, so
+            // sorting never reorders allItems.
+            results.values = items;
+            results.count = items.size();
          }
 
          return results;
