@@ -43,27 +43,26 @@ public class NavExpandableAdapter extends BaseExpandableListAdapter {
 	public int findFlatPosition (int pId) {
 		int id = 0;
 		for (int i = 0; i < getGroupCount(); i++){
-			if (listView.isGroupExpanded(i)) {
-				if (childrenByGroup.containsKey(groups.get(i))) {
-					for (int j = 0; j < childrenByGroup.get(groups.get(i)).size(); j++) {
-						if (childrenByGroup.get(groups.get(i)).get(j).getId() == pId) {
-							Log.d("return child", "" + id);
-							// A child sits after its group row, hence the pre-increment. Example:
-							// with group 0 expanded, its first child is at 1.
-							return ++id;
-						} else {
-							id++;
-						}
-					}
-				}
-			}
-			// The group row is checked only after its children have been counted, so a matching
-			// group id is found one row later than its true place.
+			// The group row is checked before its children, as it comes first in the list.
 			if (groups.get(i).getId()==pId){
 				Log.d("return group", ""+id);
 				return id;
 			} else {
 				id++;
+			}
+			if (listView.isGroupExpanded(i)) {
+				if (childrenByGroup.containsKey(groups.get(i))) {
+					for (int j = 0; j < childrenByGroup.get(groups.get(i)).size(); j++) {
+						if (childrenByGroup.get(groups.get(i)).get(j).getId() == pId) {
+							Log.d("return child", "" + id);
+							// A child sits after its group row, which is already counted. Example:
+							// with group 0 expanded, its first child is at 1.
+							return id;
+						} else {
+							id++;
+						}
+					}
+				}
 			}
 		}
 		return id;
