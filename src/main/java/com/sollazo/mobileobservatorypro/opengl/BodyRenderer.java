@@ -453,7 +453,7 @@ public class BodyRenderer {
         double d = a.distance(vPosition, a);
 
         // Projected size of the sphere on screen
-        double r = viewWidth * 0.5 / Math.tan(fov / (2 * Math.PI)) * sphere.getRadius() / d;
+        double r = viewWidth * 0.5 / Math.tan(fov / (360 / Math.PI)) * sphere.getRadius() / d;
 
         if (screenPosition != null) {
             ScreenProjector.projectToWindow(gl, a.x, a.y, a.z,
