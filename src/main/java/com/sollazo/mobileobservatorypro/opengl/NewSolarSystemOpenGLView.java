@@ -433,6 +433,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
    @Override
    public void onPause() {
+      super.onPause();
       if (celestialPopup != null) {
          celestialPopup.dismissPopup();
          celestialPopup.onPause();
@@ -463,6 +464,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
    @Override
    public void onResume() {
+      super.onResume();
       preferences.registerOnSharedPreferenceChangeListener(this);
       currentDate = modelController.getDateTime();
       if (celestialPopup != null) {
@@ -709,6 +711,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
       startTime = System.currentTimeMillis();
       lastTime = System.currentTimeMillis();
       Coordinates last = cameraTarget.copy();
+      targetVector.set(last.first, last.second, last.third);
       Coordinates next = nextPoint;
       next.set(currentModel.getPosition()[0], currentModel.getPosition()[1], currentModel.getPosition()[2]);
       Coordinates dir = velocityVector;
