@@ -68,8 +68,8 @@ public class SunGlare extends BodyRenderer {
 				toFloatBuffer(blackMaterial));
 		drawPositionMarker(gl, spinForward, sizeScale);
 
-		// The glare is drawn only when screenPosition[2] is positive.
-		if (screenPosition[2] > 0) {
+		// The glare is drawn only when screenPosition[2] is positive and the glare texture is loaded.
+		if (screenPosition[2] > 0 && glareTexture != 0) {
 
 			float xF = viewWidth;
 			float yF = viewHeight;
