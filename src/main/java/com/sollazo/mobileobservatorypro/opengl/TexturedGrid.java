@@ -97,8 +97,8 @@ public class TexturedGrid
 	      gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0,texCoordBuffer);	
 	   }
        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);      	   
-	   // Draws columns*2*(rows-1)+2 vertices, fewer than the (2*columns+2)*rows that were built.
-	   gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP,0,(columns+0)*2*(rows-1)+2);      
+	   // Draws columns*2*rows+2 vertices: every row plus the duplicated final pair.
+	   gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP,0,(columns+0)*2*rows+2);      
 	   // Disable the client state before leaving
 	   gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}
