@@ -80,9 +80,9 @@ public class SphereMesh {
 		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
 		GLES30.glUniformMatrix4fv(mvpHandle, 1, false, this.mvpMatrix, 0);
 
-		// 2*segments*(rings-1)+2 vertices; for 100 rings and 100 segments that is 19802 of the
-		// 20200 stored, so the last ring is not drawn.
-		int vertexCount = ((segments + 0) * 2) * (rings - 1) + 2;
+		// 2*segments*rings+2 vertices; for 100 rings and 100 segments that is 20002 of the
+		// 20200 stored, which covers every ring written by buildMesh.
+		int vertexCount = ((segments + 0) * 2) * rings + 2;
 		GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount);
 		GLES30.glDisable(GLES30.GL_CULL_FACE);
 		GLES30.glDisableVertexAttribArray(positionHandle);
