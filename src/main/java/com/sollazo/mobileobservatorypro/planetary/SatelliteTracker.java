@@ -46,7 +46,7 @@ public class SatelliteTracker {
                 String line1 = reader.readLine();
                 String line2 = reader.readLine();
                 if (line1 == null || line2 == null) break;
-                if (line1.length() > 7 && line1.substring(2, 7).trim().equals(Integer.toString(noradId))) {
+                if (line1.length() > 7 && line1.substring(2, 7).trim().replaceFirst("^0+(?=.)", "").equals(Integer.toString(noradId))) {
                     setRecord(new TleRecord(name, line1, line2));
                     return;
                 }
