@@ -211,7 +211,7 @@ public abstract class SearchActivity extends AppCompatActivity {
         }
 
         // re-create previous search state if it exists
-        if (icicle != null) {
+        if (icicle != null && icicle.getParcelableArrayList("SearchActivityAdapter") != null) {
             GeoLocationAdapter adapter = new GeoLocationAdapter(this,
                     icicle.getParcelableArrayList("SearchActivityAdapter"), R.style.TextViewNormal);
             showResults(adapter, false);

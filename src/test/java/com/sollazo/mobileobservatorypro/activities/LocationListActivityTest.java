@@ -22,6 +22,7 @@ import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
 import com.sollazo.mobileobservatorypro.database.LocationDatabase;
 import com.sollazo.mobileobservatorypro.fragments.LocationListFragment;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.mobileobservatorypro.search.CitiesSearchActivity;
 
 import java.util.function.Consumer;
 
@@ -86,6 +87,15 @@ public class LocationListActivityTest {
         });
         assertEquals("My garden", garden.getName());
         assertEquals("Australia/Sydney", garden.getTimezoneId());
+    }
+
+    /** The city search screen survives a recreation (a rotation) and still searches. */
+    @Test
+    public void citySearchSurvivesRecreation() {
+        Activity screen = Robolectric.buildActivity(CitiesSearchActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        search(screen, "Sydney");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     /** The map choice opens the map screen with its map; "Set" returns the shown place with its time zone. */
