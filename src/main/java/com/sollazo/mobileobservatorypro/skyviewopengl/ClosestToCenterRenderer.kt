@@ -120,15 +120,19 @@ class ClosestToCenterRenderer(
                 GLES30.glBeginTransformFeedback(GLES30.GL_POINTS)
                 // The point count comes from the magnitude table, so fainter limits feed more
                 // points into the capture.
-                drawTexturedPointsCount("star", shapeKey, indexForDistance(logMagnitude))
+                drawTexturedPointsCount("star", "closesttocenter", indexForDistance(logMagnitude).coerceAtMost(starCount))
 
                 GLES30.glEndTransformFeedback()
                 GLES30.glDisable(GLES30.GL_RASTERIZER_DISCARD)
                 // The flush submits the captured writes before the range is mapped for reading.
                 GLES30.glFlush()
                 val mappedBuffer: Buffer? = GLES30.glMapBufferRange(GLES30.GL_TRANSFORM_FEEDBACK_BUFFER, 0, bufferSize, GLES30.GL_MAP_READ_BIT)
+                // The captured bytes are copied while the range is still mapped.
+                val capturedBuffer: ByteBuffer? = if (mappedBuffer != null) {
+                    ByteBuffer.allocate(bufferSize).put(mappedBuffer as ByteBuffer).also { it.flip() }
+                } else null
 
-                task = ClosestObjectTask(mappedBuffer, celestialObjectPopupWindow)
+                task = ClosestObjectTask(capturedBuffer, celestialObjectPopupWindow)
                 task!!.execute()
                 GLES30.glUnmapBuffer(GLES30.GL_TRANSFORM_FEEDBACK_BUFFER)
                 disableRenderStates()
