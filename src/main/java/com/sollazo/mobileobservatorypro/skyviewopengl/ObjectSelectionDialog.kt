@@ -102,8 +102,9 @@ class ObjectSelectionDialog(
             wlp.gravity = Gravity.BOTTOM
             wlp.dimAmount = 0.0f
             dialogWindow.attributes = wlp
-            this.alertDialog!!.setOnDismissListener { model.clearPendingObjects() }
-            this.alertDialog!!.setOnCancelListener { model.clearPendingObjects() }
+            val shownDialog = this.alertDialog
+            this.alertDialog!!.setOnDismissListener { if (alertDialog === shownDialog) model.clearPendingObjects() }
+            this.alertDialog!!.setOnCancelListener { if (alertDialog === shownDialog) model.clearPendingObjects() }
 
             // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog reach the sky view behind it,
             // and clearing FLAG_DIM_BEHIND keeps that view undimmed.
