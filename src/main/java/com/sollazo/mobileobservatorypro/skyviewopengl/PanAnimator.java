@@ -90,9 +90,14 @@ public final class PanAnimator {
 
         // Progress grows with the square of the step and the frame time, and is divided by the
         // angular distance, so longer arcs take longer.
-        this.progress += stepDuration * stepDuration * (double)frameDelta * 5.0E-4D / this.duration;
-        ArcInterpolator arcInterpolator = this.interpolator;
-        arcInterpolator.interpolate(this.progress, this.currentPosition);
+        if (this.duration > 0.0D) {
+            this.progress += stepDuration * stepDuration * (double)frameDelta * 5.0E-4D / this.duration;
+            ArcInterpolator arcInterpolator = this.interpolator;
+            arcInterpolator.interpolate(this.progress, this.currentPosition);
+        } else {
+            this.progress = 1.0D;
+            this.targetPosition.copyTo(this.currentPosition);
+        }
         boolean stillPanning;
         // Panning ends when progress reaches 1 or when stop cleared the flag; either way the
         // listener is told once, from inside this update call.
@@ -115,7 +120,7 @@ public final class PanAnimator {
         this.interpolator = new ArcInterpolator(this.startPosition, this.targetPosition);
         ArcInterpolator arcInterpolator = this.interpolator;
         // Duration is the arc length in the interpolator's angle units, not in time. A zero-length
-        // arc would make the progress step divide by zero.
+        // arc skips the progress step and goes straight to the target.
         this.duration = arcInterpolator.getAngularDistance();
         this.progress = 0.0D;
         this.startTime = System.currentTimeMillis();
