@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
  * solar system bodies and the comets, with SolarSystemDrawer moving the bodies to the date first.
  * Dragging pans the view; the time slider moves the model's time.
  *
- * Horizon frame: x towards the south, y towards the west, z to the zenith; the model matrix
+ * Horizon frame: x towards the south, y towards the east, z to the zenith; the model matrix
  * turns equatorial directions of date into it (hour angle from the local sidereal time, tilt
  * by the latitude).
  */
@@ -44,6 +44,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
     private InfoOverlay skyViewInformationText;
     private boolean listening;
     private boolean running = true;
+    private boolean dragging;
 
     private SkyViewRenderer shapes;
     private SkyViewParameters skyParams;
@@ -154,9 +155,9 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
         float[] eq = {(float) (Math.cos(dec) * Math.cos(ra)), (float) (Math.cos(dec) * Math.sin(ra)), (float) Math.sin(dec), 0f};
         float[] h = new float[4];
         Matrix.multiplyMV(h, 0, modelMatrix, 0, eq, 0);
-        // Horizon frame (south, west, zenith) to azimuth from north through east.
+        // Horizon frame (south, east, zenith) to azimuth from north through east.
         viewAltitude = Math.asin(Math.max(-1.0, Math.min(1.0, h[2])));
-        viewAzimuth = Math.atan2(-h[1], -h[0]);
+        viewAzimuth = Math.atan2(h[1], -h[0]);
         requestRender();
     }
 
@@ -200,7 +201,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
         if (hours == 0.0) {
             return null;
         }
-        DatePosition moved = model.getDateTime().copy();
+        DatePosition moved = datePosition.copy();
         moved.addHours(hours);
         moved.copyTo(datePosition);
         requestRender();
@@ -209,6 +210,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
 
     @Override
     public void onTouchDown() {
+        dragging = true;
         if (model != null) {
             model.setTimeRunning(false);
         }
@@ -216,6 +218,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
 
     @Override
     public void onTouchUp(Context c) {
+        dragging = false;
         if (model != null) {
             model.updateDate(c, datePosition, false, false);
         }
@@ -290,7 +293,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
         if (!running || skyParams == null) {
             return;
         }
-        if (model != null && listening) {
+        if (model != null && listening && !dragging) {
             model.getDateTime().copyTo(datePosition);
         }
         updateMatrices();
@@ -336,7 +339,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements GLSurfaceView.Render
         skyParams.update();
 
         float dx = (float) (-Math.cos(viewAltitude) * Math.cos(viewAzimuth));
-        float dy = (float) (-Math.cos(viewAltitude) * Math.sin(viewAzimuth));
+        float dy = (float) (Math.cos(viewAltitude) * Math.sin(viewAzimuth));
         float dz = (float) Math.sin(viewAltitude);
         Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 0f, dx, dy, dz, 0f, 0f, 1f);
         Matrix.perspectiveM(projectionMatrix, 0, fieldOfView, (float) width / height, 0.01f, 10f);
