@@ -223,9 +223,9 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 		@Override
 		public void onMenuVisibilityChanged(boolean visible) {
 			if (visible)
-				resumeGl();
-			else
 				pauseGl();
+			else
+				resumeGl();
 		}
 	};
 
@@ -856,9 +856,9 @@ public class SkyViewOpenGLFragment extends AbstractSubPageFragment implements Pa
 	@Override
 	public void onPageShown() {
 		model.notifyObjectSelected();
-		// GL is stopped whenever the page is shown. The pause/resume listener starts it again when
-		// it receives visible = true.
-		pauseGl();
+		// GL is started whenever the page is shown. The pause/resume listener stops it while it
+		// receives visible = true.
+		resumeGl();
 	}
 
 	@Override
