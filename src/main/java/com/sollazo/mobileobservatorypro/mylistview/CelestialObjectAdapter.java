@@ -1041,8 +1041,8 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
 
          data.objectId = this.item.getIdentifier();
          // This flag is set only when prefetch is enabled. It compares altitude against the
-         // object's observer latitude.
-         data.belowHorizon = CelestialObjectAdapter.this.prefetchEnabled && this.calcParams.getAltitude() < this.item.getObserverLatitude();
+         // horizon (zero).
+         data.belowHorizon = CelestialObjectAdapter.this.prefetchEnabled && this.calcParams.getAltitude() < 0;
          this.succeeded = true;
          return data;
       }

@@ -357,12 +357,12 @@ public class TableView extends ScrollView {
             rows[i].setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (rowHeaderTopLeft) {
                 // A day title is inserted whenever the row header changes
-                if (rowModel.getItem(i - 1) != null) {
+                if (i > 0 && rowModel.getItem(i - 1) != null) {
                     // When the row header is shown top left, a day title goes in before the first
                     // row and before each row whose model label differs from the previous one.
                     // Here i - 1 maps the table row back to the model index, because row 0 is the
                     // inserted header.
-                    if (i == firstDataRow || (i > firstDataRow && !rowModel.getItem(i - 2).toString().equals(rowModel.getItem(i - 1).toString()))) {
+                    if (i == 1 || (i > 1 && !rowModel.getItem(i - 2).toString().equals(rowModel.getItem(i - 1).toString()))) {
                         CalendarDayTitleItem topLeftView = new CalendarDayTitleItem(context, null);
                         // The tag at this index must be a DatePosition in this mode, otherwise the
                         // cast throws.
@@ -440,9 +440,9 @@ public class TableView extends ScrollView {
         Coordinates coord = co.getPosition(dateTime);
         Coordinates position = new Coordinates();
         CelestialMath.computePositionFromPoint(dateTime, coord, position, ObjectCoordinatesManager.fallbackRenderer);
-        // Altitude is compared against the observer latitude to decide which background gradient
+        // Altitude is compared against the horizon (zero) to decide which background gradient
         // this row gets.
-        if (position.getAltitude() < co.getObserverLatitude()) {
+        if (position.getAltitude() < 0) {
             rows[listPos].setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gradient_below_horizon));
         } else {
             rows[listPos].setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gradient_above_horizon));
