@@ -15,9 +15,14 @@ import com.sollazo.mobileobservatorypro.callbacks.OptionsListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,6 +44,11 @@ public class BackupRestoreHelper extends DialogFragment {
 	}
 
 	private static final String PREFERENCES_BACKUP_FILE = "shared_preferences_backup.bin";
+
+	/** Classes that may appear in the preferences backup file. */
+	private static final Set<String> PREFERENCES_BACKUP_CLASSES = new HashSet<>(Arrays.asList(
+			"java.util.HashMap", "java.util.HashSet", "java.lang.String", "java.lang.Number",
+			"java.lang.Boolean", "java.lang.Integer", "java.lang.Long", "java.lang.Float"));
 
 	private OptionsListener options;
 	private BackupRestoreCallback callback;
@@ -127,7 +137,19 @@ public class BackupRestoreHelper extends DialogFragment {
 		File file = FileUtil.getExternalFile(context, PREFERENCES_BACKUP_FILE);
 		if (file == null || !file.exists())
 			return false;
-		try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(file))) {
+		try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(file)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!PREFERENCES_BACKUP_CLASSES.contains(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "Unexpected class in preferences backup");
+				return super.resolveClass(desc);
+			}
+
+			@Override
+			protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+				throw new InvalidClassException("Unexpected proxy class in preferences backup");
+			}
+		}) {
 			Map<String, Object> values = (Map<String, Object>) is.readObject();
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.clear();
