@@ -1363,9 +1363,10 @@ public class CelestialObjectPopupWindow implements TextOutput, SharedPreferences
             @Override
             public void onClick(View v) {
                 // The popup is disabled before opening the object page so that it does not show
-                // over it.
+                // over it. Disabling it may dismiss it, which clears celestialObject.
+                CelestialObject shownObject = celestialObject;
                 setPopupEnabled(false, false);
-                CelestialPageFactory.INSTANCE.showCelestialPage(context, controller.getSelectedObject(), layoutHost, 0);
+                CelestialPageFactory.INSTANCE.showCelestialPage(context, shownObject, layoutHost, 0);
             }
         });
         centerMapButton.setOnClickListener(new View.OnClickListener() {
