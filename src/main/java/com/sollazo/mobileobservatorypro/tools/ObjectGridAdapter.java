@@ -55,9 +55,8 @@ public class ObjectGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Reports the menu list's current count, while items keeps the count from construction; a
-		// list that grows makes getItem and getView throw.
-		return menuItems.getCount();
+		// Reports the number of views built at construction, matching what getItem and getView serve.
+		return items.size();
 	}
 
 	@Override
