@@ -96,9 +96,9 @@ public class ObjectListFilter2 {
 
                     //Only add items that match the criteria
                     boolean match = true;
-                    // Here the altitude is compared with getObserverLatitude rather than with 0 as
+                    // Here the altitude is compared with 0 as
                     // in PreferenceObjectFilter.
-                    if (c.getAltitude() < object.getObserverLatitude())
+                    if (c.getAltitude() < 0)
                         match = false;
                     if (useMagnitudeFilter && (!(m >= minMagnitude) || !(m <= maxMagnitude)) && (m != -99))
                         match = false;
