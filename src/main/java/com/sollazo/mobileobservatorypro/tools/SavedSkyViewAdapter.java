@@ -69,12 +69,13 @@ public class SavedSkyViewAdapter extends ArrayAdapter<EventItem> {
 		if (textSize > 0)
 			DisplayUtils.setTextSize(context, holder.titleView, textSize);
 		holder.locationView.setText(geoLocation.getName());
-		// The country view is only ever made visible here, so a recycled row can keep the previous
-		// item's country when the current one has none.
+		// The country view is hidden when the current item has none, so a recycled row does not keep
+		// the previous item's country.
 		if (geoLocation.getCountry().length() > 0) {
 			holder.countryView.setText(geoLocation.getCountry());
 			holder.countryView.setVisibility(View.VISIBLE);
-		}
+		} else
+			holder.countryView.setVisibility(View.GONE);
 		holder.longitudeView.setValueDegrees(geoLocation.getLongitudeForGeocoder());
 		holder.longitudeView.setTextAppearance(R.style.TextViewSmall);
 		holder.latitudeView.setValueDegrees(geoLocation.getLatitudeForGeocoder());
