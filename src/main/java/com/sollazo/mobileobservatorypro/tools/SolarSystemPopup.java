@@ -247,6 +247,7 @@ public class SolarSystemPopup extends CelestialObjectPopupWindow {
 						dragOffsetX = popupView.getX() - event.getRawX();
 						swipeTracker.onDown(event.getX(), event.getY());
 						dragState = 1;
+						flingVelocity = 0.0f;
 						touchX = event.getX();
 						touchY = event.getY();
 
