@@ -24,6 +24,7 @@ public class AmbientSoundPlayer {
     private float baseVolume;
     private float volumeScale;
     private int durationMillis;
+    private long fileLength;
 
     private int resId = -1;
     private boolean looping = false;
@@ -257,10 +258,11 @@ public class AmbientSoundPlayer {
                 streamId = soundPool.play(soundPoolId, volume * volumeScale, volume * volumeScale, 1, loop, playbackRate);
                 playStartMillis = System.currentTimeMillis();
 
-                // A one-shot play, where loop is 0, clears playing once its remaining duration has
-                // passed. Time spent before a pause is subtracted through elapsedMillis.
+                // A one-shot play, where loop is 0, clears playing once its duration has
+                // passed. Each play starts from the beginning, so elapsedMillis is reset first.
                 if (loop > -1) {
                     loopHandler = new Handler();
+                    elapsedMillis = 0;
                     long timeRemaining = durationMillis - elapsedMillis;
                     loopHandler.postDelayed(clearPlaying, timeRemaining);
                 }
@@ -448,8 +450,7 @@ public class AmbientSoundPlayer {
         } else {
             pauseStartMillis = System.currentTimeMillis();
 
-            // Adds up the play time before this pause so that the end-of-play timer can be
-            // shortened on resume.
+            // Adds up the play time before this pause. A later play starts over and resets it.
             elapsedMillis += (pauseStartMillis - playStartMillis);
             soundPool.pause(streamId);
 
@@ -476,6 +477,7 @@ public AmbientSoundPlayer loadFile(Context context, String filename) {
         MediaPlayer player = new MediaPlayer();
         try {
         File file = new File(context.getFileStreamPath(filename).toString());
+        fileLength = file.length();
         FileInputStream s = new FileInputStream(file);
         fileDescriptor = s.getFD();
         player.setDataSource(fileDescriptor);
@@ -529,7 +531,7 @@ public void setSoundPool(SoundPool soundPool) {
         }
         }
         } else {
-        soundPoolId = resId > 0 ? soundPool.load(this.context, resId, 1) : soundPool.load(fileDescriptor, 0, durationMillis, 1);
+        soundPoolId = resId > 0 ? soundPool.load(this.context, resId, 1) : soundPool.load(fileDescriptor, 0, fileLength, 1);
         }
         }
         }
