@@ -46,7 +46,11 @@ public class SettingsItemAdapter extends ArrayAdapter<SettingsSection> {
         ViewHolder holder = (ViewHolder) result.getTag();
         SettingsSection section = this.items.get(position);
         holder.title.setText(section.getTitleRes());
-        holder.description.setText(section.getSubtitleRes());
+        if (section.getSubtitleRes() == -1) {
+            holder.description.setText("");
+        } else {
+            holder.description.setText(section.getSubtitleRes());
+        }
 
         return result;
     }
