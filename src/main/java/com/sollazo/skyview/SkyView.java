@@ -1236,7 +1236,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 
     protected final Coordinates referenceCoordinates = new Coordinates();
 
-    float timeSpeed;
+    float timeSpeed = 1f;
 
     boolean soundScapeEnabled;
 
@@ -4325,7 +4325,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         lastFrameTime2 = System.currentTimeMillis();
 
         if (skyModel.isTimeRunning())
-            observer.addField(DurationFieldType.millis(), (int) (diff * dragSensitivity));
+            observer.addField(DurationFieldType.millis(), (int) (diff * dragSensitivity * timeSpeed));
         clearCache();
         // The model is told about the new date only when the observer time has moved more than
         // 1000 ms since the last push, which keeps listener traffic down while the clock runs.
@@ -4627,7 +4627,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 				drawCelestialLabel(canvas, skyData.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), showGalacticPlane, accentPaint, true);
 			if (!atmosphereVisible || projection.isBelowCutoff() || !atmosphereOn2) {
 				drawComets(canvas, skyData.constellationNamesArray, showGrid2 && focusIndex != 0, constellationPaint);
-				drawLines(canvas, skyData.constellationLinesArray, showGrid, constellationLinePaint);
+				drawLines(canvas, skyData.constellationLinesArray, showConstellationLines, constellationLinePaint);
 				if (celestialObjectName != null && celestialObjectPopupWindow != null && celestialObjectPopupWindow.getPopupEnabled()) {
 					drawConstellationLines(canvas, celestialObjectName, skyData.constellationLinesArray, !hideInfoText, constellationNamePaint);
 					drawNameLabelAlt(canvas, celestialObjectName, skyData.constellationNamesArray, !hideInfoText, constellationNamePaint);
@@ -4680,7 +4680,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 			animationHandler.applyLighting(projection, true);
 		}
 		animationHandler.draw(canvas, atmosphereOn);
-		drawCelestialLabel(canvas, skyData.horizonArray, context.getResources().getString(R.string.Horizon), showLabels, horizonPaint, true);
+		drawCelestialLabel(canvas, skyData.horizonArray, context.getResources().getString(R.string.Horizon), showHorizon, horizonPaint, true);
 		drawCompass2(canvas);
 		angleScale.draw(canvas, currentPixelScale);
 		ephemerisA.drawFullFlares(canvas);
@@ -5074,7 +5074,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		setSelectedObject(skyData.eclipticArray, showEcliptic);
 		clearTrailA(skyData.localMeridianArray, showLocalMeridian);
 		setSelectedObject(skyData.celestialEquatorArray, showCelestialEquator);
-		clearTrailA(skyData.horizonArray, isPinching2);
+		clearTrailA(skyData.horizonArray, showHorizon);
 
 		if (projection.isBelowCutoff() || !atmosphereOn2) {
 			updatePosition();
@@ -5193,7 +5193,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
 		}
 		// The elevation is saved and prefs are reapplied only while the flag is set and the
 		// location really changed.
-		if (isPinching && !observer.isSameLocation(this.observer)) {
+		if ((elevationFromLocation || isPinching) && !observer.isSameLocation(this.observer)) {
 			SliderSetting.ObserverElevation.saveValue(prefs, observer.getGeoElevation());
 			applyPreferences(prefs, "");
 		}
@@ -5912,7 +5912,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             // Skips points without a radius and points so close to the right edge that half the
             // estimated label width would run past it. The estimate is text size times character
             // count.
-            if (!buffer.hasRadius(i) || buffer.getX(i) >= viewWidth - 0.5f * text_size) {
+            if (!buffer.hasRadius(i) || buffer.getX(i) >= frameCounter - 0.5f * text_size) {
                 continue;
             }
             // Draw the label once, rotated along the line
@@ -6022,8 +6022,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
             skyModel.setProjectionCenter(savedCenterX, savedCenterY, 0.0, true);
         }
         onItemChanged(observer, false);
-        // The cache is cleared on a separate thread so resuming does not block on it.
-        new Thread(this::clearCache).start();
+        // The cache is cleared in a task posted to the UI thread so resuming does not block on it.
+        mainHandler.post(this::clearCache);
         onDataReady(skyModel.getSelectedObject());
         skyModel.notifyObjectSelected();
         resumeRendering();
@@ -6108,6 +6108,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         showConstellationArts = prefs.getBoolean("preferenceShowConstellationArts", false);
         setShowLandscape(prefs.getBoolean("PREFERENCE_SHOW_LANDSCAPE", true));
         setShowAtmosphere(prefs.getBoolean("PREFERENCE_SHOW_ATMOSPHERE", true));
+        atmosphereEnabled = atmosphereActive;
         // Realistic moon brightness needs the atmosphere, so it is forced off when the atmosphere
         // is hidden.
         if (!showAtmosphere) {
@@ -6320,7 +6321,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
     public void setFOV(float f) {
         // Converts a field of view in degrees to a zoom that scales with view width. The constants
         // are used as given.
-        this.skyModel.setZoom(3282.806f * this.viewWidth / (f * 832.f), true, true, true);
+        this.skyModel.setZoom(3282.806f * this.frameCounter / (f * 832.f), true, true, true);
     }
 
     public void setMyFragmentManager(FragmentHost fragmentHost) {
@@ -6361,8 +6362,8 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         projection.setFovAdjusted(finalEnabled);
         highlightEnabled = finalEnabled;
 
-        // atmosphereEnabled is only ever cleared here, never set, so turning the atmosphere back
-        // on leaves it false.
+        // atmosphereEnabled is only cleared here; applyPreferences sets it again from the
+        // atmosphere state, and the other views from their own settings.
         if (!atmosphereActive) {
             atmosphereEnabled = false;
         }
