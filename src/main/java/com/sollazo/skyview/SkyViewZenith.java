@@ -192,7 +192,7 @@ public class SkyViewZenith extends SkyView {
 			// Squared falloff that equals 1 while the target scale is 4 or less. For example, a
 			// target scale of 8 gives (4/8)^2 = 0.25, a quarter of the artwork alpha.
 			double scaleFactor = Math.pow(Math.min(1.0f, 4.0f / this.projection.getTargetScale()), 2.0d);
-			int artsAlpha = (int) (SliderSetting.ConstellationArtsBrightness.getValue(prefs) * Math.pow(visibility, 1.0d) * scaleFactor);
+			int artsAlpha = (int) (SliderSetting.ConstellationArtsBrightnessZenith.getValue(prefs) * Math.pow(visibility, 1.0d) * scaleFactor);
 			this.constellationLayer.setAlpha(clampInt(artsAlpha, 0, 255));
 			this.lineAlpha = (int) (SliderSetting.ConstellationLinesAlphaZenith.getValue(prefs) * Math.pow(visibility, 1.0d));
 			SliderSetting labelsAlphaSetting = SliderSetting.LabelsAlphaZenith;
@@ -288,9 +288,8 @@ public class SkyViewZenith extends SkyView {
 		// Render data packs four floats per star: x, y, radius and alpha, in that order.
 		int i2 = i * 4;
 		float f2 = starCatalog.getXyr()[i2 + 3];
-		// Only stars whose packed alpha has reached 255 are drawn and labelled; all fainter stars
-		// are skipped.
-		if (f2 >= 255.0f) {
+		// Stars whose packed alpha is below the views' cut-off of 100 are skipped, as in SkyView.
+		if (f2 >= 100.0f * this.drawScale * this.drawScale) {
 			this.starPaint2.setAlpha((int) f2);
 			float f3 = starCatalog.getXyr()[i2 + 2];
 			float f4 = starCatalog.getXyr()[i2] + (this.angleStep * starCatalog.getParallax()[i]);
@@ -763,8 +762,8 @@ public class SkyViewZenith extends SkyView {
 		float exposureCompensation = SliderSetting.ExposureCompensationZenith.getValue(sharedPreferences);
 		this.isPinching = sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
 		// The elevation comes from the location when that option is set; otherwise it comes from
-		// the ObserverElevation slider, not ObserverElevationZenith.
-		this.panX = this.isPinching ? this.observer.getGeoElevation() : SliderSetting.ObserverElevation.getValue(sharedPreferences);
+		// the ObserverElevationZenith slider.
+		this.panX = this.isPinching ? this.observer.getGeoElevation() : SliderSetting.ObserverElevationZenith.getValue(sharedPreferences);
 		this.astroEngine.setElevation(this.panX);
 		this.atmosphereModel.setElevation(this.panX);
 		this.astroEngine.setPollution(lightPollution / 10.0f);

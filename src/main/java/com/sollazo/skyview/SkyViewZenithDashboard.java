@@ -179,10 +179,10 @@ public class SkyViewZenithDashboard extends SkyView {
 
     @Override
     void drawStar(Canvas canvas, StarCatalog starsArray, int starIndex, boolean drawLabels, float baseSize, Paint labelPaint) {
-        // Render data holds 4 floats per star: x, y, glow size, alpha. Only stars with alpha at or
-        // above 255 are drawn.
+        // Render data holds 4 floats per star: x, y, glow size, alpha. Stars whose alpha is below
+        // the views' cut-off of 100 are skipped, as in SkyView.
         float alpha = starsArray.getXyr()[(starIndex * 4) + 3];
-        if (alpha >= 255.0f) {
+        if (alpha >= 100.0f * this.drawScale * this.drawScale) {
             this.starPaint2.setAlpha((int) alpha);
             this.starPaint2.setColor(this.skyData.getGlowColor(starsArray.getSpecTypeCodes()[starIndex]));
             float glowSize = starsArray.getXyr()[(starIndex * 4) + 2];
