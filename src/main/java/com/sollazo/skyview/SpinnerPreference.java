@@ -23,6 +23,7 @@ import com.sollazo.mobileobservatorypro.draw.ConfirmDialog;
 import com.sollazo.mobileobservatorypro.draw.DownloadManager2;
 import com.sollazo.mobileobservatorypro.preferences.PreferenceKeys;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -85,8 +86,8 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
             LandscapeType.LandscapeDreiSchwestern, LandscapeType.LandscapeBlack
     ),
     /**
-     * After a download, LandscapeBlack moves from index 1 to index 8. A stored 1 therefore shows
-     * LandscapeFreiburg once this variant replaces the non-download one.
+     * After a download, LandscapeBlack moves from index 1 to index 8. When the download completes,
+     * the stored index is moved to the same landscape in this list.
      */
     LandscapeImageDownload1(
             R.string.PreferenceLandscapeImage,
@@ -278,10 +279,14 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
     }
 
     private void reloadLandscapeOptionsAfterDownload(Context context, int landscapeDownloadState) {
+        TitledItem previous = getCurrentOption(preferences);
         this.copyFrom(currentLandscapeOption(context));
         final SettingsSpinnerAdapter adapter = new SettingsSpinnerAdapter(context,options);
         spinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        int index = Arrays.asList(options).indexOf(previous);
+        if (index >= 0)
+            saveSelection(index);
         spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
     }
 
@@ -317,11 +322,13 @@ public enum SpinnerPreference implements SettingsSection, SharedPreferences.OnSh
         spinner.setAdapter(adapter);
         spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
 
-        // Both listeners are installed for every constant, so any SpinnerPreference dialog reloads
-        // its own list with the Milky Way or landscape options when a download state changes.
+        // Each listener is installed only for the matching image constant, which reloads its own
+        // list with the Milky Way or landscape options when a download state changes.
         DownloadManager2 downloadManager = DownloadManager2.getInstance(context, datePosition, fragmentManager);
-        downloadManager.setLandscapesListener(state -> reloadLandscapeOptions(context, state));
-        downloadManager.setMilkyWayListener(state -> reloadMilkyWayOptions(context, state));
+        if ("LandscapeImage".equals(preferenceKey))
+            downloadManager.setLandscapesListener(state -> reloadLandscapeOptions(context, state));
+        if ("MilkyWayImage".equals(preferenceKey))
+            downloadManager.setMilkyWayListener(state -> reloadMilkyWayOptions(context, state));
 
         final Context finalContext = context;
         final FragmentManager finalFragmentManager = fragmentManager;
