@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatorypro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +44,14 @@ public class AppStartTest {
     }
 
     private static SplashScreen splash;
+    private static ActivityController<SplashScreen> splashController;
 
     /** Starts the app at its launcher screen and returns the screen it opens once loading is done. */
     public static Intent startSplash() {
         forgetEarlierProcess();
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         splash = controller.get();
+        splashController = controller;
         for (int i = 0; i < 50 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(100); } catch (InterruptedException ignored) { }
@@ -83,6 +86,27 @@ public class AppStartTest {
 
         shadowOf(splash).receiveResult(detection, Activity.RESULT_OK, shadowOf(locationList).getResultIntent());
         assertEquals(MobileObservatoryNew.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back from the location screen, Android restarts the splash screen before it gets the result: one main screen opens, told of the first install. */
+    @Test
+    public void backFromLocationDetectionSplashOpensMainScreenOnceAsFirstInstall() {
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+
+        Intent detection = startSplash();
+        splashController.pause().stop();
+        LocationListActivity locationList = Robolectric.buildActivity(LocationListActivity.class, detection).setup().get();
+        splashController.restart();
+        shadowOf(splash).receiveResult(detection, Activity.RESULT_OK, shadowOf(locationList).getResultIntent());
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MobileObservatoryNew.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("IsFirstInstall", false));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

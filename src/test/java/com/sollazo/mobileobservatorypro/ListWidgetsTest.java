@@ -8,7 +8,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -88,6 +90,16 @@ public class ListWidgetsTest {
         assertTrue(text(row, R.id.textView1).length() > 0);
     }
 
+    /** Two events widgets: refresh on the first updates the first, not the one updated last. */
+    @Test
+    public void eventsWidgetRefreshUpdatesItsOwnWidget() {
+        View first = update(new EventsWidget(), 24);
+        update(new EventsWidget(), 25);
+        first.findViewById(R.id.refresh).performClick();
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(24, sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+    }
+
     @Test
     public void objectListWidgetListsFavouritesWithRiseTransitSet() {
         FavoriteObjectsDatabase.getInstance(app).addObject(new SunBody2());
@@ -99,5 +111,13 @@ public class ListWidgetsTest {
         View row = f.getViewAt(0).apply(app, null);
         assertEquals("4:43", text(row, R.id.textViewColumn2));
         assertEquals("21:21", text(row, R.id.textViewColumn4));
+    }
+
+    /** The background transparency chosen in the widget's settings shows on the object list widget. */
+    @Test
+    public void objectListWidgetTakesTheChosenBackground() {
+        WidgetSettingsActivity.Companion.setBkColor(app, 23, CelestialObjectListWidget.class.getName(), Color.argb(128, 0, 0, 0));
+        View v = update(new CelestialObjectListWidget(), 23);
+        assertEquals(128, ((ImageView) v.findViewById(R.id.widget_background_image)).getImageAlpha());
     }
 }

@@ -3,6 +3,9 @@ package com.sollazo.mobileobservatorypro.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +23,7 @@ import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Opening a deep-sky object and a star by their ids shows their pages with their published values. */
@@ -52,9 +56,8 @@ public class DeepSkyAndStarPageTest {
         return null;
     }
 
-    @Test
-    public void andromedaYearChartLabelsMonthsByDayOfYear() {
-        MobileObservatoryNew host = open("ID50DeepSky0,31");
+    /** The page's year chart, once its data is loaded. */
+    private static YearVisibilityBar loadedYearBar(MobileObservatoryNew host) {
         RecyclerView cards = host.findViewById(R.id.recyclerView);
         YearVisibilityBar[] bar = {null};
         int[] card = {0};
@@ -62,11 +65,36 @@ public class DeepSkyAndStarPageTest {
             cards.scrollToPosition(card[0]++ % cards.getAdapter().getItemCount());
             return (bar[0] = yearBar(cards)) != null && ReflectionHelpers.getField(bar[0], "yearData") != null;
         });
+        return bar[0];
+    }
+
+    @Test
+    public void andromedaYearChartLabelsMonthsByDayOfYear() {
+        YearVisibilityBar bar = loadedYearBar(open("ID50DeepSky0,31"));
         // the chart starts on 1 October 2024: its month letters sit at the 15th of each month and its grid lines at
         // the 1st of the eleven months after the first, by day of the year
-        DrawBuffer year = ReflectionHelpers.getField(bar[0], "yearData");
+        DrawBuffer year = ReflectionHelpers.getField(bar, "yearData");
         assertArrayEquals(new int[] {289, 320, 350, 15, 46, 74, 105, 135, 166, 196, 227, 258}, year.strokeColors);
         assertArrayEquals(new int[] {0, 306, 336, 1, 32, 60, 91, 121, 152, 182, 213, 244}, year.fillColors);
+    }
+
+    @Test
+    public void tapOnTheYearChartOffersTheDayDrawnThere() {
+        MobileObservatoryNew host = open("ID50DeepSky0,31");
+        YearVisibilityBar bar = loadedYearBar(host);
+        // a tap as a user taps, through the window, at the middle of the chart that starts on 1 October 2024
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f, y = at[1] + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        MainScreenTestHost.runLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        // half a year after the chart's start: 1 April 2025
+        String shown = MainScreenTestHost.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("04/01/2025"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.sollazo.mobileobservatorypro.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite2;
 import com.sollazo.mobileobservatorypro.astronomy.SkyObjectList;
 
@@ -42,5 +44,20 @@ public class SatelliteFileLoaderTest {
         SkyObjectList known = SatelliteFileLoader.companion.getFiltered(context);
         assertEquals(1, known.size());
         assertEquals(25544, ((ArtificialSatellite2) known.get(0)).getNoradNumber());
+    }
+
+    /** A satellite read from the file is placed in the 3D solar system as OrbitingObjectRenderer does it. */
+    @Test
+    public void satelliteFromTheFileIsPlacedInTheSolarSystemScene() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SatelliteDatabase.ensureDatabase(context, false);
+        String text = "ISS (ZARYA)\n"
+                + "1 25544U 98067A   08264.51782528 -.00002182  00000-0 -11606-4 0  2927\n"
+                + "2 25544  51.6416 247.4627 0006703 130.5360 325.0288 15.72125391563537\n";
+        Files.write(new File(SatelliteFileLoader.getSatelliteFilePath(context)).toPath(), text.getBytes(StandardCharsets.US_ASCII));
+        ArtificialSatellite2 iss = (ArtificialSatellite2) SatelliteFileLoader.companion.getAll(context).get(0);
+        DatePosition date = new DatePosition();
+        date.setJulianDay(2454731.0);
+        assertTrue(iss.getPositionAt(date, 7).getDistance() > 0);
     }
 }

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.activities.LocationListActivity;
+import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
@@ -23,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main screen's settings and rating dialogs. */
+/** The main screen's settings, rating and centre-at-time dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenDialogsTest {
 
@@ -75,5 +80,38 @@ public class MainScreenDialogsTest {
         RateAppDialog.showIfNeeded(main, main.getSupportFragmentManager());
         main.getSupportFragmentManager().executePendingTransactions();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("AppRaterDialogFragment"));
+    }
+
+    @Test
+    public void tipTickedAndLeftWithBackIsNotShownAgain() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> m.setNowListener(null));
+        DialogFragment tip = shownDialog(main, "NOW_BUTTON");
+        ((CheckBox) tip.getDialog().findViewById(R.id.checkBox)).setChecked(true);
+        tip.getDialog().onBackPressed();
+        MainScreenTestHost.waitFor(() -> !tip.isAdded());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("NOW_BUTTON", true));
+    }
+
+    /** On a device without a store app the rate button closes the prompt. */
+    @Test
+    public void rateWithoutAStoreAppClosesThePrompt() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> m.changeFragment(R.id.Rate, 0));
+        DialogFragment rate = shownDialog(main, "RateAppDialog");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.getDialog().findViewById(R.id.buttonRate).performClick();
+        MainScreenTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RateAppDialog") == null);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("RateAppDialog"));
+    }
+
+    /** Canopus (declination -53°) never rises in Berlin: centring it tells that it stays below the horizon. */
+    @Test
+    public void centreDialogTellsThatCanopusStaysBelowTheHorizon() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> { });
+        DatePositionModel model = ReflectionHelpers.getField(main, "controller");
+        CelestialObject canopus = ObjectFactory.createFromId(main, "ID40Star30438", model.getDateTime());
+        DateSelectionDialog.newInstance(main, model.getDateTime(), model.getDateTime(), model.getDateTime(), canopus, canopus,
+                "", 1, 0, model, null, 0).show(main.getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
+        String shown = MainScreenTestHost.texts(shownDialog(main, "DateSelectionDialogFragmentShowMap").getDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(main.getString(R.string.ObjectAllDayBelowHorizon)));
     }
 }

@@ -5,28 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.astronomy.CachedRender;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialEvent;
 import com.sollazo.mobileobservatorypro.draw.MoonEventsView;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatorypro.tools.HelpButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /** Jupiter's moons page lists the coming events of the Galilean moons with their times in Berlin; Saturn's moons page
- *  draws the planet as lit as it is; Jupiter's moon paths dim the hours the planet can't be seen. */
+ *  draws the planet as lit as it is and tables its moons with their orbital periods; Jupiter's moon paths dim the hours the planet can't be seen. */
 @RunWith(RobolectricTestRunner.class)
 public class NaturalSatellitesPageTest {
 
@@ -64,6 +70,32 @@ public class NaturalSatellitesPageTest {
         MainScreenTestHost.waitFor(() -> saturn.getBitmap() != null);
         Bitmap disc = saturn.getBitmap();
         assertEquals(disc.getPixel(disc.getWidth() * 3 / 4, disc.getHeight() / 2), disc.getPixel(disc.getWidth() / 4, disc.getHeight() / 2));
+    }
+
+    /** Saturn's page, Moon positions: the help of Current position tables Saturn's moons; Titan goes round Saturn
+     *  in 15 days 22 hours (JPL: 15.945 days). */
+    @Test
+    public void saturnMoonsTableGivesTitansOrbitalPeriod() {
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 15, 19);
+            main.showObservation(ObjectFactory.createFromId(main, SolarSystemBody.BodyType.Saturn.getId(), null), 2);
+        });
+        MainScreenTestHost.waitFor(() -> shownHelpButton(host.getWindow().getDecorView()) != null);
+        shownHelpButton(host.getWindow().getDecorView()).performClick();
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|Titan|5150 km|"));
+        String shown = MainScreenTestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|Titan|5150 km|1.22 million km|15d 22h|"));
+    }
+
+    private static View shownHelpButton(View view) {
+        if (view instanceof HelpButton && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownHelpButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Moon paths, Visible: Berlin 15 December 2026, Jupiter rises about 21:00 and the Sun at 08:10, so the

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
@@ -247,6 +249,32 @@ public class SkyViewDrawingTest {
         TextView[] lines = ReflectionHelpers.getField(popup, "infoLines");
         MainScreenTestHost.waitFor(() -> lines[0].getText().length() > 0);
         assertTrue(lines[2].getText().toString(), lines[2].getText().toString().startsWith("\u03b1=5h 36m \u03b4=-5\u00b0 15'"));
+    }
+
+    /** Pixels of the drawn sky that are blue over red and green, as the constellation lines are. */
+    private static int bluePixels(SkyView sky) {
+        Bitmap bitmap = Bitmap.createBitmap(sky.getWidth(), sky.getHeight(), Bitmap.Config.ARGB_8888);
+        sky.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int color = bitmap.getPixel(x, y);
+                if (Color.blue(color) > Color.red(color) + 30 && Color.blue(color) > Color.green(color) + 15) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void constellationLinesGoWhenTurnedOff() {
+        SkyViewFragment page = openFacingEast();
+        SkyView sky = page.getSkyView();
+        int shown = bluePixels(sky);
+        PreferenceManager.getDefaultSharedPreferences(page.getContext()).edit()
+                .putBoolean("preferenceShowConstellationLines", false).commit();
+        SkyViewFragmentTest.drawFrames(sky);
+        int hidden = bluePixels(sky);
+        assertTrue(shown + " blue pixels with lines, " + hidden + " without", shown > 1000 && hidden < shown / 4);
     }
 
     @Test

@@ -24,9 +24,13 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.EventItem;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyViewSection;
+import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
 import com.sollazo.mobileobservatorypro.draw.EarthMapView;
@@ -35,6 +39,8 @@ import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
 import com.sollazo.mobileobservatorypro.fragments.ObjectListFragmentTest;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewAugmentedFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkyViewFragment;
+import com.sollazo.mobileobservatorypro.opengl.BodyRenderer;
+import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLView;
 import com.sollazo.mobileobservatorypro.opengl.NewSolarSystemOpenGLViewFragment;
 import com.sollazo.mobileobservatorypro.search.CelestialObjectSearchFragment;
 import com.sollazo.mobileobservatorypro.tools.NightLayout;
@@ -86,6 +92,27 @@ public class MainScreenEntriesTest {
         MobileObservatoryNew main = openFromDrawer(SkyViewSection.SolarSystem3D, NewSolarSystemOpenGLViewFragment.class);
         View view = page(main).getView().findViewById(R.id.newSolarSystemOpenGLView);
         assertNotNull(ReflectionHelpers.getField(view, "mRenderer"));
+    }
+
+    @Test
+    public void solarSystem3DGlidesToTheChosenBodyAfterFollowingAnother() {
+        MobileObservatoryNew main = openFromDrawer(SkyViewSection.SolarSystem3D, NewSolarSystemOpenGLViewFragment.class);
+        NewSolarSystemOpenGLView view = page(main).getView().findViewById(R.id.newSolarSystemOpenGLView);
+        DatePositionModel model = ReflectionHelpers.getField(view, "modelController");
+        model.selectObject(ObjectFactory.createFromId(main, SolarSystemBody.BodyType.Mars.getId(), null), null);
+        for (int i = 0; i < 250; i++) MainScreenTestHost.runLooper();
+        // Following Mars through two months moves the camera target with it.
+        view.onStateChanged(true);
+        DatePosition later = model.getDateTime().copy();
+        later.addHours(24 * 60);
+        view.onItemChanged(later, true);
+        model.selectObject(ObjectFactory.createFromId(main, SolarSystemBody.BodyType.Jupiter.getId(), null), null);
+        for (int i = 0; i < 250; i++) MainScreenTestHost.runLooper();
+        Coordinates target = ReflectionHelpers.getField(view, "cameraTarget");
+        BodyRenderer jupiter = ReflectionHelpers.getField(view, "currentModel");
+        assertEquals(jupiter.getPosition()[0], target.first, 1e-3);
+        assertEquals(jupiter.getPosition()[1], target.second, 1e-3);
+        assertEquals(jupiter.getPosition()[2], target.third, 1e-3);
     }
 
     @Test
