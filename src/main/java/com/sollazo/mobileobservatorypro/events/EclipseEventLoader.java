@@ -34,7 +34,7 @@ public class EclipseEventLoader extends EventLoader
 
         // Skips reloading when preferences have not changed and the last load was for the same day
         // and place; null means nothing new.
-        if (!preferences.getLabel() && lastTime != null && lastTime.isSameDayAndLocation(time))
+        if (!preferences.getPrefsChanged() && lastTime != null && lastTime.isSameDayAndLocation(time))
           return null;
 
         // A maximum of 20 matches the two loops of ten advances each, even when only one loop

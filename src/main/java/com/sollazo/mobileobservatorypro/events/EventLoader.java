@@ -37,7 +37,7 @@ public class EventLoader {
         time.addField(DurationFieldType.days(), -1);
         // When the label preference is set, the same-day check is bypassed and events always
         // reload.
-        if (!prefs.getLabel()){
+        if (!prefs.getPrefsChanged()){
             if (lastTime != null && lastTime.isSameDayAndLocation(time))
                 return null;
         }

@@ -48,7 +48,7 @@ public class PlanetaryEventTask extends EventLoader {
             loadFrom.addField(DurationFieldType.days(), -1);
 
             /* don't reload the same date */
-            if (!prefs.getLabel())
+            if (!prefs.getPrefsChanged())
                 if (lastTime != null)
                     if (lastTime.isSameDayAndLocation(loadFrom))
                         return null;

@@ -48,17 +48,11 @@ public class EventListPreferences {
 		return eventDays;
 	};
 	
-	/**
-	 * Returns prefsChanged despite the name.
-	 */
-	public boolean getLabel () {
+	public boolean getPrefsChanged () {
 		return prefsChanged;
 	};
 	
-	/**
-	 * Returns longEventsDescription despite the name.
-	 */
-	public boolean getTitleResId() {
+	public boolean getLongEventsDescription() {
 		return longEventsDescription;
 	};
 	

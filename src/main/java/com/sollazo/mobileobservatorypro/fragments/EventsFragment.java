@@ -469,7 +469,7 @@ public class EventsFragment extends AbstractSubPageFragment {
     	if (eventFilter == null)
     		eventFilter = new EventListPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()), eventsType);
     	eventFilter.reload();
-    	needsRefresh = eventFilter.getLabel();
+    	needsRefresh = eventFilter.getPrefsChanged();
     	super.onResume();
     }
     
