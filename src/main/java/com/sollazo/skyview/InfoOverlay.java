@@ -37,14 +37,14 @@ public class InfoOverlay
     /**
      * Holds the formatted time
      */
-    private String nameText;
+    private String timeText;
     /**
      * Holds the formatted date
      */
-    private String typeText;
+    private String dateText;
 
     private DatePosition selectedObject;
-    private float rightAscension, sunAltitude, sunAzimuth;
+    private float siderealTime, sunAltitude, sunAzimuth;
     final Paint paint = new Paint();
 
     /**
@@ -175,7 +175,7 @@ public class InfoOverlay
         textBuilder.append(siderealLabel).append(" ");
         // The sidereal value is divided by 15 and then turned into degrees before formatting as a
         // time.
-        SkyFormatter.appendTime(textBuilder, Math.toDegrees(rightAscension / 15.0), true);
+        SkyFormatter.appendTime(textBuilder, Math.toDegrees(siderealTime / 15.0), true);
         canvas.drawText(textBuilder.toString(), marginX, advanceTextY(), paint);
     }
 
@@ -274,9 +274,8 @@ public class InfoOverlay
         if (showInfoLine || compactMode) {
             // Display the date and time
             textBuilder.delete(0, textBuilder.length());
-            // typeText is the date and nameText the time, despite the names; both are null until
-            // updateSelection runs.
-            textBuilder.append(typeText).append("  ").append(nameText);
+            // Both are null until updateSelection runs.
+            textBuilder.append(dateText).append("  ").append(timeText);
             canvas.drawText(textBuilder.toString(), marginX, advanceTextY(), paint);
         }
     }
@@ -289,9 +288,9 @@ public class InfoOverlay
             // The azimuth and altitude given here are shown as the sun's angles.
             this.sunAzimuth = azimuth;
             this.sunAltitude = altitude;
-            this.rightAscension = (float) CelestialMath.getLocalSiderealTime(pos);
-            this.nameText = formatter.formatTime(pos.getDateTime());
-            this.typeText = formatter.formatDateOnly(pos.getDateTime());
+            this.siderealTime = (float) CelestialMath.getLocalSiderealTime(pos);
+            this.timeText = formatter.formatTime(pos.getDateTime());
+            this.dateText = formatter.formatDateOnly(pos.getDateTime());
             this.extraText = DescriptionFormatter.describe(context, azimuth, altitude);
         }
     }
