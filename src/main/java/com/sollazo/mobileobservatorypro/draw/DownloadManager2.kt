@@ -70,10 +70,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
         predefinedSkySaves.startAutoDownload(context)
     }
 
-    /**
-     * Despite its name, this aborts every downloader and does not start any of them.
-     */
-    fun updateAll(context: Context?) {
+    fun abortAll(context: Context?) {
         faintStars.abort(context)
         minorPlanets.abort(context)
         objectDescriptions.abort(context)
