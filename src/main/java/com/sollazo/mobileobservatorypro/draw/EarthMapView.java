@@ -761,7 +761,7 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
             }
         }
         drawSunGlow(canvas);
-        drawSun(canvas);
+        drawMoon(canvas);
         drawObserverMarker(canvas);    // Observer position
         drawSatellite(canvas);
         drawSatelliteTrack(canvas);
@@ -795,9 +795,8 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
     }
 
     /** Draws the scaled moon image at the moon's map position. */
-    private void drawSun(Canvas canvas) {
-        // Despite its name this draws the moon image at the moon position; the size shrinks with
-        // zoom to stay constant on screen.
+    private void drawMoon(Canvas canvas) {
+        // The size shrinks with zoom to stay constant on screen.
         float diameter = bodyDiameter / (zoomFactor * sizeScale);
         float sx = toScreenX(earthMapData.getMoonX());
         float sy = toScreenY(earthMapData.getMoonY());
