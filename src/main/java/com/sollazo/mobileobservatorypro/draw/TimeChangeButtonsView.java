@@ -257,11 +257,10 @@ public class TimeChangeButtonsView extends RelativeLayout implements ToggleListe
 					DateTimeSetterDialog.newInstance(m_Controller, false).show(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimeDateSetterDialogNew");
 				}
 				else {
-					// Despite the name this is an items array resource; the running and paused
-					// variants differ so item 1 can read as pause or start.
-					final int dialogTitle = m_Controller.isTimeRunning() ? R.array.NowButtonClickRunning : R.array.NowButtonClickPaused;
+					// The running and paused variants differ so item 1 can read as pause or start.
+					final int dialogItems = m_Controller.isTimeRunning() ? R.array.NowButtonClickRunning : R.array.NowButtonClickPaused;
 					final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-					builder.setItems(dialogTitle, new DialogInterface.OnClickListener() {
+					builder.setItems(dialogItems, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Item positions must stay in line with the order of the array
