@@ -135,21 +135,21 @@ public final class CoordinateMath {
 
     /**
      * Area of the lens where a circle of radius smallR and one of radius proj overlap, with
-     * centres bigR apart; despite the name, bigR is the centre distance.
+     * centres distance apart.
      */
-    public static final double circleIntersectionArea(double bigR, double smallR, double proj) {
+    public static final double circleIntersectionArea(double distance, double smallR, double proj) {
         double localArea;
         // Partial overlap only when the distance lies strictly between |smallR - proj| and smallR
         // + proj.
-        if ((bigR < smallR + proj) && (bigR > Math.abs(smallR - proj))) {
-            double BigRSquared = proj * proj;
-            double orthdistSquared = bigR * bigR;
+        if ((distance < smallR + proj) && (distance > Math.abs(smallR - proj))) {
+            double projSquared = proj * proj;
+            double distanceSquared = distance * distance;
             double SmallRSquared = smallR * smallR;
-            double localAtan1 = Math.acos((orthdistSquared + BigRSquared - SmallRSquared) / (2 * bigR * proj)) * BigRSquared;
-            double localAtan2 = SmallRSquared * Math.acos((orthdistSquared + SmallRSquared - BigRSquared) / (2 * bigR * smallR));
-            double localLast = Math.sqrt((-bigR + proj + smallR) * (bigR + proj - smallR) * (bigR - proj + smallR) * (bigR + proj + smallR));
+            double localAtan1 = Math.acos((distanceSquared + projSquared - SmallRSquared) / (2 * distance * proj)) * projSquared;
+            double localAtan2 = SmallRSquared * Math.acos((distanceSquared + SmallRSquared - projSquared) / (2 * distance * smallR));
+            double localLast = Math.sqrt((-distance + proj + smallR) * (distance + proj - smallR) * (distance - proj + smallR) * (distance + proj + smallR));
             localArea = localAtan1 + localAtan2 - 0.5 * localLast;
-        } else if ((bigR <= Math.abs(smallR - proj))) {
+        } else if ((distance <= Math.abs(smallR - proj))) {
             double localAreaMin = smallR * smallR * Math.PI;
             double localAreaMax = proj * proj * Math.PI;
             localArea = Math.min(localAreaMin, localAreaMax);
@@ -160,9 +160,9 @@ public final class CoordinateMath {
         return localArea;
     }
 
-    public static final double overlapFraction(double bigR, double smallR, double proj) {
+    public static final double overlapFraction(double distance, double smallR, double proj) {
         // Fraction of the smallR disc that is covered; smallR of zero divides by zero.
-        return circleIntersectionArea(bigR, smallR, proj) / (smallR * smallR * Math.PI);
+        return circleIntersectionArea(distance, smallR, proj) / (smallR * smallR * Math.PI);
     }
 
     public static final float cartesianDistance(Coordinates coord1, Coordinates coord2) {
