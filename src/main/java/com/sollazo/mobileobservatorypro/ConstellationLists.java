@@ -38,7 +38,7 @@ public class ConstellationLists extends ObjectCollection
         accessor.addAll(litePlanetariumDatabase.getDynamicObjects(10));
 
         // Numbers looked up in catalogue 0; catalogue 1 uses the array below. Both arrays also
-        // appear in buildStarList and must be kept in step with it.
+        // appear in buildDeepSkyList and must be kept in step with it.
         final int[] constellationNgcNrPartI = {1, 6, 13, 15, 20, 24, 27, 31, 33, 42, 44,
                 45, 51, 57, 87, 101, 104};
 
@@ -61,13 +61,13 @@ public class ConstellationLists extends ObjectCollection
 
         final SkyObjectList lightStarAccessor = new SkyObjectList();
         final StarDatabaseHelper lightStarDatabase = StarDatabaseHelper.Companion.getInstance(context);
-        // Magnitude range -20 to 1 keeps only the brightest stars; buildSaveList uses 2 instead.
+        // Magnitude range -20 to 1 keeps only the brightest stars; buildStarList uses 2 instead.
         lightStarDatabase.loadStarsByMagnitude(null, -20f, 1f, lightStarAccessor);
         accessor.addAll(lightStarAccessor);
 
         // add 3 stars
         accessor.add(lightStarDatabase.getStarByHd(183912, date));
-        // The same three HD numbers are used in buildSaveList.
+        // The same three HD numbers are used in buildStarList.
         accessor.add(lightStarDatabase.getStarByHd(116656, date));
         accessor.add(lightStarDatabase.getStarByHd(19356, date));
 
@@ -121,9 +121,9 @@ public class ConstellationLists extends ObjectCollection
     }
 
     /**
-     * Despite its name, this returns the 31 deep-sky objects from the two catalogues, not stars.
+     * The 31 deep-sky objects from the two catalogues.
      */
-    public static List<CelestialObject> buildStarList(Context context, DatePosition date)
+    public static List<CelestialObject> buildDeepSkyList(Context context, DatePosition date)
     {
         final SkyObjectList List = new SkyObjectList();
         ObjectCoordinatesManager.getInstance(context, date);
@@ -180,7 +180,7 @@ public class ConstellationLists extends ObjectCollection
      * Stars to magnitude 2, the three HD stars, then the mapIds stars. A star that is on more than
      * one of these lists can appear twice.
      */
-    public static List<CelestialObject> buildSaveList(Context context, DatePosition date)
+    public static List<CelestialObject> buildStarList(Context context, DatePosition date)
     {
         final SkyObjectList accessor = new SkyObjectList();
         ObjectCoordinatesManager.getInstance(context, date);

@@ -247,13 +247,13 @@ public class ObjectListBuilder {
                 objects = ConstellationLists.buildFullList(context, dp);
                 break;
             case TONIGHTS_BEST_DEEPSKY:
-                objects = ConstellationLists.buildStarList(context, dp);
+                objects = ConstellationLists.buildDeepSkyList(context, dp);
                 break;
             case TONIGHTS_BEST_SOLARSYSTEM:
                 objects = ConstellationLists.buildSkyObjectList(context, dp);
                 break;
             case TONIGHTS_BEST_STARS:
-                objects = ConstellationLists.buildSaveList(context, dp);
+                objects = ConstellationLists.buildStarList(context, dp);
                 break;
             case TONIGHTS_BEST_CONSTELLATIONS:
                 objects = ConstellationLists.buildConstellationList(context, dp);
