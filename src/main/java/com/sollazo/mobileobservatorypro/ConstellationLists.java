@@ -95,29 +95,29 @@ public class ConstellationLists extends ObjectCollection
      */
     public static List<CelestialObject> buildConstellationList(Context context, DatePosition date)
     {
-        final SkyObjectList List = new SkyObjectList();
+        final SkyObjectList list = new SkyObjectList();
         // Called only for its side effect of creating the shared instance for this date; the
         // result is not used.
         ObjectCoordinatesManager.getInstance(context, date);
-        List.clear();
+        list.clear();
 
         // add 14 constellations
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationOri", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationUMa", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationUMi", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationCru", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationTau", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationGem", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationLeo", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationSco", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationSgr", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationCas", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationCen", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationCrB", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationCyg", date));
-        List.add(ObjectFactory.createFromId(context, "ID70ConstellationLyr", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationOri", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationUMa", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationUMi", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationCru", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationTau", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationGem", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationLeo", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationSco", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationSgr", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationCas", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationCen", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationCrB", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationCyg", date));
+        list.add(ObjectFactory.createFromId(context, "ID70ConstellationLyr", date));
 
-        return List.getList();
+        return list.getList();
     }
 
     /**
@@ -125,9 +125,9 @@ public class ConstellationLists extends ObjectCollection
      */
     public static List<CelestialObject> buildDeepSkyList(Context context, DatePosition date)
     {
-        final SkyObjectList List = new SkyObjectList();
+        final SkyObjectList list = new SkyObjectList();
         ObjectCoordinatesManager.getInstance(context, date);
-        List.clear();
+        list.clear();
 
         final int[] constellationNgcNrPartI = {1, 6, 13, 15, 20, 24, 27, 31, 33, 42, 44,
                 45, 51, 57, 87, 101, 104};
@@ -140,15 +140,15 @@ public class ConstellationLists extends ObjectCollection
 
         for (int i = 0; i < constellationNgcNrPartI.length; i++)
         {
-            List.add(deepSkyDatabase.getObjectByNumber((short) 0, constellationNgcNrPartI[i], date, true));
+            list.add(deepSkyDatabase.getObjectByNumber((short) 0, constellationNgcNrPartI[i], date, true));
         }
 
         for (int i = 0; i < constellationNgcNrPartII.length; i++)
         {
-            List.add(deepSkyDatabase.getObjectByNumber((short) 1, constellationNgcNrPartII[i], date, true));
+            list.add(deepSkyDatabase.getObjectByNumber((short) 1, constellationNgcNrPartII[i], date, true));
         }
 
-        return List.getList();
+        return list.getList();
     }
 
     /**
