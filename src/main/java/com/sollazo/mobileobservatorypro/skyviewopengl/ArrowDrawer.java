@@ -31,10 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ArrowDrawer extends ShaderProgram {
     private float arrowScale;
     private MeshData arrowLabel;
-    /**
-     * Despite the name, this holds the precession angles filled in updateArrow.
-     */
-    private final float[] observerPosition = new float[3];  // Precession angles (zeta, z, theta)
+    private final float[] precessionAngles = new float[3];  // zeta, z, theta, filled in updateArrow
     private float showLabel = 0.0f;
     private final int vertexStride = 2;
     private final float[] screenPosition = new float[2];
@@ -72,7 +69,7 @@ public final class ArrowDrawer extends ShaderProgram {
         if (this.skyObject == null) {
             return;
         }
-        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(this.observerPosition);
+        CoordinateConverter.Companion.getInstance(datePosition).computeZetaZThetaRad(this.precessionAngles);
 
         Coordinates coordinates2 = new Coordinates();
         CelestialObject celestialObject = this.skyObject;
@@ -87,8 +84,8 @@ public final class ArrowDrawer extends ShaderProgram {
         // coordinates. Other objects keep their raw RA and Dec.
         if (this.showLabel > 0.0f) {
             float[] fArr2 = this.screenPosition;
-            CelestialMath.projectPointToArray(this.observerPosition[0], this.observerPosition[1],
-                    this.observerPosition[2], fArr2[0], fArr2[1], fArr);
+            CelestialMath.projectPointToArray(this.precessionAngles[0], this.precessionAngles[1],
+                    this.precessionAngles[2], fArr2[0], fArr2[1], fArr);
             float[] fArr3 = this.screenPosition;
             fArr3[0] = fArr[0];
             fArr3[1] = fArr[1];

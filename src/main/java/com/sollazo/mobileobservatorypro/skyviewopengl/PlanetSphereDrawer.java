@@ -39,7 +39,7 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
     /**
      * Position of the sun for the given date.
      */
-    private Coordinates observerPosition;
+    private Coordinates sunPosition;
     private Coordinates sunRelativePosition;
     private Coordinates scaledRelativePosition;
 
@@ -98,7 +98,7 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         buildProgram();
 
         bodyPosition = new Coordinates();
-        observerPosition = new Coordinates();
+        sunPosition = new Coordinates();
         sunRelativePosition = new Coordinates();
         scaledRelativePosition = new Coordinates();
         scaledSunPosition = new Coordinates();
@@ -220,11 +220,10 @@ public class PlanetSphereDrawer extends ShaderProgram implements SolarObjectRend
         solarObject.getPosition(datePosition);
         bodyPosition = solarObject.getTrueCoordinates();
 
-        // This fills observerPosition in place. Despite its name, it holds the sun's position, not
-        // the observer's.
-        SunPositionCache.Companion.computeSunPosition(datePosition, observerPosition);
+        // This fills sunPosition in place.
+        SunPositionCache.Companion.computeSunPosition(datePosition, sunPosition);
 
-        CoordinateMath.convertToCartesian(observerPosition, scaledSunPosition);
+        CoordinateMath.convertToCartesian(sunPosition, scaledSunPosition);
 
         CoordinateMath.convertToCartesian(bodyPosition, sunRelativePosition);
 
