@@ -20,9 +20,9 @@ public class NearestPlanets
         {
             String name = l.getLocalizedName(i, 1);
 
-            float azimuth = l.getRa(i);
-            float elevation = l.getDec(i);
-            entries.add(new Entry(azimuth, elevation, name));
+            float rightAscension = l.getRa(i);
+            float declination = l.getDec(i);
+            entries.add(new Entry(rightAscension, declination, name));
         }
         // The name list is pre-filled with 10 empty strings, so getNearest returns an empty string
         // until update runs.
@@ -80,24 +80,23 @@ public class NearestPlanets
 
     private class Entry
     {
-        final float elevation;
+        final float declination;
 
         double distance;
-        final float azimuth;
+        final float rightAscension;
         final String label;
 
-        Entry(float azimuth, float elevation, String label)
+        Entry(float rightAscension, float declination, String label)
         {
-            this.azimuth = azimuth;
-            this.elevation = elevation;
+            this.rightAscension = rightAscension;
+            this.declination = declination;
             this.label = label;
             distance = 0;
         }
 
         void computeDistance(double cameraRa, double cameraDec)
         {
-            // The fields hold right ascension and declination from the list, despite their names.
-            distance = CoordinateMath.sphericalAngularDistance(azimuth, elevation, cameraRa, cameraDec);
+            distance = CoordinateMath.sphericalAngularDistance(rightAscension, declination, cameraRa, cameraDec);
         }
     }
 }
