@@ -32,7 +32,7 @@ import java.nio.IntBuffer;
 @SuppressLint("NewApi")
 public class JupiterMoons extends RelativeLayout {
 
-    private final Coordinates moonPosition=new Coordinates();
+    private final Coordinates planetHorizontal=new Coordinates();
     private final Coordinates sunPosition = new Coordinates();
     private final SunBody2 sunInfo = new SunBody2();
     private final android.content.Context context;
@@ -137,9 +137,8 @@ public class JupiterMoons extends RelativeLayout {
          moonEventsView.showEvents(datePosition, refresh);
       }
       Coordinates planetPosition = planetInfo.getPosition(datePosition);
-      // The planet's topocentric result is stored in moonPosition, which serves as the planet's
-      // position despite the field name.
-      CelestialMath.computePositionFromPoint(datePosition,planetPosition, moonPosition, ObjectCoordinatesManager.fallbackRenderer);
+      // The planet's topocentric result is stored in planetHorizontal.
+      CelestialMath.computePositionFromPoint(datePosition,planetPosition, planetHorizontal, ObjectCoordinatesManager.fallbackRenderer);
 
       Coordinates sunPosition1 = sunInfo.getPosition(datePosition);
 
@@ -148,7 +147,7 @@ public class JupiterMoons extends RelativeLayout {
 
       // 57.29577951308232 is 180/pi and converts radians to degrees, for example 0.5 rad is 28.6°.
       // The label is shown with 0 decimals.
-      textViewAzimuth.setText(context.getString(R.string.ObjectValue, planetInfo.getName(context), context.getString(R.string.Altitude), SkyFormatter.formatArcDegrees(moonPosition.getAltitude() * 57.29577951308232, 0)));
+      textViewAzimuth.setText(context.getString(R.string.ObjectValue, planetInfo.getName(context), context.getString(R.string.Altitude), SkyFormatter.formatArcDegrees(planetHorizontal.getAltitude() * 57.29577951308232, 0)));
       TextView textViewSunAltitude = (TextView)findViewById(R.id.textViewSunAlt);
       textViewSunAltitude.setText(context.getString(R.string.ObjectValue, sunInfo.getDisplayName(context), context.getString(R.string.Altitude), SkyFormatter.formatArcDegrees(sunPosition.getAltitude() * 57.29577951308232, 0)));
       
