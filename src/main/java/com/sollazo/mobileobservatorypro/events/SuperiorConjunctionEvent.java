@@ -44,12 +44,11 @@ public class SuperiorConjunctionEvent extends CelestialEvent {
         String nameObject1 = primaryBody.getDisplayName(context);
         date = skyFormat.formatWeekdayDate(moment.getDateTime());
         time = skyFormat.formatShortTime(moment.getDateTime());
-        // The fourth format argument is the formatted separation, not a second object name,
-        // despite the variable name.
-        String nameObject2 = getDetails();
+        // The fourth format argument is the formatted separation.
+        String separation = getDetails();
 
         NiceTextView view = new NiceTextView(context, null);
-        view.setTextHtml(context.getString(R.string.SuperiorConjunctionDescription, nameObject1, date, time, nameObject2));
+        view.setTextHtml(context.getString(R.string.SuperiorConjunctionDescription, nameObject1, date, time, separation));
         view.setTextAppearance(context, R.style.TextViewNormal);
         return view;
     }
