@@ -110,7 +110,7 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Only the "which" index decides the branch; the label text shown is never read.
                 if (which == CelestialObjectMenuDialog.this.favoriteIndex) {
-                    favoriteList.removeFavorite(CelestialObjectMenuDialog.this.getContext(), CelestialObjectMenuDialog.this.celestialObject);
+                    favoriteList.toggleFavorite(CelestialObjectMenuDialog.this.getContext(), CelestialObjectMenuDialog.this.celestialObject);
                     MenuItem menuItem = CelestialObjectMenuDialog.this.menuItem;
                     if (menuItem != null) {
                         // The icon follows the list state after the call, not the label that was
@@ -126,7 +126,7 @@ public final class CelestialObjectMenuDialog extends SettingsFragment {
                         menuItem3.setIcon((int) R.drawable.rating_not_important);
                     }
                 } else if (which == CelestialObjectMenuDialog.this.seenIndex) {
-                    seenItListManager.removeFromSeenList(CelestialObjectMenuDialog.this.getContext(), CelestialObjectMenuDialog.this.celestialObject);
+                    seenItListManager.toggleSeen(CelestialObjectMenuDialog.this.getContext(), CelestialObjectMenuDialog.this.celestialObject);
                 }
             }
         });

@@ -54,7 +54,7 @@ public class FavoriteToggler extends LinearLayout {
 				if (item != null) {
 
 					// toggle object
-					favoriteStore.removeFavorite(getContext(), item);
+					favoriteStore.toggleFavorite(getContext(), item);
 
 					// raise event to whoever is interested
 					if (observer != null)

@@ -47,7 +47,7 @@ public class SeenItToggler extends LinearLayout {
     starImage.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         if (celestialObject != null) {
-          favoritesManager.removeFromSeenList(getContext(), celestialObject);
+          favoritesManager.toggleSeen(getContext(), celestialObject);
           // The observer runs before updateState refreshes the icon and shows the message.
           if (observer != null)
             observer.onFavoriteToggled();

@@ -163,10 +163,10 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 2).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 4:
-         favoriteList.removeFavorite(this.context, item);
+         favoriteList.toggleFavorite(this.context, item);
          break;
       case 5:
-         seenList.removeFromSeenList(this.context, item);
+         seenList.toggleSeen(this.context, item);
          break;
       case 6:
          int id;
@@ -239,10 +239,10 @@ public class CelestialObjectAdapter extends ArrayAdapter<CelestialObject> implem
          DateSelectionDialog.newInstance(this.getContext(), this.host.getDateTime(), this.host.getDateTime(), this.host.getDateTime(), item, item, "", 1, 0, this.host, null, 2).setLayoutHost(this.layoutHost).show(((AppCompatActivity)this.context).getSupportFragmentManager(), "DateSelectionDialogFragmentShowMap");
          break;
       case 4:
-         favoriteList.removeFavorite(this.context, item);
+         favoriteList.toggleFavorite(this.context, item);
          break;
       case 5:
-         seenList.removeFromSeenList(this.context, item);
+         seenList.toggleSeen(this.context, item);
          break;
       case 6:
          int id;

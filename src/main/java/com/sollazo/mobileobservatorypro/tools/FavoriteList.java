@@ -57,7 +57,7 @@ public class FavoriteList extends StoredObjectList<FavoriteObjectsDatabase> {
 	 * Toggles object: a favorite is removed, any other object becomes a favorite. Listeners get the
 	 * resulting state.
 	 */
-	public void removeFavorite(Context context, CelestialObject object) {
+	public void toggleFavorite(Context context, CelestialObject object) {
 		if (object == null)
 			return;
 		boolean isFavorite = objects.toggle(object);

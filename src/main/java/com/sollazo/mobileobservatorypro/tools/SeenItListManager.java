@@ -107,11 +107,9 @@ public class SeenItListManager extends AbstractItemHandler {
 		notifyListeners(body, true);
 	}
 
-	public void removeFromSeenList(Context context, CelestialObject body) {
+	public void toggleSeen(Context context, CelestialObject body) {
 		if (body == null)
 			return;
-		// Despite the name this toggles: a body not in the list gets added, and isSeen reports the
-		// resulting state to listeners.
 		boolean isSeen = seen.toggle(body);
 		storage.toggleObject(body);
 		notifyListeners(body, isSeen);
