@@ -120,7 +120,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
     /**
      * Clears the manual flag and then calls startDownload on the same downloader.
      */
-    fun disablePredefinedSkySaves(context: Context?) {
+    fun startPredefinedSkySavesDownload(context: Context?) {
         predefinedSkySaves.setManual(false)
         predefinedSkySaves.startDownload(context)
     }

@@ -116,7 +116,7 @@ class SkySavePredefinedListFragment : AbstractSubPageFragment(),
 
                 // Runs right after the listener is attached, so a completion callback is already
                 // in place.
-                manager2.disablePredefinedSkySaves(context)
+                manager2.startPredefinedSkySavesDownload(context)
 
                 return true
             }
