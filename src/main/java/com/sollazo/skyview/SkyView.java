@@ -4220,7 +4220,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
      * Unregisters this view and skyOverlay from every model channel, so that a detached view no
      * longer receives date, selection, path or mode callbacks.
      */
-    public void registerListeners2() {
+    public void unregisterListeners() {
         skyModel.removeDateListener(this);
         skyModel.removeSkyObserver(this);
         skyModel.removeModeListener(this);
@@ -6492,7 +6492,7 @@ public class SkyView extends RelativeLayout implements ToggleListener, PairToggl
         }
     }
 
-    public void unlinkSkyListeners() {
+    public void linkSkyListeners() {
         skyModel.addDateListener(this);
         skyModel.addSkyObserver(this);
         skyModel.addModeListener(this);

@@ -34,7 +34,7 @@ public final class PlanisphereView extends EphemerisCard {
             this.dashboard.setupView(this.observer, null);
             this.dashboard.resume();
             this.dashboard.resetView();
-            this.dashboard.unlinkSkyListeners();
+            this.dashboard.linkSkyListeners();
         }
         return this.dashboard;
     }
@@ -45,7 +45,7 @@ public final class PlanisphereView extends EphemerisCard {
             this.dashboard.pause();
         }
         if (this.dashboard != null) {
-            this.dashboard.registerListeners2();
+            this.dashboard.unregisterListeners();
         }
     }
 

@@ -63,7 +63,7 @@ public class SkyViewCard extends EphemerisPage implements EphemerisPage.Callback
 	public void onShow() {
 		super.onShow();
 		if (skyView != null) {
-			skyView.registerListeners2();
+			skyView.unregisterListeners();
 			skyView.pause();
 		}
 	}

@@ -95,7 +95,7 @@ public class EventInformationDialog extends SettingsFragment {
         super.onPause();
 
         skyView.pause();
-        skyView.registerListeners2();
+        skyView.unregisterListeners();
         skyViewInformation.detach();
     }
 
@@ -378,7 +378,7 @@ public class EventInformationDialog extends SettingsFragment {
         // keep the event state.
         settings.setZoom( 4f,true, false, true);
         skyView.pause();
-        skyView.registerListeners2();
+        skyView.unregisterListeners();
         skyViewInformation.detach();
         settings.selectObject( null, null );
         if( dismissListener != null ) dismissListener.onClosed();

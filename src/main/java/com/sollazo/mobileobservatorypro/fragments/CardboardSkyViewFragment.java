@@ -372,7 +372,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		model.stopLiveTime();	
 		skyView.pause();
 		celestialObjectPopup.unregisterListeners();
-		skyView.registerListeners2();
+		skyView.unregisterListeners();
 		skyViewInfoText.detach();
 		timeSlider.detach();
 		timeSlider.removeListener(skyView);
@@ -396,7 +396,7 @@ public class CardboardSkyViewFragment extends AbstractSubPageFragment implements
 		skyView.resume();
 		skyViewInfoText.attach();
 		celestialObjectPopup.registerListeners();
-		skyView.unlinkSkyListeners();
+		skyView.linkSkyListeners();
 		model.addModeListener(this);
 		model.setFullScreen(true);		
 		timeSlider.attach();

@@ -64,7 +64,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment {
         cameraPreview.restartPreview(camera);
         skyView.setCamera(camera);
         model.startLive(getContext(), false);
-        skyView.unlinkSkyListeners();
+        skyView.linkSkyListeners();
         skyViewInformation.attach();
         celestialObjectPopup.registerListeners();
         skyView.resume();
@@ -74,7 +74,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment {
     public void onPause() {
         skyView.pause();
         celestialObjectPopup.unregisterListeners();
-        skyView.registerListeners2();
+        skyView.unregisterListeners();
         skyViewInformation.detach();
         model.stopLive();
         camera.stopPreview();

@@ -708,7 +708,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
         celestialObjectPopup.unregisterListeners();
         model.removeOverlay(this);
 
-        skyView.registerListeners2();
+        skyView.unregisterListeners();
         skyViewInformation.detach();
         timeSlider.detach();
         // The slider listener is removed here and added again in onResume, so the SkyView is never
@@ -774,7 +774,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements
 
         timingLog.recordEvent("SkyViewFragment:onResume2");
         model.addOverlay(this);
-        skyView.unlinkSkyListeners();
+        skyView.linkSkyListeners();
         skyViewInformation.attach();
         celestialObjectPopup.registerListeners();
         timingLog.removeEvent("SkyViewFragment:onResume2");

@@ -349,7 +349,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 
 		celestialObjectPopup.unregisterListeners();
 
-		skyView.registerListeners2();
+		skyView.unregisterListeners();
 
 		skyViewInformation.detach();
 		model.removeOverlay(this);
@@ -379,7 +379,7 @@ public class SkyViewZenithFragment extends AbstractSubPageFragment implements
 		}
 
 		model.addOverlay(this);
-		skyView.unlinkSkyListeners();
+		skyView.linkSkyListeners();
 		skyViewInformation.attach();
 		celestialObjectPopup.registerListeners();
 		skyView.resume();
