@@ -116,10 +116,10 @@ public class FavoriteLocationsDatabase extends SQLiteOpenHelper implements Optio
     }
 
     @Override
-    public boolean applyOptions(Context applicationContext, boolean doLocations, boolean doFavorites, boolean doAzimuth, boolean doMessiertypes, boolean doMessierAtStart, boolean doLongitude) {
-        // Restores the location database from the external backup file, but only when doAzimuth is
-        // set; it returns false on any copy error.
-        if (!doAzimuth) {
+    public boolean applyOptions(Context applicationContext, boolean doPreferences, boolean doFavorites, boolean doLocations, boolean doSeenList, boolean doSkyViewSaves, boolean doMenuItems) {
+        // Restores the location database from the external backup file, but only when doLocations
+        // is set; it returns false on any copy error.
+        if (!doLocations) {
             return false;
         }
         try {
@@ -159,9 +159,9 @@ public class FavoriteLocationsDatabase extends SQLiteOpenHelper implements Optio
     }
 
     @Override
-    public boolean revertOptions(Context applicationContext, boolean doLocations, boolean doFavorites, boolean doAzimuth, boolean doMessiertypes, boolean doMessierAtStart, boolean doLongitude) {
-        // Writes the live location database to the external backup file, again gated by doAzimuth.
-        if (!doAzimuth) {
+    public boolean revertOptions(Context applicationContext, boolean doPreferences, boolean doFavorites, boolean doLocations, boolean doSeenList, boolean doSkyViewSaves, boolean doMenuItems) {
+        // Writes the live location database to the external backup file, again gated by doLocations.
+        if (!doLocations) {
             return false;
         }
         try {
