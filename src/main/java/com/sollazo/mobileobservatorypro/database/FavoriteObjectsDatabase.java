@@ -43,7 +43,7 @@ public class FavoriteObjectsDatabase extends SQLiteOpenHelper implements Options
     }
 
     @Override
-    public boolean applyOptions(Context applicationContext, boolean doLocations, boolean doFavorites, boolean doAzimuth, boolean doMessiertypes, boolean doMessierAtStart, boolean doLongitude) {
+    public boolean applyOptions(Context applicationContext, boolean doPreferences, boolean doFavorites, boolean doLocations, boolean doSeenList, boolean doSkyViewSaves, boolean doMenuItems) {
         // Restores the favorites file from the external backup only when doFavorites is set, then
         // calls FavoriteList.getInstance with true so the in-memory list is rebuilt from the
         // restored file.
@@ -98,7 +98,7 @@ public class FavoriteObjectsDatabase extends SQLiteOpenHelper implements Options
     }
 
     @Override
-    public boolean revertOptions(Context applicationContext, boolean doLocations, boolean doFavorites, boolean doAzimuth, boolean doMessiertypes, boolean doMessierAtStart, boolean doLongitude) {
+    public boolean revertOptions(Context applicationContext, boolean doPreferences, boolean doFavorites, boolean doLocations, boolean doSeenList, boolean doSkyViewSaves, boolean doMenuItems) {
         if (!doFavorites) {
             return false;
         }
