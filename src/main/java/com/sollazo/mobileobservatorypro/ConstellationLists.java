@@ -21,9 +21,9 @@ public class ConstellationLists extends ObjectCollection
     {
         final SkyObjectList accessor = new SkyObjectList();
 
-        final ObjectCoordinatesManager litePlanetariumDatabase = ObjectCoordinatesManager.getInstance(context, date);
+        final ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(context, date);
         accessor.clear();
-        final SkyObjectList skyObjectAccessor = litePlanetariumDatabase.createObjectTypes(context);
+        final SkyObjectList skyObjectAccessor = manager.createObjectTypes(context);
         accessor.addList(skyObjectAccessor.getList());
         // Drop the first entry of the list.
         accessor.removeAt(0);
@@ -31,11 +31,11 @@ public class ConstellationLists extends ObjectCollection
         // objects are added.
         ObjectCoordinatesManager.refreshSkyObjects(context, date, accessor);
 
-        accessor.add(litePlanetariumDatabase.getFixedObject(0));
-        accessor.add(litePlanetariumDatabase.getFixedObject(1));
-        accessor.add(litePlanetariumDatabase.getFixedObject(2));
-        accessor.add(litePlanetariumDatabase.getFixedObject(3));
-        accessor.addAll(litePlanetariumDatabase.getDynamicObjects(10));
+        accessor.add(manager.getFixedObject(0));
+        accessor.add(manager.getFixedObject(1));
+        accessor.add(manager.getFixedObject(2));
+        accessor.add(manager.getFixedObject(3));
+        accessor.addAll(manager.getDynamicObjects(10));
 
         // Numbers looked up in catalogue 0; catalogue 1 uses the array below. Both arrays also
         // appear in buildDeepSkyList and must be kept in step with it.
@@ -159,19 +159,19 @@ public class ConstellationLists extends ObjectCollection
     {
         final SkyObjectList accessor = new SkyObjectList();
 
-        final ObjectCoordinatesManager litePlanetariumDatabase = ObjectCoordinatesManager.getInstance(context, date);
+        final ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(context, date);
         accessor.clear();
-        final SkyObjectList skyObjectAccessor = litePlanetariumDatabase.createObjectTypes(context);
+        final SkyObjectList skyObjectAccessor = manager.createObjectTypes(context);
         accessor.addList(skyObjectAccessor.getList());
         // Drop the first entry of the list.
         accessor.removeAt(0);
 
-        accessor.add(litePlanetariumDatabase.getFixedObject(0));
-        accessor.add(litePlanetariumDatabase.getFixedObject(1));
-        accessor.add(litePlanetariumDatabase.getFixedObject(2));
-        accessor.add(litePlanetariumDatabase.getFixedObject(3));
+        accessor.add(manager.getFixedObject(0));
+        accessor.add(manager.getFixedObject(1));
+        accessor.add(manager.getFixedObject(2));
+        accessor.add(manager.getFixedObject(3));
 
-        accessor.addAll(litePlanetariumDatabase.getDynamicObjects(10));
+        accessor.addAll(manager.getDynamicObjects(10));
 
         return accessor.getList();
     }
