@@ -86,8 +86,8 @@ public final class ConstellationArtRenderer extends SkyObjectDrawer {
      */
     public final void selectConstellation(String abbrev) {
         String upperAbbrev = abbrev.toUpperCase();
-        ObjectCoordinatesManager description = ObjectCoordinatesManager.getInstance(this.getContext(), null);
-        int index = description.constellationNamesArray.getIndexByAbbreviation(upperAbbrev);
+        ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(this.getContext(), null);
+        int index = manager.constellationNamesArray.getIndexByAbbreviation(upperAbbrev);
         this.selectionOffset = this.artCellCount * index;
         // Once a selection is made it stays, because nothing here sets hasSelection back to false.
         this.selectionCount = this.artCellCount;
