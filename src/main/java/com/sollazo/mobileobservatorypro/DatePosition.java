@@ -403,7 +403,7 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
         return 0;
     }
 
-    public boolean isBeforeDateOf(DatePosition dp) {
+    public boolean isAfterDateOf(DatePosition dp) {
         return dateTime.isAfter(dp.getDateTime().getMillis());
     }
 
@@ -459,7 +459,7 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
         this.daylightSaving = daylightSaving;
     }
 
-    public boolean isAfterDateOf(DatePosition dp) {
+    public boolean isBeforeDateOf(DatePosition dp) {
         return dateTime.isBefore(dp.getDateTime().getMillis());
     }
 

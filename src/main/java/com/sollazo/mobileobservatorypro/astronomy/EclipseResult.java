@@ -554,7 +554,7 @@ public class EclipseResult implements Parcelable {
     }
 
     /**
-     * Runs the full search from localDateTime and returns null when the eclipse falls before
+     * Runs the full search from localDateTime and returns null when the eclipse falls after
      * localDateTime plus timeRange units of field b, or on the same day.
      */
     public CelestialEvent createRenderer(Context context, DatePosition localDateTime, double timeRange) {
@@ -567,7 +567,7 @@ public class EclipseResult implements Parcelable {
 
         // Also rejects an eclipse on the same day as the start time, so a new search does not
         // return the eclipse just found.
-        if (referenceTime.isBeforeDateOf(localDateTimeResult) || CelestialObject.isWithinDays(localDateTime, referenceTime, 1)) {
+        if (referenceTime.isAfterDateOf(localDateTimeResult) || CelestialObject.isWithinDays(localDateTime, referenceTime, 1)) {
             return null;
         }
 

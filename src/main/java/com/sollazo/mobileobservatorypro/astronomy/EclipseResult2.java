@@ -261,14 +261,14 @@ public class EclipseResult2
 
     /**
      * Runs a new findContacts search from `from`, which overwrites this object's fields. It
-     * returns an event only when the found maximum is not before from + horizon units of field b
+     * returns an event only when the found maximum is not after from + horizon units of field b
      * and is not on the same day as `from`. Otherwise it returns null.
      */
     public CelestialEvent createVisibilityView(Context context, DatePosition from, double horizon) {
         DatePosition day = findContacts(from);
         DatePosition limit = from.copy();
         limit.addField(DurationFieldType.days(), (int) horizon);
-        if (!day.isBeforeDateOf(limit) && !CelestialObject.isWithinDays(from, day, 1)) {
+        if (!day.isAfterDateOf(limit) && !CelestialObject.isWithinDays(from, day, 1)) {
             switch (type) {
                 case partialCode:
                     return new LunarEclipsePenumbralEvent(context, this);

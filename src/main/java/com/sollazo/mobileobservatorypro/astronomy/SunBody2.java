@@ -183,9 +183,9 @@ public class SunBody2 extends SolarSystemBody {
 		DatePosition when = findMarchEquinoxDate(date);
 		DatePosition futureLimit = date.copy();
 		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
-		// Returns null when the found date lies before the date shifted forward by maxDaysFuture;
+		// Returns null when the found date lies after the date shifted forward by maxDaysFuture;
 		// maxDaysFuture is truncated to whole days by the int cast.
-		if (when.isBeforeDateOf(futureLimit)) {
+		if (when.isAfterDateOf(futureLimit)) {
 			return null;
 		}
 		// The season label depends on hemisphere: a non-negative latitude selects the first
@@ -225,7 +225,7 @@ public class SunBody2 extends SolarSystemBody {
 		DatePosition when = findJuneSolsticeDate(date);
 		DatePosition futureLimit = date.copy();
 		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
-		if (when.isBeforeDateOf(futureLimit)) {
+		if (when.isAfterDateOf(futureLimit)) {
 			return null;
 		}
 		if (hasPositiveHeight(date.getGeoLocation()))
@@ -263,7 +263,7 @@ public class SunBody2 extends SolarSystemBody {
 		DatePosition when = findSeptemberEquinoxDate(date);
 		DatePosition futureLimit = date.copy();
 		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
-		if (when.isBeforeDateOf(futureLimit)) {
+		if (when.isAfterDateOf(futureLimit)) {
 			return null;
 		}
 		if (hasPositiveHeight(date.getGeoLocation()))
@@ -301,7 +301,7 @@ public class SunBody2 extends SolarSystemBody {
 		DatePosition when = findDecemberSolsticeDate(date);
 		DatePosition futureLimit = date.copy();
 		futureLimit.addField(DurationFieldType.days(), (int) maxDaysFuture);
-		if (when.isBeforeDateOf(futureLimit)) {
+		if (when.isAfterDateOf(futureLimit)) {
 			return null;
 		}
 		if (hasPositiveHeight(date.getGeoLocation()))

@@ -79,8 +79,8 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
 		// The end of the search window, the given number of days after the current time.
 		DatePosition maxTime = currentTime.copy().addField(DurationFieldType.days(), days);
 
-        // isAfterDateOf holds while myTime is before maxTime; each pass yields one event state.
-        while (myTime.isAfterDateOf(maxTime)) {
+        // Each pass yields one event state.
+        while (myTime.isBeforeDateOf(maxTime)) {
             RiseSetResult result = RiseSetCalculator.calculate(myTime, (ArtificialSatellite2) site,
                     1.0f, -6.0f, searchLimit);
             // A failed computation aborts the whole run rather than returning partial data.
@@ -100,12 +100,12 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
                 state.firstRange = evening;
             }
 
-            // The middle range prefers an evening event before the night event, then a morning
-            // event after it, else the night event itself.
-            if (evening != null && night != null && TimeAdjuster.applyOffsetTime(myTime, evening).isBeforeDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
+            // The middle range prefers an evening event after the night event, then a morning
+            // event before it, else the night event itself.
+            if (evening != null && night != null && TimeAdjuster.applyOffsetTime(myTime, evening).isAfterDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = evening;
             }
-            else if (morning != null && night != null && TimeAdjuster.applyOffsetTime(myTime, morning).isAfterDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
+            else if (morning != null && night != null && TimeAdjuster.applyOffsetTime(myTime, morning).isBeforeDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = morning;
             }
             else {
@@ -162,10 +162,10 @@ public class TwilightEventsPage extends EphemerisDataLoader<TwilightEventsPage.T
                 state.firstRange = evening;
             }
 
-            if (evening != null && night != null && TimeAdjuster.applyOffsetTime(myTime, evening).isBeforeDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
+            if (evening != null && night != null && TimeAdjuster.applyOffsetTime(myTime, evening).isAfterDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = evening;
             }
-            else if (morning != null && night != null && TimeAdjuster.applyOffsetTime(myTime, morning).isAfterDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
+            else if (morning != null && night != null && TimeAdjuster.applyOffsetTime(myTime, morning).isBeforeDateOf(TimeAdjuster.applyOffsetTime(myTime, night))) {
                 state.secondRange = morning;
             }
             else {

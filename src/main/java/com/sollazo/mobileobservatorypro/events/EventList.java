@@ -37,9 +37,9 @@ public class EventList {
             }
         }
         events.add(event);
-        // latestTime moves whenever the new event's moment is before its date, so it tracks by
-        // that comparison rather than list order.
-        if (latestTime == null || event.getMoment().isBeforeDateOf(latestTime)){
+        // latestTime moves whenever the new event's moment is after it, so it tracks the latest
+        // moment rather than list order.
+        if (latestTime == null || event.getMoment().isAfterDateOf(latestTime)){
             latestTime = event.getMoment().copy();
         }
     }
@@ -69,11 +69,11 @@ public class EventList {
         List<CelestialEvent> src = new ArrayList<>(events);
         events.clear();
         for (CelestialEvent event: src) {
-            // With no end given, only the start bound is checked; the date comparisons ignore the
-            // time of day.
-            if (toExcluded == null && fromIncluded.isAfterDateOf(event.getMoment()) ||
-                    toExcluded != null && fromIncluded.isAfterDateOf(event.getMoment()) &&
-                    toExcluded.isBeforeDateOf(event.getMoment()))
+            // With no end given, only the start bound is checked; both bounds compare full times,
+            // not only the date.
+            if (toExcluded == null && fromIncluded.isBeforeDateOf(event.getMoment()) ||
+                    toExcluded != null && fromIncluded.isBeforeDateOf(event.getMoment()) &&
+                    toExcluded.isAfterDateOf(event.getMoment()))
                 events.add (event);
         }
     }
@@ -88,11 +88,11 @@ public class EventList {
         List<CelestialEvent> src = new ArrayList<>(events);
         events.clear();
         for (CelestialEvent event: src) {
-            // Unlike filterByDate, the end bound here compares full times, while the start is
-            // compared against the start of its day.
+            // Unlike filterByDate, the start here is compared against the start of its day; the
+            // end bound compares full times.
             if (toExcluded == null && fromIncluded.isAfterStartOfDay(event.getMoment()) ||
                     toExcluded != null && fromIncluded.isAfterStartOfDay(event.getMoment()) &&
-                            toExcluded.isBeforeDateOf(event.getMoment())
+                            toExcluded.isAfterDateOf(event.getMoment())
                     )
                 events.add (event);
         }
@@ -131,7 +131,7 @@ public class EventList {
             itemsToCheck = count;
         DatePosition result = null;
         for (CelestialEvent event : events.subList(count - itemsToCheck, count))
-            if (result == null || event.getMoment().isBeforeDateOf(result))
+            if (result == null || event.getMoment().isAfterDateOf(result))
                 result = event.getMoment().copy();
         return result;
     }

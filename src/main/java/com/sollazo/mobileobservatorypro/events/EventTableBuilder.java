@@ -65,7 +65,7 @@ public class EventTableBuilder {
         DatePosition pos = this.dayStart.copy();
         // Every loop in this class walks dates with the same condition and step, so all lists line
         // up column for column. Changing the walk in one place misaligns the cells.
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             list.add(pos.copy());
             pos.addField(DurationFieldType.days(), stepFor(pos));
         }
@@ -79,7 +79,7 @@ public class EventTableBuilder {
 
     private void addDayHeaders(InfoItemList list) {
         DatePosition pos = this.dayStart.copy();
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             list.addRawItem(new ObjectLabel(Html.fromHtml("<small>" + String.format("%tA", new Object[]{pos.getDateTime().toDate()}) + "</small><b><br />" + String.format("%td. %<tb", new Object[]{pos.getDateTime().toDate()}) + "</b>")));
             pos.addField(DurationFieldType.days(), stepFor(pos));
         }
@@ -91,7 +91,7 @@ public class EventTableBuilder {
     private void highlightEvents(TableView table, DatePosition main) {
         DatePosition pos = this.dayStart.copy();
         int row = 1;
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             if (pos.getField(DateTimeFieldType.dayOfMonth()) == main.getField(DateTimeFieldType.dayOfMonth())) {
                 table.rows[row].setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.gradient_event));
             } else {
@@ -119,7 +119,7 @@ public class EventTableBuilder {
     public void addMagnitudeRows() {
         DatePosition pos = this.dayStart.copy();
         ArrayList<SpannableString> row = new ArrayList<>();
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             this.observer.getPosition(pos);
             double distance = this.observer.getEarthDistance();
             double mag = this.observer.getMagnitude();
@@ -136,7 +136,7 @@ public class EventTableBuilder {
     public void addDiameterRows() {
         DatePosition pos = this.dayStart.copy();
         ArrayList<SpannableString> row = new ArrayList<>();
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             this.observer.getPosition(pos);
             double mag = this.observer.getMagnitude();
             double distance = this.observer.getEarthDistance();
@@ -161,7 +161,7 @@ public class EventTableBuilder {
     public void addEquatorialRows() {
         DatePosition pos = this.dayStart.copy();
         ArrayList<SpannableString> row = new ArrayList<>();
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             Coordinates co = this.observer.getPosition(pos);
             // The constellation is looked up after getPosition, so it reflects the body's position
             // for this date.
@@ -176,7 +176,7 @@ public class EventTableBuilder {
     public void addPositionRows() {
         DatePosition pos = this.dayStart.copy();
         ArrayList<SpannableString> row = new ArrayList<>();
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             SkyEvent riseEvent = this.observer.computeRiseEvent(pos);
             SkyEvent culminationEvent = this.observer.computeCulminationEvent(pos);
             SkyEvent setEvent = this.observer.computeSetEvent(pos);
@@ -204,7 +204,7 @@ public class EventTableBuilder {
         if (this.observer.getCategory() == 1) {
             columnTags = new ArrayList<>();
             DatePosition pos = this.dayStart.copy();
-            while (pos.isAfterDateOf(this.dayEnd)) {
+            while (pos.isBeforeDateOf(this.dayEnd)) {
                 columnTags.add(Integer.valueOf(this.observer.getOrderFor(pos)));
                 pos.addField(DurationFieldType.days(), stepFor(pos));
             }
@@ -218,7 +218,7 @@ public class EventTableBuilder {
         DatePosition pos = this.dayStart.copy();
         int cx = 1;
         // Cell columns start at 1, while row lists are zero-based, hence the offset of cx - 1.
-        while (pos.isAfterDateOf(this.dayEnd)) {
+        while (pos.isBeforeDateOf(this.dayEnd)) {
             for (int i = 0; i < this.rowCount; i++) {
                 table.cells[cx][i].setText(this.rows.get(i).get(cx - 1));
                 // An opaque light grey ARGB value (0xFFCCCCCC).
