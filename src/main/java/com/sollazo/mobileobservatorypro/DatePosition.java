@@ -329,7 +329,7 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
                 (geoLocation.equals(dp.getGeoLocation()));
     }
 
-    public boolean isSameDayOfMonth(DatePosition dp) {
+    public boolean isSameYear(DatePosition dp) {
         if (dp == null) {
             return false;
         }
@@ -337,7 +337,7 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
         return dateTime.get(DateTimeFieldType.year()) == dp.getField(DateTimeFieldType.year());
     }
 
-    public boolean isSameDayOfMonthAndLocation(DatePosition dp) {
+    public boolean isSameYearAndLocation(DatePosition dp) {
         if (dp == null) {
             return false;
         }

@@ -57,10 +57,10 @@ public class CachedDataLoader
 		if (celestialObject == null)
 			return;					
 		
-		// Only a change of day of month or of location forces a recompute; same-day calls are
+		// Only a change of year or of location forces a recompute; same-year calls are
 		// no-ops.
 		if (cachedDate != null &&
-			cachedDate.isSameDayOfMonthAndLocation(_date))
+			cachedDate.isSameYearAndLocation(_date))
 			return;
 		
 		cachedDate = _date.copy();
@@ -89,11 +89,11 @@ public class CachedDataLoader
 					ObjectInputStream stream = new ObjectInputStream(fis);			
 					cache = CachedChartData.readFrom(stream);
 					stream.close();
-					// The file is reused only if it is valid, for the same day, within 20 of the
+					// The file is reused only if it is valid, for the same year, within 20 of the
 					// requested location, in the same zone and for the same object; otherwise it
 					// is rebuilt below.
 					if (cache.valid &&
-						cache.date.isSameDayOfMonth(cachedDate) &&
+						cache.date.isSameYear(cachedDate) &&
 						cache.date.getGeoLocation().isNear(cachedDate.getGeoLocation(), 20) &&
 						cache.date.getZone().getID().equals(cachedDate.getZone().getID()) &&
 						cache.objectId.equals(celestialObject.getIdentifier()))

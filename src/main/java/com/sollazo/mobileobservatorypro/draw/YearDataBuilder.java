@@ -51,9 +51,9 @@ public class YearDataBuilder
                     data = ObservationState.read(ois);
                     ois.close();
                     // The cache is reused only when it was completed, was built with the same
-                    // centring mode, matches the day, lies within 20 of the location and uses the
+                    // centring mode, matches the year, lies within 20 of the location and uses the
                     // same time zone; anything else falls through and rebuilds.
-                    if ((data.dirty)&&(data.visible==midnightCentered)&&data.observation.isSameDayOfMonth(date))
+                    if ((data.dirty)&&(data.visible==midnightCentered)&&data.observation.isSameYear(date))
                     {
                         if (data.observation.getGeoLocation().isNear(date.getGeoLocation(),20.0f))
                         {
