@@ -250,7 +250,7 @@ public class Comet2 extends SolarSystemBody {
 		table.setCellObject(field1, epochDate);
 		table.setCellNumber(field2, referenceValue * 1.495978707E08);
 		table.setCellNumber(field3, data.getPeriodDays() * 1.495978707E08);
-		table.setCellNumber(field4, data.getSpeed() * 1.495978707E08);
+		table.setCellNumber(field4, data.getAphelionDistance() * 1.495978707E08);
 		table.setCellNumber(field5, data.getAngularSpeed());
 		table.setCellNumber(field6, ascendingDegrees);
 		table.setCellNumber(field7, eccentricityValue);

@@ -336,12 +336,12 @@ public class OrbitState {
 		catch(Exception ex) {}
 	}    
 
-	public float getSpeed() {
-		float speed = 0f;
+	public float getAphelionDistance() {
+		float aphelionDistance = 0f;
 		if (element.getFlags() == 0) {
-			speed = element.getSemiMajorAxis() * (1f + (float) element.getEccentricity());
+			aphelionDistance = element.getSemiMajorAxis() * (1f + (float) element.getEccentricity());
 		}
-		return speed;
+		return aphelionDistance;
 	}
 
 	/**
