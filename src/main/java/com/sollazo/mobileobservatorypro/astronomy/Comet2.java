@@ -249,9 +249,9 @@ public class Comet2 extends SolarSystemBody {
 		// distances are converted from AU to km
 		table.setCellObject(field1, epochDate);
 		table.setCellNumber(field2, referenceValue * 1.495978707E08);
-		table.setCellNumber(field3, data.getPeriodDays() * 1.495978707E08);
+		table.setCellNumber(field3, data.getPerihelionDistance() * 1.495978707E08);
 		table.setCellNumber(field4, data.getAphelionDistance() * 1.495978707E08);
-		table.setCellNumber(field5, data.getAngularSpeed());
+		table.setCellNumber(field5, data.getPeriodDays());
 		table.setCellNumber(field6, ascendingDegrees);
 		table.setCellNumber(field7, eccentricityValue);
 		table.setCellNumber(field8, meanAnomalyValue);

@@ -318,9 +318,9 @@ public class MinorPlanet extends SolarSystemBody {
 
             // Values in AU are multiplied by 149597870.7 km per AU.
             infoTable.setCellNumber(colSemiAxis, semiMajorAxis * 1.495978707E8d);
-            infoTable.setCellNumber(colPerihelion, orbitState.getPeriodDays() * 1.495978707E8d);
+            infoTable.setCellNumber(colPerihelion, orbitState.getPerihelionDistance() * 1.495978707E8d);
             infoTable.setCellNumber(colAphelion, orbitState.getAphelionDistance() * 1.495978707E8d);
-            infoTable.setCellNumber(colPeriod, orbitState.getAngularSpeed());
+            infoTable.setCellNumber(colPeriod, orbitState.getPeriodDays());
             infoTable.setCellNumber(colInclination, argDegrees);
             infoTable.setCellNumber(colEccentricity, eccentricity);
             infoTable.setCellNumber(colMean, mean);

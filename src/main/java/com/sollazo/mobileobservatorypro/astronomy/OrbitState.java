@@ -391,15 +391,15 @@ public class OrbitState {
 		return element.getInclination();
 	}
 
-	public float getAngularSpeed() {
-		float angularSpeed = 0f;
+	public float getPeriodDays() {
+		float periodDays = 0f;
 		if (element.getFlags() == 0) {
-			angularSpeed = (float) ((float) (Math.PI * 2D) / element.getMeanMotion());
+			periodDays = (float) ((float) (Math.PI * 2D) / element.getMeanMotion());
 		}
-		return angularSpeed;
+		return periodDays;
 	}
 
-	public double getPeriodDays() {
+	public double getPerihelionDistance() {
 		return element.getPerihelionDistance();
 	}
 
