@@ -57,7 +57,7 @@ public class Comet extends CatalogObject {
     }
 
     public Coordinates getPosition() {
-        return this.elements.getEquatorialVector();
+        return this.elements.getHeliocentricVector();
     }
 
     public double getPerihelion() {
@@ -93,13 +93,13 @@ public class Comet extends CatalogObject {
     }
 
     /**
-     * ra and dec are taken from the horizontal vector, so they are only current after update has
+     * ra and dec are taken from the geocentric vector, so they are only current after update has
      * run for this position.
      */
     public void updatePosition(DatePosition position) {
         this.elements.update(position);
-        ra = (float) this.elements.getHorizontalVector().getRightAscension();
-        dec = (float) this.elements.getHorizontalVector().getDeclination();
+        ra = (float) this.elements.getGeocentricVector().getRightAscension();
+        dec = (float) this.elements.getGeocentricVector().getDeclination();
     }
 
     public Comet copy() {

@@ -79,28 +79,28 @@ public class MinorPlanetData extends CatalogObject {
     /** Geocentric position for the date and light time; ra and dec follow it. */
     public void computePosition(DatePosition datePosition) {
         elements.update(datePosition);
-        ra = (float) elements.getHorizontalVector().getRightAscension();
-        dec = (float) elements.getHorizontalVector().getDeclination();
+        ra = (float) elements.getGeocentricVector().getRightAscension();
+        dec = (float) elements.getGeocentricVector().getDeclination();
     }
 
     /** Right ascension in radians of the last computePosition. */
     public double getRightAscension() {
-        return elements.getHorizontalVector().getRightAscension();
+        return elements.getGeocentricVector().getRightAscension();
     }
 
     /** Declination in radians of the last computePosition. */
     public double getDeclination() {
-        return elements.getHorizontalVector().getDeclination();
+        return elements.getGeocentricVector().getDeclination();
     }
 
     /** Distance from the Earth in AU of the last computePosition. */
     public double getDistance() {
-        return elements.getHorizontalVector().getDistance();
+        return elements.getGeocentricVector().getDistance();
     }
 
     /** Heliocentric equatorial position (spherical, AU) of the last computePosition. */
     public Coordinates getHeliocentricPosition() {
-        return elements.getEquatorialVector();
+        return elements.getHeliocentricVector();
     }
 
     public MinorPlanetData copy() {

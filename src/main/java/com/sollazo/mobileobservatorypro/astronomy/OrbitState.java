@@ -21,8 +21,8 @@ public class OrbitState {
 	private double eclipticLongitude;
 	private double radius;
 	private Coordinates sunVector = new Coordinates();
-	private Coordinates horizontalVector = new Coordinates();
-	private Coordinates equatorialVector = new Coordinates();
+	private Coordinates geocentricVector = new Coordinates();
+	private Coordinates heliocentricVector = new Coordinates();
 	private double rotationXx;
 	private double rotationXy;
 	private double rotationXz;
@@ -166,8 +166,8 @@ public class OrbitState {
         radius = Math.sqrt(offsetVector.getX() * offsetVector.getX() + offsetVector.getY() * offsetVector.getY() + offsetVector.getZ() * offsetVector.getZ());
 
         // Stored as float, so precision drops to about seven digits.
-        horizontalVector.setSpherical((float) eclipticLongitude, (float) eclipticLatitude, (float) rangeDistance);
-        CoordinateMath.setFromCartesian(offsetVector.getX(), offsetVector.getY(), offsetVector.getZ(), equatorialVector);
+        geocentricVector.setSpherical((float) eclipticLongitude, (float) eclipticLatitude, (float) rangeDistance);
+        CoordinateMath.setFromCartesian(offsetVector.getX(), offsetVector.getY(), offsetVector.getZ(), heliocentricVector);
     }
 
     private void toVector(double trueAnomaly, double radius, Coordinates output)
@@ -327,11 +327,11 @@ public class OrbitState {
 		}
 		catch(Exception ex){}
 		try {
-			this.horizontalVector.copyTo(o.horizontalVector);
+			this.geocentricVector.copyTo(o.geocentricVector);
 		}
 		catch(Exception ex){}
 		try {
-			this.equatorialVector.copyTo(o.equatorialVector);
+			this.heliocentricVector.copyTo(o.heliocentricVector);
 		}
 		catch(Exception ex) {}
 	}    
@@ -371,12 +371,12 @@ public class OrbitState {
 		return interpolated;
 	}
 
-	public Coordinates getHorizontalVector() {
-		return horizontalVector;
+	public Coordinates getGeocentricVector() {
+		return geocentricVector;
 	}
 
-	public Coordinates getEquatorialVector() {
-		return equatorialVector;
+	public Coordinates getHeliocentricVector() {
+		return heliocentricVector;
 	}
 
 	public float getMeanAnomaly() {
