@@ -200,13 +200,12 @@ public class CelestialMath {
 
     public static void computeAzimuthAltitude(double lmst, DatePosition datePosition, double rightAscension, double declination, Coordinates output, RefractionModel refractionModel) {
         double hourAngle = lmst - rightAscension;
-        // Despite its name, cosLatitude holds cos(hourAngle). The latitude cosine is cosLatitude2.
-        double cosLatitude = Math.cos(hourAngle);
+        double cosHourAngle = Math.cos(hourAngle);
         double sinLatitude = datePosition.getSinLatitude();
-        double cosLatitude2 = datePosition.getCosLatitude();
+        double cosLatitude = datePosition.getCosLatitude();
         // Azimuth is measured from north (pi added to the south-based atan2). Altitude comes from
         // the refraction model, not from this formula.
-        output.setAnglesAlt(Math.atan2(Math.sin(hourAngle), (cosLatitude * sinLatitude) - (Math.tan(declination) * cosLatitude2)) + 3.141592653589793d, refractionModel.computeRefraction(rightAscension, declination, lmst, sinLatitude, cosLatitude2));
+        output.setAnglesAlt(Math.atan2(Math.sin(hourAngle), (cosHourAngle * sinLatitude) - (Math.tan(declination) * cosLatitude)) + 3.141592653589793d, refractionModel.computeRefraction(rightAscension, declination, lmst, sinLatitude, cosLatitude));
     }
 
     public static void computePositionOfBody(DatePosition datePosition, double ascension, double declination, Coordinates output, RefractionModel refractionModel) {
@@ -223,10 +222,10 @@ public class CelestialMath {
         double hourAngle = targetLSTRadians - rightAscension;
         // Here longitudeRadians acts only as an azimuth offset added to the north-based azimuth.
         double azimuth = longitudeRadians + 3.141592653589793d;
-        double sinLatitude = Math.sin(hourAngle);
-        double cosLatitude = Math.cos(hourAngle);
+        double sinHourAngle = Math.sin(hourAngle);
+        double cosHourAngle = Math.cos(hourAngle);
         double tanDeclination = Math.tan(declination);
-        horizontalCoordinateOutput.setAngles(azimuth + Math.atan2(sinLatitude, (cosLatitude * Math.sin(latitudeRadians)) - (tanDeclination * Math.cos(latitudeRadians))), Math.asin((Math.sin(declination) * Math.sin(latitudeRadians)) + (Math.cos(declination) * Math.cos(latitudeRadians) * Math.cos(hourAngle))));
+        horizontalCoordinateOutput.setAngles(azimuth + Math.atan2(sinHourAngle, (cosHourAngle * Math.sin(latitudeRadians)) - (tanDeclination * Math.cos(latitudeRadians))), Math.asin((Math.sin(declination) * Math.sin(latitudeRadians)) + (Math.cos(declination) * Math.cos(latitudeRadians) * Math.cos(hourAngle))));
     }
 
     /**
