@@ -36,7 +36,7 @@ public class SunBody2 extends SolarSystemBody {
 	private final DatePosition scratchDate = new DatePosition();
 	private double lastJulianDay = Double.NaN;
 	/** Powers of the time in Julian millennia from J2000, recomputed when the day changes. */
-	private double centuries, centuries2, centuries3, centuries4, centuries5;
+	private double millennia, millennia2, millennia3, millennia4, millennia5;
 	/** Geocentric ecliptic position of the Sun, and the one of the previous update. */
 	private final Coordinates position = relativePosition;
 	private Coordinates lastPosition;
@@ -543,13 +543,13 @@ public class SunBody2 extends SolarSystemBody {
 		julianDay = this.scratchDate.getJulianDay();
 		observerOffset = currentDate; // the observer's clock stays UT; only the series run on scratchDate
 		if (julianDay != lastJulianDay) {
-			// This is also millennia, not centuries, despite the name; it matches tau in
-			// computePosition. The powers are recomputed only when the Julian day changes.
-			centuries =  (julianDay - 2451545.) / 365250.;
-			centuries2 = centuries * centuries;
-			centuries3 = centuries2 * centuries;
-			centuries4 = centuries3 * centuries;
-			centuries5 = centuries4 * centuries;
+			// The same tau as in computePosition. The powers are recomputed only when the Julian
+			// day changes.
+			millennia =  (julianDay - 2451545.) / 365250.;
+			millennia2 = millennia * millennia;
+			millennia3 = millennia2 * millennia;
+			millennia4 = millennia3 * millennia;
+			millennia5 = millennia4 * millennia;
 			
 			lastJulianDay = julianDay;
 		}
@@ -565,7 +565,7 @@ public class SunBody2 extends SolarSystemBody {
 		computePosition(julianDay, position);		
 		lastPosition = position;
 		coordinates = new Coordinates(0, 0, 0);
-		CelestialMath.destinationPoint(position, Obliquity.meanObliquity(julianDay), scratchCoords,centuries);
+		CelestialMath.destinationPoint(position, Obliquity.meanObliquity(julianDay), scratchCoords,millennia);
 		
 		CelestialMath.computeTopocentricFromPoint(this.scratchDate, this.scratchCoords, this.topocentric);
 	}
