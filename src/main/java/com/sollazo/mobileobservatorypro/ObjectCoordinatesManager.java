@@ -205,9 +205,9 @@ public class ObjectCoordinatesManager {
     for (int i = 0; i < circleCount; i++) {
       //ecliptic
       double gradToRad = (Math.PI / 180.0);
-      // This is already in radians, despite the name: i * (π/180) * 2.
-      double longDegrees = i * gradToRad * 2;
-      raDec.set(longDegrees, 0);
+      // i * 2 degrees, in radians.
+      double longitudeRadians = i * gradToRad * 2;
+      raDec.set(longitudeRadians, 0);
       // The equator point is moved by the obliquity r to get the matching ecliptic point.
       CelestialMath.destinationPointFloat(raDec, r, raDec1);
       CelestialMath.equatorialToGalactic(raDec, galactic);
@@ -215,12 +215,12 @@ public class ObjectCoordinatesManager {
       galacticPlaneArray.setRaDec(i, (float) galactic.getX(), (float) galactic.getY());
 
       //horizon
-      horizonArray.setPosition(i, (float) longDegrees, 0);
+      horizonArray.setPosition(i, (float) longitudeRadians, 0);
 
       //local meridian
-      localMeridianArray.setPosition(i, (float) Math.PI, (float) longDegrees);
+      localMeridianArray.setPosition(i, (float) Math.PI, (float) longitudeRadians);
 
-      celestialEquatorArray.setRaDec(i, (float) longDegrees, 0);
+      celestialEquatorArray.setRaDec(i, (float) longitudeRadians, 0);
     }
 
     // One-degree grid points: the full sphere for the equatorial grid, the upper half for the horizontal one
