@@ -230,7 +230,7 @@ public final class StarCatalog extends StarBuffer {
         this.colorIndex[index] = 0.0F;
         // Casts assume the object is a StarObject2; any other CelestialObject throws
         // ClassCastException.
-        this.isBinary[index] = ((StarObject2) celestialObject).isVariableKnown();
+        this.isBinary[index] = ((StarObject2) celestialObject).isBinary();
         this.isVariable[index] = ((StarObject2) celestialObject).isVariable();
         this.getConstellationAbbrevs()[index] = ((StarObject2) celestialObject).getBasisObject().name;
         // Uploads the whole RA/Dec buffer after this single entry, so filling many stars this way

@@ -350,10 +350,7 @@ public class StarObject2 extends CelestialObject
 		return entry.getTypeCode();
 	}
 
-	/**
-	 * This returns the entry's binary flag, not a variable flag.
-	 */
-	public boolean isVariableKnown() 
+	public boolean isBinary() 
 	{
 		return entry.isBinary();
 	}
@@ -363,10 +360,7 @@ public class StarObject2 extends CelestialObject
 		return entry.isVariable();
 	}
 
-	/**
-	 * This sets the entry's binary flag.
-	 */
-	public void setVariable(boolean value)
+	public void setBinary(boolean value)
 	{
 		entry.setBinary(value);
 	}

@@ -123,9 +123,9 @@ public class EphemerisViewExtended extends BasisInformationView {
 		
 		// The star's catalogue numbers decide which optional sections are shown
 		StarDatabaseHelper doubleStarSQLite = StarDatabaseHelper.Companion.getInstance(context);
-		((StarObject2)model).setVariable(doubleStarSQLite.hasDoubleStar(((StarObject2)model).getHipNumber(), ((StarObject2)model).getHdNumber(), ((StarObject2)model).getHrNumber()));
+		((StarObject2)model).setBinary(doubleStarSQLite.hasDoubleStar(((StarObject2)model).getHipNumber(), ((StarObject2)model).getHdNumber(), ((StarObject2)model).getHrNumber()));
 		// The binary star section is only built when this flag is set.
-		if(((StarObject2)model).isVariableKnown()) {
+		if(((StarObject2)model).isBinary()) {
 			binaryStarView = new BinaryStarView(context, model, settings, false);
 			if(binaryDataLoader == null)
 				binaryDataLoader = new BinaryDataLoader(context, model, settings);
@@ -151,7 +151,7 @@ public class EphemerisViewExtended extends BasisInformationView {
 		items.add(ephemerisTableSection);
 		items.add(physicalDataView);
 		// Each check must match the one that built the card, or a null card is added to the list.
-		if(((StarObject2)model).isVariableKnown())
+		if(((StarObject2)model).isBinary())
 			items.add(binaryStarView);
 		if(((StarObject2)model).isVariable())
 			items.add(variableStarView);
