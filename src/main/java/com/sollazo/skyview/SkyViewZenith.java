@@ -673,7 +673,7 @@ public class SkyViewZenith extends SkyView {
 	@Override
 	public void resume() {
 		super.resume();
-		this.skyModel.setProjectionCenter(3.141592653589793d, 1.5707963267948966d, 0.0d, true);
+		this.skyModel.setProjectionCenter(Math.PI, 1.5707963267948966d, 0.0d, true);
 		this.skyModel.setZoom(0.3f, true, false, false);
 		this.skyModel.setCenterPixel(this.frameCounter / 2, this.canvasWidth / 2);
 		this.centerPoint2.set(this.skyModel.getProjectionCenterPixel());

@@ -580,7 +580,7 @@ public class SkyViewZenithDashboard extends SkyView {
         super.resume();
         // Resets to the zenith (azimuth pi, altitude pi/2) with zoom 0.3 and the screen centre,
         // whatever state was saved before.
-        this.skyModel.setProjectionCenter(3.141592653589793d, 1.5707963267948966d, 0.0d, true);
+        this.skyModel.setProjectionCenter(Math.PI, 1.5707963267948966d, 0.0d, true);
         this.skyModel.setZoom(0.3f, true, false, false);
         this.skyModel.setCenterPixel(this.frameCounter / 2, this.canvasWidth / 2);
         this.centerPoint2.set(this.skyModel.getProjectionCenterPixel());

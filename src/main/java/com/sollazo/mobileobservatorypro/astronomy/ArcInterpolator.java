@@ -20,22 +20,22 @@ public class ArcInterpolator {
         this.wrapAngle = 0.0;
         // Latitudes beyond the poles are folded back and the longitude is turned by half a circle
         if (phi1 < -1.5707963267948966) {
-            phi1 = -3.141592653589793 - phi1;
-            lambda1 += 3.141592653589793;
-            this.wrapAngle = 3.141592653589793;
+            phi1 = -Math.PI - phi1;
+            lambda1 += Math.PI;
+            this.wrapAngle = Math.PI;
         } else if (phi1 > 1.5707963267948966) {
-            phi1 = 3.141592653589793 - phi1;
-            lambda1 += 3.141592653589793;
-            this.wrapAngle = 3.141592653589793;
+            phi1 = Math.PI - phi1;
+            lambda1 += Math.PI;
+            this.wrapAngle = Math.PI;
         }
         if (phi2 < -1.5707963267948966) {
-            phi2 = -3.141592653589793 - phi2;
-            lambda2 += 3.141592653589793;
-            this.wrapAngle = 3.141592653589793;
+            phi2 = -Math.PI - phi2;
+            lambda2 += Math.PI;
+            this.wrapAngle = Math.PI;
         } else if (phi2 > 1.5707963267948966) {
-            phi2 = 3.141592653589793 - phi2;
-            lambda2 += 3.141592653589793;
-            this.wrapAngle = 3.141592653589793;
+            phi2 = Math.PI - phi2;
+            lambda2 += Math.PI;
+            this.wrapAngle = Math.PI;
         }
         double dangus = lambda2 - lambda1;
         // suppl is the initial bearing from point 1 toward point 2.

@@ -94,7 +94,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         CelestialMath.computeDestinationPoint(coordinates3.first, coordinates3.second, coordinates3.third, kCoeff, this.destinationPoint);
         // Adding pi to the observer longitude is done before the offset is taken from the
         // destination point.
-        CoordinateMath.offsetCoordinate(this.location.getLongitude() + 3.141592653589793d, this.location.getLatitude(), this.location.getHeight(), this.destinationPoint, this.relativePosition);
+        CoordinateMath.offsetCoordinate(this.location.getLongitude() + Math.PI, this.location.getLatitude(), this.location.getHeight(), this.destinationPoint, this.relativePosition);
         this.relativePosition.normalize();
     }
 
@@ -371,7 +371,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         // Magnitude is size scale minus 15, plus 5*log10(distance in meters), minus
         // 2.5*log10(cos(pa)*(pi-pa)+sin(pa)). At pa = 0 that log term is log10(pi), about 0.497,
         // so it subtracts about 1.24.
-        return ( float) (((double) ((this.orbit.getSizeScale() - 15.0f) + (5.0d * Math.log10(getDistance())))) - (Math.log10((Math.cos(pa) * (3.141592653589793d - pa)) + Math.sin(pa)) * 2.5d));
+        return ( float) (((double) ((this.orbit.getSizeScale() - 15.0f) + (5.0d * Math.log10(getDistance())))) - (Math.log10((Math.cos(pa) * (Math.PI - pa)) + Math.sin(pa)) * 2.5d));
     }
 
     @Override

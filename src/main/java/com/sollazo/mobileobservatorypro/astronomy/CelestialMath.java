@@ -162,7 +162,7 @@ public class CelestialMath {
         double dec2 = -second.getDeclination();
         // Negating the declination and adding pi to the RA gives the antipodal direction.
         // Subtracting that vector equals adding the original one.
-        double ra2 = second.getRightAscension() + 3.141592653589793d;
+        double ra2 = second.getRightAscension() + Math.PI;
         double x = Math.cos(dec1) * radius1 * Math.cos(ra1) - Math.cos(dec2) * radius2 * Math.cos(ra2);
         double y = Math.cos(dec1) * radius1 * Math.sin(ra1) - Math.cos(dec2) * radius2 * Math.sin(ra2);
         double z = radius1 * Math.sin(dec1) - radius2 * Math.sin(dec2);
@@ -205,7 +205,7 @@ public class CelestialMath {
         double cosLatitude = datePosition.getCosLatitude();
         // Azimuth is measured from north (pi added to the south-based atan2). Altitude comes from
         // the refraction model, not from this formula.
-        output.setAnglesAlt(Math.atan2(Math.sin(hourAngle), (cosHourAngle * sinLatitude) - (Math.tan(declination) * cosLatitude)) + 3.141592653589793d, refractionModel.computeRefraction(rightAscension, declination, lmst, sinLatitude, cosLatitude));
+        output.setAnglesAlt(Math.atan2(Math.sin(hourAngle), (cosHourAngle * sinLatitude) - (Math.tan(declination) * cosLatitude)) + Math.PI, refractionModel.computeRefraction(rightAscension, declination, lmst, sinLatitude, cosLatitude));
     }
 
     public static void computePositionOfBody(DatePosition datePosition, double ascension, double declination, Coordinates output, RefractionModel refractionModel) {
@@ -221,7 +221,7 @@ public class CelestialMath {
         double declination = equatorialCoordinate.getLatitude();
         double hourAngle = targetLSTRadians - rightAscension;
         // Here longitudeRadians acts only as an azimuth offset added to the north-based azimuth.
-        double azimuth = longitudeRadians + 3.141592653589793d;
+        double azimuth = longitudeRadians + Math.PI;
         double sinHourAngle = Math.sin(hourAngle);
         double cosHourAngle = Math.cos(hourAngle);
         double tanDeclination = Math.tan(declination);
@@ -234,7 +234,7 @@ public class CelestialMath {
      * values within one turn outside [0, 2π) end up in range.
      */
     public static void computeTargetPointInto(DatePosition datePosition, double lstHoursFloat, double inputAzimuthInRadians, double inputAltitudeInRadians, Coordinates resultOut) {
-        double inputAzimuthInRadians2 = inputAzimuthInRadians - 3.141592653589793d;
+        double inputAzimuthInRadians2 = inputAzimuthInRadians - Math.PI;
         double sinLatitude = datePosition.getSinLatitude();
         double cosLatitude = datePosition.getCosLatitude();
         double cosAz = Math.cos(inputAzimuthInRadians2);
@@ -249,7 +249,7 @@ public class CelestialMath {
     }
 
     public static Coordinates computeTargetPoint(DatePosition datePosition, double lstHoursFloat, Coordinates cursorHorizontalPosition) {
-        double apparentAzimuth = cursorHorizontalPosition.getAzimuth() - 3.141592653589793d;
+        double apparentAzimuth = cursorHorizontalPosition.getAzimuth() - Math.PI;
         double apparentAltitude = cursorHorizontalPosition.getAltitude();
         double sinLatitude = datePosition.getSinLatitude();
         double cosLatitude = datePosition.getCosLatitude();
@@ -298,7 +298,7 @@ public class CelestialMath {
 
     private static double computeAzimuthOffset(double latitudeRadians, double declination, double hourAngle) {
         double azimuthOffset = Math.atan2(Math.sin(hourAngle), (Math.cos(hourAngle) * Math.sin(latitudeRadians)) - (Math.tan(declination) * Math.cos(latitudeRadians)));
-        return azimuthOffset + 3.141592653589793d;
+        return azimuthOffset + Math.PI;
     }
 
     private static double computeAltitude(double latitudeRadians, double declination, double hourAngle) {
@@ -309,9 +309,9 @@ public class CelestialMath {
         double localHourAngleOffset = getLocalSiderealTime(datePosition) - rA;
         // Signed hour angle in [-pi, pi]: negative before the meridian, positive after. Only one
         // turn is removed.
-        if (localHourAngleOffset > 3.141592653589793d) {
+        if (localHourAngleOffset > Math.PI) {
             localHourAngleOffset -= 6.283185307179586d;
-        } else if (localHourAngleOffset < -3.141592653589793d) {
+        } else if (localHourAngleOffset < -Math.PI) {
             localHourAngleOffset += 6.283185307179586d;
         }
         return localHourAngleOffset;
@@ -440,9 +440,9 @@ public class CelestialMath {
         // The hour angle is wrapped to [-pi, pi] so sin(localHA) in the correction keeps the sign
         // that matches the rising or setting side.
         double localHA = lst - negativeGeoLongitudeRadians - ra;
-        if (localHA < -3.141592653589793d) {
+        if (localHA < -Math.PI) {
             localHA += 6.283185307179586d;
-        } else if (localHA > 3.141592653589793d) {
+        } else if (localHA > Math.PI) {
             localHA -= 6.283185307179586d;
         }
         // Newton step: altitude error divided by the altitude rate, which is
@@ -455,9 +455,9 @@ public class CelestialMath {
         double ra2 = Interpolation.quadraticInterpolate(m2OfTheDay, previousDayRA, currentDayRA, followingDayRA);
         double dec2 = Interpolation.quadraticInterpolate(m2OfTheDay, previousDayDec, currentDayDec, followingDayDec);
         double localHA2 = lst2 - negativeGeoLongitudeRadians - ra2;
-        if (localHA2 < -3.141592653589793d) {
+        if (localHA2 < -Math.PI) {
             localHA2 += 6.283185307179586d;
-        } else if (localHA2 > 3.141592653589793d) {
+        } else if (localHA2 > Math.PI) {
             localHA2 -= 6.283185307179586d;
         }
         double m3 = m2 + (computeAltitude(geoLatitudeRadians, dec2, localHA2) - horizonHeight) / (Math.cos(dec2) * 6.283185307179586d * Math.cos(geoLatitudeRadians) * Math.sin(localHA2));
@@ -525,9 +525,9 @@ public class CelestialMath {
         double ra = Interpolation.quadraticInterpolate(m1OfTheDay, previousDayRA, currentDayRA, followingDayRA);
         double dec = Interpolation.quadraticInterpolate(m1OfTheDay, previousDayDec, currentDayDec, followingDayDec);
         double localHA = lst - negativeGeoLongitudeRadians - ra;
-        if (localHA < -3.141592653589793d) {
+        if (localHA < -Math.PI) {
             localHA += 6.283185307179586d;
-        } else if (localHA > 3.141592653589793d) {
+        } else if (localHA > Math.PI) {
             localHA -= 6.283185307179586d;
         }
         double m2 = m1 + (computeAltitude(geoLatitudeRadians, dec, localHA) - horizonHeight) / (Math.cos(dec) * 6.283185307179586d * Math.cos(geoLatitudeRadians) * Math.sin(localHA));
@@ -550,9 +550,9 @@ public class CelestialMath {
             return new SkyEvent(-9999999.0d, -9999999.0d, -9999999.0d, 2, 2);
         }
         double localHA2 = lst2 - negativeGeoLongitudeRadians - ra2;
-        if (localHA2 < -3.141592653589793d) {
+        if (localHA2 < -Math.PI) {
             localHA2 += 6.283185307179586d;
-        } else if (localHA2 > 3.141592653589793d) {
+        } else if (localHA2 > Math.PI) {
             localHA2 -= 6.283185307179586d;
         }
         double m3 = m2 + (computeAltitude(geoLatitudeRadians, dec2, localHA2) - horizonHeight) / (Math.cos(dec2) * 6.283185307179586d * Math.cos(geoLatitudeRadians) * Math.sin(localHA2));
@@ -599,9 +599,9 @@ public class CelestialMath {
         double lst = localSiderealTime > 6.283185307179586d ? localSiderealTime - 6.283185307179586d : localSiderealTime;
         double deltaTDays = getDeltaTSeconds(todayAtMidnight) / 86400.0d;
         double localHA = lst - negativeGeoLongitudeRadians - Interpolation.quadraticInterpolate(m1 + deltaTDays, previousDayRA, currentDayRA, followingDayRA);
-        if (localHA < -3.141592653589793d) {
+        if (localHA < -Math.PI) {
             localHA += 6.283185307179586d;
-        } else if (localHA > 3.141592653589793d) {
+        } else if (localHA > Math.PI) {
             localHA -= 6.283185307179586d;
         }
         // Setting the hour angle to zero means shifting by -H/2π of a day. For H = 0.1 rad that is
@@ -613,13 +613,13 @@ public class CelestialMath {
         double ra = Interpolation.quadraticInterpolate(m2OfTheDay, previousDayRA, currentDayRA, followingDayRA);
         double dec = Interpolation.quadraticInterpolate(m2OfTheDay, previousDayDec, currentDayDec, followingDayDec);
         double localHA2 = lst2 - negativeGeoLongitudeRadians - ra;
-        if (localHA2 < -3.141592653589793d) {
+        if (localHA2 < -Math.PI) {
             localHA2 += 6.283185307179586d;
-        } else if (localHA2 > 3.141592653589793d) {
+        } else if (localHA2 > Math.PI) {
             localHA2 -= 6.283185307179586d;
         }
         double hours = (m2 + -localHA2 / 6.283185307179586d) * 24.0d;
-        return new SkyEvent(getUtcOffsetHours(datePosition.getDateTime()) + hours, 3.141592653589793d, computeAltitude(geoLatitudeRadians, dec, localHA2), 1, 0);
+        return new SkyEvent(getUtcOffsetHours(datePosition.getDateTime()) + hours, Math.PI, computeAltitude(geoLatitudeRadians, dec, localHA2), 1, 0);
     }
 
     /**
@@ -647,7 +647,7 @@ public class CelestialMath {
         double todayAtMidnight = JulianDateUtil.toMidnightJulianDate(datePosition.getDateTime());
         double todayAtMidnightSiderealTime = getSiderealTimeAtMidnight(datePosition.getDateTime());
         // Adding pi targets hour angle 180°, which is the body's lowest crossing of the meridian.
-        double m1 = (currentDayRA + negativeGeoLongitudeRadians - todayAtMidnightSiderealTime + 3.141592653589793d) / 6.283185307179586d;
+        double m1 = (currentDayRA + negativeGeoLongitudeRadians - todayAtMidnightSiderealTime + Math.PI) / 6.283185307179586d;
         if (m1 < 0.0d) {
             m1 += 1.0d;
         } else if (m1 > 1.0d) {
@@ -663,9 +663,9 @@ public class CelestialMath {
         double lst = localSiderealTime > 6.283185307179586d ? localSiderealTime - 6.283185307179586d : localSiderealTime;
         double deltaTDays = getDeltaTSeconds(todayAtMidnight) / 86400.0d;
         double localHA = lst - negativeGeoLongitudeRadians - Interpolation.quadraticInterpolate(m1 + deltaTDays, previousDayRA, currentDayRA, followingDayRA);
-        if (localHA < -3.141592653589793d) {
+        if (localHA < -Math.PI) {
             localHA += 6.283185307179586d;
-        } else if (localHA > 3.141592653589793d) {
+        } else if (localHA > Math.PI) {
             localHA -= 6.283185307179586d;
         }
         double m2 = m1 + (-localHA / 6.283185307179586d - 0.5d);
@@ -675,9 +675,9 @@ public class CelestialMath {
         double ra = Interpolation.quadraticInterpolate(m2OfTheDay, previousDayRA, currentDayRA, followingDayRA);
         double dec = Interpolation.quadraticInterpolate(m2OfTheDay, previousDayDec, currentDayDec, followingDayDec);
         double localHA2 = lst2 - negativeGeoLongitudeRadians - ra;
-        if (localHA2 < -3.141592653589793d) {
+        if (localHA2 < -Math.PI) {
             localHA2 += 6.283185307179586d;
-        } else if (localHA2 > 3.141592653589793d) {
+        } else if (localHA2 > Math.PI) {
             localHA2 -= 6.283185307179586d;
         }
         // The final day fraction is folded into [0, 1) with a floored modulo, so the returned
@@ -688,7 +688,7 @@ public class CelestialMath {
         } else if (remainder > 1.0d) {
             remainder -= 1.0d;
         }
-        return new SkyEvent(remainder * 24.0d + getUtcOffsetHours(datePosition.getDateTime()), 3.141592653589793d, computeAltitude(geoLatitudeRadians, dec, localHA2), 3, 0);
+        return new SkyEvent(remainder * 24.0d + getUtcOffsetHours(datePosition.getDateTime()), Math.PI, computeAltitude(geoLatitudeRadians, dec, localHA2), 3, 0);
     }
 
     public static double toJulianCenturies(double julianUniversalDay) {

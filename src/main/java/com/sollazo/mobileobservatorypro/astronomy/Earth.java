@@ -126,13 +126,13 @@ public class Earth extends SolarSystemBody {
         this.eclipticPosition.setSpherical(this.parentPosition.getLongitude() + Math.PI, -this.parentPosition.getLatitude(), this.parentPosition.getDistance());
         // The Earth's heliocentric position is the reverse of the ecliptic vector already computed
         // by the base update: longitude plus pi, latitude negated.
-        this.heliocentricPosition.setSpherical(this.eclipticPosition.getLongitude() + 3.141592653589793d, -this.eclipticPosition.getLatitude(), this.eclipticPosition.getDistance());
+        this.heliocentricPosition.setSpherical(this.eclipticPosition.getLongitude() + Math.PI, -this.eclipticPosition.getLatitude(), this.eclipticPosition.getDistance());
         CelestialMath.subtractSphericalVectors(this.heliocentricPosition, this.eclipticPosition, this.relativePosition);
         CelestialMath.eclipticToEquatorial(this.relativePosition, Obliquity.meanObliquity(this.julianDay), this.equatorialPosition);
         CelestialMath.computeTopocentricFromPoint(this.observerOffset, this.equatorialPosition, this.topocentricPosition);
         // The topocentric point is overwritten to lie opposite the local sidereal time and
         // observer latitude, at a fixed small distance.
-        this.topocentricPosition.first = 3.141592653589793d + CelestialMath.getLocalSiderealTime(this.observerOffset);
+        this.topocentricPosition.first = Math.PI + CelestialMath.getLocalSiderealTime(this.observerOffset);
         this.topocentricPosition.second = -this.observerOffset.getGeoLatitude() * 0.017453292519943295d;
         this.topocentricPosition.third = 4.2635232E-5d;
     }

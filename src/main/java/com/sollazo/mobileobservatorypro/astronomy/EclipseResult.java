@@ -399,7 +399,7 @@ public class EclipseResult implements Parcelable {
             double phi = Math.acos((d - chordDistance) / r2) * 2.0d;
             // Sums the two circular-segment areas of the overlap, each (angle - sin angle) * r^2 /
             // 2, and divides by the area of disc 1 to get a percentage.
-            area = ((alpha - Math.sin(alpha)) * r1sqrt + r2sqrt * (phi - Math.sin(phi))) * 0.5d * 100.0d / (r1sqrt * 3.141592653589793d);
+            area = ((alpha - Math.sin(alpha)) * r1sqrt + r2sqrt * (phi - Math.sin(phi))) * 0.5d * 100.0d / (r1sqrt * Math.PI);
         }
 
         return area;

@@ -32,7 +32,7 @@ public class OrbitCalculator extends CoordinateBase {
         Coordinates sun = sunBody.getGeocentricEclipticPosition();
         // The heliocentric Earth direction is opposite to the geocentric Sun, hence the added pi
         // and negated latitude.
-        double earthLongitude = (sun.getLongitude() + 3.141592653589793) % 6.283185307179586;
+        double earthLongitude = (sun.getLongitude() + Math.PI) % 6.283185307179586;
         double earthLatitude = -sun.getLatitude();
         double earthDistance = sun.getDistance();
         EarthOrientation saturn = new EarthOrientation();

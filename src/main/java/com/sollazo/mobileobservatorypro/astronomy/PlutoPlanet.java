@@ -229,9 +229,9 @@ public class PlutoPlanet extends SolarSystemBody {
         }
         // Latitude is brought into [-PI, PI], not [0, 2*PI), since it is signed.
         latitude %= 6.2831853071795862D;
-        if (latitude < -3.1415926535897931D) {
+        if (latitude < -Math.PI) {
             latitude += 6.2831853071795862D;
-        } else if (latitude > 3.1415926535897931D) {
+        } else if (latitude > Math.PI) {
             latitude -= 6.2831853071795862D;
         }
         position.setSpherical(longitude, latitude, radius);

@@ -856,8 +856,8 @@ class StarDatabaseHelper private constructor(context: Context) : SQLiteOpenHelpe
                 var raActual = raStart
                 // The RA difference is wrapped into −π..π so edges across RA 0 are counted on the
                 // correct side.
-                if (raActual > 3.141592653589793) raActual -= PI * 2
-                else if (raActual < -3.141592653589793) raActual += PI * 2
+                if (raActual > PI) raActual -= PI * 2
+                else if (raActual < -PI) raActual += PI * 2
 
                 val decStart = boundaryCursor.getDouble(1)
 

@@ -110,7 +110,7 @@ class ScreenProjector {
 
         Vector3 rotationAxis = rotation.getAxis();
         // getAngle is in radians; glRotatef needs degrees.
-        gl.glRotatef((float) (rotation.getAngle() * (180 / 3.141592653589793)), (float) rotationAxis.x, (float) rotationAxis.y, (float) rotationAxis.z);
+        gl.glRotatef((float) (rotation.getAngle() * (180 / Math.PI)), (float) rotationAxis.x, (float) rotationAxis.y, (float) rotationAxis.z);
     }
 
     /**

@@ -670,7 +670,7 @@ public final class SkyViewRenderer {
         if (!(n2 < -0.1f)) {
             final int maskWidth = this.maskWidth;
             int n8 = (int)(maskWidth * (1 + (n - this.maskXOffset) / 6.283185307179586));
-            final int n7 = (int)((1.5707963267948966 - n2) / 3.141592653589793 * this.maskHeight);
+            final int n7 = (int)((1.5707963267948966 - n2) / Math.PI * this.maskHeight);
             // Only one wrap is applied, so the horizontal angle must lie within one turn of the
             // offset.
             if (n8 < 0) {
