@@ -475,6 +475,11 @@ public class FileDownloader implements Parcelable {
 		return settingKey;
 	}
 
+	/** Marks the download as not done, for example when its archive could not be extracted. */
+	public void markNotDone(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(successKey, false).commit();
+	}
+
 	public boolean isDownloading() {
 		return downloading;
 	}

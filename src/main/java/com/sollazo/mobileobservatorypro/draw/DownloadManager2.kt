@@ -228,7 +228,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                         zipExtractor.unzip(context, "${context.getFileStreamPath("landscapes1.zip")}", context.filesDir.toString())
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey("LandscapesDownloadedPreference3"), false).commit()
+                        landscapes.markNotDone(context)
                     }
 
                 }
@@ -245,7 +245,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                         zipExtractor.unzip(context, "${context.getFileStreamPath("milkyway_images1.zip")}", context.filesDir.toString())
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey("MilkyWayDownloadedPreference13"), false).commit()
+                        milkyWay.markNotDone(context)
                     }
 
                 }
@@ -262,7 +262,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
                         zipExtractor.unzip(context, "${context.getFileStreamPath("ambient_music.zip")}", context.filesDir.toString())
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey("SoundsDownloadedPreference"), false).commit()
+                        sounds.markNotDone(context)
                     }
 
                 }
@@ -325,7 +325,7 @@ class DownloadManager2 private constructor(context: Context, datePosition: DateP
             } catch (e: IOException) {
                 e.printStackTrace()
                 failed = true
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FileDownloader.successKey(FaintStarDatabase.getPreferenceName()), false).commit()
+                faintStars.markNotDone(context)
                 null
             }
 
