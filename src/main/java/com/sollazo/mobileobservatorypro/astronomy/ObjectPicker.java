@@ -159,25 +159,30 @@ public class ObjectPicker {
         return (float) (Math.pow(10.0, magnitude * 0.4) / d);
     }
 
-    private void searchAt(float[] pos, boolean selectIfSingleObject) {
-        try {
-            int max = names.size();
-            ArrayList<Candidate> candidates = new ArrayList<Candidate>();
-            for (int i = 0; i < max; i++) {
-                float distanceSq = distanceSq(xs.get(i), ys.get(i), pos[0], pos[1]);
-                // Subtracting the object's squared radius lets large discs count as near when the
-                // tap is within them; the value can go negative.
-                distanceSq -= radii.get(i) * radii.get(i);
-                // 5000 is a squared pixel distance, about 71 pixels.
-                if (distanceSq < maxDistanceSq) {
-                    float manualMagnitude = brightness(distanceSq, magnitudes.get(i));
-                    try {
-                        candidates.add(new Candidate(names.get(i), distanceSq, manualMagnitude));
-                    } catch (Exception e) {
-                    }
+    /** The objects within reach of pos; holds the lists so that reset cannot empty them meanwhile. */
+    private synchronized ArrayList<Candidate> collectCandidates(float[] pos) {
+        int max = names.size();
+        ArrayList<Candidate> candidates = new ArrayList<Candidate>();
+        for (int i = 0; i < max; i++) {
+            float distanceSq = distanceSq(xs.get(i), ys.get(i), pos[0], pos[1]);
+            // Subtracting the object's squared radius lets large discs count as near when the
+            // tap is within them; the value can go negative.
+            distanceSq -= radii.get(i) * radii.get(i);
+            // 5000 is a squared pixel distance, about 71 pixels.
+            if (distanceSq < maxDistanceSq) {
+                float manualMagnitude = brightness(distanceSq, magnitudes.get(i));
+                try {
+                    candidates.add(new Candidate(names.get(i), distanceSq, manualMagnitude));
+                } catch (Exception e) {
                 }
             }
-            final SkyObjectList targets = selectCandidates(pos, candidates);
+        }
+        return candidates;
+    }
+
+    private void searchAt(float[] pos, boolean selectIfSingleObject) {
+        try {
+            final SkyObjectList targets = selectCandidates(pos, collectCandidates(pos));
             handleResults(targets, selectIfSingleObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,22 +394,7 @@ public class ObjectPicker {
 
         @Override
         protected SkyObjectList doInBackground(float[]... positions) {
-            ArrayList<Candidate> candidates = new ArrayList<Candidate>();
-            synchronized (ObjectPicker.this) {
-                int max = names.size();
-                for (int i = 0; i < max; i++) {
-                    float distanceSq = distanceSq(xs.get(i), ys.get(i), positions[0][0], positions[0][1]);
-                    distanceSq -= radii.get(i) * radii.get(i);
-                    if (distanceSq < maxDistanceSq) {
-                        float manualMagnitude = brightness(distanceSq, magnitudes.get(i));
-                        try {
-                            candidates.add(new Candidate(names.get(i), distanceSq, manualMagnitude));
-                        } catch (Exception e) {
-                        }
-                    }
-                }
-            }
-            return selectCandidates(positions[0], candidates);
+            return selectCandidates(positions[0], collectCandidates(positions[0]));
         }
 
         @Override
