@@ -70,13 +70,7 @@ public class AppStartTest {
     /** A new user's device has a GPS fix in Paris: the location screen names it Paris, with Paris's zone, and the main screen opens. */
     @Test
     public void firstStartTakesTheDeviceLocationAndOpensMainScreen() {
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.85);
-        paris.setLongitude(2.35);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-
+        giveTheDeviceAFixInParis();
         Intent detection = startSplash();
         LocationListActivity locationList = Robolectric.buildActivity(LocationListActivity.class, detection).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(locationList).getResultCode());
@@ -88,16 +82,19 @@ public class AppStartTest {
         assertEquals(MobileObservatoryNew.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Back from the location screen, Android restarts the splash screen before it gets the result: one main screen opens, told of the first install. */
-    @Test
-    public void backFromLocationDetectionSplashOpensMainScreenOnceAsFirstInstall() {
+    private static void giveTheDeviceAFixInParis() {
         Location paris = new Location(LocationManager.GPS_PROVIDER);
         paris.setLatitude(48.85);
         paris.setLongitude(2.35);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+    }
 
+    /** Back from the location screen, Android restarts the splash screen before it gets the result: one main screen opens, told of the first install. */
+    @Test
+    public void backFromLocationDetectionSplashOpensMainScreenOnceAsFirstInstall() {
+        giveTheDeviceAFixInParis();
         Intent detection = startSplash();
         splashController.pause().stop();
         LocationListActivity locationList = Robolectric.buildActivity(LocationListActivity.class, detection).setup().get();
