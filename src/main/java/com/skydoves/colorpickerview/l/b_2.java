@@ -1,5 +1,6 @@
 package com.skydoves.colorpickerview.l;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -73,7 +74,7 @@ extends RelativeLayout {
         this.k = flipAble;
     }
 
-    protected b_2() {
-        super(null);
+    protected b_2(Context context) {
+        super(context);
     }
 }
