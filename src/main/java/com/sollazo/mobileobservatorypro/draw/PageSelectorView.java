@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro.draw;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,8 +59,19 @@ public class PageSelectorView extends LinearLayout {
         void onPageChanged();
     }
 
-    protected PageSelectorView() {
-        super(null);
+    protected PageSelectorView(Context context) {
+        super(context);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.previous_next_buttons, this);
+        firstPageButton = (ImageView) findViewById(R.id.imageViewTriangleEndLeft);
+        fastRewindButton = (ImageView) findViewById(R.id.imageViewTriangle2Left);
+        previousButton = (ImageView) findViewById(R.id.imageViewTriangleLeft);
+        nextButton = (ImageView) findViewById(R.id.imageViewTriangleRight);
+        fastForwardButton = (ImageView) findViewById(R.id.imageViewTriangle2Right);
+        lastPageButton = (ImageView) findViewById(R.id.imageViewTriangleEndRight);
+        pageLabel = (TextView) findViewById(R.id.textViewFromTo);
+        pageSize = 30;
+        pageStep = 10;
     }
 
     public int getFromIndex() {
