@@ -35,8 +35,8 @@ public class EventLoader {
         // Loading starts one unit of this duration field earlier than now; the copy leaves the
         // caller's date untouched.
         time.addField(DurationFieldType.days(), -1);
-        // When the label preference is set, the same-day check is bypassed and events always
-        // reload.
+        // When the preferences changed since the last load, the same-day check is bypassed and
+        // events always reload.
         if (!prefs.getPrefsChanged()){
             if (lastTime != null && lastTime.isSameDayAndLocation(time))
                 return null;
