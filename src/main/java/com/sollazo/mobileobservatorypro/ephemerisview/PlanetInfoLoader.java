@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatorypro.ephemerisview;
 import android.content.Context;
 
 import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.StarObject2;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
@@ -57,7 +58,7 @@ public class PlanetInfoLoader extends EphemerisDataLoader<PlanetInfoLoader.Plane
 		result.illumination = siteObject.getDistanceOffset();
 		result.distance = siteObject.getTemperature();
 		result.rightAscension = siteObject.getSpectralOffset();
-		result.constellation = site.getDescriptor().getName();
+		result.constellation = context.getString(siteObject.isBinary() ? R.string.yes : R.string.no);
 
 		result.riseSetInfo = site.getHeader(context);
 	}

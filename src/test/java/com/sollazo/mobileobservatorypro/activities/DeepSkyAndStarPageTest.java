@@ -115,5 +115,7 @@ public class DeepSkyAndStarPageTest {
         // Hipparcos: V = -1.44, parallax 379 mas
         String cards = CelestialPageFactoryTest.allCardTexts(host, "Parallax\\|\\d");
         assertTrue(cards, cards.contains("|Magnitude|-1.44|") && cards.contains("|Parallax|379.00 mas|"));
+        // Sirius A and B (WDS 06451-1643): the Binary row answers yes, not the constellation's code
+        assertTrue(cards, cards.contains("|Binary|yes|"));
     }
 }
