@@ -18,7 +18,7 @@ public class OrbitalElements
 
   public OrbitalElements() {}
 
-  public OrbitalElements(float semiMajorAxis, float eccentricity, float inclination, float ascendingNode, float argOfPerihelion, double meanMotion, float epoch, float meanAnomaly)
+  public OrbitalElements(float semiMajorAxis, float eccentricity, float inclination, float ascendingNode, float argOfPerihelion, double meanMotion, double epoch, float meanAnomaly)
   {
     setElements(semiMajorAxis, eccentricity, inclination, ascendingNode, argOfPerihelion, meanMotion, epoch, meanAnomaly);
   }

@@ -71,7 +71,7 @@ public class MinorPlanetDatabase extends SQLiteOpenHelper {
 				// in the ascendingNode slot and the node in argOfPerihelion (OrbitState's matrix reads them so).
 				OrbitalElements elements = new OrbitalElements(cursor.getFloat(3), cursor.getFloat(4), (float) Math.toRadians(cursor.getFloat(5)),
 						(float) Math.toRadians(cursor.getFloat(7)), (float) Math.toRadians(cursor.getFloat(6)), Math.toRadians(cursor.getDouble(8)),
-						cursor.getFloat(9), (float) Math.toRadians(cursor.getFloat(10)));
+						cursor.getDouble(9), (float) Math.toRadians(cursor.getFloat(10)));
 				MinorPlanetData data = new MinorPlanetData(cursor.getString(0), cursor.getString(1), cursor.getString(2),
 						elements, cursor.getDouble(11), cursor.getDouble(12));
 				minorPlanet = new MinorPlanet(context, data);

@@ -91,4 +91,24 @@ public class OrbitElementsTest {
         // the page's orbital elements card shows a copy of the object (EphemerisPage): a = 2.362 AU
         assertEquals("353.35 million km", vesta.copy().getTable(app).cells[1][0].getText().toString());
     }
+
+    /** Encke's elements as a minor planet row gives them (MinorPlanetDatabase): the epoch is the
+     *  perihelion time, JD 2448193.04502 TT, with M = 0 and n = 0.9856076686 deg / a^1.5 per day;
+     *  the place is the comet's. */
+    @Test
+    public void minorPlanetRowEpochKeepsItsFraction() {
+        double a = 2.2091404;
+        OrbitalElements elements = new OrbitalElements((float) a, 0.8502196f, (float) Math.toRadians(11.94524),
+                (float) Math.toRadians(186.23352), (float) Math.toRadians(334.75006),
+                Math.toRadians(0.9856076686) / (a * Math.sqrt(a)), 2448193.04502, 0f);
+        MinorPlanet encke = new MinorPlanet(RuntimeEnvironment.getApplication(),
+                new MinorPlanetData("2", "2P", "Encke", elements, 9.8, 10.0));
+        encke.getPosition(utDate(2448170.5));
+        Comet2 comet = encke();
+        comet.getPosition(utDate(2448170.5));
+        assertEquals(Math.toDegrees(comet.getEquatorialPosition().getRightAscension()),
+                Math.toDegrees(encke.getEquatorialPosition().getRightAscension()), 0.005);
+        assertEquals(Math.toDegrees(comet.getEquatorialPosition().getDeclination()),
+                Math.toDegrees(encke.getEquatorialPosition().getDeclination()), 0.005);
+    }
 }
