@@ -7,8 +7,6 @@ public class EphemerisCalculator extends CoordinateBase
     private double sunLongitude;
     private double eclipticLongitude;
     private double systemIIILongitude;
-    /** Position angle of Jupiter's north pole on the sky, radians. */
-    private double positionAngle;
 
     /**
      * The longitude grows linearly by one degree every 15 days from 283 degrees at JD 2458118.5,
@@ -117,7 +115,8 @@ public class EphemerisCalculator extends CoordinateBase
         if (this.systemIIILongitude < 0)
             this.systemIIILongitude = this.systemIIILongitude + (float) (Math.PI * 2);
 
-        this.positionAngle = Math.atan2(Math.cos(De) * Math.sin(H), Math.sin(De) * Math.cos(beta) - Math.cos(De) * Math.sin(beta) * Math.cos(H));
+        // position angle of Jupiter's north pole on the sky, radians (getLongitude)
+        this.longitude = Math.atan2(Math.cos(De) * Math.sin(H), Math.sin(De) * Math.cos(beta) - Math.cos(De) * Math.sin(beta) * Math.cos(H));
     }
 
     public double getSystemI()

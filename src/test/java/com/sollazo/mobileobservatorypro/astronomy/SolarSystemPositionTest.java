@@ -85,4 +85,18 @@ public class SolarSystemPositionTest {
         assertEquals(82.23, Math.toDegrees(uranus.getAxisTilt()), 0.77);
         assertEquals(28.32, Math.toDegrees(neptune.getAxisTilt()), 1.77);
     }
+
+    /** Meeus example 43.a: Jupiter on 1992 December 16, 0h UT: planetocentric declinations of the
+     *  Earth DE = -2.48 and of the Sun DS = -2.20 deg, position angle of the north pole P = 24.80 deg
+     *  (the rows of Jupiter's table). */
+    @Test
+    public void jupiterPhysicalEphemerisAsMeeusExample() {
+        DatePosition date = new DatePosition();
+        date.setJulianDay(2448972.5);
+        EphemerisCalculator ce = new EphemerisCalculator();
+        ce.compute(date);
+        assertEquals(-2.48, Math.toDegrees(ce.getRadius()), 0.05);
+        assertEquals(-2.20, Math.toDegrees(ce.getEccentricity()), 0.05);
+        assertEquals(24.80, Math.toDegrees(ce.getLongitude()), 0.05);
+    }
 }
