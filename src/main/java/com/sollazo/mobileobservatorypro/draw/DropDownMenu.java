@@ -66,7 +66,7 @@ public class DropDownMenu extends RelativeLayout {
 
 		menuLayout = findViewById(R.id.linearLayoutMenu);
 		subMenuLayout = findViewById(R.id.linearLayoutSubMenu);
-		menuButton = null;
+		menuButton = findViewById(R.id.imageViewMenu);
 		menuScrollView = findViewById(R.id.scrollViewMenu);
 		subMenuScrollView = findViewById(R.id.scrollViewSubMenu);
 
