@@ -62,6 +62,8 @@ public class MenuItemList {
     public MenuItemList(Context context, UpdateListener menuCallback) {
         this.context = context;
         this.menuCallback = menuCallback;
+        if (context instanceof FragmentHost)
+            newLayoutHost = (FragmentHost) context;
     }
 
     private void addTextTitle(String text) {
@@ -196,7 +198,7 @@ public class MenuItemList {
         switch (itemKinds.get(position)) {
             case 0:
             case 8:
-                // Kinds 0, 3 and 8 need newLayoutHost to be set, since it starts out null.
+                // Kinds 0, 3 and 8 switch the page of the screen the list was made in, which must be a FragmentHost.
                 newLayoutHost.changeFragment((Integer) payloads.get(position), 0);
                 break;
             case 1:

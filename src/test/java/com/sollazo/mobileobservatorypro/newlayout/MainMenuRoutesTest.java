@@ -16,9 +16,11 @@ import com.sollazo.mobileobservatorypro.SkyViewSection;
 import com.sollazo.mobileobservatorypro.activities.SkyViewSaveListView;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.SkyViewSaveDatabase;
+import com.sollazo.mobileobservatorypro.draw.MenuItemList;
 import com.sollazo.mobileobservatorypro.fragments.EventsFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkySaveListFragment;
 import com.sollazo.mobileobservatorypro.fragments.SkySavePredefinedListFragment;
+import com.sollazo.mobileobservatorypro.fragments.TwilightFragment;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
@@ -117,6 +119,17 @@ public class MainMenuRoutesTest {
         main.changeFragment(SkyViewSection.Notifications.getViewId(), 0);
         String notifications = dialogTexts(main, "NotificationsSettingsDialogFragment");
         assertTrue(notifications, notifications.contains(main.getString(R.string.Notifications)));
+    }
+
+    @Test
+    public void menuGridItemOpensItsPage() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            MenuItemList items = new MenuItemList(m, null);
+            items.addItem(R.drawable.ic_tab_menu, R.string.Twilight, -1, 0, R.id.Twilight, null);
+            items.handleItemAction(ReflectionHelpers.getField(m, "controller"), 0);
+        });
+        MainScreenTestHost.waitFor(() -> page(main) instanceof TwilightFragment);
+        assertTrue(page(main) instanceof TwilightFragment);
     }
 
     /** The texts of the dialog shown under the tag, once it is showing. */
