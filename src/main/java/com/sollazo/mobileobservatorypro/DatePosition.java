@@ -380,6 +380,7 @@ public class DatePosition implements Parcelable, com.google.gson.JsonDeserialize
      * The amount is added straight to the Julian-day number, so the time moves by "hours" days.
      * Passing 1.0 advances the clock by 24 hours.
      */
+    /** Adds to the Julian day, so the amount is in days, as every caller passes it. */
     public void addHours(double hours) {
         updateJulianDay();
         julianDay += hours;

@@ -210,6 +210,8 @@ public class ObjectCoordinatesManager {
       raDec.set(longitudeRadians, 0);
       // The equator point is moved by the obliquity r to get the matching ecliptic point.
       CelestialMath.destinationPointFloat(raDec, r, raDec1);
+      // The same rotation turns the equator's point into the galactic equator's point, given in
+      // RA/Dec (ascending node at RA 282.85 degrees, tilted 62.87 degrees).
       CelestialMath.equatorialToGalactic(raDec, galactic);
       eclipticArray.setRaDec(i, (float) raDec1.getX(), (float) raDec1.getY());
       galacticPlaneArray.setRaDec(i, (float) galactic.getX(), (float) galactic.getY());

@@ -201,8 +201,8 @@ public class ObjectPathRenderer implements ItemChangeListener, ViewConfigListene
 
                 // skip days without a sunrise
                 if (skyEventRise.isMissing()) {
-                    // Steps one hour ahead per try; rise and set are then both taken from that
-                    // later date.
+                    // Steps one day ahead per try (addHours adds days); rise and set are then both
+                    // taken from that later date.
                     date.addHours(1.0);
                     continue;
                 }

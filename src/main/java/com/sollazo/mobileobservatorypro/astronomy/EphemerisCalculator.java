@@ -9,8 +9,10 @@ public class EphemerisCalculator extends CoordinateBase
     private double systemIIILongitude;
 
     /**
-     * The longitude grows linearly by one degree every 15 days from 283 degrees at JD 2458118.5,
-     * so 150 days later it is 293 degrees. It is not wrapped to 0..360.
+     * Longitude of the Great Red Spot in System II, as Jupiter's table shows it (compute keeps the
+     * same value in radians for getNextTransit). It grows linearly by one degree every 15 days
+     * from 283 degrees at JD 2458118.5, so 150 days later it is 293 degrees. It is not wrapped to
+     * 0..360.
      */
     public static float getSunLongitudeDeg(DatePosition data)
     {

@@ -411,8 +411,8 @@ class DraggableItemAdapter
         notifyDataSetChanged()
     }
 
-    // After a drag the new order is written back through MenuItemsHelper; this assumes the
-    // provider is a MenuItemsDataProvider, otherwise the cast throws.
+    // After a drag the new order is written back through MenuItemsHelper; the provider is the
+    // menu items' ObjectListAdapter that MenuFragment hands in.
     override fun onItemDragFinished(position: Int, removeOld: Int, doDraw: Boolean) {
 
         MenuItemsHelper.getHelper(context).importFromProvider(mProvider as ObjectListAdapter)

@@ -332,7 +332,8 @@ class MenuFragment :
     setSubtitle("")
     startRefresh()
 
-    // Redraws tiles on resume only when the data provider reports no pending item change.
+    // hasItemsChanged is true while the saved items match the shown ones; when they differ it
+    // takes over the saved items, and the tiles are redrawn.
     if ((recyclerView != null) &&  (!mDataProvider.hasItemsChanged())) {
           recyclerView!!.adapter!!.notifyDataSetChanged()
     }

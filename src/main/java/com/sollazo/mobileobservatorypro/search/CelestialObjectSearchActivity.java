@@ -257,6 +257,7 @@ public class CelestialObjectSearchActivity extends j {
             }
         });
         this.listView.setOnChildClickListener(new SearchResultClickListener(this));
+        this.searchAdapter = new SearchAdapter(this, this.loader.time);
         // Both extras are optional. SUGGESTION fills the field and starts a search, and
         // ON_ITEM_CLICK overrides the tap action.
         Bundle extras = getIntent().getExtras();
@@ -272,7 +273,6 @@ public class CelestialObjectSearchActivity extends j {
                 this.itemClickAction = action;
             }
         }
-        this.searchAdapter = new SearchAdapter(this, this.loader.time);
         this.listView.setVisibility(View.VISIBLE);
         this.listView.setAdapter(this.searchAdapter);
     }

@@ -95,8 +95,9 @@ public final class CometRenderer extends ShaderProgram {
             Intrinsics.checkNotNull(font);
             font.dispose();
 
-            // Each pass assigns cometLabels afresh, so only the mesh returned by the last
-            // createMesh call is uploaded; the label index i is passed into each TextLabel.
+            // createMesh adds each label to the font's batch (emptied by dispose above) and returns
+            // the whole batch, so the last result holds every comet's label; the label index i is
+            // passed into each TextLabel.
             for (int i = 0; i < this.cometCount; ++i) {
                 BitmapFont box = openGLLoader.getSettings();
                 Intrinsics.checkNotNull(box);

@@ -95,8 +95,8 @@ public final class MinorPlanetDrawer extends ShaderProgram {
 			Intrinsics.checkNotNull(font);
 			font.dispose();
 
-			// Each pass replaces labelBuffer, so after the loop it holds only the mesh of the last
-			// planet's label.
+			// createMesh adds each label to the font's batch (emptied by dispose above) and returns
+			// the whole batch, so after the loop labelBuffer holds every planet's label.
 			for (int i = 0; i < this.minorPlanets.getSize(); ++i) {
 				int index = this.vertexStride * i;
 				this.vertexArray[this.positionOffset + index + 0] = this.minorPlanets.getRa(i);

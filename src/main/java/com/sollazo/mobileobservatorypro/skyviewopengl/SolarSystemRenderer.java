@@ -136,7 +136,8 @@ public final class SolarSystemRenderer extends ShaderProgram {
             Intrinsics.checkNotNull(labelFont);
 
             TextLabel textLabel = new TextLabel(text, 0.8F, labelFont, i, 1.0F, false);
-            // Only the last createMesh result is kept and uploaded.
+            // Only the last createMesh result is kept and uploaded; it is the whole batch, every
+            // label so far.
             this.solarSystemLabels = box.createMesh(textLabel);
         }
 
