@@ -97,11 +97,11 @@ public class JupiterMoons2 extends BodyRenderer {
         gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, toFloatBuffer(WHITE_COLOR));
             
         gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glPushMatrix();
         // Translate to x,y,z position in solar system 
         gl.glTranslatef((float) (pos.x = position[0]), (float) (pos.y = position[1]), (float) (pos.z = position[2]));
         {
         	    
-        	gl.glPushMatrix();
     		
     		//apply the rotation of the spinning object
         	applyRotation(gl);
