@@ -37,9 +37,8 @@ class OrbitingObjectRenderer(
         this.context = context
         this.solarSystem = solarSystemObject
         this.scale = solarSystemScale
-        // visible takes the dimmed flag directly, so a dimmed renderer starts with visible set to
-        // true.
-        this.visible = dimmed
+        // visible is the inverse of the dimmed flag, so a normal renderer starts visible.
+        this.visible = !dimmed
         setHalfResolution(halfResolution)
         buildProgramWithAttributes(arrayOf<String?>("a_Position", "a_Normal", "a_TexCoordinate"))
         // Radius in km times 1e-5 gives scene units, then solarSystemScale; e.g. 6371 km at scale

@@ -122,7 +122,7 @@ public class PlanetRenderer extends ShaderProgram {
 			float scaleFactor, boolean lowRes) {
 		this.context = context;
 		this.solarSystem = solarSystem;
-		this.visible=renderLabel;
+		this.visible=!renderLabel;
 		this.setHalfResolution(lowRes);
 		buildProgramWithAttributes(new String[]{"a_Position","a_Normal","a_TexCoordinate"});	
 		
