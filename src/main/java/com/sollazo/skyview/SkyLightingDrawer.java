@@ -64,8 +64,8 @@ public final class SkyLightingDrawer extends SkyGridDrawer implements Parcelable
         if (!doLighting || skyViewBase == null || body == null) {
             return;
         }
-        double magFactor = skyViewBase.getZoomScale();
-        LightingColorFilter lightingColorFilter = new LightingColorFilter(AtmosphereParams.colorOf(body, magFactor), 0);
+        double exposure = skyViewBase.getExposure();
+        LightingColorFilter lightingColorFilter = new LightingColorFilter(AtmosphereParams.colorOf(body, exposure), 0);
         paint.setColorFilter(lightingColorFilter);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.atmosphere.AtmosphereParams;
 import com.sollazo.mobileobservatorypro.tools.CelestialObjectPopupWindow;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
 import com.sollazo.mobileobservatorypro.astronomy.DeepSkyImageList;
@@ -106,6 +109,17 @@ public class SkyViewDrawingTest {
         assertTrue("horizon red at sunset: " + Integer.toHexString(sunset), Color.red(sunset) > Color.blue(sunset) + 80);
         int night = skyColour(page, 20, 0, -90, 30);
         assertTrue("night sky dark: " + Integer.toHexString(night), brightness(night) < 20);
+    }
+
+    @Test
+    public void theLandscapeIsLitAtTheViewsExposure() {
+        // Berlin, 2024-12-15 14:20 UTC: the Sun 3 deg high lights the landscape through its colour filter.
+        SkyView sky = SkyViewFragmentTest.openAt(R.id.SkyView, SkyViewFragment.class, 2024, 12, 15, 14, 20).getSkyView();
+        Object landscape = ReflectionHelpers.getField(sky, "animationHandler");
+        SkyViewBase projection = ReflectionHelpers.getField(sky, "projection");
+        LightingColorFilter filter = (LightingColorFilter) ((Paint) ReflectionHelpers.getField(landscape, "paint")).getColorFilter();
+        assertEquals(Integer.toHexString(AtmosphereParams.colorOf(ReflectionHelpers.getField(landscape, "body"), projection.getExposure())),
+                Integer.toHexString(filter.getColorMultiply()));
     }
 
     @Test
