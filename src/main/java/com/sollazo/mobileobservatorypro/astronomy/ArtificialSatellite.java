@@ -122,6 +122,11 @@ public class ArtificialSatellite extends CatalogObject {
         return tracker.getElements().getMeanMotion();
     }
 
+    /** Mean anomaly at the element set's epoch in radians. */
+    public double getMeanAnomaly() {
+        return Math.toRadians(tracker.getElements().getMeanAnomaly());
+    }
+
     public double getLongitude() {
         return tracker.getLongitude();
     }

@@ -305,7 +305,7 @@ public class ArtificialSatellite2 extends SolarSystemBody {
     }
 
     public double getMeanAnomaly() {
-        return this.orbit.getMeanMotion();
+        return this.orbit.getMeanAnomaly();
     }
 
     public double getEccentricity() {

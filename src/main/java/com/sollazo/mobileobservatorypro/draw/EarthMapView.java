@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite;
 import com.sollazo.mobileobservatorypro.astronomy.ArtificialSatellite2;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialMath;
 import com.sollazo.mobileobservatorypro.astronomy.Coordinates;
@@ -379,11 +380,12 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
         earthMapDataTemp.setObserverY(angleToTextureY(datePosition.getGeoLatitude() * 0.017453292f));
 
         if (satellite != null) {
-            Coordinates coordSatellite = satellite.getPositionFor(datePosition);
-            // Right ascension is mirrored through 2*pi before mapping to x, so the satellite's
-            // value increases in the opposite direction to the map's x.
-            earthMapDataTemp.setSatelliteX(angleToTextureX((float) (6.283185307179586 - coordSatellite.getRightAscension()), 0.0f));
-            earthMapDataTemp.setSatelliteY(angleToTextureY((float) coordSatellite.getDeclination()));
+            // The satellite stands over its sub-satellite point: the orbit's ground longitude (east
+            // positive) and latitude at the date.
+            ArtificialSatellite orbit = (ArtificialSatellite) satellite.getDescriptor();
+            satellite.update(datePosition);
+            earthMapDataTemp.setSatelliteX(angleToTextureX((float) orbit.getLongitude(), 0.0f));
+            earthMapDataTemp.setSatelliteY(angleToTextureY((float) orbit.getLatitude()));
             float tx;
             float ty;
 
@@ -392,9 +394,9 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
             // Samples trackSize future positions, advancing the copied date by one step of the
             // given duration field each time; the original date is not changed.
             for (int i = 0; i < earthMapDataTemp.getTrackSize(); i++) {
-                coordSatellite = satellite.getPositionFor(dpTrack);
-                tx = angleToTextureX((float) (6.283185307179586 - coordSatellite.getRightAscension()), 0.0f);
-                ty = angleToTextureY((float) coordSatellite.getDeclination());
+                satellite.update(dpTrack);
+                tx = angleToTextureX((float) orbit.getLongitude(), 0.0f);
+                ty = angleToTextureY((float) orbit.getLatitude());
                 earthMapDataTemp.getTrackX()[i] = tx;
                 earthMapDataTemp.getTrackY()[i] = ty;
                 earthMapDataTemp.getTrackSunLit()[i] = satellite.isVisible();
@@ -1199,8 +1201,8 @@ public class EarthMapView extends LinearLayout implements ItemChangeListener {
         if (satellite == null)
             return;
         this.satellite = satellite;
-        // Mean anomaly above pi/2 reverses which x direction counts as forward for the track.
-        orbitDirection = this.satellite.getMeanAnomaly() > 1.5707963267948966 ? (short) -1 : (short) 1;
+        // An inclination above pi/2 is a retrograde orbit, whose track runs west (decreasing x).
+        orbitDirection = this.satellite.getInclination() > 1.5707963267948966 ? (short) -1 : (short) 1;
     }
 
     public final void setShowNight(boolean showNight) {

@@ -2,6 +2,9 @@ package com.sollazo.mobileobservatorypro.fragments;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -9,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactoryTest;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
+import com.sollazo.mobileobservatorypro.draw.EarthMapView;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -77,5 +83,30 @@ public class ArtificialSatelliteListTest {
         String events = MainScreenTestHost.texts(host.findViewById(R.id.content_frame));
         assertTrue(events, events.matches("(?s).*Tue, 12/15/2026\\|.*6:4\\d AM\\s*ISS pass \\(mv = -2\\.\\d, 4\\d°\\).*")
                 && !events.contains("Conjunction"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void earthMapDrawsTheIssGroundTrack() throws IOException {
+        Files.copy(Paths.get("stubs/server/www/MobileObservatory/norad_visual.txt"),
+                new File(SatelliteFileLoader.getSatelliteFilePath(RuntimeEnvironment.getApplication())).toPath());
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 14, 16);
+            main.changeFragment(R.id.EarthMap, 0);
+        });
+        MainScreenTestHost.waitFor(() -> host.findViewById(R.id.earthmap) != null && host.findViewById(R.id.earthmap).getWidth() > 0);
+        EarthMapView map = host.findViewById(R.id.earthmap);
+        // the served elements put the ISS over 51.7° E, 47.5° S at 15:00 UT and over 108.2° E, 48.0° S ten minutes later
+        float x = map.toScreenX(108.2f / 360 + 0.5f), y = map.toScreenY(0.5f + 48.0f / 180);
+        Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        boolean[] track = new boolean[1];
+        MainScreenTestHost.waitFor(() -> {
+            map.draw(new Canvas(drawn));
+            for (int px = (int) x - 3; px <= x + 3; px++)
+                for (int py = (int) y - 3; py <= y + 3; py++) track[0] |= Color.red(drawn.getPixel(px, py)) > 130;
+            return track[0];
+        });
+        assertTrue("no track over 108.2 E, 48.0 S", track[0]);
     }
 }
