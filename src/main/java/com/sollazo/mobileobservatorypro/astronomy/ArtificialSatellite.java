@@ -36,14 +36,14 @@ public class ArtificialSatellite extends CatalogObject {
         this.scale4 = SatelliteDatabase.getInstance(context).getIntrinsicMagnitude(norad);
         this.tracker = new SatelliteTracker();
 
-        // If the elements fail to load, tracker is left null. Only isVisible checks for that, so
-        // the other accessors throw.
+        // If the elements fail to load, the constructor throws, so the callers leave the satellite
+        // out.
         try {
             this.tracker.load(context, norad);
             this.label = tracker.getElements().getName();
         } catch (IOException | TleException ex) {
             Log.d("not found noradid", "" + norad);
-            this.tracker = null;
+            throw new RuntimeException(ex);
         }
     }
 

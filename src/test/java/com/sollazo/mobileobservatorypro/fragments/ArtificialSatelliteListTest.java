@@ -11,10 +11,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactoryTest;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
+import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
+import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
 import com.sollazo.mobileobservatorypro.draw.EarthMapView;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatorypro.tools.FavoriteList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -108,5 +113,32 @@ public class ArtificialSatelliteListTest {
             return track[0];
         });
         assertTrue("no track over 108.2 E, 48.0 S", track[0]);
+    }
+
+    @Test
+    public void favouriteSatelliteMissingFromANewDownloadIsLeftOut() throws IOException {
+        File file = new File(SatelliteFileLoader.getSatelliteFilePath(RuntimeEnvironment.getApplication()));
+        Files.copy(Paths.get("stubs/server/www/MobileObservatory/norad_visual.txt"), file.toPath());
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 14, 16);
+            DatePositionModel model = ReflectionHelpers.getField(main, "controller");
+            FavoriteList favourites = FavoriteList.getInstance(main, false, model.getDateTime());
+            favourites.add(main, ObjectFactory.createFromId(main, SolarSystemBody.BodyType.Sun.getId(), model.getDateTime()));
+            favourites.add(main, ObjectFactory.createFromId(main, "ID90ArtificialSatellite20580", model.getDateTime()));
+            // a later download no longer holds the Hubble telescope (NORAD 20580)
+            try (FileWriter out = new FileWriter(file)) {
+                out.write("ISS (ZARYA)\n"
+                        + "1 25544U 98067A   26348.00000000  .00015000  00000-0  27000-3 0  9991\n"
+                        + "2 25544  51.6400 123.4567 0004000  95.1234 265.0123 15.50000000489308\n");
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            main.changeFragment(R.id.ObjectsFavorites, 0);
+        });
+        MainScreenTestHost.waitFor(() -> host.findViewById(R.id.listView) != null
+                && MainScreenTestHost.texts(host.findViewById(R.id.listView)).contains("Sun"));
+        ListView list = host.findViewById(R.id.listView);
+        String shown = ObjectListFragmentTest.rowTexts(host);
+        assertTrue(list.getCount() + " rows: " + shown, list.getCount() == 1 && shown.contains("|Sun|"));
     }
 }
