@@ -337,8 +337,9 @@ public class ArtificialSatellite2 extends SolarSystemBody {
         return this.orbit.getPerigeeKm();
     }
 
+    /** Semi-major axis of the orbit in km, from the perigee height and the eccentricity. */
     public double getSemiMajorAxis() {
-        return this.orbit.getLatitude();
+        return (this.orbit.getPerigeeKm() + 6378.135) / (1 - this.orbit.getEccentricity());
     }
 
     @Override
