@@ -561,7 +561,7 @@ public class Moon2 extends SolarSystemBody {
 
     @Override
     public String getFormattedName(Context context) {
-        return getDisplayName(context);
+        return getDatabaseDescription(context);
     }
 
     @Override

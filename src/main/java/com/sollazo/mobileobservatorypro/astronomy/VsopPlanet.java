@@ -35,7 +35,7 @@ public abstract class VsopPlanet extends SolarSystemBody {
 
     @Override
     public String getFormattedName(Context context) {
-        return getDisplayName(context);
+        return getDatabaseDescription(context);
     }
 
     @Override

@@ -120,4 +120,15 @@ public class CelestialPageFactoryTest {
         String shown = MainScreenTestHost.eventDialogTexts(page.getFragmentManager(), "smallest distance from the Sun");
         assertTrue(shown, shown.contains("Venus is at perihelion, its smallest distance from the Sun"));
     }
+
+    /** Saturn's Description card shows the object's description text, not its name (the stored descriptions are empty here, so the card stays away). */
+    @Test
+    public void saturnDescriptionIsNotItsName() {
+        MobileObservatoryNew host = MainScreenTestHost.open(main -> {
+            ObjectListFragmentTest.setDate(main, 2026, 12, 14, 20);
+            main.showObservation(ObjectFactory.createFromId(main, SolarSystemBody.BodyType.Saturn.getId(), null), 0);
+        });
+        String shown = cardTexts(host, "Rise and set");
+        assertTrue(shown, !shown.contains("Description|Saturn|"));
+    }
 }
