@@ -97,7 +97,7 @@ public final class BestEveningVisibilityEvent extends CelestialEvent {
 
         // Degrees are converted to radians for the direction name (90° gives about 1.5708 rad,
         // i.e. east), while the raw degrees are shown with no decimals.
-        view.append(" " + this.context.getString(j, new Object[]{skyFormat.formatShortTime(this.moment.getDateTime()), CelestialMath.getDirectionName(this.context, this.amount * 0.017453292519943295D), SkyFormatter.formatWithSuffix(this.amount, 0, "\u00b0")}) + " ");
+        view.append(" " + this.context.getString(j, new Object[]{skyFormat.formatShortTime(getMoment().getDateTime()), CelestialMath.getDirectionName(this.context, this.amount * 0.017453292519943295D), SkyFormatter.formatWithSuffix(this.amount, 0, "\u00b0")}) + " ");
         return view;
     }
 

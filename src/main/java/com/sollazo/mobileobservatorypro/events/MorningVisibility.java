@@ -100,7 +100,7 @@ public final class MorningVisibility extends CelestialEvent {
         }
         // amount is treated as an azimuth in degrees: it is converted to radians for the direction
         // name and shown in degrees. For example, 90 becomes about 1.5708 rad.
-        tv.append(" " + this.context.getString(entry, new Object[]{dateFormatter.formatShortTime(this.moment.getDateTime()), CelestialMath.getDirectionName(this.context, this.amount * 0.017453292519943295d), SkyFormatter.formatWithSuffix(this.amount, 0, "°")}) + " ");
+        tv.append(" " + this.context.getString(entry, new Object[]{dateFormatter.formatShortTime(getMoment().getDateTime()), CelestialMath.getDirectionName(this.context, this.amount * 0.017453292519943295d), SkyFormatter.formatWithSuffix(this.amount, 0, "°")}) + " ");
         return tv;
     }
 

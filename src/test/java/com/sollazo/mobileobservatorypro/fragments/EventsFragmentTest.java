@@ -15,11 +15,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.SkyViewSection;
+import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
@@ -165,5 +167,23 @@ public class EventsFragmentTest {
         page.findViewById(R.id.buttonClose).performClick();
         MainScreenTestHost.waitFor(() -> !dialog.isAdded());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void bestEveningVisibilityDialogGivesTheTimeItsRowShows() {
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> {
+            setDate(m, 2026, 12, 14);
+            m.showObservation(ObjectFactory.createFromId(m, "ID20MinorPlanet4", null), 0);
+        });
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        MainScreenTestHost.waitFor(() -> MainScreenTestHost.texts(main.findViewById(R.id.content_frame)).contains("Best evening visibility of Vesta"));
+        EventsFragment page = (EventsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof EventsFragment).findFirst().get();
+        String row = Arrays.stream(page.eventsTable.rows).filter(r -> r != null && MainScreenTestHost.texts(r).contains("Best evening visibility of Vesta"))
+                .findFirst().map(r -> { r.performClick(); return MainScreenTestHost.texts(r); }).get();
+        String time = row.replaceAll("(?s).*?(\\d+:\\d\\d\\h[AP]M).*", "$1");
+        String shown = MainScreenTestHost.eventDialogTexts(page.getFragmentManager(), "is best seen in the evening");
+        // Vesta (magnitude 7.8) needs a darker sky than the twilight the search starts from: the row gives the time it is found observable
+        assertTrue(row + "\n" + shown, shown.contains(" " + time + ", "));
     }
 }
