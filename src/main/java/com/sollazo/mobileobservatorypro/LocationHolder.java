@@ -73,6 +73,7 @@ public class LocationHolder {
         // A copy is stored so later changes to the caller's object don't alter the held location.
         GeoLocation copy = newLocation.copy();
         location = copy;
+        if (saveNew) LegacyPrefs.saveGeoLocation(context, copy);
         ClockSettings clockSettings = ClockSettings.getInstance(context);
         MutableDateTime dateTime = clockSettings.getDateTime();
         // Moves the shared clock to the new location's time zone, then stores it back through

@@ -13,15 +13,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollazo.mobileobservatorypro.AppStartTest;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.LegacyPrefs;
+import com.sollazo.mobileobservatorypro.LocationHolder;
 import com.sollazo.mobileobservatorypro.R;
 import com.sollazo.mobileobservatorypro.database.FavoriteLocationsDatabase;
 import com.sollazo.mobileobservatorypro.database.LocationDatabase;
+import com.sollazo.mobileobservatorypro.draw.CurrentLocationDialog;
 import com.sollazo.mobileobservatorypro.fragments.LocationListFragment;
+import com.sollazo.mobileobservatorypro.fragments.MenuFragment;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
+import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatorypro.search.CitiesSearchActivity;
 
 import java.util.function.Consumer;
@@ -127,6 +135,35 @@ public class LocationListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, saved.getAdapter().getCount());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A location's "Add to menu" tile, tapped on the menu page, moves the observer there, and the next start keeps it. */
+    @Test
+    public void aLocationTileChoiceIsKeptForTheNextStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preferenceShowOldMenuTiles", true).commit();
+        MobileObservatoryNew main = MainScreenTestHost.open(m -> CurrentLocationDialog.Companion
+                .newInstance(null, new GeoLocation(7, "Paris", "Europe/Paris", 2.35f, 48.86f), true)
+                .show(m.getSupportFragmentManager(), "OnCurrentLocationClickedDialogFragment"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        main.resetToDefault();
+        main.getSupportFragmentManager().executePendingTransactions();
+        MainScreenTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+        RecyclerView tiles = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.recycler_view);
+        tiles.scrollToPosition(tiles.getAdapter().getItemCount() - 1);
+        View[] tile = {null};
+        MainScreenTestHost.waitFor(() -> {
+            for (int i = 0; i < tiles.getChildCount(); i++)
+                if ("Paris".equalsIgnoreCase(((TextView) tiles.getChildAt(i).findViewById(R.id.textViewTitleSmall)).getText().toString()))
+                    tile[0] = tiles.getChildAt(i).findViewById(R.id.container);
+            return tile[0] != null;
+        });
+        tile[0].performClick();
+        MainScreenTestHost.waitFor(() -> "Paris".equals(LocationHolder.getInstance(main, false).getLocation().getName()));
+        assertEquals("Paris", LocationHolder.getInstance(main, false).getLocation().getName());
+        AppStartTest.forgetEarlierProcess();
+        assertEquals("Paris", LocationHolder.getInstance(RuntimeEnvironment.getApplication(), true).getLocation().getName());
     }
 
     private static ListView listOf(LocationListActivity activity, FavoriteLocationsDatabase.LocationTable table) {
