@@ -200,5 +200,7 @@ class SkyViewSaveDialog : SettingsFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setRetainInstance(true)
+        // Rebuilt by the system, it has none of the collaborators newInstance sets, so it closes.
+        if (!::skyView.isInitialized) { showsDialog = false; dismiss() }
     }
 }

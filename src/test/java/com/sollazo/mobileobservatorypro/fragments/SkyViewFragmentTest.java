@@ -119,4 +119,21 @@ public class SkyViewFragmentTest {
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.matches("Path of Mars with the Sun at a constant altitude \\(After sunset: (59m|1h).*\\)"));
     }
+
+    @Test
+    public void saveDialogOpenWhenTheProcessEndsClosesOnRestore() {
+        // The system ends the app while "Save date and location" is shown, then rebuilds the screen from its saved state.
+        SkyViewFragment page = openAt(R.id.SkyView, SkyViewFragment.class, 2026, 12, 15, 1, 48);
+        MobileObservatoryNew main = (MobileObservatoryNew) page.getActivity();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.SaveDateLocation);
+        MainScreenTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SaveSkyViewSituationDialogFragment") != null);
+        android.os.Bundle state = new android.os.Bundle();
+        main.onSaveInstanceState(state);
+
+        MobileObservatoryNew restored = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, main.getIntent())
+                .create(state).start().postCreate(state).resume().postResume().get();
+        MainScreenTestHost.runLooper();
+        assertTrue(page(restored) instanceof SkyViewFragment);
+        assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag("SaveSkyViewSituationDialogFragment"));
+    }
 }
