@@ -23,11 +23,10 @@ class ImageLoadCallback implements CachedImageLoader.OnImageReadyListener {
         if (outputFilename != null) {
             runnable.imageAdapter.setDrawable(runnable.index, new BitmapDrawable(runnable.fragment.getContext().getResources(), BitmapFactory.decodeFile(outputFilename)));
             runnable.gallery.bindItem(runnable.index, runnable.imageAdapter);
-            if (runnable.finishesRefresh){
-                // Reached only with a file name, so a failed auroral oval fetch leaves the refresh
-                // button in its loading state.
-                runnable.fragment.sunDataInfoSection.setRefreshButtonLoading(false);
-            }
+        }
+        if (runnable.finishesRefresh){
+            // Also on a failed fetch, so the refresh button never stays in its loading state.
+            runnable.fragment.sunDataInfoSection.setRefreshButtonLoading(false);
         }
     }
 }

@@ -376,8 +376,8 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 		addImageLoader(imageGallery, imageAdapter, 3, SolarImageType.LASCOC2, allowNetwork, false);
 		addImageLoader(imageGallery, imageAdapter, 4, SolarImageType.LASCOC3, allowNetwork, false);
 		addImageLoader(imageGallery, imageAdapter, 5, SolarImageType.SunspotDiagram, allowNetwork, false);
-		// Only the auroral oval loader turns off the refresh button's loading state, and only when
-		// its image arrives with a file name.
+		// Only the auroral oval loader turns off the refresh button's loading state, whether or not
+		// its image arrives.
 		addImageLoader(imageGallery, imageAdapter, 7, SolarImageType.AuroralOval, allowNetwork, true);
 		// Position 6 has no loader, so its click is passed straight to the adapter's web page
 		// entry.
