@@ -287,9 +287,8 @@ public class SatelliteMapView extends RelativeLayout implements
 	
 	@Override
 	public void onItemChanged(DatePosition newPosition, boolean force) {
-		// Skips recomputation when the position is unchanged unless a refresh is pending; force is
-		// not consulted.
-		if (newPosition.equals(observer) && !needsRefresh)
+		// Skips recomputation when the position is unchanged unless a refresh is pending or forced.
+		if (newPosition.equals(observer) && !needsRefresh && !force)
 			return;
 		// Keeps a private copy so later changes to the caller's object cannot alter the background
 		// computation.
