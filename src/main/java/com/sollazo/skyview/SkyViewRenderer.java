@@ -133,12 +133,12 @@ public class SkyViewRenderer extends SkyView {
             skyData.loadMinorPlanets(context, false);
         }
 
-        // Cancels any earlier load still running, so two tasks never apply preferences at the same
-        // time. The cancelled task's onCancelled keeps dataReady false until the new task
-        // finishes.
+        // Cancels any earlier load whose result is still pending; its onCancelled keeps dataReady
+        // false until the new task finishes. The preferences are applied here, on the UI thread,
+        // so the rest of resume works on the applied state and not alongside it.
         if (settingsLoadTask != null) settingsLoadTask.cancel(true);
         settingsLoadTask = new SettingsLoadTask();
-        settingsLoadTask.execute();
+        settingsLoadTask.executeOnExecutor(Runnable::run);
 
         onPairChanged(skyModel.isLiveMode(), false);
 
@@ -160,8 +160,8 @@ public class SkyViewRenderer extends SkyView {
         }
         onItemChanged(observer, false);
 
-        // Cache clearing runs on a new background thread, so resume does not wait for it.
-        new Thread(this::redrawScene).start();
+        // Cache clearing is posted to the UI thread, so resume does not wait for it.
+        post(this::redrawScene);
 
         onDataReady(skyModel.getSelectedObject());
         skyModel.notifyObjectSelected();
@@ -321,9 +321,9 @@ public class SkyViewRenderer extends SkyView {
     }
 
     /**
-     * Reloads every preference off the UI thread. onPreExecute clears dataReady and pauses
-     * rendering, so onDraw paints only black until onPostExecute sets dataReady and resumes
-     * rendering. A cancelled task leaves dataReady false.
+     * Reloads every preference. onPreExecute clears dataReady and pauses rendering, so onDraw
+     * paints only black until onPostExecute sets dataReady and resumes rendering. A cancelled task
+     * leaves dataReady false.
      */
     private class SettingsLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
