@@ -41,6 +41,7 @@ public class SkyEvent implements Parcelable {
         declination = in.readDouble();
         index = in.readInt();
         kind = in.readInt();
+        observer = in.readParcelable(DatePosition.class.getClassLoader());
     }
 
     public static final Creator<SkyEvent> CREATOR = new Creator<SkyEvent>() {
@@ -62,6 +63,7 @@ public class SkyEvent implements Parcelable {
         dest.writeDouble(declination);
         dest.writeInt(index);
         dest.writeInt(kind);
+        dest.writeParcelable(observer, flags);
     }
 
     @Override

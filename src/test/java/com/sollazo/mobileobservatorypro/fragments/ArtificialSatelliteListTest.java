@@ -1,21 +1,30 @@
 package com.sollazo.mobileobservatorypro.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sollazo.mobileobservatorypro.DatePosition;
+import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.R;
+import com.sollazo.mobileobservatorypro.VsopEphemeris;
 import com.sollazo.mobileobservatorypro.activities.CelestialPageFactoryTest;
 import com.sollazo.mobileobservatorypro.astronomy.ObjectFactory;
 import com.sollazo.mobileobservatorypro.astronomy.SolarSystemBody;
 import com.sollazo.mobileobservatorypro.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatorypro.database.SatelliteFileLoader;
 import com.sollazo.mobileobservatorypro.draw.EarthMapView;
+import com.sollazo.mobileobservatorypro.events.CelestialEvent;
+import com.sollazo.mobileobservatorypro.events.EventFactory2;
 import com.sollazo.mobileobservatorypro.newlayout.MainScreenTestHost;
 import com.sollazo.mobileobservatorypro.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatorypro.tools.FavoriteList;
@@ -140,5 +149,25 @@ public class ArtificialSatelliteListTest {
         ListView list = host.findViewById(R.id.listView);
         String shown = ObjectListFragmentTest.rowTexts(host);
         assertTrue(list.getCount() + " rows: " + shown, list.getCount() == 1 && shown.contains("|Sun|"));
+    }
+
+    /** An ISS pass handed on as a Parcelable (the event dialog's argument, kept when the system ends the app) keeps the
+     *  start and end of its pass. */
+    @Test
+    public void issPassKeepsItsTimesThroughAParcel() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Files.copy(Paths.get("stubs/server/www/MobileObservatory/norad_visual.txt"),
+                new File(SatelliteFileLoader.getSatelliteFilePath(context)).toPath());
+        VsopEphemeris.loadInstance(context);
+        DatePosition date = new DatePosition();
+        date.setGeoLocation(new GeoLocation("Berlin", "Europe/Berlin", 13.40f, 52.52f));
+        date.setDateTimeFields(2026, 12, 15, 0, 0, 0);
+        CelestialEvent pass = EventFactory2.createSatelliteEvent(context,
+                ObjectFactory.createArtificialSatellite(context, "ID90ArtificialSatellite25544"), 2, date, 1, null).get(0);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(pass, 0);
+        parcel.setDataPosition(0);
+        CelestialEvent restored = parcel.<CelestialEvent>readParcelable(CelestialEvent.class.getClassLoader()).restoreBodies(context);
+        assertEquals(((TextView) pass.getView()).getText().toString(), ((TextView) restored.getView()).getText().toString());
     }
 }
