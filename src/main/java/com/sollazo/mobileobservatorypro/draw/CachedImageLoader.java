@@ -35,7 +35,8 @@ public class CachedImageLoader {
 	private float maxAgeHours = 1.0f;
 	/** Largest side in pixels of the stored image; 0 keeps the downloaded size. */
 	private int targetSize = 0;
-	private volatile boolean cancelled = false;
+	/** Counts the calls of cancel; a retrieval started before the latest cancel is cancelled. */
+	private volatile int cancelCount = 0;
 
 	public CachedImageLoader(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -58,7 +59,7 @@ public class CachedImageLoader {
 
 	/** After cancel the listener of a running retrieval is no longer called. */
 	public void cancel() {
-		cancelled = true;
+		cancelCount++;
 	}
 
 	public void load(boolean forceReload, OnImageReadyListener listener) {
@@ -74,14 +75,14 @@ public class CachedImageLoader {
 	 */
 	public void retrieveImageWithProgress(final ProgressBar progressBar, final boolean forceReload,
 			final OnImageReadyListener listener) {
-		cancelled = false;
+		final int retrieval = cancelCount;
 		if (imageSource == null) {
-			deliver(listener, null, progressBar);
+			deliver(listener, null, progressBar, retrieval);
 			return;
 		}
 		final File file = getCacheFile();
 		if (!forceReload && isFresh(file)) {
-			deliver(listener, file.getAbsolutePath(), progressBar);
+			deliver(listener, file.getAbsolutePath(), progressBar, retrieval);
 			return;
 		}
 		if (progressBar != null)
@@ -89,8 +90,8 @@ public class CachedImageLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean loaded = download(getSourceUrl(), file);
-				deliver(listener, loaded || file.exists() ? file.getAbsolutePath() : null, progressBar);
+				boolean loaded = download(getSourceUrl(), file, retrieval);
+				deliver(listener, loaded || file.exists() ? file.getAbsolutePath() : null, progressBar, retrieval);
 			}
 		}, "CachedImageLoader").start();
 	}
@@ -115,9 +116,9 @@ public class CachedImageLoader {
 		return ageMillis < (long) (maxAgeHours * 3600000.0);
 	}
 
-	/** Downloads url into a temporary file, scales it to targetSize, then replaces file. */
-	private boolean download(String url, File file) {
-		File temp = new File(file.getParentFile(), file.getName() + ".part");
+	/** Downloads url into a temporary file of this thread's own, scales it to targetSize, then replaces file. */
+	private boolean download(String url, File file, int retrieval) {
+		File temp = new File(file.getParentFile(), file.getName() + "." + Thread.currentThread().getId() + ".part");
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -129,7 +130,7 @@ public class CachedImageLoader {
 				byte[] buffer = new byte[16384];
 				int n;
 				while ((n = in.read(buffer)) > 0) {
-					if (cancelled)
+					if (retrieval != cancelCount)
 						return false;
 					out.write(buffer, 0, n);
 				}
@@ -163,13 +164,14 @@ public class CachedImageLoader {
 		}
 	}
 
-	private void deliver(final OnImageReadyListener listener, final String path, final ProgressBar progressBar) {
+	private void deliver(final OnImageReadyListener listener, final String path, final ProgressBar progressBar,
+			final int retrieval) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (progressBar != null)
 					progressBar.setVisibility(View.GONE);
-				if (!cancelled && listener != null)
+				if (retrieval == cancelCount && listener != null)
 					listener.onImageReady(path);
 			}
 		});

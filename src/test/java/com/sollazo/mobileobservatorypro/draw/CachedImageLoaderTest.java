@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatorypro.draw;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubFileServer;
@@ -61,5 +65,19 @@ public class CachedImageLoaderTest {
         try (StubFileServer server = new StubFileServer(Integer.getInteger("http.proxyPort"), served.getRoot())) {
             assertNull(load(loader, true));
         }
+    }
+
+    @Test
+    public void aCancelledRetrievalStaysCancelledWhenTheLoaderStartsAnother() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), SolarImageType.SDOVisible.getFullFileName());
+        Files.write(cached.toPath(), "cached sun image".getBytes(StandardCharsets.US_ASCII));
+        CachedImageLoader loader = new CachedImageLoader(RuntimeEnvironment.getApplication())
+                .setImageSource(SolarImageType.SDOVisible);
+        List<String> delivered = new ArrayList<>();
+        loader.retrieveImageAsync(false, path -> delivered.add("cancelled"));
+        loader.cancel();
+        loader.retrieveImageAsync(false, path -> delivered.add("current"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("current"), delivered);
     }
 }
