@@ -383,7 +383,7 @@ public abstract class SolarSystemBody extends CelestialObject {
                 parentPosition.getDistance());
     }
 
-    /** The phase angle (radians), as the pages and the angle sort read it. */
+    /** The phase angle (radians), as the pages read it. */
     @Override
     public double getNoValue() {
         return getPhaseAngle();

@@ -9,6 +9,7 @@ import com.sollazo.mobileobservatorypro.DatePosition;
 import com.sollazo.mobileobservatorypro.GeoLocation;
 import com.sollazo.mobileobservatorypro.VsopEphemeris;
 import com.sollazo.mobileobservatorypro.astronomy.CelestialObject;
+import com.sollazo.mobileobservatorypro.astronomy.JupiterPlanet;
 import com.sollazo.mobileobservatorypro.astronomy.Moon2;
 import com.sollazo.mobileobservatorypro.astronomy.SunBody2;
 
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The list's azimuth and altitude sorts (order 1 ascending, any other descending). */
+/** The list's azimuth, altitude and angular diameter sorts (order 1 ascending, any other descending). */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSortTest {
 
@@ -41,6 +42,21 @@ public class PositionSortTest {
         assertEquals(Arrays.asList(moon, sun), sorted(new SecondValueComparator(context, 0, date), sun, moon));
         assertEquals(Arrays.asList(moon, sun), sorted(new ValueComparator(context, 1, date), sun, moon));
         assertSame(sun, sorted(new ValueComparator(context, 0, date), moon, sun).get(0));
+    }
+
+    /** The same evening: the full Moon (31', phase angle about 2 deg) is wider than Jupiter (41", phase angle about
+     *  10 deg), so by angular diameter, the value the column shows, Jupiter comes first in ascending order. */
+    @Test
+    public void angularDiameterOrder() {
+        Context context = RuntimeEnvironment.getApplication();
+        VsopEphemeris.loadInstance(context);
+        DatePosition date = new DatePosition();
+        date.setGeoLocation(new GeoLocation("Berlin", "UTC", 13.405f, 52.52f));
+        date.setDateTimeFields(2024, 1, 25, 20, 0, 0);
+        CelestialObject moon = new Moon2();
+        CelestialObject jupiter = new JupiterPlanet();
+
+        assertEquals(Arrays.asList(jupiter, moon), sorted(new AngleComparator(context, 1, date), moon, jupiter));
     }
 
     private static List<CelestialObject> sorted(SortComparator comparator, CelestialObject... objects) {
